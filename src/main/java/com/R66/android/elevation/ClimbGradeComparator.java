@@ -1,0 +1,24 @@
+package com.R66.android.elevation;
+
+import java.util.Comparator;
+
+class ClimbGradeComparator implements Comparator<Climb> {
+	@Override
+	public int compare(Climb car1, Climb car2) {
+		
+		// Parses the text before the first "%", so "4.5%" gives 4.5. Non-numeric text throws.
+		String g1 = car1.getAvgGrade().split("\\%")[0];  
+		String g2 = car2.getAvgGrade().split("\\%")[0];
+		
+		double age1 = Double.parseDouble(g1);
+		double age2 = Double.parseDouble(g2);
+		
+		if (age1 < age2) {
+			return -1;
+		} else if (age1 > age2) {
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,315 @@
+package com.R66.android.engine;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.R66.android.logging.R66Log;
+import com.R66.android.util.R66Error;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public final class NativeLibraryDownloader {
+	
+	/*
+	 * Templates for the location and name of the library.
+	 * The file name is built from the API version, the CPU ABI and the
+	 * build changelist; the download file is the zipped library,
+	 * e.g. lib_api_16_armeabi-v7a_E132FC4F.so.zip
+	 */
+	
+	private static final String LIBRARY_DOWNLOAD_URL_FORMAT = "http://downloads.example/maps7libs/%1$s/%2$s";
+	private static final String LIBRARY_FILE_NAME_FORMAT = "lib_api_%1$d_%2$s_%3$s.so";
+	
+	private static final String LIBRARY_NAME;
+	private static final String LIBRARY_DOWNLOAD_URL;
+	private static final String LIBRARY_DOWNLOAD_FILE;
+	
+	static {
+		int libVersion = 16;
+		String system = Build.CPU_ABI.equals("armeabi-v7a") ? Build.CPU_ABI : "armeabi";
+		String buildChangelist = "E132FC4F";
+		
+		LIBRARY_NAME = String.format(LIBRARY_FILE_NAME_FORMAT, libVersion, system, buildChangelist);
+		LIBRARY_DOWNLOAD_FILE = LIBRARY_NAME + ".zip";
+		LIBRARY_DOWNLOAD_URL = String.format(LIBRARY_DOWNLOAD_URL_FORMAT, buildChangelist, LIBRARY_DOWNLOAD_FILE);
+	
+		R66Log.info(NativeLibraryDownloader.class, "Native download URL: " + LIBRARY_DOWNLOAD_URL);
+	}
+	
+	static public interface LibraryDownloadListener {
+		public void onLibraryDownloadStart(long totalSize);
+		public void onLibraryDownloadProgress(long bytesDownloaded);
+		public void onLibraryDownloadFinished(R66Error error);
+		public void onLibraryInstalled();
+	}
+	
+	private static final class LibraryDownloadTask extends AsyncTask<String, Long, R66Error> {
+		
+		private final File destinationPath;	// The directory where the library shall be downloaded
+		private final File destinationLibraryName;
+		private final LibraryDownloadListener listener;
+		
+		private File downloadedFile;
+		
+		public LibraryDownloadTask(String destPath, String libName, LibraryDownloadListener listener) {
+			destinationPath = new File(destPath);
+			destinationLibraryName = new File(destPath, libName);
+			this.listener = listener;
+			downloadedFile = null;
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			downloadedFile = new File(destinationPath.getAbsolutePath(), LIBRARY_DOWNLOAD_FILE);
+		}
+		
+		@Override
+		protected R66Error doInBackground(String... params) {
+			R66Error error = R66Error.KNoError;
+			
+			if (downloadedFile.exists()) {
+				downloadedFile.delete();
+			}
+							
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+				/*
+				 * Connect and notify listener of total size
+				 */
+				URLConnection connection = (new URL(LIBRARY_DOWNLOAD_URL)).openConnection();
+								
+				/*
+				 * Initialize input and output streams
+				 */
+				is = connection.getInputStream();				
+				fos = new FileOutputStream(downloadedFile);
+				
+				long totalSize = connection.getContentLength();
+				
+				listener.onLibraryDownloadStart(totalSize);
+				
+				
+				long totalReceived = 0;
+				int numReceived = -1;
+				byte[] buffer = new byte[2048];
+				
+				while( (numReceived = is.read(buffer)) != -1  && !isCancelled()) {
+					fos.write(buffer, 0, numReceived);
+					totalReceived += numReceived;
+					if (numReceived != 0) {
+						publishProgress(Long.valueOf(totalReceived));
+					}
+				}
+				
+				if(!isCancelled()) { // A size mismatch after cancellation is not an error
+					if (totalReceived != totalSize) {
+						error = R66Error.KRecvFailed;
+					}
+				}
+			}
+			catch (MalformedURLException e){
+				error = R66Error.KInvalidInput;
+			}
+			catch (FileNotFoundException e) {
+				error = R66Error.KNotFound;
+			}
+			catch (UnknownHostException e) {
+				error = R66Error.KNetworkCouldntResolveHost;
+			}
+			catch (SocketException e) {
+				error = R66Error.KNetworkFailed;
+			}
+			catch (SocketTimeoutException e) {
+				error = R66Error.KNetworkTimeout;
+			}
+			catch (IOException e) {
+				error = R66Error.KIo;
+			}
+			catch (Throwable t) {
+				error = R66Error.KGeneral;
+			}
+			finally {
+				if (error != R66Error.KNoError) {
+					if (downloadedFile.exists()) {
+						downloadedFile.delete();
+					}
+					downloadedFile = null;
+				}
+				
+				this.listener.onLibraryDownloadFinished(error);
+				
+				if (fos != null) {
+					try {
+						fos.close();
+					}
+					catch (Throwable t) {}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					}
+					catch (Throwable t) {}
+				}
+			}
+			
+			return error;
+		}
+		
+		@Override
+		protected void onProgressUpdate(Long... values) {
+			super.onProgressUpdate(values);
+			this.listener.onLibraryDownloadProgress(values[0]);
+		}
+		
+		@Override
+		protected void onPostExecute(R66Error error) {
+			super.onPostExecute(error);
+			File ret = this.downloadedFile;
+			
+			// The library is being downloaded in a zip file. Unpack it first.
+			if (error == R66Error.KNoError && downloadedFile.getName().endsWith(".zip")) {
+				
+				ZipInputStream zin = null;
+				FileOutputStream zout = null;
+				ret = null;
+				try {
+					zin = new ZipInputStream(new FileInputStream(this.downloadedFile));
+					
+					ZipEntry entry = zin.getNextEntry();
+					
+					if (entry != null) {
+						
+						File file = new File(this.downloadedFile.getParent(), entry.getName());
+						
+						// Reject entries that would be extracted outside the target directory
+						String parentPath = new File(this.downloadedFile.getParent()).getCanonicalPath() + File.separator;
+						if (!file.getCanonicalPath().startsWith(parentPath)) {
+							throw new IOException("Zip entry outside target directory");
+						}
+						
+						if (file.exists())
+						{
+							file.delete();
+						}
+						
+						file.createNewFile();
+						zout = new FileOutputStream(file);
+						
+						byte[] buffer = new byte[2048];
+						int byteCount = 0;
+						
+						while (true) {
+							byteCount = zin.read(buffer);
+							if (byteCount == -1) {
+								break;
+							}
+							zout.write(buffer, 0, byteCount);
+						}
+						
+						ret = file;
+					}
+				}
+				catch (IOException e) {
+					error = R66Error.KIo;
+				}
+				finally {
+					if (zin != null) {
+						try {
+							zin.closeEntry();
+							zin.close();
+						}
+						catch (IOException ioe) {}
+					}
+					if (zout != null) {
+						try {
+							zout.close();
+						}
+						catch (IOException ioe) {}
+					}
+					
+					this.downloadedFile.delete();
+				}
+				
+			}
+			
+			if (error == R66Error.KNoError && ret != null) {
+				
+				if (!ret.getName().equals(this.destinationLibraryName.getName())) {
+					boolean rename = ret.renameTo(this.destinationLibraryName);
+					if (rename != true) {
+						error = R66Error.KGeneral;
+					}
+				}
+			}
+			
+			onTaskFinished(error);
+			
+			if (error == R66Error.KNoError) {
+				this.listener.onLibraryInstalled();
+			}
+		}
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			onTaskFinished(R66Error.KCancel);
+			this.listener.onLibraryDownloadFinished(R66Error.KCancel);
+		}
+	}
+	
+	private static LibraryDownloadTask downloadTask;
+	private static LibraryDownloadListener downloadListener;
+	
+	public static final synchronized R66Error downloadLibrary(String destinationPath, String libraryName, LibraryDownloadListener listener) {
+		if (downloadTask != null) {
+			return R66Error.KInUse;
+		}
+		
+		if (listener == null) {
+			return R66Error.KInvalidInput;
+		}
+		
+		downloadListener = listener;
+		
+		downloadTask = new LibraryDownloadTask(destinationPath, libraryName, downloadListener);
+		downloadTask.execute();
+		
+		return R66Error.KNoError;
+	}
+	
+	public static final synchronized R66Error cancelDownload(LibraryDownloadListener listener) {
+		if (downloadTask == null) {
+			return R66Error.KNotFound;
+		}
+		
+		if (listener == downloadListener) {
+			return (downloadTask.cancel(false) ? R66Error.KNoError : R66Error.KGeneral) ;
+		} else {
+			return R66Error.KInvalidInput;
+		}
+	} 
+	
+	public static final synchronized boolean isDownloading() {
+		return downloadTask != null;
+	}
+	
+	private static final synchronized void onTaskFinished(R66Error error) {
+		downloadTask = null;
+		downloadListener = null;
+	}
+		
+}

@@ -1,0 +1,61 @@
+package com.cyvelio.dam;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.DoubleBuffer;
+import java.nio.IntBuffer;
+import java.nio.LongBuffer;
+import java.nio.ShortBuffer;
+
+/**
+ * Reads values in native byte order, matching MovieEncoderNativeDataOutputStream on the same
+ * device. Each read takes whatever a single call returns, so bytes that a short read leaves
+ * unfilled stay zero.
+ */
+public class MovieEncoderNativeDataInputStream extends FilterInputStream {
+  public MovieEncoderNativeDataInputStream(InputStream in) {
+    super(in);
+  }
+
+  public short readShort() throws IOException {
+    ByteBuffer buffer = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder());
+    in.read(buffer.array(), 0, 2);
+
+    ShortBuffer asShort = buffer.asShortBuffer();
+    return asShort.get();
+  }
+
+  public int readInt() throws IOException {
+    ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
+    in.read(buffer.array(), 0, 4);
+
+    IntBuffer asInt = buffer.asIntBuffer();
+    return asInt.get();
+  }
+
+  public long readLong() throws IOException {
+    ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder());
+    in.read(buffer.array(), 0, 8);
+
+    LongBuffer asLong = buffer.asLongBuffer();
+    return asLong.get();
+  }
+
+  public double readDouble() throws IOException {
+    ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder());
+    in.read(buffer.array(), 0, 8);
+
+    DoubleBuffer asDouble = buffer.asDoubleBuffer();
+    return asDouble.get();
+  }
+
+	public byte[] readBytes(int cnt) throws IOException {
+		ByteBuffer buffer = ByteBuffer.allocate(cnt).order(ByteOrder.nativeOrder());
+		in.read(buffer.array(), 0, cnt);
+
+		return buffer.array();
+	}
+}

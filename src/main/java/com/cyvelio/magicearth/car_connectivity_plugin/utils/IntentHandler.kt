@@ -1,0 +1,113 @@
+package com.cyvelio.magicearth.car_connectivity_plugin.utils
+
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.cyvelio.magicearth.car_connectivity_plugin.AndroidAutoSession
+import com.cyvelio.magicearth.car_connectivity_plugin.MapViewModel
+import com.cyvelio.magicearth.car_connectivity_plugin.data.repository.SearchRepository
+import com.lorvonex.sdk.places.Coordinates
+import com.lorvonex.sdk.places.Landmark
+import com.lorvonex.sdk.util.GemCall
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import java.net.URLDecoder
+
+class IntentHandler(val session: AndroidAutoSession) {
+
+    private val mapViewModel: MapViewModel by lazy {
+        ViewModelProvider(session)[MapViewModel::class.java]
+    }
+
+    fun handleIntent(intent: Intent, isLoading: Boolean, onResult: (Landmark?) -> Unit) {
+        session.lifecycleScope.launch {
+            if (isLoading) delay(2000) // Wait while the app is still loading
+
+            // Without URI data onResult is never called; with data it is called even when the
+            // landmark is null.
+            val uri = intent.data ?: return@launch
+            val landmark = getIntentLandmark(uri)
+
+            onResult(landmark)
+
+            if (landmark == null) {
+                Log.w("HANDLE_INTENT", "No landmark found for URI $uri")
+            }
+        }
+    }
+
+    suspend fun getIntentLandmark(uri: Uri): Landmark? {
+        val latitude = latitude(uri)
+        val longitude = longitude(uri)
+        val query = query(uri)
+
+        return when {
+            // Coordinates win only when both parse. In "geo:0,0?q=cafe" the second field is
+            // "0?q=cafe", which is not a number, so longitude is null and the query branch runs;
+            // "geo:48.85,2.35" gives 48.85 and 2.35.
+            latitude != null && longitude != null -> {
+                GemCall.execute {
+                    Landmark(AppStrings.destination, Coordinates(latitude, longitude))
+                }
+            }
+
+            query != null -> {
+                val decoded = withContext(Dispatchers.IO) {
+                    URLDecoder.decode(query, Charsets.UTF_8.name())
+                }
+                val cleaned = decoded.replace("+", " ").trim()
+                searchLandmark(cleaned)
+            }
+
+            else -> null
+        }
+    }
+
+    /**
+     * Searches for a landmark using a text query and returns the first result.
+     */
+    private suspend fun searchLandmark(query: String): Landmark? {
+        // Falls back to the map's reference position when the device position is unknown.
+        val currentPos = AppUtils.getMyPosition()?.coordinates
+            ?: mapViewModel.mapPositionReference
+
+        SearchRepository.searchByFilter(query, currentPos)
+
+        // Empty result lists are skipped; if no non-empty list arrives within 5 s, the result is
+        // null.
+        return withTimeoutOrNull(5000) {
+            SearchRepository.freeTextSearchResults
+                .filter { it.isNotEmpty() }
+                .map { it[0] }
+                .first()
+        }
+    }
+
+    // HELPERS
+
+    private fun query(uri: Uri): String? =
+        uri.schemeSpecificPart
+            ?.let { sanitizedScheme ->
+                val qIndex = sanitizedScheme.indexOf("?q=")
+                // Needs at least one character after "?q=", so a trailing "?q=" yields null.
+                // Everything after it is kept, including later parameters.
+                if (qIndex != -1 && qIndex + 3 < sanitizedScheme.length) {
+                    val rawQuery = sanitizedScheme.substring(qIndex + 3)
+                    Uri.decode(rawQuery.replace('+', ' '))
+                } else null
+            }
+
+    private fun latitude(uri: Uri): Double? =
+        uri.schemeSpecificPart.split(",").getOrNull(0)?.toDoubleOrNull()
+
+    private fun longitude(uri: Uri): Double? =
+        uri.schemeSpecificPart.split(",").getOrNull(1)?.toDoubleOrNull()
+}

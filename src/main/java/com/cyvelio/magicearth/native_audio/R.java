@@ -1,0 +1,5 @@
+package com.cyvelio.magicearth.native_audio;
+
+public final class R {
+  private R() {}
+}

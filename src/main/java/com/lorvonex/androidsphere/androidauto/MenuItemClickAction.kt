@@ -1,0 +1,13 @@
+package com.lorvonex.androidsphere.androidauto
+
+import com.lorvonex.androidsphere.androidauto.menu.GEMAndroidAutoMenuView
+import kotlin.jvm.functions.Function0
+
+internal class MenuItemClickAction(private val impl: BridgeImpl, private val i: Int) : Function0 <Unit> {
+    /**
+     * The view id is read at click time; i is the menu item index.
+     */
+    override fun invoke() {
+        GEMAndroidAutoMenuView.onItemClick(impl.mainViewId, i)
+    }
+}

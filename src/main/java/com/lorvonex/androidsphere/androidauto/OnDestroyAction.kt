@@ -1,0 +1,13 @@
+package com.lorvonex.androidsphere.androidauto
+
+import kotlin.jvm.functions.Function0
+
+internal class OnDestroyAction(private val screen: MainScreen,private val impl: BridgeImpl) : Function0 <Unit> {
+
+    /**
+     * Reads mainViewId when invoked, so a later initMainScreen is honoured.
+     */
+    override fun invoke() {
+        screen.modelView.onCloseView(impl.mainViewId)
+    }
+}

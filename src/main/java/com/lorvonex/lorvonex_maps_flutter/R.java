@@ -1,0 +1,5 @@
+package com.lorvonex.lorvonex_maps_flutter;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,1 @@
+package com.lorvonex.sdk.places
