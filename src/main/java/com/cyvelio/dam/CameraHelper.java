@@ -432,7 +432,7 @@ public class CameraHelper {
    * throws.
    */
   public static void moveRecordingToGallery(
-      String recordingPath, TextureMovieEncoder.IEncoderStatusListener encoderStatusListener) {
+      String recordingPath, MovieEncoder.IEncoderStatusListener encoderStatusListener) {
     try {
       File recording = new File(recordingPath);
       if (recording.exists()) {

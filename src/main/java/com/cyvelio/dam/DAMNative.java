@@ -121,6 +121,15 @@ public class DAMNative {
         }
     }
 
+    /**
+     * Does nothing until InitDAM has created the module.
+     */
+    public static void setMediaCodecEncoder(IVideoEncoder iMediaCodec) {
+        if (m_DAM != null) {
+            m_DAM.setMediaCodecEncoder(iMediaCodec);
+        }
+    }
+
     //check if location permission is granted
     public static boolean LocationPermissionIsGranted() {
         // false while no context is stored, before InitDAM.

@@ -277,7 +277,15 @@ public class IDataAbstractionModule
 
 	public Object getVideoEncoderInstance()
 	{
-		return cameraS;
+		return mediaCodecEncoder != null ? mediaCodecEncoder : cameraS;
+	}
+
+	// an encoder handed in by the engine in place of the camera sensor's own
+	private IVideoEncoder mediaCodecEncoder = null;
+
+	public void setMediaCodecEncoder(IVideoEncoder encoder)
+	{
+		mediaCodecEncoder = encoder;
 	}
 
 	public void createBatterySensor() {
