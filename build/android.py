@@ -5,7 +5,8 @@
 - runs aapt over the module's res/ and every AAR's res/: R for the module's package, every AAR package and the module's
   extra packages into target/generated-sources/aapt, and target/android/resources.ap_;
 - writes target/test-classes/com/android/tools/test_config.properties for Robolectric.
-usage: android.py MODULE_DIR PACKAGE [EXTRA_PACKAGES(colon separated)]"""
+usage: android.py MODULE_DIR PACKAGE [EXTRA_PACKAGES(colon separated)]
+       android.py MODULE_DIR --classes-only   (the AARs' classes alone, for the stubs module)"""
 import os, re, shutil, subprocess, sys, zipfile
 
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
@@ -91,6 +92,9 @@ for aar in sorted(os.listdir(aars)) if os.path.isdir(aars) else []:
         m = re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read())
         if m and m.group(1) != package:
             packages.append(m.group(1))
+
+if package == '--classes-only':
+    sys.exit(0)
 
 for res in fresh:
     for folder in os.listdir(res) if os.path.isdir(res) else []:
