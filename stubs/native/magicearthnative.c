@@ -2,4 +2,21 @@
 #include "engine.h"
 
 const char *engine_packages[] = { "com/cyvelio/", NULL };
-const struct engine_call engine_calls[] = { { NULL, NULL, NULL, NULL } };
+
+/* Native.JNIInitializePlatform: the engine comes up with its resources in place (KNoError) and with map content to
+ * show, and says so the way the real engine does, through the static callbacks OnEngineInitFinished(0) and
+ * OnMapContentUpdated(true) of com.cyvelio.android.engine.Native. Its own arguments are not read. */
+static void initialize_platform(JNIEnv *env, jclass native_class) {
+    jmethodID finished = (*env)->GetStaticMethodID(env, native_class, "OnEngineInitFinished", "(I)V");
+    if (finished == NULL) { (*env)->ExceptionClear(env); return; }
+    (*env)->CallStaticVoidMethod(env, native_class, finished, 0);
+    if ((*env)->ExceptionCheck(env)) return;
+    jmethodID content = (*env)->GetStaticMethodID(env, native_class, "OnMapContentUpdated", "(Z)V");
+    if (content == NULL) { (*env)->ExceptionClear(env); return; }
+    (*env)->CallStaticVoidMethod(env, native_class, content, JNI_TRUE);
+}
+
+const struct engine_call engine_calls[] = {
+    { "com/cyvelio/android/engine/Native", "JNIInitializePlatform", NULL, (void *) initialize_platform },
+    { NULL, NULL, NULL, NULL }
+};

@@ -18,7 +18,7 @@ public class AttitudeSensor extends GenericSensor{
     /**
      * Degrees-to-radians factor, e.g. 90° becomes about 1.5707 rad.
      */
-    final float degreesToRadians = 0.0174527f;
+    final float degreesToRadians = 0.017453292f;
 
     public AttitudeSensor(Context context) {
         super(context, Sensor.TYPE_ORIENTATION);

@@ -568,11 +568,6 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
             return;
         mRecordingEnabled = true;
 
-        if (currentLogConfigurationData != null) {
-            // mRecordingStatus is still off at this point, so this call only stores the
-            // configuration.
-            setConfigurationData(currentLogConfigurationData);
-        }
         try {
             // The preview session is replaced by one holding both the encoder and reader surfaces.
             // mRecordingStatus must be on before createCaptureSession, so that onConfigured builds
@@ -583,6 +578,10 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
 
             mPreviewState = PREVIEW_START_RECORDING;
             mRecordingStatus = mRecordingOn;
+            if (currentLogConfigurationData != null) {
+                // the configuration record goes first, now that the status is on
+                setConfigurationData(currentLogConfigurationData);
+            }
             List<Surface> surfaces = new ArrayList<Surface>() {{
                 add(mVideoEncoder.GetEncoderSurface());
                 add(mImageReader.getSurface());
@@ -1412,7 +1411,7 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
                 /* 6 */data.positionData.horizontalAccuracy,
                 /* 7 */data.positionData.speed,
                 /* 8 */data.positionData.azimuth,
-                /* 9 */data.positionData.country
+                /* 9 */new String(data.positionData.country)
         );
     }
 

@@ -383,6 +383,7 @@ public class GPSSensor implements LocationListener,
 		bShouldStart = false;
 		bGPSUpdatesStarted = false;
 		bNetworkUpdatesStarted = false;
+		bPassiveUpdatesStarted = false;
 		latestLocation = null;
 		stopBackgroundThread();
 		if (locationManager != null)

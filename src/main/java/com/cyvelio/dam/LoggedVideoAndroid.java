@@ -136,7 +136,7 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
                         // This specifies the color format to be YUV420 semi-planar:
                         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
                         // Configure the decoder:
-                        decoder.configure(format, null, null, 0);
+                        decoder.configure(format, surface, null, 0);
                     } catch (IllegalStateException e) {
                         System.out.println("LoggedVideo error " + e.toString());
                         e.printStackTrace();

@@ -53,21 +53,21 @@ public class Merger {
                 if (!srcFile.exists())
                     continue;
 
-                // offset sensor values by the earlier of the audio and video offsets
+                // offset sensor values by the earlier of the audio and video offsets, each taken
+                // with the previous segment's length added (as done below for the samples)
                 boolean syncAudio = true;
                 if (hasAudio) {
-                    if (presentationTimeUsOffsetA < presentationTimeVideoOffset) {
+                    if (presentationTimeUsOffsetA + lastAudioTime < presentationTimeVideoOffset + lastVideoTime) {
                         syncAudio = false;
-                        cont = generateValues(src, presentationTimeUsOffsetA * 1000L, tempValues);
+                        cont = generateValues(src, presentationTimeUsOffsetA + lastAudioTime, tempValues);
                     }
                 }
 
                 if (syncAudio) {
-                    cont = generateValues(src, presentationTimeVideoOffset * 1000L, tempValues);
+                    cont = generateValues(src, presentationTimeVideoOffset + lastVideoTime, tempValues);
                 }
 
-                while (!cont)
-                    ;
+                // a segment without a sensor trailer is joined without records
 
                 MediaExtractor videoExtractorSrc = new MediaExtractor();
                 videoExtractorSrc.setDataSource(src);
@@ -271,8 +271,8 @@ public class Merger {
     private static boolean generateValues(String src, long firstVideoTime,  ArrayList<SensorValues> tempValues)
     {
         boolean ret = true;
-        // Converting MILLISECONDS to millis returns the input unchanged.
-        long presentationTimeVideoOffset = TimeUnit.MILLISECONDS.toMillis(firstVideoTime);
+        // The offset comes in µs; the records hold ms.
+        long presentationTimeVideoOffset = TimeUnit.MICROSECONDS.toMillis(firstVideoTime);
         File fileToRead = new File(src);
         MovieEncoderNativeDataInputStream inputNative = null;
         try

@@ -58,6 +58,7 @@ public class MovieEncoder implements Runnable {
 	private boolean shouldSendFrame = false;
 	private boolean mCanHandleFrame = false;
 	private int mDataCounter;
+	private double mFirstSensorTimestamp;
 	private static final int MAX_DATA = 1000;
 	static boolean first = true;
 	private IEncoderStatusListener mListener = null;
@@ -98,6 +99,7 @@ public class MovieEncoder implements Runnable {
 
 		mOutputStream = new ByteArrayOutputStream();
 		mDataCounter = 0;
+		mFirstSensorTimestamp = 0;
 		// Strips the extension after the last dot in the whole path, e.g. "/rec/a.mp4" gives
 		// "/rec/a.tmp".
 		mDataFilePath = getBaseName(config.mOutputFile.getPath()) + ".tmp";
@@ -266,7 +268,7 @@ public class MovieEncoder implements Runnable {
 	}
 
 	/**
-	 * Record layout, with ints in native byte order: timestamp*1000, sensor timestamp*1000, type
+	 * Record layout, with ints in native byte order: timestamp*1000, (sensor timestamp - first)*1000, type
 	 * length, type bytes, values length, value bytes. Doubles are truncated, so 1.2345 becomes
 	 * 1234. Strings use the platform default charset.
 	 */
@@ -283,7 +285,10 @@ public class MovieEncoder implements Runnable {
 					System.out.println("#@# timestamp: " + timestamp);
 				}
 
-				timestamp = (int) (curValues.getSensorTimestamp() * 1000.0);
+				// ms since the recording's first timed sample: wall-clock ms do not fit in an int
+				if (mFirstSensorTimestamp <= 0)
+					mFirstSensorTimestamp = curValues.getSensorTimestamp();
+				timestamp = (int) ((curValues.getSensorTimestamp() - mFirstSensorTimestamp) * 1000.0);
 				tmpOut.writeInt(timestamp);
 
 				if (first) {
@@ -676,7 +681,7 @@ public class MovieEncoder implements Runnable {
 			mOutputFile = outputFile;
 			mWidth = width;
 			mHeight = height;
-			mRecordCompleteAudio = false;
+			mRecordCompleteAudio = recordCompleteAudio;
 			mRotation = rotation;
 			mLatitude = latitude;
 			mLongitude = longitude;

@@ -27,6 +27,10 @@ public class OBDSensor
         PutOBDData(timestampSys, valueSpeed);
     }
 
+    // the adapter's address; the system properties dam.obd.host and dam.obd.port point it elsewhere
+    static String adapterHost = System.getProperty("dam.obd.host", "192.168.0.10");
+    static int adapterPort = Integer.getInteger("dam.obd.port", 35000);
+
     // The sensorWorker thread
     private OBDTask sensorWorker = null;
 
@@ -114,7 +118,7 @@ public class OBDSensor
             {
                 // Connect to the OBD2 adapter
                 writeToDebugFile("Connect to OBD2 ");
-                socket = new Socket("192.168.0.10", 35000);
+                socket = new Socket(adapterHost, adapterPort);
 
                 // Reset and start listening for data from the OBD2
                 if (!bOnlyReceiver) {
@@ -193,7 +197,7 @@ public class OBDSensor
             if (line.indexOf('>') != -1) {
                 readyToSend = true;
                 cont = false;
-            } else if (line.length() < 5) {
+            } else if (line.length() < 8) {
                 return cont;
             } else {
                 if (line.startsWith("41")) {
@@ -223,6 +227,10 @@ public class OBDSensor
                     break;
                 }
                 buffer.write(data, 0, nRead);
+                // the adapter keeps the connection open: take what has arrived so far
+                if (in.available() <= 0) {
+                    break;
+                }
             }
             buffer.flush();
             byte[] byteArray = buffer.toByteArray();

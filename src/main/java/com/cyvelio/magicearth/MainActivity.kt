@@ -11,6 +11,7 @@ import android.os.storage.StorageManager
 import androidx.core.content.ContextCompat
 import com.baseflow.geolocator.GeolocatorPlugin
 import com.baseflow.permissionhandler.PermissionHandlerPlugin
+import com.cyvelio.magicearth.car_connectivity_plugin.CarConnectivityPlugin
 import com.cyvelio.magicearth.foreground_service.MagicEarthForegroundServicePlugin
 import com.cyvelio.magicearth.process_state.ProcessStateRecorder
 import com.mr.flutter.plugin.filepicker.FilePickerPlugin
@@ -86,6 +87,7 @@ class MainActivity: FlutterFragmentActivity() {
                 add(ConnectivityPlugin())
                 add(SharedPreferencesPlugin())
                 add(MagicEarthForegroundServicePlugin())
+                add(CarConnectivityPlugin())
             }
 
             // Initialize the message handler for mobile Flutter application.
@@ -214,10 +216,11 @@ class MainActivity: FlutterFragmentActivity() {
         super.onDestroy()
 
         // Disposes of the message handler.
-        flutterMessageHandler.dispose()
+        if (::flutterMessageHandler.isInitialized) flutterMessageHandler.dispose()
 
-        // The close request goes out while the receiver is still registered.
-        HeadUnitBroadcastManager.broadcastServiceCloseRequest(this)
+        // The close request goes out while the receiver is still registered; an activity only
+        // recreated for a configuration change does not close the car app.
+        if (!isChangingConfigurations) HeadUnitBroadcastManager.broadcastServiceCloseRequest(this)
         unregisterReceiver(receiver)
     }
 

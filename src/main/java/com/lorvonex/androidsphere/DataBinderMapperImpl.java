@@ -13,6 +13,8 @@ import com.lorvonex.androidsphere.databinding.AlertActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.ChooseRouteTypeItemBindingImpl;
 import com.lorvonex.androidsphere.databinding.CoordinatesActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.CoordinatesActivityBindingLandImpl;
+import com.lorvonex.androidsphere.databinding.DonateActivityBindingImpl;
+import com.lorvonex.androidsphere.databinding.DonateActivityBindingLandImpl;
 import com.lorvonex.androidsphere.databinding.EditFavouriteActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.GpxTracksActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.MapLayersActivityBindingImpl;
@@ -72,10 +74,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_UPLOADACTIVITY = 16;
 
+  private static final int LAYOUT_DONATEACTIVITY = 17;
+
   /**
-   * Sized for the 16 layouts put below, so the static block needs no growth.
+   * Sized for the 17 layouts put below, so the static block needs no growth.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(16);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(17);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.about_activity, LAYOUT_ABOUTACTIVITY);
@@ -94,6 +98,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.set_roadblock_activity, LAYOUT_SETROADBLOCKACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.simple_button_with_text, LAYOUT_SIMPLEBUTTONWITHTEXT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.upload_activity, LAYOUT_UPLOADACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.donate_activity, LAYOUT_DONATEACTIVITY);
   }
 
   @Override
@@ -137,6 +142,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new CoordinatesActivityBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for coordinates_activity is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DONATEACTIVITY: {
+          if ("layout-land/donate_activity_0".equals(tag)) {
+            return new DonateActivityBindingLandImpl(component, view);
+          }
+          if ("layout/donate_activity_0".equals(tag)) {
+            return new DonateActivityBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for donate_activity is invalid. Received: " + tag);
         }
         case  LAYOUT_EDITFAVOURITEACTIVITY: {
           if ("layout/edit_favourite_activity_0".equals(tag)) {
@@ -286,10 +300,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   private static class InnerLayoutIdLookup {
     /**
-     * 18 entries: 16 layouts plus 2 landscape tags. Capacity 18 gives a 32-slot table with a
+     * 20 entries: 17 layouts plus 3 landscape tags. Capacity 20 gives a 32-slot table with a
      * resize threshold of 24 (32 × 0.75), so filling never resizes.
      */
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(18);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(20);
 
     static {
       sKeys.put("layout/about_activity_0", R.layout.about_activity);
@@ -310,6 +324,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/set_roadblock_activity_0", R.layout.set_roadblock_activity);
       sKeys.put("layout/simple_button_with_text_0", R.layout.simple_button_with_text);
       sKeys.put("layout/upload_activity_0", R.layout.upload_activity);
+      sKeys.put("layout-land/donate_activity_0", R.layout.donate_activity);
+      sKeys.put("layout/donate_activity_0", R.layout.donate_activity);
     }
   }
 }

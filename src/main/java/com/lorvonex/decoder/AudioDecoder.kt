@@ -23,26 +23,26 @@ class AudioDecoder: DecoderBase() {
 		}
 
 		// Metadata is read only after super.start succeeded and an extractor exists.
-		getMExtractor()?.let { updateAudioMetadata(it, getMTrackIndex()) }
+		mExtractor?.let { updateAudioMetadata(it, mTrackIndex) }
 
 		return true
 	}
 
 	override fun createExtractor(): Pair<MediaExtractor?,Int> {
 		val extractor = MediaExtractor()
-		val uri = this.getMUri()
-		val ctx = this.getMContext()
+		val uri = this.mUri
+		val ctx = this.mContext
 
 		// A URI with a context takes precedence over the file path.
 		if( uri != null && ctx != null) {
 			extractor.setDataSource(ctx, uri, null)
 		} else {
-			if(this.getMFilePath().isEmpty()) {
+			if(this.mFilePath.isEmpty()) {
 				throw Exception("can't init extractor, bad input !!")
 			} else{
 				// Fails early if the file can't be opened
-				FileInputStream(File(this.getMFilePath())).close()
-				extractor.setDataSource(this.getMFilePath())
+				FileInputStream(File(this.mFilePath)).close()
+				extractor.setDataSource(this.mFilePath)
 			}
 		}
 
@@ -89,10 +89,10 @@ class AudioDecoder: DecoderBase() {
 	}
 
 	override fun getNextBuffer(): ByteBuffer? {
-		val extractor = getMExtractor() ?: return null
-		val codec = getMCodec() ?: return null
+		val extractor = mExtractor ?: return null
+		val codec = mCodec ?: return null
 
-		if( isOutputDone() ){
+		if( isOutputDone ){
 			return null
 		}
 
@@ -101,7 +101,7 @@ class AudioDecoder: DecoderBase() {
 		}
 
 		try {
-			if(isInput()) {
+			if(isInput) {
 				processInput(extractor , codec)
 			}
 

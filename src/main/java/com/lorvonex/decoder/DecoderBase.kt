@@ -50,7 +50,7 @@ open class DecoderBase {
         get() = isOutputDone
 
     val state: EState
-        get() = stateMachine.getState()
+        get() = stateMachine.state
 
     fun getStatusAsInt(): Int = state.value
 
@@ -79,7 +79,7 @@ open class DecoderBase {
     fun initialize(filePath: String) : Boolean {
         // Input can only be changed while stopped. The URI and context are cleared so the file
         // path is the one used.
-        if (!stateMachine.isStopped()) {
+        if (!stateMachine.isStopped) {
             return false
         }
         mUri = null
@@ -91,7 +91,7 @@ open class DecoderBase {
     fun initialize(context: Context?, uri: Uri?) : Boolean {
         // Clearing the path means internalStart and createExtractor take the URI branch, which
         // needs both context and URI to be non-null.
-        if (!stateMachine.isStopped()) {
+        if (!stateMachine.isStopped) {
             return false
         }
         mFilePath = String()

@@ -67,7 +67,7 @@ class CameraRecorder(val mContext: Context) {
     }
 
     init {
-        stateMachine.onStateChanged = { state ->
+        stateMachine.setOnStateChanged { state ->
             listener?.onStateChanged(state)
         }
     }
@@ -82,8 +82,8 @@ class CameraRecorder(val mContext: Context) {
 
     fun getVideoFilePath() : String? = mLastRecordedVideopath
 
-    fun getState() : RunningObject.EState = stateMachine.getState()
-    fun iGetState() : Int = stateMachine.getState().value
+    fun getState() : RunningObject.EState = stateMachine.state
+    fun iGetState() : Int = stateMachine.state.value
 
     fun hasPermission(value : String) : Boolean = ContextCompat.checkSelfPermission(mContext, value) == PackageManager.PERMISSION_GRANTED
 

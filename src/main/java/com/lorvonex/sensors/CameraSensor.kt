@@ -20,6 +20,7 @@ import android.view.Surface
 import com.lorvonex.datatypes.EsmCameraConfiguration
 import com.lorvonex.internal.RunningObject
 import com.lorvonex.sdk.core.enums.EImagePixelFormat
+import com.lorvonex.sdk.sensordatasource.OrientationData.EOrientationType
 import com.lorvonex.sdk.util.ImageConverter
 import com.lorvonex.sdk.util.Util
 import com.lorvonex.sdk.util.WaitForAsyncResult
@@ -728,7 +729,7 @@ class CameraSensor(mContext: Context) :
         }
     }
 
-    override fun internalStart(preferences: MutableMap<String, String>): EErrorCode {
+    override fun internalStart(preferences: Map<String, String>): EErrorCode {
         return openCamera()
     }
 

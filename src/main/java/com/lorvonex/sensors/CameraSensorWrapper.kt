@@ -22,7 +22,7 @@ class CameraSensorWrapper(mContext: Context) : BasicSensor(mContext) {
         cameraSensor = mContext?.let { CameraSensor(it) }
     }
 
-    override fun internalStart(preferences: MutableMap<String, String>?): EErrorCode {
+    override fun internalStart(preferences: Map<String, String>): EErrorCode {
         // NotSupported is returned when there is no camera sensor to start.
         return cameraSensor?.start(preferences) ?: EErrorCode.NotSupported
     }
@@ -35,10 +35,9 @@ class CameraSensorWrapper(mContext: Context) : BasicSensor(mContext) {
         cameraSensor?.setListener(value)
     }
 
-    override fun getState(): RunningObject.EState {
+    override val state: RunningObject.EState
         // With no camera sensor, the state reads as Stopped and permissions read as denied.
-        return cameraSensor?.getState() ?: RunningObject.EState.Stopped
-    }
+        get() = cameraSensor?.state ?: RunningObject.EState.Stopped
 
     override fun getPermissionsStatus(): EPermissionStatus {
         return cameraSensor?.getPermissionsStatus() ?: EPermissionStatus.PermissionDenied
@@ -47,7 +46,7 @@ class CameraSensorWrapper(mContext: Context) : BasicSensor(mContext) {
     /**
      * This goes straight to the camera sensor, the same call internalStart makes.
      */
-    override fun start(preferences: MutableMap<String, String>?): EErrorCode {
+    override fun start(preferences: Map<String, String>?): EErrorCode {
         return cameraSensor?.start(preferences) ?: EErrorCode.NotSupported
     }
 

@@ -82,7 +82,7 @@ class CompassSensor(mContext: Context) : BasicSensor(mContext) {
         }
     }
 
-    override fun internalStart(preferences: MutableMap<String, String>?): EErrorCode {
+    override fun internalStart(preferences: Map<String, String>): EErrorCode {
         // Only the accelerometer feature is checked here. A missing magnetometer surfaces below as
         // a null default sensor.
         val hasFeature = mContext?.packageManager?.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)

@@ -388,10 +388,10 @@ internal object TTSPlayer : UtteranceProgressListener(), TextToSpeech.OnInitList
                     // Usage only switches between navigation guidance and voice communication to
                     // follow the communication route. Attributes are set on the talker only when
                     // the usage changed.
-                    if (SoundSession.isCommunicationRouteActive() && m_usage == AudioAttributes.USAGE_NAVIGATION_GUIDANCE) {
+                    if (SoundSession.isCommunicationRouteActive() && m_usage == AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE) {
                         m_usage = AudioAttributes.USAGE_VOICE_COMMUNICATION
                     } else if (!SoundSession.isCommunicationRouteActive() && m_usage == AudioAttributes.USAGE_VOICE_COMMUNICATION) {
-                        m_usage = AudioAttributes.USAGE_NAVIGATION_GUIDANCE
+                        m_usage = AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE
                     }
                     if (prevUsage != m_usage) {
                         m_talker!!.setAudioAttributes(
@@ -800,7 +800,7 @@ internal object TTSPlayer : UtteranceProgressListener(), TextToSpeech.OnInitList
     private val PARAMS_TURN_INSTRUCTION: HashMap<String?, String?> =
         HashMap<String?, String?>()
 
-    private var m_usage: Int = AudioAttributes.USAGE_NAVIGATION_GUIDANCE
+    private var m_usage: Int = AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE
 
     private var m_nInitStatus: Int = GEM_TTS_PLAYER_STATUS_INITIALIZING
 

@@ -106,10 +106,10 @@ public class FavouritesReceiver extends GEMActionBarActivity
                   // An unknown size is passed as 0.
                   size = (sSize != null && sSize.length() > 0) ? Long.valueOf(sSize) : 0;
 
-                  DownloadTask downloadTask = new DownloadTask(this, new DownloadTask.IDownloadSuccess()
+                  DownloadTask downloadTask = new DownloadTask(this, new DownloadTask.IDownloadObserver()
                   {
                     @Override
-                    public void downloadStatusResult(DownloadTask.TDownloadStatus result)
+                    public void operationCompleted(DownloadTask.TDownloadStatus result)
                     {
                       if(result == DownloadTask.TDownloadStatus.EDSSuccess)
                       {

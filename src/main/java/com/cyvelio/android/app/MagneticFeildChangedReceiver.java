@@ -8,9 +8,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
 
-import com.cyvelio.android.actionbar.R66ActionBarActivity;
+import com.cyvelio.android.actionbar.GEMActionBarActivity;
 import com.cyvelio.android.engine.Native;
-import com.cyvelio.android.logging.R66Log;
+import com.cyvelio.android.logging.GEMLog;
 import com.cyvelio.android.map.MainMapActivity;
 import com.cyvelio.android.map.MapActivity;
 import com.cyvelio.android.sensors.OrientationSensorListener;
@@ -58,7 +58,7 @@ public class MagneticFeildChangedReceiver extends BroadcastReceiver implements O
         this.context = context;
         String action = intent.getAction();
 
-        R66Log.error(this, "MagneticFieldChangedReceiver.onReceive - action: " + action);
+        GEMLog.error(this, "MagneticFieldChangedReceiver.onReceive - action: " + action);
 
         // convert the action to URI action
         if (action != null && action.equals(ACTION_MAGNETIC_FIELD_INCREASE)) {
@@ -70,7 +70,7 @@ public class MagneticFeildChangedReceiver extends BroadcastReceiver implements O
             PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
             
             // remember whether the screen is currently on
-            R66Application.setDefaultScreenStateON(powerManager.isScreenOn());
+            GEMApplication.setDefaultScreenStateON(powerManager.isScreenOn());
 
                 // Mounting is handled whether or not the engine is up; executeAction launches the
                 // map activity when it isn't.
@@ -82,7 +82,7 @@ public class MagneticFeildChangedReceiver extends BroadcastReceiver implements O
             
             // Removal is ignored while the engine isn't running, so no activity is launched only
             // to handle it.
-            if (R66Application.getInstance() != null && R66Application.getInstance().isEngineInitialized()) {
+            if (GEMApplication.getInstance() != null && GEMApplication.getInstance().isEngineInitialized()) {
                 executeAction(context, URI_DEVICE_REMOVED_FROM_SMART_CAR_KIT, false);
             }
         }
@@ -110,10 +110,10 @@ public class MagneticFeildChangedReceiver extends BroadcastReceiver implements O
 
         // This dereferences getInstance() unchecked, so callers need the application instance to
         // exist.
-        if (R66Application.getInstance().isEngineInitialized()) {
+        if (GEMApplication.getInstance().isEngineInitialized()) {
         	
         	// pass the default screen state to the initialized engine
-        	Native.setDefaultScreenState(R66Application.isDefaultScreenStateON());
+        	Native.setDefaultScreenState(GEMApplication.isDefaultScreenStateON());
         	
         	// on mounting, set the default application state once
         	if(setApplicationState && navigate == true)
@@ -123,12 +123,12 @@ public class MagneticFeildChangedReceiver extends BroadcastReceiver implements O
         		Native.setDefaultApplicationState(true);
         		setApplicationState = false;
         	}
-            // The top activity is cast to R66ActionBarActivity; when it isn't in normal state the
+            // The top activity is cast to GEMActionBarActivity; when it isn't in normal state the
             // stored action is left unhandled.
-            if (R66Application.getInstance().isAppInForeground()) {
+            if (GEMApplication.getInstance().isAppInForeground()) {
             	// handle the action only if the top activity is in normal state
             	if(Native.getTopActivity() != null && 
-            			((R66ActionBarActivity)Native.getTopActivity()).getApplicationState() == R66ActionBarActivity.EApplicationState.EASNormal)
+            			((GEMActionBarActivity)Native.getTopActivity()).getApplicationState() == GEMActionBarActivity.EApplicationState.EASNormal)
             	{
             		// app in foreground, handle received action directly
 	                AppUtils.foreground = true;
@@ -161,7 +161,7 @@ public class MagneticFeildChangedReceiver extends BroadcastReceiver implements O
         	PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
             
             //acquire the full lock
-            R66Application.acquireFullLock(powerManager);
+            GEMApplication.acquireFullLock(powerManager);
         	
             // Set before startActivity so the flag is already in place when the started activity
             // runs.

@@ -3869,6 +3869,28 @@ public class Native
 
     public native static void JNIPrintLog(int logLevel, String logMessage);
 
+    public static void setCompassData(final double TrueHeading, final double Pitch, final double Roll){
+        GEMApplication.getInstance().getEngineHandler().post(new Runnable(){
+            @Override
+            public void run() {
+                JNISetCompassData(TrueHeading, Pitch, Roll);
+            }
+        });
+    }
+
+    native public static void JNISetCompassData(double trueHeading,double pitch,double roll);
+
+    public static void setCompassDataUnavailable(){
+        GEMApplication.getInstance().getEngineHandler().post(new Runnable(){
+            @Override
+            public void run() {
+                JNISetCompassDataUnavailable();
+            }
+        });
+    }
+
+    native public static void JNISetCompassDataUnavailable();
+
     public native static void JNISaveAppState();
 
     public native static void JNICreateUnmanagedViewFailed(int viewType);

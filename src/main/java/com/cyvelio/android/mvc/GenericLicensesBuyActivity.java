@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvelio.android.R;
-import com.cyvelio.android.app.R66Activity;
-import com.cyvelio.android.app.R66Application;
+import com.cyvelio.android.app.GEMActivity;
+import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.util.ThemeManager;
 import com.cyvelio.android.util.UIUtils;
@@ -23,7 +23,7 @@ import com.cyvelio.android.widgets.PriceBuyButton;
  * Screen for a license offer: icon, name, summary, HTML description, a price label and a buy
  * button. All text comes from GenericLicensesBuyData.
  */
-public class GenericLicensesBuyActivity extends R66GenericActivity {
+public class GenericLicensesBuyActivity extends GEMGenericActivity {
 
     private PriceBuyButton priceBtn, buyBtn;
 
@@ -48,7 +48,7 @@ public class GenericLicensesBuyActivity extends R66GenericActivity {
 
             }
         };
-        final Handler handler = R66Application.getInstance().getUIHandler();
+        final Handler handler = GEMApplication.getInstance().getUIHandler();
         if (Thread.currentThread().getId() == handler.getLooper().getThread().getId())
             runnable.run();
         else
@@ -61,7 +61,7 @@ public class GenericLicensesBuyActivity extends R66GenericActivity {
 
         // If there is no SD card or the engine is not initialized, the activity stays empty. data
         // then stays null, so onDestroy and key handling never reach the engine.
-        if (!R66Application.isSdCardPresent() || !R66Application.getInstance().isEngineInitialized())
+        if (!GEMApplication.isSdCardPresent() || !GEMApplication.getInstance().isEngineInitialized())
             return;
 
         setContentView(R.layout.buy_licenses_screen);
@@ -137,15 +137,15 @@ public class GenericLicensesBuyActivity extends R66GenericActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            if (onHardwareButtonPressed(R66Activity.THardwareButton.EHBBack.ordinal()))
+            if (onHardwareButtonPressed(GEMActivity.THardwareButton.EHBBack.ordinal()))
                 return true;
         }
         else if(keyCode == KeyEvent.KEYCODE_MENU) {
-            if (onHardwareButtonPressed(R66Activity.THardwareButton.EHBMenu.ordinal()))
+            if (onHardwareButtonPressed(GEMActivity.THardwareButton.EHBMenu.ordinal()))
                 return true;
         }
         else if(keyCode == KeyEvent.KEYCODE_SEARCH) {
-            if (onHardwareButtonPressed(R66Activity.THardwareButton.EHBSearch.ordinal()))
+            if (onHardwareButtonPressed(GEMActivity.THardwareButton.EHBSearch.ordinal()))
                 return true;
         }
         return super.onKeyUp(keyCode, event);

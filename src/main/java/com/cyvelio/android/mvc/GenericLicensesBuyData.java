@@ -3,7 +3,7 @@ package com.cyvelio.android.mvc;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.cyvelio.android.app.R66Application;
+import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.engine.EngineCall;
 import com.cyvelio.android.util.UIUtils;
 
@@ -62,7 +62,7 @@ public class GenericLicensesBuyData implements Serializable {
      * is called from.
      */
     private static void JNICallback_releaseGenericLicensesBuy() {
-        R66Application.getInstance().getUIHandler().post(new Runnable()  {
+        GEMApplication.getInstance().getUIHandler().post(new Runnable()  {
             @Override
             public void run() {
                 releaseGenericLicensesBuy();

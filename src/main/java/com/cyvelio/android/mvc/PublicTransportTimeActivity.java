@@ -164,9 +164,8 @@ public class PublicTransportTimeActivity extends GEMGenericActivity
             // close is reported.
             m_data.unregisterPublicTransportTimeActivity(m_data.getViewId());
 
-            // The destroy timer starts only when notifyCloseView() returns true.
-            if (m_data.notifyCloseView())
-                startDestroyActivityTimer();
+            m_data.notifyCloseView();
+            startDestroyActivityTimer();
         }
 
         // Runs even when m_data is null, since addActivityToStack may not have been called.

@@ -13,14 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvelio.android.R;
-import com.cyvelio.android.app.R66Application;
+import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.util.AppUtils;
 import com.cyvelio.android.util.UIUtils;
 
 /**
  * Voucher entry screen: four fields of four characters each, 16 characters in total.
  */
-public class VoucherActivity extends R66GenericActivity implements View.OnClickListener {
+public class VoucherActivity extends GEMGenericActivity implements View.OnClickListener {
 
 	private static final int NR_OF_CHARS = 4;
 	private static final int NR_OF_FIELDS = 4;
@@ -33,7 +33,7 @@ public class VoucherActivity extends R66GenericActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Returning here leaves iData null, so onDestroy makes no engine calls for this instance.
-		if ((!R66Application.getInstance ().isEngineInitialized())) {
+		if ((!GEMApplication.getInstance ().isEngineInitialized())) {
 			return;
 		}
 
@@ -52,7 +52,7 @@ public class VoucherActivity extends R66GenericActivity implements View.OnClickL
 		btnContinue = (Button) findViewById(R.id.continue_button);
 
 		// The second text is shown only for email accounts.
-		if(R66Application.getInstance().getIntPreferenceValue("magicearth.userAccount.type") != AppUtils.SocialNetworkType.ESNTEmail.ordinal()){
+		if(GEMApplication.getInstance().getIntPreferenceValue("magicearth.userAccount.type") != AppUtils.SocialNetworkType.ESNTEmail.ordinal()){
 			TextView voucherText2 = (TextView)findViewById(R.id.voucher_text2);
 			if(voucherText2 != null)
 				voucherText2.setVisibility(View.GONE);

@@ -6,9 +6,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-import com.cyvelio.android.app.R66Application;
+import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.engine.Native;
-import com.cyvelio.android.logging.R66Log;
+import com.cyvelio.android.logging.GEMLog;
 import com.cyvelio.android.map.MainMapActivity;
 
 public class CompassRotateListener implements SensorEventListener {
@@ -21,7 +21,7 @@ public class CompassRotateListener implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// Sensor events that arrive before the engine is initialized are dropped.
-		if (!R66Application.getInstance().isEngineInitialized()) {
+		if (!GEMApplication.getInstance().isEngineInitialized()) {
 			return;
 		}
 
@@ -73,9 +73,9 @@ public class CompassRotateListener implements SensorEventListener {
 	}
 
 	private String getStringRes(int resId) {
-		Context c = R66Application.getInstance().getApplicationContext();
+		Context c = GEMApplication.getInstance().getApplicationContext();
 		if (c == null) {
-			R66Log.error(this, "TSettingsItem: the context is null");
+			GEMLog.error(this, "TSettingsItem: the context is null");
 			return null;
 		} else {
 			Resources res = c.getResources();

@@ -33,6 +33,7 @@ import androidx.lifecycle.repeatOnLifecycle
 
 import com.cyvelio.magicearth.car_connectivity_plugin.app_connectivity.AppBroadcastHandler
 import com.cyvelio.magicearth.car_connectivity_plugin.app_connectivity.CarSessionEvents
+import com.cyvelio.magicearth.car_connectivity_plugin.app_connectivity.FlutterMessageBus
 import com.cyvelio.magicearth.car_connectivity_plugin.app_connectivity.registerBroadcastListeners
 import com.cyvelio.magicearth.car_connectivity_plugin.data.repository.AlarmRepository
 import com.cyvelio.magicearth.car_connectivity_plugin.data.repository.ForecastRepository
@@ -79,6 +80,7 @@ import com.lorvonex.sdk.util.PermissionsHelper
 import com.lorvonex.sound.SoundUtils as SdkSoundUtils
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 
 class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwner {
@@ -110,7 +112,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
   private val _viewModelStore = ViewModelStore()
   override fun getViewModelStore(): ViewModelStore = _viewModelStore
   private val surfaceAdapter: GemGlSurfaceAdapter?
-    get() = mapViewModel.gemMapSurfaceAdapter
+    get() = mapViewModel.getGemMapSurfaceAdapter()
 
   /**
    * The view models live in this session's own store and are cleared in onDestroy.
@@ -137,7 +139,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
       override fun onNewPosition(value: PositionData) {
           if (!value.isValid()) return
           mapViewModel.updateMovement(value.speed)
-          if (mapViewModel.isFollowingPosition) {
+          if (mapViewModel.isFollowingPosition()) {
               mapViewModel.updateCurrentSpeed(value.speed)
               mapViewModel.showSpeedometer()
           }
@@ -291,7 +293,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
   }
 
   override fun onCreate(owner: LifecycleOwner) {
-      installDefaultNavigationManagerCallback(this)
+      installDefaultNavigationManagerCallback()
 
       // The bundled-map check runs only when SDK initialization reports error code 0.
       val onInitializeProgress = ProgressListener.create(onCompleted = { error_code, _ ->
@@ -299,7 +301,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
           if (error_code == 0) updateRoadMapIfBundledVersion()
       })
 
-      if (GemSdk.initSdkWithDefaults(carContext, internalPath = StoragePaths.getInternalPath(carContext), onInitializeProgress = onInitializeProgress, appVersion = 84934912) != 0) {
+      if (GemSdk.initSdkWithDefaults(carContext, internalPath = StoragePaths.getInternalPath(carContext), listener = onInitializeProgress, appVariant = 84934912) != 0) {
           appManager.showToast(AppStrings.generalError, CarToast.LENGTH_LONG)
           carContext.finishCarApp()
       }
@@ -322,8 +324,8 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
 
       // Apply sound settings from persisted config
       NavigationSoundManager.refreshFromSettings()
-      AlarmRepository.instance.refreshFromSettings()
-      AlarmRepository.instance.onSessionStarted()
+      AlarmRepository.getInstance().refreshFromSettings()
+      AlarmRepository.getInstance().onSessionStarted()
 
       // Tone extraction runs on the IO dispatcher to keep file work off the main thread.
       lifecycleScope.launch(Dispatchers.IO) { SoundUtils.ensureTonesExtracted(carContext) }
@@ -331,7 +333,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
       // The adapter must exist before the surface callback is registered: surfaceAdapter reads it
       // from the view model, and a surface arriving while it is null would be dropped by the safe
       // calls.
-      mapViewModel.gemMapSurfaceAdapter = GemGlSurfaceAdapter(carContext)
+      mapViewModel.setGemMapSurfaceAdapter(GemGlSurfaceAdapter(carContext))
       applySpeedPanelDimensions("onCreate")
       registerSurfaceCallback("onCreate")
 
@@ -358,7 +360,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
           }
 
           lifecycleScope.launch { collectFavoritesUpdates() }
-          lifecycleScope.launch { NavigationRepository.instance.setCurrentNavigationState() }
+          lifecycleScope.launch { NavigationRepository.getInstance().setCurrentNavigationState() }
           mapView.setOnEnterFollowingPosition {
               (screenManager.top as? GemScreen)?.onMapFollowChanged(true)
               mapViewModel.onEnterFollowingPosition()
@@ -393,7 +395,8 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
       }
 
       AppStrings.setupUIStrings()
-      registerBroadcastListeners(this)
+      registerBroadcastListeners()
+      SessionJobs(this, speedWarningToleranceInBuiltUpAreas, speedWarningToleranceOutsideBuiltUpAreas).launchAll(lifecycleScope)
       // The collection restarts each time the lifecycle reaches STARTED.
       // ensureNavigationServicesRegistered guards with its own flags, so repeated projection
       // events do not add listeners twice.
@@ -424,13 +427,13 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
       // Re-present the active navigation when the session resumes on MainScreen
       // while a trip is in progress.
       lifecycleScope.launch {
-          val navigationRepository = NavigationRepository.instance
+          val navigationRepository = NavigationRepository.getInstance()
           // Navigation is re-presented only when a trip is active, MainScreen is on top, and an
           // active route exists.
           if (!navigationRepository.isTripActive()) return@launch
           if (screenManager.top !is MainScreen) return@launch
           val route = navigationRepository.getActiveNavigationRoute() ?: return@launch
-          presentActiveNavigation(this@AndroidAutoSession, route)
+          presentActiveNavigation(route)
       }
       carHardware.refreshCarGpsStreaming("onResume")
 
@@ -459,7 +462,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
           alarmService?.release()
           alarmService = null
       }
-      AlarmRepository.instance.onSessionEnded()
+      AlarmRepository.getInstance().onSessionEnded()
       SoundUtils.releaseTonePlayer()
       super.onDestroy(owner)
   }
@@ -484,7 +487,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
                       landmark?.let {
                           when (intent.action) {
                               CarContext.ACTION_NAVIGATE, "androidx.car.app.action.DIRECTIONS" ->
-                                  startRouteOverview(this@AndroidAutoSession, listOf(it))
+                                  startRouteOverview(listOf(it))
                               else -> Unit
                           }
                       }
@@ -497,7 +500,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
   fun showNoValidSubscriptionDialogScreen() = lifecycleScope.launch {
       // With no main screen, await is skipped and the dialog is pushed at once. Otherwise the
       // dialog waits until the main screen is ready.
-      mainScreen?.isReady?.await()
+      mainScreen?.isReady()?.await()
       screenManager.push(
           DialogScreen(
               carContext, AppStrings.noSubscriptionAvailableDialogMessage,
@@ -507,9 +510,19 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
       )
   }
 
+  /**
+   * Re-applies the map layers, the favourites layer among them, each time the phone reports that
+   * they changed; the last report is replayed to a new map view.
+   */
+  private suspend fun collectFavoritesUpdates() {
+      FlutterMessageBus.onMapLayersChanged
+          .catch { MapViewModelMapLayersErrorHandler()(this, it) }
+          .collect(MapViewModelMapLayersCollector(lifecycleScope, mapViewModel))
+  }
+
   private fun onVisibleAreaChanged() {
       mapViewModel.adjustGpsPositionOnScreen()
-      if (mapViewModel.isFollowingPosition && AppUtils.checkSubscriptionStatus(carContext)) {
+      if (mapViewModel.isFollowingPosition() && AppUtils.checkSubscriptionStatus(carContext)) {
           mapViewModel.showSpeedometer()
       }
   }
@@ -568,7 +581,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
   ) {
       val alarmListener = object : AlarmListener() {
           override fun onSpeedLimit(speed: Double, limit: Double, isInCity: Boolean) {
-              if (mapViewModel.isFollowingPosition) {
+              if (mapViewModel.isFollowingPosition()) {
                   mapViewModel.updateSpeedLimit(limit)
                   mapViewModel.showSpeedometer()
               }

@@ -28,6 +28,8 @@ class CarConnectivityPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         call: MethodCall,
         result: MethodChannel.Result,
     ) {
+        // The plugin handles no method; the answer lets the Dart call complete.
+        result.notImplemented()
     }
 
     companion object {

@@ -13,7 +13,7 @@ internal class NavigationStartedCollector(val session: AndroidAutoSession) : Flo
     override suspend fun emit(value: String) {
         val repo = NavigationRepository.getInstance()
         // Only present navigation if the trip isn't already active.
-        if (repo.isTripActive) return
+        if (repo.isTripActive()) return
         // The route to present is read from the shared SDK session.
         val route = repo.getActiveNavigationRoute() ?: run {
             // The start event can arrive after the trip already ended, so a missing route is only
@@ -21,6 +21,6 @@ internal class NavigationStartedCollector(val session: AndroidAutoSession) : Flo
             GEMLog.info("AndroidAutoSession", "Navigation started event with no active route in the shared SDK session — already ended; ignoring")
             return
         }
-        presentActiveNavigation(session, route)
+        session.presentActiveNavigation(route)
     }
 }

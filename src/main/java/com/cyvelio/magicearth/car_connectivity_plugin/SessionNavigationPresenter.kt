@@ -44,13 +44,13 @@ fun AndroidAutoSession.installDefaultNavigationManagerCallback() {
                 GEMLog.info("AndroidAutoSession", "[AA][NAV] - auto-drive replay ignored")
                 return
             }
-            val requestStartSimulationSubscribers = FlutterMessageBus.requestStartSimulationSubscribers
+            val requestStartSimulationSubscribers = FlutterMessageBus.getRequestStartSimulationSubscribers()
             GEMLog.info(
                 "AndroidAutoSession",
-                "[AA][NAV] - auto-drive enabled: isInRouting=${Config.isInRouting()}, " +
+                "[AA][NAV] - auto-drive enabled: isInRouting=${Config.isInRouting}, " +
                     "simulationRequestSubscribers=$requestStartSimulationSubscribers"
             )
-            if (Config.isInRouting()) {
+            if (Config.isInRouting) {
                 // The request is still sent without a subscriber; this case is only logged.
                 if (requestStartSimulationSubscribers == 0) {
                     GEMLog.error(

@@ -23,7 +23,7 @@ internal class SubscriptionStatusCollector(
         }
         // An active trip keeps its overlay and screen stack; only an idle session returns to the
         // root screen.
-        if (!NavigationRepository.getInstance().isTripActive) {
+        if (!NavigationRepository.getInstance().isTripActive()) {
             session.mapViewModel.disableCustomOverlay()
             session.screenManager.popToRoot()
         }

@@ -146,7 +146,7 @@ class ProcessStateObservers(
     fun registerOnMain() {
         app.registerActivityLifecycleCallbacks(activities)
         app.registerComponentCallbacks(components)
-        CarSessionEvents.setListener(car)
+        CarSessionEvents.listener = car
     }
 
     /**

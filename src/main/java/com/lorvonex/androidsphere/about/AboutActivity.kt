@@ -50,7 +50,7 @@ class AboutActivity : GEMActivity() {
         val intent = Intent(this, WebActivity::class.java)
         intent.putExtra("url", _binding.cyveLioUrl.text)
         // With no top activity, the tap does nothing.
-        val activity = GEMApplication.getTopActivity() ?: return
+        val activity = GEMApplication.topActivity ?: return
         activity.startActivity(intent)
     }
 
@@ -72,7 +72,7 @@ class AboutActivity : GEMActivity() {
         if (isFinishing) {
             GEMAboutView.unregisterActivity(_viewId)
             val activity = this
-            GEMApplication.getUiHandler().postDelayed({
+            GEMApplication.uiHandler.postDelayed({
                 GEMAboutView.onViewClosed(activity._viewId)
             }, 200)
         }

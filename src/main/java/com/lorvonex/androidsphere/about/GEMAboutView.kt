@@ -55,11 +55,11 @@ object GEMAboutView {
     external fun didCloseView(viewId: Long)
 
     private fun open(viewId: Long) {
-        GEMApplication.getUiHandler().post {
-            val intent = Intent(GEMApplication.getApplicationContext(), AboutActivity::class.java)
+        GEMApplication.uiHandler.post {
+            val intent = Intent(GEMApplication.applicationContext, AboutActivity::class.java)
             intent.putExtra("viewId", viewId)
             // Started from the current top activity. If there is none, nothing opens.
-            val activity = GEMApplication.getTopActivity() ?: return@post
+            val activity = GEMApplication.topActivity ?: return@post
             activity.startActivity(intent)
         }
     }
@@ -69,7 +69,7 @@ object GEMAboutView {
         var emailAddress = GEMSdkCall.execute { getText(viewId, TAboutViewField.ESupportEmail.ordinal) } as String?
         emailAddress = emailAddress ?: ""
         val emailAddressFinal = emailAddress
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             val emailIntent = Intent(Intent.ACTION_SEND)
             emailIntent.type = "message/rfc822"
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailAddressFinal))

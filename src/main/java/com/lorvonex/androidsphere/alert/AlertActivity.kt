@@ -204,7 +204,7 @@ class AlertActivity : GEMActivity() {
      */
     override fun defineFocusMap() {
         _binding.let {
-            getFocusNavMap()[GEMActivity.EFocusKEY.Key_DOWN]?.let { keyDownFocusMap ->
+            focusNavMap[GEMActivity.EFocusKEY.Key_DOWN]?.let { keyDownFocusMap ->
                 keyDownFocusMap[it.saveButton] = it.nameInput
                 keyDownFocusMap[it.toolbar] = it.nameInput
                 keyDownFocusMap[it.nameInput] = it.setAlertSwitch
@@ -215,7 +215,7 @@ class AlertActivity : GEMActivity() {
                 keyDownFocusMap[it.messageOnArrivalEditText] = it.messageOnDepartureEditText
                 keyDownFocusMap[arrivalClearButton] = it.messageOnDepartureEditText
             }
-            getFocusNavMap()[GEMActivity.EFocusKEY.Key_UP]?.let { keyUpFocusMap ->
+            focusNavMap[GEMActivity.EFocusKEY.Key_UP]?.let { keyUpFocusMap ->
                 keyUpFocusMap[it.nameInput] = it.toolbar
                 keyUpFocusMap[nameClearButton] = it.toolbar
                 keyUpFocusMap[it.setAlertSwitch] = it.nameInput
@@ -228,7 +228,7 @@ class AlertActivity : GEMActivity() {
             }
             // Enter on a field moves focus onto its clear button. Enter on the toolbar moves it
             // onto the save button.
-            getFocusNavMap()[GEMActivity.EFocusKEY.Key_ENTER]?.let { keyEnterFocusMap ->
+            focusNavMap[GEMActivity.EFocusKEY.Key_ENTER]?.let { keyEnterFocusMap ->
                 keyEnterFocusMap[it.toolbar] = it.saveButton
                 keyEnterFocusMap[it.nameInput] = nameClearButton
                 keyEnterFocusMap[it.toEditText] = toClearButton

@@ -23,10 +23,10 @@ object GEMAlertView {
     private fun open(viewId: Long) {
         // Posted to the UI handler; the new activity gets its id from the "viewId" extra.
         GEMApplication.uiHandler.post {
-            val intent = Intent(GEMApplication.getApplicationContext() as Context, AlertActivity::class.java)
+            val intent = Intent(GEMApplication.applicationContext as Context, AlertActivity::class.java)
             intent.putExtra("viewId", viewId)
             // With no top activity, nothing is started.
-            GEMApplication.getTopActivity()?.startActivity(intent)
+            GEMApplication.topActivity?.startActivity(intent)
         }
     }
 

@@ -40,7 +40,7 @@ class BridgeImpl(context: CarContext) : AndroidAutoBridge() {
      * Read from resources on every access, with the pixel dimension truncated to Int.
      */
     internal val itemsIconSize: Int
-        get() = GEMApplication.getAppResources().getDimension(R.dimen.list_icon_size).toInt()
+        get() = GEMApplication.appResources.getDimension(R.dimen.list_icon_size).toInt()
 
     override fun initMainScreen(viewId: Long) {
         // Stored before invalidating so the rebuilt main screen and its actions see the new id.

@@ -93,12 +93,12 @@ class Service : CarAppService(), GEMSdk.IInitializationListener {
 
                 owner.lifecycle.addObserver(lifecycleObserver)
 
-                GEMApplication.setAndroidAutoConnected(true)
-                GEMApplication.setAndroidAutoBridge(BridgeImpl(context))
+                GEMApplication.isAndroidAutoConnected = true
+                GEMApplication.androidAutoBridge = BridgeImpl(context)
 
-                if (!GEMSdk.isInitialized) {
+                if (!GEMSdk.isInitialized()) {
                     instance?.apply {
-                        if (!GEMSdk.isInitializing)
+                        if (!GEMSdk.isInitializing())
                             GEMSdk.initialize(this)
                         else
                             GEMSdk.addInitializationListener(this)
@@ -115,8 +115,8 @@ class Service : CarAppService(), GEMSdk.IInitializationListener {
                 super.onDestroy(owner)
                 owner.lifecycle.removeObserver(lifecycleObserver)
 
-                GEMApplication.setAndroidAutoConnected(false)
-                (GEMApplication.getCurrentMapActivity())?.apply {
+                GEMApplication.isAndroidAutoConnected = false
+                (GEMApplication.currentMapActivity)?.apply {
                     onAndroidAutoDisconnected()
                 }
 
@@ -124,18 +124,18 @@ class Service : CarAppService(), GEMSdk.IInitializationListener {
                     Native.onAndroidAutoServiceDestroyed()
                 }
 
-                GEMApplication.setAndroidAutoBridge(AndroidAutoBridge.empty)
+                GEMApplication.androidAutoBridge = AndroidAutoBridge.empty
             }
 
             override fun createSurfaceCallback(context: CarContext): SurfaceCallback {
                 return GemGlSurfaceCallback(context).apply {
-                    if (GEMSdk.isInitialized)
+                    if (GEMSdk.isInitialized())
                         initNative()
                 }
             }
 
             override fun createMainScreen(intent: Intent): Screen {
-                return (GEMApplication.getAndroidAutoBridge() as? BridgeImpl ?: null!!).mainScreen
+                return (GEMApplication.androidAutoBridge as? BridgeImpl ?: null!!).mainScreen
             }
 
             override fun onCarConfigurationChanged(newConfiguration: Configuration) {

@@ -373,7 +373,7 @@ open class GEMActivity : AppCompatActivity() {
         // If request is canceled, the result arrays are empty.
         val isPermissionGranted =
             grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
-        val context = GEMApplication.getApplicationContext()
+        val context = GEMApplication.applicationContext
         if (requestCode == Native.EPRCodes.PERMISSION_REQUEST_LOCATION_ACCESS.code) {
             // Each branch records the outcome under a "*_DENIED" preference key, then reports it
             // to the engine through GEMSdkCall.execute.

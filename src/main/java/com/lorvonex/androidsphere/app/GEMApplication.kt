@@ -30,6 +30,8 @@ import com.lorvonex.androidsphere.native_.Native
 import com.lorvonex.androidsphere.notification.GEMNotificationView
 import com.lorvonex.androidsphere.utils.AppUtils
 import com.lorvonex.sound.SoundUtils
+import com.lorvonex.androidsphere.BuildConfig
+import kotlinx.coroutines.flow.MutableStateFlow
 import java.io.File
 
 @Suppress("FunctionName")
@@ -219,6 +221,7 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
             }.onFailure {
                 GEMLog.error(this, "Could not unregister SD card event broadcast receiver.")
             }
+            sdCardEventReceiver = null
         }
     }
 
@@ -268,6 +271,7 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
             }.onFailure {
                 GEMLog.error(this, "Could not unregister alerts broadcast receiver.")
             }
+            alertsReceiver = null
         }
     }
 
@@ -300,17 +304,15 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
 
         private lateinit var instance: GEMApplication
 
-        fun getApplicationContext(): GEMApplication {
-            // the application object is accessible through this method in a static manner
-            return instance
-        }
+        val applicationContext: GEMApplication
+            // the application object is accessible through this property in a static manner
+            get() = instance
 
-        fun getAppResources(): Resources {
-            return getApplicationContext().resources
-        }
+        val appResources: Resources
+            get() = applicationContext.resources
 
         fun getDrawableResource(id: Int): Drawable? {
-            return ContextCompat.getDrawable(getApplicationContext(), id)
+            return ContextCompat.getDrawable(applicationContext, id)
         }
 
         private var appLogPath: String? = null
@@ -319,7 +321,7 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
             // The path is built once and then cached. getDir adds an "app_" prefix, so the file
             // ends up in the app_logs directory.
             if (appLogPath == null) {
-                appLogPath = getApplicationContext().getDir("logs", Context.MODE_PRIVATE).absolutePath +
+                appLogPath = applicationContext.getDir("logs", Context.MODE_PRIVATE).absolutePath +
                         File.separator +
                         "applog.txt"
             }
@@ -377,7 +379,7 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
          * can't be obtained.
          */
         fun isLocationEnabled(): Boolean {
-            val locationManager = getApplicationContext().getSystemService(
+            val locationManager = applicationContext.getSystemService(
                 Context.LOCATION_SERVICE
             ) as LocationManager?
 
@@ -391,7 +393,7 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
 
         val isAppInForeground: Boolean
             get() {
-                return getApplicationContext().activityLifecycleTracker.getAppIsInForeground()
+                return applicationContext.activityLifecycleTracker.getAppIsInForeground()
             }
 
         /**
@@ -402,13 +404,13 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
             // initialize the native side
             Native.initialize()
 
-            getApplicationContext().startDistanceToDestinationReceiver()
+            applicationContext.startDistanceToDestinationReceiver()
 
-            getApplicationContext().startBatterySensor()
+            applicationContext.startBatterySensor()
 
-            getApplicationContext().startSDCardEventReceiver()
+            applicationContext.startSDCardEventReceiver()
 
-            getApplicationContext().startAlertsReceiver()
+            applicationContext.startAlertsReceiver()
 
             // notify the sdk thread that the sdk was initialized
             sdkThread.onGEMSdkInitialized()
@@ -425,7 +427,7 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
             registerAsLocationServiceListener()
 
             // register the hour format observer on the application context
-            getApplicationContext().contentResolver.registerContentObserver(
+            applicationContext.contentResolver.registerContentObserver(
                 Settings.System.getUriFor(Settings.System.TIME_12_24),
                 true,
                 hourFormatObserver
@@ -436,11 +438,11 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
             // With neither fine nor coarse location granted, nothing is registered and
             // locationIsEnabled keeps its previous value.
             if (ActivityCompat.checkSelfPermission(
-                    getApplicationContext(),
+                    applicationContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) != PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(
-                    getApplicationContext(),
+                    applicationContext,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) != PERMISSION_GRANTED
             ) {
@@ -453,14 +455,14 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
             // Any exception from the location manager is swallowed and the listener stays
             // unregistered, but locationIsEnabled has already been refreshed above.
             try {
-                val locationManager = getApplicationContext().getSystemService(
+                val locationManager = applicationContext.getSystemService(
                     Context.LOCATION_SERVICE
                 ) as LocationManager?
                 locationManager?.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER,
                     Long.MAX_VALUE,
                     0f,
-                    getApplicationContext()
+                    applicationContext
                 )
             } catch (e: Exception) {
                 // location updates could not be requested
@@ -469,21 +471,21 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
 
         private fun unregisterAsLocationServiceListener() {
             if (ActivityCompat.checkSelfPermission(
-                    getApplicationContext(),
+                    applicationContext,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) != PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(
-                    getApplicationContext(),
+                    applicationContext,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) != PERMISSION_GRANTED
             ) {
                 return
             }
 
-            val locationManager = getApplicationContext().getSystemService(
+            val locationManager = applicationContext.getSystemService(
                 Context.LOCATION_SERVICE
             ) as LocationManager?
-            locationManager?.removeUpdates(getApplicationContext())
+            locationManager?.removeUpdates(applicationContext)
         }
 
         /**
@@ -493,22 +495,33 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
         fun terminateApp() {
             // cleanup
             subscriptionManager.endConnection()
-            getApplicationContext().unregisterActivityLifecycleCallbacks(
-                getApplicationContext().activityLifecycleTracker
+            applicationContext.unregisterActivityLifecycleCallbacks(
+                applicationContext.activityLifecycleTracker
             )
             this@Companion.unregisterAsLocationServiceListener()
-            getApplicationContext().stopDistanceToDestinationReceiver()
-            getApplicationContext().stopBatterySensor()
-            getApplicationContext().stopSDCardEventReceiver()
-            getApplicationContext().stopAlertsReceiver()
-            getApplicationContext().contentResolver.unregisterContentObserver(
+            applicationContext.stopDistanceToDestinationReceiver()
+            applicationContext.stopBatterySensor()
+            applicationContext.stopSDCardEventReceiver()
+            applicationContext.stopAlertsReceiver()
+            applicationContext.contentResolver.unregisterContentObserver(
                 hourFormatObserver
             )
             GEMNotificationView.unregisterReceiver()
 
             // release the SDK
-            GEMSdk.release(getApplicationContext())
+            GEMSdk.release(applicationContext)
         }
+
+        /**
+         * Without the monetization feature there is nothing to subscribe to, as Native.hasActiveSubscription
+         * answers; this build holds no billing client, so with the feature on it reports no subscription.
+         */
+        private fun initSubscriptionManager(): SubscriptionManager =
+            SubscriptionManagerEmptyImpl(MutableStateFlow(!BuildConfig.WITH_MONETIZATION_FEATURE))
+
+        private fun onSdkHandlerInitializedCall(): () -> Unit = { onSdkHandlerInitialized() }
+
+        private external fun onSdkHandlerInitialized()
 
         /**
          * Implemented natively.
@@ -587,4 +600,40 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
     private external fun onHourFormatChanged(use24HourFormat: Boolean)
     external fun onEnterAlertArea(id: String)
     external fun onExitAlertArea(id: String)
+}
+
+/**
+ * Keeps the battery level (percent) and charging state up to date and shows them on the map's battery indicator.
+ */
+private class BatterySensorReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
+        val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
+        val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
+
+        GEMApplication.isBatteryCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING) or
+                (status == BatteryManager.BATTERY_STATUS_FULL)
+        if (level >= 0 && scale > 0) {
+            GEMApplication.batteryLevel = (level * 100).toFloat() / scale
+        }
+        GEMApplication.currentMapActivity?.batterySensorUpdateReceived(
+            GEMApplication.batteryLevel,
+            GEMApplication.isBatteryCharging
+        )
+    }
+}
+
+/**
+ * The app's maps and data live in its external files folder: when the card holding it goes away, the engine
+ * cannot go on, so the app is closed.
+ */
+private class SdCardEventReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        val removedPath = intent.data?.path ?: return
+        val appPath = context.getExternalFilesDir(null)?.absolutePath ?: return
+        GEMLog.error(this, "Storage removed (${intent.action}): $removedPath")
+        if (appPath.startsWith(removedPath) && GEMSdk.isInitialized()) {
+            GEMApplication.terminateApp()
+        }
+    }
 }

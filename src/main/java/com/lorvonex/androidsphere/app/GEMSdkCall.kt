@@ -29,10 +29,10 @@ abstract class GEMSdkCall<T> : Runnable {
                 }
             }
         }
-        fun <T> execute(task: () -> T?): T? {
+        fun <T> execute(call: () -> T?): T? {
             val sdkCall =object : GEMSdkCall<T>() {
                 override fun callGemSdk(): T {
-                    return task() as T
+                    return call() as T
                 }
             }
             return sdkCall.execute()

@@ -143,7 +143,7 @@ class DriverBehaviorFragment : GEMFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // To refresh the night theme if the night theme mode has changed
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
 
         // In multi-window mode the landscape panel takes 55% of the screen width instead of 45%.
         landscapeWidthPanelFactor =
@@ -155,7 +155,7 @@ class DriverBehaviorFragment : GEMFragment() {
 
         val cardBackgroundColor = ContextCompat.getColor(
             requireActivity(),
-            if (isNightThemeOn()) R.color.color_surface_dark else R.color.color_white
+            if (isNightThemeOn) R.color.color_surface_dark else R.color.color_white
         )
         binding.aggregatesScoreCard.setCardBackgroundColor(cardBackgroundColor)
         binding.aggregatesInfoCard.setCardBackgroundColor(cardBackgroundColor)
@@ -180,7 +180,7 @@ class DriverBehaviorFragment : GEMFragment() {
 
         val defaultTextColor = getLabelsTextColor()
 
-        binding.exitButton.iconTint = ContextCompat.getColorStateList(requireContext(), if(isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light)
+        binding.exitButton.iconTint = ContextCompat.getColorStateList(requireContext(), if(isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light)
         binding.headerTitleFragment.setTextColor(defaultTextColor)
         binding.aggregatesScoreText.setTextColor(defaultTextColor)
         binding.aggregatesScore.setTextColor(defaultTextColor)
@@ -295,11 +295,11 @@ class DriverBehaviorFragment : GEMFragment() {
         // Theme colors are reapplied only while the root view is visible.
         if (binding.root.visibility == View.VISIBLE) {
             // To refresh the night theme if the night theme mode has changed
-            setNightThemeOn(AppUtils.isNightThemeOn())
+            isNightThemeOn = AppUtils.isNightThemeOn()
             val defaultTextColor = getLabelsTextColor()
 
             val cardBackgroundColor = ContextCompat.getColor(requireActivity(),
-                if (isNightThemeOn()) R.color.color_surface_dark else R.color.color_white)
+                if (isNightThemeOn) R.color.color_surface_dark else R.color.color_white)
 
             binding.aggregatesScoreCard.setCardBackgroundColor(cardBackgroundColor)
             binding.aggregatesInfoCard.setCardBackgroundColor(cardBackgroundColor)
@@ -317,7 +317,7 @@ class DriverBehaviorFragment : GEMFragment() {
             binding.lastInfoName.setTextColor(defaultTextColor)
             binding.overallInfoName.setTextColor(defaultTextColor)
             binding.exitButton.iconTint = ContextCompat.getColorStateList(requireContext(),
-                if(isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
+                if(isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
             )
         } else {
             super.onConfigurationChanged(newConfig)
@@ -780,7 +780,7 @@ class DriverBehaviorFragment : GEMFragment() {
 
     private fun getLabelsTextColor() = ContextCompat.getColor(
         requireContext(),
-        if (isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
+        if (isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
     )
 
     /**

@@ -23,25 +23,25 @@ object GEMEditFavouriteView {
     }
 
     private fun open(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             val intent =
-                Intent(GEMApplication.getApplicationContext(), EditFavouriteActivity::class.java)
+                Intent(GEMApplication.applicationContext, EditFavouriteActivity::class.java)
             intent.putExtra("viewId", viewId)
 
             // The dialog-on-top flag is set only when the top activity is a MapActivity, and
             // before the new activity starts. close clears it under the same check.
-            if (GEMApplication.getTopActivity() is MapActivity) {
-                (GEMApplication.getTopActivity() as? GEMActivity)?.isDialogOnTop(true)
+            if (GEMApplication.topActivity is MapActivity) {
+                (GEMApplication.topActivity as? GEMActivity)?.isDialogOnTop(true)
             }
 
-            GEMApplication.getTopActivity()?.startActivity(intent)
+            GEMApplication.topActivity?.startActivity(intent)
         }
     }
 
     private fun close(viewId: Long) {
-        GEMApplication.getUiHandler().post {
-            if (GEMApplication.getTopActivity() is MapActivity) {
-                (GEMApplication.getTopActivity() as? GEMActivity)?.isDialogOnTop(false)
+        GEMApplication.uiHandler.post {
+            if (GEMApplication.topActivity is MapActivity) {
+                (GEMApplication.topActivity as? GEMActivity)?.isDialogOnTop(false)
             }
 
             if (editFavouriteActivitiesMap.containsKey(viewId)) {

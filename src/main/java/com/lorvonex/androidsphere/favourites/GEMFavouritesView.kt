@@ -28,16 +28,16 @@ object GEMFavouritesView : ListView() {
     }
 
     private fun open(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             val intent =
-                Intent(GEMApplication.getApplicationContext(), FavouritesActivity::class.java)
+                Intent(GEMApplication.applicationContext, FavouritesActivity::class.java)
             intent.putExtra("viewId", viewId)
-            GEMApplication.getTopActivity()?.startActivity(intent)
+            GEMApplication.topActivity?.startActivity(intent)
         }
     }
 
     private fun close(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             favouritesActivitiesMap[viewId]?.finish()
         }
     }
@@ -57,38 +57,38 @@ object GEMFavouritesView : ListView() {
      * unregistered by then, the update is dropped.
      */
     fun updateItem(viewId: Long, chapter: Int, index: Int) {
-        GEMApplication.getUiHandler().post { favouritesActivitiesMap[viewId]?.updateItem(chapter, index) }
+        GEMApplication.uiHandler.post { favouritesActivitiesMap[viewId]?.updateItem(chapter, index) }
     }
 
     private fun refreshItems(viewId: Long) {
-        GEMApplication.getUiHandler().post { favouritesActivitiesMap[viewId]?.refreshItems() }
+        GEMApplication.uiHandler.post { favouritesActivitiesMap[viewId]?.refreshItems() }
     }
 
     private fun refreshItem(viewId: Long, chapter: Int, index: Int) {
-        GEMApplication.getUiHandler().post { favouritesActivitiesMap[viewId]?.refreshItem(chapter, index) }
+        GEMApplication.uiHandler.post { favouritesActivitiesMap[viewId]?.refreshItem(chapter, index) }
     }
 
     private fun refreshShareButtonVisibility(viewId: Long, visibility: Boolean) {
-        GEMApplication.getUiHandler().post { favouritesActivitiesMap[viewId]?.refreshShareButtonVisibility(visibility) }
+        GEMApplication.uiHandler.post { favouritesActivitiesMap[viewId]?.refreshShareButtonVisibility(visibility) }
     }
 
     private fun popToView(viewId: Long) {
-        GEMApplication.getUiHandler().post { favouritesActivitiesMap[viewId]?.popToView() }
+        GEMApplication.uiHandler.post { favouritesActivitiesMap[viewId]?.popToView() }
     }
 
     private fun refreshItemsSelection(viewId: Long) {
-        GEMApplication.getUiHandler().post { favouritesActivitiesMap[viewId]?.refreshItemsSelection() }
+        GEMApplication.uiHandler.post { favouritesActivitiesMap[viewId]?.refreshItemsSelection() }
     }
 
     private fun refreshEditButtons(viewId: Long) {
-        GEMApplication.getUiHandler().post { favouritesActivitiesMap[viewId]?.refreshEditButtons() }
+        GEMApplication.uiHandler.post { favouritesActivitiesMap[viewId]?.refreshEditButtons() }
     }
 
     private fun enableItemsSelection(viewId: Long) {
-        GEMApplication.getUiHandler().post { favouritesActivitiesMap[viewId]?.enableItemsSelection() }
+        GEMApplication.uiHandler.post { favouritesActivitiesMap[viewId]?.enableItemsSelection() }
     }
 
     private fun disableItemsSelection(viewId: Long) {
-        GEMApplication.getUiHandler().post { favouritesActivitiesMap[viewId]?.disableItemsSelection() }
+        GEMApplication.uiHandler.post { favouritesActivitiesMap[viewId]?.disableItemsSelection() }
     }
 }

@@ -28,11 +28,11 @@ object GEMRenameFolderView {
     }
 
     private fun open(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             val intent =
-                Intent(GEMApplication.getApplicationContext(), RenameFolderActivity::class.java)
+                Intent(GEMApplication.applicationContext, RenameFolderActivity::class.java)
             intent.putExtra("viewId", viewId)
-            GEMApplication.getTopActivity()?.startActivity(intent)
+            GEMApplication.topActivity?.startActivity(intent)
         }
     }
 
@@ -41,7 +41,7 @@ object GEMRenameFolderView {
      * decides which activity, if any, is finished.
      */
     private fun close(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             if (renameFolderActivitiesMap.containsKey(viewId)) {
                 val activity = renameFolderActivitiesMap[viewId]
                 activity?.finish()

@@ -109,16 +109,16 @@ class RenameFolderActivity : GEMActivity() {
 
     override fun defineFocusMap() {
         _binding.apply {
-            getFocusNavMap()[EFocusKEY.Key_DOWN]?.apply {
+            focusNavMap[EFocusKEY.Key_DOWN]?.apply {
                 set(_toolbarBinding.root, renameFolderInput)
                 set(_toolbarBinding.toolbarButton, renameFolderInput)
             }
 
-            getFocusNavMap()[EFocusKEY.Key_UP]?.apply {
+            focusNavMap[EFocusKEY.Key_UP]?.apply {
                 set(renameFolderInput, _toolbarBinding.root)
             }
 
-            getFocusNavMap()[EFocusKEY.Key_ENTER]?.apply {
+            focusNavMap[EFocusKEY.Key_ENTER]?.apply {
                 set(_toolbarBinding.root, _toolbarBinding.toolbarButton)
                 set(renameFolderInput, clearButton)
             }

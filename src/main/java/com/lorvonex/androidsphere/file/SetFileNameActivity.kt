@@ -110,16 +110,16 @@ class SetFileNameActivity : GEMActivity() {
     override fun defineFocusMap() {
         // Down from the toolbar or its button lands on the text field, and Up goes back to the
         // toolbar.
-        getFocusNavMap()[GEMActivity.EFocusKEY.Key_DOWN]?.also { mapForKeyDown ->
+        focusNavMap[GEMActivity.EFocusKEY.Key_DOWN]?.also { mapForKeyDown ->
             mapForKeyDown[_toolbarBinding.root] = _binding.renameFileInput
             mapForKeyDown[_toolbarBinding.toolbarButton] = _binding.renameFileInput
         }
 
-        getFocusNavMap()[GEMActivity.EFocusKEY.Key_UP]?.also { mapForKeyUp ->
+        focusNavMap[GEMActivity.EFocusKEY.Key_UP]?.also { mapForKeyUp ->
             mapForKeyUp[_binding.renameFileInput] = _toolbarBinding.root
         }
 
-        getFocusNavMap()[GEMActivity.EFocusKEY.Key_ENTER]?.also { mapForKeyEnter ->
+        focusNavMap[GEMActivity.EFocusKEY.Key_ENTER]?.also { mapForKeyEnter ->
             mapForKeyEnter[_toolbarBinding.root] = _toolbarBinding.toolbarButton
             mapForKeyEnter[_binding.renameFileInput] = clearButton // clear button from text field
         }

@@ -33,10 +33,10 @@ class IntentsActivity : GEMActivity()
 				// is none. popToMap runs in every case.
 				callback = { path_ ->
 					if (GEMSdk.isInitialized()){
-						if (GEMApplication.isAndroidAutoConnected()){
+						if (GEMApplication.isAndroidAutoConnected){
 							GEMSdk.post { Native.handleIntent(path_) }
 						} else {
-							GEMApplication.getCurrentMapActivity()?.let {
+							GEMApplication.currentMapActivity?.let {
 								it.addActivityReadyTask {
 									GEMSdk.post {
 										Native.handleIntent(path_)
@@ -150,8 +150,8 @@ class IntentsActivity : GEMActivity()
 	 * instance.
 	 */
 	private fun popToMap() {
-		if (GEMApplication.isAndroidAutoConnected()){
-			GEMApplication.getAndroidAutoBridge().popToMap()
+		if (GEMApplication.isAndroidAutoConnected){
+			GEMApplication.androidAutoBridge.popToMap()
 			finish()
 		} else {
 			val intent = Intent(this, MapActivity::class.java)

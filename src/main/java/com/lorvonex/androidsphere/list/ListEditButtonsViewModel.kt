@@ -55,19 +55,19 @@ abstract class ListEditButtonsViewModel : ViewModel() {
             when (getEditButtonType(index)) {
                 ListView.TEditButtonType.EPen.ordinal ->
                     toolbarButtonsList[index] = AppCompatResources.getDrawable(
-                        GEMApplication.getApplicationContext(),
+                        GEMApplication.applicationContext,
                         R.drawable.ic_mode_edit_white,
                     )?.toBitmap()
 
                 ListView.TEditButtonType.EDelete.ordinal ->
                     toolbarButtonsList[index] = AppCompatResources.getDrawable(
-                        GEMApplication.getApplicationContext(),
+                        GEMApplication.applicationContext,
                         R.drawable.ic_trash_white,
                     )?.toBitmap()
 
                 ListView.TEditButtonType.EDone.ordinal ->
                     toolbarButtonsList[index] = AppCompatResources.getDrawable(
-                        GEMApplication.getApplicationContext(),
+                        GEMApplication.applicationContext,
                         R.drawable.ic_done_white,
                     )?.toBitmap()
 

@@ -162,7 +162,7 @@ class LocationInfoActivity : GEMActivity() {
                 finish()
             }
 
-            if (isNightThemeOn()) {
+            if (isNightThemeOn) {
                 exitButton.setColorFilter(Color.WHITE)
             } else {
                 exitButton.setColorFilter(Color.BLACK)
@@ -246,7 +246,7 @@ class LocationInfoActivity : GEMActivity() {
             )
 
             valueFormatter = ValuesFormatter()
-            valueTextColor = if (isNightThemeOn()) Color.WHITE else Color.BLACK
+            valueTextColor = if (isNightThemeOn) Color.WHITE else Color.BLACK
             valueTextSize = 11f
         }.let {
             val barData = BarData(it)
@@ -279,7 +279,7 @@ class LocationInfoActivity : GEMActivity() {
                         // Bars 0 to usedSatellites-1 are in use; with 3 in use the line sits at
                         // 2.5, between bar 2 and bar 3.
                         val lineStart = LimitLine(usedSatellites - 0.5f)
-                        lineStart.lineColor = if (isNightThemeOn()) {
+                        lineStart.lineColor = if (isNightThemeOn) {
                             Color.WHITE
                         } else {
                             Color.BLACK
@@ -304,7 +304,7 @@ class LocationInfoActivity : GEMActivity() {
             val index = value.toInt()
             // The axis may ask for positions outside the bars; those get no label.
             if (index >= 0 && index < map.size) {
-                axis?.textColor = if (isNightThemeOn()) Color.WHITE else Color.BLACK
+                axis?.textColor = if (isNightThemeOn) Color.WHITE else Color.BLACK
                 axis?.textSize = 12f
                 axis?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 return map.keys.toList()[index].toString()

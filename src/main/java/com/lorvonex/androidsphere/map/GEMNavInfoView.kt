@@ -389,7 +389,7 @@ object GEMNavInfoView {
             // With Android Auto connected, the image goes to the dedicated activity, which is
             // launched if it is not already on top. The NavInfoView for viewId is not touched in
             // this case.
-            if (GEMApplication.isAndroidAutoConnected()) {
+            if (GEMApplication.isAndroidAutoConnected) {
                 if (GEMApplication.topActivity is AndroidAutoDriverAssistanceActivity) {
                     (GEMApplication.topActivity as AndroidAutoDriverAssistanceActivity).refreshDriverAssistanceImage()
                 } else {

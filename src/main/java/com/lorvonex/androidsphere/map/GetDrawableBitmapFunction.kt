@@ -16,7 +16,7 @@ internal class GetDrawableBitmapFunction(
         val bmp = Ref.ObjectRef<Bitmap?>()
         // getDimension returns pixels as a float and toInt truncates them, so 56.7 becomes 56.
         val size =
-            GEMApplication.getAppResources().getDimension(
+            GEMApplication.appResources.getDimension(
                 R.dimen.map_button_height
             )
                 .toInt()

@@ -54,7 +54,7 @@ class ImageListActivity : AppCompatActivity() {
 
         val imageList = binding.imageList
         imageList.layoutManager = LinearLayoutManager(
-            GEMApplication.getApplicationContext(),
+            GEMApplication.applicationContext,
             LinearLayoutManager.HORIZONTAL,
             false
         )

@@ -1021,7 +1021,7 @@ class LocationDetailsFragment : GEMFragment() {
                 mIntent.putExtra("url", wikipediaUrl)
 
                 // Start the web view activity.
-                GEMApplication.getTopActivity()?.startActivity(mIntent)
+                GEMApplication.topActivity?.startActivity(mIntent)
             }
 
             // Make the text view expand on click.

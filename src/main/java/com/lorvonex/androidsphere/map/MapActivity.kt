@@ -210,7 +210,7 @@ class MapActivity : GEMActivity(),
         }
 
         if (GEMSdk.isInitialized())
-            setNightThemeOn(AppUtils.isNightThemeOn())
+            isNightThemeOn = AppUtils.isNightThemeOn()
 
         if (savedInstanceState != null)
             // Defaults to true, so rendering stops on pause, when the key is missing.
@@ -352,7 +352,7 @@ class MapActivity : GEMActivity(),
                             exitProcess(0)
                         } else {
                             //Show exit dialog for all the devices except Android Auto
-                            if (!GEMApplication.isAndroidAutoConnected()) {
+                            if (!GEMApplication.isAndroidAutoConnected) {
 
                                 //Prepare the texts
                                 var titleStr = ""
@@ -405,7 +405,7 @@ class MapActivity : GEMActivity(),
                                 }
 
                                 //Set the text color according to the theme
-                                val nightThemeOn = this@MapActivity.isNightThemeOn()
+                                val nightThemeOn = this@MapActivity.isNightThemeOn
 
                                 val colorTxt = ContextCompat.getColor(context, if (nightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light)
                                 bottomSheetDialogBinding.message.setTextColor(colorTxt)
@@ -533,7 +533,7 @@ class MapActivity : GEMActivity(),
         if (GEMApplication.baseMapActivity == null) {
             GEMApplication.baseMapActivity = this
 
-            if (GEMApplication.isAndroidAutoConnected())
+            if (GEMApplication.isAndroidAutoConnected)
                 contentMainBinding.progressBar.visibility = View.GONE
 
             if (GEMSdk.isInitialized()) {
@@ -622,7 +622,7 @@ class MapActivity : GEMActivity(),
             GEMApplication.currentMapActivity = null
 
             //Release the current map activity
-            if (GEMApplication.isAndroidAutoConnected())
+            if (GEMApplication.isAndroidAutoConnected)
                 GEMSdkCall.execute {
                     onMapActivityDestroyed(true)
                 }
@@ -665,16 +665,16 @@ class MapActivity : GEMActivity(),
         // Refreshes theme-dependent views. The bottom-left icon tint is null without location
         // permission or with location off, so the icon's own colors show. The route profile
         // background also depends on the new orientation.
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
         gpsPermissionIsGranted = isGpsPermissionGranted()
 
         val compassSize = GEMApplication.appResources.getDimension(R.dimen.compass_height).toInt()
-        val compassBitmap = if (isNightThemeOn()) GEMSdkCall.execute {
+        val compassBitmap = if (isNightThemeOn) GEMSdkCall.execute {
             nightCompassBitmap(compassSize)
         } else GEMSdkCall.execute { dayCompassBitmap(compassSize) }
 
         contentMainBinding.run {
-            if (isNightThemeOn()) {
+            if (isNightThemeOn) {
                 bottomLeftButton.backgroundTintList = ContextCompat.getColorStateList(this@MapActivity, R.color.map_button_color_dark)
                 bottomLeftButton.iconTint = if (gpsPermissionIsGranted && GEMApplication.isLocationEnabled())
                     ColorStateList.valueOf(ContextCompat.getColor(this@MapActivity, R.color.map_icon_color_dark))
@@ -704,16 +704,16 @@ class MapActivity : GEMActivity(),
             }
         }
 
-        toolbars.changeTheme(isNightThemeOn())
+        toolbars.changeTheme(isNightThemeOn)
         toolbars.changeButtonsConstraints(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         setStatusTextTheme()
 
         contentMainBinding.compass.run {
             setImageBitmap(compassBitmap)
         }
-        routeProfileView.themeChanged(isNightThemeOn())
-        routesListView.themeChanged(isNightThemeOn())
-        GEMNavInfoView.themeChanged(isNightThemeOn())
+        routeProfileView.themeChanged(isNightThemeOn)
+        routesListView.themeChanged(isNightThemeOn)
+        GEMNavInfoView.themeChanged(isNightThemeOn)
 
         super.onConfigurationChanged(newConfig)
     }
@@ -1048,9 +1048,9 @@ class MapActivity : GEMActivity(),
         contentMainBinding.statusText.run {
             val buttonColor = ContextCompat.getColor(
                 this@MapActivity,
-                if (isNightThemeOn()) R.color.speed_panel_background_dark else R.color.speed_panel_background_light
+                if (isNightThemeOn) R.color.speed_panel_background_dark else R.color.speed_panel_background_light
             )
-            val textColorRes = if (isNightThemeOn()) Color.WHITE else Color.BLACK
+            val textColorRes = if (isNightThemeOn) Color.WHITE else Color.BLACK
             setTextColor(textColorRes)
             AppUtils.setBackgroundColor(background, buttonColor)
         }
@@ -1223,7 +1223,7 @@ class MapActivity : GEMActivity(),
         }
 
         bottomNavView.background =
-            ContextCompat.getDrawable(this, if (isNightThemeOn()) R.drawable.rounded_bottom_sheet_night else R.drawable.rounded_bottom_sheet_day)
+            ContextCompat.getDrawable(this, if (isNightThemeOn) R.drawable.rounded_bottom_sheet_night else R.drawable.rounded_bottom_sheet_day)
 
         if (bottomNavView.visibility == View.VISIBLE) return
 
@@ -1322,8 +1322,8 @@ class MapActivity : GEMActivity(),
             //Clear the tasks immediately
             sdkReadyTasksList.clear()
 
-            setNightThemeOn(AppUtils.isNightThemeOn())
-            if (isNightThemeOn())
+            isNightThemeOn = AppUtils.isNightThemeOn()
+            if (isNightThemeOn)
                 Native.enterNightMode()
             else
                 Native.exitNightMode()
@@ -1739,7 +1739,7 @@ class MapActivity : GEMActivity(),
                         type == TMapButtonType.EExitPlaybackMode.ordinal ||
                         type == TMapButtonType.ECancelRoadblockDefinition.ordinal -> {
                     isClose = true
-                    icon = GEMApplication.getDrawableResource(if (isNightThemeOn()) R.drawable.ic_close_blue_night else R.drawable.ic_close_blue)
+                    icon = GEMApplication.getDrawableResource(if (isNightThemeOn) R.drawable.ic_close_blue_night else R.drawable.ic_close_blue)
                 }
 
                 type == TMapButtonType.EGoToGpsPosition.ordinal -> {
@@ -1751,7 +1751,7 @@ class MapActivity : GEMActivity(),
                         GEMSdkCall.execute { gpsIconAvailable() } == true
                     ) {
                         GEMApplication.getDrawableResource(
-                            if (isNightThemeOn())
+                            if (isNightThemeOn)
                                 R.drawable.ic_gps_fixed_blue_night
                             else
                                 R.drawable.ic_gps_fixed_blue
@@ -1803,7 +1803,7 @@ class MapActivity : GEMActivity(),
 
                 type == TMapButtonType.EShareRoute.ordinal -> {
                     icon = GEMApplication.getDrawableResource(
-                        if (isNightThemeOn())
+                        if (isNightThemeOn)
                             R.drawable.ic_share_blue_night
                         else
                             R.drawable.ic_share_blue

@@ -68,14 +68,14 @@ class NavInfoMenuFragment : GEMFragment() {
     private val bottomSheetPanelFactor = 0.8
     private val bottomSheetLandscapePanelFactor = 0.9
     private var headerButtonsImageSize: Int =
-        GEMApplication.getAppResources().getDimension(R.dimen.nav_speed_panel_sign_size).toInt()
+        GEMApplication.appResources.getDimension(R.dimen.nav_speed_panel_sign_size).toInt()
     private var firstTime = true
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
         // The view is still inflated and returned after the pop is requested, so onCreateView
         // always has a non-null binding to return.
         if (shouldCloseFragment) {
@@ -135,10 +135,10 @@ class NavInfoMenuFragment : GEMFragment() {
 
         binding?.apply {
             val iconSize =
-                GEMApplication.getAppResources().getDimension(if (AppUtils.isInMultiWindowMode(parent) && isLandscape) R.dimen.report_button_icon_size_window_mode else R.dimen.report_button_icon_size)
+                GEMApplication.appResources.getDimension(if (AppUtils.isInMultiWindowMode(parent) && isLandscape) R.dimen.report_button_icon_size_window_mode else R.dimen.report_button_icon_size)
                     .toInt()
             val buttonSize =
-                GEMApplication.getAppResources().getDimension(if (AppUtils.isInMultiWindowMode(parent) && isLandscape) R.dimen.report_button_height else R.dimen.nav_bottom_panel_buttons_size)
+                GEMApplication.appResources.getDimension(if (AppUtils.isInMultiWindowMode(parent) && isLandscape) R.dimen.report_button_height else R.dimen.nav_bottom_panel_buttons_size)
                     .toInt()
 
             exitButton.apply {
@@ -160,7 +160,7 @@ class NavInfoMenuFragment : GEMFragment() {
             }
 
             waypointText.setTextSize(
-                TypedValue.COMPLEX_UNIT_PX, GEMApplication.getAppResources()
+                TypedValue.COMPLEX_UNIT_PX, GEMApplication.appResources
                     .getDimension(
                         if (AppUtils.isInMultiWindowMode(parent) && isLandscape) R.dimen.small_text_size_dp else R.dimen.standard_text_size_dp
                     )
@@ -207,7 +207,7 @@ class NavInfoMenuFragment : GEMFragment() {
             navMenuTextsPagerAdapter = NavMenuTextsPagerAdapter(NavMenuTextsDiffCallback())
 
             navTextsViewPager.apply {
-                layoutParams.height = GEMApplication.getAppResources()
+                layoutParams.height = GEMApplication.appResources
                     .getDimension(if (AppUtils.isInMultiWindowMode(parent) && isLandscape) R.dimen.nav_bottom_panel_texts_pager_height_window_mode else R.dimen.nav_bottom_panel_texts_pager_height)
                     .toInt()
                 adapter = navMenuTextsPagerAdapter
@@ -226,7 +226,7 @@ class NavInfoMenuFragment : GEMFragment() {
                     SwipeTouchListener(
                         fragment,
                         navTextsViewPager,
-                        GEMApplication.getApplicationContext()
+                        GEMApplication.applicationContext
                     )
                 )
             }
@@ -269,7 +269,7 @@ class NavInfoMenuFragment : GEMFragment() {
                 reportButton.apply {
                     layoutParams.width = buttonSize
                     layoutParams.height = buttonSize
-                    icon = BitmapDrawable(GEMApplication.getAppResources(), it)
+                    icon = BitmapDrawable(GEMApplication.appResources, it)
                     this.iconSize = iconSize
                     setOnClickListener {
                         GEMSdk.post(
@@ -310,7 +310,7 @@ class NavInfoMenuFragment : GEMFragment() {
      * the next time it is shown visible.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
         val root = binding?.root
         if (root != null && root.visibility != View.VISIBLE) {
             super.onConfigurationChanged(newConfig)
@@ -341,11 +341,11 @@ class NavInfoMenuFragment : GEMFragment() {
         // cardBgColor holds the stroke color and is applied as the card stroke. cardStrokeColor
         // holds the background color and is applied as the card background.
         val cardBgColor = ContextCompat.getColor(
-            GEMApplication.getApplicationContext(),
+            GEMApplication.applicationContext,
             colorStroke
         )
         val cardStrokeColor = ContextCompat.getColor(
-            GEMApplication.getApplicationContext(),
+            GEMApplication.applicationContext,
             if (isNightThemeOn)
                 R.color.nav_menu_item_background_night
             else
@@ -364,7 +364,7 @@ class NavInfoMenuFragment : GEMFragment() {
             waypointText.apply {
                 setTextColor(
                     ContextCompat.getColor(
-                        GEMApplication.getApplicationContext(),
+                        GEMApplication.applicationContext,
                         if (isNightThemeOn)
                             R.color.default_text_color_config_dark
                         else
@@ -376,7 +376,7 @@ class NavInfoMenuFragment : GEMFragment() {
                 setStrokeColorResource(colorStroke)
                 backgroundTintList = ColorStateList.valueOf(
                     ContextCompat.getColor(
-                        GEMApplication.getApplicationContext(),
+                        GEMApplication.applicationContext,
                         if (isNightThemeOn)
                             R.color.color_background_config_dark
                         else
@@ -385,7 +385,7 @@ class NavInfoMenuFragment : GEMFragment() {
                 )
                 iconTint = ColorStateList.valueOf(
                     ContextCompat.getColor(
-                        GEMApplication.getApplicationContext(),
+                        GEMApplication.applicationContext,
                         if (isNightThemeOn)
                             R.color.dark_color_primary
                         else
@@ -700,17 +700,17 @@ class NavInfoMenuFragment : GEMFragment() {
         if (!created || binding == null)
             return
         val dragHandleHeight =
-            GEMApplication.getAppResources().getDimension(R.dimen.default_drag_handle_height)
+            GEMApplication.appResources.getDimension(R.dimen.default_drag_handle_height)
                 .toInt()
         val smallMarginHeight =
-            GEMApplication.getAppResources()
+            GEMApplication.appResources
                 .getDimension(R.dimen.small_padding)
                 .toInt()
         var textsPagerUnitHeight =
-            GEMApplication.getAppResources().getDimension(if (AppUtils.isInMultiWindowMode(parent) && isLandscape) R.dimen.nav_bottom_panel_texts_pager_height_window_mode else R.dimen.nav_bottom_panel_texts_pager_height)
+            GEMApplication.appResources.getDimension(if (AppUtils.isInMultiWindowMode(parent) && isLandscape) R.dimen.nav_bottom_panel_texts_pager_height_window_mode else R.dimen.nav_bottom_panel_texts_pager_height)
                 .toInt()
         val tabLayoutHeight =
-            GEMApplication.getAppResources().getDimension(R.dimen.nav_bottom_panel_tab_layout_height)
+            GEMApplication.appResources.getDimension(R.dimen.nav_bottom_panel_tab_layout_height)
                 .toInt()
 
         navInfoViewModel?.run {
@@ -890,7 +890,7 @@ class NavInfoMenuFragment : GEMFragment() {
                     val fragment = this@NavInfoMenuFragment
                     icon.apply {
                         layoutParams.height =
-                            GEMApplication.getAppResources()
+                            GEMApplication.appResources
                                 .getDimension(
                                     if (AppUtils.isInMultiWindowMode(fragment.parent!!) && fragment.isLandscape) {
                                         R.dimen.nav_bottom_panel_menu_item_size_window_mode
@@ -903,7 +903,7 @@ class NavInfoMenuFragment : GEMFragment() {
                         layoutParams.width = layoutParams.height
                         setImageBitmap(item.itemImage)
                         val padding =
-                            GEMApplication.getAppResources()
+                            GEMApplication.appResources
                                 .getDimension(
                                     if (AppUtils.isInMultiWindowMode(fragment.parent!!) && fragment.isLandscape) {
                                         R.dimen.nav_bottom_panel_menu_item_content_padding_window_mode
@@ -915,7 +915,7 @@ class NavInfoMenuFragment : GEMFragment() {
                         setContentPadding(padding, padding, padding, padding)
                         imageTintList = ColorStateList.valueOf(
                             ContextCompat.getColor(
-                                GEMApplication.getApplicationContext(),
+                                GEMApplication.applicationContext,
                                 if (fragment.isNightThemeOn) R.color.dark_color_primary else R.color.light_color_primary
                             )
                         )
@@ -924,7 +924,7 @@ class NavInfoMenuFragment : GEMFragment() {
                         imageTintMode = PorterDuff.Mode.SRC_IN
                         backgroundTintList = ColorStateList.valueOf(
                             ContextCompat.getColor(
-                                GEMApplication.getApplicationContext(),
+                                GEMApplication.applicationContext,
                                 if (fragment.isNightThemeOn) R.color.nav_menu_item_background_night else R.color.nav_menu_item_background_day
                             )
                         )
@@ -940,14 +940,14 @@ class NavInfoMenuFragment : GEMFragment() {
                             TypedValue.COMPLEX_UNIT_PX,
                             if (displayWidth >= 1920) {
                                 if (AppUtils.isInMultiWindowMode(fragment.parent!!) && fragment.isLandscape) {
-                                    GEMApplication.getAppResources()
+                                    GEMApplication.appResources
                                         .getDimension(R.dimen.medium_text_size)
                                 } else {
-                                    GEMApplication.getAppResources()
+                                    GEMApplication.appResources
                                         .getDimension(R.dimen.standard_text_size)
                                 }
                             } else if (displayWidth <= 800) {
-                                GEMApplication.getAppResources()
+                                GEMApplication.appResources
                                     .getDimension(
                                         if (AppUtils.isInMultiWindowMode(fragment.parent!!) && fragment.isLandscape) {
                                             R.dimen.route_list_font_size_small
@@ -956,7 +956,7 @@ class NavInfoMenuFragment : GEMFragment() {
                                         }
                                     )
                             } else {
-                                GEMApplication.getAppResources()
+                                GEMApplication.appResources
                                     .getDimension(
                                         if (AppUtils.isInMultiWindowMode(fragment.parent!!) && fragment.isLandscape) {
                                             R.dimen.small_text_size
@@ -968,7 +968,7 @@ class NavInfoMenuFragment : GEMFragment() {
                         )
                     }.run {
                         val maxTextSize =
-                            GEMApplication.getAppResources().getDimension(R.dimen.max_medium_text_size)
+                            GEMApplication.appResources.getDimension(R.dimen.max_medium_text_size)
                         // The cap applies after the width-based choice, so no branch can exceed
                         // max_medium_text_size.
                         setTextSize(TypedValue.COMPLEX_UNIT_PX, min(textSize, maxTextSize))
@@ -1113,32 +1113,32 @@ class NavInfoMenuFragment : GEMFragment() {
                     // restore default textSize for all textViews
                     navMenuETAText.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        GEMApplication.getAppResources()
+                        GEMApplication.appResources
                             .getDimension(R.dimen.nav_bottom_bar_big_text_size_dp)
                     )
                     navMenuTripDurationText.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        GEMApplication.getAppResources()
+                        GEMApplication.appResources
                             .getDimension(R.dimen.nav_bottom_bar_big_text_size_dp)
                     )
                     navMenuDistanceText.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        GEMApplication.getAppResources()
+                        GEMApplication.appResources
                             .getDimension(R.dimen.nav_bottom_bar_big_text_size_dp)
                     )
                     navMenuETAUnit.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        GEMApplication.getAppResources()
+                        GEMApplication.appResources
                             .getDimension(R.dimen.nav_bottom_bar_small_text_size_dp)
                     )
                     navMenuTripDurationUnit.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        GEMApplication.getAppResources()
+                        GEMApplication.appResources
                             .getDimension(R.dimen.nav_bottom_bar_small_text_size_dp)
                     )
                     navMenuDistanceUnit.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        GEMApplication.getAppResources()
+                        GEMApplication.appResources
                             .getDimension(R.dimen.nav_bottom_bar_small_text_size_dp)
                     )
 
@@ -1150,7 +1150,7 @@ class NavInfoMenuFragment : GEMFragment() {
                         ?.let { it.marginStart } ?: 0
 
                     val buttonSize =
-                        GEMApplication.getAppResources()
+                        GEMApplication.appResources
                             .getDimension(
                                 if (AppUtils.isInMultiWindowMode(this@NavInfoMenuFragment.parent!!) && isLandscape) {
                                     R.dimen.report_button_height
@@ -1290,7 +1290,7 @@ class NavInfoMenuFragment : GEMFragment() {
             // Overrides the field default. Landscape multi-window uses a different height for the
             // search button images.
             fragment.headerButtonsImageSize =
-                GEMApplication.getAppResources()
+                GEMApplication.appResources
                     .getDimension(
                         if (AppUtils.isInMultiWindowMode(parent) && isLandscapeOrientation) {
                             R.dimen.route_description_container_height

@@ -135,7 +135,7 @@ class NavigationService : Service(), LocationListener
                     ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
                 //Refresh the application's location enabled state
-                GEMApplication.setLocationIsEnabled(locationIsEnabled = GEMApplication.isLocationEnabled())
+                GEMApplication.locationIsEnabled = GEMApplication.isLocationEnabled()
 
                 val locationManager = application.getSystemService(LOCATION_SERVICE) as LocationManager?
 

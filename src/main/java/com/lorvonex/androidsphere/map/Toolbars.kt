@@ -214,7 +214,7 @@ class Toolbars (private val parentActivity: MapActivity) {
 
         setMapTopToolbarSearchBarBackground()
         // Change color on night mode
-        if (parentActivity.isNightThemeOn()) {
+        if (parentActivity.isNightThemeOn) {
             textView.setTextColor(ContextCompat.getColor(parentActivity, R.color.default_text_color_config_dark))
             textView.setHintTextColor(ContextCompat.getColor(parentActivity, R.color.default_text_color_config_dark))
             binding.searchBar.navigationIcon?.colorFilter =
@@ -276,7 +276,7 @@ class Toolbars (private val parentActivity: MapActivity) {
             createTransportTypeMenu()
 
 
-        if (parentActivity.isNightThemeOn()) {
+        if (parentActivity.isNightThemeOn) {
             AppUtils.setBackgroundColor(binding.routeDescriptionContainer.background, ContextCompat.getColor(parentActivity, R.color.map_button_color_dark))
             val lightGray = ContextCompat.getColor(parentActivity, R.color.light_gray_color)
             binding.transportModeIcon.setColorFilter(ContextCompat.getColor(parentActivity, R.color.map_icon_color_dark))
@@ -1277,7 +1277,7 @@ class Toolbars (private val parentActivity: MapActivity) {
      * shape.
      */
     private fun setMapTopToolbarSearchBarBackground() {
-        val color = if (parentActivity.isNightThemeOn()) R.color.map_button_color_dark else R.color.map_button_color
+        val color = if (parentActivity.isNightThemeOn) R.color.map_button_color_dark else R.color.map_button_color
         ViewCompat.setBackgroundTintList(parentActivity.contentMainBinding.mapTopToolbar.searchBar, ContextCompat.getColorStateList(parentActivity, color))
     }
 

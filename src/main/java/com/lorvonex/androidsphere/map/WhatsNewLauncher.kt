@@ -34,7 +34,7 @@ internal class WhatsNewLauncher(private val activity: MapActivity) : () -> Unit 
             val whatsNewActivityIntent = Intent(activity, WhatsNewActivity::class.java)
             // Without a top activity the launch is skipped, yet the stored version stays, so the
             // screen does not show later.
-            GEMApplication.getTopActivity()?.startActivity(whatsNewActivityIntent)
+            GEMApplication.topActivity?.startActivity(whatsNewActivityIntent)
         }
     }
 }

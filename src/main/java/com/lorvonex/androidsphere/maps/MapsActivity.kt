@@ -73,7 +73,7 @@ class MapsActivity : GEMActivity() {
                 }
             }
 
-            if (!isNightThemeOn())
+            if (!isNightThemeOn)
                 root.setBackgroundResource(R.color.light_gray_color)
         }
 

@@ -59,7 +59,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
         viewId = intent.getLongExtra("viewId", 0)
         GEMMapsPagerView.registerActivity(viewId, this)
 
-        if (isNightThemeOn()) {
+        if (isNightThemeOn) {
             supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         } else {
             supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_gray)
@@ -146,7 +146,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
             GEMMapsPagerView.unregisterActivity(viewId)
             // onViewClosed runs 200 ms after unregistering, posted on the UI handler rather than
             // called inline.
-            GEMApplication.getUiHandler().postDelayed({
+            GEMApplication.uiHandler.postDelayed({
                 GEMMapsPagerView.onViewClosed(viewId)
             }, 200)
         }

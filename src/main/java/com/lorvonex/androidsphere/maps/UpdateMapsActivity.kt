@@ -51,7 +51,7 @@ class UpdateMapsActivity : GEMActivity() {
         viewId = intent.getLongExtra("viewId", 0)
         GEMUpdateMapsView.registerActivity(viewId, this)
 
-        if (!isNightThemeOn()) binding.root.setBackgroundResource(R.color.light_gray_color)
+        if (!isNightThemeOn) binding.root.setBackgroundResource(R.color.light_gray_color)
 
         binding.updateMapsList.layoutManager =
             GridLayoutManager(this, if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 2 else 1)

@@ -1126,7 +1126,7 @@ object Native {
 
     external fun onStopNavigation() /// Called when the user chose to stop the route progress.
 
-    external fun isInNightMode()
+    external fun isInNightMode(): Boolean
             : Boolean /// Called on application start in order to check if night/day mode should be applied
 
     external fun handleIntent(uri: String) /// Called when the user chose to open a file via another app

@@ -55,7 +55,7 @@ class SafetyCameraFragment : GEMFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View? {
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
         // Without a parent activity no view is created, so onViewCreated and everything that uses
         // binding never run.
         parentActivity ?: return null
@@ -141,7 +141,7 @@ class SafetyCameraFragment : GEMFragment() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
         // Colors are reapplied only while the root is visible. super is called in both branches.
         if (binding.root.visibility == View.VISIBLE) {
             setViewsThemeColor()
@@ -308,11 +308,11 @@ class SafetyCameraFragment : GEMFragment() {
     private fun setViewsThemeColor() {
         val defaultTextColor = ContextCompat.getColor(
             requireContext(),
-            if (isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light,
+            if (isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light,
         )
         val dividerTextColor = ContextCompat.getColor(
             requireContext(),
-            if (isNightThemeOn()) R.color.divider_color_dark else R.color.divider_color_light,
+            if (isNightThemeOn) R.color.divider_color_dark else R.color.divider_color_light,
         )
 
         with(binding) {

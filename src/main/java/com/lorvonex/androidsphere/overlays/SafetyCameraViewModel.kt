@@ -34,7 +34,7 @@ class SafetyCameraViewModel(private val viewId: Long) : ViewModel() {
      * load.
      */
     fun load() = GEMSdkCall.execute {
-        val mapButtonWidth = GEMApplication.getAppResources()
+        val mapButtonWidth = GEMApplication.appResources
             .getDimension(R.dimen.map_button_width).toInt()
         // The image height is the map button width and its width follows the view's aspect ratio.
         // For example, 48 px at ratio 1.5 gives 72 px, and toInt truncates any fraction.

@@ -33,7 +33,7 @@ class TrafficEventViewModel(private val viewId: Long) : ViewModel() {
     var validUntilValue = ""
 
     fun load() = GEMSdkCall.execute {
-        val mapButtonWidth = GEMApplication.getAppResources()
+        val mapButtonWidth = GEMApplication.appResources
             .getDimension(R.dimen.map_button_width).toInt()
         // This uses the same sizing as the safety camera image: the height equals the button width
         // and the width is scaled by the aspect ratio, then truncated.

@@ -89,22 +89,22 @@ open class PagerView {
      * Text and image getters return nullable values, so callers must handle null for any page,
      * chapter or item.
      */
-    external fun getChapterText(viewId: Long, page: Int, chapter: Int): String?
+    external fun getChapterText(viewId: Long, page: Int, chapter: Int): String
 
     external fun getChapterItemsCount(viewId: Long, page: Int, chapter: Int): Int
 
-    external fun getChapterItemText(viewId: Long, page: Int, chapter: Int, index: Int): String?
+    external fun getChapterItemText(viewId: Long, page: Int, chapter: Int, index: Int): String
 
-    external fun getChapterItemImageStringId(viewId: Long, page: Int, chapter: Int, index: Int): String?
+    external fun getChapterItemImageStringId(viewId: Long, page: Int, chapter: Int, index: Int): String
 
     external fun getChapterItemImage(viewId: Long, page: Int, chapter: Int, index: Int,
                                      width: Int, height: Int): ByteArray?
 
-    external fun getChapterItemDescription(viewId: Long, page: Int, chapter: Int, index: Int): String?
+    external fun getChapterItemDescription(viewId: Long, page: Int, chapter: Int, index: Int): String
 
     external fun getChapterItemProgress(viewId: Long, page: Int, chapter: Int, index: Int): Float
 
-    external fun getChapterItemStatusText(viewId: Long, page: Int, chapter: Int, index: Int): String?
+    external fun getChapterItemStatusText(viewId: Long, page: Int, chapter: Int, index: Int): String
 
     external fun getChapterItemStatusTextDescription(viewId: Long, page: Int,
                                                      chapter: Int, index: Int): String?
@@ -116,13 +116,13 @@ open class PagerView {
 
     external fun getChapterItemStatusType(viewId: Long, page: Int, chapter: Int, index: Int): Int
 
-    external fun getTitle(viewId: Long, page: Int): String?
+    external fun getTitle(viewId: Long, page: Int): String
 
-    external fun getFilterHint(viewId: Long, page: Int): String?
+    external fun getFilterHint(viewId: Long, page: Int): String
 
-    external fun getNoDataText(viewId: Long, page: Int): String?
+    external fun getNoDataText(viewId: Long, page: Int): String
 
-    external fun getNoDataDescription(viewId: Long, page: Int): String?
+    external fun getNoDataDescription(viewId: Long, page: Int): String
 
     external fun getTabImageType(viewId: Long, page: Int): Int
 
@@ -130,11 +130,11 @@ open class PagerView {
 
     external fun getItemsCount(viewId: Long, page: Int): Int
 
-    external fun getItemText(viewId: Long, page: Int, index: Int): String?
+    external fun getItemText(viewId: Long, page: Int, index: Int): String
 
     external fun getItemTextDisplayMaxRowsCount(viewId: Long, page: Int): Int
 
-    external fun getItemDescription(viewId: Long, page: Int, index: Int): String?
+    external fun getItemDescription(viewId: Long, page: Int, index: Int): String
 
     external fun getItemDescriptionColor(viewId: Long, page: Int, index: Int): Int
 
@@ -142,7 +142,7 @@ open class PagerView {
 
     external fun getItemImageType(viewId: Long, page: Int, index: Int): Int
 
-    external fun getItemImageStringId(viewId: Long, page: Int, index: Int): String?
+    external fun getItemImageStringId(viewId: Long, page: Int, index: Int): String
 
     external fun getItemImageIntId(viewId: Long, page: Int, index: Int): Int
 
@@ -173,9 +173,9 @@ open class PagerView {
 
     external fun getItemProgress(viewId: Long, page: Int, index: Int): Float
 
-    external fun getItemStatusText(viewId: Long, page: Int, index: Int): String?
+    external fun getItemStatusText(viewId: Long, page: Int, index: Int): String
 
-    external fun getItemStatusTextDescription(viewId: Long, page: Int, index: Int): String?
+    external fun getItemStatusTextDescription(viewId: Long, page: Int, index: Int): String
 
     external fun getItemStatusImage(viewId: Long, page: Int, index: Int,
                                     width: Int, height: Int): ByteArray?
@@ -186,7 +186,7 @@ open class PagerView {
 
     external fun getHeaderButtonsCount(viewId: Long, page: Int): Int
 
-    external fun getHeaderButtonText(viewId: Long, page: Int, index: Int): String?
+    external fun getHeaderButtonText(viewId: Long, page: Int, index: Int): String
 
     external fun isHeaderButtonEnabled(viewId: Long, page: Int, index: Int): Boolean
 
@@ -204,7 +204,7 @@ open class PagerView {
     /**
      * The text depends only on the action value, not on any page or item.
      */
-    external fun getActionText(viewId: Long, action: Int): String?
+    external fun getActionText(viewId: Long, action: Int): String
 
     external fun didCreateView(viewId: Long)
 

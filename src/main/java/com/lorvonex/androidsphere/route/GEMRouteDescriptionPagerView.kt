@@ -47,8 +47,8 @@ object GEMRouteDescriptionPagerView : PagerView() {
     @Suppress("unused")
     private fun open(viewId: Long) {
         // Without a base map activity the call does nothing and no fragment is created.
-        val baseMapActivity = GEMApplication.getBaseMapActivity() ?: return
-        GEMApplication.getUiHandler().post() {
+        val baseMapActivity = GEMApplication.baseMapActivity ?: return
+        GEMApplication.uiHandler.post() {
             val routeDescriptionPagerFragment = RouteDescriptionPagerFragment.newInstance(baseMapActivity, viewId)
             baseMapActivity.fragmentDispatcher
                 .dispatchFragment(routeDescriptionPagerFragment, "RouteDescriptionPagerFragment")
@@ -59,11 +59,11 @@ object GEMRouteDescriptionPagerView : PagerView() {
      * Called by native
      */
     fun close(viewId: Long) {
-        GEMApplication.getUiHandler().post() {
+        GEMApplication.uiHandler.post() {
             val routeDescriptionPagerFragment = routeDescriptionPagerFragmentsMap[viewId]
             if (routeDescriptionPagerFragment != null) {
 
-                val baseMapActivity = GEMApplication.getBaseMapActivity()
+                val baseMapActivity = GEMApplication.baseMapActivity
 
                 // A fragment with no tag is left alone and is not even flagged for closing.
                 val fragmentTag = routeDescriptionPagerFragment.tag ?: return@post
@@ -97,7 +97,7 @@ object GEMRouteDescriptionPagerView : PagerView() {
      */
     @Suppress("unused")
     fun refreshItem(viewId: Long, page: Int, index: Int) {
-        GEMApplication.getUiHandler().post() {
+        GEMApplication.uiHandler.post() {
             val routeDescriptionPagerFragment = routeDescriptionPagerFragmentsMap[viewId]
             routeDescriptionPagerFragment?.refreshItem(page, index)
         }
@@ -108,7 +108,7 @@ object GEMRouteDescriptionPagerView : PagerView() {
      */
     @Suppress("unused")
     private fun refreshItemsInAllPages(viewId: Long) {
-        GEMApplication.getUiHandler().post() {
+        GEMApplication.uiHandler.post() {
             val routeDescriptionPagerFragment = routeDescriptionPagerFragmentsMap[viewId]
             routeDescriptionPagerFragment?.refreshItemsInAllPages()
         }

@@ -41,8 +41,8 @@ object GEMRouteDescriptionView : ListView() {
             TViewPresentationMode.EResizableView.ordinal -> {
                 // The base map activity is checked before posting here, but inside the posted
                 // block for the horizontal mode.
-                val baseMapActivity = GEMApplication.getBaseMapActivity() ?: return
-                GEMApplication.getUiHandler().post {
+                val baseMapActivity = GEMApplication.baseMapActivity ?: return
+                GEMApplication.uiHandler.post {
                     val routeDescriptionFragment =
                         RouteDescriptionFragment.newInstance(viewId, viewPresentationMode)
                     baseMapActivity.fragmentDispatcher
@@ -52,22 +52,22 @@ object GEMRouteDescriptionView : ListView() {
             }
 
             TViewPresentationMode.EFullScreenView.ordinal -> {
-                GEMApplication.getUiHandler().post {
+                GEMApplication.uiHandler.post {
                     val intent = Intent(
-                        GEMApplication.getApplicationContext(), RouteDescriptionActivity::class.java
+                        GEMApplication.applicationContext, RouteDescriptionActivity::class.java
                     )
                     // The activity gets the id and the mode through these two extras.
                     intent.putExtra("viewId", viewId)
                     intent.putExtra("viewType", viewPresentationMode)
 
                     // If there is no top activity, nothing is started.
-                    GEMApplication.getTopActivity()?.startActivity(intent)
+                    GEMApplication.topActivity?.startActivity(intent)
                 }
             }
 
             TViewPresentationMode.EHorizontalView.ordinal -> {
-                GEMApplication.getUiHandler().post {
-                    val baseMapActivity = GEMApplication.getBaseMapActivity()
+                GEMApplication.uiHandler.post {
+                    val baseMapActivity = GEMApplication.baseMapActivity
                     baseMapActivity?.let { activity ->
                         activity.routeDescriptionListView
                             ?.open(viewId, viewPresentationMode)
@@ -81,7 +81,7 @@ object GEMRouteDescriptionView : ListView() {
      * Closing does not unregister; the entry is removed only in onViewClosed.
      */
     fun close(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             val view = routeDescriptionViewsMap[viewId]
             view?.close()
         }
@@ -89,7 +89,7 @@ object GEMRouteDescriptionView : ListView() {
 
     @Suppress("unused")
     fun refreshItems(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             val view = routeDescriptionViewsMap[viewId]
             view?.refreshItems()
         }
@@ -97,7 +97,7 @@ object GEMRouteDescriptionView : ListView() {
 
     @Suppress("unused")
     fun refreshItem(viewId: Long, index: Int) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             val view = routeDescriptionViewsMap[viewId]
             view?.refreshItem(index)
         }

@@ -50,8 +50,8 @@ object GEMRouteProfileView {
 
     @Suppress("unused")
     private fun open(viewId: Long) {
-        GEMApplication.getUiHandler().post {
-            val baseMapActivity = GEMApplication.getBaseMapActivity()
+        GEMApplication.uiHandler.post {
+            val baseMapActivity = GEMApplication.baseMapActivity
             baseMapActivity?.routeProfileView?.showRouteProfile(viewId)
         }
     }
@@ -60,9 +60,9 @@ object GEMRouteProfileView {
      * Unregistered ids are ignored; the id is passed on so the matching profile is hidden.
      */
     fun close(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             if (routeProfileViewsMap.containsKey(viewId)) {
-                val baseMapActivity = GEMApplication.getBaseMapActivity()
+                val baseMapActivity = GEMApplication.baseMapActivity
                 baseMapActivity?.routeProfileView?.hideRouteProfile(viewId)
             }
         }
@@ -75,7 +75,7 @@ object GEMRouteProfileView {
      */
     fun close() {
         if (routeProfileViewsMap.isNotEmpty()) {
-            val baseMapActivity = GEMApplication.getBaseMapActivity()
+            val baseMapActivity = GEMApplication.baseMapActivity
             baseMapActivity?.routeProfileView?.hideRouteProfile(routeProfileViewsMap.keys.elementAt(0))
         }
     }
@@ -84,9 +84,9 @@ object GEMRouteProfileView {
      * The id only gates the call; refreshRouteProfile refreshes whatever profile is shown.
      */
     fun refresh(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             if (routeProfileViewsMap.containsKey(viewId)) {
-                val baseMapActivity = GEMApplication.getBaseMapActivity()
+                val baseMapActivity = GEMApplication.baseMapActivity
                 baseMapActivity?.routeProfileView?.refreshRouteProfile()
             }
         }
@@ -94,9 +94,9 @@ object GEMRouteProfileView {
 
     @Suppress("unused")
     fun updateElevationChartPinPosition(viewId: Long, position: Double) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             if (routeProfileViewsMap.containsKey(viewId)) {
-                val baseMapActivity = GEMApplication.getBaseMapActivity()
+                val baseMapActivity = GEMApplication.baseMapActivity
                 baseMapActivity?.routeProfileView?.updateElevationChartPinPosition(position)
             }
         }
@@ -104,9 +104,9 @@ object GEMRouteProfileView {
 
     @Suppress("unused")
     fun updateElevationChartInterval(viewId: Long, minX: Double, maxX: Double) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             if (routeProfileViewsMap.containsKey(viewId)) {
-                val baseMapActivity = GEMApplication.getBaseMapActivity()
+                val baseMapActivity = GEMApplication.baseMapActivity
                 baseMapActivity?.routeProfileView?.updateElevationChartInterval(minX, maxX)
             }
         }
@@ -127,12 +127,12 @@ object GEMRouteProfileView {
      * Null when native returns no image bytes; callers must handle it.
      */
     external fun getImage(viewId: Long, width: Int, height: Int): ByteArray?
-    external fun getTitle(viewId: Long): String?
-    external fun getSectionTitle(viewId: Long, section: Int): String?
+    external fun getTitle(viewId: Long): String
+    external fun getSectionTitle(viewId: Long, section: Int): String
     external fun getClimbDetailsRowsCount(viewId: Long): Int
-    external fun getClimbDetailsItemText(viewId: Long, row: Int, infoType: Int): String?
-    external fun getClimbDetailsColumnText(viewId: Long, infoType: Int): String?
-    external fun getElevationProfileButtonText(viewId: Long, buttonType: Int): String?
+    external fun getClimbDetailsItemText(viewId: Long, row: Int, infoType: Int): String
+    external fun getClimbDetailsColumnText(viewId: Long, infoType: Int): String
+    external fun getElevationProfileButtonText(viewId: Long, buttonType: Int): String
     external fun getElevationProfileButtonImage(
         viewId: Long, buttonType: Int, width: Int, height: Int
     ): ByteArray?
@@ -140,10 +140,10 @@ object GEMRouteProfileView {
     external fun getElevationChartVerticalBandsCount(viewId: Long): Int
     external fun getElevationChartVerticalBandMinX(viewId: Long, index: Int): Double
     external fun getElevationChartVerticalBandMaxX(viewId: Long, index: Int): Double
-    external fun getElevationChartVerticalBandText(viewId: Long, index: Int): String?
+    external fun getElevationChartVerticalBandText(viewId: Long, index: Int): String
     external fun getElevationChartPinImage(viewId: Long, width: Int, height: Int): ByteArray?
-    external fun getElevationChartHorizontalAxisUnit(viewId: Long): String?
-    external fun getElevationChartVerticalAxisUnit(viewId: Long): String?
+    external fun getElevationChartHorizontalAxisUnit(viewId: Long): String
+    external fun getElevationChartVerticalAxisUnit(viewId: Long): String
     external fun getElevationChartZoomThresholdDistX(viewId: Long): Double
     external fun onZoomElevationChart(viewId: Long, minX: Double, maxX: Double)
     external fun getElevationChartMinValueX(viewId: Long): Double
@@ -162,17 +162,17 @@ object GEMRouteProfileView {
     external fun getWaysCount(viewId: Long): Int
     external fun getWayPercent(viewId: Long, index: Int): Double
     external fun getWayColor(viewId: Long, index: Int): Int
-    external fun getWayText(viewId: Long, index: Int): String?
+    external fun getWayText(viewId: Long, index: Int): String
     external fun onTouchWaysChart(viewId: Long, evt: Int, x: Double)
     external fun getSurfacesCount(viewId: Long): Int
     external fun getSurfacePercent(viewId: Long, index: Int): Double
     external fun getSurfaceColor(viewId: Long, index: Int): Int
-    external fun getSurfaceText(viewId: Long, index: Int): String?
+    external fun getSurfaceText(viewId: Long, index: Int): String
     external fun onTouchSurfacesChart(viewId: Long, evt: Int, x: Double)
     external fun getSteepnessesCount(viewId: Long): Int
     external fun getSteepnessPercent(viewId: Long, index: Int): Double
     external fun getSteepnessColor(viewId: Long, index: Int): Int
     external fun getSteepnessImage(viewId: Long, index: Int, width: Int, height: Int): ByteArray?
-    external fun getSteepnessText(viewId: Long, index: Int): String?
+    external fun getSteepnessText(viewId: Long, index: Int): String
     external fun onTouchSteepnessesChart(viewId: Long, evt: Int, x: Double)
 }

@@ -75,8 +75,8 @@ class PublicTransportRoutesActivity : GEMActivity(), IRoutesView {
             routesList.resources.getDimension(R.dimen.map_buttons_padding).toInt()
         val params = routesList.layoutParams as ViewGroup.MarginLayoutParams
         // The list gets the extra vertical margins only in the night theme.
-        params.topMargin = if (isNightThemeOn()) mapButtonsPadding else 0
-        params.bottomMargin = if (isNightThemeOn()) mapButtonsPadding else 0
+        params.topMargin = if (isNightThemeOn) mapButtonsPadding else 0
+        params.bottomMargin = if (isNightThemeOn) mapButtonsPadding else 0
         binding.publicTransportBarText.text = publicTransportRoutesViewModel.toolbarText
 
         // If the recoloured bitmap is null, the icon is set to null.

@@ -102,7 +102,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
         binding = PublicTransportVehicleViewBinding.inflate(layoutInflater, container, false)
 
         // This listener is removed again in onDestroyView.
@@ -160,7 +160,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
             // Only a background that matches the theme's own background gets a contrasting border:
             // black in night mode and white in day mode. Every other color gets a transparent
             // stroke, so the badge keeps the same 2 px border in all cases.
-            if (isNightThemeOn()) {
+            if (isNightThemeOn) {
                 if (publicTransportVehicleViewModel.vehicleBackgroundColor != Color.BLACK) lineDrawable.setStroke(
                     2, Color.TRANSPARENT
                 )
@@ -240,7 +240,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
 
         val newIconColor = ContextCompat.getColor(
             requireContext(),
-            if (isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
+            if (isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
         )
 
         binding.vehicleIcon.setColorFilter(newIconColor)
@@ -250,7 +250,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
         binding.bicycleIcon.setColorFilter(newIconColor)
         binding.divider.dividerColor = ContextCompat.getColor(
             requireContext(),
-            if (isNightThemeOn()) R.color.divider_color_dark else R.color.divider_color_light
+            if (isNightThemeOn) R.color.divider_color_dark else R.color.divider_color_light
         )
 
         // The mediator sets the tab icons, and setupTabLayout sets them again so they match the
@@ -258,7 +258,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
         TabLayoutMediator(binding.tabLayout, binding.vehiclesPager) { tab, position ->
             tab.icon = ContextCompat.getDrawable(
                 requireContext(),
-                if (isNightThemeOn()) R.drawable.tab_selector_night else R.drawable.tab_selector_day
+                if (isNightThemeOn) R.drawable.tab_selector_night else R.drawable.tab_selector_day
             )
         }.attach()
 
@@ -314,7 +314,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
     override fun close() {
         // The location details panel is told to keep its state before this fragment is popped.
         LocationDetailsFragment.setShouldKeepPanelState(true)
-        GEMApplication.getBaseMapActivity()?.fragmentDispatcher?.popFragment(this)
+        GEMApplication.baseMapActivity?.fragmentDispatcher?.popFragment(this)
     }
 
     /**
@@ -351,16 +351,16 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Every theme-dependent color set in onViewCreated is set again here, because a
         // configuration change does not recreate this view. The super call comes last.
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
 
         val newIconColor = ContextCompat.getColor(
             requireContext(),
-            if (isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
+            if (isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
         )
 
         binding.divider.dividerColor = ContextCompat.getColor(
             requireContext(),
-            if (isNightThemeOn()) R.color.divider_color_dark else R.color.divider_color_light
+            if (isNightThemeOn) R.color.divider_color_dark else R.color.divider_color_light
         )
 
         binding.vehicleIcon.setColorFilter(newIconColor)
@@ -373,8 +373,8 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
         parent.contentMainBinding.locationDetailsWeatherPanel.let {
             it.root.setCardBackgroundColor(
                 ContextCompat.getColor(
-                    GEMApplication.getApplicationContext()!!,
-                    if (isNightThemeOn()) R.color.color_background_config_dark else R.color.color_background_config_light
+                    GEMApplication.applicationContext!!,
+                    if (isNightThemeOn) R.color.color_background_config_dark else R.color.color_background_config_light
                 )
             )
 
@@ -540,7 +540,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
         binding.tabLayout.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),
-                if (isNightThemeOn()) R.color.color_background_config_dark else R.color.color_background_config_light
+                if (isNightThemeOn) R.color.color_background_config_dark else R.color.color_background_config_light
             )
         )
 
@@ -550,7 +550,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
         for (idx in 0 until publicTransportVehicleViewModel.vehiclePagesList.size)
             binding.tabLayout.getTabAt(idx)?.icon = ContextCompat.getDrawable(
                 requireContext(),
-                if (isNightThemeOn()) R.drawable.tab_selector_night else R.drawable.tab_selector_day
+                if (isNightThemeOn) R.drawable.tab_selector_night else R.drawable.tab_selector_day
             )
     }
 
@@ -610,7 +610,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
 
                 val textColor = ContextCompat.getColor(
                     requireContext(),
-                    if (isNightThemeOn()) R.color.default_text_color_config_dark
+                    if (isNightThemeOn) R.color.default_text_color_config_dark
                     else R.color.default_text_color_config_light
                 )
 
@@ -670,7 +670,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
                 itemLineCircle.background.colorFilter = PorterDuffColorFilter(
                     ContextCompat.getColor(
                         itemView.context,
-                        if (isNightThemeOn()) R.color.default_text_color_config_light else R.color.default_text_color_config_dark
+                        if (isNightThemeOn) R.color.default_text_color_config_light else R.color.default_text_color_config_dark
                     ), PorterDuff.Mode.SRC_IN
                 )
 
@@ -683,7 +683,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
                     ) else PorterDuffColorFilter(
                         ContextCompat.getColor(
                             itemView.context,
-                            if (isNightThemeOn()) R.color.dark_color_primary else R.color.light_color_primary
+                            if (isNightThemeOn) R.color.dark_color_primary else R.color.light_color_primary
                         ), PorterDuff.Mode.SRC_IN
                     )
 
@@ -717,7 +717,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
 
                 divider.dividerColor = ContextCompat.getColor(
                     requireContext(),
-                    if (isNightThemeOn()) R.color.divider_color_dark else R.color.divider_color_light
+                    if (isNightThemeOn) R.color.divider_color_dark else R.color.divider_color_light
                 )
             }
         }
@@ -742,7 +742,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
                         }
 
                         // The page opens from the current top activity, not from parent.
-                        GEMApplication.getTopActivity()?.startActivity(intent)
+                        GEMApplication.topActivity?.startActivity(intent)
                     }
                 }
             }

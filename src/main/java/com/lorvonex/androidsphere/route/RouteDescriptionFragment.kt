@@ -66,7 +66,7 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
         binding = RouteDescriptionViewBinding.inflate(inflater, container, false)
 
         // Registered only in resizable mode and removed again in onDestroyView.
@@ -137,7 +137,7 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
             // Posted to the UI handler so the bars are measured after the current pass. Top is the
             // status bar plus the toolbar when visible, bottom is the custom toolbar when visible,
             // and left is 0.
-            GEMApplication.getUiHandler().post {
+            GEMApplication.uiHandler.post {
                 var topBarHeight = 0
                 var bottomBarHeight = 0
 
@@ -158,7 +158,7 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
 
         // Hidden views skip the refresh. The icon depends on the back stack count, with -1 outside
         // MapActivity.
@@ -171,7 +171,7 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
             binding.headerTitleFragment.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
-                    if (isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
+                    if (isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
                 )
             )
             routeDescriptionListAdapter.notifyDataSetChanged()
@@ -337,7 +337,7 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
     }
 
     override fun close() {
-        val baseMapActivity = GEMApplication.getBaseMapActivity()
+        val baseMapActivity = GEMApplication.baseMapActivity
         // Pop directly only when this fragment's tag is the current one. Otherwise flag it so that
         // onCreate pops it.
         if (baseMapActivity?.currentFragment == this.tag) {

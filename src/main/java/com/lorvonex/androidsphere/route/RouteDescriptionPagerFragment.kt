@@ -86,7 +86,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
 
         parentActivity ?: return null
         binding = RouteDescriptionPagerViewBinding.inflate(inflater, container, false) // Inflate the layout for this fragment
@@ -186,7 +186,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
         binding.tabLayout.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),
-                if (isNightThemeOn()) R.color.color_background_config_dark else R.color.color_background_config_light
+                if (isNightThemeOn) R.color.color_background_config_dark else R.color.color_background_config_light
             )
         )
         binding.tabLayout.tabMode = TabLayout.MODE_FIXED
@@ -196,7 +196,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
         for (i in 0..<routeDescriptionViewModel.routeDescriptionPagerList.size) {
             binding.tabLayout.getTabAt(i)?.icon = ContextCompat.getDrawable(
                 requireContext(),
-                if (isNightThemeOn()) R.drawable.tab_selector_night else R.drawable.tab_selector_day
+                if (isNightThemeOn) R.drawable.tab_selector_night else R.drawable.tab_selector_day
             )
         }
     }
@@ -402,7 +402,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
     override fun getFragmentTag(): String = TAG
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        setNightThemeOn(AppUtils.isNightThemeOn())
+        isNightThemeOn = AppUtils.isNightThemeOn()
 
         // Theme changes are applied only while the view is visible.
         val mustAdaptForNight = binding.root.visibility == View.VISIBLE
@@ -414,7 +414,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
                 getExitIconRes(parentActivity?.backStackEntryCount ?: -1)
             )
             val mTextColor =
-                if (isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
+                if (isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
             binding.exitButton.iconTint = ContextCompat.getColorStateList(
                 requireContext(),
                 mTextColor
@@ -580,7 +580,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
                              setTextColor(
                                  ContextCompat.getColorStateList(
                                      requireContext(),
-                                     if (isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
+                                     if (isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
                                  )
                              )
                              text = data.noDataText

@@ -15,7 +15,7 @@ open class RoutesViewModel(var viewId : Long) : ViewModel() {
      * The dimension is in pixels and is cut down to an integer, so 23.6 becomes 23. It is the
      * height of every icon bitmap.
      */
-    private val iconSize = GEMApplication.getAppResources().getDimension(R.dimen.route_list_instr_icon_size).toInt()
+    private val iconSize = GEMApplication.appResources.getDimension(R.dimen.route_list_instr_icon_size).toInt()
     var earlierText : String = ""
     var laterText : String = ""
     /**

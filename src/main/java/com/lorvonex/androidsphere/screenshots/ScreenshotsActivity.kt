@@ -148,7 +148,7 @@ class ScreenshotsActivity : ListEditButtonsActivity() {
             val activity = this
             // The view is unregistered at once, but GEMScreenshotsView.onViewClosed is delayed by
             // 200 ms. viewId is read from the captured activity when the callback runs.
-            GEMApplication.getUiHandler().postDelayed({
+            GEMApplication.uiHandler.postDelayed({
                 GEMScreenshotsView.onViewClosed(activity.viewId)
             }, 200)
         }
@@ -373,7 +373,7 @@ class ScreenshotsActivity : ListEditButtonsActivity() {
                                     intent.action = Intent.ACTION_VIEW
                                     val uri = FileProvider.getUriForFile(
                                         activity,
-                                        GEMApplication.getApplicationContext().packageName + ".provider",
+                                        GEMApplication.applicationContext.packageName + ".provider",
                                         file,
                                     )
                                     intent.setDataAndType(uri, "text/*")
@@ -403,7 +403,7 @@ class ScreenshotsActivity : ListEditButtonsActivity() {
                                 val uri =
                                     FileProvider.getUriForFile(
                                         activity,
-                                        GEMApplication.getApplicationContext().packageName + ".provider",
+                                        GEMApplication.applicationContext.packageName + ".provider",
                                         File(this),
                                     )
                                 intent.setDataAndType(uri, "image/*")

@@ -457,7 +457,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
             val clearTextButton =
                 binding.searchView.findViewById<ImageButton>(com.google.android.material.R.id.search_view_clear_button)
 
-            val keyRightPairMap = getFocusNavMap()[GEMActivity.EFocusKEY.Key_RIGHT] as HashMap<View?, View?>?
+            val keyRightPairMap = focusNavMap[GEMActivity.EFocusKEY.Key_RIGHT] as HashMap<View?, View?>?
             keyRightPairMap?.set(binding.searchView.editText, clearTextButton)
 
             // go to SHOW_ON_MAP button
@@ -468,10 +468,10 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
                     val actionButton = menuItemView?.findViewById<MaterialButton>(R.id.image_button)
 
                     val keyRightPairMap =
-                        getFocusNavMap()[GEMActivity.EFocusKEY.Key_RIGHT] as HashMap<View?, View?>?
+                        focusNavMap[GEMActivity.EFocusKEY.Key_RIGHT] as HashMap<View?, View?>?
                     keyRightPairMap?.set(clearTextButton, actionButton)
 
-                    val keyEnterPairMap = getFocusNavMap()[GEMActivity.EFocusKEY.Key_ENTER] as HashMap<View?, View?>?
+                    val keyEnterPairMap = focusNavMap[GEMActivity.EFocusKEY.Key_ENTER] as HashMap<View?, View?>?
                     keyEnterPairMap?.set(binding.searchView.editText, actionButton)
                 }
             }
@@ -484,10 +484,10 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
                     val actionButton = menuItemView?.findViewById<MaterialButton>(R.id.image_button)
 
                     val keyRightPairMap =
-                        getFocusNavMap()[GEMActivity.EFocusKEY.Key_RIGHT] as HashMap<View?, View?>?
+                        focusNavMap[GEMActivity.EFocusKEY.Key_RIGHT] as HashMap<View?, View?>?
                     keyRightPairMap?.set(clearTextButton, actionButton)
 
-                    val keyEnterPairMap = getFocusNavMap()[GEMActivity.EFocusKEY.Key_ENTER] as HashMap<View?, View?>?
+                    val keyEnterPairMap = focusNavMap[GEMActivity.EFocusKEY.Key_ENTER] as HashMap<View?, View?>?
                     keyEnterPairMap?.set(binding.searchView.editText, actionButton)
                 }
             }
@@ -604,7 +604,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
      * top activity.
      */
     override fun popToView() {
-        val activity = GEMApplication.getTopActivity()
+        val activity = GEMApplication.topActivity
         if (activity != null) {
             val resultIntent = Intent(activity, SearchActivity::class.java)
             resultIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -294,7 +294,7 @@ open class BaseSettingsActivity : GEMActivity(), ISettingsView {
 
             // onViewClosed is sent 200 ms later on the UI thread. The flag check keeps it to one
             // call, even when onPause and onDestroy both schedule it.
-            GEMApplication.getUiHandler().postDelayed({
+            GEMApplication.uiHandler.postDelayed({
                 if (!isViewDestroyed) {
                     isViewDestroyed = true
                     GEMSettingsView.onViewClosed(viewId)

@@ -106,7 +106,7 @@ object GEMSettingsView {
         GEMApplication.uiHandler.post {
             //Automotive Settings
             if (pViewType == TSettingsViewType.EAndroidAuto.ordinal) {
-                GEMApplication.getAndroidAutoBridge().openSettingsView(pViewId)
+                GEMApplication.androidAutoBridge.openSettingsView(pViewId)
                 return@post
             }
 
@@ -114,12 +114,12 @@ object GEMSettingsView {
             val intent: Intent
             if (pViewType == TSettingsViewType.EDialog.ordinal) {
                 intent = Intent(
-                    GEMApplication.getApplicationContext(),
+                    GEMApplication.applicationContext,
                     DialogSettingsActivity::class.java
                 )
             } else {
                 intent = Intent(
-                    GEMApplication.getApplicationContext(),
+                    GEMApplication.applicationContext,
                     FullScreenSettingsActivity::class.java
                 )
             }
@@ -129,11 +129,11 @@ object GEMSettingsView {
             intent.putExtra("viewType", pViewType)
             // The top activity is flagged before the dialog starts. close() clears the flag.
             if (pViewType == TSettingsViewType.EDialog.ordinal) {
-                val topActivity = GEMApplication.getTopActivity()
+                val topActivity = GEMApplication.topActivity
                 if (topActivity is GEMActivity) topActivity.isDialogOnTop(true)
             }
             // If there is no top activity, nothing is started and the flag stays set.
-            GEMApplication.getTopActivity()?.startActivity(intent)
+            GEMApplication.topActivity?.startActivity(intent)
         }
     }
 
@@ -142,7 +142,7 @@ object GEMSettingsView {
      */
     private fun close(pViewId: Long) {
         GEMApplication.uiHandler.post {
-            val topActivity = GEMApplication.getTopActivity()
+            val topActivity = GEMApplication.topActivity
             if (topActivity is GEMActivity) topActivity.isDialogOnTop(false)
             // An unknown id finishes nothing.
             if (settingsActivitiesMap.containsKey(pViewId)) {
@@ -253,15 +253,15 @@ object GEMSettingsView {
     //Cpp interface
     external fun didChangeFilterView(pViewId: Long, pFilter: String?)
 
-    external fun getSearchHint(pViewId: Long): String?
+    external fun getSearchHint(pViewId: Long): String
 
-    external fun getTitle(pViewId: Long): String?
+    external fun getTitle(pViewId: Long): String
 
     external fun hasSearchBar(pViewId: Long): Boolean
 
     external fun getChaptersCount(pViewId: Long): Int
 
-    external fun getChapterText(pViewId: Long, pChapterView: Int): String?
+    external fun getChapterText(pViewId: Long, pChapterView: Int): String
 
     external fun itemsHaveImages(pViewId: Long): Boolean
 
@@ -269,13 +269,13 @@ object GEMSettingsView {
 
     external fun getItemType(pViewId: Long, pChapterView: Int, pItemView: Int): Int
 
-    external fun getItemText(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getItemText(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
-    external fun getItemDescription(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getItemDescription(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
     external fun isItemEnabled(pViewId: Long, chapterIndex: Int, itemIndex: Int): Boolean
 
-    external fun getItemTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getItemTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
     external fun getItemStatusImage(
         pViewId: Long,
@@ -284,37 +284,37 @@ object GEMSettingsView {
         maxSize: Int
     ): ByteArray?
 
-    external fun getItemStatusBadge(pViewId: Long, chapterIndex: Int, itemIndex: Int): String?
+    external fun getItemStatusBadge(pViewId: Long, chapterIndex: Int, itemIndex: Int): String
 
     external fun getItemStatusProgress(pViewId: Long, chapterIndex: Int, itemIndex: Int): Float
 
-    external fun getItemBoolText(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getItemBoolText(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
     external fun getBoolValue(pViewId: Long, pChapterView: Int, pItemView: Int): Boolean
 
     external fun getIntValue(pViewId: Long, pChapterView: Int, pItemView: Int): Int
 
-    external fun getIntTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getIntTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
     external fun getIntMinValue(pViewId: Long, pChapterView: Int, pItemView: Int): Int
 
-    external fun getIntMinTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getIntMinTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
     external fun getIntMaxValue(pViewId: Long, pChapterView: Int, pItemView: Int): Int
 
-    external fun getIntMaxTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getIntMaxTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
     external fun getDoubleValue(pViewId: Long, pChapterView: Int, pItemView: Int): Double
 
-    external fun getDoubleTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getDoubleTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
     external fun getDoubleMinValue(pViewId: Long, pChapterView: Int, pItemView: Int): Double
 
-    external fun getDoubleMinTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getDoubleMinTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
     external fun getDoubleMaxValue(pViewId: Long, pChapterView: Int, pItemView: Int): Double
 
-    external fun getDoubleMaxTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String?
+    external fun getDoubleMaxTextValue(pViewId: Long, pChapterView: Int, pItemView: Int): String
 
     external fun getItemImageType(pViewId: Long, pChapterView: Int, pItemView: Int): Int
 
@@ -338,7 +338,7 @@ object GEMSettingsView {
         pImageHeight: TImageHeight
     ): ByteArray?
 
-    external fun getOptionsListDescription(pViewId: Long, pChapterView: Int, pItemView: Int, pOptionsListIndex: Int): String?
+    external fun getOptionsListDescription(pViewId: Long, pChapterView: Int, pItemView: Int, pOptionsListIndex: Int): String
 
     external fun getPTSelectedItemIndex(pViewId: Long, pChapterView: Int, pItemView: Int): Int
 

@@ -33,11 +33,11 @@ object GEMSocialReportsView : ListView() {
             // The mode is compared against TViewPresentationMode ordinals; any other value opens
             // nothing.
             if (presentationMode == TViewPresentationMode.EFullScreenView.ordinal) {
-                val intent = Intent(GEMApplication.getApplicationContext(), SocialReportsActivity::class.java)
+                val intent = Intent(GEMApplication.applicationContext, SocialReportsActivity::class.java)
                 intent.putExtra("viewId", viewId)
-                GEMApplication.getTopActivity()?.startActivity(intent)
+                GEMApplication.topActivity?.startActivity(intent)
             } else if (presentationMode == TViewPresentationMode.EAndroidAutoListView.ordinal) {
-                GEMApplication.getAndroidAutoBridge().openReportEventView(viewId)
+                GEMApplication.androidAutoBridge.openReportEventView(viewId)
             }
         }
     }

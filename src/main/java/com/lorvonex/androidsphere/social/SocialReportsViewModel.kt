@@ -15,7 +15,7 @@ class SocialReportsViewModel(val viewId: Long) : ViewModel() {
      * The maps_item_height dimension, truncated to whole pixels, is used as both width and height
      * of each icon.
      */
-    private val iconSize = GEMApplication.getAppResources().getDimension(R.dimen.maps_item_height).toInt()
+    private val iconSize = GEMApplication.appResources.getDimension(R.dimen.maps_item_height).toInt()
 
     fun load()
     {

@@ -94,7 +94,7 @@ class AndroidAutoStatusActivity : GEMActivity() {
             GEMAndroidAutoStatusView.unregisterActivity(viewId)
             // The 200 ms delay lets a new activity with the same id register first, so
             // onViewClosed does not report a close.
-            GEMApplication.getUiHandler().postDelayed({
+            GEMApplication.uiHandler.postDelayed({
                 GEMAndroidAutoStatusView.onViewClosed(viewId)
             }, 200)
         }

@@ -38,19 +38,19 @@ object GEMAndroidAutoStatusView {
      */
     private fun open(viewId: Long) {
         // Callers only queue the work on the UI handler.
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             // Nothing opens when there is no top activity.
             val launchActivity = {
                 val activityIntent: Intent =
-                    Intent(GEMApplication.getApplicationContext(), AndroidAutoStatusActivity::class.java)
+                    Intent(GEMApplication.applicationContext, AndroidAutoStatusActivity::class.java)
                 activityIntent.putExtra("viewId", viewId)
-                GEMApplication.getTopActivity()?.startActivity(activityIntent)
+                GEMApplication.topActivity?.startActivity(activityIntent)
             }
 
             if (GEMApplication.isAppInForeground()) {
                 launchActivity()
             } else {
-                (GEMApplication.getTopActivity() as? GEMActivity)?.addActivityReadyTask {
+                (GEMApplication.topActivity as? GEMActivity)?.addActivityReadyTask {
                     launchActivity()
                 }
             }
@@ -63,7 +63,7 @@ object GEMAndroidAutoStatusView {
      * @param viewId The view id.
      */
     private fun close(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             val activity = androidAutoStatusActivitiesMap[viewId]
             // Does nothing when no activity is registered for this id.
             activity?.finish()
@@ -76,11 +76,11 @@ object GEMAndroidAutoStatusView {
      * @param viewId The view id.
      */
     private fun popToView(viewId: Long) {
-        GEMApplication.getUiHandler().post {
+        GEMApplication.uiHandler.post {
             val activity = androidAutoStatusActivitiesMap[viewId]
             if (activity != null) {
                 // Retrieve the top activity if existing
-                val topActivity = GEMApplication.getTopActivity()
+                val topActivity = GEMApplication.topActivity
                 if (topActivity == null) {
                     return@post
                 }

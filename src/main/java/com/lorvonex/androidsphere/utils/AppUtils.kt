@@ -48,6 +48,7 @@ import androidx.core.content.FileProvider
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.shape.MaterialShapeDrawable
+import com.lorvonex.androidsphere.native_.Native
 import com.lorvonex.androidsphere.R
 import com.lorvonex.androidsphere.app.GEMActivity
 import com.lorvonex.androidsphere.app.GEMApplication
@@ -116,7 +117,7 @@ object AppUtils {
         ERenderMapInTextureView
     }
 
-    val mapRenderType = TMapRenderType.ERenderMapInGLSurfaceView
+    fun getMapRenderType() = TMapRenderType.ERenderMapInGLSurfaceView
 
     /**
      * Runs once, on first use of AppUtils. It scans storage and moves files, so that first access
@@ -1019,7 +1020,7 @@ object AppUtils {
     /**
      * Gives false when the SDK call returns anything other than a Boolean.
      */
-    fun isNightThemeOn(): Boolean = (GEMSdkCall.execute { GEMApplication.isNightThemeOn() } as? Boolean ?: false)
+    fun isNightThemeOn: Boolean = (GEMSdkCall.execute { Native.isInNightMode() } as? Boolean ?: false)
 
     class AsyncUnzip(
         private val path: String,
@@ -1065,7 +1066,7 @@ object AppUtils {
             intent.putExtra(Intent.EXTRA_SUBJECT, s)
             intent.putExtra(Intent.EXTRA_TEXT, "\n\n$s")
 
-            val logPath = GEMApplication.logFilePath
+            val logPath = GEMApplication.getLogFilePath()
             var destFilePath = ""
 
             // The log is copied into the app's external files directory so FileProvider can share
@@ -1157,7 +1158,7 @@ object AppUtils {
 
         val textColor = ContextCompat.getColor(
             activity,
-            if (activity.isNightThemeOn()) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
+            if (activity.isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light
         )
 
         binding.message.setTextColor(textColor)
@@ -1165,13 +1166,13 @@ object AppUtils {
         binding.negativeButton.setTextColor(textColor)
 
         binding.icon.setColorFilter(
-            if (activity.isNightThemeOn()) Color.WHITE
+            if (activity.isNightThemeOn) Color.WHITE
             else ContextCompat.getColor(activity, R.color.color_primary)
         )
 
         binding.root.background = ContextCompat.getDrawable(
             activity,
-            if (activity.isNightThemeOn()) R.drawable.bottom_sheet_surface_dark
+            if (activity.isNightThemeOn) R.drawable.bottom_sheet_surface_dark
             else R.drawable.bottom_sheet_surface_light
         )
 

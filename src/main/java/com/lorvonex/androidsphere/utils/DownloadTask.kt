@@ -188,7 +188,7 @@ class DownloadTask(
         tvText.text = "Downloading"
         tvText.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            GEMApplication.getAppResources().getDimension(R.dimen.big_text_size)
+            GEMApplication.appResources.getDimension(R.dimen.big_text_size)
         )
         tvText.layoutParams = llParam
         ll.addView(progressBar)

@@ -4,7 +4,9 @@ package com.lorvonex.androidsphere.utils
  * Lets a fragment known by fragmentTag record pending open and close requests.
  */
 interface IPendingFragmentAction {
-    var isPendingOpen: Boolean
-    var isPendingClose: Boolean
-    val fragmentTag: String
+    fun isPendingOpen(): Boolean
+    fun setPendingOpen(value: Boolean)
+    fun isPendingClose(): Boolean
+    fun setPendingClose(value: Boolean)
+    fun getFragmentTag(): String
 }

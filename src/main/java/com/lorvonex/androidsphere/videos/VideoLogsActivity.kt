@@ -123,7 +123,7 @@ class VideoLogsActivity : ListEditButtonsActivity() {
                             val holder = recyclerView.findViewHolderForAdapterPosition(index)
                             if (holder is VideoLogsAdapter.VideoLogsViewHolder) {
                                 val map =
-                                    getFocusNavMap()[EFocusKEY.Key_ENTER] as HashMap<View, View>?
+                                    focusNavMap[EFocusKEY.Key_ENTER] as HashMap<View, View>?
                                 map?.let { hashMap -> // EFocusKEY.Key_ENTER map
                                     hashMap[recyclerView] = holder.itemView
                                 }
@@ -187,7 +187,7 @@ class VideoLogsActivity : ListEditButtonsActivity() {
         if (isFinishing) {
             videoLogsViewModel.onViewClosed()
             GEMVideoLogsView.unregisterActivity(viewId)
-            GEMApplication.getUiHandler().postDelayed({ GEMVideoLogsView.onViewClosed(viewId) }, 200)
+            GEMApplication.uiHandler.postDelayed({ GEMVideoLogsView.onViewClosed(viewId) }, 200)
         }
     }
 
@@ -202,8 +202,8 @@ class VideoLogsActivity : ListEditButtonsActivity() {
      */
     override fun defineFocusMap() {
         // Maps to hold toolbar edit button actions (Key_DOWN and Key_ENTER)
-        val keyDownMap = getFocusNavMap()[EFocusKEY.Key_DOWN] as HashMap<View, View>?
-        val keyEnterMap = getFocusNavMap()[EFocusKEY.Key_ENTER] as HashMap<View, View?>?
+        val keyDownMap = focusNavMap[EFocusKEY.Key_DOWN] as HashMap<View, View>?
+        val keyEnterMap = focusNavMap[EFocusKEY.Key_ENTER] as HashMap<View, View?>?
 
         // Set key mappings for down navigation (Key_DOWN)
         keyDownMap?.let { hashMap ->
@@ -229,7 +229,7 @@ class VideoLogsActivity : ListEditButtonsActivity() {
             }
         }
 
-        val keyUpMap = getFocusNavMap()[EFocusKEY.Key_UP] as HashMap<View, View>?
+        val keyUpMap = focusNavMap[EFocusKEY.Key_UP] as HashMap<View, View>?
         keyUpMap?.let { hashMap ->
             hashMap[binding.videoLogsList] = binding.toolbar
         }
@@ -466,7 +466,7 @@ class VideoLogsActivity : ListEditButtonsActivity() {
                     return@setOnKeyListener false
                 }
                 // Each focusable child is mapped to its row view in the UNDEFINED map.
-                val map = getFocusNavMap()[EFocusKEY.UNDEFINED] as HashMap<View, View>?
+                val map = focusNavMap[EFocusKEY.UNDEFINED] as HashMap<View, View>?
                 map?.let { hashMap -> // EFocusKEY.UNDEFINED map
                     hashMap[image] = itemView
                     hashMap[lockButton] = itemView

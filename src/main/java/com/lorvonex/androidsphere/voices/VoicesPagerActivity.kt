@@ -133,12 +133,12 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
                 if (this@VoicesPagerActivity.getCurrentPage() == position) {
                     // The pager's first child is used as the focus anchor. Enter on it jumps into
                     // the current page's list, and the UNDEFINED entry maps that list back to it.
-                    this@VoicesPagerActivity.getFocusNavMap()[GEMActivity.EFocusKEY.Key_ENTER]?.put(
+                    this@VoicesPagerActivity.focusNavMap[GEMActivity.EFocusKEY.Key_ENTER]?.put(
                         binding.voicesPager[0],
                         recyclerViewReferencedList[position]
                     )
                     recyclerViewReferencedList[position]?.let {
-                        this@VoicesPagerActivity.getFocusNavMap()[GEMActivity.EFocusKEY.UNDEFINED]?.put(
+                        this@VoicesPagerActivity.focusNavMap[GEMActivity.EFocusKEY.UNDEFINED]?.put(
                             it,
                             binding.voicesPager[0]
                         )
@@ -250,12 +250,12 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
                     binding.progressBar.visibility = View.VISIBLE
                 }
 
-                getFocusNavMap()[GEMActivity.EFocusKEY.Key_ENTER]?.put(
+                focusNavMap[GEMActivity.EFocusKEY.Key_ENTER]?.put(
                     binding.voicesPager[0],
                     recyclerViewReferencedList[position]
                 )
                 recyclerViewReferencedList[position]?.let {
-                    getFocusNavMap()[GEMActivity.EFocusKEY.UNDEFINED]?.put(
+                    focusNavMap[GEMActivity.EFocusKEY.UNDEFINED]?.put(
                         it,
                         binding.voicesPager[0]
                     )
@@ -380,7 +380,7 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
         val selectDeselectAllBtn = binding.toolbar.menu.findItem(R.id.select_deselect_all_button)?.actionView?.findViewById<MaterialButton>(R.id.image_button)
         val deleteBtn = binding.toolbar.menu.findItem(R.id.delete_icon)?.actionView?.findViewById<MaterialButton>(R.id.image_button)
 
-        getFocusNavMap()[GEMActivity.EFocusKEY.Key_DOWN]?.let {
+        focusNavMap[GEMActivity.EFocusKEY.Key_DOWN]?.let {
             if (editOrDoneBtn != null) it.put(editOrDoneBtn, binding.voicesPager)
             if (selectDeselectAllBtn != null) it.put(selectDeselectAllBtn, binding.voicesPager)
             if (deleteBtn != null) it.put(deleteBtn, binding.voicesPager)
@@ -388,14 +388,14 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
             it.put(binding.voicesPager[0], binding.tabLayout)
         }
 
-        getFocusNavMap()[GEMActivity.EFocusKEY.Key_UP]?.let {
+        focusNavMap[GEMActivity.EFocusKEY.Key_UP]?.let {
             it.put(binding.voicesPager[0], binding.toolbar)
             it.put(binding.tabLayout, binding.voicesPager)
         }
 
         // Enter on the toolbar maps to the edit button, which may be null when that item is
         // absent.
-        getFocusNavMap()[GEMActivity.EFocusKEY.Key_ENTER]?.put(binding.toolbar, editOrDoneBtn)
+        focusNavMap[GEMActivity.EFocusKEY.Key_ENTER]?.put(binding.toolbar, editOrDoneBtn)
     }
 
     fun showBusyIndicator() {

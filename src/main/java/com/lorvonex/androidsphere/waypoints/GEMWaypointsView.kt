@@ -43,7 +43,7 @@ object GEMWaypointsView : ListView() {
         GEMApplication.uiHandler.post{
             val intent = Intent(GEMApplication.applicationContext, WaypointsActivity::class.java)
             intent.putExtra("viewId", viewId)
-            GEMApplication.getTopActivity()?.startActivity(intent)
+            GEMApplication.topActivity?.startActivity(intent)
         }
     }
 

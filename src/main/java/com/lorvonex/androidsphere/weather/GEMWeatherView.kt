@@ -43,26 +43,26 @@ object GEMWeatherView {
     // JNI
 
     external fun getCurrentConditionsImage(viewId: Long, height: Int, width: TImageWidth): ByteArray?
-    external fun getText(viewId: Long, field: Int): String?
+    external fun getText(viewId: Long, field: Int): String
     external fun getTitle(viewId: Long): String
-    external fun getCurrentConditionsInfo(viewId: Long, type: Int): String?
+    external fun getCurrentConditionsInfo(viewId: Long, type: Int): String
     external fun getCurrentConditionsExtraInfoItemsCount(viewId: Long): Int
-    external fun getCurrentConditionsExtraInfoItemName(viewId: Long, index: Int): String?
-    external fun getCurrentConditionsExtraInfoItemValue(viewId: Long, index: Int): String?
+    external fun getCurrentConditionsExtraInfoItemName(viewId: Long, index: Int): String
+    external fun getCurrentConditionsExtraInfoItemValue(viewId: Long, index: Int): String
     external fun isHourlyItemDuringDay(viewId: Long, index: Int): Boolean
     external fun getHourlyItemsCount(viewId: Long): Int
     /**
      * TImageWidth is a mutable holder, so the call can write a width back into it.
      */
     external fun getHourlyItemImage(viewId: Long, index: Int, height: Int, width: TImageWidth): ByteArray?
-    external fun getHourlyItemHour(viewId: Long, index: Int): String?
-    external fun getHourlyItemDate(viewId: Long, index: Int): String?
-    external fun getHourlyItemTemperature(viewId: Long, index: Int): String?
+    external fun getHourlyItemHour(viewId: Long, index: Int): String
+    external fun getHourlyItemDate(viewId: Long, index: Int): String
+    external fun getHourlyItemTemperature(viewId: Long, index: Int): String
     external fun getDailyItemsCount(viewId: Long): Int
-    external fun getDailyItemDay(viewId: Long, index: Int): String?
-    external fun getDailyItemDate(viewId: Long, index: Int): String?
-    external fun getDailyItemHighTemperature(viewId: Long, index: Int): String?
-    external fun getDailyItemLowTemperature(viewId: Long, index: Int): String?
+    external fun getDailyItemDay(viewId: Long, index: Int): String
+    external fun getDailyItemDate(viewId: Long, index: Int): String
+    external fun getDailyItemHighTemperature(viewId: Long, index: Int): String
+    external fun getDailyItemLowTemperature(viewId: Long, index: Int): String
     external fun getDailyItemImage(viewId: Long, index: Int, height: Int, width: TImageWidth): ByteArray?
 	external fun didTapWeatherInfoType(viewId: Long, type: Int)
     external fun didCreateView(viewId: Long)

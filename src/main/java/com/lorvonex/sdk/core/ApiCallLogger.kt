@@ -26,7 +26,7 @@ open class ApiCallLogger(val onLogCallback: ((String) -> Unit)? = null) : GemNat
     open fun onGetLogLevel(): Int {
         // The level is passed as the ordinal of GEMLog's level enum. Reordering that enum changes
         // the number the native side receives.
-        return GEMLog.getLogLevel().ordinal
+        return GEMLog.logLevel.ordinal
     }
 
 

@@ -339,7 +339,7 @@ object GemSdk : SoundUtils.ITTSPlayerInitializationListener {
 
              defaultNetworkManager = DefaultNetworkManager(appContext)
 
-             defaultNetworkManager?.setOnConnectionTypeChangedCallback { type: DefaultNetworkManager.EConnectionType, https: ProxyDetails, http: ProxyDetails, extra: String? ->
+             defaultNetworkManager?.onConnectionTypeChangedCallback = { type: DefaultNetworkManager.EConnectionType, https: ProxyDetails, http: ProxyDetails, extra: String? ->
                  networkProvider.onNetworkConnectionTypeChanged(
                      type,
                      https,

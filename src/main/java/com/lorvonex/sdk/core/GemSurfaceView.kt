@@ -128,7 +128,7 @@ class GemSurfaceView : GLSurfaceView {
         // next attach tries again.
         if (hadBeenInitialized) return
 
-        if (!GemSdk.isInitialized) {
+        if (!GemSdk.isInitialized()) {
             // A custom onInitSdk replaces the default initialization. Any nonzero result counts as
             // failure.
             val errorCode = onInitSdk?.invoke(sdkToken) ?: GemSdk.initSdkWithDefaults(context, sdkToken)
@@ -142,8 +142,8 @@ class GemSurfaceView : GLSurfaceView {
             // yet. This runs asynchronously on the SDK thread.
             sdkToken?.takeIf { it.isNotEmpty() }?.let { token ->
                 GemCall.postAsync {
-                    if (SdkSettings.getAppAuthorization().isNullOrEmpty()) {
-                        SdkSettings.setAppAuthorization(token)
+                    if (SdkSettings.appAuthorization.isNullOrEmpty()) {
+                        SdkSettings.appAuthorization = token
                     }
                 }
             }
@@ -233,7 +233,7 @@ class GemSurfaceView : GLSurfaceView {
         hadBeenInitialized = false
     }
 
-    protected fun finalize() {
+    protected override fun finalize() {
         super.finalize()
         // Release is posted rather than run here, because release checks that it is on the SDK
         // thread.
@@ -290,8 +290,8 @@ class GemSurfaceView : GLSurfaceView {
     }
 
     internal fun saveMapViewState(view: MapView) {
-        cameraState = view.camera?.saveCameraState()
-        isFollowingPosition = view.isFollowingPosition
+        cameraState = view.getCamera().saveCameraState()
+        isFollowingPosition = view.isFollowingPosition()
     }
 
     /**
@@ -300,7 +300,7 @@ class GemSurfaceView : GLSurfaceView {
      */
     private fun restoreMapViewState(view: MapView) {
         cameraState?.also { cameraState ->
-            view.camera?.restoreCameraState(cameraState)
+            view.getCamera().restoreCameraState(cameraState)
             // Following is resumed only when it was active at save time.
             if (isFollowingPosition) {
                 view.startFollowingPosition()
@@ -344,10 +344,8 @@ class GemSurfaceView : GLSurfaceView {
                 queueEvent { requestRender() }
             }
 
-            override val isDelayedInitializationRequired: Boolean
-                get() = false
-            override val isInitialized: Boolean
-                get() = true
+            override fun isDelayedInitializationRequired(): Boolean = false
+            override fun isInitialized(): Boolean = true
         }
 
         override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {

@@ -15,15 +15,15 @@ open class GeographicArea : GemNativeObj {
     protected constructor(address: Long): super(address)
     protected constructor(address: Long, isRef: Boolean): super(address, isRef)
 
-    protected external fun centerPoint(): Coordinates
-    protected external fun boundingBox(): com.lorvonex.sdk.core.RectangleGeographicArea
-    protected external fun nType(): Int
-    external fun convert(area: GeographicArea): Int
-    external fun containsCoordinates(value: Coordinates): Boolean
-    external fun equalsTo(value: GeographicArea): Boolean
-    external fun isDefault(): Boolean
-    external fun isEmpty(): Boolean
-    external fun reset()
+    protected open external fun centerPoint(): Coordinates
+    protected open external fun boundingBox(): com.lorvonex.sdk.core.RectangleGeographicArea
+    protected open external fun nType(): Int
+    open external fun convert(area: GeographicArea): Int
+    open external fun containsCoordinates(value: Coordinates): Boolean
+    open external fun equalsTo(value: GeographicArea): Boolean
+    open external fun isDefault(): Boolean
+    open external fun isEmpty(): Boolean
+    open external fun reset()
 
     override external fun releaseNative(address: Long)
 

@@ -14,9 +14,9 @@ open class INetworkListener : GemNativeObj {
     private constructor(address: Long): super(address)
     private constructor(address: Long, isRef: Boolean): super(address, isRef)
 
-    external fun isConnected(): Boolean
-    external fun onMobileCountryCodeChanged(mcc: Int)
-    external fun onNetworkFailed(errorCode: Int)
+    open external fun isConnected(): Boolean
+    open external fun onMobileCountryCodeChanged(mcc: Int)
+    open external fun onNetworkFailed(errorCode: Int)
     /**
      * Forwards to native with the enum's integer value. An override that skips the super call also
      * skips the native notification.

@@ -26,13 +26,13 @@ open class Image : GemNativeObj {
     val aspectRatio: SizeF
         get() = aspectRatio()
 
-    protected external fun aspectRatio(): SizeF
-    protected external fun size(): com.lorvonex.sdk.core.Size
-    protected external fun type(): Int
-    protected external fun uid(): Long
-    external fun assign(value: Image)
-    external fun isEqualTo(value: Image): Boolean
-    external fun isValid(): Boolean
+    protected open external fun aspectRatio(): SizeF
+    protected open external fun size(): com.lorvonex.sdk.core.Size
+    protected open external fun type(): Int
+    protected open external fun uid(): Long
+    open external fun assign(value: Image)
+    open external fun isEqualTo(value: Image): Boolean
+    open external fun isValid(): Boolean
     external fun render(bitmap: IBitmap): Int
 
     /** Gets the image as an android graphics bitmap object
@@ -41,7 +41,7 @@ open class Image : GemNativeObj {
      * @param height The height in pixels of the returned image.
      * @return A new android graphics bitmap having the specified width and height.
      */
-    open fun asBitmap(width: Int, height: Int): Bitmap {
+    open fun asBitmap(width: Int, height: Int): Bitmap? {
         // Delegates to GemUtilImages. The method is open so a subclass can supply its own
         // conversion to an Android Bitmap.
         return GemUtilImages.asBitmap(this, width, height)

@@ -53,9 +53,9 @@ class MapDetails : GemNativeObj {
      * other position fields do not affect the country code.
      */
     val isoCodeForCurrentPosition: String? get() {
-        PositionService.getPosition()?.let {
+        PositionService.position?.let {
             val coordinates = Coordinates(it.latitude, it.longitude)
-            return getCountryCode(Coordinates(coordinates.latitude, coordinates.longitude))
+            return getCountryCode(Coordinates(coordinates.getLatitude(), coordinates.getLongitude()))
         }
 
         return null

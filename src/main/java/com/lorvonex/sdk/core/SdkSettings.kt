@@ -177,14 +177,13 @@ object SdkSettings : GemNativeObj() {
             val errorCode = updater.update(
                 allowChargedNetwork,
                 ProgressListener.create(
-                    progress = { p -> listener?.notifyProgress(p) },
-                    error = { err -> listener?.notifyError(err) },
-                    complete = { error, result ->
+                    onProgress = { p -> listener?.notifyProgress(p) },
+                    onCompleted = { error, result ->
                         if (mapUpdater == updater)
                             mapUpdater = null
                         listener?.notifyComplete(error, result)
                     },
-                    statusChanged = { newStatus ->
+                    onStatusChanged = { newStatus ->
                         listener?.notifyStatusChanged(newStatus)
                         val status = EnumHelp.fromInt<EContentUpdaterStatus>(newStatus)!!
                         when (status) {
@@ -201,7 +200,7 @@ object SdkSettings : GemNativeObj() {
                             else -> {}
                         }
                     },
-                    dataUsage = false
+                    postOnMain = false
                 )
             )
             // If the update fails to start, the slot is freed so a later stale-data status can

@@ -19,15 +19,9 @@ class SocialReportsOverlayInfo private constructor(address: Long, isRef: Boolean
 
     protected external override fun uid(): Int
     protected external override fun name(): String
-    /**
-     * Nullable here, whereas the labels overlay info declares image non-null.
-     */
-    protected external override fun image(): Image?
+    protected external override fun image(): Image
     protected external override fun categories(): ArrayList<OverlayCategory>
-    /**
-     * May return null, so callers must check the result before use.
-     */
-    external override fun getCategory(categoryId: Int): OverlayCategory?
+    external override fun getCategory(categoryId: Int): OverlayCategory
     external override fun hasCategories(categoryId: Int): Boolean
 
     /**

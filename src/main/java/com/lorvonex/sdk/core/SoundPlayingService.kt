@@ -60,7 +60,7 @@ object SoundPlayingService : GemNativeObj(), SoundUtils.ITTSPlayerInitialization
     external fun playingSoundsCount(): Int
     external fun updatePlayingPreferences(value: SoundPlayingPreferences): Int
     external fun updateSoundSessionRequestPreferences(value: SoundSessionRequestPreferences): Int
-    protected external override fun nativeAlloc(): Long
+    external override fun nativeAlloc(): Long
 
     /**
      * Holds only players whose nSetPlayer call returned 0. uninitialize walks this map to release
@@ -117,7 +117,7 @@ object SoundPlayingService : GemNativeObj(), SoundUtils.ITTSPlayerInitialization
         SoundUtils.removeTTSPlayerInitializationListener(this)
     }
 
-    protected external override fun releaseNative(address: Long)
+    external override fun releaseNative(address: Long)
 
     /**
      * Play a sound file.
@@ -219,7 +219,7 @@ object SoundPlayingService : GemNativeObj(), SoundUtils.ITTSPlayerInitialization
             SdkSettings.getBestVoiceMatch("eng", "USA")?.let {
                 for (voice in it) {
                     if (voice.type == EVoiceType.Human) {
-                        voice.language?.let { language -> player.language = language }
+                        voice.language?.let { language -> player.setLanguage(language) }
                         break
                     }
                 }
@@ -251,7 +251,7 @@ object SoundPlayingService : GemNativeObj(), SoundUtils.ITTSPlayerInitialization
             // A null match list changes nothing. Only the first Computer voice is applied.
             for (result in SdkSettings.getBestVoiceMatch(voiceLanguageCode, voiceRegionCode) ?: return@execute) {
                 if (result.type !== EVoiceType.Computer) continue
-                SdkSettings.setVoice(result)
+                SdkSettings.voice = result
                 break
             }
         }
@@ -285,7 +285,7 @@ object SoundPlayingService : GemNativeObj(), SoundUtils.ITTSPlayerInitialization
         val languageList = java.util.ArrayList<TTSLanguage>()
 
         GemCall.execute {
-            val voiceList = getTtsPlayer()?.languageList ?: return@execute
+            val voiceList = getTtsPlayer()?.getLanguageList() ?: return@execute
 
             for (lang in voiceList) {
                 val langCode = lang.languageCode ?: continue

@@ -130,6 +130,18 @@ class TimeDistance : GemNativeObj {
      */
     external fun hasRestrictedBeginEndDifferentiation(): Boolean
 
+    private external fun totalTime(): Int
+    private external fun unrestrictedTime(): Int
+    private external fun restrictedTime(): Int
+    private external fun restrictedTimeAtBegin(): Int
+    private external fun restrictedTimeAtEnd(): Int
+    private external fun totalDistance(): Int
+    private external fun unrestrictedDistance(): Int
+    private external fun restrictedDistance(): Int
+    private external fun restrictedDistanceAtBegin(): Int
+    private external fun restrictedDistanceAtEnd(): Int
+    private external fun restrictedBeginEndRatio(): Double
+
     override external fun releaseNative(address: Long)
 
     override external fun nativeAlloc(): Long

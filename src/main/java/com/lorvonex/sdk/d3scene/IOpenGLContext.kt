@@ -59,7 +59,7 @@ open class IOpenGLContext : GemNativeObj {
     @Deprecated("Internal use only. Will be private/internal asap.")
     protected fun encodingInt(): Int {return encoding().value}
 
-    protected open external fun viewport(): Rect
+    protected open external fun viewport(): Rect?
 
     /**
      * Unlike IBitmap.systemContext, which returns a ByteBuffer, this returns the context as a
@@ -96,7 +96,7 @@ open class IOpenGLContext : GemNativeObj {
 
     
     
-    protected open external fun safeArea(): Rect
+    protected open external fun safeArea(): Rect?
 
     open external fun makeCurrent(): Boolean
     
@@ -163,7 +163,7 @@ open class IOpenGLContext : GemNativeObj {
         return encoding()
     }
 
-    fun getViewport(): Rect {
+    fun getViewport(): Rect? {
         return viewport()
     }
 
@@ -191,7 +191,7 @@ open class IOpenGLContext : GemNativeObj {
         return textureScaleFactor()
     }
 
-    fun getSafeArea(): Rect {
+    fun getSafeArea(): Rect? {
         return safeArea()
     }
 

@@ -603,10 +603,10 @@ public class MapView private constructor(address: Long) : Canvas(address) {
         // The focus is half the viewport's width and height, without its x and y offset; a 1080 by
         // 1920 viewport gives (540, 960). Nothing changes when there is no viewport or no follow
         // position preferences.
-        val rect = getViewportF() ?: return
+        val rect = viewportF ?: return
         val x = rect.width * 0.5f
         val y = rect.height * 0.5f
-        getPreferences()?.followPositionPreferences?.setCameraFocus(XyF(x, y))
+        getPreferences()?.followPositionPreferences?.cameraFocus = XyF(x, y)
     }
 
     /**
@@ -845,7 +845,7 @@ public class MapView private constructor(address: Long) : Canvas(address) {
                 // once, after the loop, by setMainRoute.
                 addWithAttributes(route, false, stBubble, images)
             }
-            setMainRoute(mainRt)
+            this.mainRoute = mainRt
             if (centerMapView) {
                 // Centers on all routes together, within the viewport reduced by the stored
                 // insets.

@@ -16,7 +16,7 @@ class MarkerSketches : MarkerCollection {
 
     private constructor(address: Long, isRef: Boolean) : super(address, isRef)
 
-    private constructor(type: EMarkerType, markerCollectionId: String?) : super(type, markerCollectionId)
+    private constructor(type: EMarkerType, markerCollectionId: String) : super(type, markerCollectionId)
 
     protected external override fun releaseNative(address: Long)
 

@@ -64,7 +64,7 @@ class OverlayItem : GemNativeObj
     fun getPreviewExtendedData(list: GemList<Parameter>, listener: ProgressListener, filter: PTStopScheduleFilter): Int {
         // An empty filter goes to the unfiltered native call, so the filtered variant never
         // receives empty id, line and heading arrays.
-        if (filter.isEmpty())
+        if (filter.isEmpty)
             return getPreviewExtendedData(list, listener)
         // The native call takes the filter fields by position: maxRows, window and time fill the
         // corridor, increment and refTime parameters, so keep this order.

@@ -358,8 +358,8 @@ class ActivityVideoPreview private constructor(address: Long) :
         hostView = mapView
         surfaceView.beforeMapViewRelease.add(endBeforeMapViewRelease)
         // Chain the existing view-rendered listener so it keeps running.
-        chainedOnViewRendered = mapView.onViewRendered
-        mapView.onViewRendered = { tivStatus, camStatus ->
+        chainedOnViewRendered = mapView.getOnViewRendered()
+        mapView.setOnViewRendered { tivStatus, camStatus ->
             chainedOnViewRendered?.invoke(tivStatus, camStatus)
             notifyOnGlThread(tivStatus.value, camStatus == EViewCameraTransitionStatus.Moving)
         }
@@ -436,7 +436,7 @@ class ActivityVideoPreview private constructor(address: Long) :
         displayTick?.let { Choreographer.getInstance().removeFrameCallback(it) }
         displayTick = null
         // Puts back the view-rendered listener that was chained at start.
-        hostView?.onViewRendered = chainedOnViewRendered
+        hostView?.setOnViewRendered(chainedOnViewRendered)
         hostView = null
         hostSurface?.beforeMapViewRelease?.remove(endBeforeMapViewRelease)
         hostSurface = null

@@ -98,55 +98,62 @@ class Landmark : GemNativeObj {
     /**
      * Getter for the id condition attribute.
      */
-    fun getId(): Int = id()
+    val id: Int
+        get() = id()
 
     /**
      * Returns the identifier of the LandmarkStore in which the landmark is saved.
      */
-    fun getLandmarkStoreId(): Int = landmarkStoreId()
+    val landmarkStoreId: Int
+        get() = landmarkStoreId()
 
     /**
      * Get the type of the LandmarkStore in which the landmark is saved.
      */
-    fun getLandmarkStoreType(): Int = landmarkStoreType()
+    val landmarkStoreType: Int
+        get() = landmarkStoreType()
 
     /**
      * Getter for the position condition attribute.
      */
-    fun getCoordinates(): Coordinates? = coordinates()
+    var coordinates: Coordinates?
+        get() = coordinates()
 
     /**
      * Setter for the position condition attribute.
      * @param value new value
      */
-    fun setCoordinates(value: Coordinates?) = nSetCoordinates(value)
+        set(value) = nSetCoordinates(value)
 
     /**
      * Returns the list with all entrances of the landmark, if any.
      */
-    fun getEntrances(): EntranceLocations? = entrances()
+    val entrances: EntranceLocations?
+        get() = entrances()
 
     /**
      * Getter for the area attribute.
      */
-    fun getGeographicArea(): GeographicArea? = geographicArea()
+    var geographicArea: GeographicArea?
+        get() = geographicArea()
 
     /**
      * Setter for the area condition attribute.
      * @param value new value
      */
-    fun setGeographicArea(value : GeographicArea?) = nSetGeographicArea(value)
+        set(value) = nSetGeographicArea(value)
 
     /**
      * Getter for the image condition attribute.
      */
-    fun getImage(): Image? = image()
+    var image: Image?
+        get() = image()
 
     /**
      * Use this to set a new image for the landmark.
      * @param value new image
      */
-    fun setImage(value : Image?) = nSetImage(value)
+        set(value) = nSetImage(value)
 
     /**
      * Returns an image bitmap of the landmark scaled to the specified size.
@@ -161,100 +168,109 @@ class Landmark : GemNativeObj {
     /**
      * Accesses the image attribute without taking a copy. Returns null if no image is set.
      */
-    fun getExtraImage(): Image? = extraImage()
+    var extraImage: Image?
+        get() = extraImage()
 
     /**
      * Use this to set an extra image for the landmark.
      * @param value new image
      */
-    fun setExtraImage(value: Image?) = nSetExtraImage(value)
+        set(value) = nSetExtraImage(value)
 
     /**
      * Accesses the condition attribute without taking a copy. Returns null if no value is set.
      */
-    fun getAddressInfo(): AddressInfo? = addressInfo()
+    var addressInfo: AddressInfo?
+        get() = addressInfo()
 
     /**
      * Setter for the AddressInfo condition attribute.
      * @param value new value
      */
-    fun setAddressInfo(value: AddressInfo?) = nSetAddressInfo(value)
+        set(value) = nSetAddressInfo(value)
 
     /**
      * Accesses the name attribute of the landmark, if available.
      */
-    fun getName(): String? = name()
+    var name: String?
+        get() = name()
 
     /**
      * Setter for the name condition attribute.
      * @param value new value
      */
-    fun setName(value: String?) = nSetName(value ?: "")
+        set(value) = nSetName(value ?: "")
 
     /**
      * Getter for the description condition attribute.
      */
-    fun getDescription(): String? = description()
+    var description: String?
+        get() = description()
 
     /**
      * Setter for the description condition attribute.
      * @param value new value
      */
-    fun setDescription(value: String?) = nSetDescription(value ?: "")
+        set(value) = nSetDescription(value ?: "")
 
     /**
      * Getter for the author condition attribute.
      */
-    fun getAuthor(): String? = author()
+    var author: String?
+        get() = author()
 
     /**
      * Setter for the author condition attribute.
      * @param value new value
      */
-    fun setAuthor(value: String?) = nSetAuthor(value ?: "")
+        set(value) = nSetAuthor(value ?: "")
 
     /**
      * Getter for the source condition attribute.
      */
-    fun getProviderId(): Int = providerId()
+    var providerId: Int
+        get() = providerId()
 
     /**
      * Setter for the source condition attribute.
      * @param value new value
      */
-    fun setProviderId(value: Int) = nSetProviderId(value)
+        set(value) = nSetProviderId(value)
 
     /**
      * Getter for the time stamp condition attribute.
      */
-    fun getTimestamp(): Time? = timestamp()
+    var timestamp: Time?
+        get() = timestamp()
 
     /**
      * Setter for the time stamp condition attribute.
      * @param value new value
      */
-    fun setTimestamp(value: Time?) = nSetTimeStamp(value)
+        set(value) = nSetTimeStamp(value)
 
     /**
      * Accesses the condition attribute without taking a copy. Returns null if no value is set.
      */
-    fun getContactInfo(): ContactInfo? = contactInfo()
+    var contactInfo: ContactInfo?
+        get() = contactInfo()
 
     /**
      * Setter for the ContactInfo condition attribute.
      */
-    fun setContactInfo(value: ContactInfo?) = nSetContactInfo(value)
+        set(value) = nSetContactInfo(value)
 
     /**
      * Getter for the extraInfo condition attribute.
      */
-    fun getExtraInfo(): ArrayList<String>? = extraInfo()
+    var extraInfo: ArrayList<String>?
+        get() = extraInfo()
 
     /**
      * Setter for the extraInfo condition attribute.
      * @param value new value
      */
-    fun setExtraInfo(value: ArrayList<String>?) = nSetExtraInfo(value)
+        set(value) = nSetExtraInfo(value)
 
     /**
      * Returns an RectangleGeographicArea object which contains the boundaries of the landmark.

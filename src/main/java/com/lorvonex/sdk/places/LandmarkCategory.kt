@@ -39,34 +39,38 @@ class LandmarkCategory : GemNativeObj {
     /**
      * Getter for the image condition attribute.
      */
-    fun getImage(): Image? = image()
+    var image: Image?
+        get() = image()
 
     /**
      * Setter for the image condition attribute.
      * @param value image that will be set
      */
-    fun setImage(value : Image?) = nSetImage(value)
+        set(value) = nSetImage(value)
 
     /**
      * Id of the category.
      */
-    fun getId(): Int = id()
+    val id: Int
+        get() = id()
 
     /**
      * Returns the identifier of the LandmarkStore in which the landmark from this category are saved.
      */
-    fun getLandmarkStoreId(): Int = landmarkStoreId()
+    val landmarkStoreId: Int
+        get() = landmarkStoreId()
 
     /**
      * Accesses the name attribute of the LandmarkCategory, if available.
      */
-    fun getName() = name()
+    var name: String?
+        get() = name()
 
     /**
      * Setter for the name attribute of the LandmarkCategory
      * @param value new value
      */
-    fun setName(value: String?) = nSetName(value ?: "")
+        set(value) = nSetName(value ?: "")
 
     /**
      * Tests whether this LandmarkCategory belongs to the same LandmarkStore as the given category and has the same

@@ -115,7 +115,7 @@ class SearchPreferences : GemNativeObj {
     fun removeAllCategoryFilters() {
         // Clears the store of the first generic category, so every store category id in that store
         // is removed. A null or empty category list removes nothing.
-        val geonamesCategories = GenericCategories().getCategories()
+        val geonamesCategories = GenericCategories().categories
         if (geonamesCategories != null) {
             if (!geonamesCategories.isEmpty()) {
                 landmarkStores()?.removeAllStoreCategories(

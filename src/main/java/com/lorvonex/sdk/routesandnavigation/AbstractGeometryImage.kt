@@ -53,7 +53,7 @@ class AbstractGeometryImage private constructor(address: Long, isRef: Boolean)
      * @param width image width.
      * @param height image height.
      */
-    override fun asBitmap(width: Int, height: Int): Bitmap {
+    override fun asBitmap(width: Int, height: Int): Bitmap? {
         // Same as the full overload with all four colors null.
         return asBitmap(width, height, null, null,null, null)
     }
@@ -64,7 +64,7 @@ class AbstractGeometryImage private constructor(address: Long, isRef: Boolean)
         activeOuterColor: Rgba? = null,
         inactiveInnerColor: Rgba? = null,
         inactiveOuterColor: Rgba? = null
-    ): Bitmap {
+    ): Bitmap? {
         // Null colors are forwarded as null to GemUtilImages.asBitmap.
         return GemUtilImages.asBitmap(this, width, height, activeInnerColor, activeOuterColor, inactiveInnerColor, inactiveOuterColor)
     }

@@ -27,7 +27,7 @@ class LaneImage private constructor(address: Long, isRef: Boolean)
         backgroundColor: Rgba? = null,
         activeColor: Rgba? = null,
         inactiveColor: Rgba? = null
-    ): Bitmap {
+    ): Bitmap? {
         // Null colors are passed through unchanged; this class supplies no default colors of its
         // own.
         return GemUtilImages.asBitmap(

@@ -164,7 +164,7 @@ class RoutingService(
     ) = calculateRoute(
         ArrayList<Landmark>()
             .also { array -> startLandmarks?.run { array.addAll(this) } }
-            .apply { add(gpxTrack.toLandmark()) }
+            .apply { gpxTrack.toLandmark()?.let { add(it) } }
             .also { array -> endLandmarks?.run { array.addAll(this) } },
         transportMode,
         fromMyPosition,

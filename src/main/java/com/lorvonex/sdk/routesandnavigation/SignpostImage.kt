@@ -19,5 +19,5 @@ class SignpostImage private constructor(address: Long, isReference: Boolean) :
     /**
      * Converts to the android bitmap.
      */
-    override fun asBitmap(width: Int, height: Int): Bitmap = GemUtilImages.asBitmap(this, width, height)
+    override fun asBitmap(width: Int, height: Int): Bitmap? = GemUtilImages.asBitmap(this, width, height)
 }

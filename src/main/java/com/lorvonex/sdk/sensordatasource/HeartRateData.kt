@@ -5,7 +5,8 @@ import com.lorvonex.sdk.sensordatasource.enums.EDataType
 /**
  * Recent available heart rate data.
  */
-class HeartRateData private constructor(address: Long) : SenseData(address) {
+class HeartRateData : SenseData {
+    private constructor(address: Long) : super(address)
 
     /**
      * Views a generic SenseData as heart-rate data, tagged with EDataType.HeartRate.

@@ -7,7 +7,8 @@ import com.lorvonex.sdk.sensordatasource.enums.EDataType
  * Class that represents position data with additional details such
  * as road details, terrain details or speed limit.
  */
-class ImprovedPositionData private constructor(address: Long) : PositionData(address) {
+class ImprovedPositionData : PositionData {
+    private constructor(address: Long) : super(address)
 
     /**
      * Views a generic SenseData as improved-position data, tagged with EDataType.ImprovedPosition.

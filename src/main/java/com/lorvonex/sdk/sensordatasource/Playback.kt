@@ -26,8 +26,8 @@ class Playback private constructor(address: Long) : GemNativeObj(address) {
 
     /** current playback position (approximated by the most recent data) */
     var currentPosition 
-        get() = currentPosition(getAddress())
-        set(value) = nSetCurrentPosition(getAddress(),value)
+        get() = currentPosition(address)
+        set(value) = nSetCurrentPosition(address,value)
 
     /** Total duration of the playback. */
     val duration: Long

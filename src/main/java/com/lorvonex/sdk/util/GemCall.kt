@@ -47,9 +47,10 @@ object GemCall {
             .currentThread()
             .id == sdkHandlerId
 
-    @JvmOverloads
-    fun postAsync(task: () -> Unit,  delayMillis: Long = 0L) =
+    fun postAsync(task: () -> Unit,  delayMillis: Long) =
         postOnSdkThread(task, delayMillis)
+
+    fun postAsync(task: () -> Unit) = postAsync(task, 0L)
 
 
     /**

@@ -73,12 +73,12 @@ object GemUtil {
         val delayInMin = delayInSeconds / 60
         return when {
             delayInMin == 0 -> // Green circle
-                ImageDatabase.GreenBallImage
+                ImageDatabase.getGreenBallImage()
             delayInMin < 10 -> // Yellow circle
-                ImageDatabase.YellowBallImage
+                ImageDatabase.getYellowBallImage()
 
             else -> // Red circle
-                ImageDatabase.RedBallImage
+                ImageDatabase.getRedBallImage()
         }
     }
 
@@ -111,6 +111,12 @@ object GemUtil {
     fun getUIString(strId: EStringIds): String {
         return GemCall.execute { getUIStringResult(strId) } as? String ?: ""
     }
+
+    /** The engine's text for [strId] in the UI language, or null when it has none. */
+    private external fun getUIStringResult(strId: EStringIds): String?
+
+    /** The engine's text for [strId] in the voice (TTS) language, or null when it has none. */
+    private external fun getTTSStringResult(strId: EStringIds): String?
 
     fun getTTSString(strId: EStringIds): String {
         return GemCall.execute { getTTSStringResult(strId) } as? String ?: ""
@@ -268,8 +274,8 @@ object GemUtil {
         }
 
         // Format dist string
-        val decimalSep = SdkSettings.getDecimalSeparator()
-        val digitGroupSep = SdkSettings.getDigitGroupSeparator()
+        val decimalSep = SdkSettings.decimalSeparator
+        val digitGroupSep = SdkSettings.digitGroupSeparator
         // "%.1f" follows the default locale and may produce either ',' or '.', so whichever
         // appears is replaced by the SDK decimal separator.
         val bComaDecimal = distText.indexOf(',') >= 0
@@ -553,7 +559,7 @@ object GemUtil {
             val city = addressInfo?.getField(EAddressField.City) ?: ""
             if (city.isNotEmpty()) {
                 val image = landmark.image
-                if (image != null && image.uid == SdkImages.Engine_Misc.LocationDetails_SendDetails.value) {
+                if (image != null && image.uid == SdkImages.Engine_Misc.LocationDetails_SendDetails.value.toLong()) {
                     val postCode = addressInfo?.getField(EAddressField.PostalCode) ?: ""
                     if (postCode.isNotEmpty()) {
                         return@execute "$city ${addressInfo?.getField(EAddressField.PostalCode)}"

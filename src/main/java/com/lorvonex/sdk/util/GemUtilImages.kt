@@ -76,9 +76,9 @@ object GemUtilImages {
      */
     fun asBitmap(iBitmap: IBitmap): Bitmap? {
         // A wrapper with no size or no pixel context yields null.
-        val size = iBitmap.size ?: return null
-        val systemContext = iBitmap.systemContext ?: return null
-        return ImageConverter.asBitmap(iBitmap.encoding, systemContext, size.width, size.height)
+        val size = iBitmap.getSize() ?: return null
+        val systemContext = iBitmap.getSystemContext() ?: return null
+        return ImageConverter.asBitmap(iBitmap.getEncoding(), systemContext, size.width, size.height)
     }
 
     /**

@@ -50,7 +50,7 @@ object Util {
     }
 
     fun getMainExecutor(context: Context): Executor {
-        return mainExecutor(context)
+        return context.mainExecutor
     }
 
     fun getMainDisplay(context: Context): Display? {
@@ -199,7 +199,7 @@ object Util {
     /**
      * The lambda is wrapped in a Runnable so both overloads share one path.
      */
-    fun postOnMain(task: () -> Unit) = postOnMainDelayed { task() }
+    fun postOnMain(task: () -> Unit) = postOnMainDelayed(Runnable { task() })
 
     fun getApplicationName(context: Context?): String{
         // A null context gives an empty name.

@@ -26,7 +26,7 @@ internal object UtilExternalSyntheticApiModelOutline0 {
 
     @DoNotInline
     fun newMediaRecorder(context: Context?): MediaRecorder {
-        return MediaRecorder(context)
+        return MediaRecorder(context!!)
     }
 
     @DoNotInline
@@ -42,12 +42,12 @@ internal object UtilExternalSyntheticApiModelOutline0 {
     fun rootSurfaceControl(flutterView: FlutterView?): AttachedSurfaceControl {
         // Throws NullPointerException when flutterView is null; flutterActivity below behaves the
         // same.
-        return flutterView!!.rootSurfaceControl
+        return flutterView!!.rootSurfaceControl!!
     }
 
     @DoNotInline
     fun newSurface(surfaceControl: SurfaceControl?): Surface {
-        return Surface(surfaceControl)
+        return Surface(surfaceControl!!)
     }
 
     @DoNotInline

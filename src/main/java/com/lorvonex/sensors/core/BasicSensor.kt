@@ -10,7 +10,7 @@ open class BasicSensor(
     val mContext: Context,
     val permissionsRequired: ArrayList<String> = arrayListOf()
 ) {
-    protected var mConfig: Map<String, String> = LinkedHashMap()
+    protected var mConfig: MutableMap<String, String> = LinkedHashMap()
     protected val stateMachine: RunningObject = RunningObject(false)
 
     private var listener: ISensorListener? = null
@@ -91,7 +91,7 @@ open class BasicSensor(
     open fun start(preferences: Map<String, String>?): EErrorCode {
         // Stored before any state check, so a rejected start still replaces the preferences; null
         // becomes an empty map.
-        mConfig = preferences ?: LinkedHashMap()
+        mConfig = preferences?.let { LinkedHashMap(it) } ?: LinkedHashMap()
         try {
             // If the move to Starting is refused, return without changing state.
             if (!stateMachine.updateState(RunningObject.EState.Starting)) return EErrorCode.InvalidState
@@ -100,7 +100,7 @@ open class BasicSensor(
                 stateMachine.updateState(RunningObject.EState.Stopped)
                 return EErrorCode.NoPermission
             }
-            val res = internalStart(preferences)
+            val res = internalStart(mConfig)
             try {
                 if (res != EErrorCode.OperationSucceeded)
                     stateMachine.updateState(RunningObject.EState.Stopped)
@@ -139,7 +139,7 @@ open class BasicSensor(
     /**
      * The base version fails, so start on a plain BasicSensor always ends Stopped.
      */
-    protected open fun internalStart(preferences: Map<String, String>?): EErrorCode {
+    protected open fun internalStart(preferences: Map<String, String>): EErrorCode {
         return EErrorCode.OperationFailed
     }
 

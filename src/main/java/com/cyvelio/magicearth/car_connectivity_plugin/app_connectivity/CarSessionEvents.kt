@@ -8,7 +8,7 @@ package com.cyvelio.magicearth.car_connectivity_plugin.app_connectivity
  */
 object CarSessionEvents {
     interface Listener {
-        fun onSessionCreated(intentAction: String)
+        fun onSessionCreated(intentAction: String?)
         fun onServiceDestroyed()
     }
 

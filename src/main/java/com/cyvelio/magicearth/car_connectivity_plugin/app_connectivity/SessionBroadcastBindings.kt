@@ -64,7 +64,7 @@ fun AndroidAutoSession.registerBroadcastListeners() {
     // Runs synchronously; the flag must be set before the refresh so streaming uses the new
     // suppression state.
     AppBroadcastHandler.registerCarGpsSuppressListener(carContext) { suppress ->
-        session.carHardware.playbackSuppressed = suppress
+        session.carHardware.setPlaybackSuppressed(suppress)
         session.carHardware.refreshCarGpsStreaming("playbackSuppression=$suppress")
     }
 

@@ -179,7 +179,7 @@ open class BaseMapStylesListAdapter(
                 if (data.isSelectable) {
                     checkbox.clearColorFilter()
                 } else {
-                    if (activity.isNightThemeOn()) {
+                    if (activity.isNightThemeOn) {
                         checkbox.setColorFilter(
                             ContextCompat.getColor(
                                 GEMApplication.applicationContext,

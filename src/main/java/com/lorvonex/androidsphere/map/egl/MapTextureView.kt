@@ -270,7 +270,7 @@ class MapTextureView(context: Context, attrs: AttributeSet?) :
             if ((textureWidth < textureHeight) != (width < height)) {
                 // Activity views and listeners are updated on the UI thread, not on the thread
                 // that runs the SDK call.
-                GEMApplication.getUiHandler().post(Runnable {
+                GEMApplication.uiHandler.post(Runnable {
                     if (parentActivity != null) {
                         parentActivity!!.adjustViewsForOrientation()
                     }

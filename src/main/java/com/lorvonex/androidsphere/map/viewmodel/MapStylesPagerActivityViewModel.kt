@@ -89,9 +89,9 @@ class MapStylesPagerActivityViewModel(
 
     //The key is the item status type and the value is the status bitmap
     var statusMap = HashMap<Int, Bitmap?>()
-    private val tabIconSize = GEMApplication.getAppResources().
+    private val tabIconSize = GEMApplication.appResources.
                              getDimension(R.dimen.history_tab_icon_size).toInt()
-    private val toolbarIconSize = GEMApplication.getAppResources().
+    private val toolbarIconSize = GEMApplication.appResources.
                                   getDimension(R.dimen.small_icon_size).toInt()
 
     /**
@@ -310,7 +310,7 @@ class MapStylesPagerActivityViewModel(
                     }
 
                 tabsIconsList[i] =
-                         ContextCompat.getDrawable(GEMApplication.getApplicationContext(), imageId)?.toBitmap(
+                         ContextCompat.getDrawable(GEMApplication.applicationContext, imageId)?.toBitmap(
                             tabIconSize,
                             tabIconSize
                         )

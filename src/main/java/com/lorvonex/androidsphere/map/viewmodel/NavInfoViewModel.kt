@@ -87,7 +87,7 @@ class NavInfoViewModel : ViewModel() {
     var elevationChartVerticalAxisUnit = ""
     var elevationChartVerticalBandText = ""
 
-    val resources: Resources = GEMApplication.getAppResources()
+    val resources: Resources = GEMApplication.appResources
     /**
      * Dimensions are in pixels and truncated by toInt, so 47.9 becomes 47.
      */

@@ -51,8 +51,8 @@ class ToolbarViewModel : ViewModel() {
     /**
      * getDimension returns pixels as a float and toInt truncates it, so 36.7 becomes 36.
      */
-    private val toolbarImageSize = GEMApplication.getAppResources().getDimension(R.dimen.toolbar_icon_size).toInt()
-    private val searchBarIconSize = GEMApplication.getAppResources().getDimension(R.dimen.search_bar_icon_size).toInt()
+    private val toolbarImageSize = GEMApplication.appResources.getDimension(R.dimen.toolbar_icon_size).toInt()
+    private val searchBarIconSize = GEMApplication.appResources.getDimension(R.dimen.search_bar_icon_size).toInt()
 
     fun loadToolbarType(viewId: Long) {
         GEMSdkCall.execute {

@@ -168,14 +168,14 @@ class PublicTransportRoutesAdapter(val activity: GEMActivity,
                 (viewType == TPublicTransportRoutesViewType.EStandAloneView.ordinal)
             ) {
                 itemView.setBackgroundResource(R.drawable.rounded_border_white_background) // Setting white background that will be taken by this drawable
-                if (activity.isNightThemeOn()) {
+                if (activity.isNightThemeOn) {
                     AppUtils.setBackgroundColor(itemView.background, ContextCompat.getColor(activity, R.color.color_surface_dark))
                 } else {
                     AppUtils.setBackgroundColor(itemView.background, Color.WHITE)
                 }
             } else {
                 defaultBackground?.let {
-                    AppUtils.setBackgroundColor(it, if (activity.isNightThemeOn()) ContextCompat.getColor(activity, R.color.color_surface_dark) else Color.WHITE)
+                    AppUtils.setBackgroundColor(it, if (activity.isNightThemeOn) ContextCompat.getColor(activity, R.color.color_surface_dark) else Color.WHITE)
                 }
 
                 itemView.background = defaultBackground
@@ -232,7 +232,7 @@ class PublicTransportRoutesAdapter(val activity: GEMActivity,
                 }
             }
 
-            if (activity.isNightThemeOn()) {
+            if (activity.isNightThemeOn) {
                 tripTimeIntervalView.setTextColor(Color.WHITE)
                 tripDurationView.setTextColor(Color.WHITE)
             } else {
@@ -389,7 +389,7 @@ class PublicTransportRoutesAdapter(val activity: GEMActivity,
                                     }
                                 }
                             }
-                            if (activity.isNightThemeOn()) {
+                            if (activity.isNightThemeOn) {
                                 travelTimeValueView.setTextColor(Color.WHITE)
                                 travelTimeUnitView.setTextColor(Color.WHITE)
                             } else {

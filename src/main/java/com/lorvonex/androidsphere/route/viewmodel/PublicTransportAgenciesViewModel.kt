@@ -13,7 +13,7 @@ class PublicTransportAgenciesViewModel : ViewModel() {
     /**
      * getDimension returns pixels as a float; toInt truncates, so 40.7 becomes 40.
      */
-    private val iconSize = GEMApplication.getAppResources().getDimension(R.dimen.list_icon_size).toInt()
+    private val iconSize = GEMApplication.appResources.getDimension(R.dimen.list_icon_size).toInt()
 
     init {
         // The title and agencies are read only once, at construction.

@@ -18,7 +18,7 @@ import com.lorvonex.androidsphere.utils.AppUtils
  * GEMSdkCall.execute.
  */
 class PublicTransportRouteDescriptionViewModel(val viewId: Long) : ViewModel() {
-    private val iconSize: Int = GEMApplication.getAppResources()
+    private val iconSize: Int = GEMApplication.appResources
         .getDimension(R.dimen.route_list_instr_icon_size).toInt()
 
     var separatorIcon: Bitmap? = null

@@ -14,7 +14,7 @@ import com.lorvonex.androidsphere.utils.AppUtils
  * list identified by viewId.
  */
 class PublicTransportRoutesViewModel(viewId: Long) : RoutesViewModel(viewId) {
-    private val toolbarIconSize: Int = GEMApplication.getAppResources().getDimension(
+    private val toolbarIconSize: Int = GEMApplication.appResources.getDimension(
         R.dimen.toolbar_icon_size
     ).toInt()
     var title: String = ""

@@ -30,7 +30,7 @@ class PublicTransportVehicleViewModel(
      * Pixel size used both as the requested image size and as the bitmap height; any fraction is
      * truncated.
      */
-    private val iconSize = (GEMApplication.getAppResources()
+    private val iconSize = (GEMApplication.appResources
         .getDimension(R.dimen.route_list_instr_icon_size)).toInt()
 
     fun load() {

@@ -18,7 +18,7 @@ import com.lorvonex.androidsphere.utils.PagerListImageLoader
 class RouteDescriptionPagerViewModel(val viewId: Long) : ViewModel() {
     var routeDescriptionPagerList: MutableList<RouteDescriptionPagerItem> = mutableListOf()
     private val iconSize: Int =
-        GEMApplication.getAppResources().getDimension(R.dimen.list_icon_size).toInt()
+        GEMApplication.appResources.getDimension(R.dimen.list_icon_size).toInt()
     var pagesCount = 0
     var emptyPreviewBmp: Bitmap? = null
 
@@ -45,7 +45,7 @@ class RouteDescriptionPagerViewModel(val viewId: Long) : ViewModel() {
                         // If the image is null, nothing is posted and the item keeps its previous
                         // bitmap.
                         if (bmp != null) {
-                            GEMApplication.getUiHandler().post {
+                            GEMApplication.uiHandler.post {
                                 // This writes to the item taken from the list on the SDK thread,
                                 // not to a fresh lookup.
                                 item.pageItems[requestIndex]?.bmp = bmp

@@ -20,7 +20,7 @@ class RouteDescriptionViewModel(
     var title = ""
     var routeDescriptionList: MutableList<RouteDescriptionListItem> = mutableListOf()
     private val iconSize: Int =
-        GEMApplication.getAppResources().getDimension(R.dimen.list_icon_size).toInt()
+        GEMApplication.appResources.getDimension(R.dimen.list_icon_size).toInt()
 
     var emptyPreviewBmp: Bitmap? = null
 
@@ -39,7 +39,7 @@ class RouteDescriptionViewModel(
 
                     // A null image posts nothing, so the row keeps its current bitmap.
                     if (bmp != null) {
-                        GEMApplication.getUiHandler().post {
+                        GEMApplication.uiHandler.post {
                             routeDescriptionList[requestIndex]?.bmp = bmp
                             GEMRouteDescriptionView.refreshItem(viewId, requestIndex)
                         }

@@ -65,7 +65,7 @@ class RouteProfileViewModel : ViewModel() {
      * The resource dimension is truncated to whole pixels. The same value is used as both width
      * and height for every icon request and bitmap, so all icons are square.
      */
-    private val iconSize = GEMApplication.getAppResources().getDimension(R.dimen.list_icon_size).toInt()
+    private val iconSize = GEMApplication.appResources.getDimension(R.dimen.list_icon_size).toInt()
     var climbDetailsRowsCount: Int = 0
 
     // surfaces chart

@@ -13,7 +13,7 @@ class SearchActivityViewModel internal constructor(val viewId: Long) : ListEditB
     /**
      * Pixel size truncated to Int; used as both width and height of each toolbar bitmap.
      */
-    private val toolbarIconSize = GEMApplication.getAppResources().getDimension(R.dimen.small_icon_size).toInt()
+    private val toolbarIconSize = GEMApplication.appResources.getDimension(R.dimen.small_icon_size).toInt()
 
     var hasSearchByVoiceButton = false
     var hasShowOverMapButton = false

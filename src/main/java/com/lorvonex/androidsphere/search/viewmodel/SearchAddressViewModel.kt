@@ -51,7 +51,7 @@ class SearchAddressViewModel(val viewId: Long) : ViewModel() {
     private val _intersectionChipText = MutableLiveData<String>()
 
     private val iconSize: Int =
-        GEMApplication.getAppResources().getDimension(R.dimen.list_icon_size).toInt()
+        GEMApplication.appResources.getDimension(R.dimen.list_icon_size).toInt()
 
     init {
         GEMSdkCall.execute {

@@ -109,7 +109,7 @@ open class BaseVoicesListAdapter(
                         if (AppUtils.isNightThemeOn())
                             checkbox.setColorFilter(
                                 ContextCompat.getColor(
-                                    GEMApplication.getApplicationContext(),
+                                    GEMApplication.applicationContext,
                                     R.color.dark_gray_color
                                 )
                             )

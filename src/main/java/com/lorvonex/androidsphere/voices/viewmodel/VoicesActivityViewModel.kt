@@ -48,7 +48,7 @@ class VoicesActivityViewModel(val viewId: Long) : ViewModel(), VoicesViewModel {
                 }
                 // The refresh is posted to the UI handler so the view is updated from the UI
                 // thread.
-                GEMApplication.getUiHandler().post {
+                GEMApplication.uiHandler.post {
                     GEMVoicesView.refreshItem(viewId, requestIndex)
                 }
             }

@@ -18,7 +18,7 @@ interface VoicesViewModel {
 
     companion object {
         var deleteText: String = ""
-        val iconSize = GEMApplication.getAppResources().getDimension(R.dimen.list_icon_size).toInt()
+        val iconSize = GEMApplication.appResources.getDimension(R.dimen.list_icon_size).toInt()
         /**
          * A 1x1 placeholder is cached in place of icons that fail to load.
          */

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.cyvelio.android.R;
-import com.cyvelio.android.app.R66Application;
+import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.map.MainMapActivity;
 import com.cyvelio.android.map.slider.SlideViewController;
@@ -221,7 +221,7 @@ public class FragmentNoHeader extends Fragment {
 										slidingUpPaneLayout.setPanelState(PanelState.ANCHORED);
 									}
 								};
-								R66Application.getInstance().getUIHandler().postDelayed(runnable, 0);
+								GEMApplication.getInstance().getUIHandler().postDelayed(runnable, 0);
 							}
 						}
 						
@@ -319,7 +319,7 @@ public class FragmentNoHeader extends Fragment {
 						slideViewController.getSlidingUpPaneLayout().setPanelState(PanelState.ANCHORED);			
 					}
 				};
-				R66Application.getInstance().getUIHandler().post(runnable);
+				GEMApplication.getInstance().getUIHandler().post(runnable);
 			}
 		} else {
 			if (slideViewController.getSlidingUpPaneLayout().getPanelState() == PanelState.HIDDEN) {
@@ -330,7 +330,7 @@ public class FragmentNoHeader extends Fragment {
 						slideViewController.getSlidingUpPaneLayout().setPanelState(PanelState.EXPANDED);			
 					}
 				};
-				R66Application.getInstance().getUIHandler().post(runnable);
+				GEMApplication.getInstance().getUIHandler().post(runnable);
 			}
 		}
 	}

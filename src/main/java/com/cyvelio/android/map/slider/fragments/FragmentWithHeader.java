@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.cyvelio.android.R;
-import com.cyvelio.android.app.R66Application;
+import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.map.MainMapActivity;
 import com.cyvelio.android.map.slider.SlideViewController;
@@ -241,7 +241,7 @@ public class FragmentWithHeader extends Fragment {
                     slideViewController.getCachedViewData().didCreateView();
                 }
             };
-            R66Application.getInstance().getUIHandler().postDelayed(runnable, 500);
+            GEMApplication.getInstance().getUIHandler().postDelayed(runnable, 500);
         }
     }
 
@@ -259,7 +259,7 @@ public class FragmentWithHeader extends Fragment {
                         slideViewController.getSlidingUpPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
                 };
-                R66Application.getInstance().getUIHandler().post(runnable);
+                GEMApplication.getInstance().getUIHandler().post(runnable);
             }
         } else {
             if (slideViewController.getSlidingUpPaneLayout().getPanelState() != SlidingUpPanelLayout.PanelState.ANCHORED) {
@@ -269,7 +269,7 @@ public class FragmentWithHeader extends Fragment {
                         slideViewController.getSlidingUpPaneLayout().setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
                     }
                 };
-                R66Application.getInstance().getUIHandler().post(runnable);
+                GEMApplication.getInstance().getUIHandler().post(runnable);
             }
         }
     }

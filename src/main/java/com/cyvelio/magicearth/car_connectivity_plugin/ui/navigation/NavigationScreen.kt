@@ -447,7 +447,7 @@ class NavigationScreen(
         }
 
         // Stays true until onDestroy.
-        Config.inRouting = true
+        Config.isInRouting = true
 
         // Each size is kept at 1 px or more, so a zero dimension never reaches setImageSize.
         val size = carContext.resources.getDimensionPixelSize(R.dimen.turn_image_size)
@@ -498,7 +498,7 @@ class NavigationScreen(
      */
     override fun onDestroy() {
         super.onDestroy()
-        Config.inRouting = false
+        Config.isInRouting = false
         updateNavigationManager(false)
         session.installDefaultNavigationManagerCallback()
         dismissCurrentAlarm()

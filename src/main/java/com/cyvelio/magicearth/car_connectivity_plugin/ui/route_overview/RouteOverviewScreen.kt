@@ -115,7 +115,7 @@ class RouteOverviewScreen(
         super.onCreate()
 
         // Cleared again in onDestroy, so it is true only while this screen exists.
-        Config.inRouting = true
+        Config.isInRouting = true
 
         lifecycleScope.launch {
             FlutterMessageBus.onRequestStartSimulation.collect {
@@ -382,7 +382,7 @@ class RouteOverviewScreen(
     override fun onDestroy() {
         super.onDestroy()
 
-        Config.inRouting = false
+        Config.isInRouting = false
         cancelDelayedAutoStart()
         // Clears the touched flag so the next overview screen can auto start again.
         mapViewModel.setIsMapTouched(false)

@@ -1,0 +1,10 @@
+package com.lorvonex.sdk.d3scene
+
+/** Values as the native engine passes them; toString() gives the number (see EnumHelp.fromInt). */
+enum class EMapDetailsQualityLevel(val value: Int) {
+    Low(0),
+    Medium(1),
+    High(2);
+
+    override fun toString(): String = value.toString()
+}

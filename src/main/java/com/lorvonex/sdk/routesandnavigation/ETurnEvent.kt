@@ -1,0 +1,48 @@
+package com.lorvonex.sdk.routesandnavigation
+
+/** Values as the native engine passes them; toString() gives the number (see EnumHelp.fromInt). */
+enum class ETurnEvent(val value: Int) {
+    NotAvailable(0),
+    Straight(1),
+    Right(2),
+    Left(3),
+    LightLeft(4),
+    LightRight(5),
+    SharpRight(6),
+    SharpLeft(7),
+    RoundaboutExitRight(8),
+    RoundaboutExitLeft(9),
+    RoundRight(10),
+    RoundLeft(11),
+    IntoRoundabout(12),
+    Roundabout(13),
+    BoatFerry(14),
+    RailFerry(15),
+    Intermediate(16),
+    Stop(17),
+    ExitLeft(18),
+    ExitRight(19),
+    ExitNo(20),
+    KeepLeft(21),
+    KeepRight(22),
+    StayOn(23),
+    Start(24),
+    Right1(25),
+    Right2(26),
+    Left1(27),
+    Left2(28),
+    LightLeft1(29),
+    LightLeft2(30),
+    LightRight1(31),
+    LightRight2(32),
+    SharpRight1(33),
+    SharpRight2(34),
+    SharpLeft1(35),
+    SharpLeft2(36),
+    ExitLeft1(37),
+    ExitLeft2(38),
+    ExitRight1(39),
+    ExitRight2(40);
+
+    override fun toString(): String = value.toString()
+}

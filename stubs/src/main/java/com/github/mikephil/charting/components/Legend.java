@@ -1,0 +1,7 @@
+/* Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart, served by JitPack only, not Maven Central):
+ * the members that the androidsphere and cyvelio-android code calls, written from those callers. */
+package com.github.mikephil.charting.components;
+
+/** The labels of the data sets. */
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Flutter pub plugin shared_preferences_android (its Android part is built from the pub package by Flutter's Gradle
+// plugin, not served by Maven Central). Its Dart side is not in this tree, so it serves no channel: it only attaches
+// to and detaches from the engine the way the app adds it.
+package io.flutter.plugins.sharedpreferences;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+
+public class SharedPreferencesPlugin implements FlutterPlugin {
+    private FlutterPluginBinding binding;
+
+    @Override
+    public void onAttachedToEngine(FlutterPluginBinding binding) {
+        this.binding = binding;
+    }
+
+    @Override
+    public void onDetachedFromEngine(FlutterPluginBinding binding) {
+        this.binding = null;
+    }
+}
