@@ -1,7 +1,11 @@
 /* Stand-in for libMagicEarthNative, the engine of com.cyvelio.android, which also carries the dam natives (see engine.c). */
 #include "engine.h"
 
-const char *engine_packages[] = { "com/cyvelio/", NULL };
+/* Also served: the platform's EGL (com.google.android.gles_jni, whose natives the JVM lacks). Its defaults answer as
+ * the EGL of a device without a usable GPU does: no display (EGL_NO_DISPLAY), nothing initialized, no config, so the
+ * program takes its own "no GPU" branches (GpuConfigActivity stores the default attribute 0). Bound when the library
+ * is loaded, so it must be loaded before the first EGL call (a test loads it before it starts the program). */
+const char *engine_packages[] = { "com/cyvelio/", "com/google/android/gles_jni/", NULL };
 
 /* Native.JNIInitializePlatform: the engine comes up with its resources in place (KNoError) and with map content to
  * show, and says so the way the real engine does, through the static callbacks OnEngineInitFinished(0) and

@@ -26,6 +26,7 @@ import com.lorvonex.sdk.util.Util
 import com.lorvonex.sdk.util.WaitForAsyncResult
 import com.lorvonex.sensors.core.BasicSensor
 import com.lorvonex.sensors.core.EErrorCode
+import com.lorvonex.sensors.core.ICameraBufferListener
 import com.lorvonex.sensors.core.EInterruptionReason
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
@@ -180,7 +181,7 @@ class CameraSensor(mContext: Context) :
 
                 // set autofocus
                 input["autoFocusMode"]?.also {
-                    if (it.isNotEmpty()) out.isAutoFocusModeEnabled = it.toBoolean()
+                    if (it.isNotEmpty()) out.autoFocusModeEnabled = it.toBoolean()
                 }
 
                 // set h fov
@@ -875,7 +876,7 @@ class CameraSensor(mContext: Context) :
                 null
             }!!
 
-            val sendImage = { image: Image ->
+            val sendImage = sendImage@{ image: Image ->
 
                 val actual_width = image.width
                 val actual_height = image.height
@@ -886,7 +887,7 @@ class CameraSensor(mContext: Context) :
 
                 // populate the map with current config
                 val info = HashMap(
-                    preferences
+                    getPreferences()
                 )
 
                 // populate from total capture result

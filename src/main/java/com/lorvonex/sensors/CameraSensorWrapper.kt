@@ -7,6 +7,7 @@ import com.lorvonex.internal.RunningObject
 import com.lorvonex.sensors.core.BasicSensor
 import com.lorvonex.sensors.core.EErrorCode
 import com.lorvonex.sensors.core.EPermissionStatus
+import com.lorvonex.sensors.core.ICameraBufferListener
 import com.lorvonex.sensors.core.ISensorListener
 
 /**

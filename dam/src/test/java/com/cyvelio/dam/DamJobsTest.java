@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,8 +57,20 @@ import java.util.List;
         NativeCalls.MagneticField.class, NativeCalls.Gravity.class, NativeCalls.Pressure.class, NativeCalls.Attitude.class,
         NativeCalls.Compass.class, NativeCalls.Proximity.class, NativeCalls.DeviceOrientation.class,
         NativeCalls.Battery.class, NativeCalls.Wifi.class, NativeCalls.Gps.class, NativeCalls.Obd.class,
-        NativeCalls.Camera.class, DamJobsTest.CameraImage.class, DamJobsTest.Codec.class, DamJobsTest.Session.class})
+        NativeCalls.Camera.class, DamJobsTest.CameraImage.class, DamJobsTest.Codec.class, DamJobsTest.Session.class, DamJobsTest.Extractor.class})
 public class DamJobsTest {
+    /** A recorded segment's one video sample, stamped at the track's duration (Robolectric's extractor stamps none). */
+    @Implements(android.media.MediaExtractor.class)
+    public static class Extractor extends ShadowMediaExtractor {
+        @Implementation
+        protected long getSampleTime() {
+            int track = ReflectionHelpers.getField(this, "selectedTrackIndex");
+            Object info = ((List<?>) ReflectionHelpers.getField(this, "tracks")).get(track);
+            boolean read = ((int[]) ReflectionHelpers.getField(this, "trackSampleReadPositions"))[track] > 0;
+            return read ? -1 : ((android.media.MediaFormat) ReflectionHelpers.getField(info, "format")).getLong(android.media.MediaFormat.KEY_DURATION);
+        }
+    }
+
     /** A capture session that can stop its repeating request and abort its captures, which Robolectric's cannot. */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
     public static class Session extends ShadowCameraCaptureSessionImpl {
@@ -270,8 +284,104 @@ public class DamJobsTest {
         encoder.stopRecording();
         encoder.saveRecording(video.getPath());
         String saved = NativeCalls.await("SaveFinished").get(0);
-        System.out.println("CALLS " + NativeCalls.calls);
-        System.out.println("SAVED " + saved + " " + CameraHelper.getAvailableLogs());
+        String gallery = saved.substring("SaveFinished[".length(), saved.length() - 1);
+        assertTrue(gallery, gallery.endsWith("/Movies/MagicEarthRecordings/trip.mp4"));
+        ShadowMediaMetadataRetriever.addMetadata(gallery, android.media.MediaMetadataRetriever.METADATA_KEY_LOCATION, "+44.43+026.10/");
+        assertEquals(gallery + "|+44.43+026.10/|N|", IDataAbstractionModule.GetAvailableLogs());
+
+        List<String> records = records(new java.io.File(gallery));
+        assertTrue(records.get(0), records.get(0).startsWith("mdta/com.cyvelio.config 0 0 0|0|42.000000|69.000000|2.000000|30.000000|35|2|"));
+        assertTrue(records.get(0), records.get(0).endsWith("|1|7|1|2025|10|3|0"));
+        String acceleration = records.stream().filter(r -> r.startsWith("mdta/com.cyvelio.acceleration")).findFirst().get();
+        assertTrue(acceleration, acceleration.startsWith("mdta/com.cyvelio.acceleration 0 0 ") && acceleration.contains("|-1.000000|2.000000"));
+        String wifi = records.stream().filter(r -> r.startsWith("mdta/com.cyvelio.wifiinformation")).findFirst().get();
+        assertTrue(wifi, wifi.contains("|<unknown ssid>||0.000000|") && wifi.endsWith("|0.000000|"));
+    }
+
+    @Test
+    public void e_mergerJoinsSegmentsWithTheirRecords() throws Exception {
+        java.io.File dir = app.getCacheDir();
+        String first = segment(dir, "a", 4_000_000L, true), second = segment(dir, "b", 2_000_000L, true);
+        String bare = segment(dir, "c", 1_000_000L, false);
+        String merged = new java.io.File(dir, "trip.mp4").getPath();
+
+        assertTrue(Merger.Merge(new java.util.ArrayList<>(Arrays.asList(first, second, bare)), merged));
+        // the second segment's record is shifted by the first one's 4 s; the one without a trailer adds none
+        assertEquals(Arrays.asList("mdta/com.cyvelio.acceleration 1500 250 a", "mdta/com.cyvelio.acceleration 5500 4250 b"),
+                records(new java.io.File(merged)));
+        assertEquals("abc", new String(java.nio.file.Files.readAllBytes(new java.io.File(merged).toPath()), 0, 3));
+        assertFalse(new java.io.File(first).exists());
+    }
+
+    /** A recorded segment: one video sample (its name) lasting durationUs, then one record and the trailer if asked. */
+    private static String segment(java.io.File dir, String name, long durationUs, boolean trailer) throws Exception {
+        java.io.File file = new java.io.File(dir, "trip_" + name + ".mp4");
+        android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        format.setLong(android.media.MediaFormat.KEY_DURATION, durationUs);
+        ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(file.getPath()), format, name.getBytes());
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        MovieEncoderNativeDataOutputStream out = new MovieEncoderNativeDataOutputStream(bytes);
+        out.writeBytes(name.getBytes());
+        if (trailer) {
+            out.writeInt(1500);
+            out.writeInt(250);
+            out.writeInt("mdta/com.cyvelio.acceleration".length());
+            out.writeBytes("mdta/com.cyvelio.acceleration".getBytes());
+            out.writeInt(name.length());
+            out.writeBytes(name.getBytes());
+            out.writeInt(name.length());
+            out.writeInt(66);
+        }
+        out.close();
+        java.nio.file.Files.write(file.toPath(), bytes.toByteArray());
+        return file.getPath();
+    }
+
+    @Test
+    public void f_loggedVideoPlaysIntoTheDecoderTexture() throws Exception {
+        String movie = new java.io.File(app.getCacheDir(), "trip.mov").getPath();
+        android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        format.setLong(android.media.MediaFormat.KEY_DURATION, 2_000_000L);
+        ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(movie), format, new byte[64]);
+        ShadowMediaMetadataRetriever.addMetadata(movie, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        List<android.view.Surface> outputs = new java.util.ArrayList<>();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override public void process(java.nio.ByteBuffer in, java.nio.ByteBuffer out) { out.put(in); }
+            @Override public void onConfigured(android.media.MediaFormat f, android.view.Surface surface, android.media.MediaCrypto c, int flags) { outputs.add(surface); }
+        }));
+
+        IDataAbstractionModule dam = DAMNative.InitDAM(app, activity);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("avc.decoder").setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+                        .newBuilder().setMediaFormat(format).setColorFormats(new int[] {21}).build()).build());
+        LoggedVideoAndroid video = (LoggedVideoAndroid) dam.GetLoggedVideoInstance();
+        assertEquals(0, video.Initialize(new java.io.File(app.getCacheDir(), "trip.kml").getPath()));
+        assertEquals(1280, video.GetFrameWidth());
+        assertEquals(2_000_000L, video.GetDuration());
+        assertEquals(90, video.getVideoOrientationHint());
+        // the decoder renders into the engine's decoder texture
+        assertEquals(DAMNative.getDecoderSurfaceTexture(), shadowOf(outputs.get(0)).getSurfaceTexture());
+        for (int i = 0; i < 5; i++) assertEquals(DAMNative.getDecoderTextureId(), video.GetTextureId(0, true));
+        assertEquals(0, video.SeekTimePrecise(0));
+        assertEquals(0, video.Release());
+    }
+
+    /** The sensor records after a recording's video bytes: "type timestamp sensorTimestamp values", checking the trailer. */
+    static List<String> records(java.io.File file) throws Exception {
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.nativeOrder());
+        assertEquals(66, in.getInt(bytes.length - 4));
+        in.position(in.getInt(bytes.length - 8));
+        List<String> records = new java.util.ArrayList<>();
+        while (in.position() < bytes.length - 8) {
+            int timestamp = in.getInt(), sensorTimestamp = in.getInt();
+            byte[] type = new byte[in.getInt()];
+            in.get(type);
+            byte[] values = new byte[in.getInt()];
+            in.get(values);
+            records.add(new String(type) + " " + timestamp + " " + sensorTimestamp + " " + new String(values));
+        }
+        return records;
     }
 
     private CameraSensorNew startCamera(IDataAbstractionModule dam) throws Exception {

@@ -393,7 +393,7 @@ class GEMApplication : MultiDexApplication(), GEMSdk.IGEMSdkReleaseListener, Loc
 
         val isAppInForeground: Boolean
             get() {
-                return applicationContext.activityLifecycleTracker.getAppIsInForeground()
+                return applicationContext.activityLifecycleTracker.appIsInForeground
             }
 
         /**

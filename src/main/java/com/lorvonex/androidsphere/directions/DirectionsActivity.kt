@@ -581,7 +581,7 @@ class DirectionsActivity: GEMActivity() {
 
 	fun openContactsView() {
 		resultLauncher?.let {
-            it.launch(Intent.createChooser(Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), AppUtils.selectString))
+            it.launch(Intent.createChooser(Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), AppUtils.getSelectString()))
 		}
 	}
 

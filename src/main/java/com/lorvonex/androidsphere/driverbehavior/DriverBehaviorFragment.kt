@@ -231,8 +231,8 @@ class DriverBehaviorFragment : GEMFragment() {
             val activity = parentActivity as MapActivity
             // Only when this is the last back stack entry is the bottom panel collapsed to zero
             // and hidden.
-            if (activity.backStackEntryCount == 1) {
-                activity.setBottomPanelHeight(0)
+            if (activity.getBackStackEntryCount() == 1) {
+                activity.bottomPanelHeight = 0
                 activity.bottomSheetView.bottomSheetBehavior?.state =
                     BottomSheetBehavior.STATE_COLLAPSED
                 activity.bottomSheetView.bottomSheetBehavior?.peekHeight =
@@ -262,9 +262,9 @@ class DriverBehaviorFragment : GEMFragment() {
                     val activity = this.activity as MapActivity
                     var topBarHeight = 0
                     var bottomBarHeight = 0
-                    topBarHeight += activity.statusBarHeightForAllVersions
-                    if (activity.toolbars.isToolbarVisible)
-                        topBarHeight += activity.toolbars.toolbarHeight
+                    topBarHeight += activity.getStatusBarHeightForAllVersions()
+                    if (activity.toolbars.isToolbarVisible())
+                        topBarHeight += activity.toolbars.getToolbarHeight()
                     if (activity.contentMainBinding.customBottomToolbar.visibility == View.VISIBLE) {
                         // The bottom bar height counts only while the custom bottom toolbar is
                         // visible; otherwise it stays 0.
@@ -383,7 +383,7 @@ class DriverBehaviorFragment : GEMFragment() {
                         windowInsets?.getInsets(WindowInsetsCompat.Type.navigationBars())?.bottom  ?: 0
                 }
                 panelHeight =
-                    screenHeight - navigationBarHeight - (parentActivity?.statusBarHeightForAllVersions
+                    screenHeight - navigationBarHeight - (parentActivity?.getStatusBarHeightForAllVersions()
                         ?: 0) - mapButtonsPadding
             } else {
                 // In portrait the panel takes half the screen height; a height of 2000 px gives
@@ -393,8 +393,8 @@ class DriverBehaviorFragment : GEMFragment() {
 
             var topBarHeight = 0
             topBarHeight += parentActivity?.getStatusBarHeight() ?: 0
-            if (parentActivity?.toolbars?.isToolbarVisible == true)
-                topBarHeight += parentActivity?.toolbars?.toolbarHeight ?: 0
+            if (parentActivity?.toolbars?.isToolbarVisible() == true)
+                topBarHeight += parentActivity?.toolbars?.getToolbarHeight() ?: 0
             parentActivity?.updateBottomPanelHeight(panelHeight)
             parentActivity?.updateBottomPanelPeekHeight(panelHeight)
 

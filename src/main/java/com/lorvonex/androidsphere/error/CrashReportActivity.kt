@@ -106,6 +106,6 @@ class CrashReportActivity : AppCompatActivity() {
         }
 
         // Opens sharing intent
-        startActivity(Intent.createChooser(emailIntent, AppUtils.selectString))
+        startActivity(Intent.createChooser(emailIntent, AppUtils.getSelectString()))
     }
 }

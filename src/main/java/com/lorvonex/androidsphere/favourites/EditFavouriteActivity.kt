@@ -227,7 +227,7 @@ class EditFavouriteActivity : GEMActivity() {
             ArrayAdapter<String>(
                 this,
                 R.layout.edit_favourite_folder_list_item,
-                _editFavouritesViewModel.getFolderItems().toMutableList()
+                _editFavouritesViewModel.folderItems.toMutableList()
             ) {
             override fun getFilter(): Filter {
                 return nameFilter
@@ -240,14 +240,14 @@ class EditFavouriteActivity : GEMActivity() {
                     // An empty or null constraint returns every folder item unfiltered.
                     return if (constraint == null || constraint.isEmpty()) {
                         FilterResults().apply {
-                            values = _editFavouritesViewModel.getFolderItems()
-                            count = _editFavouritesViewModel.getFolderItems().size
+                            values = _editFavouritesViewModel.folderItems
+                            count = _editFavouritesViewModel.folderItems.size
                         }
                     } else {
                         // One list is reused across filter runs, so it is cleared before each
                         // pass.
                         suggestions.clear()
-                        for (value in _editFavouritesViewModel.getFolderItems()) {
+                        for (value in _editFavouritesViewModel.folderItems) {
                             // Case-insensitive prefix match in the default locale, so "wo" matches
                             // "Work" but not "Network".
                             if (value.lowercase(Locale.getDefault()).startsWith(
@@ -294,7 +294,7 @@ class EditFavouriteActivity : GEMActivity() {
             // Suggestions start after the first typed character.
             folderInput.threshold = 1
             // Initial dropdown height is sized for the full folder list.
-            filteringFinished(_editFavouritesViewModel.getFolderItemsCount())
+            filteringFinished(_editFavouritesViewModel.folderItemsCount)
 
             listOf<EditText>(nameInput, phoneInput, folderInput, urlInput).forEach {
                 it.setOnEditorActionListener { _, actionId, _ ->

@@ -278,7 +278,7 @@ class GpxTracksActivity :
         val editText: EditText = binding.searchView.editText
 
         val searchViewImageButton = binding.searchView.findViewById<ImageButton?>(
-            com.google.android.material.R.id.search_view_clear_button
+            com.google.android.material.R.id.open_search_view_clear_button
         )
 
         val menuItemShare = binding.searchView.toolbar.menu.findItem(R.id.share_button)

@@ -158,7 +158,7 @@ class HistoryActivity : PagerEditButtonsActivity() {
     override fun defineFocusMap() {
         val clearSearchEditText = binding.searchView.editText
         val clearButton: ImageButton? =
-            binding.searchView.findViewById(com.google.android.material.R.id.search_view_clear_button)
+            binding.searchView.findViewById(com.google.android.material.R.id.open_search_view_clear_button)
         val editButton = binding.searchView.toolbar.menu.findItem(R.id.edit_or_done_button)
         val cancelEditButton = binding.searchView.toolbar.menu.findItem(R.id.delete_icon)
             ?.actionView

@@ -55,7 +55,7 @@ class IntentsActivity : GEMActivity()
 				// A content URI is not a file path. The file is copied under the phone path, named
 				// by its display name, and the link is built from that copy's path.
 				if ("content" == scheme){
-					var phonePath = AppUtils.getPhonePath()
+					var phonePath = AppUtils.phonePath
 					if (phonePath.isNotEmpty()){
 						val cursor = contentResolver.query(data, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
 						if (cursor != null){

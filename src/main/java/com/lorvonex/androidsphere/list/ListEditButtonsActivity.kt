@@ -49,7 +49,7 @@ abstract class ListEditButtonsActivity : GEMActivity()
 		Linearlayout_params.height = toolbar.resources.getDimension(R.dimen.toolbar_height).toInt()
 
 		// Search view clear button
-		val clearIconView: ImageButton = searchView.findViewById(com.google.android.material.R.id.search_view_clear_button)
+		val clearIconView: ImageButton = searchView.findViewById(com.google.android.material.R.id.open_search_view_clear_button)
 		clearIconView.setColorFilter(ContextCompat.getColor(this, R.color.color_on_background))
 
 		// Search view menu
@@ -69,7 +69,7 @@ abstract class ListEditButtonsActivity : GEMActivity()
 		searchEditText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
 		searchEditText.compoundDrawablePadding = actionbarHorizontalPadding
 
-		val searchHint = viewModelListEditButtons.getSearchBarHint()
+		val searchHint = viewModelListEditButtons.searchBarHint
 
 		// Editor layout (parent of search view)
 		val searchViewEditorLayout = searchEditText.parent as View
@@ -118,10 +118,10 @@ abstract class ListEditButtonsActivity : GEMActivity()
 
 		// Edit/done shows only when the list has entries. The other two stay hidden unless an
 		// entry below turns them on.
-		editOrDoneButton.isVisible = viewModelListEditButtons.getToolbarButtonsList().isEmpty() == false
+		editOrDoneButton.isVisible = viewModelListEditButtons.toolbarButtonsList.isEmpty() == false
 		selectDeselectAllButton.isVisible = false
 		deleteAllButton.isVisible = false
-		val toolbarButtonsList = viewModelListEditButtons.getToolbarButtonsList()
+		val toolbarButtonsList = viewModelListEditButtons.toolbarButtonsList
 		for ((btnIndex, obj) in toolbarButtonsList.withIndex()) {
 			// Entries must be Bitmap or null, or the cast throws.
 			val bmp = obj as Bitmap?

@@ -32,7 +32,7 @@ class ConstraintsPreDrawRunnable(
 
         // The sheet's peek height is set only when the back stack has exactly two entries.
         // Otherwise the sheet's current peek height is reused below.
-        if (activity.backStackEntryCount == 2) {
+        if (activity.getBackStackEntryCount() == 2) {
             activity.updateBottomPanelPeekHeight(peekHeight)
         }
 
@@ -51,7 +51,7 @@ class ConstraintsPreDrawRunnable(
         val mapButtonMargin = activity.resources.getDimension(R.dimen.map_buttons_padding).toInt()
         val fabButtonSize = activity.resources.getDimension(R.dimen.round_button_padding).toInt()
 
-        if (activity.backStackEntryCount != 2) {
+        if (activity.getBackStackEntryCount() != 2) {
             // A missing bottom sheet behavior counts as a peek height of 0.
             peekHeight = activity.bottomSheetView.bottomSheetBehavior?.peekHeight ?: 0
         }

@@ -45,7 +45,13 @@ object GEMNavInfoView {
     /**
      * Holder passed to the image getters. Being mutable, its value can be set during the call.
      */
-    class TSameImage(var value: Boolean = false)
+    class TSameImage(@JvmField var value: Boolean = false) {
+        fun getValue() = value
+
+        fun setValue(value: Boolean) {
+            this.value = value
+        }
+    }
 
     /**
      * Mutable holder for a width alongside a fixed height argument in the alarm image getters.
@@ -566,6 +572,8 @@ object GEMNavInfoView {
     external fun didTapSocialAlarmThumbUp(viewId: Long)
 
     external fun didTapSocialAlarmThumbDown(viewId: Long)
+
+    external fun didTapBatteryIndicator(viewId: Long)
 
     external fun didTapReportEventButton(viewId: Long)
 

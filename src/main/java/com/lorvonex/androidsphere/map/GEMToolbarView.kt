@@ -104,7 +104,7 @@ object GEMToolbarView {
                             // An index outside the view model's list updates only the button view,
                             // not the list.
                             if (bottomToolbarButtonList.isNotEmpty() && index in bottomToolbarButtonList.indices)
-                                bottomToolbarButtonList[index].setButtonIsEnabled(isEnabled)
+                                bottomToolbarButtonList[index].buttonIsEnabled = isEnabled
                         }
                     }
                 } catch (_: ClassCastException) {

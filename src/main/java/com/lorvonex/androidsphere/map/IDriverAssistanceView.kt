@@ -46,16 +46,16 @@ interface IDriverAssistanceView {
                 if (viewModel.navInfo.nadasImagesCount == 1) {
                     // With one image, a transparent colour removes the background entirely instead
                     // of tinting it.
-                    if (viewModel.getNAdasBackgroundColor() == Color.TRANSPARENT) adasContainer.background = null
+                    if (viewModel.nAdasBackgroundColor == Color.TRANSPARENT) adasContainer.background = null
                     else {
                         adasContainer.background = ContextCompat.getDrawable(GEMApplication.applicationContext, R.drawable.rounded_white_button)
-                        AppUtils.setLayerColor(adasContainer.background, viewModel.getNAdasBackgroundColor(),1)
+                        AppUtils.setLayerColor(adasContainer.background, viewModel.nAdasBackgroundColor,1)
                     }
                     adasImage.setImageBitmap(viewModel.navInfo.adasImage0)
                     adasImage.foreground = null
                 } else if (viewModel.navInfo.nadasImagesCount == 2) {
                     adasContainer.background = ContextCompat.getDrawable(GEMApplication.applicationContext, R.drawable.rounded_white_button)
-                    AppUtils.setLayerColor(adasContainer.background, viewModel.getNAdasBackgroundColor(),1)
+                    AppUtils.setLayerColor(adasContainer.background, viewModel.nAdasBackgroundColor,1)
 
                     adasImage.setImageBitmap(viewModel.navInfo.adasImage0)
                     adasImage.foreground = BitmapDrawable(viewModel.resources, viewModel.navInfo.adasImage1)

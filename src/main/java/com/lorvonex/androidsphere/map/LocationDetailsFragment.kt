@@ -152,7 +152,7 @@ class LocationDetailsFragment : GEMFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Set the night mode state.
-        isNightThemeOn = AppUtils.isNightThemeOn
+        isNightThemeOn = AppUtils.isNightThemeOn()
 
         // If this fragment needs to be popped.
         if (shouldCloseFragment) {
@@ -188,7 +188,7 @@ class LocationDetailsFragment : GEMFragment() {
         // Set the exit button icon
         binding.exitButton.icon = ContextCompat.getDrawable(
             GEMApplication.applicationContext,
-            getExitIconRes(parent!!.backStackEntryCount)
+            getExitIconRes(parent!!.getBackStackEntryCount())
         )
 
         // The tap is forwarded only while a favourite image is shown.
@@ -374,7 +374,7 @@ class LocationDetailsFragment : GEMFragment() {
      */
     override fun onStart() {
         // If the view is not pending close.
-        if (!isPendingClose) {
+        if (!isPendingClose()) {
             if (firstTime) {
                 refresh(firstTime = true)
                 firstTime = false
@@ -403,9 +403,9 @@ class LocationDetailsFragment : GEMFragment() {
         parent?.let { mapActivity ->
             // Hide the bottom panel and reset the bottomSheet's state
             // if there is no other fragment view above this one.
-            if (mapActivity.backStackEntryCount == 1) {
+            if (mapActivity.getBackStackEntryCount() == 1) {
                 // Hide the bottom sheet.
-                mapActivity.setBottomPanelHeight(0)
+                mapActivity.bottomPanelHeight = 0
 
                 // Change the state of the bottomSheet.
                 val bottomSheetBehavior = mapActivity.bottomSheetView.bottomSheetBehavior
@@ -438,9 +438,9 @@ class LocationDetailsFragment : GEMFragment() {
         parent?.let { mapActivity ->
             // The top margin of the viewport.
             val top: Int =
-                if (mapActivity.toolbars.isToolbarVisible)
+                if (mapActivity.toolbars.isToolbarVisible())
                 // Sum the status bar and the toolbar heights.
-                    mapActivity.getStatusBarHeight() + mapActivity.toolbars.toolbarHeight
+                    mapActivity.getStatusBarHeight() + mapActivity.toolbars.getToolbarHeight()
                 else {
                     // Get the header of the navigation view.
                     val navigation = mapActivity.contentMainBinding.navigationTopPanel.root
@@ -460,16 +460,16 @@ class LocationDetailsFragment : GEMFragment() {
                             // navigation header is left out.
                             if (!isLandscape) {
                                 // Sum the status bar, the navigation header and the demo text heights.
-                                mapActivity.statusBarHeightForAllVersions + mapActivity.contentMainBinding.navigationTopPanel.root.measuredHeight + mapActivity.contentMainBinding.navigationDemoText.measuredHeight
+                                mapActivity.getStatusBarHeightForAllVersions() + mapActivity.contentMainBinding.navigationTopPanel.root.measuredHeight + mapActivity.contentMainBinding.navigationDemoText.measuredHeight
                             } else {
                                 // Sum the status bar and the demo text heights.
-                                mapActivity.statusBarHeightForAllVersions + mapActivity.contentMainBinding.navigationDemoText.measuredHeight
+                                mapActivity.getStatusBarHeightForAllVersions() + mapActivity.contentMainBinding.navigationDemoText.measuredHeight
                             }
                         } else if (isLandscape) {
-                            mapActivity.statusBarHeightForAllVersions
+                            mapActivity.getStatusBarHeightForAllVersions()
                         } else {
                             // Sum the status bar and the navigation header heights.
-                            mapActivity.statusBarHeightForAllVersions + mapActivity.contentMainBinding.navigationTopPanel.root.measuredHeight
+                            mapActivity.getStatusBarHeightForAllVersions() + mapActivity.contentMainBinding.navigationTopPanel.root.measuredHeight
                         }
                     }
                 }
@@ -492,7 +492,7 @@ class LocationDetailsFragment : GEMFragment() {
     override fun onExitAnimationStart(animation: Animation?) {
         // If this is the last fragment to exit.
         parent?.let { mapActivity ->
-            if (mapActivity.backStackEntryCount == 1) {
+            if (mapActivity.getBackStackEntryCount() == 1) {
                 mapActivity.hideBottomPanel()
             }
         }
@@ -528,7 +528,7 @@ class LocationDetailsFragment : GEMFragment() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Set the night mode state.
-        isNightThemeOn = AppUtils.isNightThemeOn
+        isNightThemeOn = AppUtils.isNightThemeOn()
 
         super.onConfigurationChanged(newConfig)
 
@@ -878,7 +878,7 @@ class LocationDetailsFragment : GEMFragment() {
 
         // Calculate the top margin of the view port.
         val topPadding =
-            if (mapActivity.toolbars.isToolbarVisible) mapActivity.getStatusBarHeight() + mapActivity.toolbars.toolbarHeight else mapActivity.statusBarHeightForAllVersions
+            if (mapActivity.toolbars.isToolbarVisible()) mapActivity.getStatusBarHeight() + mapActivity.toolbars.getToolbarHeight() else mapActivity.getStatusBarHeightForAllVersions()
 
         // Calculate the panel height.
         val screenHeight = AppUtils.getScreenHeight(mapActivity)
@@ -906,7 +906,7 @@ class LocationDetailsFragment : GEMFragment() {
         // Calculate the height of the panel.
         mapActivity.updateBottomPanelHeight(
             if (isInLandscape) {
-                screenHeight - bottomPadding - mapActivity.statusBarHeightForAllVersions - mapActivity.resources.getDimension(
+                screenHeight - bottomPadding - mapActivity.getStatusBarHeightForAllVersions() - mapActivity.resources.getDimension(
                     R.dimen.map_buttons_padding
                 ).toInt()
             } else {
@@ -942,7 +942,7 @@ class LocationDetailsFragment : GEMFragment() {
         if (firstTime) {
             // Display the bottom panel and in case of displaying the panel in landscape mode,
             // do not allow the panel to be dragged.
-            if (mapActivity.backStackEntryCount > 2) {
+            if (mapActivity.getBackStackEntryCount() > 2) {
                 mapActivity.setBottomSheetSwipeEnabled(isEnabled = !isInLandscape)
             } else {
                 mapActivity.setBottomSheetSwipeEnabled(isEnabled = true)

@@ -8,6 +8,7 @@ import android.content.pm.ShortcutManager
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import kotlin.jvm.internal.Ref
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
@@ -105,7 +106,7 @@ class MapActivity : GEMActivity(),
 
     external fun setMapActivityObject()
 
-    private external fun onMapActivityCreated(baseActivity: Boolean)
+    external fun onMapActivityCreated(baseActivity: Boolean)
 
     external fun onMapActivityDestroyed(baseActivity: Boolean)
 
@@ -2357,7 +2358,7 @@ class MapActivity : GEMActivity(),
                     if (fragment.isPendingOpen() == true) {
 
                         fragment.setPendingOpen(false)
-                        addFragmentOnTop(fragment, fragment.fragmentTag)
+                        addFragmentOnTop(fragment, fragment.getFragmentTag())
                     }
                 }
             }
@@ -2476,3 +2477,50 @@ class MapActivity : GEMActivity(),
         EADASBenchmark
     }
 }
+
+private fun fetchExitDialogTexts(): Triple<String, String, String> {
+    val exitApp = Ref.ObjectRef<String>().apply { element = "" }
+    val yes = Ref.ObjectRef<String>().apply { element = "" }
+    val no = Ref.ObjectRef<String>().apply { element = "" }
+    ExitDialogStringsLoader(exitApp, yes, no)()
+    return Triple(exitApp.element, yes.element, no.element)
+}
+
+private fun handleVoiceSearchResult(spokenText: String) = SpokenSearchAction(spokenText)()
+
+private fun nightCompassBitmap(size: Int) = NightCompassBitmapProvider(size)()
+
+private fun dayCompassBitmap(size: Int) = CompassBitmapProvider(size)()
+
+private fun compassBitmap(sensorsOn: Boolean, bitmap: Bitmap?, activity: MapActivity, size: Int): Bitmap? {
+    val bmp = Ref.ObjectRef<Bitmap?>().apply { element = bitmap }
+    CompassIconLoader(sensorsOn, bmp, activity, size)()
+    return bmp.element
+}
+
+private fun getDrawableBitmap(activity: MapActivity, imageId: Int) = GetDrawableBitmapFunction(activity)(imageId)
+
+private fun gpsIconAvailable() = IconDrawableSimulationCheck()
+
+private fun reportSocialEventIcon(bitmap: Bitmap?, size: Int): Bitmap? {
+    val bmp = Ref.ObjectRef<Bitmap?>().apply { element = bitmap }
+    ReportEventIconLoader(bmp, size)()
+    return bmp.element
+}
+
+private fun saveRecordingIcon(bitmap: Bitmap?, size: Int): Bitmap? {
+    val bmp = Ref.ObjectRef<Bitmap?>().apply { element = bitmap }
+    SaveRecordingIconLoader(bmp, size)()
+    return bmp.element
+}
+
+private fun shortcutDestinations(
+    carDestination: String?, activity: MapActivity, pedestrianDestination: String?, bikeDestination: String?,
+    truckDestination: String?, publicTransportDestination: String?, waypoint: String?, removeNext: String?,
+    searchText: String?, mute: String?, unmute: String?, show: String?
+) = ShortcutIntentHandler(
+    carDestination, activity, pedestrianDestination, bikeDestination, truckDestination, publicTransportDestination,
+    waypoint, removeNext, searchText, mute, unmute, show
+)()
+
+private fun mapReadyOnMap(activity: MapActivity) = MapActivityCreatedNotifier(activity)()

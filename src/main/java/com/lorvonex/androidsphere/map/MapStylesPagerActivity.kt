@@ -115,7 +115,7 @@ class MapStylesPagerActivity : PagerEditButtonsActivity() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
 
-                setCurrentPage(position)
+                currentPage = position
 
                 // The busy indicator belongs to the first page only. It is hidden on other pages
                 // but stays pending through shouldShowBusyIndicator.
@@ -142,7 +142,7 @@ class MapStylesPagerActivity : PagerEditButtonsActivity() {
 
                 // only the current page list and its items can be focused
                 recyclerViewReferencedList.forEachIndexed { index, recyclerView ->
-                    if (index == getCurrentPage()) {
+                    if (index == currentPage) {
                         recyclerView?.isFocusable = true
                         recyclerView?.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
                     } else {
@@ -201,7 +201,7 @@ class MapStylesPagerActivity : PagerEditButtonsActivity() {
         // setToolbarViews runs before defineFocusMap because the focus map looks up the edit,
         // select-all and delete buttons in the menu. Buttons not yet present are simply left out
         // of the map.
-        setToolbarViews(getCurrentPage())
+        setToolbarViews(currentPage)
         // focus navigator
         defineFocusMap()
         return true
@@ -291,7 +291,7 @@ class MapStylesPagerActivity : PagerEditButtonsActivity() {
         mapStylesPagerActivityViewModel.loadToolbarButtons(page = page)
         // The view model is updated for any page, but the toolbar is redrawn only when that page
         // is the one showing.
-        if (page == getCurrentPage()) {
+        if (page == currentPage) {
             setToolbarViews(page)
         }
     }
@@ -569,7 +569,7 @@ class MapStylesPagerActivity : PagerEditButtonsActivity() {
 
                 // add first item from pager to focus enter hash map, and this will focus first view
                 // if focus is on it and user press enter, it will focus first element in pager list
-                if (getCurrentPage() == position) {
+                if (currentPage == position) {
                     with(focusNavMap[EFocusKEY.Key_ENTER] as HashMap<View, View?>?) {
                         this?.put(binding.mapStylesPager[0], recyclerViewReferencedList[position])
                     }
@@ -583,7 +583,7 @@ class MapStylesPagerActivity : PagerEditButtonsActivity() {
                 }
 
                 // lists of pages other than the current one can't be focused
-                if (getCurrentPage() != position) {
+                if (currentPage != position) {
                     pagerList.isFocusable = false
                     pagerList.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
                 }

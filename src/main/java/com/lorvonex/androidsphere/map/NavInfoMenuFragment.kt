@@ -93,7 +93,7 @@ class NavInfoMenuFragment : GEMFragment() {
         created = false
         // Only when this is the last fragment on the back stack is the navigation bottom sheet
         // collapsed, given zero height and hidden. Otherwise the next fragment keeps the panel.
-        if (parent!!.backStackEntryCount == 1) {
+        if (parent!!.getBackStackEntryCount() == 1) {
             parent!!.navigationMenuBottomPanelHeight = 0
             val navigationMenuBottomSheetBehavior =
                 parent!!.navigationMenuBottomSheetView.navigationMenuBottomSheetBehavior
@@ -300,7 +300,7 @@ class NavInfoMenuFragment : GEMFragment() {
     }
 
     override fun onExitAnimationStart(animation: Animation?) {
-        if (parent.backStackEntryCount == 1) {
+        if (parent.getBackStackEntryCount() == 1) {
             parent.hideBottomPanel(true)
         }
     }

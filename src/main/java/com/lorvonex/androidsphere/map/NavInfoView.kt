@@ -191,7 +191,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         // Orientation is sampled once here. Later changes arrive through the orientation listener.
         isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-        navInfoViewModel.setInSplitScreenMode(AppUtils.isInMultiWindowMode(parent))
+        navInfoViewModel.isInSplitScreenMode = AppUtils.isInMultiWindowMode(parent)
 
         val binding = parent.contentMainBinding
         binding.autoZoomButton.setOnClickListener {
@@ -244,7 +244,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
             // enabled. Dragging, settling and other states are left unchanged.
             binding.navigationMenuBottomSheet.root.setOnClickListener {
                 parent.navigationMenuBottomSheetView.navigationMenuBottomSheetBehavior?.also {
-                    if (it.swipeEnabled) {
+                    if (it.isSwipeEnabled) {
                         when (it.state) {
                             BottomSheetBehavior.STATE_COLLAPSED -> {
                                 it.state = BottomSheetBehavior.STATE_EXPANDED
@@ -439,14 +439,14 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         }
 
         // When hiding the navigation info panel, update the top and bottom bar heights
-        val topBarHeight = parent.getStatusBarHeight(resetStatusBarHeight = true)
+        val topBarHeight = parent.getStatusBarHeight(validValueRequested = true)
         // The bottom inset is 0 when the custom toolbar is hidden.
         val bottomBarHeight = if (binding.customBottomToolbar.visibility == View.VISIBLE) binding.customBottomToolbar.measuredHeight else 0
         val routeDescriptionHeight = 0
 
         // The top inset is the toolbar height when the toolbar is visible, and the status bar
         // height otherwise.
-        parent.setBarsDimensions(if (parent.toolbars.isToolbarVisible()) parent.toolbars.toolbarHeight else topBarHeight, bottomBarHeight, routeDescriptionHeight)
+        parent.setBarsDimensions(if (parent.toolbars.isToolbarVisible()) parent.toolbars.getToolbarHeight() else topBarHeight, bottomBarHeight, routeDescriptionHeight)
 
         parent.adjustCompassPosition()
 
@@ -657,7 +657,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                 binding.currentRoadCodeImage.setMaxWidth(navInfoPanelWidth.toInt())
                 binding.navigationTopPanel.navigationPanelContainer.setBackgroundResource(R.drawable.rounded_background_black)
 
-                if (navInfoViewModel.isInSplitScreenMode()) {
+                if (navInfoViewModel.isInSplitScreenMode) {
                     binding.navigationDemoText.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 } else {
                     binding.navigationDemoText.layoutParams.width = navInfoPanelWidth.toInt()
@@ -942,7 +942,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
             // In portrait, the bottom margin clears the navigation menu bottom panel plus twice
             // the spacing. With a panel of 200 and a spacing of 12, it is 224.
             val yAxisMargin =
-                bottomSpacing * 2 + parent.getNavigationMenuBottomPanelHeight()
+                bottomSpacing * 2 + parent.navigationMenuBottomPanelHeight
             constraintSet.connect(
                 R.id.navigation_lane_panel, ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, yAxisMargin
@@ -1029,7 +1029,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
 
             // This uses the same bottom clearance as the lane panel in portrait.
             val yAxisMargin =
-                bottomSpacing * 2 + parent.getNavigationMenuBottomPanelHeight()
+                bottomSpacing * 2 + parent.navigationMenuBottomPanelHeight
             constraintSet.connect(
                 R.id.current_street_text_container, ConstraintSet.BOTTOM,
                 ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, yAxisMargin
@@ -1433,7 +1433,6 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
     private val safetyAlarmTitleColor = AppUtils.getColor(R.color.hud_text)
     private val safetyPanelMarginForCompass = AppUtils.getSizeInPixels(15)
     private var firstRun = -1
-    private lateinit var turnByTurnViewModel: TurnByTurnViewModel
 
     private fun handleTrafficInfo() = with(parent.contentMainBinding.navigationTopPanel) {
         with(navInfoViewModel) {
@@ -1469,7 +1468,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
 
                 // The color is applied to whichever drawable was just assigned, so this must run
                 // after the background is chosen above.
-                trafficPanel.background.setBackgroundColor(trafficPanelBackgroundColor)
+                AppUtils.setBackgroundColor(trafficPanel.background, trafficPanelBackgroundColor)
 
                 // The bitmap is only rebound when the view model reports a new image. A null image
                 // clears the view.
@@ -1617,9 +1616,9 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                     GEMApplication.getDrawableResource(R.drawable.bottom_rounded_white_button)
 
                 if (parent.isNightThemeOn) {
-                    alarmPanel.background.setBackgroundColor(Color.BLACK)
+                    AppUtils.setBackgroundColor(alarmPanel.background, Color.BLACK)
                 } else {
-                    alarmPanel.background.setBackgroundColor(Color.WHITE)
+                    AppUtils.setBackgroundColor(alarmPanel.background, Color.WHITE)
                 }
 
                 var show = false
@@ -1753,10 +1752,10 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         // icon's own colors show.
         if (parent.isNightThemeOn) {
             @Suppress("DEPRECATION")
-            instructionIcon.setColorFilter(Color.WHITE)
+            turnImage.setColorFilter(Color.WHITE)
         } else {
             @Suppress("DEPRECATION")
-            instructionIcon.colorFilter = null
+            turnImage.colorFilter = null
         }
 
         votingPanel.visibility = View.GONE
@@ -1792,7 +1791,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
 
             val background = GEMApplication.getDrawableResource(R.drawable.bottom_rounded_white_button)
 
-            setSocialAlarm(background,
+            setSocialAlarm(background!!,
                 topPanel.alarmPanel,
                 topPanel.alarmIconContainer,
                 topPanel.alarmIcon,
@@ -1835,7 +1834,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
             trackingSocialAlarmPanel.root.visibility = View.VISIBLE
             val background = GEMApplication.getDrawableResource(R.drawable.speed_panel_background)
 
-            setSocialAlarm(background,
+            setSocialAlarm(background!!,
                 trackingSocialAlarmPanel.alarmPanel,
                 trackingSocialAlarmPanel.alarmIconContainer,
                 trackingSocialAlarmPanel.alarmIcon,
@@ -2036,7 +2035,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
 
         if (!navInfoViewModel.navInfo.currentSpeedLimit.isNullOrEmpty()) {
             val speedLimitSignRoot = speedLimitSignBinding.root
-            setIsVisible(speedLimitSignRoot, true)
+            speedLimitSignRoot.setIsVisible(true)
             var speedLimitFontSize = navInfoViewModel.resources.getDimensionPixelSize(R.dimen.nav_speed_panel_text_size_dp).toFloat()
 
             // A limit of three or more characters shrinks the text to 80%, e.g. 40px becomes 32px.
@@ -2055,7 +2054,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         }
         else {
             val speedLimitSignRoot = speedLimitSignBinding.root
-            setIsVisible(speedLimitSignRoot, false)
+            speedLimitSignRoot.setIsVisible(false)
         }
         
         if (!navInfoViewModel.navInfo.currentSpeed.isNullOrEmpty()) {
@@ -2143,9 +2142,9 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
             val lineDataSet = navElevationChart.data.getDataSetByIndex(0) as IBarLineScatterCandleBubbleDataSet
             // Finds the entry closest to the traveled distance. xValues and yValues must line up
             // index for index with data set 0, or the highlight lands on the wrong point.
-            val entryIndex = lineDataSet.getEntryIndex(navInfoViewModel.navInfo.traveledDistance.toFloat(), navInfoViewModel.navInfo.chartYValue, DataSet.Rounding.CLOSEST)
+            val entryIndex = lineDataSet.getEntryIndex(navInfoViewModel.navInfo.traveledDistance.toFloat(), navInfoViewModel.navInfo.chartYValue.toFloat(), DataSet.Rounding.CLOSEST)
 
-            navElevationChart.highlightValue(Highlight(navInfoViewModel.xValues[entryIndex], navInfoViewModel.yValues[entryIndex], 0, 0))
+            navElevationChart.highlightValue(Highlight(navInfoViewModel.xValues[entryIndex], navInfoViewModel.yValues[entryIndex].toFloat(), 0, 0))
         }
 
         val steepnessContainer = profileBinding.steepnessContainer
@@ -2209,7 +2208,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
             turnInstructionWidth = 0
             // The ADAS panel counts only when there is at least one image, e.g. a 48px image with
             // 4px padding on both sides gives 56px.
-            adasPanelWidth = if (navInfoViewModel.navInfo.getNADASImagesCount() > 0) adasImgSize + (2 * smallPadding)
+            adasPanelWidth = if (navInfoViewModel.navInfo.nADASImagesCount > 0) adasImgSize + (2 * smallPadding)
             else 0
             maxTopNavigationPanelWidth =
                 (AppUtils.getScreenWidth(parent) * getNavInfoPanelFactor(parent) - (2 * defaultMargin)).toInt()
@@ -2324,7 +2323,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
 
         if (navInfoViewModel.navInfoType == GEMNavInfoView.TNavInfoType.ETracking.ordinal) {
             val navigationPanelContainer = profileBinding.navigationPanelContainer
-            setIsVisible(navigationPanelContainer, navInfoViewModel.navInfo.getNADASImagesCount() != 0)
+            navigationPanelContainer.setIsVisible(navInfoViewModel.navInfo.nADASImagesCount != 0)
         }
 
         // Visibility is recorded before the update so a show/hide change can be detected. The ADAS
@@ -2533,7 +2532,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                         navInfo.socialAlarmLightBackgroundColor,
                         navInfo.socialAlarmDarkBackgroundColor,
                         (socialAlarmTimeOutStop - elapsedTime).toFloat() / socialAlarmTimeOutMs,
-                        AppUtils.getSizeInPixels(35)
+                        AppUtils.getSizeInPixels(35).toFloat()
                     )
             } else {
                 parent.contentMainBinding.navigationTopPanel.alarmPanel.background =
@@ -2541,7 +2540,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                         navInfo.socialAlarmLightBackgroundColor,
                         navInfo.socialAlarmDarkBackgroundColor,
                         (socialAlarmTimeOutStop - elapsedTime).toFloat() / socialAlarmTimeOutMs,
-                        AppUtils.getSizeInPixels(8)
+                        AppUtils.getSizeInPixels(8).toFloat()
                     )
             }
             // Reposts itself every nSocialAlarmAnimationTimeMs so the bar shrinks as the timeout
@@ -2629,19 +2628,19 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
 
         navigationSpeedPanel.batteryIndicatorBackground.run {
             visibility = View.VISIBLE
-            setImageBitmap(navInfoViewModel.getBatteryIndicatorBackgroundBitmap())
+            setImageBitmap(navInfoViewModel.batteryIndicatorBackgroundBitmap)
             // MULTIPLY tints the bitmap with the chosen color.
             colorFilter = PorterDuffColorFilter(batteryColor, PorterDuff.Mode.MULTIPLY)
         }
         navigationSpeedPanel.batteryIndicatorFillBackground.run {
             visibility = View.VISIBLE
-            setImageBitmap(navInfoViewModel.getBatteryIndicatorBackgroundFillBitmap())
+            setImageBitmap(navInfoViewModel.batteryIndicatorBackgroundFillBitmap)
             colorFilter =
                 PorterDuffColorFilter(batteryBackgroundFillColor, PorterDuff.Mode.MULTIPLY)
         }
         navigationSpeedPanel.batteryIndicatorForeground.run {
             visibility = View.VISIBLE
-            setImageBitmap(navInfoViewModel.getBatteryIndicatorForegroundBitmap())
+            setImageBitmap(navInfoViewModel.batteryIndicatorForegroundBitmap)
             colorFilter =
                 PorterDuffColorFilter(batteryForegroundColor, PorterDuff.Mode.MULTIPLY)
         }
@@ -2653,7 +2652,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                     batteryColor,
                     PorterDuff.Mode.MULTIPLY
                 )
-                setImageBitmap(navInfoViewModel.getBatteryChargingBitmap())
+                setImageBitmap(navInfoViewModel.batteryChargingBitmap)
             }
         } else {
             navigationSpeedPanel.chargingIndicator.setIsVisible(false)
@@ -2974,7 +2973,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         navInfoViewModel.xValues = FloatArray(navInfoViewModel.elevationChartPlottedValuesCount)
 
         for (i in 0 until n) {
-            entrySet.add(Entry(xPos, navInfoViewModel.yValues[i]))
+            entrySet.add(Entry(xPos, navInfoViewModel.yValues[i].toFloat()))
             navInfoViewModel.xValues[i] = xPos
             xPos += offset
         }
@@ -2982,7 +2981,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         // The last point is pinned to maxX rather than to the accumulated xPos, so float rounding
         // in the repeated additions cannot leave the curve short of the axis end.
         navInfoViewModel.xValues[n] = maxX
-        entrySet.add(Entry(maxX, navInfoViewModel.yValues[n]))
+        entrySet.add(Entry(maxX, navInfoViewModel.yValues[n].toFloat()))
         // Entries list ends here
         if(navInfoViewModel.elevationChartVerticalBandsCount > 0) {
             // One list is added per band, even when it is empty, so that darkerBandEntriesList[i]
@@ -3118,8 +3117,8 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
 
                 val maxValue = elevationChartMaxValueY
                 val minValue = elevationChartMinValueY
-                it.axisLeft.axisMaximum = maxValue // set up the minimum and maximum values displayed on the vertical axis of the elevation chart
-                it.axisLeft.axisMinimum = minValue
+                it.axisLeft.axisMaximum = maxValue.toFloat() // set up the minimum and maximum values displayed on the vertical axis of the elevation chart
+                it.axisLeft.axisMinimum = minValue.toFloat()
                 it.axisLeft.setDrawZeroLine(false)
                 it.axisLeft.setDrawGridLines(false)
                 it.axisLeft.setLabelCount(3, true)
@@ -3128,7 +3127,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                 it.axisLeft.granularity = 1f
                 it.axisLeft.setDrawLabels(true)
                 it.axisLeft.valueFormatter = IAxisValueFormatter { value, axis ->
-                    if (value == maxValue) { // show the unit only for the max value
+                    if (value == maxValue.toFloat()) { // show the unit only for the max value
                         String.format("%.0f %s", value, elevationChartVerticalAxisUnit)
                     }
                     else {

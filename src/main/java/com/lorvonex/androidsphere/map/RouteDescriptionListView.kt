@@ -68,7 +68,7 @@ class RouteDescriptionListView(private val parent: MapActivity) : IRouteDescript
         setConstraints(parent.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 
         routeDescriptionViewModel?.apply {
-            setViewId(viewId)
+            viewId = viewId
 
             routeDescriptionAdapter =
                 RouteDescriptionListAdapter(viewId, viewType, this, parent)
@@ -243,7 +243,7 @@ class RouteDescriptionListView(private val parent: MapActivity) : IRouteDescript
                     val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
                     val leftMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
                     val rightMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd ?: 0
-                    topMargin += parent.getStatusBarHeight()
+                    topMargin += parent.statusBarHeight
 
                     layoutParams.setMargins(
                         leftMargin,

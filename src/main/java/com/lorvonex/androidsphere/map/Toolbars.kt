@@ -46,6 +46,7 @@ import com.lorvonex.androidsphere.app.GEMApplication
 import com.lorvonex.androidsphere.app.GEMSdk
 import com.lorvonex.androidsphere.app.GEMSdkCall
 import com.lorvonex.androidsphere.databinding.ChooseRouteTypeItemBinding
+import com.lorvonex.androidsphere.databinding.ContentMainBinding
 import com.lorvonex.androidsphere.directions.model.ChooseRouteTypeItem
 import com.lorvonex.androidsphere.map.GEMToolbarView.TToolbarButtonType
 import com.lorvonex.androidsphere.map.GEMToolbarView.TToolbarType
@@ -151,11 +152,11 @@ class Toolbars (private val parentActivity: MapActivity) {
 
         toolbarViewModel.loadMapTopToolbar(viewId)
         // A null result from the SDK call counts as offline.
-        val appRunsOnline = GEMSdkCall.execute(appRunsOnline()) ?: false
+        val appRunsOnline = GEMSdkCall.execute { GEMApplication.applicationContext.appRunsOnline() } ?: false
 
         binding.searchBar.hint = toolbarViewModel.mapTopToolbarSearchBarHint
         binding.searchBar.navigationIcon = ContextCompat.getDrawable(parentActivity, appRunsOnline.let { if (it) R.drawable.ic_search_online else R.drawable.ic_search_offline })
-        binding.searchBar.text = toolbarViewModel.mapTopToolbarSearchBarText
+        binding.searchBar.setText(toolbarViewModel.mapTopToolbarSearchBarText)
         if (toolbarViewModel.mapTopToolbarLeftButtonImage != null) {
             binding.leftButton.visibility = View.VISIBLE
             binding.leftButton.icon = (AppUtils.changeBitmapColor(toolbarViewModel.mapTopToolbarLeftButtonImage, Color.WHITE))?.toDrawable(parentActivity.resources)
@@ -178,7 +179,7 @@ class Toolbars (private val parentActivity: MapActivity) {
         // the icon itself.
         clearIcon.isVisible = toolbarViewModel.mapTopToolbarSearchBarText.isNotEmpty()
         clearIcon.setOnMenuItemClickListener {
-            binding.searchBar.text = ""
+            binding.searchBar.setText("")
             it.isVisible = false
             GEMSdk.post(clearSearchBarAction(viewId))
             true
@@ -208,7 +209,7 @@ class Toolbars (private val parentActivity: MapActivity) {
 
         // Initialise the text size of the search bar (it's different on tablets)
         // search_bar_text_view -> Is the ID of the TextView component inside the SearchBar
-        val textView = binding.searchBar.findViewById<TextView>(com.google.android.material.R.id.search_bar_text_view)
+        val textView = binding.searchBar.findViewById<TextView>(com.google.android.material.R.id.open_search_bar_text_view)
         if (parentActivity.resources.getBoolean(R.bool.isTablet))
             textView.textSize = parentActivity.resources.getDimension(R.dimen.standard_text_size_dp)
 
@@ -242,7 +243,7 @@ class Toolbars (private val parentActivity: MapActivity) {
         // topBarHeight is set before didCreateView in the same posted block, so it is already
         // updated when didCreateView runs.
         GEMSdk.post {
-            parentActivity.topBarHeight = mapTopToolbarHeight
+            parentActivity.setTopBarHeight(mapTopToolbarHeight)
             GEMToolbarView.didCreateView(viewId)
         }
 
@@ -408,7 +409,7 @@ class Toolbars (private val parentActivity: MapActivity) {
         binding.root.visibility = View.VISIBLE
         val routeOverviewTopToolbarHeight = parentActivity.resources.getDimension(R.dimen.toolbar_height).toInt() + parentActivity.getStatusBarHeight()
         GEMSdk.post {
-            parentActivity.topBarHeight = routeOverviewTopToolbarHeight
+            parentActivity.setTopBarHeight(routeOverviewTopToolbarHeight)
             GEMToolbarView.didCreateView(viewId)
         }
         changeButtonsConstraints(parentActivity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -444,7 +445,7 @@ class Toolbars (private val parentActivity: MapActivity) {
         binding.root.visibility = View.VISIBLE
         val waypointSelectionToolbarHeight = parentActivity.resources.getDimension(R.dimen.toolbar_height).toInt() + parentActivity.getStatusBarHeight()
         GEMSdk.post {
-            parentActivity.topBarHeight = waypointSelectionToolbarHeight
+            parentActivity.setTopBarHeight(waypointSelectionToolbarHeight)
             GEMToolbarView.didCreateView(viewId)
         }
         // This runs after the root is made visible, because changeButtonsConstraints skips this
@@ -484,7 +485,7 @@ class Toolbars (private val parentActivity: MapActivity) {
         binding.root.visibility = View.VISIBLE
         val defineRoadblockToolbarHeight = parentActivity.resources.getDimension(R.dimen.toolbar_height).toInt() + parentActivity.getStatusBarHeight()
         GEMSdk.post {
-            parentActivity.topBarHeight = defineRoadblockToolbarHeight
+            parentActivity.setTopBarHeight(defineRoadblockToolbarHeight)
             GEMToolbarView.didCreateView(viewId)
         }
         changeButtonsConstraints(parentActivity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -529,7 +530,7 @@ class Toolbars (private val parentActivity: MapActivity) {
         // 56 + 2 * 8 = 72 px.
         val bottomToolbarHeight = parentActivity.resources.getDimension(R.dimen.toolbar_container_height).toInt() + padding * 2
         GEMSdk.post {
-            parentActivity.bottomBarHeight = bottomToolbarHeight
+            parentActivity.setBottomBarHeight(bottomToolbarHeight)
             GEMToolbarView.didCreateView(viewId)
         }
     }
@@ -608,7 +609,7 @@ class Toolbars (private val parentActivity: MapActivity) {
                 parentActivity.contentMainBinding.customBottomToolbar.visibility = View.VISIBLE
 
                 GEMSdk.post {
-                    parentActivity.bottomBarHeight = bottomBarHeight
+                    parentActivity.setBottomBarHeight(bottomBarHeight)
                 }
             }
         }
@@ -643,7 +644,7 @@ class Toolbars (private val parentActivity: MapActivity) {
                         // The height comes from the measured toolbar plus the status bar, and only
                         // for the map top and route overview toolbars.
                         GEMSdk.post {
-                            parentActivity.topBarHeight = toolbar.measuredHeight + parentActivity.getStatusBarHeight()
+                            parentActivity.setTopBarHeight(toolbar.measuredHeight + parentActivity.getStatusBarHeight())
                         }
                 }}
     }
@@ -663,7 +664,7 @@ class Toolbars (private val parentActivity: MapActivity) {
 
                 if (toolbar.tag == parentActivity.contentMainBinding.customBottomToolbar.tag) {
                     // Hiding the bottom toolbar clears the flag that its button clicks set.
-                    GEMActivity.bottomToTopAnimation = false
+                    GEMActivity.isBottomToTopAnimation = false
                     parentActivity.contentMainBinding.constraintLayoutContainer
                         .also {
                             val constraintSet = ConstraintSet()
@@ -691,7 +692,7 @@ class Toolbars (private val parentActivity: MapActivity) {
                             constraintSet.applyTo(it)
 
                             GEMSdk.post {
-                                parentActivity.bottomBarHeight = bottomBarHeight
+                                parentActivity.setBottomBarHeight(bottomBarHeight)
                             }
                         }
                 } else {
@@ -720,7 +721,7 @@ class Toolbars (private val parentActivity: MapActivity) {
                                         // and roadblock toolbars leave it unchanged.
                                         if ((toolbar.tag == mapTopToolbar.root.tag || toolbar.tag == routeOverviewTopToolbar.root.tag))
                                             GEMSdk.post {
-                                                topBarHeight = statusBarHeight
+                                                setTopBarHeight(statusBarHeight)
                                             }
 
                                         if (toolbar.tag == mapTopToolbar.root.tag) {
@@ -746,7 +747,7 @@ class Toolbars (private val parentActivity: MapActivity) {
                         GEMSdk.post {
                             // A registered toolbar that matches none of the known tags sets
                             // topBarHeight to 0.
-                            parentActivity.topBarHeight = 0
+                            parentActivity.setTopBarHeight(0)
                         }
                 }
             }
@@ -1128,7 +1129,7 @@ class Toolbars (private val parentActivity: MapActivity) {
                     it.isEnabled = buttonIsEnabled
 
                     it.setOnClickListener {
-                        GEMActivity.bottomToTopAnimation = true
+                        GEMActivity.isBottomToTopAnimation = true
                         GEMSdk.post(
                             renderBottomToolbarButtonAction(viewId, i)
                         )
@@ -1227,7 +1228,7 @@ class Toolbars (private val parentActivity: MapActivity) {
         if (isNightTheme) {
             parentActivity.contentMainBinding.mapTopToolbar.also { binding ->
                 if (binding.root.visibility == View.VISIBLE) {
-                    val textView = binding.searchBar.findViewById<TextView>(com.google.android.material.R.id.search_bar_text_view)
+                    val textView = binding.searchBar.findViewById<TextView>(com.google.android.material.R.id.open_search_bar_text_view)
                     textView.setTextColor(ContextCompat.getColor(parentActivity, R.color.default_text_color_config_dark))
                     textView.setHintTextColor(ContextCompat.getColor(parentActivity, R.color.default_text_color_config_dark))
                     binding.searchBar.navigationIcon?.colorFilter =
@@ -1249,7 +1250,7 @@ class Toolbars (private val parentActivity: MapActivity) {
         else {
             parentActivity.contentMainBinding.mapTopToolbar.also { binding ->
                 if (binding.root.visibility == View.VISIBLE) {
-                    val textView = binding.searchBar.findViewById<TextView>(com.google.android.material.R.id.search_bar_text_view)
+                    val textView = binding.searchBar.findViewById<TextView>(com.google.android.material.R.id.open_search_bar_text_view)
                     textView.setTextColor(ContextCompat.getColor(parentActivity, R.color.default_text_color_config_light))
                     textView.setHintTextColor(ContextCompat.getColor(parentActivity, R.color.default_text_color_config_light))
                     binding.searchBar.navigationIcon?.colorFilter =
@@ -1378,5 +1379,53 @@ class Toolbars (private val parentActivity: MapActivity) {
 
         // Display the popup below the view
         routeOverviewVehicleWindow?.showAsDropDown(v, offsetX, yoffset)
+    }
+
+    // The engine's side of the toolbar taps, posted to the SDK thread.
+    private fun clearSearchBarAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapSearchBarClearButton(viewId) }
+
+    private fun mapTopToolbarRootAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapSearchField(viewId) }
+
+    private fun mapTopToolbarSearchBarAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapSearchField(viewId) }
+
+    private fun mapTopToolbarLeftButtonContainerAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapLeftButton(viewId) }
+
+    private fun mapTopToolbarLeftButtonAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapLeftButton(viewId) }
+
+    private fun mapTopToolbarRightButtonAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapRightButton(viewId) }
+
+    private fun routeOverviewDescriptionAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapRouteDescriptionField(viewId) }
+
+    private fun routeOverviewLeftButtonAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapLeftButton(viewId) }
+
+    private fun routeOverviewRightButtonAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapRightButton(viewId) }
+
+    private fun addWaypointLeftButtonAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapLeftButton(viewId) }
+
+    private fun addWaypointRightButtonAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapRightButton(viewId) }
+
+    private fun defineRoadblockLeftButtonAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapLeftButton(viewId) }
+
+    private fun defineRoadblockRightButtonAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapRightButton(viewId) }
+
+    private fun closeToolbarAction(viewId: Long): () -> Unit = { GEMToolbarView.didCloseView(viewId) }
+
+    // Closing the waypoint selection toolbar is its left (cancel) button.
+    private fun closeTopToolbarAction(binding: ContentMainBinding): () -> Unit {
+        val viewId = binding.waypointSelectionTopToolbar.root.tag as Long
+        return { GEMToolbarView.didTapLeftButton(viewId) }
+    }
+
+    private fun refreshRouteRightButtonAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapRightButton(viewId) }
+
+    // When the count down ends, the right button acts as if tapped.
+    private fun updateRightButtonProgressAction(viewId: Long): () -> Unit = { GEMToolbarView.didTapRightButton(viewId) }
+
+    private fun renderBottomToolbarButtonAction(viewId: Long, index: Int): () -> Unit = { GEMToolbarView.didTapButton(viewId, index) }
+
+    private fun chooseRouteTypeItemAction(toolbars: Toolbars, holder: RecyclerView.ViewHolder): () -> Unit {
+        val viewId = toolbars.parentActivity.contentMainBinding.routeOverviewTopToolbar.root.tag as Long
+        val index = holder.bindingAdapterPosition
+        return { GEMToolbarView.didTapVehicleMenuItem(viewId, index) }
     }
 }

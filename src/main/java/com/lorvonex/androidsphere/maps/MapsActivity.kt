@@ -33,7 +33,7 @@ class MapsActivity : GEMActivity() {
     /**
      * Chapter sizes are read from the view model once, when the adapter is first used.
      */
-    private val mapsListAdapter by lazy { MapsListAdapter(this, mapsViewModel.getChapterSizes(), viewId) }
+    private val mapsListAdapter by lazy { MapsListAdapter(this, mapsViewModel.chapterSizes, viewId) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,7 +146,7 @@ class MapsActivity : GEMActivity() {
             // The click listener reads this flag when clicked, so later calls can disable the
             // button without replacing the listener.
             mapsViewModel.isHeaderButtonEnabled = isEnabled
-            text = mapsViewModel.getHeaderButtonText()
+            text = mapsViewModel.headerButtonText
             setOnClickListener {
                 if (mapsViewModel.isHeaderButtonEnabled) {
                     GEMMapsView.onHeaderButtonClick(viewId, index)
@@ -191,7 +191,7 @@ class MapsActivity : GEMActivity() {
             (toolbar.layoutParams as MarginLayoutParams).setMargins(leftRightPadding, 10, leftRightPadding, leftRightPadding)
             (this.toolbar.parent as FrameLayout).layoutParams.height = toolbarHeight
 
-            this.findViewById<ImageButton>(com.google.android.material.R.id.search_view_clear_button).setColorFilter(ContextCompat.getColor(this@MapsActivity, R.color.color_on_background))
+            this.findViewById<ImageButton>(com.google.android.material.R.id.open_search_view_clear_button).setColorFilter(ContextCompat.getColor(this@MapsActivity, R.color.color_on_background))
 
             val editText = this.editText
             editText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_gray, 0, 0, 0)

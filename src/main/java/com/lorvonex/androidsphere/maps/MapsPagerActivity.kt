@@ -157,7 +157,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     override fun defineFocusMap() {
         // set focus on view pager items when pressing down key
         val searchEditText = binding.searchView.editText
-        val searchClearBtn = binding.searchView.findViewById<ImageButton>(com.google.android.material.R.id.search_view_clear_button)
+        val searchClearBtn = binding.searchView.findViewById<ImageButton>(com.google.android.material.R.id.open_search_view_clear_button)
         val editButton = binding.searchView.toolbar.menu.findItem(R.id.edit_or_done_button)?.actionView?.findViewById<MaterialButton>(R.id.image_button)
         val selectAllBtn = binding.searchView.toolbar.menu.findItem(R.id.select_deselect_all_button)?.actionView?.findViewById<MaterialButton>(R.id.image_button)
         val deleteBtn = binding.searchView.toolbar.menu.findItem(R.id.delete_icon)?.actionView?.findViewById<MaterialButton>(R.id.image_button)
@@ -277,7 +277,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     fun enableItemsSelection(page: Int) {
         // The global flag is set even when the page's fragment does not exist yet. The per-page
         // state is set only once it does.
-        mapViewModel.setAreItemsSelectable(true)
+        mapViewModel.areItemsSelectable = true
 
         if (mapViewModel.currentList.size > page) {
             mapViewModel.setItemsSelectable(page, true)
@@ -287,7 +287,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     }
 
     fun disableItemsSelection(page: Int) {
-        mapViewModel.setAreItemsSelectable(false)
+        mapViewModel.areItemsSelectable = false
 
         if (mapViewModel.currentList.size > page)
             mapViewModel.setItemsSelectable(page, false)

@@ -419,7 +419,7 @@ object Native {
     }
 
     private fun isLocationEnabled(): Boolean {
-        return GEMApplication.isLocationEnabled
+        return GEMApplication.isLocationEnabled()
     }
 
     @Suppress("deprecation")
@@ -733,7 +733,7 @@ object Native {
             // because recent Android versions reject foreground-service starts from the
             // background. Exceptions are swallowed, so a failed start leaves the service stopped
             // with no report.
-            if (NavigationService.isServiceStarted()) return@Runnable
+            if (NavigationService.isServiceStarted) return@Runnable
             if (!GEMApplication.isAppInForeground) return@Runnable
 
             try {
@@ -751,7 +751,7 @@ object Native {
         GEMApplication.uiHandler.post(Runnable
         {
             // The stop is sent only if the service reports itself started.
-            if (!NavigationService.isServiceStarted()) return@Runnable
+            if (!NavigationService.isServiceStarted) return@Runnable
 
             try {
                 GEMApplication.applicationContext.stopService(
@@ -770,7 +770,7 @@ object Native {
         GEMApplication.uiHandler.post(Runnable
         {
             // These are the same start rules as the navigation service.
-            if (DownloadService.isServiceStarted()) return@Runnable
+            if (DownloadService.isServiceStarted) return@Runnable
             if (!GEMApplication.isAppInForeground) return@Runnable
 
             try {
@@ -787,7 +787,7 @@ object Native {
     private fun stopDownloadService() {
         GEMApplication.uiHandler.post(Runnable
         {
-            if (!DownloadService.isServiceStarted()) return@Runnable
+            if (!DownloadService.isServiceStarted) return@Runnable
 
             try {
                 GEMApplication.applicationContext.stopService(
@@ -1126,7 +1126,7 @@ object Native {
 
     external fun onStopNavigation() /// Called when the user chose to stop the route progress.
 
-    external fun isInNightMode(): Boolean
+    external fun isInNightMode()
             : Boolean /// Called on application start in order to check if night/day mode should be applied
 
     external fun handleIntent(uri: String) /// Called when the user chose to open a file via another app

@@ -78,7 +78,7 @@ object GEMSafetyCameraView {
                     if (activity?.fragmentIsInStack(fragmentTag) == true) {
                         activity.fragmentDispatcher.popFragment(safetyCameraFragment)
                     } else {
-                        safetyCameraFragment.setShouldCloseFragment(true)
+                        safetyCameraFragment.shouldCloseFragment = true
                     }
                 }
             }

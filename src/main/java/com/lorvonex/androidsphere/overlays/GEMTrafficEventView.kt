@@ -84,7 +84,7 @@ object GEMTrafficEventView {
                     if (activity?.fragmentIsInStack(fragmentTag) == true) {
                         activity.fragmentDispatcher.popFragment(trafficEventFragment)
                     } else {
-                        trafficEventFragment.setShouldCloseFragment(true)
+                        trafficEventFragment.shouldCloseFragment = true
                     }
                 }
             }

@@ -76,7 +76,7 @@ class SafetyCameraFragment : GEMFragment() {
         // activity.
         binding.exitButton.icon = ContextCompat.getDrawable(
             requireContext(),
-            getExitIconRes(parentActivity?.backStackEntryCount ?: -1),
+            getExitIconRes(parentActivity?.getBackStackEntryCount() ?: -1),
         )
 
         binding.exitButton.setOnClickListener {
@@ -102,8 +102,8 @@ class SafetyCameraFragment : GEMFragment() {
         parentActivity?.run {
             // The bottom panel is collapsed and hidden only when this fragment is the last back
             // stack entry.
-            if (backStackEntryCount == 1) {
-                setBottomPanelHeight(0)
+            if (getBackStackEntryCount() == 1) {
+                bottomPanelHeight = 0
                 bottomSheetView.bottomSheetBehavior?.run {
                     this.state = BottomSheetBehavior.STATE_COLLAPSED
                     this.peekHeight = 0
@@ -128,7 +128,7 @@ class SafetyCameraFragment : GEMFragment() {
             var topBarHeight = 0
             var bottomBarHeight = 0
             parentActivity?.run {
-                topBarHeight = statusBarHeightForAllVersions
+                topBarHeight = getStatusBarHeightForAllVersions()
                 if (toolbars.isToolbarVisible()) {
                     topBarHeight += toolbars.getToolbarHeight()
                 }
@@ -187,7 +187,7 @@ class SafetyCameraFragment : GEMFragment() {
                         ?.getInsets(WindowInsetsCompat.Type.navigationBars())
                         ?.bottom ?: 0
                 }
-                baseScreenHeight - navigationBarInset - statusBarHeightForAllVersions - buttonsMargin
+                baseScreenHeight - navigationBarInset - getStatusBarHeightForAllVersions() - buttonsMargin
             } else {
                 (baseScreenHeight * portraitPanelFactor).toInt()
             }
@@ -318,7 +318,7 @@ class SafetyCameraFragment : GEMFragment() {
         with(binding) {
             exitButton.icon = ContextCompat.getDrawable(
                 requireContext(),
-                getExitIconRes(parentActivity?.backStackEntryCount ?: -1),
+                getExitIconRes(parentActivity?.getBackStackEntryCount() ?: -1),
             )
             exitButton.iconTint = ColorStateList.valueOf(defaultTextColor)
             safetyCameraType.setTextColor(defaultTextColor)

@@ -101,7 +101,7 @@ class TrafficEventFragment : GEMFragment() {
         binding.apply {
             exitButton.icon = ContextCompat.getDrawable(
                 requireContext(),
-                getExitIconRes(parentActivity?.backStackEntryCount ?: -1)
+                getExitIconRes(parentActivity?.getBackStackEntryCount() ?: -1)
             )
 
             exitButton.setOnClickListener {
@@ -134,10 +134,10 @@ class TrafficEventFragment : GEMFragment() {
 
         parentActivity?.apply {
             // resume position only when is the last entry in the back stack
-            if (backStackEntryCount == 1) {
+            if (getBackStackEntryCount() == 1) {
                 // The sheet is collapsed with zero peek before hiding, so the next panel starts
                 // from zero height.
-                setBottomPanelHeight(0)
+                bottomPanelHeight = 0
                 bottomSheetView.bottomSheetBehavior?.apply {
                     state = BottomSheetBehavior.STATE_COLLAPSED
                     peekHeight = 0
@@ -164,9 +164,9 @@ class TrafficEventFragment : GEMFragment() {
             var topPixelPadding = 0
             var bottomPixelPadding = 0
             parentActivity?.apply {
-                topPixelPadding = statusBarHeightForAllVersions
-                if (toolbars.isToolbarVisible)
-                    topPixelPadding += toolbars.toolbarHeight
+                topPixelPadding = getStatusBarHeightForAllVersions()
+                if (toolbars.isToolbarVisible())
+                    topPixelPadding += toolbars.getToolbarHeight()
                 if (contentMainBinding.customBottomToolbar.visibility == View.VISIBLE)
                     bottomPixelPadding = contentMainBinding.customBottomToolbar.measuredHeight
                 GEMSdk.post {
@@ -234,15 +234,15 @@ class TrafficEventFragment : GEMFragment() {
                 // Landscape panel height: screen height minus navigation bar, status bar and
                 // margin, e.g. 1080 - 0 - 63 - 24 = 993 px. The navigation bar is subtracted only
                 // on tablets from API 33.
-                bottomBarHeight = height - navBarHeight - statusBarHeightForAllVersions - margin
+                bottomBarHeight = height - navBarHeight - getStatusBarHeightForAllVersions() - margin
             } else {
                 // portrait
                 bottomBarHeight = (height * portraitPanelFactor).toInt()
             }
 
             var topPixelPadding = getStatusBarHeight()
-            if (toolbars.isToolbarVisible)
-                topPixelPadding += toolbars.toolbarHeight
+            if (toolbars.isToolbarVisible())
+                topPixelPadding += toolbars.getToolbarHeight()
 
             updateBottomPanelHeight(bottomBarHeight)
             // The peek height equals the panel height, so the collapsed sheet shows the whole
@@ -394,7 +394,7 @@ class TrafficEventFragment : GEMFragment() {
             // when there is no parent activity.
             exitButton.icon = ContextCompat.getDrawable(
                 requireContext(),
-                getExitIconRes(parentActivity?.backStackEntryCount ?: -1)
+                getExitIconRes(parentActivity?.getBackStackEntryCount() ?: -1)
             )
             exitButton.iconTint = ColorStateList.valueOf(defaultTextColor)
             trafficEventDescription.setTextColor(defaultTextColor)

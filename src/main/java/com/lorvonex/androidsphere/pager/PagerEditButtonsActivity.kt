@@ -54,7 +54,7 @@ abstract class PagerEditButtonsActivity : GEMActivity() {
         // throws ClassCastException.
         val frameLayout = toolbar1.parent as FrameLayout
         frameLayout.layoutParams.height = toolbar1.resources.getDimension(R.dimen.toolbar_height).toInt()
-        val clearButton: ImageButton = searchView.findViewById(com.google.android.material.R.id.search_view_clear_button)
+        val clearButton: ImageButton = searchView.findViewById(com.google.android.material.R.id.open_search_view_clear_button)
         clearButton.setColorFilter(ContextCompat.getColor(this, R.color.color_on_background))
         // Must come before setToolbarEditButtons, which looks up the edit, select-all and delete
         // items in this menu.

@@ -184,7 +184,7 @@ class RoadblocksActivity : ListEditButtonsActivity() {
         if (this.isFinishing) {
             GEMRoadblocksView.unregisterActivity(viewId)
             // Notify that the view was closed after a short delay
-            GEMApplication.Companion.getUiHandler().postDelayed(
+            GEMApplication.Companion.uiHandler.postDelayed(
                 {
                     GEMRoadblocksView.onViewClosed(viewId)
                 }, 200
@@ -346,7 +346,7 @@ class RoadblocksActivity : ListEditButtonsActivity() {
                     // In right-to-left layouts the pieces are reversed. With lengthText "Length",
                     // lengthValue "2" and lengthUnit "km", the result is "Length: 2km"
                     // left-to-right and "km2 :Length" right-to-left.
-                    roadblockLength.text = if (AppUtils.isRTLWriting()) {
+                    roadblockLength.text = if (AppUtils.isRTLWriting) {
                         "$lengthUnit$lengthValue :$lengthText"
                     } else {
                         "$lengthText: $lengthValue$lengthUnit"

@@ -73,7 +73,7 @@ object GEMRouteDescriptionPagerView : PagerView() {
                 if (baseMapActivity != null && baseMapActivity.fragmentIsInStack(fragmentTag)) {
                     baseMapActivity.fragmentDispatcher.popFragment(routeDescriptionPagerFragment)
                 } else {
-                     routeDescriptionPagerFragment.setShouldCloseFragment(true)
+                     routeDescriptionPagerFragment.shouldCloseFragment = true
                 }
             }
         }

@@ -87,7 +87,7 @@ class PublicTransportRoutesActivity : GEMActivity(), IRoutesView {
             )?.toDrawable(binding.settingsIcon.resources)
 
         binding.settingsIcon.setOnClickListener {
-            setBottomToTopAnimation(true)
+            isBottomToTopAnimation = true
             GEMSdk.post { GEMPublicTransportRoutesView.didTapToolbarButton(viewId) }
         }
     }

@@ -233,7 +233,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
 
         // The exit icon depends on how many entries are on the back stack.
         binding.exitButton.icon =
-            ContextCompat.getDrawable(requireContext(), getExitIconRes(parent.backStackEntryCount))
+            ContextCompat.getDrawable(requireContext(), getExitIconRes(parent.getBackStackEntryCount()))
         binding.exitButton.setOnClickListener {
             close()
         }
@@ -287,7 +287,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
         parent.removeOrientationChangeListener(this)
 
         // If this is the only active fragment, hide the bottom panel
-        if (parent.backStackEntryCount == 1) {
+        if (parent.getBackStackEntryCount() == 1) {
             // When this is the last back stack entry, the sheet is collapsed to zero height before
             // the panel is hidden, so no empty peek strip is left behind.
             parent.bottomPanelHeight = 0
@@ -306,14 +306,14 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
     override fun onExitAnimationStart(animation: Animation?) {
         // The panel is hidden as soon as the exit animation starts, not when the view is
         // destroyed.
-        if (parent.backStackEntryCount == 1) {
+        if (parent.getBackStackEntryCount() == 1) {
             parent.hideBottomPanel()
         }
     }
 
     override fun close() {
         // The location details panel is told to keep its state before this fragment is popped.
-        LocationDetailsFragment.setShouldKeepPanelState(true)
+        LocationDetailsFragment.shouldKeepPanelState = true
         GEMApplication.baseMapActivity?.fragmentDispatcher?.popFragment(this)
     }
 

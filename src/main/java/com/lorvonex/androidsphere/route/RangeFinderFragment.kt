@@ -129,7 +129,7 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
-        binding.transportModeSpinner.setSelection(0, true)
+        binding.transportModeSpinner.selection = 0, true
         binding.transportModeSpinner.dropDownVerticalOffset = 1
         // Returning false lets the spinner still handle the touch. The flag marks the next
         // selection as user-driven, so the SDK is posted only then. Calls to setSelection from
@@ -176,7 +176,7 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
-        binding.bikeTypeSpinner.setSelection(0, true)
+        binding.bikeTypeSpinner.selection = 0, true
         binding.bikeTypeSpinner.dropDownVerticalOffset = 1
         binding.bikeTypeSpinner.setOnTouchListener { _, _ ->
             isSelectionFromTouch = true
@@ -186,7 +186,7 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
         parentActivity?.let {
             // With more than two back stack entries, the exit button shows a back arrow instead of
             // a close icon.
-            binding.exitButton.setImageResource(if (it.backStackEntryCount > 2) R.drawable.ic_circle_arrow_black else R.drawable.ic_circle_close_black)
+            binding.exitButton.setImageResource(if (it.getBackStackEntryCount() > 2) R.drawable.ic_circle_arrow_black else R.drawable.ic_circle_close_black)
         }
 
         // AvoidParameters
@@ -238,8 +238,8 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
 
         // The bottom panel is collapsed and hidden only when this is the last fragment on the back
         // stack. Otherwise the panel belongs to the fragment below.
-        parentActivity?.takeIf { it.backStackEntryCount == 1 }?.let { activity ->
-            activity.setBottomPanelHeight(0)
+        parentActivity?.takeIf { it.getBackStackEntryCount() == 1 }?.let { activity ->
+            activity.bottomPanelHeight = 0
 
             activity.bottomSheetView.bottomSheetBehavior?.apply {
                 state = BottomSheetBehavior.STATE_COLLAPSED
@@ -256,8 +256,8 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
 
         parentActivity?.let { activity ->
             var viewsHeight = activity.getStatusBarHeight()
-            if (activity.toolbars.isToolbarVisible) {
-                viewsHeight += activity.toolbars.toolbarHeight
+            if (activity.toolbars.isToolbarVisible()) {
+                viewsHeight += activity.toolbars.getToolbarHeight()
             }
 
             var bottomMargin = 0
@@ -293,7 +293,7 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
 
     override fun onExitAnimationStart(animation: Animation?) {
         // Hide the bottom panel before the exit animation starts.
-        if ((parentActivity?.backStackEntryCount ?: 0) == 1) {
+        if ((parentActivity?.getBackStackEntryCount() ?: 0) == 1) {
             parentActivity?.hideBottomPanel()
         }
     }
@@ -490,12 +490,12 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
                 minValueText,
                 currentValueText,
                 maxValueText,
-                rangeFinderViewModel.getRangeMinValue(),
-                rangeFinderViewModel.getRangeCurrentValue(),
-                rangeFinderViewModel.getRangeMaxValue(),
-                rangeFinderViewModel.getRangeMinValueText(),
-                rangeFinderViewModel.getRangeCurrentValueText(),
-                rangeFinderViewModel.getRangeMaxValueText()
+                rangeFinderViewModel.rangeMinValue,
+                rangeFinderViewModel.rangeCurrentValue,
+                rangeFinderViewModel.rangeMaxValue,
+                rangeFinderViewModel.rangeMinValueText,
+                rangeFinderViewModel.rangeCurrentValueText,
+                rangeFinderViewModel.rangeMaxValueText
             ) { value, fromUser ->
                 if (fromUser) {
                     GEMSdk.post {
@@ -505,11 +505,11 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
                             value
                         )
                     }
-                    rangeFinderViewModel.setRangeCurrentValue(value)
+                    rangeFinderViewModel.rangeCurrentValue = value
                     // The bar data is reloaded after the new value is stored, so the label below
                     // shows the refreshed text.
                     GEMSdkCall.execute { rangeFinderViewModel.loadRangeSeekBarData() }
-                    this.currentValueText.text = rangeFinderViewModel.getRangeCurrentValueText()
+                    this.currentValueText.text = rangeFinderViewModel.rangeCurrentValueText
                 }
             }
         }
@@ -523,12 +523,12 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
                 minValueText,
                 currentValueText,
                 maxValueText,
-                rangeFinderViewModel.getHillsMinValue(),
-                rangeFinderViewModel.getHillsCurrentValue(),
-                rangeFinderViewModel.getHillsMaxValue(),
-                rangeFinderViewModel.getHillsMinValueText(),
-                rangeFinderViewModel.getHillsCurrentValueText(),
-                rangeFinderViewModel.getHillsMaxValueText()
+                rangeFinderViewModel.hillsMinValue,
+                rangeFinderViewModel.hillsCurrentValue,
+                rangeFinderViewModel.hillsMaxValue,
+                rangeFinderViewModel.hillsMinValueText,
+                rangeFinderViewModel.hillsCurrentValueText,
+                rangeFinderViewModel.hillsMaxValueText
             ) { value, fromUser ->
                 if (fromUser) {
                     GEMSdk.post {
@@ -538,9 +538,9 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
                             value
                         )
                     }
-                    rangeFinderViewModel.setHillsCurrentValue(value)
+                    rangeFinderViewModel.hillsCurrentValue = value
                     GEMSdkCall.execute { rangeFinderViewModel.loadHillsSeekBarData() }
-                    this.currentValueText.text = rangeFinderViewModel.getHillsCurrentValueText()
+                    this.currentValueText.text = rangeFinderViewModel.hillsCurrentValueText
                 }
             }
         }
@@ -735,7 +735,7 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
                     // map button padding.
                     panelHeight =
                         deviceHeight -
-                                activity.statusBarHeightForAllVersions -
+                                activity.getStatusBarHeightForAllVersions() -
                                 activity.resources.getDimension(R.dimen.map_buttons_padding).toInt()
 
                     // Width of the panel.
@@ -768,8 +768,8 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
 
                     // 'viewsHeight' includes the status bar height and the toolbar height, if visible.
                     var viewsHeight = activity.getStatusBarHeight()
-                    if (activity.toolbars.isToolbarVisible) {
-                        viewsHeight += activity.toolbars.toolbarHeight
+                    if (activity.toolbars.isToolbarVisible()) {
+                        viewsHeight += activity.toolbars.getToolbarHeight()
                     }
 
                     // Send message to GEMSDK.

@@ -82,7 +82,7 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
 
         if (isInResizableView) {
             routeDescriptionFragmentViewModel.loadTitle()
-            binding.headerTitleFragment.text = routeDescriptionFragmentViewModel.getTitle()
+            binding.headerTitleFragment.text = routeDescriptionFragmentViewModel.title
         }
 
         // The toolbar with title and exit button shows only in resizable mode.
@@ -114,8 +114,8 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
 
         // The bottom sheet is collapsed, given zero peek height and hidden only when this is the
         // last back stack entry.
-        if (requireActivity() is MapActivity && (requireActivity() as MapActivity).backStackEntryCount == 1) {
-            (requireActivity() as MapActivity).setBottomPanelHeight(0)
+        if (requireActivity() is MapActivity && (requireActivity() as MapActivity).getBackStackEntryCount() == 1) {
+            (requireActivity() as MapActivity).bottomPanelHeight = 0
             (requireActivity() as MapActivity).bottomSheetView.bottomSheetBehavior?.state =
                 BottomSheetBehavior.STATE_COLLAPSED
             (requireActivity() as MapActivity).bottomSheetView.bottomSheetBehavior?.peekHeight = 0
@@ -165,7 +165,7 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
         if (binding.root.visibility == View.VISIBLE) {
             binding.exitButton.icon = ResourcesCompat.getDrawable(
                 resources,
-                getExitIconRes((activity as? MapActivity)?.backStackEntryCount ?: -1),
+                getExitIconRes((activity as? MapActivity)?.getBackStackEntryCount() ?: -1),
                 requireActivity().theme
             )
             binding.headerTitleFragment.setTextColor(

@@ -104,7 +104,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
             binding.exitButton.let { exitButton ->
 
                 exitButton.icon =
-                    ContextCompat.getDrawable(requireContext(), getExitIconRes(parentActivity?.backStackEntryCount ?: -1))
+                    ContextCompat.getDrawable(requireContext(), getExitIconRes(parentActivity?.getBackStackEntryCount() ?: -1))
 
                 exitButton.setOnClickListener {
                     viewIsClosing = true
@@ -235,15 +235,15 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
                 mBottomNavigationHeight = 0
             }
             mBottomPanelHeight =
-                screenHeight - mBottomNavigationHeight - mainActivity.statusBarHeightForAllVersions - margin
+                screenHeight - mBottomNavigationHeight - mainActivity.getStatusBarHeightForAllVersions() - margin
         } else {
             mBottomPanelHeight = (screenHeight * portraitPanelFactor).toInt()
         }
         // This is used only by the setBarsDimensions calls made when firstTime is false.
         var statusBarAndNavigationBarHeight = mainActivity.getStatusBarHeight()
 
-        if (mainActivity.toolbars.isToolbarVisible) {
-            statusBarAndNavigationBarHeight += mainActivity.toolbars.toolbarHeight
+        if (mainActivity.toolbars.isToolbarVisible()) {
+            statusBarAndNavigationBarHeight += mainActivity.toolbars.getToolbarHeight()
         }
 
         mainActivity.updateBottomPanelHeight(mBottomPanelHeight)
@@ -324,7 +324,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
 
         val mainActivity = parentActivity ?: return
         // The panel is collapsed and hidden only when this fragment is the last back stack entry.
-        if (mainActivity.backStackEntryCount == 1) {
+        if (mainActivity.getBackStackEntryCount() == 1) {
             mainActivity.bottomPanelHeight = 0
             mainActivity.bottomSheetView.bottomSheetBehavior?.run {
                 state = BottomSheetBehavior.STATE_COLLAPSED
@@ -351,10 +351,10 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
                 var mStatusBarAndNavigationBarHeight = 0
                 var mBottomNavigationHeight = 0
                 parentActivity?.let {
-                    mStatusBarAndNavigationBarHeight = it.statusBarHeightForAllVersions
+                    mStatusBarAndNavigationBarHeight = it.getStatusBarHeightForAllVersions()
 
-                    mStatusBarAndNavigationBarHeight += if (it.toolbars.isToolbarVisible) {
-                        it.toolbars.toolbarHeight
+                    mStatusBarAndNavigationBarHeight += if (it.toolbars.isToolbarVisible()) {
+                        it.toolbars.getToolbarHeight()
                     } else {
                         0
                     }
@@ -411,7 +411,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
             // Exit button
             binding.exitButton.icon = ContextCompat.getDrawable(
                 requireContext(),
-                getExitIconRes(parentActivity?.backStackEntryCount ?: -1)
+                getExitIconRes(parentActivity?.getBackStackEntryCount() ?: -1)
             )
             val mTextColor =
                 if (isNightThemeOn) R.color.default_text_color_config_dark else R.color.default_text_color_config_light

@@ -199,7 +199,7 @@ class ScreenshotsActivity : ListEditButtonsActivity() {
                 width,
             )
             screenshotsViewModel.load()
-            setListItems(screenshotsViewModel.getScreenshotsList())
+            setListItems(screenshotsViewModel.screenshotsList)
         }
 
         private var areItemsSelectable = false
@@ -226,26 +226,26 @@ class ScreenshotsActivity : ListEditButtonsActivity() {
             // two can differ in length between refreshes.
             if (index < 0 || index >= listItems.size) return // Avoid IndexOutOfBoundsException
 
-            if (index >= model.getScreenshotsList().size) return
+            if (index >= model.screenshotsList.size) return
 
             model.loadActions(index)
             // The item with reloaded actions is copied back into the adapter list. No notify is
             // sent, because this runs from bind.
-            listItems[index] = model.getScreenshotsList()[index]
+            listItems[index] = model.screenshotsList[index]
         }
 
         fun refreshItem(index: Int) {
             val model = screenshotsViewModel
             // An out-of-range index in either list is ignored instead of throwing.
-            if (index < 0 || index >= model.getScreenshotsList().size || index >= listItems.size) return
+            if (index < 0 || index >= model.screenshotsList.size || index >= listItems.size) return
 
-            listItems[index] = model.getScreenshotsList()[index]
+            listItems[index] = model.screenshotsList[index]
             notifyItemChanged(index)
         }
 
         fun refresh() {
             screenshotsViewModel.load()
-            setListItems(screenshotsViewModel.getScreenshotsList())
+            setListItems(screenshotsViewModel.screenshotsList)
             notifyDataSetChanged()
         }
 
@@ -261,7 +261,7 @@ class ScreenshotsActivity : ListEditButtonsActivity() {
 
         fun refreshItemsSelection() {
             screenshotsViewModel.refreshItemsSelection()
-            setListItems(screenshotsViewModel.getScreenshotsList())
+            setListItems(screenshotsViewModel.screenshotsList)
             notifyDataSetChanged()
         }
 

@@ -57,7 +57,7 @@ internal object GEMSearchView : ListView() {
                         GEMApplication.uiHandler.post {
                             fragmentDispatcher.dispatchFragment(
                                 SearchFragment.newInstance(this, viewId, true),
-                                SearchFragment.getFragmentTag()
+                                SearchFragment.fragmentTag
                             )
                         }
                     }

@@ -175,7 +175,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
 
             // The voice button is skipped once an earlier launch failure has been stored in
             // preferences.
-            if (AppUtils.isSearchByVoiceEnabled())
+            if (AppUtils.isSearchByVoiceEnabled)
                 if (searchActivityViewModel.hasSearchByVoiceButton && !searchByVoiceCaughtException()) {
                     setSearchByVoiceButton()
                 }
@@ -309,7 +309,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
                             return@use
                         }
 
-                        val storagePath = AppUtils.getPhonePath()
+                        val storagePath = AppUtils.phonePath
                         val filePath = storagePath + File.separator + fileName
                         val inputStream = contentResolver.openInputStream(it)
 
@@ -386,7 +386,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
                         return@use
                     }
 
-                    val storagePath = AppUtils.getPhonePath()
+                    val storagePath = AppUtils.phonePath
                     val filePath = storagePath + File.separator + fileName
                     val inputStream = contentResolver.openInputStream(it)
 
@@ -455,7 +455,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
         }
         if (binding.searchView.visibility == View.VISIBLE) {
             val clearTextButton =
-                binding.searchView.findViewById<ImageButton>(com.google.android.material.R.id.search_view_clear_button)
+                binding.searchView.findViewById<ImageButton>(com.google.android.material.R.id.open_search_view_clear_button)
 
             val keyRightPairMap = focusNavMap[GEMActivity.EFocusKEY.Key_RIGHT] as HashMap<View?, View?>?
             keyRightPairMap?.set(binding.searchView.editText, clearTextButton)

@@ -213,8 +213,8 @@ class SearchCoordinatesActivity : GEMActivity() {
                 searchCoordinatesViewModel.latLongDecimalDegrees -> {
                     GEMSearchCoordinatesView.search(
                         searchCoordinatesViewModel.viewId,
-                        decimalCoordinatesFragment.latValue,
-                        decimalCoordinatesFragment.lonValue,
+                        decimalCoordinatesFragment.getLatValue(),
+                        decimalCoordinatesFragment.getLonValue(),
                     )
                 }
             }
@@ -264,25 +264,25 @@ class SearchCoordinatesActivity : GEMActivity() {
         when (binding.spinner.selectedItem.toString()) {
             searchCoordinatesViewModel.latLongDMS -> {
                 val allCoordinatesText =
-                    "$type: ${dmsCoordinatesFragment.dmsString} " +
-                            "\n $type: ${dmsCoordinatesFragment.decimalMinutesStringFromDms} " +
-                            "\n $type: ${dmsCoordinatesFragment.decimalCoordinatesStringFromDms}"
+                    "$type: ${dmsCoordinatesFragment.getDmsString()} " +
+                            "\n $type: ${dmsCoordinatesFragment.getDecimalMinutesStringFromDms()} " +
+                            "\n $type: ${dmsCoordinatesFragment.getDecimalCoordinatesStringFromDms()}"
                 binding.coordinatesText.text = allCoordinatesText
             }
 
             searchCoordinatesViewModel.latLongDecimalMinutes -> {
                 val allCoordinatesText =
-                    "$type: ${degreesDecimalMinutesCoordinatesFragment.dmsStringFromDecimalMinutes} " +
-                            "\n $type: ${degreesDecimalMinutesCoordinatesFragment.decimalMinutesString} " +
-                            "\n $type: ${degreesDecimalMinutesCoordinatesFragment.decimalCoordinatesStringFromDecimalMinutes}"
+                    "$type: ${degreesDecimalMinutesCoordinatesFragment.getDmsStringFromDecimalMinutes()} " +
+                            "\n $type: ${degreesDecimalMinutesCoordinatesFragment.getDecimalMinutesString()} " +
+                            "\n $type: ${degreesDecimalMinutesCoordinatesFragment.getDecimalCoordinatesStringFromDecimalMinutes()}"
                 binding.coordinatesText.text = allCoordinatesText
             }
 
             searchCoordinatesViewModel.latLongDecimalDegrees -> {
                 val allCoordinatesText =
-                    "$type: ${decimalCoordinatesFragment.dmsStringFromDecimalCoordinates} " +
-                            "\n $type: ${decimalCoordinatesFragment.decimalMinutesStringFromDecimalCoordinates} " +
-                            "\n $type: ${decimalCoordinatesFragment.decimalCoordinatesString}"
+                    "$type: ${decimalCoordinatesFragment.getDmsStringFromDecimalCoordinates()} " +
+                            "\n $type: ${decimalCoordinatesFragment.getDecimalMinutesStringFromDecimalCoordinates()} " +
+                            "\n $type: ${decimalCoordinatesFragment.getDecimalCoordinatesString()}"
                 binding.coordinatesText.text = allCoordinatesText
             }
 

@@ -179,10 +179,10 @@ class SearchFragment : GEMFragment(), ISearchView {
         if (isInResizableView) {
             searchViewModel.loadTitle()
             binding.toolbar.visibility = View.VISIBLE
-            binding.headerTitleFragment.text = searchViewModel.getTitle()
+            binding.headerTitleFragment.text = searchViewModel.title
 
             // Uses the same color rules as onThemeChanged.
-            if (ThemeManager.isNightModeOn()) {
+            if (ThemeManager.isNightModeOn) {
                 binding.exitButton.setColorFilter(Color.WHITE)
                 binding.headerTitleFragment.setTextColor(Color.WHITE)
             } else {
@@ -280,8 +280,8 @@ class SearchFragment : GEMFragment(), ISearchView {
         if (mapActivity != null) {
             // When this is the last back-stack entry, the bottom panel is reset to zero height,
             // collapsed, given a zero peek height and hidden.
-            if (mapActivity.backStackEntryCount == 1) {
-                mapActivity.setBottomPanelHeight(0)
+            if (mapActivity.getBackStackEntryCount() == 1) {
+                mapActivity.bottomPanelHeight = 0
                 mapActivity.bottomSheetView.bottomSheetBehavior?.state =
                     BottomSheetBehavior.STATE_COLLAPSED
                 mapActivity.bottomSheetView.bottomSheetBehavior?.peekHeight = 0
@@ -313,7 +313,7 @@ class SearchFragment : GEMFragment(), ISearchView {
         if (mapActivity != null) {
             // Hides the bottom panel as soon as the exit animation starts, when this is the last
             // entry.
-            if (mapActivity.backStackEntryCount == 1) mapActivity.hideBottomPanel()
+            if (mapActivity.getBackStackEntryCount() == 1) mapActivity.hideBottomPanel()
         }
     }
 
@@ -378,7 +378,7 @@ class SearchFragment : GEMFragment(), ISearchView {
                 mapActivity.resources.getDimension(R.dimen.map_buttons_padding).toInt()
             val screenHeight = AppUtils.getScreenHeight(mapActivity)
             val screenWidth = AppUtils.getScreenWidth(mapActivity)
-            val statusBarHeight = mapActivity.statusBarHeightForAllVersions
+            val statusBarHeight = mapActivity.getStatusBarHeightForAllVersions()
             val bottomPanelHeight =
                 if (isLandscapeOrientation) screenHeight - statusBarHeight - buttonsPadding
                 else (screenHeight * portraitPanelFactor).toInt()
@@ -735,7 +735,7 @@ class SearchFragment : GEMFragment(), ISearchView {
                     checkbox.visibility = View.GONE
                 }
 
-                val color = if (ThemeManager.isNightModeOn()) Color.WHITE else Color.BLACK
+                val color = if (ThemeManager.isNightModeOn) Color.WHITE else Color.BLACK
                 text.setTextColor(color)
                 description.setTextColor(color)
                 statusText.setTextColor(color)
@@ -961,7 +961,7 @@ class SearchFragment : GEMFragment(), ISearchView {
                     }
                 }
 
-                val color = if (ThemeManager.isNightModeOn()) Color.WHITE else Color.BLACK
+                val color = if (ThemeManager.isNightModeOn) Color.WHITE else Color.BLACK
                 text.setTextColor(color)
                 description.setTextColor(color)
                 statusText.setTextColor(color)
@@ -1029,7 +1029,7 @@ class SearchFragment : GEMFragment(), ISearchView {
                 arrow = view.findViewById(R.id.img_arrow)
                 // The arrow drawable is picked from the theme once, when the holder is created.
                 val arrowId =
-                    if (ThemeManager.isNightModeOn()) R.drawable.ic_arrow_down_white_24 else R.drawable.ic_arrow_down_black_24
+                    if (ThemeManager.isNightModeOn) R.drawable.ic_arrow_down_white_24 else R.drawable.ic_arrow_down_black_24
                 arrow.setImageResource(arrowId)
             }
 

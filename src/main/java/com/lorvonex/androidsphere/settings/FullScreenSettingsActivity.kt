@@ -101,7 +101,7 @@ class FullScreenSettingsActivity: BaseSettingsActivity() {
         }
 
         // Change the color of the clear button from the searchView
-        searchView.findViewById<ImageButton>(com.google.android.material.R.id.search_view_clear_button).colorFilter = PorterDuffColorFilter(ContextCompat.getColor(this, R.color.color_on_background), PorterDuff.Mode.SRC_ATOP)
+        searchView.findViewById<ImageButton>(com.google.android.material.R.id.open_search_view_clear_button).colorFilter = PorterDuffColorFilter(ContextCompat.getColor(this, R.color.color_on_background), PorterDuff.Mode.SRC_ATOP)
 
         // Change the size of the input text
         if (searchView.editText.resources.getBoolean(R.bool.isTablet)) {
@@ -159,7 +159,7 @@ class FullScreenSettingsActivity: BaseSettingsActivity() {
     override fun defineFocusMap() {
         if (settingsViewModel.hasSearchBar) {
             val searchViewInputText = binding.searchView.editText
-            val clearButton = findViewById<ImageButton>(com.google.android.material.R.id.search_view_clear_button)
+            val clearButton = findViewById<ImageButton>(com.google.android.material.R.id.open_search_view_clear_button)
 
             // SearchView -> Right -> Clear Button
             focusNavMap[GEMActivity.EFocusKEY.Key_RIGHT]?.put(searchViewInputText, clearButton)

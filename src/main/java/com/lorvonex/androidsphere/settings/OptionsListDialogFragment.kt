@@ -167,7 +167,7 @@ class OptionsListDialogFragment : DialogFragment() {
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = settingsAdapter ?: optionsAdapter
         // Gives the adapter this fragment; the options adapter gets no such reference.
-        settingsAdapter?.setDialogFragment(this)
+        settingsAdapter?.dialogFragment = this
 
         builder.setView(layout)
 

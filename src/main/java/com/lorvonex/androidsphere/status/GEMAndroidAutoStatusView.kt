@@ -47,7 +47,7 @@ object GEMAndroidAutoStatusView {
                 GEMApplication.topActivity?.startActivity(activityIntent)
             }
 
-            if (GEMApplication.isAppInForeground()) {
+            if (GEMApplication.isAppInForeground) {
                 launchActivity()
             } else {
                 (GEMApplication.topActivity as? GEMActivity)?.addActivityReadyTask {

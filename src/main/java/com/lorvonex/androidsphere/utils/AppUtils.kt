@@ -389,7 +389,7 @@ object AppUtils {
     //HELPER FUNCTIONS BY AppUtils
     fun getSelectString(): String {
         // Falls back to "Select" when the SDK call gives anything other than a String.
-        return GEMSdkCall.execute { Util.getStringRsc(Util.eId.IDC_SR_SELECT) } as? String ?: "Select"
+        return GEMSdkCall.execute { Native.getUIString(Native.TUIString.ESelect.ordinal) } as? String ?: "Select"
     }
 
     fun shareLocation(a: Activity, subject: String, message: String) {
@@ -824,7 +824,7 @@ object AppUtils {
             val file = File(path, filename)
 
             val downloadListener: (DownloadTask.TDownloadStatus) -> Unit = { status ->
-                if (status == DownloadTask.TDownloadStatus.ESuccess) {
+                if (status == DownloadTask.TDownloadStatus.EDSSuccess) {
                     val uri = FileProvider.getUriForFile(
                         activity,
                         activity.packageName + ".provider", file
@@ -1020,7 +1020,7 @@ object AppUtils {
     /**
      * Gives false when the SDK call returns anything other than a Boolean.
      */
-    fun isNightThemeOn: Boolean = (GEMSdkCall.execute { Native.isInNightMode() } as? Boolean ?: false)
+    fun isNightThemeOn(): Boolean = (GEMSdkCall.execute { Native.isInNightMode() } as? Boolean ?: false)
 
     class AsyncUnzip(
         private val path: String,
@@ -1031,7 +1031,7 @@ object AppUtils {
 
         private var unzipedFiles: ArrayList<String>? = null
 
-        override fun doInBackground(vararg params: Unit) {
+        override fun doInBackground(vararg params: Unit?) {
             unzipedFiles = unzip(path)
         }
 
@@ -1129,7 +1129,7 @@ object AppUtils {
 
     }
 
-    fun isSearchByVoiceEnabled(): Boolean {
+    val isSearchByVoiceEnabled: Boolean get() {
         val activities = GEMApplication.applicationContext.packageManager
             .queryIntentActivities(Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0)
         // True only if some speech recognition handler belongs to the named package.

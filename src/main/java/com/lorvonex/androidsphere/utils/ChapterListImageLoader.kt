@@ -11,17 +11,17 @@ abstract class ChapterListImageLoader(private val sleepTime: Long = 1) : ImageLo
 
     override fun run() {
         var pulledRequest: LoadRequest?
-        while (isRunning()) {
+        while (isRunning) {
             pulledRequest = null
             synchronized(lock) {
                 // The poll result is captured in pulledRequest; the loop re-waits on spurious
                 // wakeups and exits empty-handed once the loader stops.
-                while (requests.poll().also { req -> pulledRequest = req } == null && isRunning()) {
+                while (requests.poll().also { req -> pulledRequest = req } == null && isRunning) {
                     try {
                         (lock as java.lang.Object).wait()
                     } catch (e: InterruptedException) {
                         // Stop the loader once its thread has been interrupted
-                        running = false
+                        isRunning = false
                         e.printStackTrace()
                     }
                 }
@@ -30,7 +30,7 @@ abstract class ChapterListImageLoader(private val sleepTime: Long = 1) : ImageLo
             // loaded.
             pulledRequest?.let { runRequest(it.chapter, it.index) }
             try {
-                sleep(sleepTime)
+                Thread.sleep(sleepTime)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }

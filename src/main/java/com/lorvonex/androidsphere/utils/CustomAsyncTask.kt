@@ -32,7 +32,7 @@ abstract class CustomAsyncTask<Params, Progress, Result> {
     var isCancelled = false
     var status = Status.PENDING
 
-    fun execute(vararg params: Params) {
+    fun execute(vararg params: Params?) {
         coroutinesAsyncTask.execute(*params)
     }
 
@@ -42,13 +42,13 @@ abstract class CustomAsyncTask<Params, Progress, Result> {
 
     open fun onPreExecute() {}
 
-    abstract fun doInBackground(vararg params: Params): Result
+    abstract fun doInBackground(vararg params: Params?): Result
 
-    open fun onPostExecute(result: Result) {}
+    open fun onPostExecute(result: Result?) {}
 
-    open fun onProgressUpdate(vararg progress: Progress) {}
+    open fun onProgressUpdate(vararg progress: Progress?) {}
 
-    fun publishProgress(vararg progress: Progress) {
+    fun publishProgress(vararg progress: Progress?) {
         coroutinesAsyncTask.publishProgress(*progress)
     }
 
@@ -57,7 +57,7 @@ abstract class CustomAsyncTask<Params, Progress, Result> {
         private var bgJob: Deferred<Result>? = null
         private var preJob: Job? = null
 
-        fun execute(vararg params: Params) {
+        fun execute(vararg params: Params?) {
             // A task may run once: executing while RUNNING or after FINISHED throws
             // IllegalStateException.
             if (status != Status.PENDING) {
@@ -113,7 +113,7 @@ abstract class CustomAsyncTask<Params, Progress, Result> {
             }
         }
 
-        fun publishProgress(vararg progress: Progress) {
+        fun publishProgress(vararg progress: Progress?) {
             // Progress is delivered on the main thread and dropped once the task is cancelled.
             CoroutineScope(Dispatchers.IO).launch(Dispatchers.Main) {
                 if (!isCancelled) {
@@ -126,7 +126,7 @@ abstract class CustomAsyncTask<Params, Progress, Result> {
     inner class ThreadAsyncTask {
         private var thread: Thread? = null
 
-        fun execute(vararg params: Params) {
+        fun execute(vararg params: Params?) {
             if (status != Status.PENDING) {
                 when (status) {
                     Status.RUNNING -> throw IllegalStateException("Cannot execute task. The task is already running.")
@@ -168,7 +168,7 @@ abstract class CustomAsyncTask<Params, Progress, Result> {
             status = Status.FINISHED
         }
 
-        fun publishProgress(vararg progress: Progress) {
+        fun publishProgress(vararg progress: Progress?) {
             // Runs onProgressUpdate directly on the calling thread.
             if (!isCancelled) {
                 onProgressUpdate(*progress)

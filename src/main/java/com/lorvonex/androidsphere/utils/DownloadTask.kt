@@ -28,7 +28,7 @@ class DownloadTask(
     private val path: String,
     private val uri: Uri?,
     private val size : Long,
-) : CustomAsyncTask<String, Int, String>() {
+) : CustomAsyncTask<String, Int, String?>() {
 
     private var progressDialog: AlertDialog? = null
     /**

@@ -130,7 +130,7 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
 
                 recyclerViewReferencedList[position] = pagerList
 
-                if (this@VoicesPagerActivity.getCurrentPage() == position) {
+                if (this@VoicesPagerActivity.currentPage == position) {
                     // The pager's first child is used as the focus anchor. Enter on it jumps into
                     // the current page's list, and the UNDEFINED entry maps that list back to it.
                     this@VoicesPagerActivity.focusNavMap[GEMActivity.EFocusKEY.Key_ENTER]?.put(
@@ -147,7 +147,7 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
 
                 // Only the current page's list may take focus. Off-screen pages bound ahead of
                 // time stay blocked until onPageSelected unblocks them.
-                if (this@VoicesPagerActivity.getCurrentPage() != position) {
+                if (this@VoicesPagerActivity.currentPage != position) {
                     pagerList.isFocusable = false
                     pagerList.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
                 }
@@ -238,7 +238,7 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
 
-                setCurrentPage(position)
+                currentPage = position
 
                 // Runs when position != 0
                 if (position != 0 && shouldShowBusyIndicator) {
@@ -264,7 +264,7 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
                 // This re-applies the same rule on every page change, because pages bound earlier
                 // keep the focus state they had at bind time.
                 recyclerViewReferencedList.forEachIndexed { index, view ->
-                    if (index == getCurrentPage()) {
+                    if (index == currentPage) {
                         view?.isFocusable = true
                         view?.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
                     } else {
@@ -316,7 +316,7 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.search_toolbar_menu, menu)
-        setToolbarViews(getCurrentPage())
+        setToolbarViews(currentPage)
         // Configuring focus map.
         defineFocusMap()
         return true
@@ -414,7 +414,7 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
         voicesViewModel.loadToolbarButtons(page)
         // The view model's button state is always reloaded. The toolbar views are rebuilt only
         // when the page is the one on screen.
-        if (page == getCurrentPage()) {
+        if (page == currentPage) {
             setToolbarViews(page)
         }
     }

@@ -61,17 +61,17 @@ class WhatsNewActivity : GEMActivity() {
             tabMode = TabLayout.MODE_FIXED
         }
 
-        for (i in 0 until whatsNewViewModel.getWhatsNewPagesCount()) {
+        for (i in 0 until whatsNewViewModel.whatsNewPagesCount) {
             val tab = binding.tabLayout.getTabAt(i)
             tab?.setIcon(ContextCompat.getDrawable(this, R.drawable.whats_new_selector))
         }
 
         // With zero or one page there is nothing to switch between, so the tabs are hidden.
-        binding.tabLayout.visibility = if (whatsNewViewModel.getWhatsNewPagesCount() <= 1) View.GONE else View.VISIBLE
+        binding.tabLayout.visibility = if (whatsNewViewModel.whatsNewPagesCount <= 1) View.GONE else View.VISIBLE
     }
 
     inner class WhatsNewPagerAdapter(fa: WhatsNewActivity) : FragmentStateAdapter(fa) {
-        override fun getItemCount(): Int = whatsNewViewModel.getWhatsNewPagesCount()
+        override fun getItemCount(): Int = whatsNewViewModel.whatsNewPagesCount
 
         override fun createFragment(position: Int): Fragment {
             val fragment = supportFragmentManager.fragmentFactory.instantiate(

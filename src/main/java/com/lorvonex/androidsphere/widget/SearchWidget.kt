@@ -59,7 +59,7 @@ class SearchWidget : AppWidgetProvider() {
         val views = RemoteViews(context.packageName, R.layout.search_widget)
         // In right-to-left writing the two words swap order, so the app name comes first.
         val searchText =
-            if (AppUtils.isRTLWriting()) "${context.getString(R.string.eStrAppName)} ${context.getString(R.string.eStrSearch)}"
+            if (AppUtils.isRTLWriting) "${context.getString(R.string.eStrAppName)} ${context.getString(R.string.eStrSearch)}"
             else "${context.getString(R.string.eStrSearch)} ${context.getString(R.string.eStrAppName)}"
         views.setTextViewText(R.id.search_text, searchText)
 

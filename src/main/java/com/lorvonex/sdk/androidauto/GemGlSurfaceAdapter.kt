@@ -613,7 +613,7 @@ class GemGlSurfaceAdapter(val context: Context) {
             if (!Util.isRunningOnEmulator(context)) {
                 glGlSurfaceAdapter.setEGLConfigChooser(ConfigChooser())
             }
-            glGlSurfaceAdapter.setRenderer(customRenderer)
+            glGlSurfaceAdapter.setRenderer(customRenderer!!)
 
             glGlSurfaceAdapter.renderMode = 0
             // Keep the EGL context when the surface is paused.

@@ -701,12 +701,12 @@ object GemSdk : SoundUtils.ITTSPlayerInitializationListener {
         // May return null. In that case both preference calls are skipped and null is returned.
         val dataSource = DataSourceFactory.produceLive()
 
-        val lAccelPrefs = mutableListOf<Parameter>()
+        val lAccelPrefs = arrayListOf<Parameter>()
         // Accelerometer and gyroscope are both requested at SENSOR_DELAY_GAME, passed as its
         // string form under the "frequency" key.
         lAccelPrefs.add(Parameter("frequency", ESensorDelay.SENSOR_DELAY_GAME.toString()))
 
-        val lGyroPrefs = mutableListOf<Parameter>()
+        val lGyroPrefs = arrayListOf<Parameter>()
         lGyroPrefs.add(Parameter("frequency", ESensorDelay.SENSOR_DELAY_GAME.toString()))
 
         dataSource?.setPreferences(EDataType.Acceleration, lAccelPrefs)

@@ -67,7 +67,8 @@ class Parameter : GemNativeObj {
      *
      * @return Parameter value type
      */
-    fun getType(): EValueType = EnumHelp.fromInt(nGetType())
+    val type: EValueType
+        get() = EnumHelp.fromInt(nGetType())
 
     /**
      * Get parameter value(as boolean)

@@ -204,13 +204,13 @@ class PTStopInfo private constructor(
          * tell an unknown value apart from false.
          */
         private fun buildStop(fields: ArrayList<Parameter>, alerts: List<PTAlertInfo>, shapes: List<PTShape>) = PTStop(
-            id          = asLongValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.StopId.value)),
-            name        = asStringValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.StopName.value)),
+            stopId      = asLongValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.StopId.value)),
+            stopName    = asStringValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.StopName.value)),
             isStation   = findParameter(fields, EPublicTransitOverlayParamsKeys.IsStation.value)
                               ?.let { asBooleanValue(it) },
             routes      = asListValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.Routes.value))
                               .map { buildRoute(asListValue(it), shapes) },
-            alertInfo   = findParameter(fields, EPublicTransitOverlayParamsKeys.AlertIndexes.value)
+            alerts      = findParameter(fields, EPublicTransitOverlayParamsKeys.AlertIndexes.value)
                               ?.let { asListValue(it) }
                               ?.let { resolveAlertIndexes(it, alerts) }
                               ?: emptyList(),
@@ -225,10 +225,10 @@ class PTStopInfo private constructor(
             routeLongName    = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteLongName.value)?.let { asStringValue(it) },
             routeType        = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteType.value)
                                    ?.let { PTRouteType.fromInt(asIntValue(it)) } ?: PTRouteType.Misc,
-            color            = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteColor.value)?.let { asStringValue(it) },
-            textColor        = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteTextColor.value)?.let { asStringValue(it) },
-            routeHeadsign    = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteHeading.value)?.let { asStringValue(it) },
-            liveCrowdingInfo = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteLiveCrowding.value)
+            routeColor       = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteColor.value)?.let { asStringValue(it) },
+            routeTextColor   = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteTextColor.value)?.let { asStringValue(it) },
+            heading          = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteHeading.value)?.let { asStringValue(it) },
+            liveCrowding     = findParameter(fields, EPublicTransitOverlayParamsKeys.RouteLiveCrowding.value)
                                    ?.let { buildCrowdingInfo(asListValue(it)) },
             shape            = findParameter(fields, EPublicTransitOverlayParamsKeys.ShapeIndex.value)
                                    ?.let { resolveShapeIndex(it, shapes) },
@@ -238,7 +238,7 @@ class PTStopInfo private constructor(
          * Every crowding field is optional and left null when absent.
          */
         private fun buildCrowdingInfo(fields: ArrayList<Parameter>) = PTCrowdingInfo(
-            numberOfVehicles      = findParameter(fields, EPublicTransitOverlayParamsKeys.CrowdingVehicles.value)
+            vehicles              = findParameter(fields, EPublicTransitOverlayParamsKeys.CrowdingVehicles.value)
                                         ?.let { asIntValue(it) },
             congestionLevel       = findParameter(fields, EPublicTransitOverlayParamsKeys.CrowdingCongestionLevel.value)
                                         ?.let { PTCongestionLevel.fromInt(asIntValue(it)) },
@@ -264,25 +264,25 @@ class PTStopInfo private constructor(
                 route                        = route,
                 agency                       = agencies.firstOrNull { it.id == agencyId }
                                                    ?: PTAgency(id = agencyId, name = "Unknown Agency"),
-                index                        = asIntValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.TripIndex.value)),
-                date                         = findParameter(fields, EPublicTransitOverlayParamsKeys.TripDate.value)?.let { asDateValue(it) },
+                tripIndex                    = asIntValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.TripIndex.value)),
+                tripDate                     = findParameter(fields, EPublicTransitOverlayParamsKeys.TripDate.value)?.let { asDateValue(it) },
                 departureTime                = findParameter(fields, EPublicTransitOverlayParamsKeys.TripDepartureTime.value)?.let { asDateValue(it) },
-                hasRealTime                  = findParameter(fields, EPublicTransitOverlayParamsKeys.TripHasRealtime.value)?.let { asBooleanValue(it) } ?: false,
-                isTripCancelled              = findParameter(fields, EPublicTransitOverlayParamsKeys.TripIsCancelled.value)?.let { asBooleanValue(it) },
+                hasRealtime                  = findParameter(fields, EPublicTransitOverlayParamsKeys.TripHasRealtime.value)?.let { asBooleanValue(it) } ?: false,
+                isCancelled                  = findParameter(fields, EPublicTransitOverlayParamsKeys.TripIsCancelled.value)?.let { asBooleanValue(it) },
                 delayMinutes                 = findParameter(fields, EPublicTransitOverlayParamsKeys.TripDelayMinutes.value)?.let { asIntValue(it) },
                 stopTimes                    = asListValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.TripStopTimes.value))
                                                    .map { buildStopTime(asListValue(it)) },
                 stopIndex                    = asIntValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.TripStopIndex.value)),
                 stopPlatformCode             = findParameter(fields, EPublicTransitOverlayParamsKeys.TripStopPlatformCode.value)?.let { asStringValue(it) },
-                tripHasWheelchairAccessibility = findParameter(fields, EPublicTransitOverlayParamsKeys.TripWheelchairAccessible.value)?.let { asBooleanValue(it) } ?: false,
-                canBringBikes                = findParameter(fields, EPublicTransitOverlayParamsKeys.TripBikesAllowed.value)?.let { asBooleanValue(it) } ?: false,
-                alertInfo                    = findParameter(fields, EPublicTransitOverlayParamsKeys.AlertIndexes.value)
+                isWheelchairAccessible       = findParameter(fields, EPublicTransitOverlayParamsKeys.TripWheelchairAccessible.value)?.let { asBooleanValue(it) } ?: false,
+                isBikeAllowed                = findParameter(fields, EPublicTransitOverlayParamsKeys.TripBikesAllowed.value)?.let { asBooleanValue(it) } ?: false,
+                alerts                       = findParameter(fields, EPublicTransitOverlayParamsKeys.AlertIndexes.value)
                                                    ?.let { asListValue(it) }
                                                    ?.let { resolveAlertIndexes(it, alerts) }
                                                    ?: emptyList(),
-                vehicleCrowdingInfo          = findParameter(fields, EPublicTransitOverlayParamsKeys.TripVehicle.value)
+                vehicle                      = findParameter(fields, EPublicTransitOverlayParamsKeys.TripVehicle.value)
                                                    ?.let { buildCrowdingInfo(asListValue(it)) },
-                occupancyStatusOnDeparture   = findParameter(fields, EPublicTransitOverlayParamsKeys.TripDepartureOccupancyStatus.value)
+                departureOccupancyStatus     = findParameter(fields, EPublicTransitOverlayParamsKeys.TripDepartureOccupancyStatus.value)
                                                    ?.let { PTOccupancyStatus.fromInt(asIntValue(it)) },
             )
         }
@@ -299,8 +299,8 @@ class PTStopInfo private constructor(
             ),
             hasRealtime    = findParameter(fields, EPublicTransitOverlayParamsKeys.StopTimeHasRealTime.value)?.let { asBooleanValue(it) } ?: false,
             delay          = asIntValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.StopTimeDelay.value)),
-            time           = findParameter(fields, EPublicTransitOverlayParamsKeys.StopTimeDepartureTime.value)?.let { asDateValue(it) },
-            connectionType = asIntValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.StopTimeDetails.value)),
+            departureTime  = findParameter(fields, EPublicTransitOverlayParamsKeys.StopTimeDepartureTime.value)?.let { asDateValue(it) },
+            stopDetails    = asIntValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.StopTimeDetails.value)),
             isBefore       = asBooleanValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.StopTimeIsBefore.value)),
         )
 

@@ -20,7 +20,7 @@ class MapStylesListAdapter(
         val width = AppUtils.getScreenWidth(parent)
         val height = AppUtils.getScreenHeight(parent)
         // Passing the smaller screen side gives the same value in portrait and landscape.
-        MapStylesViewModel.setDisplayWidth(width.coerceAtMost(height))
+        MapStylesViewModel.displayWidth = width.coerceAtMost(height)
         // load() must run before mapStylesList is read, because the adapter shows that list.
         mapStylesActivityViewModel.load()
         listItems = mapStylesActivityViewModel.mapStylesList

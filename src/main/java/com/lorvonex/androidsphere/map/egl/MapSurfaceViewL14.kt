@@ -5,7 +5,7 @@ import com.lorvonex.androidsphere.R
 import com.lorvonex.androidsphere.map.MapActivity
 import com.lorvonex.androidsphere.utils.IOrientationChangeListener
 
-internal class MapSurfaceViewL14(activity: MapActivity) {
+class MapSurfaceViewL14(activity: MapActivity) {
     /**
      * Throws if the view is missing or is not a MapTextureView.
      */

@@ -251,7 +251,7 @@ class NavInfoViewModel : ViewModel() {
                                 endOfSectionTrafficImage, navigationImageSize, navigationImageSize)
                         }
 
-                        navInfo.insideTraffic = GEMNavInfoView.isInsideTraffic(viewId)
+                        navInfo.isInsideTraffic = GEMNavInfoView.isInsideTraffic(viewId)
                         navInfo.trafficEventDescription = GEMNavInfoView.getTrafficEventDescription(viewId)
                         navInfo.distanceToTraffic = GEMNavInfoView.getDistanceToTraffic(viewId)
                         navInfo.distanceToTrafficPrefix = GEMNavInfoView.getDistanceToTrafficPrefix(viewId)
@@ -270,7 +270,7 @@ class NavInfoViewModel : ViewModel() {
                     navInfo.currentSpeed = GEMNavInfoView.getCurrentSpeed(viewId)
                     navInfo.currentSpeedUnit = GEMNavInfoView.getCurrentSpeedUnit(viewId)
                     navInfo.currentSpeedLimit = GEMNavInfoView.getCurrentSpeedLimit(viewId)
-                    navInfo.overspeeding = GEMNavInfoView.isOverspeeding(viewId)
+                    navInfo.isOverspeeding = GEMNavInfoView.isOverspeeding(viewId)
                     navInfo.resetNavigationPanelsInfo()
 
                     sameImage.setValue(false)
@@ -297,7 +297,7 @@ class NavInfoViewModel : ViewModel() {
                     navInfo.currentSpeed = GEMNavInfoView.getCurrentSpeed(viewId)
                     navInfo.currentSpeedUnit = GEMNavInfoView.getCurrentSpeedUnit(viewId)
                     navInfo.currentSpeedLimit = GEMNavInfoView.getCurrentSpeedLimit(viewId)
-                    navInfo.overspeeding = GEMNavInfoView.isOverspeeding(viewId)
+                    navInfo.isOverspeeding = GEMNavInfoView.isOverspeeding(viewId)
 
                     //Intermediate waypoint info
                     val hasIntermediateWaypoint = GEMNavInfoView.hasIntermediateWaypoint(viewId)
@@ -335,11 +335,11 @@ class NavInfoViewModel : ViewModel() {
                     // With no parent, none of the layout-dependent images, traffic, auto zoom or
                     // route profile data are loaded, yet the call still returns true.
                     parent?.let { parent ->
-                        val panelImageHeight = if (parent.getBottomPanelHeight() > 0) {
+                        val panelImageHeight = if (parent.bottomPanelHeight > 0) {
                             // This is the room left for images inside the bottom panel. For
                             // example, a 200 px panel with lanePanelPadding 16 and smallMargin 8
                             // gives 200 - 32 - 8 - getSizeInPixels(2).
-                            parent.getBottomPanelHeight() - lanePanelPadding * 2 - smallMargin - AppUtils.getSizeInPixels(
+                            parent.bottomPanelHeight - lanePanelPadding * 2 - smallMargin - AppUtils.getSizeInPixels(
                                 2
                             )
                         } else {
@@ -499,7 +499,7 @@ class NavInfoViewModel : ViewModel() {
                                     endOfSectionTrafficImage, navigationImageSize, navigationImageSize)
                             }
 
-                            navInfo.insideTraffic = GEMNavInfoView.isInsideTraffic(viewId)
+                            navInfo.isInsideTraffic = GEMNavInfoView.isInsideTraffic(viewId)
                             navInfo.trafficEventDescription = GEMNavInfoView.getTrafficEventDescription(viewId)
                             navInfo.distanceToTraffic = GEMNavInfoView.getDistanceToTraffic(viewId)
                             navInfo.distanceToTrafficPrefix = GEMNavInfoView.getDistanceToTrafficPrefix(viewId)
@@ -559,7 +559,7 @@ class NavInfoViewModel : ViewModel() {
                     navInfo.currentSpeed = GEMNavInfoView.getCurrentSpeed(viewId)
                     navInfo.currentSpeedUnit = GEMNavInfoView.getCurrentSpeedUnit(viewId)
                     navInfo.currentSpeedLimit = GEMNavInfoView.getCurrentSpeedLimit(viewId)
-                    navInfo.overspeeding = GEMNavInfoView.isOverspeeding(viewId)
+                    navInfo.isOverspeeding = GEMNavInfoView.isOverspeeding(viewId)
                     navInfo.resetNavigationPanelsInfo()
 
                     sameImage.setValue(false)
@@ -970,4 +970,12 @@ class NavInfoViewModel : ViewModel() {
         }
     }
 
+
+    fun onAutoZoomButtonPressed() = GEMNavInfoView.didTapAutoZoomButton(viewId)
+
+    fun didTapSocialAlarmThumbUp() = GEMNavInfoView.didTapSocialAlarmThumbUp(viewId)
+
+    fun didTapSocialAlarmThumbDown() = GEMNavInfoView.didTapSocialAlarmThumbDown(viewId)
+
+    fun didTapBatteryIndicator() = GEMNavInfoView.didTapBatteryIndicator(viewId)
 }

@@ -219,13 +219,13 @@ class PublicTransportRoutesAdapter(val activity: GEMActivity,
                 // The horizontal list has no padding rows, so the adapter position is already the
                 // route index.
                 itemView.setOnClickListener {
-                    GEMActivity.setBottomToTopAnimation(true)
+                    GEMActivity.isBottomToTopAnimation = true
                     GEMSdk.post {
                         GEMPublicTransportRoutesView.didTapItem(viewId, position)
                     }
                 }
                 routeDescriptionContainer.setOnClickListener {
-                    GEMActivity.setBottomToTopAnimation(true)
+                    GEMActivity.isBottomToTopAnimation = true
                     GEMSdk.post {
                         GEMPublicTransportRoutesView.didTapItem(viewId, position)
                     }

@@ -17,7 +17,7 @@ class RouteDescriptionListAdapter(
         // The view model is loaded before its list is read.
         routeDescriptionViewModel.load()
         setListItems(routeDescriptionViewModel.routeDescriptionList)
-        emptyPreviewBmp = routeDescriptionViewModel.getEmptyPreviewBmp()
+        emptyPreviewBmp = routeDescriptionViewModel.emptyPreviewBmp
     }
 
     fun refresh() {
@@ -49,7 +49,7 @@ class RouteDescriptionListAdapter(
 
 
     override fun addImageLoaderRequest(position: Int) {
-        routeDescriptionViewModel.getListImageLoader().addRequest(position)
+        routeDescriptionViewModel.listImageLoader.addRequest(position)
     }
 
     /**

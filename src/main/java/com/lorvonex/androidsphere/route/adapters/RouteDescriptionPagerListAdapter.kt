@@ -19,7 +19,7 @@ class RouteDescriptionPagerListAdapter(
 
     init {
         setListItems(listItems)
-        emptyPreviewBmp = routeDescriptionViewModel.getEmptyPreviewBmp()
+        emptyPreviewBmp = routeDescriptionViewModel.emptyPreviewBmp
     }
 
     override fun onItemClick(viewId: Long, position: Int) {
@@ -35,7 +35,7 @@ class RouteDescriptionPagerListAdapter(
     }
 
     override fun addImageLoaderRequest(page: Int, position: Int) {
-        routeDescriptionViewModel.getPagerImageLoader().addRequest(page, position)
+        routeDescriptionViewModel.pagerImageLoader.addRequest(page, position)
     }
 
     /**

@@ -472,7 +472,7 @@ class SettingsAdapter(
                     )
                 )
 
-                if (activity.isDialogActivity()) {
+                if (activity.isDialogActivity) {
                     itemView.setBackgroundResource(R.color.dialog_background_color)
                 }
             }
@@ -562,7 +562,7 @@ class SettingsAdapter(
                     binding.badgeText.visibility = View.GONE
                 } else {
                     binding.imageBadgeProgressContainer.visibility = View.VISIBLE
-                    image?.apply {
+                    getImage()?.apply {
                         binding.image.setImageBitmap(
                             AppUtils.changeBitmapColor(
                                 this, ContextCompat.getColor(
@@ -705,7 +705,7 @@ class SettingsAdapter(
                     )
                 )
 
-                if (activity.isDialogActivity()) {
+                if (activity.isDialogActivity) {
                     itemView.setBackgroundResource(R.color.dialog_background_color)
                 }
             }

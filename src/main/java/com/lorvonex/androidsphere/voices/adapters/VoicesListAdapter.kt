@@ -29,33 +29,33 @@ class VoicesListAdapter(
     fun refresh() {
         // Reload first so getVoicesList returns the fresh data before it replaces listItems.
         voicesViewModel.load()
-        listItems = voicesViewModel.getVoicesList()
+        listItems = voicesViewModel.voicesList
         notifyDataSetChanged()
     }
 
     fun refreshItem(index: Int) {
         // Ignores any index that is out of range for either the view model list or listItems, so a
         // stale index after a reload does nothing.
-        if (index >= 0 && index < voicesViewModel.getVoicesList().size && index < listItems.size) {
-            listItems[index] = voicesViewModel.getVoicesList()[index]
+        if (index >= 0 && index < voicesViewModel.voicesList.size && index < listItems.size) {
+            listItems[index] = voicesViewModel.voicesList[index]
             notifyItemChanged(index)
         }
     }
 
     fun refreshItemStatus(index: Int) {
-        if (index >= 0 && index < voicesViewModel.getVoicesList().size && index < listItems.size) {
+        if (index >= 0 && index < voicesViewModel.voicesList.size && index < listItems.size) {
             // The view model entry is updated first, then copied into listItems before the row is
             // rebound.
             voicesViewModel.refreshItemStatus(index)
-            listItems[index] = voicesViewModel.getVoicesList()[index]
+            listItems[index] = voicesViewModel.voicesList[index]
             notifyItemChanged(index)
         }
     }
 
     fun refreshItemProgress(index: Int, progress: Float) {
-        if (index >= 0 && index < voicesViewModel.getVoicesList().size && index < listItems.size) {
+        if (index >= 0 && index < voicesViewModel.voicesList.size && index < listItems.size) {
             voicesViewModel.refreshItemProgress(index, progress)
-            listItems[index] = voicesViewModel.getVoicesList()[index]
+            listItems[index] = voicesViewModel.voicesList[index]
             notifyItemChanged(index)
         }
     }

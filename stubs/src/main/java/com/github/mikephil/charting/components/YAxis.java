@@ -31,6 +31,10 @@ public class YAxis extends AxisBase {
         return position;
     }
 
+    public YAxisLabelPosition getPosition() {
+        return position;
+    }
+
     public void setPosition(YAxisLabelPosition position) {
         this.position = position;
     }
