@@ -1,7 +1,9 @@
 /* Stand-in for libGEM, the map SDK's engine (see engine.c). Beside the defaults, it makes the calls that
  * GemSdk's start-up waits for: nInitialize registers the engine's timer listener with the TimerService it is
  * given and starts it (so the SDK thread ticks), reports the start-up as complete to the progress listener,
- * and from then on isInitialized() holds until nRelease. */
+ * and from then on isInitialized() holds until nRelease. Screen and MapView producers hand back a new object
+ * over a fresh engine address, as the engine does for each screen and view it makes; so does the content
+ * store for each content updater it creates (with error 0). */
 #include "engine.h"
 
 static int initialized = 0;
@@ -53,11 +55,46 @@ static void gem_release(JNIEnv *env, jobject self) {
     initialized = 0;
 }
 
+static jlong next_address = 0x1000; /* engine objects' addresses: nonzero and distinct */
+
+static jobject new_engine_object(JNIEnv *env, const char *class_name) {
+    jclass klass = (*env)->FindClass(env, class_name);
+    if (klass == NULL) return NULL;
+    jmethodID ctor = (*env)->GetMethodID(env, klass, "<init>", "(J)V");
+    if (ctor == NULL) return NULL;
+    return (*env)->NewObject(env, klass, ctor, ++next_address);
+}
+
+static jobject gem_screen_produce(JNIEnv *env, jobject self, jobject context, jint render_rule) {
+    return new_engine_object(env, "com/lorvonex/sdk/d3scene/Screen");
+}
+
+static jobject gem_map_view_produce(JNIEnv *env, jobject self, jobject screen, jobject ratio, jobject listener,
+                                    jobject camera) {
+    return new_engine_object(env, "com/lorvonex/sdk/d3scene/MapView");
+}
+
+static jobject gem_create_content_updater(JNIEnv *env, jobject self, jint type) {
+    jobject updater = new_engine_object(env, "com/lorvonex/sdk/content/ContentUpdater");
+    if (updater == NULL) return NULL;
+    jclass integer_class = (*env)->FindClass(env, "java/lang/Integer");
+    jmethodID value_of = (*env)->GetStaticMethodID(env, integer_class, "valueOf", "(I)Ljava/lang/Integer;");
+    jobject error = (*env)->CallStaticObjectMethod(env, integer_class, value_of, (jint) 0);
+    jclass pair_class = (*env)->FindClass(env, "kotlin/Pair");
+    if (pair_class == NULL) return NULL;
+    jmethodID ctor = (*env)->GetMethodID(env, pair_class, "<init>", "(Ljava/lang/Object;Ljava/lang/Object;)V");
+    return (*env)->NewObject(env, pair_class, ctor, updater, error);
+}
+
 const char *engine_packages[] = { "com/lorvonex/", NULL };
 const struct engine_call engine_calls[] = {
     /* internal in Kotlin, so its JVM name carries the module name */
     { "com/lorvonex/sdk/core/GemSdk", "nInitialize$sdk", NULL, (void *) gem_initialize },
     { "com/lorvonex/sdk/core/GemSdk", "isInitialized", "()Z", (void *) gem_is_initialized },
     { "com/lorvonex/sdk/core/GemSdk", "nRelease", "()V", (void *) gem_release },
+    /* companion functions: instance methods of the Companion class */
+    { "com/lorvonex/sdk/d3scene/Screen$Companion", "nProduce", NULL, (void *) gem_screen_produce },
+    { "com/lorvonex/sdk/d3scene/MapView$Companion", "nProduce", NULL, (void *) gem_map_view_produce },
+    { "com/lorvonex/sdk/content/ContentStore", "createContentUpdater", "(I)Lkotlin/Pair;", (void *) gem_create_content_updater },
     { NULL, NULL, NULL, NULL }
 };

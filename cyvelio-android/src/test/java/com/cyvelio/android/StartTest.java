@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.app.GpuConfigActivity;
+import com.cyvelio.android.egl.MapTextureView;
 import com.cyvelio.android.map.MainMapActivity;
 import com.cyvelio.android.map.MapActivity;
 
@@ -88,16 +88,17 @@ public class StartTest {
         for (String text : texts) {
             System.out.println(text);
         }
-        assertEquals(View.VISIBLE, mainMap.findViewById(R.id.surface_texture).getVisibility());
+        assertTrue(texts.contains("[map]"));
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        System.out.println("DUMP " + view.getClass().getName() + " " + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "") + " vis=" + view.getVisibility() + (view instanceof TextView ? " text=" + ((TextView) view).getText() : ""));
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof MapTextureView) {
+            texts.add("[map]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

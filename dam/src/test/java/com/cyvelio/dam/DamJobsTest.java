@@ -177,7 +177,7 @@ public class DamJobsTest {
         dam.startSensor(IDataAbstractionModule.eDT_Raw_WifiInformation);
         dam.startSensor(IDataAbstractionModule.eDT_Raw_Battery);
         dam.startSensor(IDataAbstractionModule.eDT_Raw_Position);
-        NativeCalls.await("X");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         for (int flag : flags) assertEquals(1, dam.getAvailabilityForSensor(flag));
         assertEquals(1, dam.getAvailabilityForSensor(IDataAbstractionModule.eDT_Raw_Position));
 
@@ -222,7 +222,7 @@ public class DamJobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         IDataAbstractionModule dam = DAMNative.InitDAM(app, activity);
         dam.startSensor(IDataAbstractionModule.eDT_Raw_Position);
-        NativeCalls.await("X");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         dam.addalertGPSSensor(44.43, 26.1, 200, "home");
         dam.addalertGPSSensor(45.0, 25.0, 100, "work");
 
@@ -256,6 +256,7 @@ public class DamJobsTest {
 
     @Test
     public void e_recordingGetsSensorRecordsAndTrailer() throws Exception {
+        android.os.SystemClock.setCurrentTimeMillis(1_700_000_000_000L); // samples carry wall-clock time
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -9,13 +9,10 @@ import java.util.List;
 
 /**
  * The engine's side of the dam natives in the tests: each shadow notes the call, "Name[args]" (wall-clock stamps
- * left out), for the tests to read. Used with @Config(instrumentedPackages = "com.cyvelio.dam", shadows = ALL).
+ * left out), for the tests to read. Used with @Config(instrumentedPackages = "com.cyvelio.dam", shadows = ...).
  */
 public class NativeCalls {
     public static final List<String> calls = new ArrayList<>();
-    public static final Class<?>[] ALL = {Engine.class, Module.class, Acceleration.class, UserAcceleration.class,
-            RotationRate.class, MagneticField.class, Gravity.class, Pressure.class, Attitude.class, Compass.class,
-            Proximity.class, DeviceOrientation.class, Battery.class, Wifi.class, Gps.class, Obd.class, Camera.class};
 
     static synchronized void add(String name, Object... args) {
         calls.add(name + Arrays.toString(args));

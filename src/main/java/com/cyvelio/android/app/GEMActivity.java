@@ -269,6 +269,14 @@ public class GEMActivity
 				requestPermission(Manifest.permission.READ_CONTACTS, 3);
 			}
 		}
+		else if (requestCode == 1001) {
+			// The billing purchase flow's result (GEMApplication.RC_REQUEST).
+			setProgressVisibilityState(false);
+			getGEMApplication().handleBillingResponse(requestCode, resultCode, data);
+
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		else if (resultCode == PICK_CONTACT) {
     		// cancel
     		setResult(PICK_CONTACT);
@@ -353,6 +361,30 @@ public class GEMActivity
 	public void setAllowNotifyObservers(boolean allowNotify) {
 		getGEMApplication().setAllowNotifyObservers(allowNotify);
 	}
+	private String inAppMessage;
+
+	/**
+	 * type is the dialog id, 149 or 150. The message must be stored before the show, because
+	 * onCreateDialog reads it.
+	 */
+	public void showBillingErrorDialog(int type, String msg) {
+		setProgressVisibilityState(false);
+		inAppMessage = msg;
+		safeShowDialog(type);
+	}
+
+	/**
+	 * Hook for subclasses. It does nothing here.
+	 */
+	protected void setProgressVisibilityState(boolean on) {
+	}
+
+	/**
+	 * The engine asks the top activity to buy an item (Native.BuyItem); only the licence-buy screen
+	 * (GenericLicensesBuyActivity) takes the purchase to the billing queue.
+	 */
+	public void buyItem(String id, boolean offerComparison){}
+
 	/**
 	 * get the GEMApplication instance
 	 */
@@ -492,6 +524,24 @@ public class GEMActivity
 				progressDialog.setContentView(R.layout.progress_bar);
 				progressDialog.setCancelable(false);
 				return progressDialog;
+		}
+		// billing result messages
+		case 149:
+		case 150: {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(UIUtils.getLargeResizedText(inAppMessage))
+					.setIcon(android.R.drawable.ic_dialog_alert)
+					.setCancelable(false)
+					.setPositiveButton(
+							UIUtils.getXLargeResizedText(R.string.eStrOk),
+							new DialogInterface.OnClickListener() {
+
+								public void onClick(DialogInterface dialog,
+										int id) {
+									dialog.dismiss();
+								}
+							});
+			return builder.create();
 		}
 		}
 		

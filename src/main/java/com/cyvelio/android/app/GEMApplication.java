@@ -39,6 +39,10 @@ import com.cyvelio.android.engine.CommonUIStartActivityHandler;
 import com.cyvelio.android.engine.EngineManager;
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.error.ApplicationUncaughtExceptionHandler;
+import com.cyvelio.android.licenses.billing.IabHelper;
+import com.cyvelio.android.licenses.billing.IabResult;
+import com.cyvelio.android.licenses.billing.Inventory;
+import com.cyvelio.android.licenses.billing.Purchase;
 import com.cyvelio.android.logging.GEMLog;
 import com.cyvelio.android.map.MainMapActivity;
 import com.cyvelio.android.map.ScreenReceiver;
@@ -47,6 +51,7 @@ import com.cyvelio.android.network.NetworkingManager;
 import com.cyvelio.android.network.OnlineModeHandler;
 import com.cyvelio.android.sound.SoundManager;
 import com.cyvelio.android.util.AppUtils;
+import com.cyvelio.android.util.GEMError;
 import com.cyvelio.android.util.GEMWakeLock;
 import com.cyvelio.android.util.KillNotificationsService;
 import com.cyvelio.android.util.ThemeManager;
@@ -64,9 +69,13 @@ import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingDeque;
+
+import org.json.JSONObject;
 
 /**
  * Application object for the app: it owns the engine thread, the system broadcast receivers and
@@ -2429,4 +2438,636 @@ public class GEMApplication extends MultiDexApplication implements
 	}
 	
 	public void onVolumeKeyPressed() {}
+
+	// In-app billing (brought in from R66Application, the older copy): the queue of billing operations run one at a
+	// time through IabHelper; the engine validates each purchase (Native.validateTransaction).
+	private final String SIGNATURE = "signature";
+	private final String DATA = "data";
+	protected static final String base64EncodedPublicKey = "";
+	protected static final String TAG = "GEMApplication_In-appBilling";
+	protected IabHelper mIabCheckHelper;
+	private GEMBillingOperation currentBillingOperation;
+	private Deque<GEMBillingOperation> billingOperations;
+	private GEMBillingOperation interruptedBuyOperation;
+	protected IabHelper mHelper;
+	private static boolean isInAppBillingSupported = true;
+
+	// Billing stuff
+	private class GEMBillingOperation {
+		private GEMBillingOperationType type;
+		private String itemId;
+		private Purchase purchase;
+		private boolean subscription;
+
+		public GEMBillingOperation(GEMBillingOperationType type, String itemId, Purchase purchase, boolean subscription) {
+			this.type = type;
+			this.itemId = itemId;
+			this.purchase = purchase;
+			this.subscription = subscription;
+		}
+
+		public GEMBillingOperationType getType() {
+			return type;
+		}
+
+		public String getItemId() {
+			return itemId;
+		}
+
+		public Purchase getPurchase() {
+			return purchase;
+		}
+
+		/**
+		 * @return the subscription
+		 */
+		public boolean isSubscription() {
+			return subscription;
+		}
+	}
+
+	private enum GEMBillingOperationType {
+		GEMBOTBuy, GEMBOTConsume, GEMBOTGetInventory, GEMBOTValidate
+	}
+
+	public static final int RC_REQUEST = 1001;
+
+	public boolean currentOperationIsBuy() {
+		return ((currentBillingOperation != null) && currentBillingOperation.getType() == GEMBillingOperationType.GEMBOTBuy);
+	}
+	
+	public void resetCurrentOperation() {
+		if (currentOperationIsBuy()) {
+			// The interrupted buy is kept so that a purchase result arriving later in
+			// handleBillingResponse can still be reported against its item id.
+			interruptedBuyOperation = currentBillingOperation;
+		}
+		currentBillingOperation = null;
+		if (mHelper != null) {
+			resetBillingHelper();
+		}
+	}
+
+	// Listener that's called when we finish querying the items and subscriptions we own
+	protected IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
+		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+			logDebug("Query inventory finished.");
+
+			if (result.isFailure()) {
+				executeNextBillingOperation();
+				return;
+			}
+			logDebug("Query inventory was successful.");
+
+			// The full purchase dump is logged only for debuggable builds.
+			if (isDebuggable) {
+				displayPurchases(inventory);
+			}
+
+			// Do we have the product?
+			validateOwnedInAppProduct(inventory);
+
+			executeNextBillingOperation();
+		}
+	};
+
+	// Listener that's called when we finish querying the items and subscriptions we own
+	protected IabHelper.QueryInventoryFinishedListener mGotInventoryBySKUListener = new IabHelper.QueryInventoryFinishedListener() {
+		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+			logDebug("Query inventory finished.");
+
+			// On success with an owned matching purchase, consumption starts and the queue
+			// advances later from mConsumeFinishedListener. Every other outcome advances it here.
+			if (result.isFailure() || !consumeOwnedInAppProduct(inventory)) {
+				executeNextBillingOperation();
+			}
+		}
+	};
+
+	// Callback for when a purchase is finished
+	protected IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
+		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
+			logDebug("Purchase finished: " + result + ", purchase: " + purchase);
+
+			// A user cancel counts as a normal end: no dialog is shown. Both paths advance the
+			// queue. The top activity must be a GEMActivity for the dialog cast.
+			if (result.isFailure() && result.getResponse() != IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED) {
+				inAppMessage = getResources().getString(R.string.eNStrError);
+				Activity topStackActivity = Native.getTopActivity();
+				if (topStackActivity != null) {
+					((GEMActivity)topStackActivity).showBillingErrorDialog(150, inAppMessage);
+				}
+				executeNextBillingOperation();
+				return;
+			}
+			logDebug("Purchase successful.");
+			executeNextBillingOperation();
+		}
+	};
+
+	protected IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
+		public void onConsumeFinished(Purchase purchase, IabResult result) {
+			logDebug("Consumption finished. Purchase: " + purchase + ", result: " + result);
+			executeNextBillingOperation();
+		}
+	};
+	
+	protected IabHelper.OnIabSetupFinishedListener mIabSetupListener = new IabHelper.OnIabSetupFinishedListener() {
+		public void onIabSetupFinished(IabResult result) {
+			logDebug("Setup finished - result: " + result.toString());
+			
+			// The error dialog is shown only when the failed setup was for a buy. Validations and
+			// inventory queries fail silently.
+			if (!result.isSuccess()) {
+				if (currentBillingOperation != null && currentBillingOperation.getType() == GEMBillingOperationType.GEMBOTBuy) {
+					if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE) {
+						inAppMessage = getResources().getString(R.string.eStrBillingServiceUnavailable);
+					} else {
+						inAppMessage = getResources().getString(R.string.eNStrError);
+					}
+					if (Native.getTopActivity() != null) {
+						((GEMActivity)Native.getTopActivity()).showBillingErrorDialog(149, inAppMessage);
+					}
+				}
+				// A failed setup drops the current operation and the whole queue, not just the
+				// current item.
+				iabSetupFailed();
+				return;
+			}
+			logDebug("Setup successful.");
+			setupFinished();
+		}
+	};
+	
+	protected void setBillingHelper() {
+		if (mHelper == null) {
+			mHelper = new IabHelper(this, base64EncodedPublicKey);
+
+			// enable debug logging for debuggable builds
+			mHelper.enableDebugLogging(isDebuggable);
+		}
+
+		if (!mHelper.setupDone()) {
+			mHelper.startSetup(mIabSetupListener);
+		}
+	}
+
+	private void resetBillingHelper()  {
+		if (mHelper != null) {
+			// dispose() is called only after setup has completed. A helper whose setup never
+			// finished is simply dropped.
+			if (mHelper.setupDone()) {
+				mHelper.dispose();
+			}
+			mHelper = null;
+		}
+	}
+
+	private boolean registerBillingOperation(GEMBillingOperationType aType, String anItemId) {
+		return registerBillingOperation(aType, anItemId, null, false, false);
+	}
+
+	/**
+	 * Rule of the billing queue: at most one operation is current at a time. The method returns
+	 * true only when the new operation became current right away. Otherwise it is queued, at the
+	 * front when atFront is set (validations use this) and at the back for everything else.
+	 */
+	private boolean registerBillingOperation(GEMBillingOperationType aType, String anItemId, Purchase aPurchase,
+			boolean aSubscription, boolean atFront) {
+		boolean returnValue = false;
+		if (currentBillingOperation == null) {
+			returnValue = true;
+			currentBillingOperation = new GEMBillingOperation(aType, anItemId, aPurchase, aSubscription);
+		} else {
+			if (billingOperations == null) {
+				billingOperations = new LinkedBlockingDeque<>();
+			}
+			if (atFront) { 
+				billingOperations.offerFirst(new GEMBillingOperation(aType, anItemId, aPurchase, aSubscription));
+			} else {
+				billingOperations.offerLast(new GEMBillingOperation(aType, anItemId, aPurchase, aSubscription));
+			}
+		}
+		return returnValue;
+	}
+
+	public void setupFinished() {
+		executeBillingOperation();
+	}
+
+	public void iabSetupFailed() {
+		resetBillingHelper();
+		currentBillingOperation = null;
+		if (billingOperations != null) {
+			billingOperations.clear();
+		}
+		billingOperations = null;
+	}
+	
+	/**
+	 * executeIt is the result of registerBillingOperation. With no helper, setup is started and
+	 * mIabSetupListener runs whatever is current once setup succeeds, whatever executeIt was. With
+	 * a helper, a merely queued operation is not started here; executeNextBillingOperation picks
+	 * it up when the current one ends.
+	 */
+	private void executeOperation(boolean executeIt) {
+		if (mHelper == null) {
+			setBillingHelper();
+		} else {
+			if (executeIt) {
+				executeBillingOperation();
+			}
+		}
+	}
+
+	private void executeBillingOperation() {
+		if (currentBillingOperation == null) {
+			executeNextBillingOperation();
+		} else {
+			switch (currentBillingOperation.getType()) {
+			case GEMBOTBuy:
+				if (!executeBuyItemOperation()) {
+					executeNextBillingOperation();
+				}
+				break;
+			case GEMBOTConsume:
+			case GEMBOTGetInventory:
+				executeGetInventoryOperation();
+				break;
+			case GEMBOTValidate:
+				executeValidatePurchaseOperation();
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Every billing operation must end by reaching this method, directly or through a listener, or
+	 * the queue stalls. When the queue is empty it clears the current operation and disposes the
+	 * helper, so the next request starts a fresh setup.
+	 */
+	private void executeNextBillingOperation() {
+		if (billingOperations == null || billingOperations.size() <= 0) {
+			currentBillingOperation = null;
+			resetBillingHelper();
+			return;
+		}
+		currentBillingOperation = billingOperations.poll();
+		executeOperation(true);
+	}
+
+	private boolean executeBuyItemOperation() {
+		if (currentBillingOperation != null) {
+			GEMLog.debug(this, "GEMApplication.executeBuyItemOperation(): itemId = " + currentBillingOperation.getItemId());
+			GEMLog.debug(this, "GEMApplication.executeBuyItemOperation(): subscription = " + currentBillingOperation.isSubscription());
+			Activity topStackActivity = getTopStackActivity();
+			if (topStackActivity != null) {
+				if (currentBillingOperation.isSubscription()) {
+					mHelper.launchSubscriptionPurchaseFlow(topStackActivity, currentBillingOperation.getItemId(), RC_REQUEST,
+							mPurchaseFinishedListener, "");
+				} else {
+					mHelper.launchPurchaseFlow(topStackActivity, currentBillingOperation.getItemId(), RC_REQUEST,
+							mPurchaseFinishedListener, "");
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void executeValidatePurchaseOperation() {
+		// When validatePurchase() returns true, the queue waits for validationCompleted() before
+		// moving on.
+		if (currentBillingOperation != null) {
+			if (!validatePurchase(currentBillingOperation.getPurchase())) {
+				executeNextBillingOperation();
+			}
+		}
+	}
+
+	public void executeGetInventoryOperation() {
+		if (!getPurchasedItems()) {
+			executeNextBillingOperation();
+		}
+	}
+
+	private boolean getPurchasedItems() {
+		if (currentBillingOperation != null) {
+			// Consume and GetInventory share this path. Consume queries only its own item id, and
+			// an empty id returns false so the caller moves on. GetInventory queries all owned
+			// items.
+			if (currentBillingOperation.getType() == GEMBillingOperationType.GEMBOTConsume) {
+				String purchaseToken = currentBillingOperation.getItemId();
+				if (purchaseToken != null && purchaseToken.length() > 0) {
+					ArrayList<String> inAppSkus = new ArrayList<String>();
+					inAppSkus.add(purchaseToken);
+					mHelper.queryInventoryAsync(true, inAppSkus, mGotInventoryBySKUListener);
+				} else {
+					return false;
+				}
+			} else {
+				mHelper.queryInventoryAsync(true, mGotInventoryListener);
+			}
+			// true means an async query is in flight and its listener will advance the queue.
+			return true;
+		}
+		return false;
+	}
+
+	// Public API
+	public void buyItem(String anItemId, boolean aSubscription) {
+		executeOperation(registerBillingOperation(GEMBillingOperationType.GEMBOTBuy, anItemId, null, aSubscription, false));
+	}
+
+	// Public API
+	public void consumePurchase(String anItemId) {
+		// If the current operation already holds the purchase for this SKU, it is consumed
+		// directly. Otherwise a consume operation is queued, and that operation first queries the
+		// inventory for the item.
+		if (currentBillingOperation != null && 
+				currentBillingOperation.getPurchase() != null && 
+				currentBillingOperation.getPurchase().getSku().equals(anItemId)) {
+			consume(currentBillingOperation.getPurchase());
+		} else {
+			executeOperation(registerBillingOperation(GEMBillingOperationType.GEMBOTConsume, anItemId));
+		}
+	}
+
+	public void validatePurchase(String anItemId, Purchase aPurchase) {
+		executeOperation(registerBillingOperation(GEMBillingOperationType.GEMBOTValidate, anItemId, aPurchase, false, true));
+	}
+
+	// Public API
+	public void consumeOwnedProducts() {
+		executeOperation(registerBillingOperation(GEMBillingOperationType.GEMBOTGetInventory, ""));
+	}
+	
+	/**
+	 * Only a valid result with KNoError leads to consumption. Anything else skips to the next
+	 * queued operation.
+	 */
+	public void validationCompleted(String anItemId, int validationErrorCode, boolean isValid) {
+		if (isValid && validationErrorCode == GEMError.KNoError.intValue) {
+			consumePurchase(anItemId);
+		} else {
+			executeNextBillingOperation();
+		}
+
+	}
+
+	private String inAppMessage;
+
+	/**
+	 * Every path reports to mPurchaseFinishedListener with a null Purchase, so the listener never
+	 * receives purchase details. The purchase data reaches the engine only through
+	 * Native.validateTransaction.
+	 */
+	protected void handleBillingResponse(final int requestCode, final int resultCode, final Intent data) {
+		logDebug("Handle Billing response.");
+		if (mHelper != null) {
+			mHelper.endAsyncOperation();
+		}
+		if (data == null) {
+			logDebug("Null data in IAB activity result.");
+			IabResult result = new IabResult(IabHelper.IABHELPER_BAD_RESPONSE, "Null data in IAB result");
+			if (currentBillingOperation != null) {
+				String error = "";
+				Native.validateTransaction(error, currentBillingOperation.getItemId());
+			}
+			if (mPurchaseFinishedListener != null) {
+				mPurchaseFinishedListener.onIabPurchaseFinished(result, null);
+			}
+			return;
+		}
+
+		IabResult result = null;
+
+		// With no current and no interrupted buy, the result cannot be matched to an item and is
+		// reported as a failure.
+		if (currentBillingOperation == null && interruptedBuyOperation == null) {
+			logDebug("Problem purchashing item.");
+			result = new IabResult(IabHelper.IABHELPER_ERROR_BASE, "Problem purchashing item.");
+			if (mPurchaseFinishedListener != null) {
+				mPurchaseFinishedListener.onIabPurchaseFinished(result, null);
+			}
+			return;
+		}
+
+		int responseCode = IabHelper.getResponseCodeFromIntent(data);
+		String purchaseData = data.getStringExtra(IabHelper.RESPONSE_INAPP_PURCHASE_DATA);
+		String signature = data.getStringExtra(IabHelper.RESPONSE_INAPP_SIGNATURE);
+		logDebug("IAB activity result - purchaseData: " + purchaseData);
+		logDebug("IAB activity result - signature: " + signature);
+
+		// Success needs both the activity result RESULT_OK and billing response OK. RESULT_OK with
+		// any other response is reported with that response code.
+		if (resultCode == Activity.RESULT_OK && responseCode == IabHelper.BILLING_RESPONSE_RESULT_OK) {
+			if (purchaseData == null || signature == null) {
+				result = new IabResult(IabHelper.IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature");
+				// Item id precedence: current operation, then the interrupted buy, then "-1" when
+				// neither exists.
+				String itemId = currentBillingOperation != null ? currentBillingOperation.getItemId()
+						: (interruptedBuyOperation != null ? interruptedBuyOperation.getItemId() : "-1");
+				Native.validateTransaction("", itemId);
+				interruptedBuyOperation = null;
+				if (mPurchaseFinishedListener != null) {
+					mPurchaseFinishedListener.onIabPurchaseFinished(result, null);
+				}
+				return;
+			}
+
+			result = new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, null);
+
+			String transactionJSONAsString = getTransactionJSONAsString(signature, purchaseData);
+			logDebug("IAB activity result - jObj: " + transactionJSONAsString);
+			// Same item id precedence as the null-data branch: current operation, then interrupted
+			// buy, then "-1".
+			String itemId = currentBillingOperation != null ? currentBillingOperation.getItemId() : (interruptedBuyOperation != null ? interruptedBuyOperation
+					.getItemId() : "-1");
+			Native.validateTransaction(transactionJSONAsString, itemId);
+			// The interrupted buy is consumed once its result has been forwarded, so a later
+			// result cannot reuse it.
+			interruptedBuyOperation = null;
+		} else if (resultCode == Activity.RESULT_OK) {
+			result = new IabResult(responseCode, "Problem purchashing item.");
+		} else if (resultCode == Activity.RESULT_CANCELED) {
+			result = new IabResult(IabHelper.IABHELPER_USER_CANCELLED, "Purchase cancelled by user.");
+		} else {
+			result = new IabResult(IabHelper.IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
+		}
+
+		if (result != null && mPurchaseFinishedListener != null) {
+			mPurchaseFinishedListener.onIabPurchaseFinished(result, null);
+		}
+	}
+
+	// Consumes an in-app purchase
+	private void consume(Purchase purchase) {
+		if (purchase == null) {
+			executeNextBillingOperation();
+			return;
+		}
+		logDebug("Consume purchase - purchaseToken: " + purchase.getToken());
+		// The helper's async state is ended before consumeAsync is started from inside an
+		// inventory callback.
+		mHelper.endAsyncOperation();
+		mHelper.consumeAsync(purchase, mConsumeFinishedListener);
+	}
+
+	private void validateOwnedInAppProduct(Inventory inventory) {
+		logDebug("Validate owned purchases");
+
+		if (inventory == null) {
+			logDebug("Validate owned purchases - inventory is NULL");
+			return;
+		}
+
+		List<String> inAppProducts = inventory.getAllOwnedSkus(IabHelper.ITEM_TYPE_INAPP);
+
+		if (inAppProducts == null || inAppProducts.size() == 0) {
+			logDebug("Validate owned purchases - NO owned inApp products");
+			return;
+		}
+
+		// Each validation is queued at the front while the inventory operation is still current,
+		// so owned SKUs run in reverse order. For example, SKUs [a, b] leave the queue as [b, a,
+		// ...], and both run before any buy that was already waiting.
+		for (String inAppSKU : inAppProducts) {
+			validatePurchase(inAppSKU, inventory.getPurchase(inAppSKU));
+		}
+	}
+
+	private boolean consumeOwnedInAppProduct(Inventory inventory) {
+		logDebug("Consume owned purchases");
+
+		if (inventory == null) {
+			logDebug("Consume owned purchases - inventory is NULL");
+			return false;
+		}
+
+		List<String> inAppProducts = inventory.getAllOwnedSkus(IabHelper.ITEM_TYPE_INAPP);
+		if (inAppProducts == null || inAppProducts.size() == 0) {
+			logDebug("Consume owned purchases - NO owned inApp products");
+			return false;
+		}
+
+		if (currentBillingOperation != null && currentBillingOperation.getItemId().length() > 0) {
+			Purchase inAppPurchase = inventory.getPurchase(currentBillingOperation.getItemId());
+			GEMLog.debug(this, "GEMApplication.consumeOwnedInAppProduct(): inAppPurchase.SKU = "
+					+ (inAppPurchase != null ? inAppPurchase.getSku() : null));
+			GEMLog.debug(this, "GEMApplication.consumeOwnedInAppProduct(): currentBillingOperation.ItemID = "
+					+ currentBillingOperation.getItemId());
+			if (inAppPurchase != null) {
+				consume(inAppPurchase);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean validatePurchase(Purchase purchase) {
+		boolean returnValue = false;
+		if (purchase != null) {
+			String transactionJSONAsString = getTransactionJSONAsString(purchase.getSignature(), purchase.getOriginalJson());
+			GEMLog.debug(this, "GEMApplication.validatePurchase()");
+			Native.validateTransaction(transactionJSONAsString, purchase.getSku());
+			returnValue = true;
+		}
+		return returnValue;
+	}
+
+	/**
+	 * Output shape: {"signature":"<signature>","data":"<data>"}. A null argument leaves its key
+	 * out, because JSONObject.put() with a null value removes the mapping.
+	 */
+	private String getTransactionJSONAsString(String signature, String data) {
+		JSONObject purchaseResultJSONObject = new JSONObject() {
+			{
+				try {
+					put(SIGNATURE, signature);
+					put(DATA, data);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		return purchaseResultJSONObject.toString();
+	}
+
+	// Helper functions
+	private void displayPurchases(Inventory inventory) {
+		// all purchases
+		if (inventory != null) {
+			List<String> allOwnedProducts = inventory.getAllOwnedSkus();
+			if (allOwnedProducts != null) {
+				logDebug("All [" + allOwnedProducts.size() + "] owned products: ");
+				for (int i = 0; i < allOwnedProducts.size(); i++) {
+					String product = allOwnedProducts.get(i);
+					logDebug("     " + product);
+				}
+			}
+
+			List<Purchase> allPurchases = inventory.getAllPurchases();
+			if (allPurchases != null) {
+				logDebug("All [" + allPurchases.size() + "] purchases: ");
+				for (int i = 0; i < allPurchases.size(); i++) {
+					logDebug("---------------------------------------------------------------------------");
+					logDebug("     item type: " + allPurchases.get(i).getItemType());
+					logDebug("     orderID: " + allPurchases.get(i).getOrderId());
+					logDebug("     originalJson: " + allPurchases.get(i).getOriginalJson());
+					logDebug("     purchase state: " + allPurchases.get(i).getPurchaseState());
+					logDebug("     package name: " + allPurchases.get(i).getPackageName());
+					logDebug("     signature: " + allPurchases.get(i).getSignature());
+					logDebug("     sku: " + allPurchases.get(i).getSku());
+					logDebug("     token: " + allPurchases.get(i).getToken());
+				}
+				logDebug("");
+				logDebug("");
+			}
+		}
+	}
+
+	public static boolean isInAppBillingSupported() {
+		return isInAppBillingSupported;
+	}
+
+	protected IabHelper.OnIabSetupFinishedListener mIabSupportedListener = new IabHelper.OnIabSetupFinishedListener() {
+		// One-shot check: the helper exists only to learn whether billing is available and is
+		// disposed as soon as setup reports.
+		public void onIabSetupFinished(IabResult result) {
+			isInAppBillingSupported = result.isSuccess();
+
+			if (mIabCheckHelper != null) {
+				if (mIabCheckHelper.setupDone()) {
+					mIabCheckHelper.dispose();
+				}
+				mIabCheckHelper = null;
+			}
+		
+			GEMLog.debug(this, "GEMApplication.OnIabSetupFinishedListener[mIabSupportedListener]: isInAppBillingSupported = " + isInAppBillingSupported);
+		}
+	};
+
+	public void checkIfIabIsSupported() {
+		if (mIabCheckHelper == null) {
+			mIabCheckHelper = new IabHelper(this, base64EncodedPublicKey);
+
+			// enable debug logging for debuggable builds
+			mIabCheckHelper.enableDebugLogging(isDebuggable);
+		}
+
+		if (!mIabCheckHelper.setupDone()) {
+			mIabCheckHelper.startSetup(mIabSupportedListener);
+		}
+	}
+	
+	public static void setIsInAppBillingSupported(boolean supported) {
+		isInAppBillingSupported = supported;
+	}
+
+	void logDebug(String msg) {
+		if (isDebuggable) {
+			GEMLog.debug(this, TAG + ": " + msg);
+		}
+	}
 }

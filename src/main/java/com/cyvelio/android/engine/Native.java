@@ -422,6 +422,67 @@ public class Native
         }
     }
 
+    /**
+     * Nothing happens when no top activity is set. A set top activity must be a GEMActivity.
+     */
+    private static void BuyItem(final String itemId, final boolean subscription) {
+
+        AppUtils.runOnUIThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (getTopActivity() != null) {
+                    ((GEMActivity)getTopActivity()).buyItem(itemId, subscription);
+                }
+            }
+        });
+    }
+
+    private static void OnShopConnectionStatusChanged(final boolean connected) {
+
+        // Only a connection consumes owned products; a disconnect does nothing.
+        if (!connected) {return;}
+
+        AppUtils.runOnUIThread(new Runnable() {
+
+            @Override
+            public void run() {
+                GEMApplication.getInstance().consumeOwnedProducts();
+            }
+        });
+    }
+
+    private static void OnTransactionValidationCompleted(final String productId, final int responseCode, final boolean consumable) {
+        GEMApplication.getInstance().getUIHandler().post(new Runnable() {
+
+            @Override
+            public void run() {
+
+                if (topActivity != null && topActivity instanceof GEMActivity && ((GEMActivity)topActivity).getGEMApplication() != null) {
+                    ((GEMActivity)topActivity).getGEMApplication().validationCompleted(productId, responseCode, consumable);
+                }
+            }
+        });
+    }
+
+    native public static int JNIValidateTransaction(final String transactionData, final String itemId);
+
+    public static int validateTransaction(final String transactionData, final String itemId) {
+
+        EngineCall<Integer> task = new EngineCall<Integer>() {
+
+            @Override
+            protected Integer callEngine() {
+                return JNIValidateTransaction(transactionData, itemId);
+            }
+        };
+
+        Integer res = task.execute();
+
+        // Returns 0 when execute() yields null.
+        return res != null ? res.intValue(): 0;
+    }
+
     static MainMapActivity mainMapActivity = null;
     /**
      * True while a render is posted and has not run yet.

@@ -112,6 +112,10 @@ public class GEMGenericActivity extends GEMActivity
     protected void onDestroy()
     {    	        
         super.onDestroy();
+        // at the time of the destroy activity we should reset the current operation
+        if (GEMApplication.getInstance().currentOperationIsBuy()) {
+            GEMApplication.getInstance().resetCurrentOperation();
+        }
     }
     
     /**

@@ -165,7 +165,7 @@ public class GenericLicensesBuyActivity extends GEMGenericActivity {
     public void buyItem(String itemId, boolean isSubscriptionItem) {
         // The progress indicator is shown before the purchase request starts.
         setProgressVisibilityState(true);
-        getR66Application().buyItem(itemId, isSubscriptionItem);
+        getGEMApplication().buyItem(itemId, isSubscriptionItem);
     }
 
     @Override

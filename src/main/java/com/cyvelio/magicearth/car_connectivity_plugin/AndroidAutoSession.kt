@@ -110,7 +110,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
   @Volatile internal var ignoreAutoDriveReplay: Boolean = false
 
   private val _viewModelStore = ViewModelStore()
-  override fun getViewModelStore(): ViewModelStore = _viewModelStore
+  override val viewModelStore: ViewModelStore get() = _viewModelStore
   private val surfaceAdapter: GemGlSurfaceAdapter?
     get() = mapViewModel.getGemMapSurfaceAdapter()
 
@@ -289,7 +289,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
           },
           postOnMain = false
       )
-      SdkSettings.setAllowAutoMapUpdate(true, listener = mapProgressListener)
+      SdkSettings.setAllowAutoMapUpdate(true, roadMapAutoUpdateListener = mapProgressListener)
   }
 
   override fun onCreate(owner: LifecycleOwner) {
@@ -340,7 +340,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
       // Read speed warning tolerances from repository
       val speedWarningToleranceInBuiltUpAreas = SettingsRepository.getDoubleValue(Settings.SpeedWarningToleranceInBuiltUpAreas)
       val speedWarningToleranceOutsideBuiltUpAreas = SettingsRepository.getDoubleValue(Settings.SpeedWarningToleranceOutsideBuiltUpAreas)
-      surfaceAdapter?.setOnDefaultMapViewCreated { mapView ->
+      surfaceAdapter?.onDefaultMapViewCreated = { mapView ->
           val isSubscriptionAvailable = AppUtils.checkSubscriptionStatus(carContext)
           mapView.setWatermarkLogoVisibility(false)
 
@@ -390,7 +390,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
           mapStyleController.applyMapStyleForInitialMapView(configuration)
       }
 
-      surfaceAdapter?.setOnVisibleAreaChanged {
+      surfaceAdapter?.onVisibleAreaChanged = {
           onVisibleAreaChanged()
       }
 
@@ -596,7 +596,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
               GemCall.execute {
                   if (!SettingsRepository.getBooleanValueUnchecked(Settings.SpeedLimits)) return@execute
                   if (getSoundSettingUnchecked() == NavigationSoundSettings.SoundOff) return@execute
-                  if (NavigationSoundManager.getWarningsVolume() == 0) return@execute
+                  if (NavigationSoundManager.warningsVolume == 0) return@execute
                   lastSpeedWarningTimestamp = now
                   SoundUtils.playWarning(WarningTone.CRITICAL, AppStrings.mindYourSpeed, carContext)
               }

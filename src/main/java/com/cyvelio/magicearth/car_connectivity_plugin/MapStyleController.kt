@@ -82,6 +82,6 @@ class MapStyleController(
     private fun applyMapStyle(mapStyle: MapStyle) {
         val mapStyleGuid = AssetUtils.getMapStyleIdFor(mapStyle)
         // If there is no surface adapter or map view yet, the style is silently not applied.
-        mapViewModel.gemMapSurfaceAdapter?.mapView?.preferences?.mapStyleById = mapStyleGuid
+        mapViewModel.getGemMapSurfaceAdapter()?.mapView?.getPreferences()?.setMapStyleById(mapStyleGuid)
     }
 }

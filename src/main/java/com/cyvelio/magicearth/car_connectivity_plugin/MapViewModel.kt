@@ -143,7 +143,7 @@ class MapViewModel : ViewModel() {
         startMapLayersBridgeCollector()
     }
 
-    private val _isMapTouched = MutableStateFlow(false)
+    internal val _isMapTouched = MutableStateFlow(false)
     private val isMapTouched: StateFlow<Boolean> = _isMapTouched
     private val _isDefaultCameraState = MutableStateFlow(true)
     private val isDefaultCameraState: StateFlow<Boolean> = _isDefaultCameraState
@@ -202,7 +202,7 @@ class MapViewModel : ViewModel() {
     @Volatile
     private var followPositionPerspective: EMapViewPerspective? = null
     private var isFollowingPosition: Boolean = false
-    private var isRestartingFollowPosition: Boolean = false
+    internal var isRestartingFollowPosition: Boolean = false
     private var isRouteOverviewActive: Boolean = false
     @Volatile
     private var keepMenuVisibleWhileMoving: Boolean = false
@@ -249,13 +249,13 @@ class MapViewModel : ViewModel() {
                 // applied is true only when follow-position preferences existed and setPerspective
                 // was called. Otherwise the current perspective is read back from the map below,
                 // so it is known on later calls.
-                val applied = gemMapSurfaceAdapter?.mapView?.preferences?.followPositionPreferences?.apply {
+                val applied = gemMapSurfaceAdapter?.mapView?.getPreferences()?.followPositionPreferences?.apply {
                     setPerspective(preferredPerspective)
                 } != null
                 if (applied) return@execute
             }
 
-            followPositionPerspective = gemMapSurfaceAdapter?.mapView?.preferences?.followPositionPreferences?.perspective
+            followPositionPerspective = gemMapSurfaceAdapter?.mapView?.getPreferences()?.followPositionPreferences?.perspective
         }
     }
 
@@ -278,7 +278,7 @@ class MapViewModel : ViewModel() {
         // The perspective is remembered here so that the next onEnterFollowingPosition can reapply
         // it.
         followPositionPerspective = GemCall.execute {
-            gemMapSurfaceAdapter?.mapView?.preferences?.followPositionPreferences?.perspective
+            gemMapSurfaceAdapter?.mapView?.getPreferences()?.followPositionPreferences?.perspective
         }
     }
 
@@ -293,7 +293,7 @@ class MapViewModel : ViewModel() {
 
     fun getMapPositionReference(): Coordinates {
         return GemCall.execute {
-            gemMapSurfaceAdapter?.mapView?.cursorWgsPosition
+            gemMapSurfaceAdapter?.mapView?.getCursorWgsPosition()
         } ?: Coordinates()
     }
 
@@ -315,7 +315,7 @@ class MapViewModel : ViewModel() {
         val vertFraction = if (isNorthUpModeUnchecked()) 0.55f else 0.75f
         val cy = (adapter.visibleArea.top + adapter.visibleArea.height * vertFraction) /
                 viewport.height.toFloat()
-        mapView.preferences?.followPositionPreferences?.apply {
+        mapView.getPreferences()?.followPositionPreferences?.apply {
             cameraFocus = XyF(cx, cy)
             // The normalised Y is cached for the street-label layout, which compares it against
             // the speedometer position every frame.
@@ -327,7 +327,7 @@ class MapViewModel : ViewModel() {
         GemCall.execute { setHeadingModeUnchecked() }
 
     private fun setHeadingModeUnchecked() {
-        gemMapSurfaceAdapter?.mapView?.preferences?.followPositionPreferences
+        gemMapSurfaceAdapter?.mapView?.getPreferences()?.followPositionPreferences
             ?.setMapRotationMode(EFollowPositionMapRotationMode.PositionHeading)
     }
 
@@ -336,12 +336,12 @@ class MapViewModel : ViewModel() {
             val mapView = gemMapSurfaceAdapter?.mapView ?: return@execute null
             if (isFollowingPosition) {
                 val followPositionPreferences =
-                    mapView.preferences?.followPositionPreferences ?: return@execute null
+                    mapView.getPreferences()?.followPositionPreferences ?: return@execute null
                 // Follow-mode zoom moves in steps of 5 and is applied only if it stays at least 5
                 // below the maximum. With a maximum of 100, zoom 90 goes to 95, but zoom 92 (which
                 // would become 97) is ignored.
                 val newZoom = followPositionPreferences.zoomLevel + 5
-                if (mapView.maxZoomLevel - newZoom >= 5) {
+                if (mapView.getMaxZoomLevel() - newZoom >= 5) {
                     followPositionPreferences.setZoomLevel(newZoom, 25)
                     // false marks the camera as changed by the user; startFollowingPosition sets
                     // it back to true.
@@ -349,7 +349,7 @@ class MapViewModel : ViewModel() {
                 }
                 Unit
             } else {
-                mapView.setZoomLevel(mapView.zoomLevel + 5, 25, zoomAnchor())
+                mapView.setZoomLevel(mapView.getZoomLevel() + 5, 25, zoomAnchor())
             }
         }
 
@@ -358,7 +358,7 @@ class MapViewModel : ViewModel() {
             val mapView = gemMapSurfaceAdapter?.mapView ?: return@execute null
             if (isFollowingPosition) {
                 val followPositionPreferences =
-                    mapView.preferences?.followPositionPreferences ?: return@execute null
+                    mapView.getPreferences()?.followPositionPreferences ?: return@execute null
                 val newZoom = followPositionPreferences.zoomLevel - 5
                 // Follow-mode zoom never goes below 0; a step that would cross 0 is ignored.
                 if (newZoom >= 0) {
@@ -367,7 +367,7 @@ class MapViewModel : ViewModel() {
                 }
                 Unit
             } else {
-                mapView.setZoomLevel(mapView.zoomLevel - 5, 25, zoomAnchor())
+                mapView.setZoomLevel(mapView.getZoomLevel() - 5, 25, zoomAnchor())
             }
         }
 
@@ -393,7 +393,7 @@ class MapViewModel : ViewModel() {
 
     fun set2DMapPerspective() =
         GemCall.execute {
-            gemMapSurfaceAdapter?.mapView?.preferences?.let {
+            gemMapSurfaceAdapter?.mapView?.getPreferences()?.let {
                 it.setMapViewPerspective(EMapViewPerspective.TwoDimensional)
                 Unit
             }
@@ -401,7 +401,7 @@ class MapViewModel : ViewModel() {
 
     fun set3DMapPerspective() =
         GemCall.execute {
-            gemMapSurfaceAdapter?.mapView?.preferences?.let {
+            gemMapSurfaceAdapter?.mapView?.getPreferences()?.let {
                 it.setMapViewPerspective(EMapViewPerspective.ThreeDimensional)
                 Unit
             }
@@ -412,7 +412,7 @@ class MapViewModel : ViewModel() {
 
     private fun set2DFollowingPositionPerspectiveUnchecked() {
         val mapView = gemMapSurfaceAdapter?.mapView ?: return
-        mapView.preferences?.followPositionPreferences?.setPerspective(
+        mapView.getPreferences()?.followPositionPreferences?.setPerspective(
             EMapViewPerspective.TwoDimensional, Animation(EAnimation.Linear, 100)
         )
         followPositionPerspective = EMapViewPerspective.TwoDimensional
@@ -421,7 +421,7 @@ class MapViewModel : ViewModel() {
     fun set3DFollowingPositionPerspective() =
         GemCall.execute {
             val mapView = gemMapSurfaceAdapter?.mapView ?: return@execute null
-            mapView.preferences?.followPositionPreferences?.setPerspective(
+            mapView.getPreferences()?.followPositionPreferences?.setPerspective(
                 EMapViewPerspective.ThreeDimensional,
                 Animation(EAnimation.Linear, 100)
             )
@@ -435,7 +435,7 @@ class MapViewModel : ViewModel() {
      * perspective. If the map was already north-up, the perspective is changed only when
      * forcePerspective is true. Callers must already be inside a GemCall block.
      */
-    private fun applyNorthUpModeFromSettings(forcePerspective: Boolean = false) {
+    internal fun applyNorthUpModeFromSettings(forcePerspective: Boolean = false) {
         val navigationRepository = NavigationRepository.getInstance()
         val isRouting = navigationRepository.isNavigationActive()
 
@@ -503,7 +503,7 @@ class MapViewModel : ViewModel() {
                     // The 250 ms delay lets the restart above take effect before zoom is adjusted.
                     viewModelScope.launch {
                         delay(250)
-                        mapView.preferences?.followPositionPreferences?.apply {
+                        mapView.getPreferences()?.followPositionPreferences?.apply {
                             // The target is 150 at navigation start and 75 otherwise. Zoom is
                             // reset only when it differs from the target by 5 or more; for
                             // example, 72 is left alone and 60 is set to 75.
@@ -534,14 +534,14 @@ class MapViewModel : ViewModel() {
         followPositionPerspective?.let { return it }
 
         val perspective = GemCall.execute {
-            gemMapSurfaceAdapter?.mapView?.preferences?.followPositionPreferences?.perspective
+            gemMapSurfaceAdapter?.mapView?.getPreferences()?.followPositionPreferences?.perspective
         }
         return perspective?.also { followPositionPerspective = it }
     }
 
     fun getMapViewPerspective(): EMapViewPerspective? {
         return GemCall.execute {
-            gemMapSurfaceAdapter?.mapView?.preferences?.mapViewPerspective
+            gemMapSurfaceAdapter?.mapView?.getPreferences()?.mapViewPerspective
         }
     }
 
@@ -591,7 +591,7 @@ class MapViewModel : ViewModel() {
             // The cursor is moved to the pin so that the selection lists describe what lies under
             // it. The first landmark is returned, or null when there is none.
             mapView.cursorScreenPosition = screenPosition
-            val selectedLandmarks = mapView.cursorSelectionLandmarks
+            val selectedLandmarks = mapView.getCursorSelectionLandmarks()
             if (!selectedLandmarks.isNullOrEmpty())
                 return@execute selectedLandmarks[0]
             null
@@ -604,13 +604,13 @@ class MapViewModel : ViewModel() {
             val mapView = adapter?.mapView ?: return@execute null
             val screenPosition = pinScreenPosition() ?: return@execute null
             mapView.cursorScreenPosition = screenPosition
-            val coords = mapView.cursorWgsPosition
-            val streets = mapView.cursorSelectionStreets
+            val coords = mapView.getCursorWgsPosition()
+            val streets = mapView.getCursorSelectionStreets()
             val streetName =
-                (if (!streets.isNullOrEmpty()) mapView.cursorSelectionStreets?.get(0)?.name else null).orEmpty()
+                (if (!streets.isNullOrEmpty()) mapView.getCursorSelectionStreets()?.get(0)?.name else null).orEmpty()
             val landmarkName = streetName.ifEmpty { AppStrings.getDestination() }
             val landmark = Landmark(landmarkName, coords ?: Coordinates())
-            landmark.image = ImageDatabase.searchResultsPin
+            landmark.image = ImageDatabase.getSearchResultsPin()
             GemUtil.fillLandmarkAddressInfo(mapView, landmark, true)
             landmark.addressInfo?.setField(
                 if (streetName != "Unnamed street") streetName else "",
@@ -627,7 +627,7 @@ class MapViewModel : ViewModel() {
             val mapView = adapter?.mapView ?: return@execute Unit
             if (!currentPos.isValid) return@execute Unit
             mapView.centerOnCoordinates(
-                coordinates = currentPos.coordinates,
+                coordinates = currentPos.getCoordinates(),
                 screenPosition = pinScreenPosition(),
                 animation = Animation(EAnimation.None)
             )
@@ -724,13 +724,13 @@ class MapViewModel : ViewModel() {
 
     private fun isNorthUpModeUnchecked(): Boolean {
         val rotationMode =
-            gemMapSurfaceAdapter?.mapView?.preferences?.followPositionPreferences?.mapRotationMode?.first
+            gemMapSurfaceAdapter?.mapView?.getPreferences()?.followPositionPreferences?.mapRotationMode?.first
                 ?: return false
         return rotationMode == EFollowPositionMapRotationMode.Fixed
     }
 
     private fun setNorthUpModeUnchecked() {
-        gemMapSurfaceAdapter?.mapView?.preferences?.followPositionPreferences
+        gemMapSurfaceAdapter?.mapView?.getPreferences()?.followPositionPreferences
             ?.setMapRotationMode(EFollowPositionMapRotationMode.Fixed, 0.0, false)
     }
 
@@ -766,12 +766,12 @@ class MapViewModel : ViewModel() {
      * valid.
      */
     private fun getMyPosition() = GemCall.execute {
-        val improvedPosition = PositionService.getImprovedPosition()
+        val improvedPosition = PositionService.improvedPosition
         if (improvedPosition != null && improvedPosition.isValid)
-            return@execute PositionService.getImprovedPosition()
-        val position = PositionService.getPosition()
+            return@execute PositionService.improvedPosition
+        val position = PositionService.position
         if (position != null && position.isValid)
-            PositionService.getPosition()
+            PositionService.position
         else
             null
     }
@@ -958,7 +958,7 @@ class MapViewModel : ViewModel() {
         // The focus Y is read lazily from the preferences and cached. When it is unavailable, 0 is
         // used for this frame and not cached, so a later frame retries.
         val cameraYNormalized = cameraFocusY ?: run {
-            val value = adapter.mapView?.preferences?.followPositionPreferences?.cameraFocus?.y
+            val value = adapter.mapView?.getPreferences()?.followPositionPreferences?.cameraFocus?.y
             if (value != null) cameraFocusY = value
             value ?: 0f
         }
@@ -1194,7 +1194,7 @@ class MapViewModel : ViewModel() {
             if (currentOverlayState is OverlayState.MapPin) return@postAsync
 
             // Reuse Gem SDK helpers to get speed text in user's chosen unit system
-            val unitSystem = SettingsRepository.getUnitSystem()
+            val unitSystem = SettingsRepository.unitSystem
             val curText = GemUtil.getSpeedText(currentSpeed, unitSystem)
             val limitText = GemUtil.getSpeedText(currentSpeedLimit, unitSystem)
             val newState = OverlayState.Speedometer(
@@ -1232,7 +1232,7 @@ class MapViewModel : ViewModel() {
                 }
                 return@postAsync
             }
-            mapView.preferences?.routes?.addWithRenderSettings(route, getRenderSettings(isMainRoute))
+            mapView.getPreferences()?.routes?.addWithRenderSettings(route, getRenderSettings(isMainRoute))
         }, 300L)
     }
 
@@ -1333,7 +1333,7 @@ class MapViewModel : ViewModel() {
     fun adjustMoveEventForRoutePreview(): ((Xy, Xy) -> Job)? =
         GemCall.execute {
             gemMapSurfaceAdapter?.mapView?.apply {
-                val prevImpl = onMove
+                val prevImpl = getOnMove()
 
                 onMove = { start, end ->
                     prevImpl?.invoke(start, end)
@@ -1344,7 +1344,7 @@ class MapViewModel : ViewModel() {
                 }
             }
 
-            val prevTouchImpl = gemMapSurfaceAdapter?.mapView?.onTouchMove
+            val prevTouchImpl = gemMapSurfaceAdapter?.mapView?.getOnTouchMove()
             val adjustedTouchMove: (Xy, Xy) -> Job = { start, end ->
                 prevTouchImpl?.invoke(start, end)
                 viewModelScope.launch {
@@ -1424,7 +1424,7 @@ class MapViewModel : ViewModel() {
             // Nothing is applied while the map view is missing.
             SettingsRepository.reload()
             val mapView = gemMapSurfaceAdapter?.mapView ?: return@execute null
-            val preferences = mapView.preferences
+            val preferences = mapView.getPreferences()
             val landmarkStores = preferences?.landmarkStores
 
             if (preferences != null && landmarkStores != null) {
@@ -1521,7 +1521,7 @@ class MapViewModel : ViewModel() {
         importedStores.forEach { landmarkStores.remove(it) }
 
         landmarkStores.addStoreCategoryList(storeId, categoriesToAdd)
-        importedStores.filter { it.id in enabled }.forEach { landmarkStores.add(it) }
+        importedStores.filter { it.getId() in enabled }.forEach { landmarkStores.add(it) }
     }
 
     /**
@@ -1566,7 +1566,7 @@ class MapViewModel : ViewModel() {
     ): Any = GemCall.execute {
         val adapter = gemMapSurfaceAdapter
         val mapView = adapter?.mapView ?: return@execute
-        val routesOnMap = mapView.preferences?.routes ?: return@execute
+        val routesOnMap = mapView.getPreferences()?.routes ?: return@execute
 
         var mainRoute = mainRoute
 
@@ -1638,9 +1638,9 @@ class MapViewModel : ViewModel() {
                 ).apply {
                     textColor = Rgba.white()
                 }
-                val unitSystem = SettingsRepository.getUnitSystem()
+                val unitSystem = SettingsRepository.unitSystem
 
-                val maxDelay = when (SettingsRepository.getPreferredVehicle()) {
+                val maxDelay = when (SettingsRepository.preferredVehicle) {
                     ERouteTransportMode.Car -> SettingsRepository.getIntValue(Settings.ShowTrafficDelaysLongerThanCar)
                     ERouteTransportMode.Lorry -> SettingsRepository.getIntValue(Settings.ShowTrafficDelaysLongerThanTruck)
                     else -> 0
@@ -1653,7 +1653,7 @@ class MapViewModel : ViewModel() {
                         val distText = GemUtil.getDistText(
                             trafficEvent.getDistanceToDestination(), unitSystem
                         )
-                        landmark.name =
+                        landmark.getName() =
                             "Traffic \n+${timeText.first}${timeText.second} ${distText.first}${distText.second}"
                         landmark.image = trafficEvent.getImage()
                         landmarks.add(landmark)
@@ -1671,7 +1671,7 @@ class MapViewModel : ViewModel() {
 
         val distance = timeDistance.totalDistance
         val duration = timeDistance.totalTime
-        val unitSystem = SettingsRepository.getUnitSystem()
+        val unitSystem = SettingsRepository.unitSystem
         val distText = GemUtil.getDistText(distance, unitSystem, true)
         val timeText = GemUtil.getTimeText(duration)
 
@@ -1715,7 +1715,7 @@ class MapViewModel : ViewModel() {
 
             val genericStoreId = GenericCategories().categories?.firstOrNull()?.landmarkStoreId ?: 0
 
-            val mapAddressLandmarkStoreId = LandmarkStoreService().mapAddressLandmarkStoreId
+            val mapAddressLandmarkStoreId = LandmarkStoreService().getMapAddressLandmarkStoreId()
 
             val categoriesToAdd = GenericCategories().categories
                 ?.filter { it.id in desiredCategoryIds && it.id in enabled }
@@ -1724,7 +1724,7 @@ class MapViewModel : ViewModel() {
 
             //region hide the map address store categories while following position
             var map = gemMapSurfaceAdapter?.mapView
-            var landmarksStores = map?.preferences?.landmarkStores
+            var landmarksStores = map?.getPreferences()?.landmarkStores
             landmarksStores?.removeAllStoreCategories(mapAddressLandmarkStoreId)
             //endregion
 
@@ -1732,11 +1732,11 @@ class MapViewModel : ViewModel() {
             if (categoriesToAdd != null) {
 
                 map = gemMapSurfaceAdapter?.mapView
-                landmarksStores = map?.preferences?.landmarkStores
+                landmarksStores = map?.getPreferences()?.landmarkStores
                 landmarksStores?.removeAllStoreCategories(genericStoreId)
 
                 map = gemMapSurfaceAdapter?.mapView
-                landmarksStores = map?.preferences?.landmarkStores
+                landmarksStores = map?.getPreferences()?.landmarkStores
                 landmarksStores?.addStoreCategoryList(genericStoreId, categoriesToAdd)
             }
             //endregion
@@ -1751,11 +1751,11 @@ class MapViewModel : ViewModel() {
         GemCall.execute {
             if (!shouldFilterPOIs) return@execute
 
-            val mapAddressLandmarkStoreId = LandmarkStoreService().mapAddressLandmarkStoreId
+            val mapAddressLandmarkStoreId = LandmarkStoreService().getMapAddressLandmarkStoreId()
 
             //region Add back all map address store categories
             val map = gemMapSurfaceAdapter?.mapView
-            val landmarksStores = map?.preferences?.landmarkStores
+            val landmarksStores = map?.getPreferences()?.landmarkStores
             landmarksStores?.addAllStoreCategories(mapAddressLandmarkStoreId)
 
             if (landmarksStores != null) {
@@ -1810,7 +1810,7 @@ class MapViewModel : ViewModel() {
      * text and the others black.
      */
     private fun getRenderSettings(isMainRoute: Boolean): RouteRenderSettings {
-        val saved = if (SettingsRepository.getPreferredVehicle() == ERouteTransportMode.Lorry) {
+        val saved = if (SettingsRepository.preferredVehicle == ERouteTransportMode.Lorry) {
             SettingsRepository.getTruckRouteRenderSettings(isMainRoute)
         } else {
             SettingsRepository.getCarRouteRenderSettings(isMainRoute)

@@ -10,7 +10,7 @@ class NavigationInstructionWatcher(private val session: AndroidAutoSession) {
      * Suspends until the instruction flow completes or the calling coroutine is cancelled.
      */
     suspend fun run() {
-        session.navigationViewModel.instruction
+        session.navigationViewModel.getInstruction()
             .collect(NavigationInstructionCollector(session))
     }
 }

@@ -112,7 +112,7 @@ fun AndroidAutoSession.startCalculatedNavigation(calculate: () -> Unit) {
         // A null result here means no calculation result arrived within 60 s.
         val result = withTimeoutOrNull(ROUTE_CALCULATION_TIMEOUT_MS) {
             // onSubscription guarantees the collector is attached before the SDK's first emission.
-            RouteOverviewRepository.getRoutesCalculation()
+            RouteOverviewRepository.routesCalculation
                 .onSubscription { withContext(Dispatchers.Default) { calculate() } }
                 .first()
         }
@@ -169,6 +169,6 @@ fun AndroidAutoSession.navigateOnDemoRoute() {
     val waypoints = listOf(
         AppStrings.departure to Coordinates(38.912685, -77.032334),
         AppStrings.destination to Coordinates(38.915638, -77.003001)
-    ).map { (name, coords) -> Landmark().apply { setName(name); setCoordinates(coords) } }
+    ).map { (name, coords) -> Landmark().apply { this.name = name; this.coordinates = coords } }
     startCalculatedNavigation { RouteOverviewRepository.calculateRouteBetween(waypoints) }
 }

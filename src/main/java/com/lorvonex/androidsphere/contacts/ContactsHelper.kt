@@ -309,13 +309,13 @@ internal object ContactsHelper {
 
         contactData.contactStructuredName = getContactStructuredNameData(context, contactId)
 
-        contactData.address = getContactAddressData(context, contactId)
+        contactData.address = getContactAddressData(context, contactId).toMutableList()
 
-        contactData.phoneNumbers = getContactPhoneData(context, contactId)
+        contactData.phoneNumbers = getContactPhoneData(context, contactId).toMutableList()
 
-        contactData.emails = getContactEmailData(context, contactId)
+        contactData.emails = getContactEmailData(context, contactId).toMutableList()
 
-        contactData.url = getContactUrlData(context, contactId)
+        contactData.url = getContactUrlData(context, contactId).toMutableList()
 
         contactData.organization = getContactOrganizationData(context, contactId)
 
@@ -741,7 +741,7 @@ internal object ContactsHelper {
 
         // Only the first Nickname row is returned, or "" if there is none.
         nickname = if (cursor != null && cursor.moveToFirst()) {
-            cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Nickname.NICKNAME))
+            cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Nickname.NAME))
         } else ""
 
         cursor?.close()
@@ -753,8 +753,8 @@ internal object ContactsHelper {
     ): String {
         var date = ""
         val PROJECTION = arrayOf(
-            ContactsContract.RawContacts.Data.DISPLAY_NAME,
-            ContactsContract.RawContacts.Data.CONTACT_ID,
+            ContactsContract.Data.DISPLAY_NAME,
+            ContactsContract.Data.CONTACT_ID,
             ContactsContract.Data.DATA1
         )
         // The event type is appended as a literal, while the mime type is bound as an argument.
@@ -785,8 +785,8 @@ internal object ContactsHelper {
     ): String {
         var date = ""
         val PROJECTION = arrayOf(
-            ContactsContract.RawContacts.Data.DISPLAY_NAME,
-            ContactsContract.RawContacts.Data.CONTACT_ID,
+            ContactsContract.Data.DISPLAY_NAME,
+            ContactsContract.Data.CONTACT_ID,
             ContactsContract.Data.DATA1
         )
         // Same query shape as the birthday lookup, but with TYPE_ANNIVERSARY. The result is ""

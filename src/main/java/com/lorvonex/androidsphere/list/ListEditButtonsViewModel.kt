@@ -8,8 +8,8 @@ import com.lorvonex.androidsphere.R
 import com.lorvonex.androidsphere.app.GEMApplication
 
 abstract class ListEditButtonsViewModel : ViewModel() {
-    private var selectAllBmp: Bitmap? = null
-    private var deselectAllBmp: Bitmap? = null
+    @JvmField protected var selectAllBmp: Bitmap? = null
+    @JvmField protected var deselectAllBmp: Bitmap? = null
 
     var toolbarButtonsList = mutableListOf<Bitmap?>()
     var searchBarHint = ""

@@ -44,7 +44,7 @@ class LocationInfoActivity : GEMActivity() {
     private lateinit var gpsStatusListener: GpsStatus.Listener
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setDialogActivity(true)
+        isDialogActivity = true
         super.onCreate(savedInstanceState)
 
         binding = LocationInfoActivityBinding.inflate(layoutInflater)

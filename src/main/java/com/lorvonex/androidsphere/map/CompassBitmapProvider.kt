@@ -9,8 +9,8 @@ import com.lorvonex.androidsphere.utils.AppUtils
  * Day variant of the compass image. The bitmap is square, with size used for the request and both
  * dimensions.
  */
-internal class CompassBitmapProvider(private val size: Int) : () -> Bitmap {
-    override fun invoke(): Bitmap {
+internal class CompassBitmapProvider(private val size: Int) : () -> Bitmap? {
+    override fun invoke(): Bitmap? {
         return AppUtils.createBitmap(
             Native.getUIImage(
                 Native.TUIImage.ECompassSensorOff.ordinal,

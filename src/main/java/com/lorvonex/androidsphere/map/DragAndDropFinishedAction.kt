@@ -25,8 +25,8 @@ internal class DragAndDropFinishedAction(private val fragment: NavInfoMenuFragme
     {
         GEMNavInfoView.didMoveItem(
             viewId = fragment.viewId,
-            oldPosition = oldPosition,
-            newPosition = newPosition
+            source = oldPosition,
+            destination = newPosition
         )
     }
 }

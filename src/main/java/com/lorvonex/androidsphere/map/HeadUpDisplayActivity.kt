@@ -39,7 +39,7 @@ class HeadUpDisplayActivity : GEMActivity() {
             ViewModelProvider(this, object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T =
-                    NavInfoViewModel(application) as T
+                    NavInfoViewModel() as T
             })[NavInfoViewModel::class.java]
 
         // The layouts are shown in landscape only.

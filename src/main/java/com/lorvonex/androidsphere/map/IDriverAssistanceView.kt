@@ -28,7 +28,7 @@ interface IDriverAssistanceView {
         // View.foreground, used for the second image, needs API 23. On older versions this method
         // changes nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (viewModel.navInfo.nadasImagesCount > 0) {
+            if (viewModel.navInfo.nADASImagesCount > 0) {
                 // The top alignment is set only when the container first becomes visible. A null
                 // adasInfoHasText leaves the existing rule alone. The layoutParams cast requires a
                 // RelativeLayout parent.
@@ -43,7 +43,7 @@ interface IDriverAssistanceView {
                 }
                 if (adasImage.visibility != View.VISIBLE) adasImage.visibility = View.VISIBLE
 
-                if (viewModel.navInfo.nadasImagesCount == 1) {
+                if (viewModel.navInfo.nADASImagesCount == 1) {
                     // With one image, a transparent colour removes the background entirely instead
                     // of tinting it.
                     if (viewModel.nAdasBackgroundColor == Color.TRANSPARENT) adasContainer.background = null
@@ -53,7 +53,7 @@ interface IDriverAssistanceView {
                     }
                     adasImage.setImageBitmap(viewModel.navInfo.adasImage0)
                     adasImage.foreground = null
-                } else if (viewModel.navInfo.nadasImagesCount == 2) {
+                } else if (viewModel.navInfo.nADASImagesCount == 2) {
                     adasContainer.background = ContextCompat.getDrawable(GEMApplication.applicationContext, R.drawable.rounded_white_button)
                     AppUtils.setLayerColor(adasContainer.background, viewModel.nAdasBackgroundColor,1)
 

@@ -147,7 +147,7 @@ class NavInfoMenuFragment : GEMFragment() {
                 this.iconSize = iconSize
                 setOnClickListener {
                     GEMSdk.post(
-                        ExitButtonPost(
+                        ExitButtonAction(
                             fragment
                         )
                     )
@@ -173,7 +173,7 @@ class NavInfoMenuFragment : GEMFragment() {
                 layoutParams.height = buttonSize
                 setOnClickListener {
                     GEMSdk.post(
-                        RemoveButtonPost(
+                        RemoveNextWaypointAction(
                             fragment
                         )
                     )
@@ -191,7 +191,7 @@ class NavInfoMenuFragment : GEMFragment() {
                 layoutParams.height = buttonSize
                 setOnClickListener {
                     GEMSdk.post(
-                        MoreButtonPost(
+                        ShowWaypointsAction(
                             fragment
                         )
                     )
@@ -208,7 +208,7 @@ class NavInfoMenuFragment : GEMFragment() {
 
             navTextsViewPager.apply {
                 layoutParams.height = GEMApplication.appResources
-                    .getDimension(if (AppUtils.isInMultiWindowMode(parent) && isLandscape) R.dimen.nav_bottom_panel_texts_pager_height_window_mode else R.dimen.nav_bottom_panel_texts_pager_height)
+                    .getDimension(if (AppUtils.isInMultiWindowMode(this@NavInfoMenuFragment.parent) && isLandscape) R.dimen.nav_bottom_panel_texts_pager_height_window_mode else R.dimen.nav_bottom_panel_texts_pager_height)
                     .toInt()
                 adapter = navMenuTextsPagerAdapter
 
@@ -223,7 +223,7 @@ class NavInfoMenuFragment : GEMFragment() {
                 isUserInputEnabled = false  // disable scrolling on nav bar
 
                 setOnTouchListener(
-                    SwipeTouchListener(
+                    PagerSwipeListener(
                         fragment,
                         navTextsViewPager,
                         GEMApplication.applicationContext
@@ -273,7 +273,7 @@ class NavInfoMenuFragment : GEMFragment() {
                     this.iconSize = iconSize
                     setOnClickListener {
                         GEMSdk.post(
-                            ReportButtonPost(
+                            ReportEventAction(
                                 fragment
                             )
                         )
@@ -291,7 +291,7 @@ class NavInfoMenuFragment : GEMFragment() {
                 ItemTouchHelper(callback).attachToRecyclerView(navigationMenu)
             }
 
-            navigationMenu.setOnTouchListener(NavigationMenuTouchListener(parent, fragment))
+            navigationMenu.setOnTouchListener(ResizeOnClickListener(parent, fragment))
         }
 
         refreshNavInfo()
@@ -421,7 +421,7 @@ class NavInfoMenuFragment : GEMFragment() {
      */
     private fun renderSearchButtons(
         searchButtonsCount: Int,
-        searchButtonsImages: Array<Bitmap>
+        searchButtonsImages: Array<Bitmap?>
     ) {
         if (searchButtonsCount <= 0)
             binding?.constraintLayoutButtonsContainer?.apply {
@@ -453,7 +453,7 @@ class NavInfoMenuFragment : GEMFragment() {
                     searchButtonIds[i] = cl.id
                     setOnClickListener {
                         GEMSdk.post(
-                            SearchButtonPost(
+                            SearchItemAction(
                                 this@NavInfoMenuFragment, i
                             )
                         )
@@ -736,7 +736,7 @@ class NavInfoMenuFragment : GEMFragment() {
         if (isLandscape)
             return
         GEMSdk.post(
-            AdjustViewsPost(
+            BottomPanelHeightAction(
                 parent, bottomPanelHeight
             )
         )
@@ -826,7 +826,7 @@ class NavInfoMenuFragment : GEMFragment() {
 
         override fun onDragAndDropFinished(oldPosition: Int, newPosition: Int) {
             GEMSdk.post(
-                DragAndDropFinishedPost(
+                DragAndDropFinishedAction(
                     this@NavInfoMenuFragment, oldPosition, newPosition
                 )
             )
@@ -873,7 +873,7 @@ class NavInfoMenuFragment : GEMFragment() {
                 val viewHolder = this
                 itemView.setOnClickListener {
                     GEMSdk.post(
-                        MenuItemClickPost(
+                        MenuItemTapAction(
                             this@NavInfoMenuFragment, viewHolder
                         )
                     )

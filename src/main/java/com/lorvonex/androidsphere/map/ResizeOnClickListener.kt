@@ -19,7 +19,7 @@ import com.lorvonex.androidsphere.utils.OnClickTouchListener
  * */
 class ResizeOnClickListener(activity: MapActivity,
                             private val fragment: NavInfoMenuFragment) :
-    OnClickTouchListener(activity = activity)
+    OnClickTouchListener(activity)
 {
     override fun onClick()
     {
@@ -31,9 +31,9 @@ class ResizeOnClickListener(activity: MapActivity,
             // requested size. Passing false shrinks the view while leaving the bottom panel
             // collapsed.
             GEMNavInfoView.resize(
-                viewId = fragment.viewId,
-                iSize = GEMNavInfoView.TNavInfoViewSize.ESmall.ordinal,
-                bExpandBottomPanel = false
+                fragment.viewId,
+                GEMNavInfoView.TNavInfoViewSize.ESmall.ordinal,
+                false
             )
         }
     }

@@ -53,7 +53,7 @@ class RouteDescriptionListView(private val parent: MapActivity) : IRouteDescript
         // factory runs only the first time. That is why setViewId is called again below with the
         // current id.
         routeDescriptionViewModel = ViewModelProvider(parent, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 if (modelClass == RouteDescriptionViewModel::class.java) {
                     @Suppress("UNCHECKED_CAST")
                     return RouteDescriptionViewModel(viewId, startImageLoader) as T
@@ -68,7 +68,7 @@ class RouteDescriptionListView(private val parent: MapActivity) : IRouteDescript
         setConstraints(parent.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 
         routeDescriptionViewModel?.apply {
-            viewId = viewId
+            this.viewId = viewId
 
             routeDescriptionAdapter =
                 RouteDescriptionListAdapter(viewId, viewType, this, parent)
@@ -76,7 +76,7 @@ class RouteDescriptionListView(private val parent: MapActivity) : IRouteDescript
             parent.contentMainBinding.run {
                 routeDescriptionHorizontalList.apply {
                     visibility = View.VISIBLE
-                    layoutManager = LinearLayoutManager(parent, LinearLayoutManager.HORIZONTAL, false)
+                    layoutManager = LinearLayoutManager(this@RouteDescriptionListView.parent, LinearLayoutManager.HORIZONTAL, false)
                     // close() detaches the helper, so attaching it again on the next open does not
                     // clash with the fling listener left by a previous attach.
                     snapHelper.attachToRecyclerView(routeDescriptionHorizontalList)
@@ -243,7 +243,7 @@ class RouteDescriptionListView(private val parent: MapActivity) : IRouteDescript
                     val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
                     val leftMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0
                     val rightMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd ?: 0
-                    topMargin += parent.statusBarHeight
+                    topMargin += this@RouteDescriptionListView.parent.getStatusBarHeight()
 
                     layoutParams.setMargins(
                         leftMargin,

@@ -45,7 +45,7 @@ class PublicTransportRoutesActivity : GEMActivity(), IRoutesView {
         // the current instance.
         GEMPublicTransportRoutesView.registerView(viewId, this)
         val viewModelFactory = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 if (modelClass == PublicTransportRoutesViewModel::class.java) {
                     @Suppress("UNCHECKED_CAST")
                     return PublicTransportRoutesViewModel(viewId) as T

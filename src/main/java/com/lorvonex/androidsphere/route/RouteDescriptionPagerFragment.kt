@@ -131,7 +131,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
                         parentActivity?.focusNavMap?.let { map ->
                             map[GEMActivity.EFocusKEY.Key_ENTER]?.put(
                                 binding.routeDescriptionPager[0],
-                                recyclerViewReferencedList[position]
+                                recyclerViewReferencedList[position]!!
                             )
                             recyclerViewReferencedList[position]?.let {
                                 map[GEMActivity.EFocusKEY.UNDEFINED]?.put(
@@ -526,7 +526,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
                                     viewId,
                                     ListView.TViewPresentationMode.EResizableView.ordinal,
                                     routeDescriptionViewModel,
-                                    subItems!!,
+                                    subItems!!.toMutableList(),
                                     position,
                                     parentActivity as GEMActivity,
                                     listItems[position]?.descriptionDisplayMaxRowsCount ?: 2,
@@ -546,7 +546,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
                             parentActivity?.focusNavMap?.let { map ->
                                 map[GEMActivity.EFocusKEY.Key_ENTER]?.put(
                                     binding.routeDescriptionPager[0],
-                                    recyclerViewReferencedList[position]
+                                    recyclerViewReferencedList[position]!!
                                 )
                                 recyclerViewReferencedList[position]?.let { rv ->
                                     map[GEMActivity.EFocusKEY.UNDEFINED]?.put(

@@ -74,7 +74,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
         // instance after a configuration change instead of a fresh one.
         searchActivityViewModel =
             ViewModelProvider(this, object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     if (modelClass == SearchActivityViewModel::class.java) {
                         @Suppress("UNCHECKED_CAST")
                         return SearchActivityViewModel(viewId) as T
@@ -104,7 +104,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
             setupToolbar(
                 searchActivityViewModel,
                 binding.searchView,
-                hasSeparator = false
+                withTextChangedListener = false
             )
             setToolbarEditButtons(
                 searchActivityViewModel,
@@ -149,7 +149,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
                                 s.isNullOrEmpty() && viewModel.recentsListCount > 0
                         }
 
-                        searchFragment.fragmentBinding.noResultsCard.visibility = View.GONE
+                        searchFragment.binding.noResultsCard.visibility = View.GONE
                     }
                 }
 
@@ -311,7 +311,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
 
                         val storagePath = AppUtils.phonePath
                         val filePath = storagePath + File.separator + fileName
-                        val inputStream = contentResolver.openInputStream(it)
+                        val inputStream = contentResolver.openInputStream(fileUri!!)
 
                         if (inputStream != null) {
                             searchFragment.showBusyIndicator()
@@ -388,7 +388,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
 
                     val storagePath = AppUtils.phonePath
                     val filePath = storagePath + File.separator + fileName
-                    val inputStream = contentResolver.openInputStream(it)
+                    val inputStream = contentResolver.openInputStream(fileUri!!)
 
                     if (inputStream != null) {
                         searchFragment.showBusyIndicator()
@@ -500,8 +500,8 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // if the focus is inside a buttons container and the pressed key is UP, pass focus to toolbar
-        if (searchFragment.fragmentBinding.constraintLayoutButtonsContainer.focusedChild == null &&
-            searchFragment.fragmentBinding.linearLayoutButtonsContainer.focusedChild == null
+        if (searchFragment.binding.constraintLayoutButtonsContainer.focusedChild == null &&
+            searchFragment.binding.linearLayoutButtonsContainer.focusedChild == null
         ) {
             return super.onKeyDown(keyCode, event)
         }

@@ -1,5 +1,6 @@
 package com.lorvonex.androidsphere.search
 
+import android.content.res.ColorStateList
 import android.app.Activity
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.lorvonex.androidsphere.app.GEMActivity
 import com.lorvonex.androidsphere.R
 import com.lorvonex.androidsphere.adapters.ActionCompletionContract
 import com.lorvonex.androidsphere.adapters.DragAndDropHelper
@@ -48,7 +50,7 @@ import com.lorvonex.androidsphere.utils.ThemeManager
 /**
  * A fragment representing a list of Items.
  */
-class SearchFragment : GEMFragment(), ISearchView {
+class SearchFragment : GEMFragment(), ISearchView, IThemeListener {
 
     companion object {
         const val SEARCH_BAR_TAG: String = "search_bar_tag"
@@ -94,7 +96,7 @@ class SearchFragment : GEMFragment(), ISearchView {
     var fragmentActivity: FragmentActivity? = null
     private var isInResizableView = false
     var viewId: Long = 0
-    private lateinit var searchViewModel: SearchViewModel
+    lateinit var searchViewModel: SearchViewModel
     lateinit var binding: SearchViewBinding
     private val buttonsContainerIdsBase = 100
     private val headerButtonsImageSize: Int = GEMApplication.appResources
@@ -149,7 +151,7 @@ class SearchFragment : GEMFragment(), ISearchView {
 
             if (mapActivity != null) {
                 ThemeManager.addListener(this)
-                mapActivity.mapView.addListener(this)
+                mapActivity.mapTextureView.addListener(this)
             }
         }
 
@@ -168,8 +170,8 @@ class SearchFragment : GEMFragment(), ISearchView {
 
             // With more than two back-stack entries the exit button shows an arrow icon; otherwise
             // it shows a close icon.
-            if (mapActivity.backStackEntryCount > 2) binding.exitButton.setImageResource(R.drawable.ic_circle_arrow_black)
-            else binding.exitButton.setImageResource(R.drawable.ic_circle_close_black)
+            if (mapActivity.getBackStackEntryCount() > 2) binding.exitButton.setIconResource(R.drawable.ic_circle_arrow_black)
+            else binding.exitButton.setIconResource(R.drawable.ic_circle_close_black)
         }
 
         // Must run before reading buttonsCount, buttonsImages, headerButtonsDisplayStyle and
@@ -183,10 +185,10 @@ class SearchFragment : GEMFragment(), ISearchView {
 
             // Uses the same color rules as onThemeChanged.
             if (ThemeManager.isNightModeOn) {
-                binding.exitButton.setColorFilter(Color.WHITE)
+                binding.exitButton.iconTint = ColorStateList.valueOf(Color.WHITE)
                 binding.headerTitleFragment.setTextColor(Color.WHITE)
             } else {
-                binding.exitButton.clearColorFilter()
+                binding.exitButton.iconTint = null
                 binding.headerTitleFragment.setTextColor(Color.BLACK)
             }
 
@@ -290,7 +292,7 @@ class SearchFragment : GEMFragment(), ISearchView {
 
             if (isInResizableView) {
                 ThemeManager.removeListener(this)
-                mapActivity.mapView.removeListener(this)
+                mapActivity.mapTextureView.removeListener(this)
             }
         }
     }
@@ -344,10 +346,10 @@ class SearchFragment : GEMFragment(), ISearchView {
         if (binding.root.visibility != View.VISIBLE) return
 
         if (isNightTheme) {
-            binding.exitButton.setColorFilter(Color.WHITE)
+            binding.exitButton.iconTint = ColorStateList.valueOf(Color.WHITE)
             binding.headerTitleFragment.setTextColor(Color.WHITE)
         } else {
-            binding.exitButton.clearColorFilter()
+            binding.exitButton.iconTint = null
             binding.headerTitleFragment.setTextColor(Color.BLACK)
         }
 
@@ -363,8 +365,20 @@ class SearchFragment : GEMFragment(), ISearchView {
         }
     }
 
-    override val fragmentTag: String
-        get() = Companion.fragmentTag
+    /**
+     * Key navigation between the fragment's parts: down from the header buttons goes to the result list, up from
+     * the list back to them, and enter on the list goes into its rows.
+     */
+    fun defineFocusNavigation() {
+        val activity = fragmentActivity as? GEMActivity ?: return
+        val buttons = if (binding.linearLayoutButtonsContainerCard.visibility == View.VISIBLE)
+            binding.linearLayoutButtonsContainer else binding.constraintLayoutButtonsContainer
+        activity.focusNavMap[GEMActivity.EFocusKEY.Key_DOWN]?.put(buttons, binding.searchList)
+        activity.focusNavMap[GEMActivity.EFocusKEY.Key_UP]?.put(binding.searchList, buttons)
+        activity.focusNavMap[GEMActivity.EFocusKEY.Key_ENTER]?.put(binding.searchList, binding.searchList)
+    }
+
+    override fun getFragmentTag(): String = Companion.fragmentTag
 
     /**
      * Sizes the bottom panel and moves bottom_left_button out of its way. In landscape the panel
@@ -470,7 +484,7 @@ class SearchFragment : GEMFragment(), ISearchView {
 
     private fun renderHeaderButtons(
         buttonsCount: Int,
-        buttonsImages: Array<Bitmap>,
+        buttonsImages: Array<Bitmap?>,
         headerButtonsDisplayStyle: Int
     ) {
         // A zero or negative count hides both button containers and adds nothing.

@@ -47,7 +47,7 @@ class SocialReportsActivity : GEMActivity() {
         // The factory builds only SocialReportsViewModel, bound to this viewId, and throws for any
         // other class. The provider hands back the same instance while this owner's store is kept.
         socialReportsViewModel = ViewModelProvider(this,object: ViewModelProvider.Factory{
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 if (modelClass != SocialReportsViewModel::class.java)
                 {
                     throw IllegalArgumentException("Factory cannot make ViewModel of type ${modelClass.simpleName}")

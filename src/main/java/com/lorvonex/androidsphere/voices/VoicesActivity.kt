@@ -43,7 +43,7 @@ class VoicesActivity : GEMActivity() {
             this, object : ViewModelProvider.Factory {
                 /** Factory pattern method, it is used to preserve the ViewModel object. **/
                 @Suppress("UNCHECKED_CAST")
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     if (modelClass == VoicesActivityViewModel::class.java)
                         return VoicesActivityViewModel(viewId) as T
                     throw IllegalArgumentException("Factory cannot make ViewModel of type ${modelClass.simpleName}")

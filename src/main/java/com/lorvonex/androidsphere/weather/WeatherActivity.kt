@@ -52,7 +52,7 @@ class WeatherActivity : GEMActivity() {
         // The factory passes viewId into WeatherViewModel and rejects any other model class.
         // ViewModelProvider reuses the stored instance for this activity while one exists.
         weatherViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 if (modelClass == WeatherViewModel::class.java) {
                     @Suppress("UNCHECKED_CAST")
                     return WeatherViewModel(viewId) as T

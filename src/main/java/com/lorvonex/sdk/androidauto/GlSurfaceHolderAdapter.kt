@@ -1,5 +1,6 @@
 package com.lorvonex.sdk.androidauto
 
+import android.opengl.GLSurfaceView
 import android.view.SurfaceHolder
 import com.lorvonex.sdk.util.GEMLog
 import javax.microedition.khronos.egl.EGL10
@@ -25,11 +26,8 @@ class GlSurfaceHolderAdapter(private val holder: SurfaceHolder) {
         fun destroyContext(egl: EGL10?, display: EGLDisplay?, context: EGLContext?)
     }
 
-    interface Renderer {
-        fun onSurfaceCreated(gl: GL10, config: EGLConfig)
-        fun onSurfaceChanged(gl: GL10, width: Int, height: Int)
-        fun onDrawFrame(gl: GL10)
-    }
+    /** GLSurfaceView's own renderer calls; implementations may take the GL objects as nullable or not. */
+    interface Renderer : GLSurfaceView.Renderer
 
     companion object {
         /** Render only when requested (requestRender). */

@@ -3,7 +3,7 @@ package com.lorvonex.sdk.core
 /**
  * Every member is implemented natively; this class adds no Kotlin logic of its own.
  */
-internal class TTSLocalization : LocalizationManager() {
+class TTSLocalization : LocalizationManager() {
 
     override external fun getLanguageNativeName(value: Language): String
     override external fun getString(stringId: Long, defString: Boolean): String

@@ -5,16 +5,16 @@ import kotlinx.coroutines.flow.SharedFlow
 
 object FlutterMessageBus {
     // Observe changes made from Android Auto UI.
-    private val _onSettingsUpdated = MutableSharedFlow<Map<String, Any>>()
+    private val _onSettingsUpdated = MutableSharedFlow<Map<String, Any?>>()
     /**
      * Read-only view; emitting goes only through the send functions below.
      */
-    val onSettingsUpdated: SharedFlow<Map<String, Any>> = _onSettingsUpdated
+    val onSettingsUpdated: SharedFlow<Map<String, Any?>> = _onSettingsUpdated
     /**
      * No replay or buffer: emit suspends until every current collector takes the value, and the
      * value is lost if none are collecting.
      */
-    suspend fun sendOnSettingsUpdatedMessage(settingsJson: Map<String, Any>) {
+    suspend fun sendOnSettingsUpdatedMessage(settingsJson: Map<String, Any?>) {
         _onSettingsUpdated.emit(settingsJson)
     }
 

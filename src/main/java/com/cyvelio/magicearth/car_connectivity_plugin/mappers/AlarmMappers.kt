@@ -22,12 +22,12 @@ fun ActiveAlarmData.toAlarmModel(
 ): AlarmModel {
     // The distance is truncated toward zero before formatting, so 1234.9 m is formatted as 1234 m.
     return AlarmModel(
-        uid = uid,
-        icon = icon,
+        alertId = uid,
+        image = icon,
         name = name,
         distance = distanceText(distance.toInt(), unitSystem),
-        allowThumb = allowThumb,
-        isOwnAvatar = isOwn
+        hasThumbsUpAction = allowThumb,
+        isOwn = isOwn
     )
 }
 
@@ -62,11 +62,11 @@ fun speedSectionAlarmModel(
     }
 
     return AlarmModel(
-        uid = gantryUid,
+        alertId = gantryUid,
         distance = distanceStr,
-        speedStr = avgText,
-        isOverSpeed = isOverSpeedLimit,
-        icon = icon,
+        averageSpeed = avgText,
+        isOverSpeedLimit = isOverSpeedLimit,
+        image = icon,
         name = speedName
     )
 }

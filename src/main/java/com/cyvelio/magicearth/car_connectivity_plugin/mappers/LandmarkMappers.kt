@@ -59,14 +59,14 @@ fun Landmark.toLandmarkModel(
         // same as a real point at 0,0.
         LandmarkModel(
             image = bitmap,
-            mainText = formattedDetails.first,
-            subText = formattedDetails.second,
+            name = formattedDetails.first,
+            description = formattedDetails.second,
 
             distance = distanceData.first,
             distanceUnit = distanceData.second,
 
-            latitude = this.coordinates?.latitude ?: 0.0,
-            longitude = this.coordinates?.longitude ?: 0.0
+            latitude = this.coordinates?.getLatitude() ?: 0.0,
+            longitude = this.coordinates?.getLongitude() ?: 0.0
         )
     } ?: LandmarkModel()
 }
@@ -86,7 +86,7 @@ fun LandmarkCategory.toLandmarkCategoryModel(imageSize: Int): LandmarkCategoryMo
         // A null category name becomes an empty string.
         LandmarkCategoryModel(
             categoryId = this.id,
-            name = this.name ?: "",
+            categoryName = this.name ?: "",
             image = this.image?.asBitmap(imageSize, imageSize)
         )
     } ?: LandmarkCategoryModel()
@@ -98,17 +98,17 @@ fun LandmarkStore.toLandmarkCategoryModel(imageSize: Int): LandmarkCategoryModel
         // settings. Only one landmark is fetched, and a null session or empty store gives a null
         // image.
         val session = this.createLandmarkBrowseSession(LandmarkBrowseSessionSettings())
-        val firstLandmarkFromStore = if (session != null && session.landmarksCount > 0) {
+        val firstLandmarkFromStore = if (session != null && session.getLandmarksCount() > 0) {
             session.getLandmarks(0, 1)?.firstOrNull()
         } else null
 
         // isStore is true both here and in the fallback, so a store-derived model is always marked
         // as a store.
         LandmarkCategoryModel(
-            categoryId = this.id,
-            name = this.name ?: "",
+            categoryId = this.getId(),
+            categoryName = this.getName() ?: "",
             image = firstLandmarkFromStore?.image?.asBitmap(imageSize, imageSize),
-            isStore = true
+            isImportedStore = true
         )
-    } ?: LandmarkCategoryModel(isStore = true)
+    } ?: LandmarkCategoryModel(isImportedStore = true)
 }

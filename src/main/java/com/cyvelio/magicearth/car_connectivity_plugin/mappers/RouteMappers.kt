@@ -22,12 +22,12 @@ fun Route.toRouteModel(): RouteModel {
     return GemCall.execute {
         // A route without instructions has no remaining time to read, so it yields a default
         // model.
-        if (this.instructions.isEmpty()) {
+        if (this.getInstructions().isEmpty()) {
             return@execute RouteModel()
         }
 
         // Retrieve the remaining travel time from the first instruction's time-distance object.
-        val totalTime = this.instructions[0].remainingTravelTimeDistance?.totalTime ?: 0
+        val totalTime = this.getInstructions()[0].remainingTravelTimeDistance?.totalTime ?: 0
 
         // Include any time delay caused by traffic events affecting this route.
         val totalTimeWithTraffic = totalTime + GemUtil.getTrafficEventsDelay(this, true)
@@ -38,7 +38,7 @@ fun Route.toRouteModel(): RouteModel {
         TimezoneService.getTimezoneInfoWithCoordinates(
             tzRes,
             this.waypoints?.lastOrNull()?.coordinates ?: Coordinates(),
-            Time.getUniversalTime() ?: Time(),
+            Time.universalTime ?: Time(),
             ProgressListener()
         )
 

@@ -33,7 +33,7 @@ data class TripModel(
             val otherCoord = otherWp.coordinates
             // A waypoint without coordinates makes the trips unequal. Example: latitudes 45.12340
             // and 45.12349 differ by 0.00009, within epsilon.
-            if (thisCoord == null || otherCoord == null || !thisCoord.latitude.equalsEpsilon(otherCoord.latitude) || !thisCoord.longitude.equalsEpsilon(otherCoord.longitude)) {
+            if (thisCoord == null || otherCoord == null || !thisCoord.getLatitude().equalsEpsilon(otherCoord.getLatitude()) || !thisCoord.getLongitude().equalsEpsilon(otherCoord.getLongitude())) {
                 return false
             }
         }

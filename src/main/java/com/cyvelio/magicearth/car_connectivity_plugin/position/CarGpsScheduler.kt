@@ -3,7 +3,7 @@ package com.cyvelio.magicearth.car_connectivity_plugin.position
 /**
  * Schedules a one-shot action after [delayMs], returning a function that cancels it.
  */
-internal interface CarGpsScheduler {
+internal fun interface CarGpsScheduler {
     /**
      * The returned canceller is also invoked after the action has fired.
      */

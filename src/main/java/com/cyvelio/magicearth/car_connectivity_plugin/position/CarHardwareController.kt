@@ -394,7 +394,7 @@ class CarHardwareController(
         // Posted to the main thread because callers include the GemCall thread.
         mainHandler.post {
             val nav = NavigationRepository.getInstance()
-            val activeRoute = nav.getCurrentRoute()
+            val activeRoute = nav.currentRoute
             if (activeRoute != null && nav.isNavigationActive()) {
                 // AA owns the navigation — re-attach the live route.
                 GEMLog.warn(

@@ -39,10 +39,10 @@ internal class GemCarGpsGateway : CarGpsGateway {
 
     override fun isTripActive(): Boolean = navigationService.isTripActive()
 
-    override fun hasSelectedSource(): Boolean = PositionService.getDataSource() != null
+    override fun hasSelectedSource(): Boolean = PositionService.dataSource != null
 
     /** Returns the SDK's currently-selected position source as an opaque capture object. */
-    override fun captureSelectedSource(): Any? = PositionService.getDataSource()
+    override fun captureSelectedSource(): Any? = PositionService.dataSource
 
     override fun createExternalPositionSource(): Any? =
         try {
@@ -66,12 +66,12 @@ internal class GemCarGpsGateway : CarGpsGateway {
             }
         } else {
             // This path cannot see a result code, so selection is always reported as success.
-            PositionService.setDataSource(dataSource)
+            PositionService.dataSource = dataSource
             0
         }
     }
 
-    override fun startSource(source: Any): Int {
+    override fun startSource(source: Any?): Int {
         val dataSource = source as DataSource
         val code = dataSource.start()
         if (code == 0) return 0
@@ -89,7 +89,7 @@ internal class GemCarGpsGateway : CarGpsGateway {
         return code
     }
 
-    override fun stopSource(source: Any) {
+    override fun stopSource(source: Any?) {
         (source as DataSource).stop()
     }
 
@@ -120,24 +120,24 @@ internal class GemCarGpsGateway : CarGpsGateway {
 
     override fun lastPositionTimestampMs(): Long? =
         try {
-            PositionService.getPosition()?.getSatelliteTime()
+            PositionService.position?.satelliteTime
         } catch (_: Throwable) {
             // Zero or negative satellite times count as having no timestamp.
             null
         }?.takeIf { it > 0L }
 
-    override fun ownsSelection(source: Any): Boolean =
+    override fun ownsSelection(source: Any?): Boolean =
         try {
-            val selected = PositionService.getDataSource()
+            val selected = PositionService.dataSource
             // Ownership is matched by getAddress(), not by object identity.
-            selected != null && selected.getAddress() == (source as DataSource).getAddress()
+            selected != null && selected.address == (source as DataSource).address
         } catch (_: Throwable) {
             // If the check throws, the selection counts as owned by this source.
             true
         }
 
     override fun pushPosition(
-        source: Any,
+        source: Any?,
         timestampMs: Long,
         latitude: Double,
         longitude: Double,
@@ -170,7 +170,7 @@ internal class GemCarGpsGateway : CarGpsGateway {
             override fun onNewPosition(value: PositionData) {
                 // Invalid fixes never reach onImproved.
                 if (!value.isValid()) return
-                onImproved(value.getLatitude(), value.getLongitude())
+                onImproved(value.latitude, value.longitude)
             }
         }
         PositionService.addListener(listener, EDataType.ImprovedPosition)

@@ -68,20 +68,20 @@ object AppUtils {
     fun getMyPosition(): PositionData? {
         return GemCall.execute {
             // The improved position wins over the raw one whenever it is valid.
-            if (PositionService.getImprovedPosition()?.isValid == true)
-                return@execute PositionService.getImprovedPosition()
+            if (PositionService.improvedPosition?.isValid() == true)
+                return@execute PositionService.improvedPosition
 
-            if (PositionService.getPosition()?.isValid == true)
-                return@execute PositionService.getPosition()
+            if (PositionService.position?.isValid() == true)
+                return@execute PositionService.position
 
             null
         }
     }
 
     fun improvedRoadAddressUnchecked(): AddressInfo? {
-        val pos = PositionService.getImprovedPosition() ?: return null
+        val pos = PositionService.improvedPosition ?: return null
         // The type check comes before rebuilding the data as ImprovedPositionData.
-        if (!pos.isValid || pos.type != EDataType.ImprovedPosition)
+        if (!pos.isValid() || pos.type != EDataType.ImprovedPosition)
             return null
         val improved = ImprovedPositionData(pos as SenseData)
         return improved.roadAddress
@@ -269,10 +269,10 @@ object AppUtils {
             val selectedWaypointCoordinates = waypointToInsert.coordinates ?: return@execute emptyList()
             val closestSegment = route.getClosestSegment(selectedWaypointCoordinates)
             val departureCoordinates =
-                if (PositionService.getImprovedPosition()?.isValid == true)
-                    PositionService.getImprovedPosition()?.coordinates
-                else if (PositionService.getPosition()?.isValid == true)
-                    PositionService.getPosition()?.coordinates
+                if (PositionService.improvedPosition?.isValid() == true)
+                    PositionService.improvedPosition?.coordinates
+                else if (PositionService.position?.isValid() == true)
+                    PositionService.position?.coordinates
                 else null
 
             // Build a combined list of [departure?, ...all route waypoints]
@@ -421,7 +421,7 @@ object AppUtils {
     fun getTrafficEventsDelay(route: Route, bCheckUserRoadblocks: Boolean = false): Int {
         var totalDelay = 0
         val trafficEvents = route.trafficEvents ?: return totalDelay
-        val vehicleType = SettingsRepository.getPreferredVehicle()
+        val vehicleType = SettingsRepository.preferredVehicle
         val settingValue = when (vehicleType)
         {
             ERouteTransportMode.Car -> SettingsRepository.getIntValue(Settings.ShowTrafficDelaysLongerThanCar)

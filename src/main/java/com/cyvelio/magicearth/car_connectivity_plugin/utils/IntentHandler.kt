@@ -77,7 +77,7 @@ class IntentHandler(val session: AndroidAutoSession) {
     private suspend fun searchLandmark(query: String): Landmark? {
         // Falls back to the map's reference position when the device position is unknown.
         val currentPos = AppUtils.getMyPosition()?.coordinates
-            ?: mapViewModel.mapPositionReference
+            ?: mapViewModel.getMapPositionReference()
 
         SearchRepository.searchByFilter(query, currentPos)
 

@@ -2,7 +2,7 @@ package com.cyvelio.magicearth.car_connectivity_plugin.utils
 
 import com.cyvelio.magicearth.car_connectivity_plugin.data.repository.SettingsRepository
 import com.cyvelio.magicearth.car_connectivity_plugin.model.Settings
-import com.lorvonex.sdk.core.SoundPlayingListener
+import com.lorvonex.sdk.core.ISoundPlayingListener
 import com.lorvonex.sdk.core.SoundPlayingPreferences
 import com.lorvonex.sdk.core.SoundPlayingService
 import com.lorvonex.sdk.util.GemCall
@@ -17,7 +17,7 @@ object NavigationSoundManager {
     private const val DEFAULT_VOLUME = 8
     private const val VOLUME_UNSET = -1
 
-    val soundPlayingListener = SoundPlayingListener()
+    val soundPlayingListener = ISoundPlayingListener()
     private val preferences = SoundPlayingPreferences()
 
     /** 导航语音音量。 */
@@ -38,7 +38,7 @@ object NavigationSoundManager {
         GemCall.execute {
             // Until settings are initialized, the cached volumes stay at their previous values,
             // which start at DEFAULT_VOLUME.
-            if (!SettingsRepository.isInitialized()) return@execute
+            if (!SettingsRepository.isInitialized) return@execute
             voiceVolume = SettingsRepository.getIntValueUnchecked(Settings.VoiceVolume)
             warningsVolume = SettingsRepository.getIntValueUnchecked(Settings.WarningsVolume)
             // 失效 appliedVolume：下次按新值推送

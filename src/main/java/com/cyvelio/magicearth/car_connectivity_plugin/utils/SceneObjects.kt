@@ -60,7 +60,7 @@ object SceneObjects {
 
             // If no asset yielded data, the default tracker is left untouched.
             if (arr.isNotEmpty()) {
-                val defTrackerPair = MapSceneObject.defPositionTracker
+                val defTrackerPair = MapSceneObject.getDefPositionTracker()
                 val defTracker = defTrackerPair.first
                 val err = defTrackerPair.second
                 // Customizing happens only when the default tracker was looked up without error.

@@ -41,7 +41,7 @@ object SoundUtils {
             if (voiceText.isNotBlank()) {
                 SoundPlayingService.playText(
                     voiceText,
-                    NavigationSoundManager.getSoundPlayingListener(),
+                    NavigationSoundManager.soundPlayingListener,
                     NavigationSoundManager.preferencesForVolume(NavigationSoundManager.warningsVolume)
                 )
             }
@@ -130,14 +130,14 @@ object SoundUtils {
      * yields null. E.g. "eng".
      */
     private fun iso3Language(locale: Locale): String? =
-        try { locale.iso3Language } catch (e: Throwable) { null }
+        try { locale.isO3Language } catch (e: Throwable) { null }
             ?.trim()?.lowercase()?.takeIf { it.isNotEmpty() }
 
     /**
      * Same rule for the country, upper-cased, e.g. "USA".
      */
     private fun iso3Country(locale: Locale): String? =
-        try { locale.iso3Country } catch (e: Throwable) { null }
+        try { locale.isO3Country } catch (e: Throwable) { null }
             ?.trim()?.uppercase()?.takeIf { it.isNotEmpty() }
 
     private const val WARNING_TYPE_BEEP = 1
@@ -193,7 +193,7 @@ object SoundUtils {
                     isComputerVoice = false,
                     voiceLanguage = stored.voiceLanguage,
                     voicePath = stored.voicePath,
-                    deviceLanguage = ""
+                    deviceTtsLanguage = ""
                 ),
                 deviceRegion = ""
             )
@@ -209,7 +209,7 @@ object SoundUtils {
                 isComputerVoice = true,
                 voiceLanguage = null,
                 voicePath = null,
-                deviceLanguage = locale?.let { iso3Language(it) }.orEmpty()
+                deviceTtsLanguage = locale?.let { iso3Language(it) }.orEmpty()
             )
             // With no locale both language and region are passed as empty strings.
             applyVoiceState(desired, deviceRegion = locale?.let { iso3Country(it) }.orEmpty())
@@ -261,12 +261,12 @@ object SoundUtils {
             val languageApplied = desired.languageCode?.let { applyTtsLanguage(it, deviceRegion) }
             desired.humanVoicePath?.let { SdkSettings.setVoiceByPath(it) }
 
-            val voice = SdkSettings.getVoice()
+            val voice = SdkSettings.voice
             GEMLog.info(
                 "SoundUtils",
                 "[AndroidAuto][voice] Applied $desired (region: '$deviceRegion', " +
                     "languageApplied: $languageApplied) — SDK readback: " +
-                    "name='${voice?.getName()}' type=${voice?.type} " +
+                    "name='${voice?.name}' type=${voice?.type} " +
                     "lang=${voice?.language?.languageCode}-${voice?.language?.regionCode}"
             )
         }
@@ -293,7 +293,7 @@ object SoundUtils {
             )
             return false
         }
-        SdkSettings.setVoice(bestComputerVoice)
+        SdkSettings.voice = bestComputerVoice
         // Prefer the selected voice's own region over the device's.
         val appliedRegion = bestComputerVoice.language?.regionCode?.trim()?.ifEmpty { null }
             ?: regionParam.ifEmpty { null }

@@ -41,7 +41,7 @@ class ToolbarViewModel : ViewModel() {
     var routeOverviewTopToolbarFromText: String = ""
     var routeOverviewTopToolbarToText: String = ""
     var routeOverviewTopToolbarVehicle: Bitmap? = null
-    val routeOverviewTopToolbarVehicleMenuImages = mutableListOf<Bitmap>()
+    val routeOverviewTopToolbarVehicleMenuImages = mutableListOf<Bitmap?>()
     val routeOverviewTopToolbarVehicleMenuTexts = mutableListOf<String>()
     /**
      * Stays -1 until the vehicle menu has been loaded.

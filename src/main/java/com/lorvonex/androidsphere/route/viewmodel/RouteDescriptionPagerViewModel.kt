@@ -144,7 +144,7 @@ class RouteDescriptionPagerViewModel(val viewId: Long) : ViewModel() {
                             )
                         // This replaces the default item for this page.
                         routeDescriptionPagerList[pageIndex] = RouteDescriptionPagerItem(
-                            title, pageList, noDataText, itemDescriptionDisplayMaxRowsCount
+                            title, pageList.toMutableList(), noDataText, itemDescriptionDisplayMaxRowsCount
                         )
                     }
                 }

@@ -21,7 +21,7 @@ class SearchViewModel(val viewId: Long) : ViewModel() {
     /** Display style of the header buttons. */
     var headerButtonsDisplayStyle = 0
     /** The images displayed on the header buttons. */
-    var buttonsImages: Array<Bitmap> = arrayOf()
+    var buttonsImages: Array<Bitmap?> = arrayOf()
     /** The number of header buttons. */
     var buttonsCount = 0
     /** Items of the search list. */
@@ -60,7 +60,7 @@ class SearchViewModel(val viewId: Long) : ViewModel() {
     var hasEditAction = false
     var hasSetImageAction = false
     /** Holds all different images from the search list. */
-    val imagesMap = HashMap<Int, Bitmap>()
+    val imagesMap = HashMap<Int, Bitmap?>()
     /** Holds the number of recents items on free text search. */
     var recentsListCount = 0
 

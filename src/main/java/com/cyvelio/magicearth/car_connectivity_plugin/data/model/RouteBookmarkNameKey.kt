@@ -90,8 +90,8 @@ object RouteBookmarkNameKey {
         val builder = StringBuilder()
         waypoints.forEachIndexed { index, waypoint ->
             val coords = waypoint.coordinates
-            val latitude = scaleCoordinate(coords?.latitude ?: 0.0)
-            val longitude = scaleCoordinate(coords?.longitude ?: 0.0)
+            val latitude = scaleCoordinate(coords?.getLatitude() ?: 0.0)
+            val longitude = scaleCoordinate(coords?.getLongitude() ?: 0.0)
             builder.append(String.format("", index + 1, latitude, longitude))
         }
         return builder.toString()

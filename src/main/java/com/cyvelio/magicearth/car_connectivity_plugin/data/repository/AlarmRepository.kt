@@ -137,7 +137,7 @@ class AlarmRepository private constructor() {
         )
     }
 
-    private val alarmListener: AlarmListener = object : AlarmListener {
+    private val alarmListener: AlarmListener = object : AlarmListener() {
 
         override fun onOverlayItemAlarmsUpdated() {
             val alarms = alarmService?.overlayItemAlarms
@@ -167,7 +167,7 @@ class AlarmRepository private constructor() {
 
             // The distance is read at the same index as the chosen alarm. Bucketing by 50 m means
             // 730 m and 710 m share bucket 14, while 699 m moves to bucket 13 and re-emits.
-            val distance = alarms?.getDistance(showIndex) ?: 0.0
+            val distance = alarms?.getDistance(showIndex)?.toDouble() ?: 0.0
             val key = AlertKey(alarmItem.uid, (distance / DISTANCE_BUCKET_METERS).toInt())
             if (key != lastEmittedKey) {
                 lastEmittedKey = key
@@ -225,7 +225,7 @@ class AlarmRepository private constructor() {
         GemCall.execute {
             AlarmService.produce(alarmListener)?.also { alarms ->
                 getSpeedCameraAlertDistance().takeIf { it > 0.0 }?.let { alarms.alarmDistance = it }
-                alarms.isSpeedSectionAlarmEnabled = true
+                alarms.speedSectionAlarmEnabled = true
             }
         }
     }
@@ -233,14 +233,14 @@ class AlarmRepository private constructor() {
     fun onSessionStarted() {
         GemCall.postAsync {
             // During a session, alarms are monitored even with no route.
-            alarmService?.isMonitorWithoutRoute = true
+            alarmService?.monitorWithoutRoute = true
             watchSafetyAndSocialOverlays()
         }
     }
 
     fun onSessionEnded() {
         GemCall.postAsync {
-            alarmService?.isMonitorWithoutRoute = false
+            alarmService?.monitorWithoutRoute = false
         }
     }
 
@@ -277,8 +277,8 @@ class AlarmRepository private constructor() {
 
     fun refreshFromSettings() {
         // Before settings exist, the defaults of metric units and camera warnings on stay.
-        if (!SettingsRepository.isInitialized()) return
-        unitSystem = SettingsRepository.getUnitSystem()
+        if (!SettingsRepository.isInitialized) return
+        unitSystem = SettingsRepository.unitSystem
         shouldWarnAboutSpeedCameras = WarningsSettingsRepository.shouldWarnAboutSpeedCameras()
     }
 
@@ -395,7 +395,7 @@ class AlarmRepository private constructor() {
     // Warnings are audible unless sound is off or the warnings volume is zero.
     private fun areWarningsAudible(): Boolean =
         NavigationRepository.getInstance().getNavigationSoundSettingUnchecked() != NavigationSoundSettings.SoundOff &&
-            NavigationSoundManager.getWarningsVolume() > 0
+            NavigationSoundManager.warningsVolume > 0
 
     /**
      * The subject spoken in the caution warning: the speed camera label for
@@ -409,8 +409,8 @@ class AlarmRepository private constructor() {
 
         val spoken = active.ttsText.ifEmpty { AppStrings.warning }
         // Log the voice and UI languages the spoken noun was chosen for.
-        val passengerLanguage = SdkSettings.getVoice()?.language?.languageCode
-        val appLanguage = SdkSettings.getLanguage()?.languageCode
+        val passengerLanguage = SdkSettings.voice?.language?.languageCode
+        val appLanguage = SdkSettings.language?.languageCode
         GEMLog.info(
             "AlarmRepository",
             "[AndroidAuto][voice] Social report noun (voice=[$passengerLanguage] ui=[$appLanguage] tts=[${active.ttsText}]) -> spoken=[$spoken]",
@@ -440,7 +440,7 @@ class AlarmRepository private constructor() {
     private fun decodeActiveAlarm(alarm: OverlayItem): ActiveAlarmData {
         val isSocialReport = alarm.overlayUid == ECommonOverlayId.SocialReports.value
         val isSafety = alarm.overlayUid == ECommonOverlayId.Safety.value
-        val previewData: ArrayList<Parameter>? = alarm.previewData
+        val previewData: ArrayList<Parameter>? = alarm.getPreviewData()
 
         val ttsText = if (isSocialReport) {
             (previewData?.find { it.key == "tts" })?.valueString ?: ""
@@ -457,8 +457,8 @@ class AlarmRepository private constructor() {
             isSocialReport = isSocialReport,
             isSafety = isSafety,
             ttsText = ttsText,
-            isPositive = isPositive,
-            canConfirmDeny = canConfirmDeny
+            allowThumb = isPositive,
+            isOwn = canConfirmDeny
         )
     }
 
@@ -524,7 +524,7 @@ class AlarmRepository private constructor() {
         val remainingDistance = activeAlarm?.remainingDistance ?: distanceToEntry(alarm)
         // The average is shown only when its text parses to more than 0. An unparsable text counts
         // as 0 and is dropped.
-        val averageSpeed = activeAlarm?.let { GemUtil.getSpeedText(it.speedAvg, unitSystem) }
+        val averageSpeed = activeAlarm?.let { GemUtil.getSpeedText(it.speedAvg.toDouble(), unitSystem) }
             ?.takeIf { (it.first.toIntOrNull() ?: 0) > 0 }
 
         // The key also holds the average speed text, so a changed average re-emits even within the
@@ -544,9 +544,9 @@ class AlarmRepository private constructor() {
 
             emitReceived(
                 speedSectionAlarmModel(
-                    uid = alarm.uid,
+                    gantryUid = alarm.uid,
                     icon = sectionIconFor(alarm),
-                    remainingDistance = remainingDistance,
+                    distance = remainingDistance,
                     averageSpeed = averageSpeed,
                     isOverSpeedLimit = overLimit,
                     unitSystem = unitSystem
@@ -560,7 +560,7 @@ class AlarmRepository private constructor() {
     private fun isOverSpeedLimit(average: Pair<String, String>, limitMps: Float): Boolean {
         // Limit and average are compared as whole numbers in the current unit system. A limit that
         // reads as 0 or fails to parse never flags.
-        val limit = GemUtil.getSpeedText(limitMps, unitSystem).first.toIntOrNull() ?: 0
+        val limit = GemUtil.getSpeedText(limitMps.toDouble(), unitSystem).first.toIntOrNull() ?: 0
         val speed = average.first.toIntOrNull() ?: 0
         return limit > 0 && speed > limit
     }

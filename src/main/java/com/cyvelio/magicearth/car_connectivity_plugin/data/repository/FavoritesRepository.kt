@@ -47,13 +47,13 @@ object FavoritesRepository {
                 WORK_CATEGORY_NAME,
                 PARKED_CAR_CATEGORY_NAME
             )
-            val specialCategoryIds = favoritesLandmarkStore?.categories
+            val specialCategoryIds = favoritesLandmarkStore?.getCategories()
                 ?.filter { specialCategoryNames.contains(it.name) }
                 ?.map { it.id }
                 ?: emptyList()
 
             // Keep categories with ids from 2000 up, except the special ones.
-            favoritesLandmarkStore?.categories
+            favoritesLandmarkStore?.getCategories()
                 ?.filter { it.id >= 2000 && !specialCategoryIds.contains(it.id) }
                 ?: emptyList()
         } ?: emptyList()
@@ -67,14 +67,14 @@ object FavoritesRepository {
 
     fun getFavoritesStoreId(): Int? {
         return GemCall.execute {
-            favoritesLandmarkStore?.id
+            favoritesLandmarkStore?.getId()
         }
     }
 
     fun getGeneralFavorites(): List<Landmark> {
         return GemCall.execute {
             val generalCategoryId = favoritesLandmarkStore
-                ?.categories
+                ?.getCategories()
                 ?.firstOrNull { it.name == GENERAL_CATEGORY_NAME }
                 ?.id
                 ?: -1
@@ -89,7 +89,7 @@ object FavoritesRepository {
 
     private fun getLandmarkFromCustomCategory(categoryName: String): Landmark? {
         return GemCall.execute {
-            val category = favoritesLandmarkStore?.categories?.firstOrNull { it.name == categoryName }
+            val category = favoritesLandmarkStore?.getCategories()?.firstOrNull { it.name == categoryName }
             val landmarks = category?.let { favoritesLandmarkStore?.getLandmarks(it.id) }
             if (!landmarks.isNullOrEmpty()) {
                 landmarks.first()

@@ -173,8 +173,8 @@ object HistoryRepository {
                 if (lmCoords != null && landmarkCoords != null) {
                     // Both axes must differ by less than 0.00001 degrees, which is about 1.1 m of
                     // latitude.
-                    if (abs(lmCoords.latitude - landmarkCoords.latitude) < 0.00001 &&
-                        abs(lmCoords.longitude - landmarkCoords.longitude) < 0.00001
+                    if (abs(lmCoords.getLatitude() - landmarkCoords.getLatitude()) < 0.00001 &&
+                        abs(lmCoords.getLongitude() - landmarkCoords.getLongitude()) < 0.00001
                     ) {
                         return@execute existingLandmark.id
                     }

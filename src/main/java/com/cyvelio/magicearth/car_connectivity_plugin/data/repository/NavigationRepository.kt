@@ -55,7 +55,7 @@ class NavigationRepository private constructor() {
          * calling this again after success has no effect.
          */
         fun initialize() {
-            if (!SettingsRepository.isInitialized()) {
+            if (!SettingsRepository.isInitialized) {
                 throw IllegalStateException("SettingsRepository must be initialized before initializing NavigationRepository")
             }
             // Double-checked locking; the @Volatile field makes the instance created inside the
@@ -112,8 +112,8 @@ class NavigationRepository private constructor() {
         { landmark ->
            // Reports the coordinates of the reached waypoint.
            val coords = GemCall.execute {
-                val coordinates = landmark.getCoordinates()
-                coordinates?.let { c -> Pair(c.latitude, c.longitude) }
+                val coordinates = landmark.coordinates
+                coordinates?.let { c -> Pair(c.getLatitude(), c.getLongitude()) }
             }
             // No WaypointReached event is sent when the landmark has no coordinates.
             if (coords != null) {

@@ -33,7 +33,7 @@ object RouteOverviewRepository {
     val routesCalculation: SharedFlow<RouteCalculationResult> = _routesCalculation
 
     init {
-        routingService.setOnStatusChanged {
+        routingService.onStatusChanged = {
             // Each callback launches its own coroutine, so emits from separate callbacks carry no
             // ordering guarantee between them.
             CoroutineScope(Dispatchers.Default).launch {
@@ -42,14 +42,14 @@ object RouteOverviewRepository {
                 if (it == ERouteStatus.WaitingInternetConnection.value) {
                     _routesCalculation.emit(
                         RouteCalculationResult.Error(
-                            errorMessage = AppStrings.waitingForInternet
+                            message = AppStrings.waitingForInternet
                         )
                     )
                 }
             }
         }
 
-        routingService.setOnCompleted { routes, errorCode, _ ->
+        routingService.onCompleted = { routes, errorCode, _ ->
             Log.d(
                 "AndroidAutoSession",
                 "[Repository] Route calculation completed with status: $errorCode: ${GemError.getMessage(errorCode)}"
@@ -83,7 +83,7 @@ object RouteOverviewRepository {
     ): Unit? = GemCall.execute {
         // The improved position is preferred, and the raw position is used only when it is
         // invalid.
-        if (PositionService.improvedPosition?.isValid == true) {
+        if (PositionService.improvedPosition?.isValid() == true) {
             // A valid position without coordinates also ends the call silently.
             val startWpCoords = PositionService.improvedPosition?.coordinates ?: return@execute
             val newWp = Landmark().apply {
@@ -105,7 +105,7 @@ object RouteOverviewRepository {
             Log.d("AndroidAutoSession", "[Repository] Calculating route with ${newWayPoints.size} waypoints")
             routingService.calculateRoute(newWayPoints)
 
-        } else if (PositionService.position?.isValid == true) {
+        } else if (PositionService.position?.isValid() == true) {
             val startWpCoords = PositionService.position?.coordinates ?: return@execute
             val newWp = Landmark().apply {
                 name = AppStrings.departure

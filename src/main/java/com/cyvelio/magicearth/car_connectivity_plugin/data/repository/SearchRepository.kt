@@ -57,12 +57,12 @@ object SearchRepository {
      */
     fun browseImportedStoreLandmarks(storeId: Int, reference: Coordinates) = GemCall.execute {
         val settings = LandmarkBrowseSessionSettings().apply {
-            coordinates = reference
-            orderBy = ELandmarkOrder.Distance
+            setCoordinates(reference)
+            setOrderBy(ELandmarkOrder.Distance)
         }
         val store = LandmarkStoreService().getLandmarkStoreById(storeId)
         val session = store?.createLandmarkBrowseSession(settings)
-        val count = session?.landmarksCount ?: 0
+        val count = session?.getLandmarksCount() ?: 0
         val landmarks = if (count > 0 && session != null) {
             // min keeps the requested range within the session's landmark count.
             session.getLandmarks(0, min(IMPORTED_STORE_RESULT_LIMIT, count)) ?: emptyList()
@@ -75,14 +75,14 @@ object SearchRepository {
     fun searchByCategory(categoryId: Int, reference: Coordinates) = GemCall.execute {
         val categoryType = EnumHelp.fromInt<EGenericCategoriesIDs>(categoryId)
         start(SearchType.PoiCategorySearch, SearchPreferences()) { service, listener ->
-            service.searchAroundPosition(categoryType, reference, listener = listener)
+            service.searchAroundPosition(categoryType, reference, onCompleted = listener)
         }
     }
 
     fun searchAlongRouteByCategory(route: Route, categoryId: Int) = GemCall.execute {
         val categoryType = EnumHelp.fromInt<EGenericCategoriesIDs>(categoryId)
         start(SearchType.PoiCategorySearch, SearchPreferences()) { service, listener ->
-            service.searchAlongRoute(route, categoryType, listener = listener)
+            service.searchAlongRoute(route, categoryType, onCompleted = listener)
         }
     }
 
@@ -101,13 +101,13 @@ object SearchRepository {
             landmarkStores?.add(store)
         }
         start(SearchType.PoiCategorySearch, preferences) { service, listener ->
-            service.searchAlongRoute(route, listener = listener)
+            service.searchAlongRoute(route, onCompleted = listener)
         }
     }
 
     fun searchByFilter(filter: String, reference: Coordinates) = GemCall.execute {
         start(SearchType.FreeTextSearch, textSearchPreferencesUnchecked()) { service, listener ->
-            service.searchByFilter(filter, reference, listener = listener)
+            service.searchByFilter(filter, reference, onCompleted = listener)
         }
     }
 
@@ -123,7 +123,7 @@ object SearchRepository {
         val preferences = SearchPreferences()
         val stores = preferences.landmarkStores
         if (stores != null) {
-            FavoritesRepository.favoritesStoreId?.let {
+            FavoritesRepository.getFavoritesStoreId()?.let {
                 stores.addAllStoreCategories(it)
             }
             ImportedStoresRepository.getImportedUnchecked().forEach { store ->

@@ -264,32 +264,32 @@ object SettingsRepository {
         // The five mobile-data toggles and the update flag go into MeteredNetworkAccess.of, which
         // yields one decision per service group.
         val meteredNetworkAccess = MeteredNetworkAccess.of(
-            useMobileData = getBooleanValueUnchecked(Settings.UseMobileData),
-            useMobileDataForTraffic = getBooleanValueUnchecked(Settings.UseMobileDataForTraffic),
-            useMobileDataForMapAndWikipedia = getBooleanValueUnchecked(Settings.UseMobileDataForMapAndWikipedia),
-            useMobileDataForTerrainAndSatellite = getBooleanValueUnchecked(Settings.UseMobileDataForTerrainAndSatellite),
-            useMobileDataForDownloadableContent = getBooleanValueUnchecked(Settings.UseMobileDataForDownloadableContent),
+            isAllowed = getBooleanValueUnchecked(Settings.UseMobileData),
+            allowTraffic = getBooleanValueUnchecked(Settings.UseMobileDataForTraffic),
+            allowMapData = getBooleanValueUnchecked(Settings.UseMobileDataForMapAndWikipedia),
+            allowTerrain = getBooleanValueUnchecked(Settings.UseMobileDataForTerrainAndSatellite),
+            allowDownloadableContent = getBooleanValueUnchecked(Settings.UseMobileDataForDownloadableContent),
             isBundledWorldMapUpdateRunning = isBundledWorldMapUpdateRunning,
         )
 
         // These flags control whether offboard services can use networks the SDK considers extra charged.
         SdkSettings.setAllowOffboardServiceOnExtraChargedNetwork(
-            service = EServiceGroupType.TrafficService,
-            isAllowed = meteredNetworkAccess.traffic,
+            type = EServiceGroupType.TrafficService,
+            allow = meteredNetworkAccess.traffic,
         )
         // Each service group is set on its own, so traffic can be allowed on extra-charged
         // networks while map data is not.
         SdkSettings.setAllowOffboardServiceOnExtraChargedNetwork(
-            service = EServiceGroupType.MapDataService,
-            isAllowed = meteredNetworkAccess.mapData,
+            type = EServiceGroupType.MapDataService,
+            allow = meteredNetworkAccess.mapData,
         )
         SdkSettings.setAllowOffboardServiceOnExtraChargedNetwork(
-            service = EServiceGroupType.TerrainService,
-            isAllowed = meteredNetworkAccess.terrain,
+            type = EServiceGroupType.TerrainService,
+            allow = meteredNetworkAccess.terrain,
         )
         SdkSettings.setAllowOffboardServiceOnExtraChargedNetwork(
-            service = EServiceGroupType.ContentService,
-            isAllowed = meteredNetworkAccess.content,
+            type = EServiceGroupType.ContentService,
+            allow = meteredNetworkAccess.content,
         )
     }
 
@@ -300,8 +300,8 @@ object SettingsRepository {
         // Uses the unchecked getter because this already runs inside GemCall.execute. The log
         // shows the SDK's readback next to the applied value.
         val unitSystem = EnumHelp.fromInt<EUnitSystem>(getIntValueUnchecked(Settings.UnitsSystem))
-        SdkSettings.setUnitSystem(unitSystem)
-        GEMLog.info("SettingsRepository", "[AndroidAuto][units] Applied SDK unit system: $unitSystem (SDK readback: ${SdkSettings.getUnitSystem()})")
+        SdkSettings.unitSystem = unitSystem
+        GEMLog.info("SettingsRepository", "[AndroidAuto][units] Applied SDK unit system: $unitSystem (SDK readback: ${SdkSettings.unitSystem})")
     }
     // endregion
 

@@ -24,10 +24,10 @@ object SocialReportRepository {
      */
     val socialCategories: List<SocialReportsOverlayCategory>
         get() = GemCall.execute {
-            SocialOverlay.getReportsOverlayInfo()?.getCategories(
+            SocialOverlay.reportsOverlayInfo?.getCategories(
                 MapDetails().isoCodeForCurrentPosition
                     ?: return@execute emptyList()
-            )
+            )?.filterNotNull()
         } ?: emptyList()
 
     fun getSubcategories(category: SocialReportsOverlayCategory): List<SocialReportsOverlayCategory>? =

@@ -105,13 +105,13 @@ class FavoritesViewModel(
 
             // Read after the reload so the first build uses the stored sort mode, not an older
             // cached one.
-            val sorting = SettingsRepository.getFavoritesSorting()
+            val sorting = SettingsRepository.favoritesSorting
 
             val pinned = mutableListOf<FavoriteItemModel>()
             val folders = mutableListOf<FavoriteItemModel.FavoriteFolderItem>()
             val general = mutableListOf<FavoriteItemModel.FavoriteLandmarkItem>()
 
-            val selectedUnit = SettingsRepository.getUnitSystem()
+            val selectedUnit = SettingsRepository.unitSystem
 
             // -- Home & Work (pinned) --
             FavoritesRepository.getHomeLandmark()?.let { homeLm ->

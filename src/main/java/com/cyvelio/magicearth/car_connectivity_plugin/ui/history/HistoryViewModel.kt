@@ -93,8 +93,8 @@ internal class HistoryViewModel(
                         if (transportMode == ERouteTransportMode.Car) R.drawable.ic_car_24 else R.drawable.ic_truck_24
 
                     HistoryRouteModel(
-                        iconResource = icon,
-                        primaryText = HistoryRepository.getTripName(tripModel),
+                        imageResourceId = icon,
+                        routeName = HistoryRepository.getTripName(tripModel),
                         waypoints = tripModel.waypoints ?: emptyList()
                     )
                 } ?: return@launch

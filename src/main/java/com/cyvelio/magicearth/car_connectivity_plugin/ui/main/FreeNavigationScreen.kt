@@ -39,7 +39,7 @@ class FreeNavigationScreen(
     override fun onMapFollowChanged(following: Boolean) {
         // When following stops outside 2D, the map drops back to the free 2D perspective instead
         // of keeping a following-style 3D view.
-        if (!following && mapViewModel.mapViewFollowingPositionPerspective != EMapViewPerspective.TwoDimensional) {
+        if (!following && mapViewModel.getMapViewFollowingPositionPerspective() != EMapViewPerspective.TwoDimensional) {
             mapViewModel.set2DMapPerspective()
         }
         invalidate()
@@ -75,7 +75,7 @@ class FreeNavigationScreen(
     override fun onGetTemplate(): Template {
         val actionStripBuilder = ActionStrip.Builder()
         // The copy keeps the view model's list unchanged, and Menu is always the first action.
-        val listOfActions = mainScreenViewModel.horizontalActionStripItems.toMutableList()
+        val listOfActions = mainScreenViewModel.getHorizontalActionStripItems().toMutableList()
             .apply { add(0, ActionStripModel.Menu) }
         listOfActions.forEach { action ->
             val icon = CarIcon.Builder(
@@ -98,7 +98,7 @@ class FreeNavigationScreen(
                                 screenManager.popToRoot()
                             }
                             ActionStripModel.Alert -> screenManager.push(screenFactory.createSocialReportScreen())
-                            ActionStripModel.Search -> screenManager.push(screenFactory.createSearchScreen(mapViewModel.mapPositionReference))
+                            ActionStripModel.Search -> screenManager.push(screenFactory.createSearchScreen(mapViewModel.getMapPositionReference()))
                             ActionStripModel.Settings -> screenManager.push(screenFactory.createGeneralSettingsScreen())
                             else -> {}
                         }
@@ -109,7 +109,7 @@ class FreeNavigationScreen(
         // With location permission the strip follows the position perspective, otherwise the plain
         // map perspective. A null perspective gives an empty strip, leaving only PAN.
         val verticalActionStrip = if (LocationUtils.checkLocationPermission(carContext)) {
-            mapViewModel.mapViewFollowingPositionPerspective?.let {
+            mapViewModel.getMapViewFollowingPositionPerspective()?.let {
                 mainScreenViewModel.getVerticalActionStrip(
                     isGpsPermissionGranted = true,
                     isFollowingPosition = mapViewModel.isFollowingPosition,
@@ -118,7 +118,7 @@ class FreeNavigationScreen(
                 )
             }.orEmpty()
         } else {
-            mapViewModel.mapViewPerspective?.let {
+            mapViewModel.getMapViewPerspective()?.let {
                 mainScreenViewModel.getVerticalActionStrip(
                     isGpsPermissionGranted = false,
                     isFollowingPosition = mapViewModel.isFollowingPosition,

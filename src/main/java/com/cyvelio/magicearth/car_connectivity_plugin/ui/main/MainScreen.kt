@@ -146,7 +146,7 @@ class MainScreen(
     private fun maybeAutoHideMenu() {
         // A pending restore prompt must stay visible, so moving never hides it.
         if (restoreWaypoints.isNotEmpty()) return
-        if (mapViewModel.keepMenuVisibleWhileMoving) return
+        if (mapViewModel.getKeepMenuVisibleWhileMoving()) return
         if (!mapViewModel.isMoving().value) return
         // Identity check on the top screen. Once a screen has been pushed, this no longer matches,
         // so repeated isMoving emissions do not stack several free navigation screens.
@@ -159,7 +159,7 @@ class MainScreen(
         // second time on each resume.
         if (restoreWaypoints.isNotEmpty()) return
 
-        val hasActiveNav = NavigationRepository.getInstance().activeNavigationRoute != null
+        val hasActiveNav = NavigationRepository.getInstance().getActiveNavigationRoute() != null
 
         // While a navigation route is active the saved waypoints are ignored; otherwise they are consumed.
         val waypoints = if (hasActiveNav) {
@@ -211,7 +211,7 @@ class MainScreen(
                         .setTitle(menuItem.itemTitle)
                         .setImage(carIcon, Row.IMAGE_TYPE_ICON)
                         .setOnClickListener {
-                            val pos = mapViewModel.mapPositionReference
+                            val pos = mapViewModel.getMapPositionReference()
                             when (menuItem) {
                                 is History -> screenManager.push(screenFactory.createHistoryScreen(pos))
                                 is Favorites -> screenManager.push(screenFactory.createFavoritesScreen(pos))
@@ -233,7 +233,7 @@ class MainScreen(
 
         val actionStripBuilder = ActionStrip.Builder()
 
-        viewModel.horizontalActionStripItems.forEach { menuItem ->
+        viewModel.getHorizontalActionStripItems().forEach { menuItem ->
             val iconCompat = createWithResource(carContext, menuItem.iconId)
             val carIcon = CarIcon.Builder(iconCompat).build()
             actionStripBuilder.addAction(
@@ -245,7 +245,7 @@ class MainScreen(
                         when (menuItem) {
                             is Alert -> screenManager.push(screenFactory.createSocialReportScreen())
                             is Search -> {
-                                val pos = mapViewModel.mapPositionReference
+                                val pos = mapViewModel.getMapPositionReference()
                                 screenManager.push(screenFactory.createSearchScreen(pos))
                             }
                             is Settings -> {
@@ -266,14 +266,14 @@ class MainScreen(
         // Without it, the plain map perspective is used. If the chosen perspective is null, the
         // map strip contains only PAN.
         if (locationStatusPermission) {
-            val mapPerspective = mapViewModel.mapViewFollowingPositionPerspective
+            val mapPerspective = mapViewModel.getMapViewFollowingPositionPerspective()
             if (mapPerspective != null) {
                 verticalActionStripItems = viewModel.getVerticalActionStrip(
                     true, mapViewModel.isFollowingPosition(), isDefaultCameraState, mapPerspective
                 ) ?: emptyList()
             }
         } else {
-            val mapPerspective = mapViewModel.mapViewPerspective
+            val mapPerspective = mapViewModel.getMapViewPerspective()
             if (mapPerspective != null) {
                 verticalActionStripItems = viewModel.getVerticalActionStrip(
                     false, mapViewModel.isFollowingPosition(), isDefaultCameraState, mapPerspective
@@ -387,7 +387,7 @@ class MainScreen(
     override fun onMapFollowChanged(following: Boolean) {
         // When following stops in a non-2D following perspective, the map is forced into 2D map
         // perspective.
-        if (!following && mapViewModel.mapViewFollowingPositionPerspective != EMapViewPerspective.TwoDimensional) {
+        if (!following && mapViewModel.getMapViewFollowingPositionPerspective() != EMapViewPerspective.TwoDimensional) {
             mapViewModel.set2DMapPerspective()
         }
         invalidate()

@@ -83,18 +83,18 @@ class NavigationInstructionMapper(
         val currentStreetName = instr.currentStreetName ?: ""
 
         return NavigationInstructionModel(
-            destinationName = routeCache.destinationName,
+            nextWaypointName = routeCache.getDestinationName(),
             remainingTimeInSeconds = times.remainingTimeInSeconds,
             remainingTimeIncludingTraffic = times.remainingTimeIncludingTraffic,
-            trafficTime = times.remainingTrafficTime,
+            remainingTrafficTime = times.remainingTrafficTime,
             nextTrafficEvent = images.nextTrafficEvent,
             remainingDistanceInMeters = distances.remainingDistanceInMeters,
-            estimatedTimeOfArrivalInMs = times.etaTimeMillis,
+            etaTimeMillis = times.etaTimeMillis,
             remainingTimeToNextWaypointInSeconds = times.remainingTimeToNextWaypointInSeconds,
             remainingDistanceToNextWaypointInMeters = distances.remainingDistanceToNextWaypointInMeters,
-            nextWaypointEstimatedTimeOfArrivalInMs = times.nextWaypointEtaTimeMillis,
-            totalReachableDestinations = routeCache.waypointCount,
-            turnInstructionDistanceInMeters = turnInfo.turnDistanceInMeters,
+            nextWaypointEtaTimeMillis = times.nextWaypointEtaTimeMillis,
+            waypointCount = routeCache.getWaypointCount(),
+            turnDistanceInMeters = turnInfo.turnDistanceInMeters,
             turnInstructionImage = images.turnInstructionImage,
             notificationTurnInstructionImage = images.notificationTurnInstructionImage,
             turnInstructionText = turnInfo.turnInstructionText,
@@ -102,10 +102,10 @@ class NavigationInstructionMapper(
             laneImage = images.laneImage,
             roadCodeImage = images.roadCodeImage,
             turnEvent = turnInfo.turnEvent,
-            turnDriverSide = turnInfo.driverSide,
+            driverSide = turnInfo.driverSide,
             nextWaypointDriveSide = instr.nextWaypointDriveSide,
             roundaboutExitNumber = turnInfo.roundaboutExitNumber,
-            hasNextNextTurnInfo = nextTurnInfo.hasNextTurnInfo,
+            hasNextTurnInfo = nextTurnInfo.hasNextTurnInfo,
             nextTurnImage = nextTurnInfo.nextTurnImage,
             nextTurnEvent = nextTurnInfo.nextTurnEvent,
             nextTurnDriverSide = nextTurnInfo.nextTurnDriverSide,
@@ -224,9 +224,9 @@ class NavigationInstructionMapper(
             trafficDelayText = trafficEventInfo?.delayStr ?: "",
             trafficImageUid = trafficEventInfo?.imageUid ?: -1L,
             currentStreetName = instr.currentStreetName ?: "",
-            destinationName = routeCache.destinationName,
+            destinationName = routeCache.getDestinationName(),
             turnBadgesKey = badgeSources.key,
-            turnBadgeHeight = imageFactory.getBadgeHeight(),
+            turnBadgeHeight = imageFactory.badgeHeight,
         )
     }
 
@@ -299,8 +299,8 @@ class NavigationInstructionMapper(
         instr: NavigationInstruction,
         sources: TurnBadgeSources,
     ): List<TurnBadge> {
-        val height = imageFactory.getBadgeHeight()
-        val density = imageFactory.getBadgeDensityDpi()
+        val height = imageFactory.badgeHeight
+        val density = imageFactory.badgeDensityDpi
         // A non-positive height means no badge can be drawn.
         if (height <= 0) return emptyList()
         // Shields and number-only signs are drawn at 80% of the badge height, for example 100 px
@@ -448,9 +448,9 @@ class NavigationInstructionMapper(
         }
 
         // Arrival times are given in the destination's local time when its offset is known.
-        val universalNow = Time.getUniversalTime() ?: Time()
-        val destinationLatitude = routeCache.destinationLatitude
-        val destinationLongitude = routeCache.destinationLongitude
+        val universalNow = Time.universalTime ?: Time()
+        val destinationLatitude = routeCache.getDestinationLatitude()
+        val destinationLongitude = routeCache.getDestinationLongitude()
         /**
          * Falls back to the device's own offset when no offset is known for the destination.
          */
@@ -551,8 +551,8 @@ class NavigationInstructionMapper(
                         Rgba(24, 33, 21, 255),
                     )
                     image.asBitmap(
-                        imageFactory.getLaneImageWidth(),
-                        imageFactory.getLaneImageHeight(),
+                        imageFactory.laneImageWidth,
+                        imageFactory.laneImageHeight,
                         colors.background,
                         colors.active,
                         colors.inactive,
@@ -565,8 +565,8 @@ class NavigationInstructionMapper(
                 { roadInfoKey(it) },
                 { roadInfo ->
                     instr.getRoadInfoImage(roadInfo)?.asBitmap(
-                        imageFactory.getLaneImageWidth(),
-                        imageFactory.getLaneImageHeight(),
+                        imageFactory.laneImageWidth,
+                        imageFactory.laneImageHeight,
                     )
                 },
             ),
@@ -639,8 +639,8 @@ class NavigationInstructionMapper(
             { roadInfoKey(it) },
             { roadInfo ->
                 instr.getRoadInfoImage(roadInfo)?.asBitmap(
-                    imageFactory.getLaneImageWidth(),
-                    imageFactory.getLaneImageHeight(),
+                    imageFactory.laneImageWidth,
+                    imageFactory.laneImageHeight,
                 )
             },
         )

@@ -159,7 +159,7 @@ class NavigationScreen(
         }
 
         override fun onAutoDriveEnabled() {
-            if (viewModel.isSimulationActive) return
+            if (viewModel.isSimulationActive()) return
 
             viewModel.stopNavigation()
             viewModel.startSimulation(route)
@@ -176,7 +176,7 @@ class NavigationScreen(
         val waypoints = GemCall.execute {
             route.waypoints?.filter { it.name != AppStrings.departure }?.map {
                 LastNavigationStore.RestoreWaypoint(
-                    it.name ?: "", it.coordinates?.latitude ?: 0.0, it.coordinates?.longitude ?: 0.0
+                    it.name ?: "", it.coordinates?.getLatitude() ?: 0.0, it.coordinates?.getLongitude() ?: 0.0
                 )
             }
         } ?: emptyList()
@@ -514,7 +514,7 @@ class NavigationScreen(
      * placeholder.
      */
     override fun onGetTemplate(): Template {
-        val mapFollowPosition = mapViewModel.mapViewFollowingPositionPerspective
+        val mapFollowPosition = mapViewModel.getMapViewFollowingPositionPerspective()
         val mapVerticalActionStrip = mapFollowPosition?.let {
             viewModel.getVerticalActionStrip(
                 mapViewModel.isFollowingPosition,
@@ -742,7 +742,7 @@ class NavigationScreen(
     private fun onSearchButtonClick() {
         screenManager.push(
             screenFactory.createSearchScreen(
-                userPosition = mapViewModel.mapPositionReference,
+                userPosition = mapViewModel.getMapPositionReference(),
                 route = route
             )
         )

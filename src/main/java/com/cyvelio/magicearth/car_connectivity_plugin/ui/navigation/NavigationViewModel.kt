@@ -29,7 +29,7 @@ class NavigationViewModel() : ViewModel() {
     private val alarmRepository = AlarmRepository.getInstance()
 
     // ----- Settings -----
-    private  val unitSystem: EUnitSystem = SettingsRepository.getUnitSystem()
+    private  val unitSystem: EUnitSystem = SettingsRepository.unitSystem
 
     // ----- Flows -----
     private val _instruction = MutableStateFlow<NavigationInstructionModel?>(null)
@@ -45,9 +45,9 @@ class NavigationViewModel() : ViewModel() {
     private val _addWaypointEvent = MutableSharedFlow<Landmark>()
     private val addWaypointEvent: SharedFlow<Landmark> = _addWaypointEvent
 
-    private val events: SharedFlow<NavigationEvent> = navigationRepository.getNavigationEvents()
+    private val events: SharedFlow<NavigationEvent> = navigationRepository.navigationEvents
 
-    private val alarmEvents: SharedFlow<AlarmEvent> = alarmRepository.getAlarmEvents()
+    private val alarmEvents: SharedFlow<AlarmEvent> = alarmRepository.alarmEvents
 
     private var lastVisualKey: NavigationInstructionMapper.NavVisualKey? = null
     private val imageFactory = NavigationImageFactory()
@@ -64,7 +64,7 @@ class NavigationViewModel() : ViewModel() {
 
     init {
         viewModelScope.launch(conversionDispatcher) {
-            navigationRepository.getInstruction().collect { navigationInstruction ->
+            navigationRepository.instruction.collect { navigationInstruction ->
                 if (navigationInstruction == null) {
                     // A null instruction clears the key, so the next non-null instruction is
                     // compared against nothing.
@@ -145,25 +145,25 @@ class NavigationViewModel() : ViewModel() {
     fun startNavigation(route: Route) {
         // The mapper gets the route before the repository starts, so instructions that arrive next
         // are mapped against it.
-        mapper.setCurrentRoute(route)
+        mapper.currentRoute = route
         navigationRepository.startNavigation(route)
     }
 
     fun startSimulation(route: Route, speedMultiplier: Float = 1.0f) {
-        mapper.setCurrentRoute(route)
+        mapper.currentRoute = route
         navigationRepository.startSimulation(route, speedMultiplier)
     }
 
     fun isSimulationActive(): Boolean = navigationRepository.isSimulationActive()
 
     fun attachToActiveNavigation(route: Route) {
-        mapper.setCurrentRoute(route)
+        mapper.currentRoute = route
         navigationRepository.attachToActiveNavigation(route)
     }
 
     fun stopNavigation() {
         // The route is cleared before navigation stops.
-        mapper.setCurrentRoute(null)
+        mapper.currentRoute = null
         navigationRepository.stopNavigation()
     }
 

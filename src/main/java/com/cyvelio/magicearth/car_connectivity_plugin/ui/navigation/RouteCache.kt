@@ -90,8 +90,8 @@ internal class RouteCache(private val imageFactory: NavigationImageFactory) {
     private fun readDestinationLatLon(): Pair<Double, Double> {
         // The coordinates come from the last waypoint, while the name comes from the first.
         val pos = route?.waypoints?.lastOrNull()?.coordinates
-        val lat = pos?.latitude ?: 0.0
-        val lon = pos?.longitude ?: 0.0
+        val lat = pos?.getLatitude() ?: 0.0
+        val lon = pos?.getLongitude() ?: 0.0
         destinationLatitude = lat
         destinationLongitude = lon
         return lat to lon

@@ -172,7 +172,7 @@ class RouteOverviewScreen(
                 // and the user has not touched the map.
                 combine(
                     mapViewModel.isMapTouched(),
-                    flowOf(viewModel.isNavigationAutoStartEnabled())
+                    flowOf(viewModel.isNavigationAutoStartEnabled)
                 ) { isMapTouched, autoStartEnabledInSettings ->
                     autoStartEnabledInSettings && !isMapTouched
                 }
@@ -348,7 +348,7 @@ class RouteOverviewScreen(
         val mapActionStripBuilder = ActionStrip.Builder().addAction(Action.PAN)
 
         // Map the actions in map strip action to the corresponding action in the action strip.
-        viewModel.verticalActionStrip.forEach { item ->
+        viewModel.getVerticalActionStrip().forEach { item ->
             val icon = IconCompat.createWithResource(carContext, item.iconId)
             val iconCarIcon = CarIcon.Builder(icon).build()
             val action = Action.Builder().setIcon(iconCarIcon).setOnClickListener {
@@ -458,7 +458,7 @@ class RouteOverviewScreen(
         if (currentSelectedIndex in 0 until routesSize) {
             screenManager.push(
                 screenFactory.createSearchScreen(
-                    mapViewModel.mapPositionReference,
+                    mapViewModel.getMapPositionReference(),
                     viewModel.calculatedRoutes[currentSelectedIndex]
 
                 )
@@ -486,7 +486,7 @@ class RouteOverviewScreen(
 
     private fun scheduleDelayedAutoStart(scope: CoroutineScope) {
         // No countdown when the setting is off or the map has already been touched.
-        if (!viewModel.isNavigationAutoStartEnabled() || mapViewModel.isMapTouched().value) return
+        if (!viewModel.isNavigationAutoStartEnabled || mapViewModel.isMapTouched().value) return
 
         autoStartJob?.cancel()
         autoStartJob = scope.launch {
@@ -515,7 +515,7 @@ class RouteOverviewScreen(
         if (autoStartNavSetting == 2) {
             // Starts at once when there is a valid position with speed above the threshold.
             // Otherwise it checks again later.
-            if (PositionService.position?.let { it.isValid && it.speed > 1.1111112f } == true)
+            if (PositionService.position?.let { it.isValid() && it.speed > 1.1111112f } == true)
                 startNavigation()
             else
                 scheduleStartNavigationWhenMoving()

@@ -58,7 +58,7 @@ class RouteOverviewViewModel(waypoints: List<Landmark>, preferences: RoutePrefer
                         // Only the first route is saved to history; an empty list in Success would
                         // throw here.
                         HistoryRepository.saveTrip(routes.first().toTripModel())
-                        val unitSystem = SettingsRepository.getUnitSystem()
+                        val unitSystem = SettingsRepository.unitSystem
                         RouteOverviewUiState.RouteCalculationDone(
                             routes.map { route -> route.toRouteModel() },
                             unitSystem

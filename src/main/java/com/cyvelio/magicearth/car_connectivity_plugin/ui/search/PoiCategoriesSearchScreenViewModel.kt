@@ -40,7 +40,7 @@ class PoiCategoriesSearchScreenViewModel(
                     _searchUiState.emit(SearchUiState.Empty)
                 } else {
                     // Unit system is read per response, so a change applies from the next result.
-                    val currentUnit = SettingsRepository.getUnitSystem()
+                    val currentUnit = SettingsRepository.unitSystem
                     // map keeps order, so position i in Results is searchResults[i] for
                     // getLandmark.
                     val adaptedResult = searchResults.map {
@@ -70,7 +70,7 @@ class PoiCategoriesSearchScreenViewModel(
         viewModelScope.launch {
             _searchUiState.emit(SearchUiState.Loading)
         }
-        SearchRepository.browseImportedStoreLandmarks(storeId = storeId, referenceCoordinates = reference)
+        SearchRepository.browseImportedStoreLandmarks(storeId = storeId, reference = reference)
     }
 
     fun searchAlongRouteByPoiCategory(categoryId: Int) {

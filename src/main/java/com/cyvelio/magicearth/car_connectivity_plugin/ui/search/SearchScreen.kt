@@ -149,7 +149,7 @@ class SearchScreen(
                             screenFactory.createPoiCategorySearchScreen(
                                 item,
                                 reference,
-                                viewModel.searchViewType,
+                                viewModel.getSearchViewType(),
                                 route
                             )
                         )
@@ -188,7 +188,7 @@ class SearchScreen(
                         // The selection is recorded in history before either navigation branch
                         // runs.
                         viewModel.addLandmarkToHistory(selectedLandmark)
-                        when (viewModel.searchViewType) {
+                        when (viewModel.getSearchViewType()) {
                             ESearchViewType.TSearch -> {
                                 // Clear the stack first so the route overview, if pushed, sits
                                 // directly above the root screen.

@@ -41,22 +41,22 @@ class SearchViewModel(
     init {
         viewModelScope.launch {
             // Generic POI categories come first and imported KML stores follow, all in one list.
-            _poiCategoriesListItems.emit(SearchRepository.getPOIGenericCategories().map({
+            _poiCategoriesListItems.emit(SearchRepository.POIGenericCategories.map({
                 it.toLandmarkCategoryModel(imageSize)
             }
-            ) + SearchRepository.getImportedKmlStores().map(
+            ) + SearchRepository.importedKmlStores.map(
                 { it.toLandmarkCategoryModel(imageSize) })
             )
             // collect does not return while the results flow stays open, so the category list must
             // be emitted before it.
-            SearchRepository.getFreeTextSearchResults().collect { landmarks ->
+            SearchRepository.freeTextSearchResults.collect { landmarks ->
                 searchResults = landmarks
                 if (landmarks.isEmpty()) {
                     _searchUiState.emit(SearchUiState.Empty)
                 } else {
                     // The unit system is read again for each batch of results, so a settings
                     // change shows up with the next batch.
-                    val unitSystem = SettingsRepository.getUnitSystem()
+                    val unitSystem = SettingsRepository.unitSystem
                     _searchUiState.emit(
                         SearchUiState.Results(landmarks.map { landmark ->
                             landmark.toLandmarkModel(

@@ -59,7 +59,7 @@ class PreferredVehicleSettingsScreen(carContext: CarContext, private val viewMod
             screenManager.pop()
         }
 
-        val listItems = viewModel.getPreferredVehicleSettingsListItems()
+        val listItems = viewModel.preferredVehicleSettingsListItems
         return if (listItems.isNotEmpty()) {
             for (settings in listItems) {
                 settingsListBuilder.addItem(

@@ -125,7 +125,7 @@ class SettingsViewModel : ViewModel() {
     }
 
     fun getPreferredVehicle(): ERouteTransportMode {
-        return SettingsRepository.getPreferredVehicle()
+        return SettingsRepository.preferredVehicle
     }
 
     fun onToggleCheckChanged(setting: Settings, checked: Boolean) {
@@ -134,7 +134,7 @@ class SettingsViewModel : ViewModel() {
         loadGeneralSettingsListItems()
     }
 
-    fun applyPhoneSettings(settingsJson: Map<String, Any>) {
+    fun applyPhoneSettings(settingsJson: Map<String, Any?>) {
         (settingsJson["preferredVehicle"] as? Int)?.let { pv -> onPreferredVehicleSelected(pv) }
         val vehicle = getPreferredVehicle()
 

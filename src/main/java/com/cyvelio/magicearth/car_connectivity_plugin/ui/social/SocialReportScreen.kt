@@ -65,7 +65,7 @@ class SocialReportScreen(
     override fun onCreate() {
         super.onCreate()
         
-        mapViewModel.setIsTopScreenNavigationTemplate(isTopScreenNavigationTemplate = false)
+        mapViewModel.setIsTopScreenNavigationTemplate(value = false)
         
         lifecycleScope.launch {
             // Collection runs only while this screen is started, so a screen stopped under another

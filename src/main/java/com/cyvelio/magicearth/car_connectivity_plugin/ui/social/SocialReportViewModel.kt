@@ -27,9 +27,9 @@ class SocialReportViewModel(
                     SocialReportRepository.getSubcategories(category)
                 } else {
                     emptyList()
-                }) ?: SocialReportRepository.getSocialCategories()
+                }) ?: SocialReportRepository.socialCategories
             } else {
-                SocialReportRepository.getSocialCategories()
+                SocialReportRepository.socialCategories
             }
             // Kept so getSelectedCategory can map a clicked uid back to its category object.
             _currentSocialReportList = newList

@@ -17,7 +17,7 @@ public interface IDataSet<T extends Entry> {
 
     List<T> getEntries();
 
-    int getEntryIndex(T e);
+    int getEntryIndex(Entry e);
 
     int getEntryIndex(float xValue, float closestToY, DataSet.Rounding rounding);
 

@@ -1,0 +1,80 @@
+package com.cyvelio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.cyvelio.android.map.MainMapActivity;
+import com.cyvelio.android.map.MapActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays the engine's part in the tests: starts the program to the map (the engine stand-in answers its start-up),
+ * then makes the engine's calls into the Java side. Those are private static methods that only the engine calls
+ * (through JNI); they are called here the same way, by name.
+ */
+public final class EnginePlayer {
+    private EnginePlayer() {
+    }
+
+    /** The device (storage mounted, permission granted, GPU probed on an earlier run) and the launcher to the map. */
+    public static MainMapActivity startToMap() throws Exception {
+        System.loadLibrary("MagicEarthNative");
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.getSharedPreferences("gem.preferences", 0).edit().putInt("gem.egl.attribute", 0).commit();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MapActivity launcher = Robolectric.buildActivity(MapActivity.class, launch).setup().get();
+        Intent map = shadowOf(launcher).getNextStartedActivity();
+        MainMapActivity mainMap = Robolectric.buildActivity(MainMapActivity.class, map).setup().get();
+        for (int i = 0; i < 200 && !MainMapActivity.isMapReady(); i++) {
+            idle();
+        }
+        if (!MainMapActivity.isMapReady()) {
+            throw new AssertionError("the map did not get ready");
+        }
+        return mainMap;
+    }
+
+    /** Lets the engine thread and the UI thread run what is posted. */
+    public static void idle() throws InterruptedException {
+        Thread.sleep(10);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+    }
+
+    /** The engine's call of owner.method(args) (a static method, found by name and number of arguments). */
+    public static Object call(Class<?> owner, String method, Object... args) throws Exception {
+        for (Method m : owner.getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(owner.getName() + "." + method);
+    }
+
+    /** The activity that the program started last, built and shown as Android would. */
+    public static <T extends Activity> T openStarted(Class<T> type) throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (started == null || !started.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getName() + " to start, got " + started);
+        }
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+}
