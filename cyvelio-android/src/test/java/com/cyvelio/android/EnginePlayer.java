@@ -13,6 +13,7 @@ import com.cyvelio.android.map.MapActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,14 +29,24 @@ public final class EnginePlayer {
     private EnginePlayer() {
     }
 
-    /** The device (storage mounted, permission granted, GPU probed on an earlier run) and the launcher to the map. */
+    /** The device (prepareDevice) and the program launched to its map. */
     public static MainMapActivity startToMap() throws Exception {
+        prepareDevice();
+        Application app = RuntimeEnvironment.getApplication();
+        return openMap(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The device: storage mounted, permission granted, GPU probed on an earlier run, the engine library there. */
+    public static void prepareDevice() {
         System.loadLibrary("MagicEarthNative");
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         app.getSharedPreferences("gem.preferences", 0).edit().putInt("gem.egl.attribute", 0).commit();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** MapActivity opened with launch, then the map it opens, until the engine's start-up has made it ready. */
+    public static MainMapActivity openMap(Intent launch) throws Exception {
         MapActivity launcher = Robolectric.buildActivity(MapActivity.class, launch).setup().get();
         Intent map = shadowOf(launcher).getNextStartedActivity();
         MainMapActivity mainMap = Robolectric.buildActivity(MainMapActivity.class, map).setup().get();
@@ -67,6 +78,11 @@ public final class EnginePlayer {
 
     /** The activity that the program started last, built and shown as Android would. */
     public static <T extends Activity> T openStarted(Class<T> type) throws Exception {
+        return openStartedController(type).get();
+    }
+
+    /** As openStarted, with the controller that carries the activity through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> openStartedController(Class<T> type) throws Exception {
         Intent started = null;
         for (int i = 0; i < 50 && started == null; i++) {
             idle();
@@ -75,6 +91,6 @@ public final class EnginePlayer {
         if (started == null || !started.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getName() + " to start, got " + started);
         }
-        return Robolectric.buildActivity(type, started).setup().get();
+        return Robolectric.buildActivity(type, started).setup();
     }
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.mvc.GenericLicensesBuyActivity;
+import com.cyvelio.android.mvc.GenericLicensesBuyData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,8 +59,16 @@ public class LicencesBuyTest {
     @Test
     public void theEnginesBuyRequestIsAnsweredUnpaid() throws Exception {
         bindStore();
+        EngineScript.when(GenericLicensesBuyData.class, "jniGetName", "Maps Pro");
+        EngineScript.when(GenericLicensesBuyData.class, "jniGetSubmitButtonLabel", "Buy");
         GenericLicensesBuyActivity offer = openOffer();
-        assertNotNull(offer.findViewById(R.id.buyButtonLayout));
+        assertEquals("Maps Pro", ((TextView) offer.findViewById(R.id.licenseName)).getText().toString());
+
+        // The user's push goes to the engine, which asks for the item.
+        ViewGroup buttons = offer.findViewById(R.id.buyButtonLayout);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        for (int i = 0; i < 5; i++) EnginePlayer.idle();
+        assertTrue(EngineScript.called(GenericLicensesBuyData.class, "jniDidPushBuyButton"));
 
         EnginePlayer.call(Native.class, "BuyItem", "maps.pro", false);
 

@@ -4,6 +4,7 @@ import android.os.Looper
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Plays Dart's part on the engine's channels: calls a method and returns its answer
@@ -27,8 +28,9 @@ class DartSide(engine: FlutterEngine) {
         })
         val end = System.currentTimeMillis() + timeoutMs
         while (answer === NONE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (answer === NONE) Thread.sleep(5)
+            // time passes on the main looper while Dart waits (a handler may answer after a timeout)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (answer === NONE) Thread.sleep(2)
         }
         check(answer !== NONE) { "no answer to $method on $channel" }
         return answer

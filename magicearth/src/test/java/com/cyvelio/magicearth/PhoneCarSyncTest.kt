@@ -66,6 +66,8 @@ class PhoneCarSyncTest {
         assertEquals("/routes/1", sent[7].getStringExtra("routePath"))
         assertEquals(mapOf("lat" to 48.85, "lon" to 2.35), sent[5].getSerializableExtra("waypoint"))
 
+        // the device's default voice: Robolectric's TTS engine has none, so the answer is null
+        assertEquals(null, dart.call(channel, "getDefaultVoiceNetworkRequired"))
         assertEquals(null, dart.call(channel, "openTtsSettings"))
         assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(app).nextStartedActivity.action)
     }

@@ -10,6 +10,7 @@ import com.lorvonex.sdk.routesandnavigation.ERouteTransportMode
 import com.lorvonex.sdk.util.EnumHelp
 import com.lorvonex.sdk.util.GemCall
 import com.lorvonex.sdk.util.GemSdkHandler
+import com.lorvonex.sdk.util.GemNativeObj
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -83,5 +84,21 @@ class GemSdkStartTest {
         assertTrue(events.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("done 0"), events)
+    }
+
+    @Test
+    fun objectsOfAnEarlierSessionAreForgottenNotReleased() {
+        val released = ArrayList<Long>()
+        class EngineObject(val at: Long) : GemNativeObj() {
+            override fun nativeAlloc() = at
+            override fun releaseNative(address: Long) { released.add(address) }
+        }
+        EngineObject(1).apply { address; release(); release() }
+        val old = EngineObject(2).apply { address }
+
+        GemNativeObj.beginNewSession()
+        old.release()
+        // The engine freed it with the old session: only the object of this session was released natively.
+        assertEquals(listOf(1L), released)
     }
 }

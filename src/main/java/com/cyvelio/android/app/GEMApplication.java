@@ -2424,6 +2424,10 @@ public class GEMApplication extends MultiDexApplication implements
 	private BackgroundDownloadService m_BackgroundDownloadService = null;
 	
 	public BackgroundDownloadService getBackgroundDownloadService() {
+		// Created on the engine's first download call.
+		if (m_BackgroundDownloadService == null) {
+			m_BackgroundDownloadService = new BackgroundDownloadService(this);
+		}
 		return m_BackgroundDownloadService;
 	}
 	

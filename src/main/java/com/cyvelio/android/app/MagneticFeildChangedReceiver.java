@@ -169,9 +169,9 @@ public class MagneticFeildChangedReceiver extends BroadcastReceiver implements O
 
             Intent intent = null;
             
-            SharedPreferences sh = context.getSharedPreferences("r66.preferences", 0);
+            SharedPreferences sh = context.getSharedPreferences("gem.preferences", 0);
             // Only the presence of the key decides the target activity; its value is never read.
-            if(sh != null && sh.contains("r66.egl.attribute"))
+            if(sh != null && sh.contains("gem.egl.attribute"))
             {
             	intent = new Intent(context, MainMapActivity.class);
             }

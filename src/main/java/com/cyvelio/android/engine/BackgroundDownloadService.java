@@ -128,8 +128,7 @@ public class BackgroundDownloadService {
 		public void onReceive(Context ctxt, Intent intent) {
 			// launch the application
 			ctxt.startActivity(ctxt.getPackageManager()
-					.getLaunchIntentForPackage(
-							"com.example.sampleuser.downloadexample"));
+					.getLaunchIntentForPackage(ctxt.getPackageName()));
 		}
 	};
 

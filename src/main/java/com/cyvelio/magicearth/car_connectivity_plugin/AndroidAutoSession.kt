@@ -148,7 +148,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
 
   internal val screenManager: ScreenManager by lazy { carContext.getCarService(ScreenManager::class.java) }
   internal val appManager: AppManager by lazy { carContext.getCarService(AppManager::class.java) }
-  internal val navigationManager: NavigationManager = carContext.getCarService(NavigationManager::class.java)
+  internal val navigationManager: NavigationManager by lazy { carContext.getCarService(NavigationManager::class.java) }
   private val intentHandler: IntentHandler by lazy { IntentHandler(this) }
   internal val carAppNotificationHandler: CarAppNotificationHandler by lazy { CarAppNotificationHandler(carContext) }
 
@@ -304,6 +304,7 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
       if (GemSdk.initSdkWithDefaults(carContext, internalPath = StoragePaths.getInternalPath(carContext), listener = onInitializeProgress, appVariant = 84934912) != 0) {
           appManager.showToast(AppStrings.generalError, CarToast.LENGTH_LONG)
           carContext.finishCarApp()
+          return
       }
 
       // Initialize SettingsRepository

@@ -113,7 +113,7 @@ class MapViewModel : ViewModel() {
         private val overSpeedColor = Rgba(235, 90, 111, 255)
 
         private fun centered(color: Rgba, size: Int, style: ETextStyle) =
-            TextState(color = color, size = size, style = style, alignment = ETextAlignment.Center)
+            TextState(innerColor = color, fontSize = size, style = style, alignment = ETextAlignment.Center)
 
         val speed: TextState = centered(speedColor, speedSize, ETextStyle.BoldStyle)
         val overSpeed: TextState = centered(overSpeedColor, speedSize, ETextStyle.BoldStyle)
@@ -125,9 +125,9 @@ class MapViewModel : ViewModel() {
          */
         val threeDigitLimit: TextState = centered(Rgba.black(), limitSize - 5, ETextStyle.BoldStyle)
         val street: TextState = TextState(
-            color = Rgba.white(),
-            textOutlineColor = Rgba.white(),
-            size = streetSize,
+            innerColor = Rgba.white(),
+            outerColor = Rgba.white(),
+            fontSize = streetSize,
             style = ETextStyle.BoldStyle,
             alignment = ETextAlignment.CenterBottom
         )
@@ -380,7 +380,7 @@ class MapViewModel : ViewModel() {
     }
 
     fun setScaleCallback(callback: () -> Unit) {
-        gemMapSurfaceAdapter?.setOnScaleCallback { _, _, _ -> callback() }
+        gemMapSurfaceAdapter?.onScaleCallback = { _, _, _ -> callback() }
     }
 
     fun setIsTopScreenNavigationTemplate(value: Boolean) {
@@ -388,7 +388,7 @@ class MapViewModel : ViewModel() {
     }
 
     fun removeScaleCallback() {
-        gemMapSurfaceAdapter?.setOnScaleCallback(null)
+        gemMapSurfaceAdapter?.onScaleCallback = null
     }
 
     fun set2DMapPerspective() =
@@ -576,7 +576,7 @@ class MapViewModel : ViewModel() {
             stableArea = Rect(area)
             if (prev == null) return@postAsync
             val newPos = pinScreenPosition() ?: return@postAsync
-            gemMapSurfaceAdapter?.mapView?.scroll(newPos.x - prev.x, newPos.y - prev.y)
+            gemMapSurfaceAdapter?.mapView?.scroll((newPos.x - prev.x).toFloat(), (newPos.y - prev.y).toFloat())
         }
     }
 
@@ -590,7 +590,7 @@ class MapViewModel : ViewModel() {
             val screenPosition = pinScreenPosition() ?: return@execute null
             // The cursor is moved to the pin so that the selection lists describe what lies under
             // it. The first landmark is returned, or null when there is none.
-            mapView.cursorScreenPosition = screenPosition
+            mapView.setCursorScreenPosition(screenPosition)
             val selectedLandmarks = mapView.getCursorSelectionLandmarks()
             if (!selectedLandmarks.isNullOrEmpty())
                 return@execute selectedLandmarks[0]
@@ -603,12 +603,12 @@ class MapViewModel : ViewModel() {
             val adapter = gemMapSurfaceAdapter
             val mapView = adapter?.mapView ?: return@execute null
             val screenPosition = pinScreenPosition() ?: return@execute null
-            mapView.cursorScreenPosition = screenPosition
+            mapView.setCursorScreenPosition(screenPosition)
             val coords = mapView.getCursorWgsPosition()
             val streets = mapView.getCursorSelectionStreets()
             val streetName =
                 (if (!streets.isNullOrEmpty()) mapView.getCursorSelectionStreets()?.get(0)?.name else null).orEmpty()
-            val landmarkName = streetName.ifEmpty { AppStrings.getDestination() }
+            val landmarkName = streetName.ifEmpty { AppStrings.destination }
             val landmark = Landmark(landmarkName, coords ?: Coordinates())
             landmark.image = ImageDatabase.getSearchResultsPin()
             GemUtil.fillLandmarkAddressInfo(mapView, landmark, true)
@@ -625,10 +625,10 @@ class MapViewModel : ViewModel() {
             val currentPos = getMyPosition() ?: return@execute Unit
             val adapter = gemMapSurfaceAdapter
             val mapView = adapter?.mapView ?: return@execute Unit
-            if (!currentPos.isValid) return@execute Unit
+            if (!currentPos.isValid()) return@execute Unit
             mapView.centerOnCoordinates(
-                coordinates = currentPos.getCoordinates(),
-                screenPosition = pinScreenPosition(),
+                coords = currentPos.coordinates,
+                xy = pinScreenPosition(),
                 animation = Animation(EAnimation.None)
             )
             Unit
@@ -710,7 +710,7 @@ class MapViewModel : ViewModel() {
     }
 
     fun initCustomDrawing() {
-        gemMapSurfaceAdapter?.setOnDrawFrameCustom {
+        gemMapSurfaceAdapter?.onDrawFrameCustom = {
             // The state is read once per frame, so a change made during drawing applies from the
             // next frame.
             when (val overlay = currentOverlayState) {
@@ -754,7 +754,7 @@ class MapViewModel : ViewModel() {
         val nearAddress = mapView.getClosestAddress(coordinates, 2000, false)
         val cityFromAddress = nearAddress?.addressInfo?.getField(EAddressField.City).orEmpty()
         lastFallbackCity = if (cityFromAddress.isNotEmpty()) {
-            String.format(AppStrings.getNodeNearby(), cityFromAddress)
+            String.format(AppStrings.nodeNearby, cityFromAddress)
         } else {
             mapView.getNearestLocations(coordinates)?.firstOrNull()?.name ?: ""
         }
@@ -767,10 +767,10 @@ class MapViewModel : ViewModel() {
      */
     private fun getMyPosition() = GemCall.execute {
         val improvedPosition = PositionService.improvedPosition
-        if (improvedPosition != null && improvedPosition.isValid)
+        if (improvedPosition != null && improvedPosition.isValid())
             return@execute PositionService.improvedPosition
         val position = PositionService.position
-        if (position != null && position.isValid)
+        if (position != null && position.isValid())
             PositionService.position
         else
             null
@@ -1147,14 +1147,14 @@ class MapViewModel : ViewModel() {
         val cx = center.x.toFloat()
         // Horizontal centre comes from the visible area; vertical centre from the full surface
         // height.
-        val cy = (gemMapSurfaceAdapter ?: return).getHeight() / 2f
+        val cy = (gemMapSurfaceAdapter ?: return).height / 2f
 
         lorvoNexLogoTextureId?.let { textureId ->
             // Opaque background behind the logo.
             drawer.drawRectangle(
                 0f, 0f,
-                gemMapSurfaceAdapter?.getWidth()?.toFloat() ?: 0f,
-                gemMapSurfaceAdapter?.getHeight()?.toFloat() ?: 0f,
+                gemMapSurfaceAdapter?.width?.toFloat() ?: 0f,
+                gemMapSurfaceAdapter?.height?.toFloat() ?: 0f,
                 Rgba(154, 120, 252, 255).value,
                 true
             )
@@ -1335,7 +1335,7 @@ class MapViewModel : ViewModel() {
             gemMapSurfaceAdapter?.mapView?.apply {
                 val prevImpl = getOnMove()
 
-                onMove = { start, end ->
+                setOnMove { start, end ->
                     prevImpl?.invoke(start, end)
                     viewModelScope.launch {
                         delay(200)
@@ -1359,9 +1359,9 @@ class MapViewModel : ViewModel() {
         GemCall.execute {
             val landmark = Landmark()
             // Coordinates are set only when the forecast has an image.
-            forecast.getImage()?.let {
+            forecast.image?.let {
                 landmark.image = it
-                landmark.coordinates = forecast.getCoordinates()
+                landmark.coordinates = forecast.coordinates
             }
             landmark.name = forecast.temperature
             val options = EHighlightOptions.Bubble.value or EHighlightOptions.ShowLandmark.value
@@ -1443,7 +1443,7 @@ class MapViewModel : ViewModel() {
     private fun applyTrafficLayer(preferences: MapViewPreferences) {
         val enabled = SettingsRepository.getBooleanValue(TRAFFIC_SETTING_KEY, true)
         // MapView displays traffic info.
-        preferences.setTrafficVisibility(enabled)
+        preferences.trafficVisibility = enabled
         // And SDK traffic engine is configured separately.
         val traffic = Traffic()
         // The traffic engine uses online data when traffic is shown and offline data otherwise.
@@ -1454,7 +1454,7 @@ class MapViewModel : ViewModel() {
         // Only the stored value 3, which is also the default, shows 3D buildings; any other value
         // hides them.
         val value = SettingsRepository.getIntValue(BUILDINGS_VISIBILITY_SETTING_KEY, 3)
-        preferences.setBuildingsVisibility(
+        preferences.buildingsVisibility = (
             if (value == 3) {
                 EBuildingsVisibility.ThreeDimensional
             } else {
@@ -1613,7 +1613,7 @@ class MapViewModel : ViewModel() {
             }
         }
         // The main route is set only after every route has been added.
-        routesOnMap.setMainRoute(mainRoute)
+        routesOnMap.mainRoute = mainRoute
 
         if (centerMapView)
             mapView.centerOnRoutes(routes, displayMode, edgeAreaInsets, animation)
@@ -1625,7 +1625,7 @@ class MapViewModel : ViewModel() {
             val mapView = adapter?.mapView ?: return@execute
 
             for (route in routes) {
-                val trafficEvents = route.getTrafficEvents()
+                val trafficEvents = route.trafficEvents
                     ?: return@execute
 
                 val landmarks = arrayListOf<Landmark>()
@@ -1648,14 +1648,14 @@ class MapViewModel : ViewModel() {
                 trafficEvents.forEach { trafficEvent ->
                     if (trafficEvent.delay > maxDelay) {
                         // Events without a destination landmark are skipped.
-                        val landmark = trafficEvent.getToLandmark()?.first ?: return@forEach
+                        val landmark = trafficEvent.toLandmark?.first ?: return@forEach
                         val timeText = GemUtil.getTimeText(trafficEvent.delay)
                         val distText = GemUtil.getDistText(
-                            trafficEvent.getDistanceToDestination(), unitSystem
+                            trafficEvent.distanceToDestination, unitSystem
                         )
-                        landmark.getName() =
+                        landmark.name =
                             "Traffic \n+${timeText.first}${timeText.second} ${distText.first}${distText.second}"
-                        landmark.image = trafficEvent.getImage()
+                        landmark.image = trafficEvent.image
                         landmarks.add(landmark)
                     }
                 }
@@ -1666,7 +1666,7 @@ class MapViewModel : ViewModel() {
     }
 
     private fun formatRouteName(route: Route, imageList: ArrayList<Image>): String {
-        val timeDistance = route.getTimeDistance()
+        val timeDistance = route.getTimeDistance(true)
             ?: return ""
 
         val distance = timeDistance.totalDistance

@@ -814,8 +814,8 @@ class DriverBehaviorFragment : GEMFragment() {
             ) as Int
         }
 
-        override fun getEntryIndex(e: BarEntry?): Int {
-            return super.getEntryIndex(e as Entry)
+        override fun getEntryIndex(e: Entry?): Int {
+            return super.getEntryIndex(e)
         }
     }
 

@@ -111,6 +111,14 @@ class CarAppNotificationHandler(private val carContext: CarContext) {
     notificationManager?.createNotificationChannel(channel)
   }
 
+  /**
+   * The navigation notification belongs to the car: once the phone is no longer projecting to it,
+   * the notification is removed.
+   */
+  fun updateCarAppsNotification(isProjected: Boolean) {
+    if (!isProjected) eraseNotification()
+  }
+
   fun eraseNotification() {
     notificationManager?.cancel(NAV_NOTIFICATION_ID)
   }

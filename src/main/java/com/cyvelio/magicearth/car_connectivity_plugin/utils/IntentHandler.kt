@@ -50,10 +50,9 @@ class IntentHandler(val session: AndroidAutoSession) {
         val query = query(uri)
 
         return when {
-            // Coordinates win only when both parse. In "geo:0,0?q=cafe" the second field is
-            // "0?q=cafe", which is not a number, so longitude is null and the query branch runs;
-            // "geo:48.85,2.35" gives 48.85 and 2.35.
-            latitude != null && longitude != null -> {
+            // Coordinates win only when both parse and no query is given: "geo:0,0?q=cafe" runs
+            // the query branch; "geo:48.85,2.35" and "geo:48.85,2.35?z=15" give 48.85 and 2.35.
+            latitude != null && longitude != null && query == null -> {
                 GemCall.execute {
                     Landmark(AppStrings.destination, Coordinates(latitude, longitude))
                 }
@@ -109,5 +108,5 @@ class IntentHandler(val session: AndroidAutoSession) {
         uri.schemeSpecificPart.split(",").getOrNull(0)?.toDoubleOrNull()
 
     private fun longitude(uri: Uri): Double? =
-        uri.schemeSpecificPart.split(",").getOrNull(1)?.toDoubleOrNull()
+        uri.schemeSpecificPart.substringBefore('?').split(",").getOrNull(1)?.toDoubleOrNull()
 }

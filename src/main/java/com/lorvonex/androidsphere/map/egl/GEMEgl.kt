@@ -11,19 +11,16 @@ import javax.microedition.khronos.egl.EGLSurface
 
 /**
  * The map's own EGL for MapTextureView: one display, the config GEMEglConfigChooser picks, one OpenGL ES 2
- * context, and the window surface of the view's SurfaceTexture.
+ * context, and the window surface of the view's SurfaceTexture. Nothing is set up until initialize (the view calls it
+ * when a surface cannot be made).
  */
 class GEMEgl {
 
-    private val egl = getEGL() as EGL10
+    private val egl by lazy { getEGL() as EGL10 }
     private var display: EGLDisplay? = null
     private var config: EGLConfig? = null
     private var context: EGLContext? = null
     private var surface: EGLSurface? = null
-
-    init {
-        initialize()
-    }
 
     fun initialize(): Boolean {
         val display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)

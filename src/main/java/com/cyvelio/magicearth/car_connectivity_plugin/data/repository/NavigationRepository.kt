@@ -13,7 +13,7 @@ import com.lorvonex.sdk.routesandnavigation.NavigationInstruction
 import com.lorvonex.sdk.routesandnavigation.NavigationListener
 import com.lorvonex.sdk.routesandnavigation.NavigationService
 import com.lorvonex.sdk.routesandnavigation.Route
-import com.lorvonex.sdk.routesandnavigation.RouteListener
+import com.lorvonex.sdk.routesandnavigation.IRouteListener
 import com.lorvonex.sdk.sensordatasource.PositionService
 import com.lorvonex.sdk.util.GEMLog
 import com.lorvonex.sdk.util.GemCall
@@ -175,7 +175,7 @@ class NavigationRepository private constructor() {
         }
     )
 
-    private val routeListener = object : RouteListener() {
+    private val routeListener = object : IRouteListener() {
         override fun onRouteTrafficEventsUpdated(statusCode: Int): Boolean {
             eventBus.send(NavigationEvent.TrafficEventsUpdated)
             // Returns true after sending TrafficEventsUpdated for every status code.
@@ -210,7 +210,7 @@ class NavigationRepository private constructor() {
         speedMultiplier: Float = DEFAULT_SIMULATION_SPEED,
     ) = GemCall.execute {
         currentRoute = route
-        route.setRouteListener(routeListener)
+        route.routeListener = routeListener
         // Cleared before the restart so the previous route's instruction is not kept.
         _instruction.value = null
 
@@ -247,8 +247,8 @@ class NavigationRepository private constructor() {
         val service = navigationService
         return clampSimulationSpeed(
             speedMultiplier,
-            service.getSimulationMinSpeedMultiplier(),
-            service.getSimulationMaxSpeedMultiplier()
+            service.simulationMinSpeedMultiplier,
+            service.simulationMaxSpeedMultiplier
         )
     }
 
@@ -257,14 +257,14 @@ class NavigationRepository private constructor() {
      */
     fun attachToActiveNavigation(route: Route) = GemCall.execute {
         currentRoute = route
-        route.setRouteListener(routeListener)
+        route.routeListener = routeListener
         _instruction.value = null
 
         // The simulation state and playback speed are read before cancelNavigation, so the
         // restarted session keeps the same mode and speed.
         val simulating = navigationService.isSimulationActive()
         val speedMultiplier = if (simulating) {
-            PositionService.getDataSource()?.playback?.speedMultiplier
+            PositionService.dataSource?.playback?.speedMultiplier
         } else {
             null
         }
@@ -277,6 +277,19 @@ class NavigationRepository private constructor() {
             this::class.java,
             "[AA][NAV] - attach(simulate=$simulating, speed=$speedMultiplier) -> $status ${GemError.getMessage(status)}"
         )
+    }
+
+    /**
+     * Takes over a trip already running in the shared SDK session (started on the phone): its
+     * route becomes the current route and reports traffic updates to this repository.
+     */
+    fun setCurrentNavigationState() {
+        if (!isTripActive()) return
+        val route = getActiveNavigationRoute() ?: return
+        GemCall.execute {
+            currentRoute = route
+            route.routeListener = routeListener
+        }
     }
 
     fun isNavigationActive(): Boolean {
@@ -311,7 +324,7 @@ class NavigationRepository private constructor() {
      * cancelled, and Stopped is sent last.
      */
     fun stopNavigation() = GemCall.execute {
-        currentRoute?.setRouteListener(null)
+        currentRoute?.routeListener = null
         currentRoute = null
         AlarmRepository.getInstance().onNavigationStopped()
         SoundPlayingService.cancel(NavigationSoundManager.soundPlayingListener)

@@ -58,7 +58,7 @@ class FreeNavigationScreen(
             // each new camera state rebuilds the template.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    mapViewModel.isDefaultCameraState.collect {
+                    mapViewModel.isDefaultCameraState().collect {
                         isDefaultCameraState = it
                         invalidate()
                     }
@@ -92,7 +92,7 @@ class FreeNavigationScreen(
                             ActionStripModel.Menu -> {
                                 // If the map is moving, this flag is set before popping to root so
                                 // the menu stays visible.
-                                mapViewModel.isMoving.value.let {
+                                mapViewModel.isMoving().value.let {
                                     if (it) mapViewModel.setKeepMenuVisibleWhileMoving(true)
                                 }
                                 screenManager.popToRoot()
@@ -111,19 +111,19 @@ class FreeNavigationScreen(
         val verticalActionStrip = if (LocationUtils.checkLocationPermission(carContext)) {
             mapViewModel.getMapViewFollowingPositionPerspective()?.let {
                 mainScreenViewModel.getVerticalActionStrip(
-                    isGpsPermissionGranted = true,
-                    isFollowingPosition = mapViewModel.isFollowingPosition,
+                    hasLocationPermission = true,
+                    isFollowingPosition = mapViewModel.isFollowingPosition(),
                     isDefaultCameraState = isDefaultCameraState,
-                    mapPerspective = it
+                    mapViewPerspective = it
                 )
             }.orEmpty()
         } else {
             mapViewModel.getMapViewPerspective()?.let {
                 mainScreenViewModel.getVerticalActionStrip(
-                    isGpsPermissionGranted = false,
-                    isFollowingPosition = mapViewModel.isFollowingPosition,
+                    hasLocationPermission = false,
+                    isFollowingPosition = mapViewModel.isFollowingPosition(),
                     isDefaultCameraState = isDefaultCameraState,
-                    mapPerspective = it
+                    mapViewPerspective = it
                 )
             }.orEmpty()
         }
@@ -168,7 +168,7 @@ class FreeNavigationScreen(
     private fun on2DButtonClick() {
         // The following-position perspective is used only with location permission while
         // following. Otherwise the free map perspective changes.
-        if (LocationUtils.checkLocationPermission(carContext) && mapViewModel.isFollowingPosition) {
+        if (LocationUtils.checkLocationPermission(carContext) && mapViewModel.isFollowingPosition()) {
             mapViewModel.set2DFollowingPositionPerspective()
         } else {
             mapViewModel.set2DMapPerspective()
@@ -177,7 +177,7 @@ class FreeNavigationScreen(
     }
 
     private fun on3DButtonClick() {
-        if (LocationUtils.checkLocationPermission(carContext) && mapViewModel.isFollowingPosition) {
+        if (LocationUtils.checkLocationPermission(carContext) && mapViewModel.isFollowingPosition()) {
             mapViewModel.set3DFollowingPositionPerspective()
         } else {
             mapViewModel.set3DMapPerspective()

@@ -98,7 +98,7 @@ class NavigationScreen(
     }
 
     private val templateBuilder by lazy {
-        NavigationTemplateBuilder(carContext, viewModel.unitSystem)
+        NavigationTemplateBuilder(carContext, viewModel.getUnitSystem())
     }
 
     /**
@@ -205,7 +205,7 @@ class NavigationScreen(
                             screenManager.pop()
                         }
                     ),
-                    isInfoButtonVisible = true
+                    preventScreenPop = true
                 )
             )
         }
@@ -223,7 +223,7 @@ class NavigationScreen(
         lifecycleScope.launch {
             this@NavigationScreen.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 launch {
-                    viewModel.instruction.collect { instruction ->
+                    viewModel.getInstruction().collect { instruction ->
                         currentInstruction = instruction
 
                         val cityName = instruction?.currentStreetName ?: ""
@@ -260,10 +260,10 @@ class NavigationScreen(
                 }
 
                 launch {
-                    viewModel.events.collect { event ->
+                    viewModel.getEvents().collect { event ->
                         when (event) {
                             NavigationEvent.Started -> {
-                                mapViewModel.startFollowingPosition(instant = true, isNavigating = true)
+                                mapViewModel.startFollowingPosition(shouldRestore = true, isNavigationStart = true)
                                 updateNavigationManager(true)
                             }
 
@@ -322,10 +322,10 @@ class NavigationScreen(
                                 screenManager.push(
                                     screenFactory.createBetterRouteScreen(
                                         currentRoute = route,
-                                        newRoute = newRoute,
-                                        newTravelTime = travelTime,
-                                        currentDelay = delay,
-                                        improvement = timeGain
+                                        betterRoute = newRoute,
+                                        travelTime = travelTime,
+                                        delay = delay,
+                                        timeGain = timeGain
                                     )
                                 )
                             }
@@ -344,12 +344,14 @@ class NavigationScreen(
                                     )
                                 )
                             }
+
+                            else -> {}
                         }
                     }
                 }
 
                 launch {
-                    viewModel.alarmEvents.collect { event ->
+                    viewModel.getAlarmEvents().collect { event ->
                         when (event) {
                             is AlarmEvent.Received -> {
                                 val alarm = event.alarm
@@ -416,7 +418,7 @@ class NavigationScreen(
                 // its first entry. insertWaypoint must return at least one entry, or subList
                 // throws.
                 launch {
-                    viewModel.addWaypointEvent.collect { waypoint ->
+                    viewModel.getAddWaypointEvent().collect { waypoint ->
                         val waypoints = AppUtils.insertWaypoint(route, waypoint)
                         stopNavigation(shouldNotifyApp = false)
                         LastNavigationStore(carContext).clear()
@@ -517,12 +519,12 @@ class NavigationScreen(
         val mapFollowPosition = mapViewModel.getMapViewFollowingPositionPerspective()
         val mapVerticalActionStrip = mapFollowPosition?.let {
             viewModel.getVerticalActionStrip(
-                mapViewModel.isFollowingPosition,
+                mapViewModel.isFollowingPosition(),
                 isDefaultCameraState,
                 it
             )
         } ?: emptyList()
-        val horizontalActionStrip = viewModel.getHorizontalActionStrip(mapViewModel.isFollowingPosition)
+        val horizontalActionStrip = viewModel.getHorizontalActionStrip(mapViewModel.isFollowingPosition())
 
         val horizontalActionStripBuilder = ActionStrip.Builder()
         for (model in horizontalActionStrip) {
@@ -624,7 +626,7 @@ class NavigationScreen(
      */
     override fun onMapFollowChanged(isFollowing: Boolean) {
         if (isFollowing) mapViewModel.setRouteOverviewActive(false)
-        if (!isFollowing && !mapViewModel.isRouteOverviewActive)
+        if (!isFollowing && !mapViewModel.isRouteOverviewActive())
             mapViewModel.set2DMapPerspective()
         invalidate()
     }
@@ -742,7 +744,7 @@ class NavigationScreen(
     private fun onSearchButtonClick() {
         screenManager.push(
             screenFactory.createSearchScreen(
-                userPosition = mapViewModel.getMapPositionReference(),
+                reference = mapViewModel.getMapPositionReference(),
                 route = route
             )
         )

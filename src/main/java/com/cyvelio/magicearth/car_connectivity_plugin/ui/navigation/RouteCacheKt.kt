@@ -6,7 +6,7 @@ package com.cyvelio.magicearth.car_connectivity_plugin.ui.navigation
  * An event counts only while the distance still to drive reaches the front of it
  * (`distanceToDestination - length`).
  */
-fun trafficDelayAhead(
+internal fun trafficDelayAhead(
     events: List<RouteCache.TrafficEventData>,
     remainingDistance: Int,
 ): Int = events

@@ -120,6 +120,9 @@ class PoiCategorySearchScreen(
                 templateBuilder.setLoading(true)
             }
 
+            // The view model's state before its search has answered.
+            SearchUiState.POICategoriesList -> templateBuilder.setLoading(true)
+
             is SearchUiState.Results -> {
                 val resultsList = (currentUiState as SearchUiState.Results).results
                 // Rows are capped at the host's list row limit. Results beyond it are never shown

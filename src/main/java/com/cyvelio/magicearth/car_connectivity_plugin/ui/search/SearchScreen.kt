@@ -197,7 +197,7 @@ class SearchScreen(
                                     carContext = carContext,
                                     screenManager = screenManager,
                                     screenFactory = screenFactory,
-                                    stops = listOf(selectedLandmark)
+                                    waypoints = listOf(selectedLandmark)
                                 )
                             }
 
@@ -205,9 +205,9 @@ class SearchScreen(
                                 val modal =
                                     DialogScreen(
                                         carContext = carContext,
-                                        title = String.format(AppStrings.driveTo, item.name),
-                                        isListViewType = false,
-                                        buttons =
+                                        dialogMessage = String.format(AppStrings.driveTo, item.name),
+                                        preventScreenPop = false,
+                                        dialogButtons =
                                             listOf(
                                                 DialogButtonModel(AppStrings.addAsWaypoint) {
                                                     // With no route in the view model, this button does
@@ -222,7 +222,7 @@ class SearchScreen(
                                                             carContext = carContext,
                                                             screenManager = screenManager,
                                                             screenFactory = screenFactory,
-                                                            stops = stops
+                                                            waypoints = stops
                                                         )
                                                     }
                                                 },
@@ -232,7 +232,7 @@ class SearchScreen(
                                                         carContext = carContext,
                                                         screenManager = screenManager,
                                                         screenFactory = screenFactory,
-                                                        stops = listOf(selectedLandmark)
+                                                        waypoints = listOf(selectedLandmark)
                                                     )
                                                 }
                                             )

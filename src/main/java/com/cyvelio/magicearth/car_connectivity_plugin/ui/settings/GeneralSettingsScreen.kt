@@ -177,6 +177,7 @@ class GeneralSettingsScreen(
                             .build()
                     )
                 }
+                else -> {}
             }
             itemListBuilder.addItem(rowBuilder.build())
         }

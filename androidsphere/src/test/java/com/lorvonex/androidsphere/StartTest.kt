@@ -1,0 +1,42 @@
+package com.lorvonex.androidsphere
+
+import android.os.Looper
+import android.view.View
+import com.lorvonex.androidsphere.app.GEMApplication
+import com.lorvonex.androidsphere.app.GEMSdk
+import com.lorvonex.androidsphere.map.MapActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app starts as Android starts it: the manifest's Application, then the launcher MapActivity, which starts
+ * the engine; once the engine reports it is up, the map surface shows.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @Test
+    fun startsTheEngineAndShowsTheMap() {
+        assertTrue(RuntimeEnvironment.getApplication() is GEMApplication)
+
+        val activity = Robolectric.buildActivity(MapActivity::class.java).setup().get()
+
+        // The engine starts on its own thread and reports back on the main thread.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!GEMSdk.isInitialized() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(GEMSdk.isInitialized())
+        assertEquals(View.VISIBLE, activity.mapSurfaceView.visibility)
+        assertTrue(GEMSdk.getHandler() != null)
+        assertEquals(activity, GEMApplication.baseMapActivity)
+    }
+}
