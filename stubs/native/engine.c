@@ -1,7 +1,9 @@
 /* Stand-in for the native engines (see README.md, "Stand-ins"): not the engine, only what lets the Java and Kotlin
  * code run without it. Built once per library name that the code loads; each engine's own file (gem.c,
  * magicearthnative.c) names the packages whose natives it serves and the few calls that the program's start-up waits
- * for. Every other native method of those packages answers a default: 0, false, "", an empty array, else null.
+ * for. Every other native method of those packages answers a default: 0, false, "", an empty array, else null;
+ * a producer (a native named produce*) whose class is an engine object, made over an address (a (J)V constructor),
+ * answers a new one over a fresh address, as the engine does for each object it makes.
  * The natives are bound when their class is prepared (JVMTI ClassPrepare), from the class's own declarations, so no
  * list of signatures is kept here. */
 #include <jni.h>
@@ -16,20 +18,38 @@ static jvmtiEnv *jvmti;
 struct default_method {
     ffi_cif cif;
     ffi_type *args[2];
-    char *sig;
+    char *name, *sig;
 };
+
+static jlong next_address = 0x100000; /* addresses of the objects that producers make: nonzero and distinct */
+
+static jobject produce(JNIEnv *env, const char *name, const char *r) {
+    char class_name[512];
+    size_t n = strlen(r) - 2;
+    if (strncmp(name, "produce", 7) != 0 || n >= sizeof class_name) return NULL;
+    memcpy(class_name, r + 1, n);
+    class_name[n] = 0;
+    jclass k = (*env)->FindClass(env, class_name);
+    jmethodID ctor = k != NULL ? (*env)->GetMethodID(env, k, "<init>", "(J)V") : NULL;
+    if (ctor == NULL) {
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    return (*env)->NewObject(env, k, ctor, __sync_add_and_fetch(&next_address, 1));
+}
 
 static const char *return_type(const char *sig) { return strchr(sig, ')') + 1; }
 
 static void answer_default(ffi_cif *cif, void *ret, void **args, void *data) {
     JNIEnv *env = *(JNIEnv **) args[0];
-    const char *r = return_type(((struct default_method *) data)->sig);
+    struct default_method *m = data;
+    const char *r = return_type(m->sig);
     switch (r[0]) {
     case 'V': return;
     case 'F': *(float *) ret = 0; return;
     case 'D': *(double *) ret = 0; return;
     case 'L':
-        *(jobject *) ret = strcmp(r, "Ljava/lang/String;") == 0 ? (*env)->NewStringUTF(env, "") : NULL;
+        *(jobject *) ret = strcmp(r, "Ljava/lang/String;") == 0 ? (*env)->NewStringUTF(env, "") : produce(env, m->name, r);
         return;
     case '[': {
         jarray a = NULL;
@@ -76,10 +96,11 @@ static ffi_type *ffi_return(const char *r) {
     }
 }
 
-static void *default_for(const char *sig) {
+static void *default_for(const char *name, const char *sig) {
     void *code;
     ffi_closure *closure = ffi_closure_alloc(sizeof(ffi_closure), &code);
     struct default_method *m = calloc(1, sizeof *m);
+    m->name = strdup(name);
     m->sig = strdup(sig);
     m->args[0] = m->args[1] = &ffi_type_pointer;
     ffi_prep_cif(&m->cif, FFI_DEFAULT_ABI, 2, ffi_return(return_type(sig)), m->args);
@@ -114,7 +135,7 @@ static void bind(JNIEnv *env, jclass klass) {
                         fn = c->fn;
                         break;
                     }
-                JNINativeMethod m = { name, sig, fn ? fn : default_for(sig) };
+                JNINativeMethod m = { name, sig, fn ? fn : default_for(name, sig) };
                 if ((*env)->RegisterNatives(env, klass, &m, 1) != 0) (*env)->ExceptionClear(env);
                 (*jvmti)->Deallocate(jvmti, (unsigned char *) name);
                 (*jvmti)->Deallocate(jvmti, (unsigned char *) sig);

@@ -9,11 +9,12 @@ import io.flutter.plugin.platform.PlatformView
 
 /**
  * One map platform view: a [GemSurfaceView], which starts the SDK when it is attached and makes
- * the default map view. The creation args and assets are not read by the view.
+ * the default map view. Nothing here reads the plugin, id, creation args or assets; the factory
+ * hands them over for each view.
  */
 class GemMapView(
-    val plugin: LorvonexMapsFlutterPlugin,
-    val viewId: Int,
+    plugin: LorvonexMapsFlutterPlugin,
+    viewId: Int,
     context: Context,
     args: Any?,
     flutterAssets: FlutterPlugin.FlutterAssets,

@@ -30,23 +30,41 @@ import java.util.regex.Pattern;
  * The example: starts the program to the map, then plays the engine's part line by line: each line is one call that
  * the engine makes into the Java side (a Native callback, a JNI_Callbacks call, GenericActivity.startGenericActivity,
  * a *ViewData.createView, GenericDialog.createDialog), as "Class.method arg ...", with arguments 12L (long), 12
- * (int), true/false or "text". After each call it shows the screen the program opened (built as Android builds it)
- * and prints what that screen shows. The lines are its own (SCRIPT below), or those of the file named by
+ * (int), true/false or "text"; a line "answer Class.native value" gives the engine's answer to a native call from then
+ * on (EngineScript). After each call it shows the screen the program opened (built as Android builds it) and prints
+ * what that screen shows. The lines are its own (SCRIPT below), or those of the file named by
  * -Dengine.script=FILE. Run: mvn -B -q install -DskipTests && mvn -B test -f cyvelio-android/pom.xml -Dtest=EngineExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineExample {
     static final List<String> SCRIPT = Arrays.asList(
+            "answer AboutViewData.jniGetAppName \"Cyvelio Maps\"",
+            "answer AboutViewData.jniGetAppVersion \"7.1.22.21\"",
+            "answer AboutViewData.jniGetCopyrightNotice \"Map data: example contributors\"",
             "AboutViewData.createView 1L 101L",
             "UploadViewData.createView 1L 102L",
             "GenericWebViewData.createView 1L 103L \"about:blank\" \"Help\"",
             "PublicTransportRoutesViewData.createView 1L 104L",
             "PublicTransportTimeViewData.createView 1L 105L",
+            "answer PublicTransportRouteDescriptionViewData.jniGetTitle \"Route 1\"",
+            "answer PublicTransportRouteDescriptionViewData.jniGetItemsCount 2",
+            "answer PublicTransportRouteDescriptionViewData.jniGetRouteSegmentsCount 1",
+            "answer PublicTransportRouteDescriptionViewData.jniGetTripTimeInterval \"08:10 - 08:42\"",
+            "answer PublicTransportRouteDescriptionViewData.jniGetTripDuration \"32 min\"",
+            "answer PublicTransportRouteDescriptionViewData.jniGetStartStationName \"Central Station\"",
+            "answer PublicTransportRouteDescriptionViewData.jniGetStopStationName \"Harbour\"",
+            "answer PublicTransportRouteDescriptionViewData.jniGetToBLineName \"Tram 4\"",
             "PublicTransportRouteDescriptionViewData.createView 1L 106L",
             "GenericActivity.startGenericActivity 1L 107L",
             "GenericFormData.createView 1L 108L",
             "VoucherViewData.createView 1L 109L",
+            "answer GenericLicensesBuyData.jniGetName \"Maps Pro\"",
+            "answer GenericLicensesBuyData.jniGetPrice \"4.99\"",
             "GenericLicensesBuyActivity.createView 1L 110L",
+            "answer GenericDialogData.jniGetTitle \"Traffic\"",
+            "answer GenericDialogData.jniGetMessage \"Heavy traffic ahead\"",
+            "answer GenericDialogData.jniGetButtonsCount 1",
+            "answer GenericDialogData.jniGetButtonLabel \"OK\"",
             "GenericDialog.createDialog 111L",
             "Native.BuyItem \"maps.pro\" false");
 
@@ -61,7 +79,7 @@ public class EngineExample {
         for (String line : script) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
             System.out.println("engine: " + line);
-            play(line);
+            if (play(line) == null && line.startsWith("answer")) continue;
             Activity screen = openStartedScreen();
             if (screen != null) {
                 System.out.println("screen: " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
@@ -85,16 +103,25 @@ public class EngineExample {
             words.add(m.group(1) != null ? m.group(1) : m.group(2));
             quoted.add(m.group(1) != null);
         }
-        String target = words.get(0);
+        boolean answer = words.get(0).equals("answer");
+        int first = answer ? 1 : 0;
+        String target = words.get(first);
         int dot = target.lastIndexOf('.');
         Class<?> owner = findClass(target.substring(0, dot));
-        Object[] args = new Object[words.size() - 1];
-        for (int i = 1; i < words.size(); i++) {
+        Object[] args = new Object[words.size() - first - 1];
+        for (int i = first + 1; i < words.size(); i++) {
             String w = words.get(i);
-            if (quoted.get(i)) args[i - 1] = w;
-            else if (w.equals("true") || w.equals("false")) args[i - 1] = Boolean.valueOf(w);
-            else if (w.endsWith("L")) args[i - 1] = Long.valueOf(w.substring(0, w.length() - 1));
-            else args[i - 1] = Integer.valueOf(w);
+            Object value;
+            if (quoted.get(i)) value = w;
+            else if (w.equals("true") || w.equals("false")) value = Boolean.valueOf(w);
+            else if (w.endsWith("L")) value = Long.valueOf(w.substring(0, w.length() - 1));
+            else value = Integer.valueOf(w);
+            args[i - first - 1] = value;
+        }
+        if (answer) {
+            // "answer Class.native value": from now on the engine answers that native call with value.
+            EngineScript.when(owner, target.substring(dot + 1), args[0]);
+            return null;
         }
         Object result = EnginePlayer.call(owner, target.substring(dot + 1), args);
         for (int i = 0; i < 5; i++) EnginePlayer.idle();
@@ -124,12 +151,19 @@ public class EngineExample {
     }
 
     static void printTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        for (String text : texts) System.out.println("  " + text);
+    }
+
+    /** The texts that view and its visible children show, in order. */
+    static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
     }
 }

@@ -9,8 +9,8 @@ import com.lorvonex.sdk.core.defaults.network.DefaultNetworkProvider
 import com.lorvonex.sdk.routesandnavigation.ERouteTransportMode
 import com.lorvonex.sdk.util.EnumHelp
 import com.lorvonex.sdk.util.GemCall
-import com.lorvonex.sdk.util.GemSdkHandler
 import com.lorvonex.sdk.util.GemNativeObj
+import com.lorvonex.sdk.util.GemSdkHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -98,7 +98,7 @@ class GemSdkStartTest {
 
         GemNativeObj.beginNewSession()
         old.release()
-        // The engine freed it with the old session: only the object of this session was released natively.
+        // Released once though released twice; the old session's object was freed by the engine with its session.
         assertEquals(listOf(1L), released)
     }
 }

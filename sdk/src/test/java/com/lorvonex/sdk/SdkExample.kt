@@ -40,9 +40,11 @@ class SdkExample {
         surface.onSurfaceChanged(1080, 1920)
         println("map view: ${mapView?.let { "made (engine address ${it.address})" } ?: "none"}")
 
+        var completions = 0
         val search = SearchService()
         val searchStatus = GemCall.execute {
             search.searchByFilter("cafe", Coordinates(48.8566, 2.3522), onCompleted = { results, error, _ ->
+                completions++
                 println("search results: ${results.size}, error $error")
             })
         }
@@ -51,12 +53,12 @@ class SdkExample {
         val routing = RoutingService()
         val routeStatus = GemCall.execute {
             routing.calculateRoute(arrayListOf(Landmark("Start", 48.8566, 2.3522), Landmark("End", 48.8606, 2.3376)),
-                onCompleted = { routes, error, _ -> println("routes: ${routes.size}, error $error") })
+                onCompleted = { routes, error, _ -> completions++; println("routes: ${routes.size}, error $error") })
         }
         println("route 48.8566,2.3522 -> 48.8606,2.3376: request status $routeStatus")
 
         shadowOf(Looper.getMainLooper()).idle()
-        println("results delivered by the engine stand-in: none (it answers every engine call with a default)")
+        println("requests completed by the engine: $completions")
 
         surface.onDispose()
         GemSdk.release()

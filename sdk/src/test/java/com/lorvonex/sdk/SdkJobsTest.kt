@@ -2,7 +2,6 @@ package com.lorvonex.sdk
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -216,27 +215,6 @@ class SdkJobsTest {
     }
 
     @Test
-    fun engineStartsTheAccelerometerOnlyWhereTheDeviceHasOne() {
-        val context = RuntimeEnvironment.getApplication()
-        val sensor = AccelerationSensor(context)
-        val nStart = BasicSensor::class.java.getDeclaredMethod("nStart", Map::class.java).apply { isAccessible = true }
-
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, false)
-        assertEquals(EErrorCode.OperationFailed.value, nStart.invoke(sensor, null))
-        assertEquals(RunningObject.EState.Stopped, sensor.state)
-
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true)
-        val manager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-        assertEquals(EErrorCode.OperationSucceeded.value, nStart.invoke(sensor, mapOf("frequency" to "1")))
-        assertEquals(RunningObject.EState.Running, sensor.state)
-        assertEquals("1", sensor.getPreferences()["frequency"])
-
-        sensor.stop()
-        assertEquals(RunningObject.EState.Stopped, sensor.state)
-    }
-
-    @Test
     fun engineSpeechGoesToTextToSpeechOnceItIsReady() {
         val speak = TTSPlayer::class.java.getDeclaredMethod("jniCallbackOnPlayerSpeak", String::class.java, Int::class.java, Int::class.java)
             .apply { isAccessible = true }
@@ -304,8 +282,8 @@ class SdkJobsTest {
         val context = RuntimeEnvironment.getApplication()
         val nStart = BasicSensor::class.java.getDeclaredMethod("nStart", Map::class.java).apply { isAccessible = true }
         // What the engine reads back: the start's code, the state then, and the state after stop.
-        fun startAndStop(sensor: BasicSensor): String {
-            val code = nStart.invoke(sensor, null) as Int
+        fun startAndStop(sensor: BasicSensor, preferences: Map<String, String>? = null): String {
+            val code = nStart.invoke(sensor, preferences) as Int
             val state = sensor.state
             sensor.stop()
             assertEquals(RunningObject.EState.Stopped, sensor.state)
@@ -314,18 +292,23 @@ class SdkJobsTest {
 
         // Robolectric's device has no motion sensors and no camera; the location sensors wait for their permission.
         assertEquals(listOf(
-            "ActivitySensor 0 Running", "AttitudeSensor -28 Stopped", "BatterySensor 0 Running",
+            "AccelerationSensor -28 Stopped", "ActivitySensor 0 Running", "AttitudeSensor -28 Stopped", "BatterySensor 0 Running",
             "CameraSensorWrapper -7 Stopped", "CompassSensor -28 Stopped", "MagneticFieldSensor -28 Stopped",
             "NmeaSensor -7 Stopped", "OrientationSensor -28 Stopped", "PositionSensor -7 Stopped",
             "RotationRateSensor -28 Stopped", "TemperatureSensor 0 Running",
         ), listOf(
-            ActivitySensor(context), AttitudeSensor(context), BatterySensor(context), CameraSensorWrapper(context),
+            AccelerationSensor(context), ActivitySensor(context), AttitudeSensor(context), BatterySensor(context), CameraSensorWrapper(context),
             CompassSensor(context), MagneticFieldSensor(context), NmeaSensor(context), OrientationSensor(context),
             PositionSensor(context), RotationRateSensor(context), TemperatureSensor(context),
-        ).map(::startAndStop))
+        ).map { startAndStop(it) })
 
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertEquals(listOf("NmeaSensor 0 Running", "PositionSensor 0 Running"),
-            listOf(NmeaSensor(context), PositionSensor(context)).map(::startAndStop))
+            listOf(NmeaSensor(context), PositionSensor(context)).map { startAndStop(it) })
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true)
+        shadowOf(context.getSystemService(SensorManager::class.java)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        val accelerometer = AccelerationSensor(context)
+        assertEquals("AccelerationSensor 0 Running", startAndStop(accelerometer, mapOf("frequency" to "1")))
+        assertEquals("1", accelerometer.getPreferences()["frequency"])
     }
 }
