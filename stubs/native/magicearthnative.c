@@ -7,14 +7,21 @@
  * is loaded, so it must be loaded before the first EGL call (a test loads it before it starts the program). */
 const char *engine_packages[] = { "com/cyvelio/", "com/google/android/gles_jni/", NULL };
 
-/* Native.JNIInitializePlatform: the engine comes up with its resources in place (KNoError) and with map content to
- * show, and says so the way the real engine does, through the static callbacks OnEngineInitFinished(0) and
- * OnMapContentUpdated(true) of com.cyvelio.android.engine.Native. Its own arguments are not read. */
+/* Native.JNIInitializePlatform: the engine comes up with its resources in place (KNoError) and says so the way the
+ * real engine does, through the static callback OnEngineInitFinished(0) of com.cyvelio.android.engine.Native. Its own
+ * arguments are not read. */
 static void initialize_platform(JNIEnv *env, jclass native_class) {
     jmethodID finished = (*env)->GetStaticMethodID(env, native_class, "OnEngineInitFinished", "(I)V");
     if (finished == NULL) { (*env)->ExceptionClear(env); return; }
     (*env)->CallStaticVoidMethod(env, native_class, finished, 0);
-    if ((*env)->ExceptionCheck(env)) return;
+}
+
+/* Native.JNISetDeviceScreenProperties: the program gives the engine its screen once the engine's start-up has
+ * finished on its side (MainMapActivity.onEngineInitializationFinished); the engine then has map content for that
+ * screen and says so through OnMapContentUpdated(true), which makes the map ready. Said at start-up instead, the map
+ * would get ready before the program has taken the engine as started, and engine calls made then would be lost. */
+static void screen_properties(JNIEnv *env, jclass native_class, jint width, jint height, jint status_bar,
+        jint orientation) {
     jmethodID content = (*env)->GetStaticMethodID(env, native_class, "OnMapContentUpdated", "(Z)V");
     if (content == NULL) { (*env)->ExceptionClear(env); return; }
     (*env)->CallStaticVoidMethod(env, native_class, content, JNI_TRUE);
@@ -30,7 +37,8 @@ static jobject no_image(JNIEnv *env, jobject self_or_class) { return NULL; }
  * here. install() rebinds every native method of the classes that the script's static scriptedClasses() names, so
  * that each call goes to the script's static Object answer(String className, String method, Object[] arguments)
  * (arguments boxed) and answers what it returns (unboxed; null answers the defaults of engine.c: 0, false, "",
- * null). Runs without such a class never reach this. */
+ * an empty array, null). The natives that engine_calls below answers keep their answers. Runs without such a class never reach
+ * this. */
 #include <jvmti.h>
 #include <ffi.h>
 #include <stdlib.h>
@@ -106,6 +114,31 @@ static jdouble number_of(JNIEnv *env, jobject o, jlong *as_long) {
     return (*env)->CallDoubleMethod(env, o, (*env)->GetMethodID(env, number_class, "doubleValue", "()D"));
 }
 
+/* engine.c's default for an object answer of type r: "" for a String, an empty array, else null. */
+static jobject empty_answer(JNIEnv *env, const char *r) {
+    if (strcmp(r, "Ljava/lang/String;") == 0) return (*env)->NewStringUTF(env, "");
+    if (r[0] != '[') return NULL;
+    switch (r[1]) {
+    case 'Z': return (*env)->NewBooleanArray(env, 0);
+    case 'B': return (*env)->NewByteArray(env, 0);
+    case 'C': return (*env)->NewCharArray(env, 0);
+    case 'S': return (*env)->NewShortArray(env, 0);
+    case 'I': return (*env)->NewIntArray(env, 0);
+    case 'J': return (*env)->NewLongArray(env, 0);
+    case 'F': return (*env)->NewFloatArray(env, 0);
+    case 'D': return (*env)->NewDoubleArray(env, 0);
+    }
+    char name[512];
+    const char *c = r + 1;
+    size_t n = c[0] == 'L' ? strlen(c) - 2 : strlen(c);
+    if (n >= sizeof name) return NULL;
+    memcpy(name, c[0] == 'L' ? c + 1 : c, n);
+    name[n] = 0;
+    jclass k = (*env)->FindClass(env, name);
+    if (k == NULL) { (*env)->ExceptionClear(env); return NULL; }
+    return (*env)->NewObjectArray(env, 0, k, NULL);
+}
+
 static void answer_scripted(ffi_cif *cif, void *ret, void **args, void *data) {
     struct scripted_method *m = data;
     JNIEnv *env = *(JNIEnv **) args[0];
@@ -128,10 +161,17 @@ static void answer_scripted(ffi_cif *cif, void *ret, void **args, void *data) {
     case 'Z': *(ffi_arg *) ret = l != 0; return;
     case 'B': case 'C': case 'S': case 'I': *(ffi_sarg *) ret = (jint) l; return;
     default:
-        if (answer == NULL && strcmp(r, "Ljava/lang/String;") == 0 && !(*env)->ExceptionCheck(env))
-            answer = (*env)->NewStringUTF(env, "");
+        if (answer == NULL && !(*env)->ExceptionCheck(env)) answer = empty_answer(env, r);
         *(jobject *) ret = answer;
     }
+}
+
+extern const struct engine_call engine_calls[];
+
+static int has_engine_call(const char *class_name, const char *name) {
+    for (const struct engine_call *c = engine_calls; c->class_name; c++)
+        if (strcmp(c->class_name, class_name) == 0 && strcmp(c->name, name) == 0) return 1;
+    return 0;
 }
 
 static void script_class_natives(JNIEnv *env, jvmtiEnv *jvmti, jclass klass, const char *class_name) {
@@ -144,6 +184,11 @@ static void script_class_natives(JNIEnv *env, jvmtiEnv *jvmti, jclass klass, con
         (*jvmti)->GetMethodModifiers(jvmti, methods[i], &modifiers);
         if (!(modifiers & 0x0100)) continue; /* ACC_NATIVE */
         if ((*jvmti)->GetMethodName(jvmti, methods[i], &name, &sig, NULL) != JVMTI_ERROR_NONE) continue;
+        if (has_engine_call(class_name, name)) { /* the calls below (start-up, images) stay as they are */
+            (*jvmti)->Deallocate(jvmti, (unsigned char *) name);
+            (*jvmti)->Deallocate(jvmti, (unsigned char *) sig);
+            continue;
+        }
         struct scripted_method *m = calloc(1, sizeof *m);
         char types[256];
         m->class_name = strdup(class_name);
@@ -190,6 +235,7 @@ static void install_script(JNIEnv *env, jclass script) {
 
 const struct engine_call engine_calls[] = {
     { "com/cyvelio/android/engine/Native", "JNIInitializePlatform", NULL, (void *) initialize_platform },
+    { "com/cyvelio/android/engine/Native", "JNISetDeviceScreenProperties", "(IIII)V", (void *) screen_properties },
     { "com/cyvelio/android/EngineScript", "install", "()V", (void *) install_script },
     { "com/cyvelio/android/engine/Native", "JNIGetCountryFlagByIso", NULL, (void *) no_image },
     { "com/cyvelio/android/engine/Native", "JNIGetDeleteIcon", NULL, (void *) no_image },

@@ -38,5 +38,12 @@ class StartTest {
         assertEquals(View.VISIBLE, activity.mapSurfaceView.visibility)
         assertTrue(GEMSdk.getHandler() != null)
         assertEquals(activity, GEMApplication.baseMapActivity)
+
+        // What the first screen holds: the map surface and the panels over it that show.
+        val content = activity.contentMainBinding.root
+        val shown = (0 until content.childCount).map { content.getChildAt(it) }
+            .filter { it.visibility == View.VISIBLE && it.id != View.NO_ID }
+            .joinToString { content.resources.getResourceEntryName(it.id) }
+        println("First screen (${activity.javaClass.simpleName}): $shown")
     }
 }

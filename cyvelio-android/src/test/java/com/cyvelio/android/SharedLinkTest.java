@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.cyvelio.android.app.NavigationReceiver;
+import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.map.MapActivity;
 import com.cyvelio.android.util.AppUtils;
 
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A magicearth:// link opened while the program is not running starts it, and runs once the map is ready. */
+/** A magicearth:// link opened while the program is not running starts it, and goes to the engine once the map is ready. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLinkTest {
     @Test
@@ -31,7 +32,10 @@ public class SharedLinkTest {
         Intent started = shadowOf(receiver).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
 
+        EngineScript.play(Native.class);
         EnginePlayer.openMap(started);
         assertFalse("run at mapReady", AppUtils.executeAction);
+        for (int i = 0; i < 5; i++) EnginePlayer.idle();
+        assertTrue(EngineScript.calls.contains("Native.JNIHandleIntentURI[magicearth://?navigate_home]"));
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Starts the phone app as Android does (its Application, then MainActivity) and calls it as Dart would. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityStartTest {
+class StartTest {
     @Test
     fun startsAtHomeRouteAndAnswersOnItsChannels() {
         assertTrue(RuntimeEnvironment.getApplication() is MagicEarthApplication)
