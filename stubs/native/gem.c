@@ -3,7 +3,8 @@
  * given and starts it (so the SDK thread ticks), reports the start-up as complete to the progress listener,
  * and from then on isInitialized() holds until nRelease. Screen and MapView producers hand back a new object
  * over a fresh engine address, as the engine does for each screen and view it makes; so does the content
- * store for each content updater it creates (with error 0). */
+ * store for each content updater it creates (with error 0). The default position tracker is one engine
+ * object, handed back (with error 0) over the same address each time. */
 #include "engine.h"
 
 static int initialized = 0;
@@ -74,16 +75,34 @@ static jobject gem_map_view_produce(JNIEnv *env, jobject self, jobject screen, j
     return new_engine_object(env, "com/lorvonex/sdk/d3scene/MapView");
 }
 
-static jobject gem_create_content_updater(JNIEnv *env, jobject self, jint type) {
-    jobject updater = new_engine_object(env, "com/lorvonex/sdk/content/ContentUpdater");
-    if (updater == NULL) return NULL;
+/* kotlin.Pair(first, Integer(error)), as the engine answers an object with its error code */
+static jobject new_pair(JNIEnv *env, jobject first, jint error) {
     jclass integer_class = (*env)->FindClass(env, "java/lang/Integer");
     jmethodID value_of = (*env)->GetStaticMethodID(env, integer_class, "valueOf", "(I)Ljava/lang/Integer;");
-    jobject error = (*env)->CallStaticObjectMethod(env, integer_class, value_of, (jint) 0);
+    jobject code = (*env)->CallStaticObjectMethod(env, integer_class, value_of, error);
     jclass pair_class = (*env)->FindClass(env, "kotlin/Pair");
     if (pair_class == NULL) return NULL;
     jmethodID ctor = (*env)->GetMethodID(env, pair_class, "<init>", "(Ljava/lang/Object;Ljava/lang/Object;)V");
-    return (*env)->NewObject(env, pair_class, ctor, updater, error);
+    return (*env)->NewObject(env, pair_class, ctor, first, code);
+}
+
+static jobject gem_create_content_updater(JNIEnv *env, jobject self, jint type) {
+    jobject updater = new_engine_object(env, "com/lorvonex/sdk/content/ContentUpdater");
+    if (updater == NULL) return NULL;
+    return new_pair(env, updater, 0);
+}
+
+static jlong def_tracker_address = 0; /* the engine keeps one default position tracker */
+
+static jobject gem_get_def_position_tracker(JNIEnv *env, jobject self) {
+    if (def_tracker_address == 0) def_tracker_address = ++next_address;
+    jclass klass = (*env)->FindClass(env, "com/lorvonex/sdk/d3scene/MapSceneObject");
+    if (klass == NULL) return NULL;
+    jmethodID ctor = (*env)->GetMethodID(env, klass, "<init>", "(J)V");
+    if (ctor == NULL) return NULL;
+    jobject tracker = (*env)->NewObject(env, klass, ctor, def_tracker_address);
+    if (tracker == NULL) return NULL;
+    return new_pair(env, tracker, 0);
 }
 
 const char *engine_packages[] = { "com/lorvonex/", NULL };
@@ -96,5 +115,6 @@ const struct engine_call engine_calls[] = {
     { "com/lorvonex/sdk/d3scene/Screen$Companion", "nProduce", NULL, (void *) gem_screen_produce },
     { "com/lorvonex/sdk/d3scene/MapView$Companion", "nProduce", NULL, (void *) gem_map_view_produce },
     { "com/lorvonex/sdk/content/ContentStore", "createContentUpdater", "(I)Lkotlin/Pair;", (void *) gem_create_content_updater },
+    { "com/lorvonex/sdk/d3scene/MapSceneObject$Companion", "getDefPositionTracker", "()Lkotlin/Pair;", (void *) gem_get_def_position_tracker },
     { NULL, NULL, NULL, NULL }
 };

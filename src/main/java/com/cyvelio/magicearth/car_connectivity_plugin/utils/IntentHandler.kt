@@ -11,15 +11,12 @@ import com.cyvelio.magicearth.car_connectivity_plugin.data.repository.SearchRepo
 import com.lorvonex.sdk.places.Coordinates
 import com.lorvonex.sdk.places.Landmark
 import com.lorvonex.sdk.util.GemCall
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import java.net.URLDecoder
 
 class IntentHandler(val session: AndroidAutoSession) {
 
@@ -59,11 +56,8 @@ class IntentHandler(val session: AndroidAutoSession) {
             }
 
             query != null -> {
-                val decoded = withContext(Dispatchers.IO) {
-                    URLDecoder.decode(query, Charsets.UTF_8.name())
-                }
-                val cleaned = decoded.replace("+", " ").trim()
-                searchLandmark(cleaned)
+                // query() has decoded it once already: a "+" or "%" left in it is the place name's own
+                searchLandmark(query.trim())
             }
 
             else -> null
