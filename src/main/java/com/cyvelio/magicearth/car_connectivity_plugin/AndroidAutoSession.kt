@@ -218,7 +218,8 @@ class AndroidAutoSession: Session(), DefaultLifecycleObserver, ViewModelStoreOwn
       // A newly added observer is brought up to the lifecycle's current state, so onCreate is
       // still delivered when ON_CREATE has already passed.
       lifecycle.addObserver(this)
-      checkIntent(intent, false)
+      // The app is still loading: the main screen is made after this, so the intent waits for it.
+      checkIntent(intent, true)
       return screenFactory.createMainScreen().also { mainScreen = it }
   }
 

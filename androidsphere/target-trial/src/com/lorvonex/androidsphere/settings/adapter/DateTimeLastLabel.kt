@@ -1,0 +1,12 @@
+package com.lorvonex.androidsphere.settings.adapter
+
+import com.lorvonex.androidsphere.native_.Native
+
+/**
+ * Reordering TUIString changes the index handed to the native string lookup.
+ */
+object DateTimeLastLabel : () -> String {
+    override fun invoke(): String {
+        return Native.getUIString(Native.TUIString.ELast.ordinal)
+    }
+}

@@ -1,0 +1,11 @@
+package com.lorvonex.androidsphere.voices.model
+
+/**
+ * All fields default to empty, so an instance can be built before any data arrives.
+ */
+data class VoicesPageItem(
+    var pageItems: List<VoiceItem> = arrayListOf(),
+    var noDataText: String = "",
+    var noDataDescription: String = "",
+    var title: String = ""
+)
