@@ -3,8 +3,8 @@ package com.R66.android.engine;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.R66.android.logging.R66Log;
-import com.R66.android.util.R66Error;
+import com.cyvelio.android.logging.GEMLog;
+import com.cyvelio.android.util.GEMError;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,17 +46,17 @@ public final class NativeLibraryDownloader {
 		LIBRARY_DOWNLOAD_FILE = LIBRARY_NAME + ".zip";
 		LIBRARY_DOWNLOAD_URL = String.format(LIBRARY_DOWNLOAD_URL_FORMAT, buildChangelist, LIBRARY_DOWNLOAD_FILE);
 	
-		R66Log.info(NativeLibraryDownloader.class, "Native download URL: " + LIBRARY_DOWNLOAD_URL);
+		GEMLog.info(NativeLibraryDownloader.class, "Native download URL: " + LIBRARY_DOWNLOAD_URL);
 	}
 	
 	static public interface LibraryDownloadListener {
 		public void onLibraryDownloadStart(long totalSize);
 		public void onLibraryDownloadProgress(long bytesDownloaded);
-		public void onLibraryDownloadFinished(R66Error error);
+		public void onLibraryDownloadFinished(GEMError error);
 		public void onLibraryInstalled();
 	}
 	
-	private static final class LibraryDownloadTask extends AsyncTask<String, Long, R66Error> {
+	private static final class LibraryDownloadTask extends AsyncTask<String, Long, GEMError> {
 		
 		private final File destinationPath;	// The directory where the library shall be downloaded
 		private final File destinationLibraryName;
@@ -78,8 +78,8 @@ public final class NativeLibraryDownloader {
 		}
 		
 		@Override
-		protected R66Error doInBackground(String... params) {
-			R66Error error = R66Error.KNoError;
+		protected GEMError doInBackground(String... params) {
+			GEMError error = GEMError.KNoError;
 			
 			if (downloadedFile.exists()) {
 				downloadedFile.delete();
@@ -118,33 +118,33 @@ public final class NativeLibraryDownloader {
 				
 				if(!isCancelled()) { // A size mismatch after cancellation is not an error
 					if (totalReceived != totalSize) {
-						error = R66Error.KRecvFailed;
+						error = GEMError.KRecvFailed;
 					}
 				}
 			}
 			catch (MalformedURLException e){
-				error = R66Error.KInvalidInput;
+				error = GEMError.KInvalidInput;
 			}
 			catch (FileNotFoundException e) {
-				error = R66Error.KNotFound;
+				error = GEMError.KNotFound;
 			}
 			catch (UnknownHostException e) {
-				error = R66Error.KNetworkCouldntResolveHost;
+				error = GEMError.KNetworkCouldntResolveHost;
 			}
 			catch (SocketException e) {
-				error = R66Error.KNetworkFailed;
+				error = GEMError.KNetworkFailed;
 			}
 			catch (SocketTimeoutException e) {
-				error = R66Error.KNetworkTimeout;
+				error = GEMError.KNetworkTimeout;
 			}
 			catch (IOException e) {
-				error = R66Error.KIo;
+				error = GEMError.KIo;
 			}
 			catch (Throwable t) {
-				error = R66Error.KGeneral;
+				error = GEMError.KGeneral;
 			}
 			finally {
-				if (error != R66Error.KNoError) {
+				if (error != GEMError.KNoError) {
 					if (downloadedFile.exists()) {
 						downloadedFile.delete();
 					}
@@ -177,12 +177,12 @@ public final class NativeLibraryDownloader {
 		}
 		
 		@Override
-		protected void onPostExecute(R66Error error) {
+		protected void onPostExecute(GEMError error) {
 			super.onPostExecute(error);
 			File ret = this.downloadedFile;
 			
 			// The library is being downloaded in a zip file. Unpack it first.
-			if (error == R66Error.KNoError && downloadedFile.getName().endsWith(".zip")) {
+			if (error == GEMError.KNoError && downloadedFile.getName().endsWith(".zip")) {
 				
 				ZipInputStream zin = null;
 				FileOutputStream zout = null;
@@ -225,7 +225,7 @@ public final class NativeLibraryDownloader {
 					}
 				}
 				catch (IOException e) {
-					error = R66Error.KIo;
+					error = GEMError.KIo;
 				}
 				finally {
 					if (zin != null) {
@@ -247,40 +247,40 @@ public final class NativeLibraryDownloader {
 				
 			}
 			
-			if (error == R66Error.KNoError && ret != null) {
+			if (error == GEMError.KNoError && ret != null) {
 				
 				if (!ret.getName().equals(this.destinationLibraryName.getName())) {
 					boolean rename = ret.renameTo(this.destinationLibraryName);
 					if (rename != true) {
-						error = R66Error.KGeneral;
+						error = GEMError.KGeneral;
 					}
 				}
 			}
 			
 			onTaskFinished(error);
 			
-			if (error == R66Error.KNoError) {
+			if (error == GEMError.KNoError) {
 				this.listener.onLibraryInstalled();
 			}
 		}
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			onTaskFinished(R66Error.KCancel);
-			this.listener.onLibraryDownloadFinished(R66Error.KCancel);
+			onTaskFinished(GEMError.KCancel);
+			this.listener.onLibraryDownloadFinished(GEMError.KCancel);
 		}
 	}
 	
 	private static LibraryDownloadTask downloadTask;
 	private static LibraryDownloadListener downloadListener;
 	
-	public static final synchronized R66Error downloadLibrary(String destinationPath, String libraryName, LibraryDownloadListener listener) {
+	public static final synchronized GEMError downloadLibrary(String destinationPath, String libraryName, LibraryDownloadListener listener) {
 		if (downloadTask != null) {
-			return R66Error.KInUse;
+			return GEMError.KInUse;
 		}
 		
 		if (listener == null) {
-			return R66Error.KInvalidInput;
+			return GEMError.KInvalidInput;
 		}
 		
 		downloadListener = listener;
@@ -288,18 +288,18 @@ public final class NativeLibraryDownloader {
 		downloadTask = new LibraryDownloadTask(destinationPath, libraryName, downloadListener);
 		downloadTask.execute();
 		
-		return R66Error.KNoError;
+		return GEMError.KNoError;
 	}
 	
-	public static final synchronized R66Error cancelDownload(LibraryDownloadListener listener) {
+	public static final synchronized GEMError cancelDownload(LibraryDownloadListener listener) {
 		if (downloadTask == null) {
-			return R66Error.KNotFound;
+			return GEMError.KNotFound;
 		}
 		
 		if (listener == downloadListener) {
-			return (downloadTask.cancel(false) ? R66Error.KNoError : R66Error.KGeneral) ;
+			return (downloadTask.cancel(false) ? GEMError.KNoError : GEMError.KGeneral) ;
 		} else {
-			return R66Error.KInvalidInput;
+			return GEMError.KInvalidInput;
 		}
 	} 
 	
@@ -307,7 +307,7 @@ public final class NativeLibraryDownloader {
 		return downloadTask != null;
 	}
 	
-	private static final synchronized void onTaskFinished(R66Error error) {
+	private static final synchronized void onTaskFinished(GEMError error) {
 		downloadTask = null;
 		downloadListener = null;
 	}

@@ -12,9 +12,9 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 
-import com.R66.android.app.R66Application;
-import com.R66.android.engine.Native;
-import com.R66.android.logging.R66Log;
+import com.cyvelio.android.app.GEMApplication;
+import com.cyvelio.android.engine.Native;
+import com.cyvelio.android.logging.GEMLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class R66SpeechRecognizer
             }
             catch(Exception e)
             {
-                R66Log.error(this, "[initialize] e = " + ((e != null) ? e.getMessage() : ""));
+                GEMLog.error(this, "[initialize] e = " + ((e != null) ? e.getMessage() : ""));
             }
         }
     }
@@ -66,7 +66,7 @@ public class R66SpeechRecognizer
         
         if (!isInitialized())
         {
-            R66Log.error(this, "[startRecognizer] Speech recognition not initialized !");
+            GEMLog.error(this, "[startRecognizer] Speech recognition not initialized !");
         }
         else
         {
@@ -79,7 +79,7 @@ public class R66SpeechRecognizer
             }
             catch (ActivityNotFoundException e)
             {
-                R66Log.error(this, "[startRecognizer] e = " + ((e != null) ? e.getMessage() : ""));
+                GEMLog.error(this, "[startRecognizer] e = " + ((e != null) ? e.getMessage() : ""));
             }
         }
         
@@ -88,7 +88,7 @@ public class R66SpeechRecognizer
     
     private void refreshVoiceSettings()
     {
-        R66Log.info(this, "[refreshVoiceSettings] Send broadcast");
+        GEMLog.info(this, "[refreshVoiceSettings] Send broadcast");
 
         // send broadcast, get supported languages and current language settings (results sent via broadcast)
         SupportedLanguageBroadcastReceiver langBroadcastReceiver = new SupportedLanguageBroadcastReceiver(this);
@@ -113,7 +113,7 @@ public class R66SpeechRecognizer
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            R66Log.info(this, "[SupportedLanguageBroadcastReceiver][onReceive] Receiving broadcast");
+            GEMLog.info(this, "[SupportedLanguageBroadcastReceiver][onReceive] Receiving broadcast");
 
             // Passing false returns null when no extras were set, instead of an empty bundle.
             Bundle extra = getResultExtras(false);
@@ -122,7 +122,7 @@ public class R66SpeechRecognizer
             {
                 // Every field write is posted to the UI handler, so all writes run on one thread
                 // in posting order.
-                R66Application.getInstance().getUIHandler().post(new Runnable()
+                GEMApplication.getInstance().getUIHandler().post(new Runnable()
                 {
                     public void run()
                     {
@@ -136,7 +136,7 @@ public class R66SpeechRecognizer
                 if (extra.containsKey(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES))
                 {
                     final Bundle extra_copy = extra;
-                    R66Application.getInstance().getUIHandler().post(new Runnable()
+                    GEMApplication.getInstance().getUIHandler().post(new Runnable()
                     {
                         public void run()
                         {
@@ -148,7 +148,7 @@ public class R66SpeechRecognizer
                 if (extra.containsKey(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE))
                 {
                     final Bundle extra_copy = extra;
-                    R66Application.getInstance().getUIHandler().post(new Runnable()
+                    GEMApplication.getInstance().getUIHandler().post(new Runnable()
                     {
                         public void run()
                         {
@@ -159,7 +159,7 @@ public class R66SpeechRecognizer
                 
                 // Posted after the language updates, so m_LanguagePreference is already set when
                 // EXTRA_LANGUAGE is filled below.
-                R66Application.getInstance().getUIHandler().post(new Runnable()
+                GEMApplication.getInstance().getUIHandler().post(new Runnable()
                 {
                     public void run()
                     {
@@ -228,7 +228,7 @@ public class R66SpeechRecognizer
             if ((ascores != null) && (ascores.length == astrResults.length))
             {
                 // pass results to native with the two-letter language code
-                Native.processSpeechToTextResults(astrResults, ascores, m_LanguagePreference.substring(0,2));
+                Native.voiceRecognizerNotifyFinished(astrResults, ascores, m_LanguagePreference.substring(0,2));
                 bSuccess = true;
             }
         }

@@ -1,9 +1,9 @@
 package com.R66.android.settings.voices;
 
-import com.R66.android.sound.Mp3Player;
-import com.R66.android.sound.PCMPlayer;
+import com.cyvelio.android.sound.MP3Player;
+import com.cyvelio.android.sound.PCMPlayer;
 import com.R66.android.sound.R66SpeechRecognizer;
-import com.R66.android.sound.TTSPlayer;
+import com.cyvelio.android.sound.TTSPlayer;
 
 public class VoicesManager {
 
@@ -11,7 +11,7 @@ public class VoicesManager {
 
     private TTSPlayer ttsPlayer;
 
-    private Mp3Player mp3Player;
+    private MP3Player mp3Player;
 
     private PCMPlayer pcmPlayer;
 
@@ -44,9 +44,9 @@ public class VoicesManager {
         return ttsPlayer;
     }
 
-    public synchronized final Mp3Player getMp3Player() {
+    public synchronized final MP3Player getMp3Player() {
         if (mp3Player == null) {
-            mp3Player = new Mp3Player();
+            mp3Player = new MP3Player();
         }
         return mp3Player;
     }
