@@ -22,6 +22,7 @@ import com.cyvelio.android.R;
 import com.cyvelio.android.actionbar.GEMActionBarActivity;
 import com.cyvelio.android.app.GEMActivity;
 import com.cyvelio.android.app.GEMApplication;
+import com.cyvelio.android.sensors.MagneticSensorListener;
 import com.cyvelio.android.app.ISocialNetworkListener;
 import com.cyvelio.android.egl.GEMEgl;
 import com.cyvelio.android.logging.GEMLog;
@@ -3367,6 +3368,14 @@ public class Native
     
     private static void SetMagneticFieldDetectionState(boolean enable)
     {
+        // the engine switches the magnetic car-kit detection: MagneticSensorListener listens while it is on
+        Context context = GEMApplication.getInstance();
+        Intent listener = new Intent(context, MagneticSensorListener.class);
+        if (enable) {
+            context.startService(listener);
+        } else {
+            context.stopService(listener);
+        }
     }
   
     public static void smartMagneticCarKitState(final boolean attached, final boolean startAppOnAttach)

@@ -1,6 +1,6 @@
 package com.cyvelio.magicearth.twitter;
 
-import com.cyvelio.magicearth.app.R66Application;
+import com.cyvelio.android.app.GEMApplication;
 
 import twitter4j.auth.AccessToken;
 
@@ -12,7 +12,7 @@ public class TwitterSession {
 	static final String PREF_KEY_OAUTH_SECRET = "oauth_token_secret";
 	static final String PREF_KEY_TWITTER_LOGIN = "isTwitterLogedIn";
 
-	private R66Application app = R66Application.getInstance();
+	private GEMApplication app = GEMApplication.getInstance();
 
 	/**
 	 * The username is not stored.

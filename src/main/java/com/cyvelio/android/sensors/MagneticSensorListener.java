@@ -1,4 +1,4 @@
-package com.cyvelio.magicearth.sensors;
+package com.cyvelio.android.sensors;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
@@ -15,8 +15,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import com.cyvelio.magicearth.app.R66Application;
-import com.cyvelio.magicearth.logging.R66Log;
+import com.cyvelio.android.app.GEMApplication;
+import com.cyvelio.android.logging.GEMLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -119,7 +119,7 @@ public class MagneticSensorListener extends Service
 		// while listener is active
 		try {
  			// The restore timeout is never below 60 s. If the setting is missing, it stays 60000.
- 			DEFAULT_SCREEN_OFF_TIMEOUT = Math.max( Settings.System.getInt(R66Application.getInstance().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT), DEFAULT_SCREEN_OFF_TIMEOUT);		
+ 			DEFAULT_SCREEN_OFF_TIMEOUT = Math.max( Settings.System.getInt(GEMApplication.getInstance().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT), DEFAULT_SCREEN_OFF_TIMEOUT);		
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -159,8 +159,9 @@ public class MagneticSensorListener extends Service
 	 * Only location becomes the broadcast's intent action; action is only logged.
 	 */
 	private void notifyMagneticFieldChanged(String action, String location) {
-		R66Log.error("MagneticFieldChanged", "MagneticFieldChanged.notifyMagneticFieldChanged - action: " + action);
+		GEMLog.error("MagneticFieldChanged", "MagneticFieldChanged.notifyMagneticFieldChanged - action: " + action);
 		Intent sensorValuesChanged = new Intent(location);
+		sensorValuesChanged.setPackage(getPackageName()); // to the program's own receiver (MagneticFeildChangedReceiver)
 		sendBroadcast(sensorValuesChanged);
 	}
 
@@ -241,7 +242,7 @@ public class MagneticSensorListener extends Service
 			screenTimeout = DEFAULT_SCREEN_OFF_TIMEOUT;
 		} 
 		
-		Settings.System.putInt(R66Application.getInstance().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenTimeout);
+		Settings.System.putInt(GEMApplication.getInstance().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenTimeout);
 	}
 
 	private void registerScreenStateReceivers() {
