@@ -1,7 +1,0 @@
-package com.lorvonex.androidsphere;
-
-/**
- * Declares no fields or methods, so instances carry no state.
- */
-public class DataBindingTriggerClass {
-}

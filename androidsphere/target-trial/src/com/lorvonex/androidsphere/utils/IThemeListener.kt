@@ -1,8 +1,0 @@
-package com.lorvonex.androidsphere.utils
-
-interface IThemeListener {
-    /**
-     * true when the night theme is now active.
-     */
-    fun onThemeChanged(isNightTheme: Boolean)
-}
