@@ -4,8 +4,12 @@
  * and from then on isInitialized() holds until nRelease. Screen and MapView producers hand back a new object
  * over a fresh engine address, as the engine does for each screen and view it makes; so does the content
  * store for each content updater it creates (with error 0). The default position tracker is one engine
- * object, handed back (with error 0) over the same address each time. */
+ * object, handed back (with error 0) over the same address each time. The settings service keeps each
+ * settings file's values, in memory, for the process's life (see below). */
 #include "engine.h"
+#include <stdlib.h>
+#include <string.h>
+#include <stdio.h>
 
 static int initialized = 0;
 static jobject timer_service = NULL; /* global ref to the TimerService given to nInitialize */
@@ -105,6 +109,114 @@ static jobject gem_get_def_position_tracker(JNIEnv *env, jobject self) {
     return new_pair(env, tracker, 0);
 }
 
+/* SettingsService: the engine keeps one store per settings file, named by its path; each service
+ * produced for a path works on that file's store. Values live in a java.util.HashMap under "path\nkey". */
+#define MAX_SETTINGS_FILES 32
+#define SETTINGS_BASE ((jlong) 0x40000000)
+static char *settings_paths[MAX_SETTINGS_FILES];
+static int settings_count = 0;
+static jobject settings_store = NULL; /* global ref to the HashMap */
+
+static jobject gem_settings_produce(JNIEnv *env, jobject self, jstring path) {
+    const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
+    int i;
+    for (i = 0; i < settings_count && strcmp(settings_paths[i], chars) != 0; i++);
+    if (i == settings_count) {
+        if (settings_count == MAX_SETTINGS_FILES) { (*env)->ReleaseStringUTFChars(env, path, chars); return NULL; }
+        settings_paths[settings_count++] = strdup(chars);
+    }
+    (*env)->ReleaseStringUTFChars(env, path, chars);
+    jclass klass = (*env)->FindClass(env, "com/lorvonex/sdk/core/SettingsService");
+    if (klass == NULL) return NULL;
+    jmethodID ctor = (*env)->GetMethodID(env, klass, "<init>", "(J)V");
+    if (ctor == NULL) return NULL;
+    return (*env)->NewObject(env, klass, ctor, SETTINGS_BASE + i);
+}
+
+/* the store's key for [key] in the file of the service [self] */
+static jstring settings_key(JNIEnv *env, jobject self, jstring key) {
+    jclass klass = (*env)->GetObjectClass(env, self);
+    jlong address = (*env)->CallLongMethod(env, self, (*env)->GetMethodID(env, klass, "getAddress", "()J"));
+    int i = (int) (address - SETTINGS_BASE);
+    if (i < 0 || i >= settings_count) return NULL;
+    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
+    size_t n = strlen(settings_paths[i]) + strlen(k) + 2;
+    char *full = malloc(n);
+    snprintf(full, n, "%s\n%s", settings_paths[i], k);
+    (*env)->ReleaseStringUTFChars(env, key, k);
+    jstring result = (*env)->NewStringUTF(env, full);
+    free(full);
+    return result;
+}
+
+static jobject settings_map(JNIEnv *env) {
+    if (settings_store == NULL) {
+        jclass klass = (*env)->FindClass(env, "java/util/HashMap");
+        jobject map = (*env)->NewObject(env, klass, (*env)->GetMethodID(env, klass, "<init>", "()V"));
+        settings_store = (*env)->NewGlobalRef(env, map);
+    }
+    return settings_store;
+}
+
+static void settings_put(JNIEnv *env, jobject self, jstring key, jobject value) {
+    jstring full = settings_key(env, self, key);
+    if (full == NULL) return;
+    jobject map = settings_map(env);
+    jmethodID put = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, map), "put",
+                                        "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;");
+    (*env)->CallObjectMethod(env, map, put, full, value);
+}
+
+/* the stored value if it is of class [class_name], else NULL */
+static jobject settings_get(JNIEnv *env, jobject self, jstring key, const char *class_name) {
+    jstring full = settings_key(env, self, key);
+    if (full == NULL) return NULL;
+    jobject map = settings_map(env);
+    jmethodID get = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, map), "get", "(Ljava/lang/Object;)Ljava/lang/Object;");
+    jobject value = (*env)->CallObjectMethod(env, map, get, full);
+    return value != NULL && (*env)->IsInstanceOf(env, value, (*env)->FindClass(env, class_name)) ? value : NULL;
+}
+
+static jobject box(JNIEnv *env, const char *class_name, const char *sig, jvalue value) {
+    jclass klass = (*env)->FindClass(env, class_name);
+    return (*env)->CallStaticObjectMethodA(env, klass, (*env)->GetStaticMethodID(env, klass, "valueOf", sig), &value);
+}
+
+static void gem_settings_set_string(JNIEnv *env, jobject self, jstring key, jstring value) { settings_put(env, self, key, value); }
+static void gem_settings_set_int(JNIEnv *env, jobject self, jstring key, jint value) {
+    settings_put(env, self, key, box(env, "java/lang/Integer", "(I)Ljava/lang/Integer;", (jvalue) { .i = value }));
+}
+static void gem_settings_set_double(JNIEnv *env, jobject self, jstring key, jdouble value) {
+    settings_put(env, self, key, box(env, "java/lang/Double", "(D)Ljava/lang/Double;", (jvalue) { .d = value }));
+}
+static void gem_settings_set_long(JNIEnv *env, jobject self, jstring key, jlong value) {
+    settings_put(env, self, key, box(env, "java/lang/Long", "(J)Ljava/lang/Long;", (jvalue) { .j = value }));
+}
+static void gem_settings_set_boolean(JNIEnv *env, jobject self, jstring key, jboolean value) {
+    settings_put(env, self, key, box(env, "java/lang/Boolean", "(Z)Ljava/lang/Boolean;", (jvalue) { .z = value }));
+}
+
+static jstring gem_settings_get_string(JNIEnv *env, jobject self, jstring key, jstring def) {
+    jobject value = settings_get(env, self, key, "java/lang/String");
+    return value != NULL ? value : def;
+}
+static jint gem_settings_get_int(JNIEnv *env, jobject self, jstring key, jint def) {
+    jobject value = settings_get(env, self, key, "java/lang/Integer");
+    return value == NULL ? def : (*env)->CallIntMethod(env, value, (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/Integer"), "intValue", "()I"));
+}
+static jdouble gem_settings_get_double(JNIEnv *env, jobject self, jstring key, jdouble def) {
+    jobject value = settings_get(env, self, key, "java/lang/Double");
+    return value == NULL ? def : (*env)->CallDoubleMethod(env, value, (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/Double"), "doubleValue", "()D"));
+}
+static jlong gem_settings_get_long(JNIEnv *env, jobject self, jstring key, jlong def) {
+    jobject value = settings_get(env, self, key, "java/lang/Long");
+    return value == NULL ? def : (*env)->CallLongMethod(env, value, (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/Long"), "longValue", "()J"));
+}
+static jboolean gem_settings_get_boolean(JNIEnv *env, jobject self, jstring key, jboolean def) {
+    jobject value = settings_get(env, self, key, "java/lang/Boolean");
+    return value == NULL ? def : (*env)->CallBooleanMethod(env, value, (*env)->GetMethodID(env, (*env)->FindClass(env, "java/lang/Boolean"), "booleanValue", "()Z"));
+}
+
 const char *engine_packages[] = { "com/lorvonex/", NULL };
 const struct engine_call engine_calls[] = {
     /* internal in Kotlin, so its JVM name carries the module name */
@@ -116,5 +228,16 @@ const struct engine_call engine_calls[] = {
     { "com/lorvonex/sdk/d3scene/MapView$Companion", "nProduce", NULL, (void *) gem_map_view_produce },
     { "com/lorvonex/sdk/content/ContentStore", "createContentUpdater", "(I)Lkotlin/Pair;", (void *) gem_create_content_updater },
     { "com/lorvonex/sdk/d3scene/MapSceneObject$Companion", "getDefPositionTracker", "()Lkotlin/Pair;", (void *) gem_get_def_position_tracker },
+    { "com/lorvonex/sdk/core/SettingsService$Companion", "produce", NULL, (void *) gem_settings_produce },
+    { "com/lorvonex/sdk/core/SettingsService", "setStringValue", NULL, (void *) gem_settings_set_string },
+    { "com/lorvonex/sdk/core/SettingsService", "setIntValue", NULL, (void *) gem_settings_set_int },
+    { "com/lorvonex/sdk/core/SettingsService", "setDoubleValue", NULL, (void *) gem_settings_set_double },
+    { "com/lorvonex/sdk/core/SettingsService", "setLongValue", NULL, (void *) gem_settings_set_long },
+    { "com/lorvonex/sdk/core/SettingsService", "setBooleanValue", NULL, (void *) gem_settings_set_boolean },
+    { "com/lorvonex/sdk/core/SettingsService", "getStringValue", NULL, (void *) gem_settings_get_string },
+    { "com/lorvonex/sdk/core/SettingsService", "getIntValue", NULL, (void *) gem_settings_get_int },
+    { "com/lorvonex/sdk/core/SettingsService", "getDoubleValue", NULL, (void *) gem_settings_get_double },
+    { "com/lorvonex/sdk/core/SettingsService", "getLongValue", NULL, (void *) gem_settings_get_long },
+    { "com/lorvonex/sdk/core/SettingsService", "getBooleanValue", NULL, (void *) gem_settings_get_boolean },
     { NULL, NULL, NULL, NULL }
 };

@@ -1,27 +1,45 @@
 package com.cyvelio.android;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import com.cyvelio.android.mvc.GenericActivity;
 import com.cyvelio.android.mvc.JNI_Callbacks;
+import com.cyvelio.android.mvc.UIGenericViewData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The engine opens its generic list screen, updates it and releases it (JNI_Callbacks). */
+/** The engine opens its generic list screen with its rows, the user's tap goes back to it, and it releases the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericScreenTest {
     @Test
     public void theEngineOpensUpdatesAndReleasesAListScreen() throws Exception {
+        EngineScript.when(UIGenericViewData.class, "JNIGetChaptersCount", 1);
+        EngineScript.when(UIGenericViewData.class, "JNIGetChapterTitle", "Places");
+        EngineScript.when(UIGenericViewData.class, "JNIGetItemsCount", 2);
+        EngineScript.when(UIGenericViewData.class, "JNIGetSimpleText", arguments -> "Row " + arguments[2]);
         EnginePlayer.startToMap();
         EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 77L);
         GenericActivity screen = EnginePlayer.openStarted(GenericActivity.class);
-        assertNotNull(screen.findViewById(R.id.generic_activity_custom_list));
-
         EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateAllItems", 77L);
-        EnginePlayer.idle();
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        List<String> texts = new ArrayList<>();
+        EngineExample.collect(screen.getWindow().getDecorView(), texts);
+        assertEquals(Arrays.asList("Places", "Row 0", "Row 1"), texts);
+
+        ListView list = screen.findViewById(R.id.generic_activity_custom_list);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIOnTap[77, 0, 1]"));
+
         EnginePlayer.call(JNI_Callbacks.class, "JNICallback_releaseGenericView", 77L);
         EnginePlayer.idle();
         assertTrue(screen.isFinishing());

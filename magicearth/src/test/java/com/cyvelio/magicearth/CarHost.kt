@@ -30,6 +30,7 @@ import androidx.core.graphics.drawable.IconCompat
 import androidx.lifecycle.Lifecycle
 import com.cyvelio.magicearth.car_connectivity_plugin.AndroidAutoService
 import com.cyvelio.magicearth.car_connectivity_plugin.AndroidAutoSession
+import com.cyvelio.magicearth.car_connectivity_plugin.data.repository.SettingsRepository
 import java.io.File
 import java.time.Duration
 import java.lang.reflect.Proxy
@@ -55,6 +56,9 @@ class CarHost(private val app: Application) {
         app.applicationInfo.nativeLibraryDir = File(app.filesDir, "lib").path
         val service = Robolectric.setupService(AndroidAutoService::class.java)
         session = service.onCreateSession() as AndroidAutoSession
+        // each test releases the SDK, engine objects and all; the app's settings object (one per process)
+        // would keep the released settings service of an earlier test, so it takes a fresh one as on a reload
+        SettingsRepository.reload()
         SessionController(session, carContext, intent).moveToState(Lifecycle.State.RESUMED)
         // on the test host the screens follow the car context's lifecycle; a real host moves it with the session's
         carContext.lifecycleOwner.registry.currentState = Lifecycle.State.RESUMED
@@ -115,7 +119,7 @@ class CarHost(private val app: Application) {
 
     private fun titles(template: Template): List<String> = when (template) {
         is MapWithContentTemplate -> titles(template.contentTemplate)
-        is ListTemplate -> listOfNotNull(template.header?.title?.toString())
+        is ListTemplate -> listOfNotNull(template.header?.title?.toString(), template.singleList?.noItemsMessage?.toString())
         is MessageTemplate -> listOfNotNull(template.header?.title?.toString(), template.message.toString())
         is PaneTemplate -> listOfNotNull(template.header?.title?.toString()) +
             template.pane.rows.flatMap { row -> row.texts.map { it.toString() } }
@@ -145,10 +149,13 @@ class CarHost(private val app: Application) {
             is NavigationTemplate -> actions.addAll(strip(template.actionStrip) + strip(template.mapActionStrip))
             is SearchTemplate -> { entries.addAll(items(template.itemList)); actions.addAll(strip(template.actionStrip)) }
         }
-        return entries.mapNotNull { item ->
-            when (item) {
-                is Row -> item.title.toString() to { item.onClickDelegate?.sendClick(NoCallback); Unit }
-                is GridItem -> item.title.toString() to { item.onClickDelegate?.sendClick(NoCallback); Unit }
+        // a row of a selectable list is picked through the list's selection
+        val selection = (template as? ListTemplate)?.singleList?.onSelectedDelegate
+        return entries.mapIndexedNotNull { index, item ->
+            when {
+                item is Row && selection != null -> item.title.toString() to { selection.sendSelected(index, NoCallback); Unit }
+                item is Row -> item.title.toString() to { item.onClickDelegate?.sendClick(NoCallback); Unit }
+                item is GridItem -> item.title.toString() to { item.onClickDelegate?.sendClick(NoCallback); Unit }
                 else -> null
             }
         } + clicks(actions)

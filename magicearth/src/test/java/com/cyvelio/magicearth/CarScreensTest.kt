@@ -6,6 +6,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.car.app.CarContext
+import androidx.car.app.model.ListTemplate
+import androidx.car.app.model.Row
+import com.cyvelio.magicearth.car_connectivity_plugin.data.repository.RouteOverviewRepository
 import com.cyvelio.magicearth.car_connectivity_plugin.ui.dialog.DialogScreen
 import com.cyvelio.magicearth.car_connectivity_plugin.ui.favorites.FavoritesScreen
 import com.cyvelio.magicearth.car_connectivity_plugin.ui.history.HistoryScreen
@@ -17,6 +20,7 @@ import com.cyvelio.magicearth.car_connectivity_plugin.ui.settings.GeneralSetting
 import com.cyvelio.magicearth.car_connectivity_plugin.ui.social.SocialReportScreen
 import com.cyvelio.magicearth.car_connectivity_plugin.utils.IntentHandler
 import com.lorvonex.sdk.core.GemSdk
+import com.lorvonex.sdk.routesandnavigation.RoutingService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,6 +89,13 @@ class CarScreensTest {
         host.idle { host.top is RouteOverviewScreen }
         assertTrue(host.top is RouteOverviewScreen)
         assertTrue(host.screenManager.screenStack.last() is MainScreen)
+
+        // the engine finds no route: the overview stops loading and says so
+        val routing = RouteOverviewRepository::class.java.getDeclaredField("routingService")
+            .apply { isAccessible = true }.get(RouteOverviewRepository) as RoutingService
+        routing.onCompleted!!(ArrayList(), 0, "")
+        host.idle { "No results." in host.texts() }
+        assertTrue(host.texts().toString(), "No results." in host.texts())
     }
 
     @Test
@@ -100,5 +111,36 @@ class CarScreensTest {
         // the zoom after the point belongs to neither coordinate
         for (uri in listOf("geo:48.85,2.35?z=15", "geo:48.85,2.35")) assertNotNull(uri, handler.getIntentLandmark(Uri.parse(uri)))
         for (uri in listOf("geo:48.85", "geo:north,2.35")) assertNull(uri, handler.getIntentLandmark(Uri.parse(uri)))
+    }
+
+    @Test
+    fun settingsScreensKeepEachChoicePerVehicleAndTellThePhone() {
+        val host = car(subscribed = true)
+        host.click("icon:ic_settings_24")
+        fun choose(screen: String, option: String): Map<*, *> {
+            host.click(screen)
+            host.click(option) // the sub-screen closes on a choice
+            return shadowOf(app).broadcastIntents.last { it.getStringExtra("action_type") == "settings_updated_headunit" }
+                .getSerializableExtra("settings") as Map<*, *>
+        }
+        choose("Preferred Vehicle", "Car")
+        assertEquals(0, choose("Travel mode", "Fastest")["travelMode"])
+        assertEquals(1, choose("Preferred Vehicle", "Truck")["preferredVehicle"])
+        assertEquals(1, choose("Travel mode", "Shortest")["travelMode"])
+        assertEquals(0, choose("Avoid Traffic", "Off")["avoidTraffic"])
+        // back in a car, the car's own travel mode applies again
+        val car = choose("Preferred Vehicle", "Car")
+        assertEquals(listOf(0, 0), listOf(car["preferredVehicle"], car["travelMode"]))
+        assertTrue(host.top is GeneralSettingsScreen)
+
+        // a map style switch is kept: the style screen shows it on when opened again
+        host.click("Map style")
+        host.toggle("Satellite")
+        host.screenManager.pop()
+        host.idle()
+        host.click("Map style")
+        val satellite = (host.top.onGetTemplate() as ListTemplate).singleList!!.items.filterIsInstance<Row>()
+            .first { it.title.toString() == "Satellite" }
+        assertTrue(satellite.toggle!!.isChecked)
     }
 }

@@ -140,6 +140,11 @@ public class GenericGridActivity extends GEMGenericActivity
 
 	private void setGenericGridView()
 	{
+		// A tapped cell goes to the engine as an item of chapter 0, the adapter's only chapter.
+		if (mGridView != null)
+		{
+			mGridView.setOnItemClickListener((parent, view, position, id) -> cachedViewData.onTap(0, position));
+		}
 	}
 
 	// reload when data has changed
