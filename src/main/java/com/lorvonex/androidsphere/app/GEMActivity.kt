@@ -43,7 +43,7 @@ open class GEMActivity : AppCompatActivity() {
      * For each key, the map links a source view to the view that should get focus next. UNDEFINED
      * is used for back navigation.
      */
-    var focusNavMap: HashMap<EFocusKEY, HashMap<View, View>> = hashMapOf(
+    var focusNavMap: HashMap<EFocusKEY, HashMap<View, View?>> = hashMapOf(
         Pair(EFocusKEY.Key_UP, HashMap()),
         Pair(EFocusKEY.Key_DOWN, HashMap()),
         Pair(EFocusKEY.Key_LEFT, HashMap()),

@@ -1439,7 +1439,7 @@ class DirectionsActivity: GEMActivity() {
         override fun onBindViewHolder(holder: ChooseRouteTypeVH, position: Int) {
             val item = this.getItem(position)
             // Holders in the popup list are never put back into the recycled pool.
-            holder.isRecyclable = false
+            holder.setIsRecyclable(false)
             with (holder.binding) {
                 setRouteTypeItem(item)
                 // The checked radio button is the one whose position equals

@@ -20,36 +20,36 @@ import com.lorvonex.androidsphere.utils.AppUtils
 class DirectionsViewModel(val viewId: Long) : ViewModel() {
 
     // INFO: Parameters for the toolbar and the edit route header
-    private var viewType = 0
-    private var toolbarButtonsCount = 0
-    private var selectedToolbarButtonIndex = 0
-    private var isRouteButtonEnabled = false
-    private var routeButtonText = ""
-    private var saveButtonText = ""
-    private var routeNameText = ""
-    private var routeName = ""
-    private var editRouteText = ""
-    private var isSaveButtonEnabled = false
+    @get:JvmName("viewTypeValue") @set:JvmName("viewTypeValue") var viewType = 0
+    @get:JvmName("toolbarButtonsCountValue") @set:JvmName("toolbarButtonsCountValue") var toolbarButtonsCount = 0
+    @get:JvmName("selectedToolbarButtonIndexValue") @set:JvmName("selectedToolbarButtonIndexValue") var selectedToolbarButtonIndex = 0
+    @get:JvmName("isRouteButtonEnabledValue") @set:JvmName("isRouteButtonEnabledValue") var isRouteButtonEnabled = false
+    @get:JvmName("routeButtonTextValue") @set:JvmName("routeButtonTextValue") var routeButtonText = ""
+    @get:JvmName("saveButtonTextValue") @set:JvmName("saveButtonTextValue") var saveButtonText = ""
+    @get:JvmName("routeNameTextValue") @set:JvmName("routeNameTextValue") var routeNameText = ""
+    @get:JvmName("routeNameValue") @set:JvmName("routeNameValue") var routeName = ""
+    @get:JvmName("editRouteTextValue") @set:JvmName("editRouteTextValue") var editRouteText = ""
+    @get:JvmName("isSaveButtonEnabledValue") @set:JvmName("isSaveButtonEnabledValue") var isSaveButtonEnabled = false
 
     // INFO: Parameters for waypoints list
-    private var wayPointsList = MutableLiveData<MutableList<WayPointData>>()
+    @get:JvmName("wayPointsListValue") @set:JvmName("wayPointsListValue") var wayPointsList = MutableLiveData<MutableList<WayPointData>>()
     /**
      * Counts waypoints only, never the add-waypoint footer.
      */
-    private var wayPointsItemsCount = 0
-    private var lastSelectedWayPointIndex = 0
-    private var itemsHaveTypedImages = false
-    private var hasAddWayPointItem: Boolean = false
-    private var itemsList: MutableList<ItemData?> = mutableListOf()
+    @get:JvmName("wayPointsItemsCountValue") @set:JvmName("wayPointsItemsCountValue") var wayPointsItemsCount = 0
+    @get:JvmName("lastSelectedWayPointIndexValue") @set:JvmName("lastSelectedWayPointIndexValue") var lastSelectedWayPointIndex = 0
+    @get:JvmName("itemsHaveTypedImagesValue") @set:JvmName("itemsHaveTypedImagesValue") var itemsHaveTypedImages = false
+    @get:JvmName("hasAddWayPointItemValue") @set:JvmName("hasAddWayPointItemValue") var hasAddWayPointItem: Boolean = false
+    @get:JvmName("itemsListValue") @set:JvmName("itemsListValue") var itemsList: MutableList<ItemData?> = mutableListOf()
 
-    private val buttonsImages = mutableListOf<Bitmap?>()
-    private val buttonsTitles = mutableListOf<String?>()
+    @get:JvmName("buttonsImagesValue") val buttonsImages = mutableListOf<Bitmap?>()
+    @get:JvmName("buttonsTitlesValue") val buttonsTitles = mutableListOf<String?>()
 
     private var gpxBmp: Bitmap? = null
     private var departureBmp: Bitmap? = null
     private var destinationBmp: Bitmap? = null
     private var intermediateBmp: Bitmap? = null
-    private var publicTransportSettingsBmp: Bitmap? = null
+    @get:JvmName("publicTransportSettingsBmpValue") @set:JvmName("publicTransportSettingsBmpValue") var publicTransportSettingsBmp: Bitmap? = null
 
     private var addWayPointItem: WayPointData? = null
     private var addWayPointText = ""
@@ -57,9 +57,9 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
     private var destinationText = ""
     private var intermediateText = ""
 
-    private var publicTransportBarText = ""
+    @get:JvmName("publicTransportBarTextValue") @set:JvmName("publicTransportBarTextValue") var publicTransportBarText = ""
 
-    private var publicTransportSettingsBarIsVisible = false
+    @get:JvmName("publicTransportSettingsBarIsVisibleValue") @set:JvmName("publicTransportSettingsBarIsVisibleValue") var publicTransportSettingsBarIsVisible = false
 
     /**
      * getDimension returns pixels, and toInt truncates the fraction.
@@ -147,9 +147,9 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
             for (i in 0 until wayPointsItemsCount) {
                 listData[i].let {
                     it.text = GEMDirectionsView.getWaypointText(viewId, i)
-                    it.myPosition = GEMDirectionsView.isMyPosition(viewId, i)
-                    it.enabled = GEMDirectionsView.isWaypointEnabled(viewId, i)
-                    it.gpx = GEMDirectionsView.isGpx(viewId, i)
+                    it.isMyPosition = GEMDirectionsView.isMyPosition(viewId, i)
+                    it.isEnabled = GEMDirectionsView.isWaypointEnabled(viewId, i)
+                    it.isGpx = GEMDirectionsView.isGpx(viewId, i)
                     when {
                         // A single waypoint gets the GPX image and no hint. This case is checked
                         // before i == 0 so it wins over the departure case.
@@ -171,12 +171,12 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
                     }
                 }
             }
-            val gpxFound = listData.any { it.gpx }
+            val gpxFound = listData.any { it.isGpx }
             listData.forEach {
                 // && binds tighter than ||, so the button shows for 3 or more waypoints, or for 2
                 // or more when any is GPX. With 2 plain waypoints it is hidden, with 2 where one
                 // is GPX it is shown, and with 1 it is hidden.
-                it.addOrRemoveButtonVisible = wayPointsItemsCount >= 3 || gpxFound && wayPointsItemsCount > 1
+                it.isAddOrRemoveButtonVisible = wayPointsItemsCount >= 3 || gpxFound && wayPointsItemsCount > 1
             }
             if (hasAddWayPointItem) {
                 // The footer item is built once and reused. Its text and enabled state are only
@@ -185,8 +185,8 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
                     addWayPointItem = WayPointData()
                     addWayPointItem?.let {
                         it.text = addWayPointText
-                        it.footer = true
-                        it.enabled = GEMDirectionsView.isAddWaypointButtonEnabled(viewId)
+                        it.isFooter = true
+                        it.isEnabled = GEMDirectionsView.isAddWaypointButtonEnabled(viewId)
                     }
                     addWayPointItem
                 } else {
@@ -203,13 +203,13 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
     }
 
     fun refreshAddWayPointButtonState(enabled: Boolean) {
-        addWayPointItem?.enabled = enabled
+        addWayPointItem?.isEnabled = enabled
     }
 
     fun refreshWaypointIsGpx(index: Int, isGpx: Boolean) {
         // Before the first post the LiveData value is null, and nothing is changed.
         val data = wayPointsList.value?.get(index) ?: return
-        data.gpx = isGpx
+        data.isGpx = isGpx
     }
 
     fun didSetWayPoint(index: Int, text: String, isMyPosition: Boolean, isGpx: Boolean) {
@@ -217,8 +217,8 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
         if (index < wayPointsItemsCount) {
             wayPointsList.value?.get(index)?.let {
                 it.text = text
-                it.myPosition = isMyPosition
-                it.gpx = isGpx
+                it.isMyPosition = isMyPosition
+                it.isGpx = isGpx
             }
         }
     }
@@ -234,7 +234,7 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
     fun refreshItemState(index: Int, enabled: Boolean) {
         // Null entries are skipped.
         val data = itemsList[index] ?: return
-        data.enabled = enabled
+        data.isEnabled = enabled
     }
 
     fun loadItems() {
@@ -250,7 +250,7 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
                 itemsList[i]?.let { data ->
                     data.text = GEMDirectionsView.getItemText(viewId, i)
                     data.description = GEMDirectionsView.getItemDescription(viewId, i)
-                    data.enabled = GEMDirectionsView.isItemEnabled(viewId, i)
+                    data.isEnabled = GEMDirectionsView.isItemEnabled(viewId, i)
                     itemsHaveTypedImages = GEMDirectionsView.itemsHaveTypedImages(viewId)
                     if (itemsHaveTypedImages) {
                         // The SDK image type is matched by ListView.TListItemImageType ordinal. An
@@ -519,4 +519,34 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
     fun getPublicTransportSettingsBarIsVisible(): Boolean {
         return publicTransportSettingsBarIsVisible
     }
+
+    // The user's actions on the screen, handed to the directions view of this viewId (run on the SDK thread).
+
+    fun didSelectWayPoint(index: Int) = GEMDirectionsView.didTapWaypoint(viewId, index)
+
+    fun didTapAddWayPointButton() = GEMDirectionsView.didTapAddWaypointButton(viewId)
+
+    fun didTapRemoveWayPointButton(index: Int) = GEMDirectionsView.didEraseWaypoint(viewId, index)
+
+    /** Clearing a waypoint's text selects it; the emptied text then follows through didChangeWayPointText. */
+    fun didTapClearWayPointButton(index: Int) = GEMDirectionsView.didTapWaypoint(viewId, index)
+
+    fun didChangeWayPointText(text: String) = GEMDirectionsView.didChangeFilterValue(viewId, text)
+
+    fun didMoveWayPoint(from: Int, to: Int) = GEMDirectionsView.didMoveWaypoint(viewId, from, to)
+
+    fun didMoveItem(from: Int, to: Int) = GEMDirectionsView.didMoveItem(viewId, from, to)
+
+    fun didTapItem(index: Int) = GEMDirectionsView.didTapItem(viewId, index)
+
+    /** The toolbar's buttons are the transport modes (see load). */
+    fun didTapToolbarButton(index: Int) = GEMDirectionsView.didTapTransportMode(viewId, index)
+
+    fun didTapRouteButton() = GEMDirectionsView.didTapRouteButton(viewId)
+
+    fun didTapPublicTransportSettingsButton() = GEMDirectionsView.didTapPublicTransportSettingsBarButton(viewId)
+
+    fun didChangeRouteName(name: String) = GEMDirectionsView.didChangeRouteName(viewId, name)
+
+    fun didTapSaveButton() = GEMDirectionsView.didTapSaveButton(viewId)
 }

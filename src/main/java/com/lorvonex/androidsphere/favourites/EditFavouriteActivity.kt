@@ -55,7 +55,7 @@ class EditFavouriteActivity : GEMActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setDialogActivity(true)
+        isDialogActivity = true
 
         super.onCreate(savedInstanceState)
 

@@ -36,7 +36,7 @@ class RenameFolderActivity : GEMActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setDialogActivity(true)
+        isDialogActivity = true
         super.onCreate(savedInstanceState)
         // Touching outside the dialog does not close it, so it closes through the toolbar or the
         // Done key.

@@ -32,7 +32,7 @@ class SetFileNameActivity : GEMActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setDialogActivity(true)
+        isDialogActivity = true
         super.onCreate(savedInstanceState)
 
         setFinishOnTouchOutside(false)

@@ -48,8 +48,8 @@ class GpxTracksViewModel(val viewId: Long) : ListEditButtonsViewModel() {
                 AppUtils.createBitmap(
                     GEMGpxTracksView.getEditButtonImage(
                         viewId = viewId,
-                        editButtonType = ListView.TEditButtonType.ESelectAll.ordinal,
-                        iWidth = toolbarIconSize
+                        ListView.TEditButtonType.ESelectAll.ordinal,
+                        toolbarIconSize
                     ), toolbarIconSize, toolbarIconSize
                 )
         }
@@ -58,8 +58,8 @@ class GpxTracksViewModel(val viewId: Long) : ListEditButtonsViewModel() {
                 AppUtils.createBitmap(
                     GEMGpxTracksView.getEditButtonImage(
                         viewId = viewId,
-                        editButtonType = ListView.TEditButtonType.EDeselectAll.ordinal,
-                        iWidth = toolbarIconSize
+                        ListView.TEditButtonType.EDeselectAll.ordinal,
+                        toolbarIconSize
                     ), toolbarIconSize, toolbarIconSize
                 )
         }
@@ -105,7 +105,7 @@ class GpxTracksViewModel(val viewId: Long) : ListEditButtonsViewModel() {
             with(gpxTracksList[index]) {
                 this?.text = GEMGpxTracksView.getItemText(viewId, index)
                 this?.description = GEMGpxTracksView.getItemDescription(viewId, index)
-                this?.selected = GEMGpxTracksView.isItemSelected(viewId, index)
+                this?.isSelected = GEMGpxTracksView.isItemSelected(viewId, index)
             }
         }
     }
@@ -115,7 +115,7 @@ class GpxTracksViewModel(val viewId: Long) : ListEditButtonsViewModel() {
             // Uses the size of the list already loaded, not the current SDK count, so reload the
             // whole list when the item count may have changed.
             for (i in 0 until gpxTracksList.count()) {
-                gpxTracksList[i]?.selected = GEMGpxTracksView.isItemSelected(viewId, i)
+                gpxTracksList[i]?.isSelected = GEMGpxTracksView.isItemSelected(viewId, i)
             }
         }
     }

@@ -106,7 +106,7 @@ class HistoryViewModel(val viewId: Long) : PagerEditButtonsViewModel() {
                         it.itemImageType = GEMHistoryView.getItemImageType(viewId, i, index)
                         it.text = GEMHistoryView.getItemText(viewId, i, index)
                         it.description = GEMHistoryView.getItemDescription(viewId, i, index)
-                        it.selected = GEMHistoryView.isItemSelected(viewId, i, index)
+                        it.isSelected = GEMHistoryView.isItemSelected(viewId, i, index)
                         it.hasEditAction = GEMHistoryView.itemHasAction(
                             viewId, i, index, TPagerActionType.EATEdit.ordinal
                         )
@@ -180,7 +180,7 @@ class HistoryViewModel(val viewId: Long) : PagerEditButtonsViewModel() {
                 it.itemImageType = GEMHistoryView.getItemImageType(viewId, page, index)
                 it.text = GEMHistoryView.getItemText(viewId, page, index)
                 it.description = GEMHistoryView.getItemDescription(viewId, page, index)
-                it.selected = GEMHistoryView.isItemSelected(viewId, page, index)
+                it.isSelected = GEMHistoryView.isItemSelected(viewId, page, index)
                 it.hasEditAction = GEMHistoryView.itemHasAction(
                     viewId, page, index, TPagerActionType.EATEdit.ordinal
                 )
@@ -207,7 +207,7 @@ class HistoryViewModel(val viewId: Long) : PagerEditButtonsViewModel() {
                 itemImageType = GEMHistoryView.getItemImageType(viewId, page, index)
                 text = GEMHistoryView.getItemText(viewId, page, index)
                 description = GEMHistoryView.getItemDescription(viewId, page, index)
-                selected = GEMHistoryView.isItemSelected(viewId, page, index)
+                isSelected = GEMHistoryView.isItemSelected(viewId, page, index)
             }
         }
     }
@@ -219,7 +219,7 @@ class HistoryViewModel(val viewId: Long) : PagerEditButtonsViewModel() {
             if (pageItems.isNullOrEmpty()) return@execute
 
             for (i in pageItems.indices) {
-                pageItems[i]?.selected = GEMHistoryView.isItemSelected(viewId, page, i)
+                pageItems[i]?.isSelected = GEMHistoryView.isItemSelected(viewId, page, i)
             }
         }
     }

@@ -45,8 +45,8 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     }
 
     // Used for focus map
-    var recyclerViewReferencedList: List<RecyclerView?> = ArrayList()
-    var mapsUpdateButtonReferencedList: List<MaterialButton?> = ArrayList()
+    var recyclerViewReferencedList: MutableList<RecyclerView?> = ArrayList()
+    var mapsUpdateButtonReferencedList: MutableList<MaterialButton?> = ArrayList()
 
     // region LIFECYCLE
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,8 +70,8 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
         mapViewModel.loadInitially()
         // One null slot per page, so updateFocusNavMap can index both lists by currentPage. The
         // lists are rebuilt on each onCreate.
-        mapsUpdateButtonReferencedList = List(mapViewModel.pagesCount) { null }
-        recyclerViewReferencedList = List(mapViewModel.pagesCount) { null }
+        mapsUpdateButtonReferencedList = MutableList(mapViewModel.pagesCount) { null }
+        recyclerViewReferencedList = MutableList(mapViewModel.pagesCount) { null }
         mapViewModel.pagesImageLoadersMap.forEach { (pageNumber, imgLoader) ->
             imgLoader.start()
         }

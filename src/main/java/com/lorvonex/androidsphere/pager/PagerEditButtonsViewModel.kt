@@ -10,7 +10,7 @@ import com.lorvonex.androidsphere.app.GEMApplication
 
 abstract class PagerEditButtonsViewModel : ViewModel() {
     val toolbarButtonsMap = HashMap<Int, List<Bitmap?>>()
-    var tabsIconsList: List<Bitmap> = ArrayList()
+    var tabsIconsList: MutableList<Bitmap?> = ArrayList()
     var searchBarHint = ""
 
     protected var selectAllBmp: Bitmap? = null

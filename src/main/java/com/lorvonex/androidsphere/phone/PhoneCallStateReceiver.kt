@@ -42,7 +42,7 @@ class PhoneCallStateReceiver : BroadcastReceiver() {
                 }.apply {
                     // Stored before registering, so a state change delivered right after
                     // registration already finds a callback to unregister.
-                    callback = this
+                    this@PhoneCallStateReceiver.callback = this
                     // Set telephony callback to receive phone state updates
                     telephonyService.registerTelephonyCallback(ContextCompat.getMainExecutor(applicationContext), this)
                 }

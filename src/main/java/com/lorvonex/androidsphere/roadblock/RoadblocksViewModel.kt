@@ -52,7 +52,7 @@ class RoadblocksViewModel(val viewId: Long) : ListEditButtonsViewModel() {
                         validFromValue = GEMRoadblocksView.getItemText(viewId, index, GEMRoadblocksView.TRoadblockItemField.EValidFromValue.ordinal)
                         validUntilText = GEMRoadblocksView.getItemText(viewId, index, GEMRoadblocksView.TRoadblockItemField.EValidUntilText.ordinal)
                         validUntilValue = GEMRoadblocksView.getItemText(viewId, index, GEMRoadblocksView.TRoadblockItemField.EValidUntilValue.ordinal)
-                        selected = GEMRoadblocksView.isItemSelected(viewId, index)
+                        isSelected = GEMRoadblocksView.isItemSelected(viewId, index)
                         hasDeleteAction = GEMRoadblocksView.itemHasAction(viewId, index, ListView.TActionType.EATDelete.ordinal)
                         transportMode = GEMRoadblocksView.getItemTransportMode(viewId, index)
                     }
@@ -79,7 +79,7 @@ class RoadblocksViewModel(val viewId: Long) : ListEditButtonsViewModel() {
             // still needs loadItems.
             repeat(roadblocksList.size) { index ->
                 roadblocksList[index]?.apply {
-                    selected = GEMRoadblocksView.isItemSelected(viewId, index)
+                    isSelected = GEMRoadblocksView.isItemSelected(viewId, index)
                 }
             }
         }

@@ -43,7 +43,7 @@ class SetRoadblockActivity : GEMActivity() {
     private var isViewDestroyed = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setDialogActivity(true)
+        isDialogActivity = true
         super.onCreate(savedInstanceState)
 
         setFinishOnTouchOutside(false)
@@ -160,8 +160,8 @@ class SetRoadblockActivity : GEMActivity() {
                     leftButton.id -> {
                         _setRoadblockViewModel.dateTimePickerSelectedIndex = 0
                         _setRoadblockViewModel.setDateTime(
-                            newDateTime = _setRoadblockViewModel.fromDateTime,
-                            fromDateTime = _setRoadblockViewModel.currentDateTime
+                            to = _setRoadblockViewModel.fromDateTime,
+                            from = _setRoadblockViewModel.currentDateTime
                         )
                         // Both pickers take their starting value only when built. They are rebuilt
                         // so they open on the endpoint just selected.
@@ -174,8 +174,8 @@ class SetRoadblockActivity : GEMActivity() {
                     rightButton.id -> {
                         _setRoadblockViewModel.dateTimePickerSelectedIndex = 1
                         _setRoadblockViewModel.setDateTime(
-                            newDateTime = _setRoadblockViewModel.toDateTime,
-                            fromDateTime = _setRoadblockViewModel.currentDateTime
+                            to = _setRoadblockViewModel.toDateTime,
+                            from = _setRoadblockViewModel.currentDateTime
                         )
                         setDatePickerDialog(_setRoadblockViewModel.toDateTime)
                         setTimePickerDialog(_setRoadblockViewModel.toDateTime)

@@ -360,7 +360,7 @@ class ScreenshotsActivity : ListEditButtonsActivity() {
                 }
                 openLog.setOnClickListener { _: View? ->
                     with(
-                        activity.screenshotsViewModel.getScreenshotsList()[position]?.path
+                        activity.screenshotsViewModel.screenshotsList[position]?.path
                             ?: "",
                     ) {
                         if (isNotEmpty()) {
@@ -393,7 +393,7 @@ class ScreenshotsActivity : ListEditButtonsActivity() {
                         holder.itemView.performClick()
                     } else {
                         with(
-                            activity.screenshotsViewModel.getScreenshotsList()[position]?.path
+                            activity.screenshotsViewModel.screenshotsList[position]?.path
                                 ?: "",
                         ) {
                             // An item with no path, or an empty one, opens nothing.

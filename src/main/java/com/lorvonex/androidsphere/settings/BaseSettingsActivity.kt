@@ -55,7 +55,7 @@ open class BaseSettingsActivity : GEMActivity(), ISettingsView {
         settingsAdapter = SettingsAdapter(this, viewId, settingsViewModel, calendar)
 
         // Two columns only in non-portrait orientation and when not shown as a dialog.
-        val columnSpan = if (resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT && !isDialogActivity()) 2 else 1
+        val columnSpan = if (resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT && !isDialogActivity) 2 else 1
 
         val layoutManager = GridLayoutManager(this, columnSpan)
         // Headers and the date/time picker fill the whole row. In two-column mode they span both
@@ -100,7 +100,7 @@ open class BaseSettingsActivity : GEMActivity(), ISettingsView {
      * rules as in onCreate.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
-        val columnSpan = if (newConfig.orientation != Configuration.ORIENTATION_PORTRAIT && !isDialogActivity()) 2 else 1
+        val columnSpan = if (newConfig.orientation != Configuration.ORIENTATION_PORTRAIT && !isDialogActivity) 2 else 1
 
         val layoutManager = GridLayoutManager(this, columnSpan)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -162,7 +162,7 @@ open class BaseSettingsActivity : GEMActivity(), ISettingsView {
         getItem(sectionIndex, itemIndex)?.let { item ->
             settingsViewModel.settingsList[settingsViewModel.settingsList.indexOf(item)] =
                 item.copy(
-                    isChecked = value
+                    switchChecked = value
                 )
         }
         submitList()
@@ -171,7 +171,7 @@ open class BaseSettingsActivity : GEMActivity(), ISettingsView {
     override fun refreshItemValue(sectionIndex: Int, itemIndex: Int, value: String) {
         getItem(sectionIndex, itemIndex)?.let { item ->
             settingsViewModel.settingsList[settingsViewModel.settingsList.indexOf(item)] = item.copy(
-                value = value
+                textValue = value
             )
         }
         submitList()
@@ -207,7 +207,7 @@ open class BaseSettingsActivity : GEMActivity(), ISettingsView {
     override fun refreshItemStatusBadge(sectionIndex: Int, itemIndex: Int, value: String) {
         getItem(sectionIndex, itemIndex)?.let { item ->
             settingsViewModel.settingsList[settingsViewModel.settingsList.indexOf(item)] = item.copy(
-                statusBadge = value
+                badge = value
             )
         }
 

@@ -327,7 +327,7 @@ object GEMSettingsView {
         pChapterView: Int,
         pItemView: Int,
         pOptionsListIndex: Int
-    ): String?
+    ): String
 
     external fun getOptionsListImage(
         pViewId: Long,

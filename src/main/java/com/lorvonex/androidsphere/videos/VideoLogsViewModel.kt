@@ -45,11 +45,11 @@ class VideoLogsViewModel(val viewId: Long) : ListEditButtonsViewModel() {
                     item.departure = GEMVideoLogsView.getDeparture(viewId, requestIndex)
                     item.destination = GEMVideoLogsView.getDestination(viewId, requestIndex)
                     item.duration = GEMVideoLogsView.getDuration(viewId, requestIndex)
-                    item.selected = GEMVideoLogsView.isItemSelected(viewId, requestIndex)
-                    item.oldFormat = GEMVideoLogsView.isOldFormat(viewId, requestIndex)
-                    item.uploaded = GEMVideoLogsView.isUploaded(viewId, requestIndex)
-                    item.exportingToAlbum = GEMVideoLogsView.isExportingToAlbum(viewId, requestIndex)
-                    item.exportedToAlbum = GEMVideoLogsView.isExportedToAlbum(viewId, requestIndex)
+                    item.isSelected = GEMVideoLogsView.isItemSelected(viewId, requestIndex)
+                    item.isOldFormat = GEMVideoLogsView.isOldFormat(viewId, requestIndex)
+                    item.isUploaded = GEMVideoLogsView.isUploaded(viewId, requestIndex)
+                    item.isExportingToAlbum = GEMVideoLogsView.isExportingToAlbum(viewId, requestIndex)
+                    item.isExportedToAlbum = GEMVideoLogsView.isExportedToAlbum(viewId, requestIndex)
                     // The native progress is a fraction scaled to a percent, e.g. 0.42 gives 42; a
                     // negative value stays negative and hides the bar.
                     item.progress = (GEMVideoLogsView.getItemProgress(viewId, requestIndex) * 100).toInt()
@@ -173,7 +173,7 @@ class VideoLogsViewModel(val viewId: Long) : ListEditButtonsViewModel() {
             val size = videoLogsList.size
             for (index in 0 until size) {
                 videoLogsList[index]?.let {
-                    it.selected = GEMVideoLogsView.isItemSelected(viewId, index)
+                    it.isSelected = GEMVideoLogsView.isItemSelected(viewId, index)
                 }
             }
         }
@@ -185,9 +185,9 @@ class VideoLogsViewModel(val viewId: Long) : ListEditButtonsViewModel() {
         if (index in 0 until videoLogsList.size)
             GEMSdkCall.execute {
                 videoLogsList[index]?.let {
-                    it.uploaded = GEMVideoLogsView.isUploaded(viewId, index)
-                    it.exportingToAlbum = GEMVideoLogsView.isExportingToAlbum(viewId, index)
-                    it.exportedToAlbum = GEMVideoLogsView.isExportedToAlbum(viewId, index)
+                    it.isUploaded = GEMVideoLogsView.isUploaded(viewId, index)
+                    it.isExportingToAlbum = GEMVideoLogsView.isExportingToAlbum(viewId, index)
+                    it.isExportedToAlbum = GEMVideoLogsView.isExportedToAlbum(viewId, index)
                     it.progressVisible = false
                 }
             }

@@ -97,7 +97,7 @@ class WaypointsActivity : GEMActivity() {
             waypointsListAdapter?.apply {
                 // Create a touch helper to handle drag and drop.
                 val touchHelper =
-                    ItemTouchHelper(DragAndDropHelper(this, false, false, false))
+                    ItemTouchHelper(DragAndDropHelper(this, false, false))
                 // Set waypoints item touch helper.
                 itemTouchHelper = touchHelper
                 // Attach it to RouteInfoList.

@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModel
 import com.lorvonex.androidsphere.app.GEMApplication
 import com.lorvonex.androidsphere.app.GEMSdkCall
 import com.lorvonex.androidsphere.utils.AppUtils
+import com.lorvonex.androidsphere.weather.GEMWeatherView.TCurrentConditionsInfoType
+import com.lorvonex.androidsphere.weather.GEMWeatherView.TImageWidth
 
 /**
  * Every GEMWeatherView getter here is queried with this viewId.
@@ -111,7 +113,7 @@ class WeatherViewModel(val viewId: Long) : ViewModel() {
                         val imageWidth = TImageWidth()
                         image = AppUtils.createBitmap(getHourlyItemImage(viewId, i, iconHeight, imageWidth), imageWidth.width, iconHeight)
                         temperature = getHourlyItemTemperature(viewId, i)
-                        duringDay = isHourlyItemDuringDay(viewId, i)
+                        isDuringDay = isHourlyItemDuringDay(viewId, i)
                     }
                 }
             }

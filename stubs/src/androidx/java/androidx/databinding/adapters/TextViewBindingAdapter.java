@@ -85,4 +85,10 @@ public class TextViewBindingAdapter {
             view.addTextChangedListener(watcher);
         }
     }
+
+    /** The form two of the binding classes call: a whole watcher's changes, then after and before; same install. */
+    public static void setTextWatcher(TextView view, final TextWatcher on, final AfterTextChanged after,
+            final BeforeTextChanged before, final InverseBindingListener textAttrChanged) {
+        setTextWatcher(view, before, on == null ? null : on::onTextChanged, after, textAttrChanged);
+    }
 }

@@ -9,7 +9,7 @@ import com.lorvonex.androidsphere.map.viewmodel.MapStylesPagerActivityViewModel
 class MapStylesPagerListAdapter(
     activity: GEMActivity, viewId: Long,
     private val mapStylesPagerActivityViewModel: MapStylesPagerActivityViewModel,
-    listItems: List<MapStyleItem>,
+    listItems: List<MapStyleItem?>,
     page: Int = -1
 ) :
     BaseMapStylesListAdapter(activity, viewId, mapStylesPagerActivityViewModel, page) {

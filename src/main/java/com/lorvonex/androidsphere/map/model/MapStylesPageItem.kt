@@ -4,7 +4,7 @@ package com.lorvonex.androidsphere.map.model
  * pageItems defaults to an empty list but is exposed only as read-only List.
  */
 data class MapStylesPageItem(
-    var pageItems :List<MapStyleItem> = mutableListOf(),
+    var pageItems :MutableList<MapStyleItem?> = mutableListOf(),
     var noDataText :String = "",
     var noDataDescription :String = "",
     var title :String = "",

@@ -82,7 +82,7 @@ class MapStylesActivityViewModel(val viewId: Long, private val aspectRatio: Floa
                     )
                     item.statusColor = GEMMapStylesView.getItemStatusImageColor(viewId, it)
                     item.hasDeleteAction = GEMMapStylesView.itemHasAction(viewId, it, ListView.TActionType.EATDelete.ordinal)
-                    item.selected = GEMMapStylesView.isItemSelected(viewId, it)
+                    item.isSelected = GEMMapStylesView.isItemSelected(viewId, it)
                     // Built once and kept in the shared companion, so the first model to load
                     // decides its height from its own aspect ratio.
                     if (MapStylesViewModel.Companion.emptyPreviewBmp == null) {

@@ -19,6 +19,9 @@ import com.lorvonex.androidsphere.pager.PagerView.TTabImageType
 import com.lorvonex.androidsphere.utils.AppUtils
 import com.lorvonex.androidsphere.utils.PagerListImageLoader
 import com.lorvonex.androidsphere.voices.GEMVoicesPagerView
+import com.lorvonex.androidsphere.map.viewmodel.MapStylesViewModel.Companion.displayWidth
+import com.lorvonex.androidsphere.map.viewmodel.MapStylesViewModel.Companion.emptyPreviewBmp
+import com.lorvonex.androidsphere.map.viewmodel.MapStylesViewModel.Companion.iconSize
 
 /**
  * The MapStylesPagerActivityViewModel is the view model of the Map Styles pager type.
@@ -170,8 +173,8 @@ class MapStylesPagerActivityViewModel(
                         statusColor = GEMMapStylesPagerView.getItemStatusImageColor(viewId, i, j)
                         hasDeleteAction =
                             GEMMapStylesPagerView.itemHasAction(viewId, i, j, TPagerActionType.EATDelete.ordinal)
-                        selected = GEMMapStylesPagerView.isItemSelected(viewId, i, j)
-                        selectable = GEMMapStylesPagerView.canSelectItem(viewId, i, j)
+                        isSelected = GEMMapStylesPagerView.isItemSelected(viewId, i, j)
+                        isSelectable = GEMMapStylesPagerView.canSelectItem(viewId, i, j)
 
                         itemStatus = GEMMapStylesPagerView.getItemStatusType(viewId, i, j)
                         // Status bitmaps are cached per status type, so all items with the same
@@ -237,8 +240,8 @@ class MapStylesPagerActivityViewModel(
                     statusColor = GEMMapStylesPagerView.getItemStatusImageColor(viewId, page, i)
                     hasDeleteAction =
                         GEMMapStylesPagerView.itemHasAction(viewId, page, i, TPagerActionType.EATDelete.ordinal)
-                    selected = GEMMapStylesPagerView.isItemSelected(viewId, page, i)
-                    selectable = GEMMapStylesPagerView.canSelectItem(viewId, page, i)
+                    isSelected = GEMMapStylesPagerView.isItemSelected(viewId, page, i)
+                    isSelectable = GEMMapStylesPagerView.canSelectItem(viewId, page, i)
 
                     itemStatus = GEMMapStylesPagerView.getItemStatusType(viewId, page, i)
                     statusBmp =
@@ -280,8 +283,8 @@ class MapStylesPagerActivityViewModel(
 
             for (i in 0 until pageAdapterItemsCount) {
                 mapStylesPagesList[page]?.pageItems?.get(i)?.apply {
-                    selected = GEMMapStylesPagerView.isItemSelected(viewId, page, i)
-                    selectable = GEMMapStylesPagerView.canSelectItem(viewId, page, i)
+                    isSelected = GEMMapStylesPagerView.isItemSelected(viewId, page, i)
+                    isSelectable = GEMMapStylesPagerView.canSelectItem(viewId, page, i)
                 }
             }
         }

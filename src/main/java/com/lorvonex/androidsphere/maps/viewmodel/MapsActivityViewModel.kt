@@ -10,6 +10,10 @@ import com.lorvonex.androidsphere.maps.GEMMapsView
 import com.lorvonex.androidsphere.maps.MapsImageLoader
 import com.lorvonex.androidsphere.maps.model.MapsListItem
 import com.lorvonex.androidsphere.utils.AppUtils
+import com.lorvonex.androidsphere.maps.viewmodel.MapsViewModel.Companion.deleteText
+import com.lorvonex.androidsphere.maps.viewmodel.MapsViewModel.Companion.emptyPreviewBmp
+import com.lorvonex.androidsphere.maps.viewmodel.MapsViewModel.Companion.iconSize
+import com.lorvonex.androidsphere.maps.viewmodel.MapsViewModel.Companion.statusIconSize
 
 /**
  * Builds the flat row list for the maps view identified by viewId: one header row per chapter,
@@ -29,7 +33,7 @@ class MapsActivityViewModel(val viewId: Long) : ViewModel(), MapsViewModel {
      * before loadSection runs, because last() throws on an empty list.
      */
     var itemsSkipped = mutableListOf<Int>()
-    val statusMap = HashMap<Int,Bitmap>()
+    val statusMap = HashMap<Int,Bitmap?>()
 
     init{
         // MapsImageLoader state is shared, so the most recently created view model decides which
@@ -102,7 +106,7 @@ class MapsActivityViewModel(val viewId: Long) : ViewModel(), MapsViewModel {
      */
     private fun loadSection(sectionIndex: Int){
         // The header row uses itemIndex -1 so it never matches a real item index.
-        var item = MapsListItem(itemText = "", sectionIndex = sectionIndex, itemIndex = -1)
+        var item = MapsListItem(text = "", sectionIndex = sectionIndex, itemIndex = -1)
         mapsListItems.add(item)
         val chapterSize = GEMMapsView.getChapterItemsCount(viewId,sectionIndex)
         chapterSizes.add(chapterSize)
@@ -118,8 +122,8 @@ class MapsActivityViewModel(val viewId: Long) : ViewModel(), MapsViewModel {
             item = MapsListItem(
                 sectionIndex = sectionIndex,
                 itemIndex = index,
-                itemText = title,
-                itemDescription = desc,
+                text = title,
+                description = desc,
                 statusColor=statusColor,
                 hasDeleteAction = hasAction,
                 itemStatus = statusType,
@@ -153,8 +157,8 @@ class MapsActivityViewModel(val viewId: Long) : ViewModel(), MapsViewModel {
         if (chapterSize > 0) {
             // Example: 10 rows after adding a 3-item chapter gives rows 7 to 9.
             val firstIndex = mapsListItems.size - chapterSize
-            mapsListItems[firstIndex].topOfChapter = true
-            mapsListItems[firstIndex + chapterSize - 1].bottomOfChapter = true
+            mapsListItems[firstIndex].isTopOfChapter = true
+            mapsListItems[firstIndex + chapterSize - 1].isBottomOfChapter = true
         }
     }
 

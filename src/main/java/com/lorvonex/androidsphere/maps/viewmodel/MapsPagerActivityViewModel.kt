@@ -18,13 +18,15 @@ import com.lorvonex.androidsphere.pager.PagerEditButtonsViewModel
 import com.lorvonex.androidsphere.pager.PagerView
 import com.lorvonex.androidsphere.utils.AppUtils
 import com.lorvonex.androidsphere.voices.GEMVoicesPagerView
+import com.lorvonex.androidsphere.maps.viewmodel.MapsViewModel.Companion.iconSize
+import com.lorvonex.androidsphere.maps.viewmodel.MapsViewModel.Companion.statusIconSize
 
 class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel(), MapsViewModel {
     var areItemsSelectable = false
     var pagesCount = 0
     val chapterSizes = mutableListOf<MutableList<Int>>()
     var mapsPagerList = ArrayList<MapsPagerItem>()
-    private var statusMap = hashMapOf<Int, Bitmap>()
+    private var statusMap = hashMapOf<Int, Bitmap?>()
     private val tabIconSize = GEMApplication.appResources.getDimension(R.dimen.history_tab_icon_size).toInt()
     private val toolbarIconSize = GEMApplication.appResources.getDimension(R.dimen.small_icon_size).toInt()
     var filterHint = ""
@@ -82,7 +84,7 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
         chapterSizes[pageIndex].add(itemsCount)
 
         // Header is added on index zero.
-        result.add(MapsListItem(headerText = "", sectionIndex = sectionIndex, itemIndex = -1))
+        result.add(MapsListItem(text = "", sectionIndex = sectionIndex, itemIndex = -1))
 
         for (i in 0 until itemsCount) {
             result.add(MapsListItem().also {
@@ -98,7 +100,7 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
                 it.statusVisible = it.statusProgress > 0
                 // Items on page 0 are never selectable.
                 it.itemIsSelectable = areItemsSelectable && pageIndex > 0
-                it.selected = GEMMapsPagerView.isChapterItemSelected(viewId, pageIndex, sectionIndex, i)
+                it.isSelected = GEMMapsPagerView.isChapterItemSelected(viewId, pageIndex, sectionIndex, i)
 
                 // Status bitmaps are cached by status type for the whole view model, so the first
                 // item seen with a type supplies the image for every later item and page with that
@@ -141,9 +143,9 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
         }
         // The header sits at index 0, so a section of n items holds them at 1..n. Index 1 is the
         // first item and index n the last; with n equal to 1 both flags land on the same item.
-        result[1].topOfChapter = true
+        result[1].isTopOfChapter = true
 
-        result[itemsCount].bottomOfChapter = true
+        result[itemsCount].isBottomOfChapter = true
         return result
     }
 
@@ -163,12 +165,12 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
         noDataDescription = GEMMapsPagerView.getNoDataDescription(viewId, pageIndex)
         filterHint = GEMMapsPagerView.getFilterHint(viewId, pageIndex)
 
-        headerButtonEnabled = false
+        isHeaderButtonEnabled = false
         headerButtonText = ""
         // Only the first header button is read; with none, the button stays disabled with no text.
         if (GEMMapsPagerView.getHeaderButtonsCount(viewId, pageIndex) > 0) {
             headerButtonText = GEMMapsPagerView.getHeaderButtonText(viewId, pageIndex, 0)
-            headerButtonEnabled = GEMMapsPagerView.isHeaderButtonEnabled(viewId, pageIndex, 0)
+            isHeaderButtonEnabled = GEMMapsPagerView.isHeaderButtonEnabled(viewId, pageIndex, 0)
         }
     }
 
@@ -193,7 +195,7 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
 
             // Page 0 starts with its header button disabled and takes the text of button 0.
             if (pagesCount > 0) {
-                mapsPagerList[0].headerButtonEnabled = false
+                mapsPagerList[0].isHeaderButtonEnabled = false
                 mapsPagerList[0].headerButtonText = GEMMapsPagerView.getHeaderButtonText(viewId, 0, 0)
             }
         }
@@ -208,7 +210,7 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
     fun loadItemsSelection(page: Int) {
         GEMSdkCall.execute {
             mapsPagerList[page].pageItems.forEach {
-                it.selected = GEMMapsPagerView.isChapterItemSelected(viewId, page, it.sectionIndex, it.itemIndex)
+                it.isSelected = GEMMapsPagerView.isChapterItemSelected(viewId, page, it.sectionIndex, it.itemIndex)
             }
         }
     }
@@ -324,7 +326,7 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
             mapsPagerList[page].headerButtonText = GEMMapsPagerView.getHeaderButtonText(viewId, page, index)
         }
         // Only the text comes from the SDK; the enabled state is taken from the caller.
-        mapsPagerList[page].headerButtonEnabled = enabled
+        mapsPagerList[page].isHeaderButtonEnabled = enabled
     }
 
     fun didRemoveItem(page: Int, chapter: Int, index: Int): Int {

@@ -26,4 +26,11 @@ class ColorPickerFlagView(activity: BaseSettingsActivity, layoutRes: Int) : Flag
             textView.text = colorEnvelope.hexCode.uppercase()
         }
     }
+
+    /**
+     * The picker turns a flipped flag upside down; the hex text is turned back so that it reads.
+     */
+    override fun onFlipped(isFlipped: Boolean?) {
+        textView.rotation = if (isFlipped == true) 180f else 0f
+    }
 }

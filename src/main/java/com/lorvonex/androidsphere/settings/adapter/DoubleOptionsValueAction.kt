@@ -12,6 +12,6 @@ class DoubleOptionsValueAction(
     private val value: Float
 ) : () -> Unit {
     override fun invoke() {
-        GEMSettingsView.didChooseNewDoubleValue(adapter.viewId, item.sectionIndex, item.itemIndex, value)
+        GEMSettingsView.didChooseNewDoubleValue(adapter.viewId, item.sectionIndex, item.itemIndex, value.toDouble())
     }
 }

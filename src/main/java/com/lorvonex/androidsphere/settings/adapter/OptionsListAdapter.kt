@@ -16,10 +16,10 @@ import com.lorvonex.androidsphere.utils.setIsVisible
 
 class OptionsListAdapter(
     val viewId: Long,
-    listItems: MutableList<OptionsListItem>,
+    listItems: List<OptionsListItem>,
     val vm: OptionsListViewModel,
     val parentActivity: GEMActivity,
-    val clickListener: (Int) -> Unit
+    val onItemClick: (Int) -> Unit
 ) :
     GEMGenericAdapter<OptionsListItem>(
         listItems
@@ -68,7 +68,7 @@ class OptionsListAdapter(
             radioButton.isChecked = position == data.selectedItemIndex
             // The listener captures the bound position, so it reports that position until the row
             // is rebound.
-            itemView.setOnClickListener { clickListener(position) }
+            itemView.setOnClickListener { onItemClick(position) }
 
             // Both colours are set on every bind so recycled rows match the current theme.
             if (parentActivity.isNightThemeOn)

@@ -12,6 +12,6 @@ class SeekBarDoubleValueAction(
      * Passes the slider float as is, with no rounding, to the native double setter.
      */
     override fun invoke() {
-        GEMSettingsView.didChooseNewDoubleValue(adapter.viewId, item.sectionIndex, item.itemIndex, value)
+        GEMSettingsView.didChooseNewDoubleValue(adapter.viewId, item.sectionIndex, item.itemIndex, value.toDouble())
     }
 }

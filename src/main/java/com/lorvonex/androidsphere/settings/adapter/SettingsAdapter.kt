@@ -78,9 +78,9 @@ class SettingsAdapter(
                         ColorPickerDialog.Builder(activity, R.style.Theme_GEM_Dialog)
                             .setTitle(this.text)
                             .setPositiveButton(
-                                GEMSdkCall.execute(PositiveLabel())?.uppercase() ?: "",
-                                ColorPickerPositiveListener(this, this@SettingsAdapter, this@ColorPickerVH)
-                            ).setNegativeButton(GEMSdkCall.execute(NegativeLabel())?.uppercase() ?: "") { dialog, _ ->
+                                GEMSdkCall.execute(ColorPickerSelectLabel)?.uppercase() ?: "",
+                                ColorEnvelopeSelectionListener(this, this@SettingsAdapter, this@ColorPickerVH)
+                            ).setNegativeButton(GEMSdkCall.execute(ColorPickerCancelLabel)?.uppercase() ?: "") { dialog, _ ->
                                 dialog.dismiss()
                             }
                             .attachAlphaSlideBar(false)
@@ -236,7 +236,7 @@ class SettingsAdapter(
 
         fun bind(position: Int): SettingsListItemPublicTransportDateTimePickerBinding {
             getItem(position)
-            binding.nowButton.text = GEMSdkCall.execute(NowLabel())
+            binding.nowButton.text = GEMSdkCall.execute(DateTimeNowLabel)
 
             binding.timeButton.text = getTimeString(currentDate)
             binding.dateButton.text = getDateString(currentDate)
@@ -270,7 +270,7 @@ class SettingsAdapter(
             val datePicker =
                 MaterialDatePicker.Builder.datePicker().setSelection(calUTC.timeInMillis).build()
             val datePickerListener =
-                DatePickerDialogListener(this@SettingsAdapter, this@DateTimeVH, binding, position)
+                DatePickerSelectionAction(this@SettingsAdapter, this@DateTimeVH, binding, position)
             datePicker.addOnPositiveButtonClickListener(datePickerListener)
 
             binding.timeButton.setOnClickListener {
@@ -300,9 +300,9 @@ class SettingsAdapter(
                 notifyItemChanged(position)
             }
 
-            binding.leftButton.text = GEMSdkCall.execute(LeftLabel())
-            binding.middleButton.text = GEMSdkCall.execute(MiddleLabel())
-            binding.rightButton.text = GEMSdkCall.execute(RightLabel())
+            binding.leftButton.text = GEMSdkCall.execute(DateTimeDepartLabel)
+            binding.middleButton.text = GEMSdkCall.execute(DateTimeArriveLabel)
+            binding.rightButton.text = GEMSdkCall.execute(DateTimeLastLabel)
 
             // Checking a button fires the checked listener, which calls notifyItemChanged. Posting
             // defers that until after the current bind pass, because RecyclerView refuses change
@@ -322,9 +322,9 @@ class SettingsAdapter(
         RecyclerView.ViewHolder(binding.root) {
         init {
             activity.apply {
-                setCustomKeyListenerToView(binding.seekBar)
-                focusNavMap[EFocusKEY.Key_DOWN]?.put(itemView, binding.seekBar)
-                focusNavMap[EFocusKEY.Key_UP]?.put(binding.seekBar, itemView)
+                setCustomKeyListenerToView(this@DoubleOptionsListVH.binding.seekBar)
+                focusNavMap[EFocusKEY.Key_DOWN]?.put(itemView, this@DoubleOptionsListVH.binding.seekBar)
+                focusNavMap[EFocusKEY.Key_UP]?.put(this@DoubleOptionsListVH.binding.seekBar, itemView)
             }
 
             // Changes made by code, such as bind assigning `value`, are ignored so that rebinding
@@ -335,8 +335,8 @@ class SettingsAdapter(
                 }
 
                 getItem(bindingAdapterPosition)?.apply {
-                    GEMSdkCall.execute(DoubleOptionsChangeAction(this@SettingsAdapter, this, value))
-                    GEMSdkCall.execute(DoubleOptionsChangeNotify(this, this@SettingsAdapter))
+                    GEMSdkCall.execute(DoubleOptionsValueAction(this@SettingsAdapter, this, value))
+                    GEMSdkCall.execute(DoubleTextUpdateAction(this, this@SettingsAdapter))
                     binding.currentValueText.text = seekBarProgressDoubleText
                     seekBarProgressDouble = value.toDouble()
                 }
@@ -354,7 +354,7 @@ class SettingsAdapter(
                     }
 
                     dialogRef = OptionsListDialogFragment.newInstance(
-                        viewId, this, OptionsListSelectionCallback(this@SettingsAdapter, this)
+                        viewId, this, DoubleOptionsItemSelectionAction(this@SettingsAdapter, this)
                     )
                     dialogRef?.show(activity.supportFragmentManager, "OptionsListDialogFragment")
                 }
@@ -488,7 +488,7 @@ class SettingsAdapter(
                 if (bindingAdapterPosition < 0 || bindingAdapterPosition >= currentList.size) {
                     return@setOnClickListener
                 }
-                GEMSdkCall.execute(ProgressClickAction(this@SettingsAdapter, this@ProgressVH))
+                GEMSdkCall.execute(ProgressItemTapAction(this@SettingsAdapter, this@ProgressVH))
             }
         }
 
@@ -562,7 +562,7 @@ class SettingsAdapter(
                     binding.badgeText.visibility = View.GONE
                 } else {
                     binding.imageBadgeProgressContainer.visibility = View.VISIBLE
-                    getImage()?.apply {
+                    image?.apply {
                         binding.image.setImageBitmap(
                             AppUtils.changeBitmapColor(
                                 this, ContextCompat.getColor(
@@ -609,11 +609,11 @@ class SettingsAdapter(
         RecyclerView.ViewHolder(binding.root) {
         init {
             activity.apply {
-                setCustomKeyListenerToView(binding.seekBar)
+                setCustomKeyListenerToView(this@SeekBarVH.binding.seekBar)
                 // These entries in the activity's focus map pair the row and its slider for
                 // key-driven focus moves in both directions.
-                focusNavMap[EFocusKEY.Key_ENTER]?.put(itemView, binding.seekBar)
-                focusNavMap[EFocusKEY.UNDEFINED]?.put(binding.seekBar, itemView)
+                focusNavMap[EFocusKEY.Key_ENTER]?.put(itemView, this@SeekBarVH.binding.seekBar)
+                focusNavMap[EFocusKEY.UNDEFINED]?.put(this@SeekBarVH.binding.seekBar, itemView)
             }
 
             binding.seekBar.addOnChangeListener { _, value, fromUser ->
@@ -625,21 +625,21 @@ class SettingsAdapter(
                 // change.
                 getItem(bindingAdapterPosition)?.apply {
                     if (this.itemType == TSettingItemType.EInt.ordinal) {
-                        GEMSdkCall.execute(SeekBarIntChangeAction(this@SettingsAdapter, this, value))
-                        GEMSdkCall.execute(SeekBarIntChangeNotify(this, this@SettingsAdapter))
+                        GEMSdkCall.execute(SeekBarIntValueAction(this@SettingsAdapter, this, value))
+                        GEMSdkCall.execute(IntTextUpdateAction(this, this@SettingsAdapter))
                         binding.currentValueText.text = seekBarProgressIntText
                         seekBarProgressInt = value.toInt()
                     }
                     if (this.itemType == TSettingItemType.EDouble.ordinal) {
-                        GEMSdkCall.execute(SeekBarDoubleChangeAction(this@SettingsAdapter, this, value))
-                        GEMSdkCall.execute(SeekBarDoubleChangeNotify(this, this@SettingsAdapter))
+                        GEMSdkCall.execute(SeekBarDoubleValueAction(this@SettingsAdapter, this, value))
+                        GEMSdkCall.execute(SeekBarDoubleTextUpdate(this, this@SettingsAdapter))
                         binding.currentValueText.text = seekBarProgressDoubleText
                         seekBarProgressDouble = value.toDouble()
                     }
                 }
             }
 
-            binding.seekBar.addOnSliderTouchListener(SeekBarSliderTouchListener(this))
+            binding.seekBar.addOnSliderTouchListener(SeekBarTouchListener(this))
         }
 
         fun bind(position: Int) {
@@ -736,7 +736,7 @@ class SettingsAdapter(
                     // Text items open the text editor action and stop here. Only enabled
                     // options-list items go on to open the options dialog.
                     if (this.itemType == TSettingItemType.EText.ordinal) {
-                        GEMSdkCall.execute(TextEditAction(this@SettingsAdapter, this))
+                        GEMSdkCall.execute(ItemTapAction(this@SettingsAdapter, this))
                         return@setOnClickListener
                     }
 
@@ -753,7 +753,7 @@ class SettingsAdapter(
                     }
                     
                     dialogRef = OptionsListDialogFragment.newInstance(
-                        viewId, this, OptionsListSelectionCallback(this@SettingsAdapter, this)
+                        viewId, this, SimpleOptionSelected(this@SettingsAdapter, this)
                     )
                     dialogRef?.show(activity.supportFragmentManager, "OptionsListDialogFragment")
                 }
@@ -901,8 +901,8 @@ class SettingsAdapter(
 
         init {
             activity.apply {
-                focusNavMap[EFocusKEY.Key_DOWN]?.put(itemView, binding.switchContainer)
-                focusNavMap[EFocusKEY.Key_UP]?.put(binding.switchContainer, itemView)
+                focusNavMap[EFocusKEY.Key_DOWN]?.put(itemView, this@SwitchOptionsListVH.binding.switchContainer)
+                focusNavMap[EFocusKEY.Key_UP]?.put(this@SwitchOptionsListVH.binding.switchContainer, itemView)
             }
 
             // Comparing against isSwitchChecked filters out the callback fired when bind sets
@@ -913,7 +913,7 @@ class SettingsAdapter(
                         return@apply
                     }
 
-                    GEMSdkCall.execute(SwitchOptionsCheckedAction(this@SettingsAdapter, this, isChecked))
+                    GEMSdkCall.execute(SwitchOptionsBoolAction(this@SettingsAdapter, this, isChecked))
 
                     isSwitchChecked = isChecked
                 }
@@ -932,7 +932,7 @@ class SettingsAdapter(
                     }
 
                     dialogRef = OptionsListDialogFragment.newInstance(
-                        viewId, this, OptionsListSelectionCallback(this@SettingsAdapter, this)
+                        viewId, this, SwitchOptionsListSelected(this@SettingsAdapter, this)
                     )
                     dialogRef?.show(activity.supportFragmentManager, "OptionsListDialogFragment")
                 }
@@ -1005,7 +1005,7 @@ class SettingsAdapter(
                         return@apply
                     }
 
-                    GEMSdkCall.execute(SwitchCheckedAction(this@SettingsAdapter, this, isChecked))
+                    GEMSdkCall.execute(SwitchBoolAction(this@SettingsAdapter, this, isChecked))
 
                     isSwitchChecked = isChecked
                 }

@@ -17,8 +17,7 @@ class SimpleOptionSelected(
             set(
                 index,
                 listItem.copy(
-                    selectedItemText = (listItem.optionsList[which] as DialogListItem?)?.text ?: "",
-                    selectedItemIndex = which
+                    optionsListSelectedItemIndex = which
                 )
             )
         }

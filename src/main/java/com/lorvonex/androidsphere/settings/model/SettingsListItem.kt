@@ -42,5 +42,12 @@ data class SettingsListItem(
 ) {
     val isEnabled: Boolean get() = enabled
 
-    val isSwitchChecked: Boolean get() = switchChecked
+    @set:JvmName("setIsSwitchChecked")
+    var isSwitchChecked: Boolean
+        get() = switchChecked
+        set(value) { switchChecked = value }
+
+    val isTopOfChapter: Boolean get() = topOfChapter
+
+    val isBottomOfChapter: Boolean get() = bottomOfChapter
 }

@@ -8,8 +8,8 @@ package com.lorvonex.androidsphere.utils.decoration
  * @property isBottomOfChapter If true, then it is at the end of this section
  * @property isTopOfChapter If true, then it is at the beginning of this section
  */
-abstract class SectionedItem(var sectionIndex: Int = 0,
-                             var itemIndex: Int = 0,
-                             var isBottomOfChapter: Boolean = false,
-                             var isTopOfChapter: Boolean = false
+abstract class SectionedItem(open var sectionIndex: Int = 0,
+                             open var itemIndex: Int = 0,
+                             open var isBottomOfChapter: Boolean = false,
+                             open var isTopOfChapter: Boolean = false
 )

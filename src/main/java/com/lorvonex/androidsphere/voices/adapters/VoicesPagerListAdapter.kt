@@ -11,7 +11,7 @@ class VoicesPagerListAdapter(
     context: Context,
     viewId: Long,
     override val voicesViewModel: VoicesPagerActivityViewModel,
-    listItems: List<VoiceItem>,
+    listItems: List<VoiceItem?>,
     page: Int = -1
 ) : BaseVoicesListAdapter(context, viewId, voicesViewModel, page) {
     /**

@@ -9,6 +9,13 @@ import com.lorvonex.androidsphere.utils.AppUtils
 import com.lorvonex.androidsphere.utils.ListImageLoader
 import com.lorvonex.androidsphere.voices.GEMVoicesView
 import com.lorvonex.androidsphere.voices.model.VoiceItem
+import com.lorvonex.androidsphere.voices.viewmodel.VoicesViewModel.Companion.computerBmp
+import com.lorvonex.androidsphere.voices.viewmodel.VoicesViewModel.Companion.deleteText
+import com.lorvonex.androidsphere.voices.viewmodel.VoicesViewModel.Companion.femaleBmp
+import com.lorvonex.androidsphere.voices.viewmodel.VoicesViewModel.Companion.iconSize
+import com.lorvonex.androidsphere.voices.viewmodel.VoicesViewModel.Companion.invalidBitmap
+import com.lorvonex.androidsphere.voices.viewmodel.VoicesViewModel.Companion.maleBmp
+import com.lorvonex.androidsphere.voices.viewmodel.VoicesViewModel.TGender
 
 class VoicesActivityViewModel(val viewId: Long) : ViewModel(), VoicesViewModel {
     var voicesList: MutableList<VoiceItem?> = arrayListOf()

@@ -204,8 +204,8 @@ class VoicesPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel
                                 ListView.TActionType.EATDelete.ordinal
                             )
                         itemStatus = GEMVoicesPagerView.getItemStatusType(viewId, page, index)
-                        selected = GEMVoicesPagerView.isItemSelected(viewId, page, index)
-                        selectable = GEMVoicesPagerView.canSelectItem(viewId, page, index)
+                        isSelected = GEMVoicesPagerView.isItemSelected(viewId, page, index)
+                        isSelectable = GEMVoicesPagerView.canSelectItem(viewId, page, index)
 
                         if (statusMap.containsKey(itemStatus)) {
                             statusBmp = statusMap[itemStatus]
@@ -276,8 +276,8 @@ class VoicesPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel
                         ListView.TActionType.EATDelete.ordinal
                     )
                     itemStatus = GEMVoicesPagerView.getItemStatusType(viewId, page, index)
-                    selected = GEMVoicesPagerView.isItemSelected(viewId, page, index)
-                    selectable = GEMVoicesPagerView.canSelectItem(viewId, page, index)
+                    isSelected = GEMVoicesPagerView.isItemSelected(viewId, page, index)
+                    isSelectable = GEMVoicesPagerView.canSelectItem(viewId, page, index)
 
                     if (statusMap.containsKey(itemStatus)) {
                         statusBmp = statusMap[itemStatus]
@@ -322,8 +322,8 @@ class VoicesPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel
                     // their current values.
                     for (index in 0 until listItems.size) {
                         listItems[index]?.apply {
-                            selected = GEMVoicesPagerView.isItemSelected(viewId, page, index)
-                            selectable = GEMVoicesPagerView.canSelectItem(viewId, page, index)
+                            isSelected = GEMVoicesPagerView.isItemSelected(viewId, page, index)
+                            isSelectable = GEMVoicesPagerView.canSelectItem(viewId, page, index)
                         }
                     }
                 }

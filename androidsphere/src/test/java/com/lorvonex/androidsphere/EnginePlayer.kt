@@ -1,0 +1,65 @@
+package com.lorvonex.androidsphere
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.lorvonex.androidsphere.app.GEMApplication
+import com.lorvonex.androidsphere.app.GEMSdk
+import com.lorvonex.androidsphere.map.MapActivity
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Plays the engine's part for the example and the tests: starts the app to the map as StartTest does, then
+ * makes the calls the engine makes on a screen's GEM*View object (its private open/refresh/close, by name,
+ * with a viewId) and starts the Activity that the object asked Android for.
+ */
+object EnginePlayer {
+    lateinit var map: MapActivity
+
+    fun startToMap(): MapActivity {
+        map = Robolectric.buildActivity(MapActivity::class.java).setup().get()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!GEMSdk.isInitialized() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        idle()
+        assertTrue(GEMSdk.isInitialized())
+        return map
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The engine's call: the object's method of that name, whatever its visibility, with these arguments. */
+    fun call(target: Any, method: String, vararg args: Any) {
+        val m = target.javaClass.declaredMethods.first { it.name == method && it.parameterCount == args.size }
+        m.isAccessible = true
+        m.invoke(target, *args)
+        idle()
+    }
+
+    /** The Activity that the screen's object started from the top activity, created, started and shown. */
+    fun <T : Activity> openStarted(type: Class<T>): T {
+        val top = GEMApplication.topActivity ?: map
+        val intent = shadowOf(top).nextStartedActivity
+        assertNotNull("nothing was started", intent)
+        assertTrue("started ${intent.component?.className}", intent.component?.className == type.name)
+        val screen = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return screen
+    }
+
+    /** The texts a screen shows, one per line, as the example prints them. */
+    fun shownTexts(root: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+}

@@ -1,0 +1,101 @@
+package com.lorvonex.androidsphere.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.textview.MaterialTextView;
+import com.lorvonex.androidsphere.R;
+
+/**
+ * Binds voices_activity: the toolbar, its title, the voices list and the progress bar.
+ */
+public final class VoicesActivityBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final MaterialToolbar toolbar;
+
+  @NonNull
+  public final MaterialTextView toolbarTitle;
+
+  @NonNull
+  public final RecyclerView voicesList;
+
+  @NonNull
+  public final ProgressBar progressBar;
+
+  private VoicesActivityBinding(@NonNull LinearLayout rootView, @NonNull MaterialToolbar toolbar, @NonNull MaterialTextView toolbarTitle, @NonNull RecyclerView voicesList, @NonNull ProgressBar progressBar) {
+    this.rootView = rootView;
+    this.toolbar = toolbar;
+    this.toolbarTitle = toolbarTitle;
+    this.voicesList = voicesList;
+    this.progressBar = progressBar;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static VoicesActivityBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static VoicesActivityBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.voices_activity, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static VoicesActivityBinding bind(@NonNull View rootView) {
+    // Each lookup keeps its id so the first missing view can be reported.
+    int id;
+    missingId: {
+      id = R.id.toolbar;
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar_title;
+      MaterialTextView toolbarTitle = ViewBindings.findChildViewById(rootView, id);
+      if (toolbarTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.voices_list;
+      RecyclerView voicesList = ViewBindings.findChildViewById(rootView, id);
+      if (voicesList == null) {
+        break missingId;
+      }
+
+      id = R.id.progress_bar;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      return new VoicesActivityBinding((LinearLayout) rootView, toolbar, toolbarTitle, voicesList, progressBar);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
