@@ -6,8 +6,8 @@ import com.lorvonex.androidsphere.R
 import com.lorvonex.androidsphere.androidauto.dataprovider.AAutoNavInfoViewModel
 import com.lorvonex.androidsphere.androidauto.map.GEMAndroidAutoMapView
 import com.lorvonex.androidsphere.androidauto.model.CarNavigationData
-import com.lorvonex.androidsphere.androidauto.model.EDriveSide
-import com.lorvonex.androidsphere.androidauto.model.ETurnEvent
+import com.lorvonex.sdk.routesandnavigation.EDriveSide
+import com.lorvonex.sdk.routesandnavigation.ETurnEvent
 import com.lorvonex.androidsphere.androidauto.model.UIActionModel
 import com.lorvonex.androidsphere.androidauto.model.UIManeuverData
 import com.lorvonex.androidsphere.androidauto.model.UIStepData
@@ -56,7 +56,7 @@ class BridgeImpl(context: CarContext) : AndroidAutoBridge() {
 
     override fun openFreeNavigationScreen() {
         Service.getSession()?.let {
-            Service.pushScreen(FreeNavigationScreen(it.context))
+            Service.pushScreen(BridgeImplFreeNavigationScreen(it.context))
         }
     }
 
@@ -100,7 +100,7 @@ class BridgeImpl(context: CarContext) : AndroidAutoBridge() {
 
 
         // Prevents stacking a second start screen when navigation is already on top.
-        if (Service.getTopScreen() !is NavigationScreen) {
+        if (Service.topScreen !is NavigationScreen) {
             Service.getSession()?.let {
                 Service.pushScreen(StartNavigationScreen(it, this, it.context))
             }
@@ -114,7 +114,7 @@ class BridgeImpl(context: CarContext) : AndroidAutoBridge() {
 
     override fun openSettingsView(viewId: Long) {
         Service.getSession()?.let {
-            Service.pushScreen(SettingsViewScreen(viewId, this, it.context))
+            Service.pushScreen(SettingsScreen(viewId, this, it.context))
         }
     }
 
@@ -165,7 +165,7 @@ class BridgeImpl(context: CarContext) : AndroidAutoBridge() {
         if (session.isPaused) {
             CarAppNotifications.onNavigationDataUpdated(session.context, data)
         } else {
-            (Service.getScreenManager()?.top as? NavigationScreen)?.apply {
+            (Service.screenManager?.top as? NavigationScreen)?.apply {
                 invalidate()
             }
         }
@@ -308,11 +308,11 @@ class BridgeImpl(context: CarContext) : AndroidAutoBridge() {
     }
 
     override fun isLoadingTop(isLoading: Boolean) {
-        (Service.getScreenManager()?.top as? GemScreen)?.apply {
+        (Service.screenManager?.top as? GemScreen)?.apply {
             setLoading(isLoading)
         }
 
-        (Service.getScreenManager()?.top as? GemScreen)?.apply {
+        (Service.screenManager?.top as? GemScreen)?.apply {
             invalidate()
         }
     }

@@ -1,7 +1,6 @@
 package com.lorvonex.androidsphere.androidauto
 
 import com.lorvonex.androidsphere.androidauto.menu.GEMAndroidAutoMenuView
-import kotlin.jvm.functions.Function0
 
 internal class MenuItemClickAction(private val impl: BridgeImpl, private val i: Int) : Function0 <Unit> {
     /**

@@ -1,6 +1,5 @@
 package com.lorvonex.androidsphere.androidauto
 
-import kotlin.jvm.functions.Function0
 
 internal class OnDestroyAction(private val screen: MainScreen,private val impl: BridgeImpl) : Function0 <Unit> {
 

@@ -15,7 +15,7 @@ import com.lorvonex.sdk.util.EnumHelp
  * Registers with GEMSearchView under viewId, which then drives it through the ISearchView
  * callbacks. Most callbacks just call invalidate, and the list is rebuilt in updateData.
  */
-class SearchViewScreen(private val viewId: Long, private val bridgeImpl: BridgeImpl, context: CarContext): SearchScreen(context), ISearchView {
+internal class SearchViewScreen(private val viewId: Long, private val bridgeImpl: BridgeImpl, context: CarContext): SearchScreen(context), ISearchView {
     val modelView = GEMSearchView
 
     override fun onCreate() {

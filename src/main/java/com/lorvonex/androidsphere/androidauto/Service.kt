@@ -27,9 +27,9 @@ class Service : CarAppService(), GEMSdk.IInitializationListener {
     companion object {
         @SuppressLint("StaticFieldLeak")
         var instance: Service? = null
-        val session: SessionBase? get() = instance?.currentSession as? SessionBase
-        val context get() = session?.context
-        val screenManager get() = session?.screenManager
+        fun getSession(): SessionBase? = instance?.currentSession as? SessionBase
+        val context get() = getSession()?.context
+        val screenManager get() = getSession()?.screenManager
         val topScreen get() = screenManager?.top
         var isDarkMode = false
         fun pushScreen(screen: Screen) {
@@ -165,6 +165,6 @@ class Service : CarAppService(), GEMSdk.IInitializationListener {
             Native.onAndroidAutoServiceCreated()
             notifyDarkMode()
         }
-        (session?.surfaceCallback as? GemGlSurfaceCallback)?.initNative()
+        (getSession()?.surfaceCallback as? GemGlSurfaceCallback)?.initNative()
     }
 }

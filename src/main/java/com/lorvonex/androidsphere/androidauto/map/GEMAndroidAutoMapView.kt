@@ -4,7 +4,6 @@ import android.graphics.Color
 import androidx.car.app.model.Distance
 import com.lorvonex.androidsphere.R
 import com.lorvonex.androidsphere.androidauto.Service
-import com.lorvonex.androidsphere.androidauto.Util
 import com.lorvonex.androidsphere.androidauto.model.UIActionModel
 import com.lorvonex.androidsphere.androidauto.screens.FreeNavigationScreen
 import com.lorvonex.androidsphere.androidauto.screens.NavigationScreen
@@ -123,9 +122,9 @@ object GEMAndroidAutoMapView {
               val size = AppUtils.getSizeInPixelsFromMM(10.0f)
               val bmp = AppUtils.createBitmap(getButtonImage(horizontal, i, size), size, size)
               if (!Service.isDarkMode) {
-                model.icon = Util.changeBitmapColor(bmp, Color.WHITE)
+                model.icon = AppUtils.changeBitmapColor(bmp, Color.WHITE)
               } else {
-                model.icon = Util.changeBitmapColor(bmp, Color.BLACK)
+                model.icon = AppUtils.changeBitmapColor(bmp, Color.BLACK)
               }
             }
             // The closure captures the SDK index i, so a tap reports the SDK position even though

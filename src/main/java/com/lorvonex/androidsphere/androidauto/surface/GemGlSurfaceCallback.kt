@@ -15,6 +15,7 @@ import androidx.car.app.SurfaceContainer
 import com.lorvonex.androidsphere.androidauto.map.GEMAndroidAutoMapView
 import com.lorvonex.androidsphere.app.GEMSdkCall
 import com.lorvonex.androidsphere.utils.AppUtils
+import com.lorvonex.sdk.androidauto.GlSurfaceHolderAdapter
 import com.lorvonex.sdk.util.Util
 import java.util.Timer
 import java.util.concurrent.locks.ReentrantLock
@@ -196,9 +197,9 @@ class GemGlSurfaceCallback(val context: CarContext) : SurfaceCallback {
         }
         glGlSurfaceAdapter.setRenderer(customRenderer)
         // Render only when a frame is explicitly requested.
-        glGlSurfaceAdapter.setRenderMode(0)
+        glGlSurfaceAdapter.renderMode = 0
         // Keeps the EGL context across pauses so native GL resources need not be rebuilt.
-        glGlSurfaceAdapter.setPreserveEGLContextOnPause(true)
+        glGlSurfaceAdapter.preserveEGLContextOnPause = true
     }
 
     var surfaceWidth = 0

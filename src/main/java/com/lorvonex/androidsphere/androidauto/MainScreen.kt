@@ -9,7 +9,7 @@ import com.lorvonex.androidsphere.app.GEMSdkCall
 import com.lorvonex.androidsphere.list.ListView
 import com.lorvonex.androidsphere.utils.AppUtils
 
-class BridgeImplMainScreen(context: CarContext, private val impl: BridgeImpl) :
+class MainScreen(context: CarContext, private val impl: BridgeImpl) :
     QuickListGEMScreen(context) {
 
     val modelView = ListView()
@@ -21,7 +21,7 @@ class BridgeImplMainScreen(context: CarContext, private val impl: BridgeImpl) :
         if (impl.mainViewId == -1L) return
 
         // Release runs as a GEMSdkCall after the screen's own teardown in super.onDestroy().
-        GEMSdkCall.execute(BridgeImplMainScreenOnDestroy(this, impl))
+        GEMSdkCall.execute(OnDestroyAction(this, impl))
     }
 
     override fun updateData() {
@@ -63,7 +63,7 @@ class BridgeImplMainScreen(context: CarContext, private val impl: BridgeImpl) :
                 listItemModel.browsable = GEMAndroidAutoMenuView.getItemIsBrowsable(impl.mainViewId, index)
                 // Each click handler captures its own index, so item positions must match between
                 // updates.
-                listItemModel.onClicked = BridgeImplMainItemClick(impl, index)
+                listItemModel.onClicked = MenuItemClickAction(impl, index)
 
                 listItemModelList.add(listItemModel)
             }

@@ -7,7 +7,7 @@ import com.lorvonex.androidsphere.app.GEMSdkCall
 import com.lorvonex.androidsphere.dialog.GEMDialogView
 import com.lorvonex.androidsphere.dialog.IDialogView
 
-class BridgeImplDialogScreen(private val viewId: Long, private val impl: BridgeImpl, context: CarContext) :
+class DialogMessageScreen(private val viewId: Long, private val impl: BridgeImpl, context: CarContext) :
     DialogScreen(context), IDialogView {
 
     override fun release() {

@@ -8,7 +8,7 @@ import com.lorvonex.androidsphere.app.GEMSdkCall
 import com.lorvonex.androidsphere.list.ListView
 import com.lorvonex.androidsphere.utils.AppUtils
 
-class BridgeImplListScreen(private val viewId: Long, private val impl: BridgeImpl, context: CarContext) :
+class ListViewScreen(private val viewId: Long, private val impl: BridgeImpl, context: CarContext) :
     ListScreen(context) {
 
     val modelView = ListView()

@@ -10,7 +10,7 @@ import com.lorvonex.androidsphere.app.GEMSdkCall
 /**
  * The navigation screen this app displays when the user navigates to a position.
  */
-internal class BridgeNavigationScreen(private val session: SessionBase, private val bridge: BridgeImpl, context: CarContext) : NavigationScreen(context)
+internal class StartNavigationScreen(private val session: SessionBase, private val bridge: BridgeImpl, context: CarContext) : NavigationScreen(context)
 {
 	override fun onDestroy()
 	{

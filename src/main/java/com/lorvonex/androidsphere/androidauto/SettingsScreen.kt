@@ -10,7 +10,7 @@ import com.lorvonex.androidsphere.settings.GEMSettingsView.TSettingItemType
 import com.lorvonex.androidsphere.settings.ISettingsView
 import com.lorvonex.sdk.util.EnumHelp
 
-class BridgeImplSettingsScreen(
+class SettingsScreen(
 	private val viewId: Long,
 	private val bridge: BridgeImpl,
 	carContext: CarContext
@@ -21,7 +21,7 @@ class BridgeImplSettingsScreen(
 	/**
 	 * Delegates to the interface's default implementation, which the override makes explicit.
 	 */
-	override fun refreshItemStatusBadge(sectionIndex: Int, itemIndex: Int, badge: String?) {
+	override fun refreshItemStatusBadge(sectionIndex: Int, itemIndex: Int, badge: String) {
 		super<ISettingsView>.refreshItemStatusBadge(sectionIndex, itemIndex, badge)
 	}
 
@@ -42,7 +42,7 @@ class BridgeImplSettingsScreen(
 			// Only chapter 0 is checked. When it is empty, the screen shows a loading state until
 			// the model calls back with data.
 			if (modelView.getItemsCount(viewId, 0) == 0) {
-				this@BridgeImplSettingsScreen.isLoading = true
+				this@SettingsScreen.isLoading = true
 			}
 		}
 	}
@@ -94,7 +94,7 @@ class BridgeImplSettingsScreen(
 						val hasToggle = type == TSettingItemType.EBoolean
 						val browsable = it.getOptionsListCount(viewId, i, j) > 0
 						val toggleChecked = it.getBoolValue(viewId, i, j)
-						this@BridgeImplSettingsScreen.selectedItemIndex = selectedItemIndex
+						this@SettingsScreen.selectedItemIndex = selectedItemIndex
 
 						val createdItem = GenericListItemModel().apply {
 							title = displayName
@@ -105,8 +105,8 @@ class BridgeImplSettingsScreen(
 
 							// A toggle handler is attached to every row, but the toggle is shown
 							// only for boolean items.
-							onToggleChanged = onToggleChangedHandler(
-								this@BridgeImplSettingsScreen,
+							onToggleChanged = BoolValueChangeHandler(
+								this@SettingsScreen,
 								viewId,
 								i,
 								j
@@ -115,8 +115,8 @@ class BridgeImplSettingsScreen(
 							// Only items with at least one option get a click handler; other rows
 							// stay inert on tap.
 							if (browsable) {
-								onClicked = onClickedHandler(
-									this@BridgeImplSettingsScreen,
+								onClicked = OpenSelectableSettingsAction(
+									this@SettingsScreen,
 									bridge,
 									viewId,
 									i,

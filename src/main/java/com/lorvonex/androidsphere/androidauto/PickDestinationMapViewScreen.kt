@@ -7,7 +7,7 @@ import com.lorvonex.androidsphere.androidauto.screens.FreeNavigationScreen
 /**
  * The map screen used to pick a destination.
  */
-class PickDestinationScreen(context: CarContext) : FreeNavigationScreen(context)
+class PickDestinationMapViewScreen(context: CarContext) : FreeNavigationScreen(context)
 {
 	override fun updateData()
 	{
