@@ -7,5 +7,5 @@ mkdir -p "$out"
 java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 for engine in gem:GEM magicearthnative:MagicEarthNative; do
   gcc -shared -fPIC -O1 -Wall -Wno-unused-parameter -I"$java_home/include" -I"$java_home/include/linux" \
-    -o "$out/lib${engine#*:}.so" "$here/engine.c" "$here/${engine%%:*}.c" -lffi
+    -o "$out/lib${engine#*:}.so" "$here/engine.c" "$here/script.c" "$here/${engine%%:*}.c" -lffi
 done

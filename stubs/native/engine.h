@@ -11,3 +11,6 @@ extern const char *engine_packages[];          /* internal-name prefixes whose n
 extern const struct engine_call engine_calls[]; /* ended by a row of NULLs */
 extern JavaVM *engine_vm;
 JNIEnv *engine_env(void);
+
+/* script.c: binds a script class's install() (see there); each engine names its script class in engine_calls */
+void install_script(JNIEnv *env, jclass script);

@@ -5,7 +5,8 @@
  * over a fresh engine address, as the engine does for each screen and view it makes; so does the content
  * store for each content updater it creates (with error 0). The default position tracker is one engine
  * object, handed back (with error 0) over the same address each time. The settings service keeps each
- * settings file's values, in memory, for the process's life (see below). */
+ * settings file's values, in memory, for the process's life (see below). A test or example that plays the engine's
+ * part gives its answers through a class com.lorvonex.sdk.EngineScript of its own (script.c). */
 #include "engine.h"
 #include <stdlib.h>
 #include <string.h>
@@ -239,5 +240,6 @@ const struct engine_call engine_calls[] = {
     { "com/lorvonex/sdk/core/SettingsService", "getDoubleValue", NULL, (void *) gem_settings_get_double },
     { "com/lorvonex/sdk/core/SettingsService", "getLongValue", NULL, (void *) gem_settings_get_long },
     { "com/lorvonex/sdk/core/SettingsService", "getBooleanValue", NULL, (void *) gem_settings_get_boolean },
+    { "com/lorvonex/sdk/EngineScript", "install", "()V", (void *) install_script },
     { NULL, NULL, NULL, NULL }
 };
