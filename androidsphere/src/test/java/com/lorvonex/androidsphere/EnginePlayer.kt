@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.lorvonex.androidsphere.app.GEMApplication
 import com.lorvonex.androidsphere.app.GEMSdk
+import com.lorvonex.androidsphere.app.GEMSdkCall
 import com.lorvonex.androidsphere.map.MapActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -32,6 +33,12 @@ object EnginePlayer {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Waits until the SDK thread has run what was posted to it (a call posted after them returns), then idles. */
+    fun sdkIdle() {
+        GEMSdkCall.execute { }
+        idle()
+    }
+
     /** The engine's call: the object's method of that name, whatever its visibility, with these arguments. */
     fun call(target: Any, method: String, vararg args: Any) {
         val m = target.javaClass.declaredMethods.first { it.name == method && it.parameterCount == args.size }
@@ -49,6 +56,13 @@ object EnginePlayer {
         val screen = Robolectric.buildActivity(type, intent).setup().get()
         idle()
         return screen
+    }
+
+    /** Lays a list out on a tall screen, so that all its rows are bound. */
+    fun layOut(view: View) {
+        val exactly = View.MeasureSpec.EXACTLY
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(4000, exactly))
+        view.layout(0, 0, 1080, 4000)
     }
 
     /** The texts a screen shows, one per line, as the example prints them. */

@@ -32,7 +32,7 @@ class MapsActivityViewModel(val viewId: Long) : ViewModel(), MapsViewModel {
      * row, e.g. 0, then chapters of 3 and 2 give 4 and 7. The list must hold a starting entry
      * before loadSection runs, because last() throws on an empty list.
      */
-    var itemsSkipped = mutableListOf<Int>()
+    var itemsSkipped = mutableListOf(0)
     val statusMap = HashMap<Int,Bitmap?>()
 
     init{

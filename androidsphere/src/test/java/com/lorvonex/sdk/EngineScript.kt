@@ -1,0 +1,109 @@
+package com.lorvonex.sdk
+
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The engine's answers, given by a test or the example (the GEM stand-in's script hook, stubs/native/script.c).
+ * Once a class is played and install() has run, every native method that class declares is answered here and every
+ * call is recorded, so a test sees what a screen asked and the user's action reach the engine.
+ * An answer is looked up under the called object's class (e.g. "GEMMapsView.getTitle", for the natives GEMMapsView
+ * inherits from ListView), then under the declaring class ("ListView.getTitle"); a native without an answer answers
+ * the stand-in's defaults (0, false, "", empty array, null). The tables below hold each screen's answers, one table a
+ * GEM*View class; a test adds or replaces answers with on().
+ */
+object EngineScript {
+    private val classes = Collections.synchronizedSet(LinkedHashSet<String>())
+    private val answers = ConcurrentHashMap<String, (Array<Any?>) -> Any?>()
+
+    /** The calls made, as "Owner.method[arguments]" (Owner: the called object's class simple name). */
+    val calls: MutableList<String> = Collections.synchronizedList(ArrayList())
+
+    /** Binds the natives of the played classes to this script (libGEM must be loaded first). */
+    @JvmStatic external fun install()
+
+    /** The natives that these classes declare answer from this script. */
+    fun play(vararg declaring: Class<*>) {
+        declaring.forEach { classes.add(it.name) }
+        System.loadLibrary("GEM")
+        install()
+    }
+
+    /** owner (a simple class name) answers method with what answer gives for its arguments (boxed). */
+    fun on(owner: String, method: String, answer: (Array<Any?>) -> Any?) {
+        answers["$owner.$method"] = answer
+    }
+
+    /** Every answer of these tables. */
+    fun use(vararg tables: Map<String, (Array<Any?>) -> Any?>) = tables.forEach { answers.putAll(it) }
+
+    /** The calls of owner.method made so far, each as its arguments. */
+    fun callsOf(owner: String, method: String): List<String> {
+        val prefix = "$owner.$method["
+        synchronized(calls) { return calls.filter { it.startsWith(prefix) }.map { it.removePrefix("$owner.$method") } }
+    }
+
+    fun called(owner: String, method: String) = callsOf(owner, method).isNotEmpty()
+
+    /** The user's actions that reached the engine (the did* calls), in order. */
+    fun actions(): List<String> = synchronized(calls) { calls.filter { ".did" in it } }
+
+    @JvmStatic
+    fun scriptedClasses(): Array<String> = synchronized(classes) { classes.toTypedArray() }
+
+    /** The engine stand-in's call of className.method (className in internal form) on self. */
+    @JvmStatic
+    fun answer(className: String, method: String, self: Any?, arguments: Array<Any?>): Any? {
+        val declaring = className.substringAfterLast('/')
+        val owner = if (self is Class<*>) self.simpleName else self?.javaClass?.simpleName ?: declaring
+        calls.add("$owner.$method" + arguments.contentToString())
+        val answer = answers["$owner.$method"] ?: answers["$declaring.$method"] ?: return null
+        return answer(arguments)
+    }
+
+    private fun table(owner: String, vararg rows: Pair<String, (Array<Any?>) -> Any?>) =
+        rows.associate { (method, answer) -> "$owner.$method" to answer }
+
+    /** A ListView's answers: a title, one chapter, and these items (each with a description "<item> info"). */
+    private fun list(owner: String, title: String, vararg items: String) = table(owner,
+        "getTitle" to { title },
+        "getItemsCount" to { items.size },
+        "getItemText" to { a -> items[a[1] as Int] },
+        "getItemDescription" to { a -> items[a[1] as Int] + " info" },
+        "getChaptersCount" to { 1 },
+        "getChapterItemsCount" to { items.size },
+        "getChapterItemText" to { a -> items[a[2] as Int] },
+        "getChapterItemDescription" to { a -> items[a[2] as Int] + " info" })
+
+    /** A PagerView's answers: two pages, "<title> 1" and "<title> 2", each with one chapter of these items. */
+    private fun pager(owner: String, title: String, vararg items: String) = table(owner,
+        "getPagesCount" to { 2 },
+        "getTitle" to { a -> "$title ${(a[1] as Int) + 1}" },
+        "getItemsCount" to { items.size },
+        "getItemText" to { a -> items[a[2] as Int] },
+        "getItemDescription" to { a -> items[a[2] as Int] + " info" },
+        "getChaptersCount" to { 1 },
+        "getChapterItemsCount" to { items.size },
+        "getChapterItemText" to { a -> items[a[3] as Int] },
+        "getChapterItemDescription" to { a -> items[a[3] as Int] + " info" })
+
+    /** Every PagerView's tabs (asked on one object for another's view): online content, then local content. */
+    val PAGER_TABS = table("PagerView", "getTabImageType" to { a -> (a[1] as Int) + 1 })
+
+    // ---- answer tables of issue 8b: content, record and review, settings, about, donate ----
+
+    /** GEMMapsView (a ListView): one chapter of two maps and the "Update all" header button. */
+    val MAPS = list("GEMMapsView", "Maps", "Austria", "Belgium") + table("GEMMapsView",
+        "getHeaderButtonsCount" to { 1 },
+        "getHeaderButtonText" to { "Update all" },
+        "isHeaderButtonEnabled" to { true },
+        "getFilterHint" to { "Search maps" })
+    val MAPS_PAGER = pager("GEMMapsPagerView", "Maps", "Austria", "Belgium")
+    val UPDATE_MAPS = list("GEMUpdateMapsView", "Update maps", "Austria", "Belgium") + table("GEMUpdateMapsView",
+        "getHeaderButtonsCount" to { 1 },
+        "getHeaderButtonText" to { "Cancel update" })
+    val VOICES = list("GEMVoicesView", "Voices", "English", "German")
+    val VOICES_PAGER = pager("GEMVoicesPagerView", "Voices", "English", "German")
+    val MAP_STYLES = list("GEMMapStylesView", "Map styles", "Basic", "Terrain")
+    val MAP_STYLES_PAGER = pager("GEMMapStylesPagerView", "Map styles", "Basic", "Terrain")
+}
