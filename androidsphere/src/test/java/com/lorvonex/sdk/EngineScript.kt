@@ -106,4 +106,32 @@ object EngineScript {
     val VOICES_PAGER = pager("GEMVoicesPagerView", "Voices", "English", "German")
     val MAP_STYLES = list("GEMMapStylesView", "Map styles", "Basic", "Terrain")
     val MAP_STYLES_PAGER = pager("GEMMapStylesPagerView", "Map styles", "Basic", "Terrain")
+
+    /** GEMVideoLogsView: two recordings, the second of the old format (played here from its file). */
+    val VIDEO_LOGS = list("GEMVideoLogsView", "Recordings", "Trip 1", "Trip 2") + table("GEMVideoLogsView",
+        "getSummary" to { "2 recordings" },
+        "getPath" to { a -> "/sdcard/recordings/trip${(a[1] as Int) + 1}.mp4" },
+        "isOldFormat" to { a -> a[1] == 1 },
+        "getDeparture" to { "Home" },
+        "getDestination" to { "Work" },
+        "getDuration" to { "12 min" })
+    val SCREENSHOTS = list("GEMScreenshotsView", "Screenshots", "Shot 1", "Shot 2") + table("GEMScreenshotsView",
+        "getPath" to { a -> "/sdcard/screenshots/shot${(a[1] as Int) + 1}.png" },
+        "itemHasAction" to { true })
+    val SET_FILE_NAME = table("GEMSetFileNameView", "getFieldText" to { a -> listOf("Name the file", "Save", "trip", "File name").getOrElse(a[1] as Int) { "" } })
+    val UPLOAD = table("GEMUploadView",
+        "getTitle" to { "Send a log" },
+        "getUploadString" to { "Send" },
+        "getNameString" to { "Name" },
+        "getEmailString" to { "E-mail" },
+        "getEmail" to { "me@example.org" },
+        "getIssueDescriptionString" to { "What happened" })
+    /** GEMChartView (driver behaviour): two measures and a score. */
+    val CHART = table("GEMChartView",
+        "getTitle" to { "Driving score" },
+        "getChartInfoName" to { a -> "Info ${a[1]}" },
+        "getItemsCount" to { 2 },
+        "getItemName" to { a -> if (a[1] == 0) "Speeding" else "Braking" },
+        "getItemValue" to { a -> 60 + (a[1] as Int) * 10 },
+        "getAggregateScore" to { 75 })
 }
