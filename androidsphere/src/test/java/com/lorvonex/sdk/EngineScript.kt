@@ -134,4 +134,32 @@ object EngineScript {
         "getItemName" to { a -> if (a[1] == 0) "Speeding" else "Braking" },
         "getItemValue" to { a -> 60 + (a[1] as Int) * 10 },
         "getAggregateScore" to { 75 })
+
+    /** The names of SETTINGS' items, one a TSettingItemType (item i has type i). */
+    val SETTING_NAMES = listOf("Sound", "Volume", "Zoom", "Version", "Units", "Traffic", "Speed warning", "Departure",
+        "Offline maps", "Route colour", "Display")
+
+    /** GEMSettingsView: one chapter with an item of every TSettingItemType, in the types' order. */
+    val SETTINGS = table("GEMSettingsView",
+        "getTitle" to { "Settings" },
+        "getChaptersCount" to { 1 },
+        "getChapterText" to { "General" },
+        "getItemsCount" to { SETTING_NAMES.size },
+        "getItemType" to { a -> a[2] },
+        "getItemText" to { a -> SETTING_NAMES[a[2] as Int] },
+        "isItemEnabled" to { true },
+        "getItemTextValue" to { "7.1" },
+        "getBoolValue" to { true },
+        "getItemBoolText" to { "Show traffic" },
+        "getIntValue" to { 5 }, "getIntMinValue" to { 0 }, "getIntMaxValue" to { 10 },
+        "getIntTextValue" to { "5" }, "getIntMinTextValue" to { "0" }, "getIntMaxTextValue" to { "10" },
+        "getDoubleValue" to { 1.5 }, "getDoubleMinValue" to { 1.0 }, "getDoubleMaxValue" to { 2.0 },
+        "getDoubleTextValue" to { "1.5x" }, "getDoubleMinTextValue" to { "1x" }, "getDoubleMaxTextValue" to { "2x" },
+        "getOptionsListCount" to { 2 },
+        "getOptionsListText" to { a -> if (a[3] == 0) "Metric" else "Imperial" },
+        "getOptionsListSelectedItemIndex" to { 1 },
+        "getItemStatusProgress" to { 0.5f },
+        "getItemStatusBadge" to { "3" },
+        "getPTReferenceTimeYear" to { 2026 }, "getPTReferenceTimeMonth" to { 11 }, "getPTReferenceTimeDay" to { 16 },
+        "getPTReferenceTimeHour" to { 9 }, "getPTReferenceTimeMinute" to { 30 })
 }

@@ -1,0 +1,59 @@
+package com.lorvonex.androidsphere
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lorvonex.androidsphere.settings.FullScreenSettingsActivity
+import com.lorvonex.androidsphere.settings.GEMSettingsView
+import com.lorvonex.androidsphere.settings.OptionsListDialogFragment
+import com.lorvonex.sdk.EngineScript
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** SettingsAdapter binds each settings item type to its row and carries the row's change back to the engine. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsItemsTest {
+
+    @Test
+    fun everyItemTypeBindsItsRowAndCarriesItsChange() {
+        EnginePlayer.startToMap()
+        EngineScript.play(GEMSettingsView::class.java)
+        EngineScript.use(EngineScript.SETTINGS)
+        EnginePlayer.call(GEMSettingsView, "open", 61L, GEMSettingsView.TSettingsViewType.EFullScreen.ordinal)
+        val screen = EnginePlayer.openStarted(FullScreenSettingsActivity::class.java)
+        repeat(3) {
+            EnginePlayer.layOut(screen.window.decorView)
+            EnginePlayer.sdkIdle()
+        }
+        val list = screen.findViewById<RecyclerView>(R.id.settings_list)
+        fun row(item: Int) = list.findViewHolderForAdapterPosition(item + 1)!! // after the chapter's header
+        fun text(item: Int, id: Int) = row(item).itemView.findViewById<TextView>(id).text.toString()
+
+        val rows = EngineScript.SETTING_NAMES.indices.map { row(it).javaClass.simpleName }
+        assertEquals(listOf("SwitchVH", "SeekBarVH", "SeekBarVH", "SimpleVH", "SimpleVH", "SwitchOptionsListVH",
+            "DoubleOptionsListVH", "DateTimeVH", "ProgressVH", "ColorPickerVH", "HeaderVH"), rows)
+        assertEquals("5", text(1, R.id.current_value_text))
+        assertEquals("1.5x", text(2, R.id.current_value_text))
+        assertEquals("Imperial", text(4, R.id.settings_option_list_selected))
+        assertEquals("Show traffic", text(5, R.id.switch_text))
+        assertEquals("12/16/26", text(7, R.id.date_button)) // the engine's months count from 0
+        assertTrue(text(7, R.id.time_button).startsWith("9:30"))
+
+        row(0).itemView.performClick() // the switch turns off
+        EnginePlayer.sdkIdle()
+        assertEquals(listOf("[61, 0, 0, false]"), EngineScript.callsOf("GEMSettingsView", "didChooseNewBoolValue"))
+
+        row(4).itemView.performClick() // the options open in a dialog; the first is chosen
+        EnginePlayer.idle()
+        val dialog = screen.supportFragmentManager.findFragmentByTag("OptionsListDialogFragment") as OptionsListDialogFragment
+        val options = dialog.dialog!!.findViewById<RecyclerView>(R.id.dialog_list)
+        EnginePlayer.layOut(options)
+        assertTrue(EnginePlayer.shownTexts(options).containsAll(listOf("Metric", "Imperial")))
+        options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        EnginePlayer.sdkIdle()
+        assertEquals(listOf("[61, 0, 4, 0]"), EngineScript.callsOf("GEMSettingsView", "didTapOptionsListItem"))
+    }
+}
