@@ -12,6 +12,7 @@ import com.lorvonex.androidsphere.map.MapActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
  */
 object EnginePlayer {
     lateinit var map: MapActivity
+
+    /** The controller of the Activity that openStarted last opened (e.g. to destroy it after it finished). */
+    lateinit var opened: ActivityController<out Activity>
 
     fun startToMap(): MapActivity {
         map = Robolectric.buildActivity(MapActivity::class.java).setup().get()
@@ -53,9 +57,10 @@ object EnginePlayer {
         val intent = shadowOf(top).nextStartedActivity
         assertNotNull("nothing was started", intent)
         assertTrue("started ${intent.component?.className}", intent.component?.className == type.name)
-        val screen = Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        opened = controller
         idle()
-        return screen
+        return controller.get()
     }
 
     /** Lays a list out on a tall screen, so that all its rows are bound. */

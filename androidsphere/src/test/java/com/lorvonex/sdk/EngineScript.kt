@@ -162,4 +162,17 @@ object EngineScript {
         "getItemStatusBadge" to { "3" },
         "getPTReferenceTimeYear" to { 2026 }, "getPTReferenceTimeMonth" to { 11 }, "getPTReferenceTimeDay" to { 16 },
         "getPTReferenceTimeHour" to { 9 }, "getPTReferenceTimeMinute" to { 30 })
+
+    val SOCIAL_REPORTS = list("GEMSocialReportsView", "Report", "Police", "Accident")
+    /** GEMSocialEventView: the event the map's card shows. */
+    val SOCIAL_EVENT = table("GEMSocialEventView",
+        "getText" to { "Accident" },
+        "getDescription" to { "Left lane closed" },
+        "getScore" to { "12" },
+        "getTime" to { "5 min ago" })
+    val REQUEST_PERMISSION = table("GEMRequestPermissionView",
+        "getTitle" to { "Location" },
+        "getMessage" to { "Allow the location to navigate" })
+    /** Native's UI strings (What's New titles, its button). */
+    val UI_STRINGS = table("Native", "getUIString" to { a -> "UI string ${a[0]}" })
 }

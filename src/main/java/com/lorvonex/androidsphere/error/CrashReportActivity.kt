@@ -36,8 +36,8 @@ class CrashReportActivity : AppCompatActivity() {
 
         // A missing extra becomes the text "null", not an empty string. Whether sending is offered
         // then rests on the exists check below.
-        crashReportFileName = intent.getStringExtra("EXTRA_CRASH_REPORT_FILE").toString()
-        emailSubject = intent.getStringExtra("EXTRA_EMAIL_SUBJECT").toString()
+        crashReportFileName = "${intent.getStringExtra("EXTRA_CRASH_REPORT_FILE")}"
+        emailSubject = "${intent.getStringExtra("EXTRA_EMAIL_SUBJECT")}"
 
         val crashReportFile = if (crashReportFileName.isNotEmpty()) File(crashReportFileName) else null
 
