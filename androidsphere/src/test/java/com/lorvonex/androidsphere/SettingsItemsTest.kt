@@ -3,7 +3,10 @@ package com.lorvonex.androidsphere
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lorvonex.androidsphere.app.GEMApplication
+import com.lorvonex.androidsphere.list.ListView
 import com.lorvonex.androidsphere.settings.FullScreenSettingsActivity
+import com.lorvonex.androidsphere.settings.GEMOptionsListView
 import com.lorvonex.androidsphere.settings.GEMSettingsView
 import com.lorvonex.androidsphere.settings.OptionsListDialogFragment
 import com.lorvonex.sdk.EngineScript
@@ -17,11 +20,17 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SettingsItemsTest {
 
+    /** The app starts once a process: one test opens the settings, then an options list the engine opens. */
     @Test
-    fun everyItemTypeBindsItsRowAndCarriesItsChange() {
+    fun settingsItemsAndOptionsListsCarryTheUsersChoices() {
         EnginePlayer.startToMap()
-        EngineScript.play(GEMSettingsView::class.java)
-        EngineScript.use(EngineScript.SETTINGS)
+        EngineScript.play(GEMSettingsView::class.java, ListView::class.java)
+        EngineScript.use(EngineScript.SETTINGS, EngineScript.OPTIONS_LIST)
+        everyItemTypeBindsItsRowAndCarriesItsChange()
+        engineOptionsList()
+    }
+
+    fun everyItemTypeBindsItsRowAndCarriesItsChange() {
         EnginePlayer.call(GEMSettingsView, "open", 61L, GEMSettingsView.TSettingsViewType.EFullScreen.ordinal)
         val screen = EnginePlayer.openStarted(FullScreenSettingsActivity::class.java)
         repeat(3) {
@@ -55,5 +64,18 @@ class SettingsItemsTest {
         options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         EnginePlayer.sdkIdle()
         assertEquals(listOf("[61, 0, 4, 0]"), EngineScript.callsOf("GEMSettingsView", "didTapOptionsListItem"))
+    }
+
+    /** The engine's own options list opens in the same dialog; a choice goes back as a tap on that item. */
+    fun engineOptionsList() {
+        val top = GEMApplication.topActivity!!
+        EnginePlayer.call(GEMOptionsListView, "open", 62L)
+        val dialog = top.supportFragmentManager.findFragmentByTag(OptionsListDialogFragment.TAG_2) as OptionsListDialogFragment
+        val options = dialog.dialog!!.findViewById<RecyclerView>(R.id.dialog_list)
+        EnginePlayer.layOut(options)
+        assertTrue(EnginePlayer.shownTexts(dialog.dialog!!.window!!.decorView).containsAll(listOf("Route type", "Fastest", "Shortest")))
+        options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        EnginePlayer.sdkIdle()
+        assertEquals(listOf("[62, 1]"), EngineScript.callsOf("GEMOptionsListView", "didTapItem"))
     }
 }

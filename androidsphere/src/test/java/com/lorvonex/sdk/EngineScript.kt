@@ -175,4 +175,7 @@ object EngineScript {
         "getMessage" to { "Allow the location to navigate" })
     /** Native's UI strings (What's New titles, its button). */
     val UI_STRINGS = table("Native", "getUIString" to { a -> "UI string ${a[0]}" })
+
+    /** GEMOptionsListView (a ListView): the options list the engine opens over any screen. */
+    val OPTIONS_LIST = list("GEMOptionsListView", "Route type", "Fastest", "Shortest")
 }
