@@ -174,14 +174,14 @@ object PCMPlayer {
                     // gives marker 16000.
                     audioTrack.notificationMarkerPosition = source.size / 2 //16 bit
 
+                    // The flag keeps PlayThread writing, so it is set before the thread starts.
+                    m_bSignalStop = true
                     m_playThread = PlayThread(audioTrack, source).apply {
                         start()
                     }
 
                     // create a timer in case the AudioTrack marker doesn't reach the end
-                    m_bSignalStop = true
                     // Timeout is twice the stated duration, e.g. 1500 ms gives a check at 3000 ms.
-                    // The flag also keeps PlayThread writing.
                     SoundUtils.postDelayed(m_playbackFinishedChecker, (m_nDurationMs * 2))
                 } catch (e: IllegalStateException) {
                     m_bSignalStop = false
