@@ -33,6 +33,8 @@ public abstract class ViewDataBinding implements ViewBinding, Observable {
     private final List<OnPropertyChangedCallback> callbacks = new ArrayList<>();
     private LifecycleOwner lifecycleOwner;
     private boolean rebindPosted;
+    /** True while a LiveData is being observed: the value it hands over then is read by the binding anyway. */
+    private boolean inLiveDataRegisterObserver;
     private final Runnable rebind = new Runnable() {
         @Override
         public void run() {
@@ -150,14 +152,19 @@ public abstract class ViewDataBinding implements ViewBinding, Observable {
         Observer<Object> observer = new Observer<Object>() {
             @Override
             public void onChanged(Object value) {
-                if (liveDataFields[localFieldId] != null
+                if (!inLiveDataRegisterObserver && liveDataFields[localFieldId] != null
                         && onFieldChange(localFieldId, liveDataFields[localFieldId], 0)) {
                     requestRebind();
                 }
             }
         };
         observers.set(localFieldId, observer);
-        ((LiveData<Object>) liveData).observe(lifecycleOwner, observer);
+        inLiveDataRegisterObserver = true;
+        try {
+            ((LiveData<Object>) liveData).observe(lifecycleOwner, observer);
+        } finally {
+            inLiveDataRegisterObserver = false;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -257,6 +257,9 @@ open class GEMActivity : AppCompatActivity() {
         }
     }
 
+    @JvmName("setCustomKeyListenerToReceiver")
+    fun View.setCustomKeyListenerToView() = setCustomKeyListenerToView(this)
+
     @SuppressLint("ClickableViewAccessibility")
     fun setCustomKeyListenerToView(view: View) {
         view.setOnKeyListener { v, key, event ->

@@ -233,7 +233,7 @@ open class ListView
 
     external fun canSelectItem(viewId: Long, index: Int): Boolean
 
-    external fun chapterItemHasAction(viewId: Long, chapter: Int, index: Int, action: Int): Boolean
+    external fun chapterItemHasAction(viewId: Long, chapter: Int, index: Int, actionType: Int): Boolean
 
     external fun didAddNewItem(viewId: Long, path: String)
 
@@ -265,7 +265,7 @@ open class ListView
 
     external fun didTapToolbarButton(viewId: Long, type: Int)
 
-    external fun getActionText(viewId: Long, action: Int): String
+    external fun getActionText(viewId: Long, actionType: Int): String
 
     external fun getChapterItemDescription(viewId: Long, chapter: Int, index: Int): String
 
@@ -303,7 +303,7 @@ open class ListView
 
     external fun getChaptersCount(viewId: Long): Int
 
-    external fun getEditButtonImage(viewId: Long, type: Int, size: Int): ByteArray
+    external fun getEditButtonImage(viewId: Long, type: Int, preferableIconSize: Int): ByteArray
 
     external fun getEditButtonType(viewId: Long, index: Int): Int
 
@@ -398,7 +398,7 @@ open class ListView
 
     external fun getSelectedSortIndex(viewId: Long, chapter: Int): Int
 
-    external fun getSortImage(viewId: Long, type: Int, size: Int): ByteArray
+    external fun getSortImage(viewId: Long, sortType: Int, preferableIconSize: Int): ByteArray
 
     external fun getSortType(viewId: Long, chapter: Int, index: Int): Int
 

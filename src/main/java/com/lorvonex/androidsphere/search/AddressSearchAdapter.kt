@@ -27,6 +27,8 @@ class AddressSearchAdapter(private val addressItemListener: ItemListener) : List
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AddressSearchViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val binding = SearchAddressItemBinding.inflate(layoutInflater, parent, false)
+        // The holder sets the row's views itself: the binding's first pass (no item) runs now, not over them later.
+        binding.executePendingBindings()
         return AddressSearchViewHolder(binding)
     }
 
@@ -36,7 +38,7 @@ class AddressSearchAdapter(private val addressItemListener: ItemListener) : List
     inner class AddressSearchViewHolder(binding: SearchAddressItemBinding) : RecyclerView.ViewHolder(binding.root) {
         private var mItemIcon: ImageView = binding.addressIcon
 
-        private var mItemTitle: TextView = binding.addressItem
+        private var mItemTitle: TextView = binding.addressItemTitle
 
         fun bind(data: SearchAddressListItem) {
             // The icon is shown only when the item has one

@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import android.widget.ListPopupWindow
 import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
@@ -27,6 +28,7 @@ class SearchCoordinatesActivity : GEMActivity() {
     lateinit var decimalCoordinatesFragment: DecimalCoordinatesFragment
     lateinit var dmsCoordinatesFragment: DmsCoordinatesFragment
     lateinit var degreesDecimalMinutesCoordinatesFragment: DegreesDecimalMinutesCoordinatesFragment
+    lateinit var formatsPopup: ListPopupWindow
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,26 +57,25 @@ class SearchCoordinatesActivity : GEMActivity() {
             it.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         }
 
-        // This must run before the title, type list and interval strings below are read.
-        searchCoordinatesViewModel.load()
+        // The view model reads the title, type list and warning texts when it is made; the layout binds
+        // the title, the warning and the converted coordinates to it.
+        binding.lifecycleOwner = this
+        binding.viewModel = searchCoordinatesViewModel
 
         // An empty title leaves the toolbar title at its layout visibility.
-        if (searchCoordinatesViewModel.title.isNotEmpty()) {
-            binding.toolbarTitle.visibility = View.VISIBLE
-            binding.toolbarTitle.text = searchCoordinatesViewModel.title
+        searchCoordinatesViewModel.title.observe(this) { title ->
+            if (title.isNotEmpty()) {
+                binding.toolbarTitle.visibility = View.VISIBLE
+                binding.toolbarTitle.text = title
+            }
         }
 
         // All three fragments are created once and reused when switching formats. The Go and
         // summary handlers read from them directly.
-        decimalCoordinatesFragment =
-            DecimalCoordinatesFragment.newInstance(this, searchCoordinatesViewModel.viewId)
-        dmsCoordinatesFragment =
-            DmsCoordinatesFragment.newInstance(this, searchCoordinatesViewModel.viewId)
+        decimalCoordinatesFragment = searchCoordinatesViewModel.decimalCoordinatesFragment
+        dmsCoordinatesFragment = searchCoordinatesViewModel.dmsCoordinatesFragment
         degreesDecimalMinutesCoordinatesFragment =
-            DegreesDecimalMinutesCoordinatesFragment.newInstance(
-                this,
-                searchCoordinatesViewModel.viewId
-            )
+            searchCoordinatesViewModel.degreesDecimalMinutesCoordinatesFragment
 
         val context = this
 
@@ -84,20 +85,28 @@ class SearchCoordinatesActivity : GEMActivity() {
             R.id.spinner_text,
             searchCoordinatesViewModel.coordinatesTypeList
         )
-        binding.spinner.adapter = adapter
+        // The chip shows the chosen format; tapping it lists the formats to choose from.
+        formatsPopup = ListPopupWindow(context).apply {
+            anchorView = binding.menuAutocomplete
+            setAdapter(adapter)
+        }
+        binding.menuAutocomplete.setOnClickListener { formatsPopup.show() }
+        binding.menuAutocomplete.setOnCloseIconClickListener { formatsPopup.show() }
 
-        // The decimal fragment is shown first to match spinner position 0. This only holds while
+        // The decimal fragment is shown first to match list position 0. This only holds while
         // the first list entry equals latLongDecimalDegrees.
         supportFragmentManager.beginTransaction()
             .replace(binding.fragmentContainer.id, decimalCoordinatesFragment)
             .commitAllowingStateLoss()
 
-        // Position 0 is selected before the listener is attached. The spinner still reports this
-        // selection on layout, and the guard in each branch makes that a no-op while the decimal
-        // fragment is shown.
-        binding.spinner.setSelection(0)
-        binding.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
+        // The chip starts on position 0. Choosing the shown format again is a no-op through the
+        // guard in each branch.
+        binding.menuAutocomplete.text = searchCoordinatesViewModel.coordinatesTypeList[0]
+        formatsPopup.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+            override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
+                formatsPopup.dismiss()
+                searchCoordinatesViewModel.selectedItemPosition = position
+                binding.menuAutocomplete.text = searchCoordinatesViewModel.coordinatesTypeList[position]
                 // A label matching none of the three branches does nothing.
                 when (searchCoordinatesViewModel.coordinatesTypeList[position]) {
                     searchCoordinatesViewModel.latLongDecimalMinutes -> {
@@ -140,10 +149,7 @@ class SearchCoordinatesActivity : GEMActivity() {
                     }
                 }
             }
-
-            override fun onNothingSelected(p0: AdapterView<*>?) {
-            }
-        }
+        })
 
         /*apply themes*/
         val typedValue = TypedValue()
@@ -152,48 +158,43 @@ class SearchCoordinatesActivity : GEMActivity() {
         // tint.
         theme?.resolveAttribute(R.attr.borderColor, typedValue, true)
         @ColorInt val color = typedValue.data
-        binding.spinnerIcon.setColorFilter(
+        binding.menuAutocomplete.closeIcon?.colorFilter =
             BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 color,
                 BlendModeCompat.SRC_ATOP
             )
-        )
 
-        binding.pleaseEnsure.text = searchCoordinatesViewModel.pleaseEnsureStr
-        binding.latInterval.text = searchCoordinatesViewModel.latitudeIntervalStr
-        binding.longInterval.text = searchCoordinatesViewModel.longitudeIntervalStr
-        binding.minSecInterval.text = searchCoordinatesViewModel.minutesSecondsIntervalStr
-        binding.shareButtonContainer.setBackgroundResource(R.drawable.rounded_background_green)
-        binding.shareButtonText.text = resources.getText(R.string.share)
-        binding.shareButtonImage.setImageDrawable(
+        binding.shareButton.setBackgroundResource(R.drawable.rounded_background_green)
+        binding.shareButton.text = resources.getText(R.string.share)
+        binding.shareButton.setIcon(
             ContextCompat.getDrawable(
                 context,
                 R.drawable.ic_share_24
             )
         )
-        binding.copyButtonContainer.setBackgroundResource(R.drawable.rounded_background_green)
-        binding.copyButtonText.text = resources.getText(R.string.copy)
-        binding.copyButtonImage.setImageDrawable(
+        binding.copyButton.setBackgroundResource(R.drawable.rounded_background_green)
+        binding.copyButton.text = resources.getText(R.string.copy)
+        binding.copyButton.setIcon(
             ContextCompat.getDrawable(
                 context,
                 R.drawable.ic_content_copy_24
             )
         )
-        binding.goButtonContainer.setBackgroundResource(R.drawable.rounded_background_blue)
-        binding.goButtonText.text = resources.getText(R.string.go)
-        binding.goButtonImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_check_24))
+        binding.goButton.setBackgroundResource(R.drawable.rounded_background_blue)
+        binding.goButton.text = resources.getText(R.string.go)
+        binding.goButton.setIcon(ContextCompat.getDrawable(context, R.drawable.ic_check_24))
 
 
-        binding.shareButtonContainer.setOnClickListener {
+        binding.shareButton.setOnClickListener {
             AppUtils.shareCoordinates(this, binding.coordinatesText.text.toString())
         }
-        binding.copyButtonContainer.setOnClickListener {
+        binding.copyButton.setOnClickListener {
             AppUtils.copyTextToClipboard(this, binding.coordinatesText.text.toString())
         }
-        binding.goButtonContainer.setOnClickListener {
+        binding.goButton.setOnClickListener {
             // The DMS and decimal-minutes inputs are converted to decimal degrees first. The
             // decimal fragment's values are passed as they are.
-            when (binding.spinner.selectedItem.toString()) {
+            when (searchCoordinatesViewModel.coordinatesTypeList[searchCoordinatesViewModel.selectedItemPosition]) {
                 searchCoordinatesViewModel.latLongDMS -> {
                     GEMSearchCoordinatesView.search(
                         searchCoordinatesViewModel.viewId,
@@ -236,19 +237,19 @@ class SearchCoordinatesActivity : GEMActivity() {
     }
 
     fun showIntervalsText() {
-        binding.intervalTextsContainer.visibility = View.VISIBLE
+        binding.warningContainer.visibility = View.VISIBLE
     }
 
     fun hideIntervalText() {
-        binding.intervalTextsContainer.visibility = View.GONE
+        binding.warningContainer.visibility = View.GONE
     }
 
     fun showButtonsAndCoordinatesText() {
-        binding.buttonsCoordinatesTextContainer.visibility = View.VISIBLE
+        binding.buttonsContainer.visibility = View.VISIBLE
     }
 
     fun hideButtonsAndCoordinatesText() {
-        binding.buttonsCoordinatesTextContainer.visibility = View.GONE
+        binding.buttonsContainer.visibility = View.GONE
     }
 
     /**
@@ -261,13 +262,13 @@ class SearchCoordinatesActivity : GEMActivity() {
         // whichever format is selected. A DMS label shorter than seven characters throws
         // StringIndexOutOfBoundsException here.
         val type = searchCoordinatesViewModel.latLongDMS.substring(0, 7)
-        when (binding.spinner.selectedItem.toString()) {
+        when (searchCoordinatesViewModel.coordinatesTypeList[searchCoordinatesViewModel.selectedItemPosition]) {
             searchCoordinatesViewModel.latLongDMS -> {
                 val allCoordinatesText =
                     "$type: ${dmsCoordinatesFragment.getDmsString()} " +
                             "\n $type: ${dmsCoordinatesFragment.getDecimalMinutesStringFromDms()} " +
                             "\n $type: ${dmsCoordinatesFragment.getDecimalCoordinatesStringFromDms()}"
-                binding.coordinatesText.text = allCoordinatesText
+                searchCoordinatesViewModel._coordinates.value = allCoordinatesText
             }
 
             searchCoordinatesViewModel.latLongDecimalMinutes -> {
@@ -275,7 +276,7 @@ class SearchCoordinatesActivity : GEMActivity() {
                     "$type: ${degreesDecimalMinutesCoordinatesFragment.getDmsStringFromDecimalMinutes()} " +
                             "\n $type: ${degreesDecimalMinutesCoordinatesFragment.getDecimalMinutesString()} " +
                             "\n $type: ${degreesDecimalMinutesCoordinatesFragment.getDecimalCoordinatesStringFromDecimalMinutes()}"
-                binding.coordinatesText.text = allCoordinatesText
+                searchCoordinatesViewModel._coordinates.value = allCoordinatesText
             }
 
             searchCoordinatesViewModel.latLongDecimalDegrees -> {
@@ -283,7 +284,7 @@ class SearchCoordinatesActivity : GEMActivity() {
                     "$type: ${decimalCoordinatesFragment.getDmsStringFromDecimalCoordinates()} " +
                             "\n $type: ${decimalCoordinatesFragment.getDecimalMinutesStringFromDecimalCoordinates()} " +
                             "\n $type: ${decimalCoordinatesFragment.getDecimalCoordinatesString()}"
-                binding.coordinatesText.text = allCoordinatesText
+                searchCoordinatesViewModel._coordinates.value = allCoordinatesText
             }
 
         }

@@ -72,6 +72,12 @@ abstract class SearchCoordinatesFragment : Fragment() {
             }
     }
 
+    @JvmName("setFocusListenerToReceiver")
+    fun EditText.setFocusListener(hint: String) = setFocusListener(this, hint)
+
+    @JvmName("getReceiverCoordinateIntValue")
+    protected fun String?.getCoordinateIntValue(): Int = getCoordinateIntValue(this)
+
     protected fun getCoordinateIntValue(coordinate: String?): Int {
         // Null or empty gives 0. Non-numeric or out-of-range text such as "3000000000" makes toInt
         // throw.
@@ -87,6 +93,9 @@ abstract class SearchCoordinatesFragment : Fragment() {
     open fun setFocusNavigationOnButtonsVisible() {}
 
     open fun setFocusNavigationOnButtonsHidden() {}
+
+    @JvmName("addTextChangedListenerToReceiver")
+    fun EditText.addTextChangedListener() = addTextChangedListener(this)
 
     fun addTextChangedListener(editText: EditText) {
         // One watcher is created and shared by every field passed here. It keeps the first field,

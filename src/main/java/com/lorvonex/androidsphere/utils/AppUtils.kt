@@ -409,6 +409,10 @@ object AppUtils {
         a.startActivity(Intent.createChooser(getSendTextIntent("", message), getSelectString()))
     }
 
+    fun shareCoordinates(a: Activity, coordinates: String) {
+        shareMessage(a, coordinates)
+    }
+
     fun shareThisApp(a: Activity, subject: String, message: String) {
         a.startActivity(
             Intent.createChooser(

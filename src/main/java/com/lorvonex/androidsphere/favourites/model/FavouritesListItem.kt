@@ -17,7 +17,7 @@ data class FavouritesListItem(
     var isSelected: Boolean = false,
     var isSelectable: Boolean = false,
     var chapterType: Int = -1,
-    var sortImages: MutableList<Bitmap>? = null,
+    var sortImages: MutableList<Bitmap?>? = null,
     var sortSelectedButtonIndex: Int = 0,
     override var sectionIndex: Int = -1,
     override var itemIndex: Int = -1,

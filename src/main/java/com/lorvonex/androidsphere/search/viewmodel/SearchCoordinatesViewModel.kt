@@ -29,6 +29,11 @@ class SearchCoordinatesViewModel(val viewId: Long) : ViewModel() {
 
     var coordinatesTypeList: Array<String> = arrayOf()
 
+    /** The format labels, at their places in coordinatesTypeList. */
+    val latLongDecimalDegrees: String get() = coordinatesTypeList[0]
+    val latLongDMS: String get() = coordinatesTypeList[1]
+    val latLongDecimalMinutes: String get() = coordinatesTypeList[2]
+
     val _coordinates = MutableLiveData<String>()
     val coordinates: LiveData<String> get() = _coordinates
 

@@ -1,0 +1,78 @@
+package com.lorvonex.androidsphere
+
+import android.widget.TextView
+import com.lorvonex.androidsphere.search.SearchCoordinatesActivity
+import com.lorvonex.sdk.EngineScript
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The coordinates search in its three formats: what the user types is converted into the other two formats on the
+ * screen, and Go sends the engine the position in decimal degrees.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SearchCoordinatesTest {
+    private val view = Class.forName("com.lorvonex.androidsphere.search.GEMSearchCoordinatesView")
+    private var searched: Pair<Double, Double>? = null
+
+    /** The engine opens the screen; its format names are those of TSearchFieldType's first three texts. */
+    private fun open(): SearchCoordinatesActivity {
+        EnginePlayer.startToMap()
+        val labels = listOf("Lat/Long DMS", "Lat/Long DDD MM.MMM", "Lat/Long decimal degrees")
+        EngineScript.on(view.kotlin, "getText") { args -> labels.getOrElse(args[1] as Int) { "" } }
+        EngineScript.on(view.kotlin, "search") { args -> searched = args[1] as Double to args[2] as Double; null }
+        EnginePlayer.call(view.getField("INSTANCE").get(null), "open", 21L)
+        return EnginePlayer.openStarted(SearchCoordinatesActivity::class.java)
+    }
+
+    private fun SearchCoordinatesActivity.chooseFormat(position: Int) {
+        binding.menuAutocomplete.performClick()
+        formatsPopup.performItemClick(position)
+        EnginePlayer.idle()
+    }
+
+    private fun SearchCoordinatesActivity.goAndAssert(latitude: Double, longitude: Double, vararg shown: String) {
+        val text = findViewById<TextView>(R.id.coordinates_text).text.toString()
+        shown.forEach { assertTrue("$it in $text", text.contains(it)) }
+        binding.goButton.performClick()
+        assertEquals(latitude, searched!!.first, 1e-9)
+        assertEquals(longitude, searched!!.second, 1e-9)
+    }
+
+    @Test
+    fun eachFormatIsConvertedToTheOthersAndSearchedInDecimalDegrees() {
+        val screen = open()
+        screen.decimalCoordinatesFragment.binding.apply {
+            latEditText.setText("45.5")
+            longEditText.setText("-23.25")
+        }
+        EnginePlayer.idle()
+        screen.goAndAssert(45.5, -23.25, "45°30'0\" N, 23°15'0\" W", "45°30.0000' N, 23°15.0000' W", "45.500000, -23.250000")
+
+        screen.chooseFormat(1)
+        screen.dmsCoordinatesFragment.binding.apply {
+            latDegreesEditText.setText("45")
+            latMinutesEditText.setText("30")
+            latSecondsEditText.setText("36")
+            longDegreesEditText.setText("23")
+            longMinutesEditText.setText("15")
+            longSpinner.performClick()
+        }
+        EnginePlayer.idle()
+        screen.goAndAssert(45.51, -23.25, "45°30'36\" N, 23°15'0\" W", "45°30.6000' N, 23°15.0000' W", "45.510000, -23.250000")
+
+        screen.chooseFormat(2)
+        screen.degreesDecimalMinutesCoordinatesFragment.binding.apply {
+            latDegreesEditText.setText("45")
+            latMinutesEditText.setText("30.6")
+            longDegreesEditText.setText("23")
+            longMinutesEditText.setText("15")
+            latSpinner.performClick()
+        }
+        EnginePlayer.idle()
+        screen.goAndAssert(-45.51, 23.25, "45°30'36\" S, 23°15'0\" E", "45°30.6' S, 23°15.0' E", "-45.510000, 23.250000")
+    }
+}
