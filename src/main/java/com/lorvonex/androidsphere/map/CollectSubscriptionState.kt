@@ -11,7 +11,7 @@ internal suspend fun CoroutineScope.collectSubscriptionState(
     isSubscribedFlow: StateFlow<Boolean>,
     onPromptSubscription: () -> Unit,
     continuation: CancellableContinuation<Boolean>,
-) = isSubscribedFlow.collect(
+): Nothing = isSubscribedFlow.collect(
     SubscriptionCollector(
         onPromptSubscription = onPromptSubscription,
         continuation = continuation,

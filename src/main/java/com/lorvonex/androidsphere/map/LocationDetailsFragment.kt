@@ -117,7 +117,7 @@ class LocationDetailsFragment : GEMFragment() {
      * 0 means the panel content height has not been captured yet. setConstraints records it once
      * on the next pre-draw, and refresh and orientation changes reset it to be measured again.
      */
-    private var measuredHeight = 0
+    var measuredHeight = 0
 
     private var buttonsAdapter: ButtonsAdapter? = null
     private var itemsListAdapter: ItemsListAdapter? = null
@@ -195,7 +195,7 @@ class LocationDetailsFragment : GEMFragment() {
         binding.iconContainer.setOnClickListener {
             if (locationDetailsViewModel.favouriteImage != null) {
                 // Call the SDK settings callback.
-                GEMSdk.post { locationDetailsViewModel.didTapFavouriteIcon() }
+                GEMSdk.post(FavouriteImageTapAction(this))
             }
         }
 
@@ -210,7 +210,7 @@ class LocationDetailsFragment : GEMFragment() {
                 val bottomSheetBehavior = mapActivity.bottomSheetView.bottomSheetBehavior
                 // The header toggles between expanded and collapsed only while swiping is enabled.
                 // Dragging, settling and other states are left alone.
-                if (bottomSheetBehavior != null && bottomSheetBehavior.swipeEnabled)
+                if (bottomSheetBehavior != null && bottomSheetBehavior.isSwipeEnabled)
                     when (mapActivity.bottomSheetView.bottomSheetBehavior?.state) {
                         BottomSheetBehavior.STATE_EXPANDED -> {
                             mapActivity.bottomSheetView.bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -265,7 +265,7 @@ class LocationDetailsFragment : GEMFragment() {
         // clear button is hidden.
         binding.publicTransportClearButton.setOnClickListener {
             // Call the SDK settings callback.
-            GEMSdk.post { locationDetailsViewModel.didTapClearPublicTransportLines() }
+            GEMSdk.post(PublicTransportExitAction(this))
 
             // Reset the number of selected lines.
             selectedLines = 0
@@ -481,7 +481,7 @@ class LocationDetailsFragment : GEMFragment() {
                 bottom = mapActivity.contentMainBinding.customBottomToolbar.measuredHeight
             }
 
-            GEMSdk.post { mapActivity.updateMapViewport(top, bottom) }
+            GEMSdk.post { mapActivity.setBarsDimensions(top, bottom, 0) }
         }
     }
 
@@ -653,7 +653,7 @@ class LocationDetailsFragment : GEMFragment() {
         // This replaces the listener set in onViewCreated. This one posts the favourite tap
         // whether or not a favourite image exists.
         binding.iconContainer.setOnClickListener {
-            GEMSdk.post { locationDetailsViewModel.didTapFavouriteIcon() }
+            GEMSdk.post(FavouriteImageTapAction(this))
         }
     }
 
@@ -943,9 +943,9 @@ class LocationDetailsFragment : GEMFragment() {
             // Display the bottom panel and in case of displaying the panel in landscape mode,
             // do not allow the panel to be dragged.
             if (mapActivity.getBackStackEntryCount() > 2) {
-                mapActivity.setBottomSheetSwipeEnabled(isEnabled = !isInLandscape)
+                mapActivity.setBottomSheetSwipeEnabled(swipeEnabled = !isInLandscape)
             } else {
-                mapActivity.setBottomSheetSwipeEnabled(isEnabled = true)
+                mapActivity.setBottomSheetSwipeEnabled(swipeEnabled = true)
             }
 
             // Show the bottom panel.
@@ -1081,7 +1081,7 @@ class LocationDetailsFragment : GEMFragment() {
 
             // Notify the SDK on weather click.
             weatherBinding.locationDetailsWeatherPanel.root.setOnClickListener {
-                GEMSdkCall.post { locationDetailsViewModel.didTapWeather() }
+                GEMSdkCall.post(WeatherTapAction(this@LocationDetailsFragment))
             }
 
             // Fill it with the weather details from the data model.
@@ -1225,7 +1225,7 @@ class LocationDetailsFragment : GEMFragment() {
 
         override fun onDragAndDropFinished(from: Int, to: Int) {
             // Notify the listener that the user moved an item.
-            GEMSdk.post { locationDetailsViewModel.didMoveButton(from, to) }
+            GEMSdk.post(ButtonMoveAction(this@LocationDetailsFragment, from, to))
         }
 
         /**
@@ -1274,7 +1274,7 @@ class LocationDetailsFragment : GEMFragment() {
                 // Setting listeners
                 button.setOnClickListener {
                     // Call the SDK settings callback.
-                    GEMSdk.post { locationDetailsViewModel.didTapButton(adapterPosition) }
+                    GEMSdk.post(ButtonTapAction(this@LocationDetailsFragment, this))
                 }
             }
 
@@ -1435,7 +1435,7 @@ class LocationDetailsFragment : GEMFragment() {
                     // Set the click listener.
                     itemView.setOnClickListener {
                         // Call the SDK settings callback.
-                        GEMSdk.post { locationDetailsViewModel.didTapItem(pos) }
+                        GEMSdk.post(ItemTapAction(this@LocationDetailsFragment, pos))
                     }
                 }
             }
@@ -1602,13 +1602,13 @@ class LocationDetailsFragment : GEMFragment() {
                             selectedLines++
 
                             // Call the SDK settings callback.
-                            GEMSdk.post { locationDetailsViewModel.didSelectPublicTransportLine(pos) }
+                            GEMSdk.post(LineSelectAction(this@LocationDetailsFragment, pos))
                         } else {
                             // Decrement the number of selected lines counter.
                             selectedLines--
 
                             // Call the SDK settings callback.
-                            GEMSdk.post { locationDetailsViewModel.didDeselectPublicTransportLine(pos) }
+                            GEMSdk.post(LineDeselectAction(this@LocationDetailsFragment, pos))
                         }
 
                         // Notify the adapter.
@@ -1807,7 +1807,7 @@ class LocationDetailsFragment : GEMFragment() {
                     // Set the click listener.
                     itemView.setOnClickListener {
                         // Call the SDK settings callback.
-                        GEMSdk.post { locationDetailsViewModel.didTapPublicTransportVehicle(pos) }
+                        GEMSdk.post(VehicleTapAction(this@LocationDetailsFragment, pos))
                     }
 
                     // Set the UI according to the theme.

@@ -46,7 +46,7 @@ class MapLayersActivity : GEMActivity() {
 
         // One column in portrait or when shown as a dialog, two otherwise.
         val columnSpan = if ((resources.configuration.orientation == ORIENTATION_PORTRAIT) ||
-                isDialogActivity()
+                isDialogActivity
         ) {
             1
         } else {

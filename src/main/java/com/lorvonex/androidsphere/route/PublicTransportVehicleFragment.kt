@@ -126,7 +126,7 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
             // The header only toggles between collapsed and expanded while swiping is enabled. Any
             // other sheet state, such as dragging or settling, is ignored.
             if (parent.bottomSheetView.bottomSheetBehavior != null &&
-                (parent.bottomSheetView.bottomSheetBehavior?.swipeEnabled == true)
+                (parent.bottomSheetView.bottomSheetBehavior?.isSwipeEnabled == true)
             ) {
                 when (parent.bottomSheetView.bottomSheetBehavior?.state) {
                     BottomSheetBehavior.STATE_COLLAPSED -> {

@@ -121,7 +121,7 @@ class LocationDetailsViewModel(
             if (buttonCount > 0) {
                 // The list is filled with empty items first, so that index i exists before the
                 // loop below fills each one from the SDK.
-                locationDetailsData.buttons = ArrayList(buttonCount).apply {
+                locationDetailsData.buttons = ArrayList<LocationDetailsButtonItem>(buttonCount).apply {
                     for (i in 0 until buttonCount) {
                         add(LocationDetailsButtonItem())
                     }
@@ -443,7 +443,7 @@ class LocationDetailsViewModel(
             return
         }
         
-        locationDetailsData.items = ArrayList(itemsCount).apply {
+        locationDetailsData.items = ArrayList<LocationDetailsListItem>(itemsCount).apply {
             for (i in 0 until itemsCount) {
                 add(LocationDetailsListItem())
             }
@@ -467,7 +467,7 @@ class LocationDetailsViewModel(
             return
         }
         
-        locationDetailsData.publicTransportLines = ArrayList(itemsCount).apply {
+        locationDetailsData.publicTransportLines = ArrayList<LocationDetailsPTLineData>(itemsCount).apply {
             for (i in 0 until itemsCount) {
                 add(LocationDetailsPTLineData())
             }
@@ -512,7 +512,7 @@ class LocationDetailsViewModel(
             return
         }
         
-        locationDetailsData.publicTransportVehicles = ArrayList(itemsCount).apply {
+        locationDetailsData.publicTransportVehicles = ArrayList<LocationDetailsPTVehicleData>(itemsCount).apply {
             for (i in 0 until itemsCount) {
                 add(LocationDetailsPTVehicleData())
             }

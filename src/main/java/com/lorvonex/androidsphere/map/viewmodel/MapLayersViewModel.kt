@@ -69,8 +69,8 @@ class MapLayersViewModel(val viewId: Long) : ViewModel() {
         for (i in 0 until chapterCount)
             items.add(getMapLayersListItem(sectionIndex, i))
 
-        items[0].topOfChapter = true
-        items[chapterCount - 1].bottomOfChapter = true
+        items[0].isTopOfChapter = true
+        items[chapterCount - 1].isBottomOfChapter = true
 
         // Section header entry
         items.add(0, MapLayersListItem(sectionIndex = sectionIndex, itemIndex = -1))
@@ -82,11 +82,11 @@ class MapLayersViewModel(val viewId: Long) : ViewModel() {
         val imageData = GEMMapLayersView.getChapterItemImage(viewId, chapter, index, iconSize, iconSize)
         val bitmap = AppUtils.createBitmap(imageData, iconSize, iconSize)
         val text = GEMMapLayersView.getChapterItemText(viewId, chapter, index)
-        return MapLayersListItem(bitmap = bitmap,
-                                 description = text,
-                                 checked = GEMMapLayersView.isChapterItemSelected(viewId, chapter, index),
-                                 bottomOfChapter = index == (chapterSizes[chapter] - 1),
-                                 topOfChapter = index == 0,
+        return MapLayersListItem(image = bitmap,
+                                 text = text,
+                                 isChecked = GEMMapLayersView.isChapterItemSelected(viewId, chapter, index),
+                                 isBottomOfChapter = index == (chapterSizes[chapter] - 1),
+                                 isTopOfChapter = index == 0,
                                  sectionIndex = chapter,
                                  itemIndex = index)
     }
@@ -94,7 +94,7 @@ class MapLayersViewModel(val viewId: Long) : ViewModel() {
     fun refreshSectionSelection(chapter: Int) = GEMSdkCall.execute {
         mapLayersList.forEach {
             if (it.sectionIndex == chapter)
-                it.checked = GEMMapLayersView.isChapterItemSelected(viewId, chapter, it.itemIndex)
+                it.isChecked = GEMMapLayersView.isChapterItemSelected(viewId, chapter, it.itemIndex)
         }
     }
 
@@ -102,6 +102,6 @@ class MapLayersViewModel(val viewId: Long) : ViewModel() {
         // indexOfFirst returns -1 when no entry matches, and the check then skips the update.
         val listItemIndex = mapLayersList.indexOfFirst { it.sectionIndex == chapter && it.itemIndex == index }
         if (listItemIndex >= 0 && listItemIndex < mapLayersList.size)
-            mapLayersList[listItemIndex].checked = GEMMapLayersView.isChapterItemSelected(viewId, chapter, index)
+            mapLayersList[listItemIndex].isChecked = GEMMapLayersView.isChapterItemSelected(viewId, chapter, index)
     }
 }

@@ -12,5 +12,5 @@ data class RouteItem(
     var frequency: String = "",
     var fare: String = "",
     var warning: String = "",
-    var tripSegments: Array<RouteSegmentItem> = arrayOf()
+    var tripSegments: Array<RouteSegmentItem?> = arrayOf()
 )

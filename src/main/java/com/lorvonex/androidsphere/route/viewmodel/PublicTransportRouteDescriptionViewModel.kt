@@ -81,7 +81,7 @@ class PublicTransportRouteDescriptionViewModel(val viewId: Long) : ViewModel() {
                     GEMPublicTransportRouteDescriptionView.getRouteSegmentTravelTimeValue(segmentIndex)
                 tripSegmentItem?.travelTimeUnit =
                     GEMPublicTransportRouteDescriptionView.getRouteSegmentTravelTimeUnit(segmentIndex)
-                tripSegmentItem?.isVisible =
+                tripSegmentItem?.visible =
                     GEMPublicTransportRouteDescriptionView.isRouteSegmentVisible(segmentIndex)
                 val segmentImage = GEMPublicTransportRouteDescriptionView.getRouteSegmentImage(
                     segmentIndex,

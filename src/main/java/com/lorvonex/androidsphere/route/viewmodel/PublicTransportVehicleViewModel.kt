@@ -104,7 +104,7 @@ class PublicTransportVehicleViewModel(
             val stationsCount = GEMPublicTransportVehicleView.getStationsCount(viewId, pageIndex)
             // A negative station count leaves this page as the empty item created above.
             if (stationsCount < 0) continue
-            val stationsList: MutableList<PublicTransportVehicleItem?> =
+            val stationsList: MutableList<PublicTransportVehicleItem> =
                 MutableList(stationsCount) { PublicTransportVehicleItem() }
             for (stationIndex in 0 until stationsCount) {
                 val pti = stationsList[stationIndex]
@@ -114,7 +114,7 @@ class PublicTransportVehicleViewModel(
                 pti?.stationStatus = GEMPublicTransportVehicleView.getStationStatus(
                     viewId, pageIndex, stationIndex
                 )
-                pti?.upcomingStation = GEMPublicTransportVehicleView.isUpcomingStation(
+                pti?.isUpcomingStation = GEMPublicTransportVehicleView.isUpcomingStation(
                     viewId, pageIndex, stationIndex
                 )
                 pti?.stationDepartureTime = GEMPublicTransportVehicleView.getStationDepartureTime(
