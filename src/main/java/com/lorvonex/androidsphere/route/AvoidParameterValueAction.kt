@@ -1,6 +1,6 @@
 package com.lorvonex.androidsphere.route
 
-import com.lorvonex.androidsphere.route.model.AvoidParameterListItem
+import com.lorvonex.androidsphere.route.viewmodel.AvoidParameterListItem
 
 /**
  * Sends the user's new value for one avoid parameter to the range finder view shown by the
@@ -10,8 +10,7 @@ internal class AvoidParameterValueAction(private val fragment: RangeFinderFragme
                                          private val item: AvoidParameterListItem,
                                          private val value: Double) : () -> Unit {
     override fun invoke() {
-        // The enum ordinal is the field id, so reordering the type enum changes which field is
-        // updated.
-        GEMRangeFinderView.didChooseNewValue(fragment.viewId, item.type.ordinal, value)
+        // The view keys the value by the avoid type's TRangeFinderText entry.
+        GEMRangeFinderView.didChooseNewValue(fragment.viewId, fragment.rangeFinderViewModel.getAvoidParameterOrdinal(item.type), value)
     }
 }

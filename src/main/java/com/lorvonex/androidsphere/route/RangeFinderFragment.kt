@@ -36,7 +36,7 @@ import com.lorvonex.androidsphere.map.MapActivity
 import com.lorvonex.androidsphere.route.GEMRangeFinderView.TRangeFinderText
 import com.lorvonex.androidsphere.route.GEMRangeFinderView.TRangeType
 import com.lorvonex.androidsphere.route.GEMRangeFinderView.TTransportMode
-import com.lorvonex.androidsphere.route.model.AvoidParameterListItem
+import com.lorvonex.androidsphere.route.viewmodel.AvoidParameterListItem
 import com.lorvonex.androidsphere.route.viewmodel.RangeFinderViewModel
 import com.lorvonex.androidsphere.utils.AppUtils
 import com.lorvonex.androidsphere.utils.IOrientationChangeListener
