@@ -17,9 +17,8 @@ import com.lorvonex.androidsphere.databinding.DonateActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.DonateActivityBindingLandImpl;
 import com.lorvonex.androidsphere.databinding.EditFavouriteActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.GpxTracksActivityBindingImpl;
-// issue 7, map/route part: switched off until MapLayersActivityBindingImpl is built; switch on again then
-//import com.lorvonex.androidsphere.databinding.MapLayersActivityBindingImpl;
-// issue 7, map/route part: switched off until RangeFinderViewBindingImpl is built; switch on again then
+import com.lorvonex.androidsphere.databinding.MapLayersActivityBindingImpl;
+// off while the range finder stays out of the build (README, "Out of the build"): its binding needs RangeFinderViewModel
 //import com.lorvonex.androidsphere.databinding.RangeFinderViewBindingImpl;
 import com.lorvonex.androidsphere.databinding.RenameFolderActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.SearchAddressItemBindingImpl;
@@ -90,8 +89,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.coordinates_activity, LAYOUT_COORDINATESACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.edit_favourite_activity, LAYOUT_EDITFAVOURITEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.gpx_tracks_activity, LAYOUT_GPXTRACKSACTIVITY);
-    // issue 7, map/route part: switched off until the map_layers_activity layout is built; switch on again then
-    //INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_layers_activity, LAYOUT_MAPLAYERSACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.map_layers_activity, LAYOUT_MAPLAYERSACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.range_finder_view, LAYOUT_RANGEFINDERVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.rename_folder_activity, LAYOUT_RENAMEFOLDERACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.search_address_item, LAYOUT_SEARCHADDRESSITEM);
@@ -169,14 +167,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_MAPLAYERSACTIVITY: {
           if ("layout/map_layers_activity_0".equals(tag)) {
-            // issue 7, map/route part: switched off until MapLayersActivityBindingImpl is built; switch on again then
-            //return new MapLayersActivityBindingImpl(component, view);
+            return new MapLayersActivityBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for map_layers_activity is invalid. Received: " + tag);
         }
         case  LAYOUT_RANGEFINDERVIEW: {
           if ("layout/range_finder_view_0".equals(tag)) {
-            // issue 7, map/route part: switched off until RangeFinderViewBindingImpl is built; switch on again then
+            // off while the range finder stays out of the build (README, "Out of the build"): its binding needs RangeFinderViewModel
             //return new RangeFinderViewBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for range_finder_view is invalid. Received: " + tag);
@@ -318,8 +315,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/coordinates_activity_0", R.layout.coordinates_activity);
       sKeys.put("layout/edit_favourite_activity_0", R.layout.edit_favourite_activity);
       sKeys.put("layout/gpx_tracks_activity_0", R.layout.gpx_tracks_activity);
-      // issue 7, map/route part: switched off until the map_layers_activity layout is built; switch on again then
-      //sKeys.put("layout/map_layers_activity_0", R.layout.map_layers_activity);
+      sKeys.put("layout/map_layers_activity_0", R.layout.map_layers_activity);
       sKeys.put("layout/range_finder_view_0", R.layout.range_finder_view);
       sKeys.put("layout/rename_folder_activity_0", R.layout.rename_folder_activity);
       sKeys.put("layout/search_address_item_0", R.layout.search_address_item);
