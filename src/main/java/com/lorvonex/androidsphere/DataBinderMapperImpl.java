@@ -18,7 +18,8 @@ import com.lorvonex.androidsphere.databinding.DonateActivityBindingLandImpl;
 import com.lorvonex.androidsphere.databinding.EditFavouriteActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.GpxTracksActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.MapLayersActivityBindingImpl;
-import com.lorvonex.androidsphere.databinding.RangeFinderViewBindingImpl;
+// off while the range finder stays out of the build (README, "Out of the build"): its binding needs RangeFinderViewModel
+//import com.lorvonex.androidsphere.databinding.RangeFinderViewBindingImpl;
 import com.lorvonex.androidsphere.databinding.RenameFolderActivityBindingImpl;
 import com.lorvonex.androidsphere.databinding.SearchAddressItemBindingImpl;
 import com.lorvonex.androidsphere.databinding.SearchAddressViewBindingImpl;
@@ -172,7 +173,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_RANGEFINDERVIEW: {
           if ("layout/range_finder_view_0".equals(tag)) {
-            return new RangeFinderViewBindingImpl(component, view);
+            // off while the range finder stays out of the build (README, "Out of the build"): its binding needs RangeFinderViewModel
+            //return new RangeFinderViewBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for range_finder_view is invalid. Received: " + tag);
         }

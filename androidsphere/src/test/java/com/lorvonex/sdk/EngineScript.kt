@@ -1,64 +1,94 @@
 package com.lorvonex.sdk
 
+import android.os.Looper
 import java.util.Collections
-import java.util.concurrent.ConcurrentHashMap
+import kotlin.reflect.KClass
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 
 /**
- * The engine's answers, given by a test or the example (the GEM stand-in's script hook, stubs/native/script.c).
- * Once a class is played and install() has run, every native method that class declares is answered here and every
- * call is recorded, so a test sees what a screen asked and the user's action reach the engine.
- * An answer is looked up under the called object's class (e.g. "GEMMapsView.getTitle", for the natives GEMMapsView
- * inherits from ListView), then under the declaring class ("ListView.getTitle"); a native without an answer answers
- * the stand-in's defaults (0, false, "", empty array, null). The tables below hold each screen's answers, one table a
- * GEM*View class; a test adds or replaces answers with on().
+ * The GEM engine's part in the androidsphere tests, through the engine stand-in's script hook
+ * (stubs/native/script.c): once a class is played, each of its natives answers what the test scripted for it
+ * ([on]), else the stand-in's defaults (0, false, "", empty, null), and every call is noted ([called], [await]).
+ * Play classes after the engine library is loaded (EnginePlayer.startToMap).
+ *
+ * Answers may also be given per called object, under its class's simple name (e.g. "GEMMapsView.getTitle" for a
+ * native GEMMapsView inherits from ListView, else "ListView.getTitle"): [on] with an owner name, or whole answer
+ * tables ([use]; below, one table a GEM*View class); such calls are noted as "Owner.method[arguments]" ([callsOf],
+ * [actions]).
  */
 object EngineScript {
-    private val classes = Collections.synchronizedSet(LinkedHashSet<String>())
-    private val answers = ConcurrentHashMap<String, (Array<Any?>) -> Any?>()
+    private val classes = LinkedHashSet<String>()
+    private val answers = Collections.synchronizedMap(HashMap<String, (self: Any?, args: Array<Any?>) -> Any?>())
+    private val calls = Collections.synchronizedList(mutableListOf<String>())
+    private val ownerAnswers = Collections.synchronizedMap(HashMap<String, (Array<Any?>) -> Any?>())
+    private val ownerCalls = Collections.synchronizedList(mutableListOf<String>())
 
-    /** The calls made, as "Owner.method[arguments]" (Owner: the called object's class simple name). */
-    val calls: MutableList<String> = Collections.synchronizedList(ArrayList())
-
-    /** Binds the natives of the played classes to this script (libGEM must be loaded first). */
-    @JvmStatic external fun install()
-
-    /** The natives that these classes declare answer from this script. */
-    fun play(vararg declaring: Class<*>) {
-        declaring.forEach { classes.add(it.name) }
-        System.loadLibrary("GEM")
-        install()
-    }
-
-    /** owner (a simple class name) answers method with what answer gives for its arguments (boxed). */
-    fun on(owner: String, method: String, answer: (Array<Any?>) -> Any?) {
-        answers["$owner.$method"] = answer
-    }
-
-    /** Every answer of these tables. */
-    fun use(vararg tables: Map<String, (Array<Any?>) -> Any?>) = tables.forEach { answers.putAll(it) }
-
-    /** The calls of owner.method made so far, each as its arguments. */
-    fun callsOf(owner: String, method: String): List<String> {
-        val prefix = "$owner.$method["
-        synchronized(calls) { return calls.filter { it.startsWith(prefix) }.map { it.removePrefix("$owner.$method") } }
-    }
-
-    fun called(owner: String, method: String) = callsOf(owner, method).isNotEmpty()
-
-    /** The user's actions that reached the engine (the did* calls), in order. */
-    fun actions(): List<String> = synchronized(calls) { calls.filter { ".did" in it } }
+    /** Rebinds the natives of [scriptedClasses] to [answer] (the engine stand-in serves it). */
+    @JvmStatic
+    external fun install()
 
     @JvmStatic
     fun scriptedClasses(): Array<String> = synchronized(classes) { classes.toTypedArray() }
 
-    /** The engine stand-in's call of className.method (className in internal form) on self. */
+    /** The natives of [owners] (the classes that declare them) answer from this script. */
+    fun play(vararg owners: KClass<*>) {
+        synchronized(classes) { owners.forEach { classes.add(it.java.name) } }
+        install()
+    }
+
+    /** The natives that these classes declare answer from this script (and the answer tables). */
+    fun play(vararg declaring: Class<*>) {
+        synchronized(classes) { declaring.forEach { classes.add(it.name) } }
+        System.loadLibrary("GEM")
+        install()
+    }
+
+    /** owner.method answers what [answer] gives for the (boxed) arguments. */
+    fun on(owner: KClass<*>, method: String, answer: (args: Array<Any?>) -> Any?) {
+        answers[owner.java.name + "." + method] = { _, args -> answer(args) }
+        play(owner)
+    }
+
+    /** The object of class [owner] (a simple class name) answers method with what [answer] gives. */
+    fun on(owner: String, method: String, answer: (Array<Any?>) -> Any?) {
+        ownerAnswers["$owner.$method"] = answer
+    }
+
+    /** Every answer of these tables. */
+    fun use(vararg tables: Map<String, (Array<Any?>) -> Any?>) = tables.forEach { ownerAnswers.putAll(it) }
+
+    /** The natives called so far, each as "method(arg, arg)". */
+    val called: List<String> get() = synchronized(calls) { calls.toList() }
+
+    /** Waits (running the main looper) until the engine was called as [call], e.g. "didTapItem(7, 0)". */
+    fun await(call: String) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (call !in called && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("engine not called as $call; calls: $called", call in called)
+    }
+
+    /** The calls of owner.method made so far, each as its arguments, e.g. "[31, 0, 1]". */
+    fun callsOf(owner: String, method: String): List<String> {
+        val prefix = "$owner.$method["
+        synchronized(ownerCalls) { return ownerCalls.filter { it.startsWith(prefix) }.map { it.removePrefix("$owner.$method") } }
+    }
+
+    /** The user's actions that reached the engine (the did* calls), in order. */
+    fun actions(): List<String> = synchronized(ownerCalls) { ownerCalls.filter { ".did" in it } }
+
     @JvmStatic
-    fun answer(className: String, method: String, self: Any?, arguments: Array<Any?>): Any? {
+    fun answer(className: String, method: String, self: Any?, args: Array<Any?>): Any? {
+        calls.add(method + args.joinToString(", ", "(", ")"))
         val declaring = className.substringAfterLast('/')
         val owner = if (self is Class<*>) self.simpleName else self?.javaClass?.simpleName ?: declaring
-        calls.add("$owner.$method" + arguments.contentToString())
-        val answer = answers["$owner.$method"] ?: answers["$declaring.$method"] ?: return null
-        return answer(arguments)
+        ownerCalls.add("$owner.$method" + args.contentToString())
+        answers[className.replace('/', '.') + "." + method]?.let { return it(self, args) }
+        val answer = ownerAnswers["$owner.$method"] ?: ownerAnswers["$declaring.$method"] ?: return null
+        return answer(args)
     }
 
     private fun table(owner: String, vararg rows: Pair<String, (Array<Any?>) -> Any?>) =
