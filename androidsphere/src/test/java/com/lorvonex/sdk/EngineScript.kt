@@ -148,7 +148,8 @@ object EngineScript {
     val SCREENSHOTS = list("GEMScreenshotsView", "Screenshots", "Shot 1", "Shot 2") + table("GEMScreenshotsView",
         "getPath" to { a -> "/sdcard/screenshots/shot${(a[1] as Int) + 1}.png" },
         "itemHasAction" to { true })
-    val SET_FILE_NAME = table("GEMSetFileNameView", "getFieldText" to { a -> listOf("Name the file", "Save", "trip", "File name").getOrElse(a[1] as Int) { "" } })
+    /** GEMSetFileNameView's fields: title, label, the proposed name, the done button. */
+    val SET_FILE_NAME = table("GEMSetFileNameView", "getFieldText" to { a -> listOf("Name the file", "File name", "trip", "Save").getOrElse(a[1] as Int) { "" } })
     val UPLOAD = table("GEMUploadView",
         "getTitle" to { "Send a log" },
         "getUploadString" to { "Send" },
@@ -208,4 +209,9 @@ object EngineScript {
 
     /** GEMOptionsListView (a ListView): the options list the engine opens over any screen. */
     val OPTIONS_LIST = list("GEMOptionsListView", "Route type", "Fastest", "Shortest")
+
+    /** GEMAboutView's fields, each "About <field>", the support address an e-mail. */
+    val ABOUT = table("GEMAboutView", "getText" to { a -> if (a[1] == 7) "support@example.org" else "About ${a[1]}" })
+    /** GEMDonateView's texts: the form is shown (no "no data" text); the minimum's message takes the amount. */
+    val DONATE = table("GEMDonateView", "getText" to { a -> if (a[1] == 8) "At least %s" else "Donate ${a[1]}" })
 }

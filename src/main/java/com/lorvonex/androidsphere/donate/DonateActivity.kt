@@ -46,10 +46,9 @@ class DonateActivity : GEMActivity() {
 
     private var currencyCode = "USD"
     /**
-     * Initialized during construction, before onCreate reads the locale, so it always takes the
-     * "USD" branch: 2 stays 2, minus 0.01 gives 1.99.
+     * Read on first use, after onCreate has read the locale's currency: e.g. 49.99 for "CZK", 1.99 for "USD".
      */
-    private val minPossibleAmount = getAmountEditTextFormatted(2)
+    private val minPossibleAmount by lazy { getAmountEditTextFormatted(2) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
