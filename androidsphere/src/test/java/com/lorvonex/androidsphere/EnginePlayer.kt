@@ -7,11 +7,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.lorvonex.androidsphere.app.GEMApplication
 import com.lorvonex.androidsphere.app.GEMSdk
+import com.lorvonex.androidsphere.app.GEMSdkCall
 import com.lorvonex.androidsphere.map.MapActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Plays the engine's part for the example and the tests: starts the app to the map as StartTest does, then
@@ -20,9 +22,11 @@ import org.robolectric.Shadows.shadowOf
  */
 object EnginePlayer {
     lateinit var map: MapActivity
+    lateinit var mapController: ActivityController<MapActivity>
 
     fun startToMap(): MapActivity {
-        map = Robolectric.buildActivity(MapActivity::class.java).setup().get()
+        mapController = Robolectric.buildActivity(MapActivity::class.java).setup()
+        map = mapController.get()
         val deadline = System.currentTimeMillis() + 20_000
         while (!GEMSdk.isInitialized() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         idle()
@@ -31,6 +35,13 @@ object EnginePlayer {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets what the screen posted to the engine's thread run, then what that posted back to the main thread. */
+    fun settle() {
+        idle()
+        GEMSdkCall.execute { }
+        idle()
+    }
 
     /** The engine's call: the object's method of that name, whatever its visibility, with these arguments. */
     fun call(target: Any, method: String, vararg args: Any) {

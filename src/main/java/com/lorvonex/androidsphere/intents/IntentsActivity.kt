@@ -82,9 +82,9 @@ class IntentsActivity : GEMActivity()
 							if (displayName != null){
 								// Several flags can be true at once. Precedence follows the branch
 								// order below: favourites, kml, gpx, kml zip, and route last.
-								bImportFavourites = displayName.indexOf("Favourites") >= 0 && displayName.indexOf(".xlm") > 0
+								bImportFavourites = displayName.indexOf("Favourites") >= 0 && displayName.indexOf(".xml") > 0
 								bImportKml = displayName.endsWith(".kml", true) || displayName.endsWith(".kmz", true)
-								bImportRoute = displayName.indexOf("Route") >= 0 && displayName.indexOf(".xlm") > 0
+								bImportRoute = displayName.indexOf("Route") >= 0 && displayName.indexOf(".xml") > 0
 								bImportGpx = displayName.endsWith(".gpx", true)
 								bImportKmlZip = displayName.indexOf("ImportKML", 0, true) >= 0 && displayName.endsWith(".zip", true)
 							}
@@ -129,6 +129,7 @@ class IntentsActivity : GEMActivity()
 								return
 							} else {
 								finish()
+								return
 							}
 						}
 					}

@@ -44,7 +44,7 @@ object GEMRouteDescriptionView : ListView() {
                 val baseMapActivity = GEMApplication.baseMapActivity ?: return
                 GEMApplication.uiHandler.post {
                     val routeDescriptionFragment =
-                        RouteDescriptionFragment.newInstance(viewId, viewPresentationMode)
+                        RouteDescriptionFragment.newInstance(viewId, viewPresentationMode, baseMapActivity)
                     baseMapActivity.fragmentDispatcher
                         .dispatchFragment(routeDescriptionFragment, "RouteDescriptionFragment")
                 }

@@ -50,7 +50,7 @@ class RouteDescriptionActivity : GEMActivity(), IRouteDescriptionView {
         routeDescriptionViewModel.loadTitle()
         binding.toolbarTitle.visibility = View.VISIBLE
         binding.toolbarTitle.text = routeDescriptionViewModel.title
-        routeDescriptionFragment = RouteDescriptionFragment.newInstance(viewId, viewType)
+        routeDescriptionFragment = RouteDescriptionFragment.newInstance(viewId, viewType, this)
         // Using replace means a re-created activity puts a new fragment in the container instead
         // of adding one over the restored fragment.
         supportFragmentManager.beginTransaction().replace(binding.fragmentContainer.id,routeDescriptionFragment).commitAllowingStateLoss()

@@ -1,5 +1,6 @@
 package com.lorvonex.androidsphere.route
 
+import android.app.Activity
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
@@ -372,14 +373,15 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
         fun newInstance(
             viewId: Long,
             viewType: Int,
+            parentActivity: Activity,
         ): RouteDescriptionFragment {
             val fragment = RouteDescriptionFragment()
             // Multi-window mode gets larger panels: 0.5 of the height in portrait and 0.55 of the
             // width in landscape, against 0.4 and 0.45 otherwise.
             fragment.portraitPanelFactor =
-                if (AppUtils.isInMultiWindowMode(fragment.requireActivity())) 0.5 else 0.4
+                if (AppUtils.isInMultiWindowMode(parentActivity)) 0.5 else 0.4
             fragment.landscapeWidthPanelFactor =
-                if (AppUtils.isInMultiWindowMode(fragment.requireActivity())) 0.55 else 0.45
+                if (AppUtils.isInMultiWindowMode(parentActivity)) 0.55 else 0.45
 
             // True for every presentation mode except EHorizontalView. viewType is compared by
             // ordinal, so it must be a TViewPresentationMode ordinal.
