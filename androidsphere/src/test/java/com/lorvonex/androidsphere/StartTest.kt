@@ -40,7 +40,7 @@ class StartTest {
         assertEquals(activity, GEMApplication.baseMapActivity)
 
         // What the first screen holds: the map surface and the panels over it that show.
-        val content = activity.contentMainBinding.root
+        val content = activity.contentMainBinding.constraintLayoutContainer
         val shown = (0 until content.childCount).map { content.getChildAt(it) }
             .filter { it.visibility == View.VISIBLE && it.id != View.NO_ID }
             .joinToString { content.resources.getResourceEntryName(it.id) }

@@ -97,4 +97,25 @@ object EngineScript {
         "getItemsCount" to 1,
         "getItemText" to { a: Array<Any?> -> if (a[2] == 0) "A1 closure" else "" },
     )
+
+    /** GEMNavInfoView, navigating: a turn ahead, the speed, and a navigation menu of two items. */
+    val navigation: Map<String, Any?> = mapOf(
+        "getTurnInstruction" to "Turn right onto Main Street",
+        "getDistanceToNextTurn" to "300",
+        "getDistanceToNextTurnUnit" to "m",
+        "getCurrentSpeed" to "48",
+        "getMenuItemsCount" to 2,
+        "getMenuItemText" to { a: Array<Any?> -> listOf("Search along route", "Report")[a[1] as Int] },
+    )
+
+    /** GEMNavInfoView, head-up display: hudType is the layout the engine asks for (THUDType ordinal, 1 to 4). */
+    @Volatile
+    var hudType = 1
+    val headUpDisplay: Map<String, Any?> = mapOf(
+        "getHeadUpDisplayType" to { _: Array<Any?> -> hudType },
+        "getCurrentSpeed" to "88",
+        "getETA" to "12:30",
+        "getDistanceToNextTurn" to "1.2",
+        "getDistanceToNextTurnUnit" to "km",
+    )
 }
