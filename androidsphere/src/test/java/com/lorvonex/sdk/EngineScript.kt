@@ -118,4 +118,20 @@ object EngineScript {
         "getDistanceToNextTurn" to "1.2",
         "getDistanceToNextTurnUnit" to "km",
     )
+
+    /** GEMSafetyCameraView: a fixed camera with its speed limit (getText by TSpeedCameraViewField ordinal). */
+    val safetyCamera: Map<String, Any?> = mapOf(
+        "getText" to { a: Array<Any?> -> mapOf(0 to "Fixed camera", 1 to "50", 2 to "km/h")[a[1]] ?: "" },
+    )
+
+    /** GEMTrafficEventView: a roadwork that the user may delete (getText by TTrafficEventField ordinal). */
+    val trafficEvent: Map<String, Any?> = mapOf(
+        "getText" to { a: Array<Any?> -> if (a[1] == 0) "Roadworks" else "" },
+        "hasDeleteAction" to true,
+    )
+
+    /** GEMAndroidAutoStatusView: the phone's screen while the car shows the app (getText by TAndroidAutoStatusViewField). */
+    val androidAutoStatus: Map<String, Any?> = mapOf(
+        "getText" to { a: Array<Any?> -> listOf("Android Sphere", "Connected to the car", "Disconnect", "I am not driving", "")[a[1] as Int] },
+    )
 }
