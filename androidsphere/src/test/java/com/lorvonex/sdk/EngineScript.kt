@@ -134,4 +134,14 @@ object EngineScript {
     val androidAutoStatus: Map<String, Any?> = mapOf(
         "getText" to { a: Array<Any?> -> listOf("Android Sphere", "Connected to the car", "Disconnect", "I am not driving", "")[a[1] as Int] },
     )
+
+    /** GEMSearchView: a free-text search (no title: the search bar) listing two places in one chapter. */
+    val search: Map<String, Any?> = mapOf(
+        "getViewType" to 1, // EFreeTextSearch
+        "getListType" to 0, // EOneChapterList
+        "getFilterHint" to "Search places",
+        "getItemsCount" to 2,
+        "getItemText" to { a: Array<Any?> -> listOf("Central Cafe", "Cafe Europa")[a[1] as Int] },
+        "getItemDescription" to "Main Street",
+    )
 }

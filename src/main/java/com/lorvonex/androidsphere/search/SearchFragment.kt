@@ -472,9 +472,10 @@ class SearchFragment : GEMFragment(), ISearchView, IThemeListener {
             }
 
             // Applies the new button constraints only after the bottom sheet animation's duration,
-            // so the button moves once the panel has settled rather than jumping ahead of it.
+            // so the button moves once the panel has settled rather than jumping ahead of it (at
+            // once when the panel is not animating).
             val bottomBarAnimationDuration =
-                mapActivity.contentMainBinding.bottomSheetPanel.root.animation.duration
+                mapActivity.contentMainBinding.bottomSheetPanel.root.animation?.duration ?: 0L
             GEMApplication.uiHandler.postDelayed(
                 { constraintSet.applyTo(mapActivity.contentMainBinding.constraintLayoutContainer) },
                 bottomBarAnimationDuration
