@@ -144,4 +144,11 @@ object EngineScript {
         "getItemText" to { a: Array<Any?> -> listOf("Central Cafe", "Cafe Europa")[a[1] as Int] },
         "getItemDescription" to "Main Street",
     )
+
+    /** GEMHistoryView: two pages of two places each (items by page). */
+    val history: Map<String, Any?> = mapOf(
+        "getPagesCount" to 2,
+        "getItemsCount" to 2,
+        "getItemText" to { a: Array<Any?> -> listOf(listOf("Home", "Airport"), listOf("Route to work", "Route home"))[a[1] as Int][a[2] as Int] },
+    )
 }

@@ -1,0 +1,30 @@
+package com.lorvonex.androidsphere
+
+import androidx.recyclerview.widget.RecyclerView
+import com.lorvonex.androidsphere.history.GEMHistoryView
+import com.lorvonex.androidsphere.history.HistoryActivity
+import com.lorvonex.sdk.EngineScript
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** History: the engine's pages show their places; the tapped place goes back to the engine with its page. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryTest {
+
+    @Test
+    fun historyListsThePlacesAndSendsTheTappedOne() {
+        EnginePlayer.startToMap()
+        EngineScript.play(GEMHistoryView::class.java, EngineScript.history)
+        EnginePlayer.call(GEMHistoryView, "open", 73L)
+        val history = EnginePlayer.openStarted(HistoryActivity::class.java)
+        EnginePlayer.call(GEMHistoryView, "refreshItemsInAllPages", 73L)
+        val page = history.findViewById<RecyclerView>(R.id.pager_list)
+        assertTrue(EnginePlayer.shownTexts(page).toString(), EnginePlayer.shownTexts(page).containsAll(listOf("Home", "Airport")))
+        page.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        EnginePlayer.settle()
+        assertEquals(listOf(listOf<Any?>(73L, 0, 1)), EngineScript.callsOf(GEMHistoryView::class.java, "didTapItem"))
+    }
+}
