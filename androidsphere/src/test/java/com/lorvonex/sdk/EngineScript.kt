@@ -151,4 +151,13 @@ object EngineScript {
         "getItemsCount" to 2,
         "getItemText" to { a: Array<Any?> -> listOf(listOf("Home", "Airport"), listOf("Route to work", "Route home"))[a[1] as Int][a[2] as Int] },
     )
+
+    /** GEMWeatherView: a day-time forecast with now / hourly / daily tabs and two days. */
+    val weather: Map<String, Any?> = mapOf(
+        "getTitle" to "Weather in Lyon",
+        "getText" to { a: Array<Any?> -> listOf("Now", "Hourly", "Daily")[a[1] as Int] },
+        "getCurrentConditionsInfo" to { a: Array<Any?> -> mapOf(1 to "21", 2 to "°C", 8 to "1")[a[1]] ?: "" }, // 8: EDayLight
+        "getDailyItemsCount" to 2,
+        "getDailyItemDay" to { a: Array<Any?> -> listOf("Monday", "Tuesday")[a[1] as Int] },
+    )
 }
