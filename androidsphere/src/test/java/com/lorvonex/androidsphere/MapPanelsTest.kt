@@ -3,6 +3,7 @@ package com.lorvonex.androidsphere
 import android.view.View
 import com.lorvonex.androidsphere.overlays.GEMSafetyCameraView
 import com.lorvonex.androidsphere.overlays.GEMTrafficEventView
+import com.lorvonex.androidsphere.route.GEMRouteProfileView
 import com.lorvonex.sdk.EngineScript
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,8 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The panels the engine pushes over the map: a safety camera (its exit closes it and tells the engine) and a traffic
- * event (its delete button goes to the engine).
+ * The panels the engine pushes over the map: a safety camera (its exit closes it and tells the engine), a traffic
+ * event (its delete button goes to the engine) and the route profile (its exit closes it and tells the engine).
  */
 @RunWith(RobolectricTestRunner::class)
 class MapPanelsTest {
@@ -37,5 +38,15 @@ class MapPanelsTest {
         event.findViewById<View>(R.id.delete_button).performClick()
         EnginePlayer.settle()
         assertEquals(listOf(listOf<Any?>(64L)), EngineScript.callsOf(GEMTrafficEventView::class.java, "didTapDeleteButton"))
+
+        EngineScript.play(GEMRouteProfileView::class.java, EngineScript.routeProfile)
+        EnginePlayer.call(GEMRouteProfileView, "open", 67L)
+        val profile = map.contentMainBinding.routeProfilePanel.root
+        assertTrue(profile.isShown)
+        assertTrue(EnginePlayer.shownTexts(profile).contains("Elevation profile"))
+        profile.findViewById<View>(R.id.exit_button).performClick()
+        EnginePlayer.settle()
+        assertEquals(View.GONE, profile.visibility)
+        assertEquals(listOf(listOf<Any?>(67L)), EngineScript.callsOf(GEMRouteProfileView::class.java, "didCloseView"))
     }
 }

@@ -2,6 +2,7 @@ package com.lorvonex.androidsphere
 
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvonex.androidsphere.list.ListView
+import com.lorvonex.androidsphere.route.GEMRouteDescriptionPagerView
 import com.lorvonex.androidsphere.route.GEMRouteDescriptionView
 import com.lorvonex.androidsphere.route.RouteDescriptionActivity
 import com.lorvonex.sdk.EngineScript
@@ -11,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Route description (full screen): the engine's turns show; a tapped turn goes back to the engine. */
+/** Route description, full screen and as pages over the map: the engine's turns show; a tapped turn goes back to the engine. */
 @RunWith(RobolectricTestRunner::class)
 class RouteDescriptionTest {
 
@@ -27,5 +28,15 @@ class RouteDescriptionTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.settle()
         assertEquals(listOf(listOf<Any?>(53L, 1)), EngineScript.callsOf(GEMRouteDescriptionView::class.java, "didTapItem"))
+        description.finish()
+
+        EngineScript.play(GEMRouteDescriptionPagerView::class.java, EngineScript.routeDescriptionPager)
+        EnginePlayer.call(GEMRouteDescriptionPagerView, "open", 56L)
+        val pages = EnginePlayer.map.supportFragmentManager.findFragmentByTag("RouteDescriptionPagerFragment")!!.requireView()
+        val page = pages.findViewById<RecyclerView>(R.id.pager_list)
+        assertTrue(EnginePlayer.shownTexts(pages).toString(), EnginePlayer.shownTexts(page).contains("Arrive"))
+        page.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        EnginePlayer.settle()
+        assertEquals(listOf(listOf<Any?>(56L, 0, 1)), EngineScript.callsOf(GEMRouteDescriptionPagerView::class.java, "didTapItem"))
     }
 }

@@ -160,4 +160,17 @@ object EngineScript {
         "getDailyItemsCount" to 2,
         "getDailyItemDay" to { a: Array<Any?> -> listOf("Monday", "Tuesday")[a[1] as Int] },
     )
+
+    /** GEMRouteProfileView: the route profile's title. */
+    val routeProfile: Map<String, Any?> = mapOf(
+        "getTitle" to "Elevation profile",
+    )
+
+    /** GEMRouteDescriptionPagerView: one route's page of two turns. */
+    val routeDescriptionPager: Map<String, Any?> = mapOf(
+        "getPagesCount" to 1,
+        "getTitle" to "Fastest",
+        "getItemsCount" to 2,
+        "getItemText" to { a: Array<Any?> -> listOf("Turn left", "Arrive")[a[2] as Int] },
+    )
 }

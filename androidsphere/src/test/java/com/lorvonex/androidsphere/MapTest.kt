@@ -1,0 +1,46 @@
+package com.lorvonex.androidsphere
+
+import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
+import com.lorvonex.androidsphere.map.MapActivity
+import com.lorvonex.sdk.EngineScript
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The map: the drawer's items go to the engine as menu actions; a button the engine puts on
+ * the map shows, and its tap goes back to the engine with the button's type.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MapTest {
+
+    @Test
+    fun drawerItemsAndMapButtonsGoToTheEngine() {
+        val map = EnginePlayer.startToMap()
+        EngineScript.play(MapActivity::class.java)
+
+        val drawer = map.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        val menu = map.findViewById<NavigationView>(R.id.nav_view).menu
+        assertEquals("History", menu.findItem(R.id.nav_history).title.toString())
+        assertTrue(menu.findItem(R.id.nav_one_map_view).isChecked)
+        menu.performIdentifierAction(R.id.nav_history, 0)
+        EnginePlayer.settle()
+        assertEquals(listOf(listOf<Any?>(MapActivity.TMenuActionType.EHistory.ordinal)), EngineScript.callsOf(MapActivity::class.java, "onMenuAction"))
+
+        EnginePlayer.call(map, "showMapButton", MapActivity.TMapButtonType.EGoToGpsPosition.ordinal,
+            MapActivity.TMapButtonPosition.ECenterLeft.ordinal, "")
+        EnginePlayer.idle()
+        val button = map.findViewById<View>(R.id.center_left_button)
+        assertTrue(button.isShown)
+        button.performClick()
+        EnginePlayer.settle()
+        assertEquals(listOf(listOf<Any?>(MapActivity.TMapButtonType.EGoToGpsPosition.ordinal)),
+            EngineScript.callsOf(MapActivity::class.java, "onMapButtonClick"))
+    }
+}
