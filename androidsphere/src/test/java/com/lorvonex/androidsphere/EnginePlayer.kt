@@ -22,12 +22,14 @@ import org.robolectric.Shadows.shadowOf
  */
 object EnginePlayer {
     lateinit var map: MapActivity
+    lateinit var mapController: ActivityController<MapActivity>
 
     /** The controller of the Activity that openStarted last opened (e.g. to destroy it after it finished). */
     lateinit var opened: ActivityController<out Activity>
 
     fun startToMap(): MapActivity {
-        map = Robolectric.buildActivity(MapActivity::class.java).setup().get()
+        mapController = Robolectric.buildActivity(MapActivity::class.java).setup()
+        map = mapController.get()
         val deadline = System.currentTimeMillis() + 20_000
         while (!GEMSdk.isInitialized() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         idle()
@@ -41,6 +43,12 @@ object EnginePlayer {
     fun sdkIdle() {
         GEMSdkCall.execute { }
         idle()
+    }
+
+    /** Lets what the screen posted to the engine's thread run, then what that posted back to the main thread. */
+    fun settle() {
+        idle()
+        sdkIdle()
     }
 
     /** The engine's call: the object's method of that name, whatever its visibility, with these arguments. */

@@ -2,6 +2,7 @@ package com.lorvonex.sdk
 
 import android.os.Looper
 import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -20,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 object EngineScript {
     private val classes = LinkedHashSet<String>()
     private val answers = Collections.synchronizedMap(HashMap<String, (self: Any?, args: Array<Any?>) -> Any?>())
-    private val calls = Collections.synchronizedList(mutableListOf<String>())
+    private val callTexts = Collections.synchronizedList(mutableListOf<String>())
     private val ownerAnswers = Collections.synchronizedMap(HashMap<String, (Array<Any?>) -> Any?>())
     private val ownerCalls = Collections.synchronizedList(mutableListOf<String>())
 
@@ -39,7 +40,7 @@ object EngineScript {
 
     /** The natives that these classes declare answer from this script (and the answer tables). */
     fun play(vararg declaring: Class<*>) {
-        synchronized(classes) { declaring.forEach { classes.add(it.name) } }
+        synchronized(classes) { declaring.forEach { addWithSuperclasses(it) } }
         System.loadLibrary("GEM")
         install()
     }
@@ -59,7 +60,7 @@ object EngineScript {
     fun use(vararg tables: Map<String, (Array<Any?>) -> Any?>) = tables.forEach { ownerAnswers.putAll(it) }
 
     /** The natives called so far, each as "method(arg, arg)". */
-    val called: List<String> get() = synchronized(calls) { calls.toList() }
+    val called: List<String> get() = synchronized(callTexts) { callTexts.toList() }
 
     /** Waits (running the main looper) until the engine was called as [call], e.g. "didTapItem(7, 0)". */
     fun await(call: String) {
@@ -82,12 +83,14 @@ object EngineScript {
 
     @JvmStatic
     fun answer(className: String, method: String, self: Any?, args: Array<Any?>): Any? {
-        calls.add(method + args.joinToString(", ", "(", ")"))
+        callTexts.add(method + args.joinToString(", ", "(", ")"))
         val declaring = className.substringAfterLast('/')
         val owner = if (self is Class<*>) self.simpleName else self?.javaClass?.simpleName ?: declaring
         ownerCalls.add("$owner.$method" + args.contentToString())
+        calls.add(Triple(owner, method, args.toList()))
         answers[className.replace('/', '.') + "." + method]?.let { return it(self, args) }
-        val answer = ownerAnswers["$owner.$method"] ?: ownerAnswers["$declaring.$method"] ?: return null
+        val answer = ownerAnswers["$owner.$method"] ?: ownerAnswers["$declaring.$method"]
+            ?: return tableAnswer(owner, method, args)
         return answer(args)
     }
 
@@ -214,4 +217,161 @@ object EngineScript {
     val ABOUT = table("GEMAboutView", "getText" to { a -> if (a[1] == 7) "support@example.org" else "About ${a[1]}" })
     /** GEMDonateView's texts: the form is shown (no "no data" text); the minimum's message takes the amount. */
     val DONATE = table("GEMDonateView", "getText" to { a -> if (a[1] == 8) "At least %s" else "Donate ${a[1]}" })
+
+    // ---- per-class tables (group 8a): a value, or a function of the call's arguments, by method name ----
+    private val tables = ConcurrentHashMap<String, Map<String, Any?>>()
+
+    /** The calls made, as (simple class name, method, arguments). */
+    val calls: MutableList<Triple<String, String, List<Any?>>> = Collections.synchronizedList(mutableListOf())
+
+    private fun addWithSuperclasses(owner: Class<*>): Boolean {
+        var added = false
+        var type: Class<*>? = owner
+        while (type != null && type.name.startsWith("com.lorvonex.")) {
+            added = classes.add(type.name) or added
+            type = type.superclass
+        }
+        return added
+    }
+
+    /** The natives of owner (its own and those it inherits, e.g. from ListView) answer from table (by method name). */
+    fun play(owner: Class<*>, table: Map<String, Any?>) {
+        tables[owner.simpleName] = table
+        if (synchronized(classes) { addWithSuperclasses(owner) }) install()
+    }
+
+    /** The arguments of each call of owner.method that the program made, in order. */
+    fun callsOf(owner: Class<*>, method: String): List<List<Any?>> =
+        synchronized(calls) { calls.filter { it.first == owner.simpleName && it.second == method }.map { it.third } }
+
+    private fun tableAnswer(owner: String, method: String, arguments: Array<Any?>): Any? {
+        @Suppress("UNCHECKED_CAST")
+        return when (val answer = tables[owner]?.get(method)) {
+            is Function1<*, *> -> (answer as (Array<Any?>) -> Any?)(arguments)
+            else -> answer
+        }
+    }
+
+    // ---- Answer tables, one per GEM*View class (group 8a: map, find a place, routes, place screens) ----
+
+    /** GEMDirectionsView: a directions view with three transport modes, the second one chosen, two waypoints. */
+    val directions: Map<String, Any?> = mapOf(
+        "getViewType" to 0, // EDirectionsView
+        "getTransportModesCount" to 3,
+        "getTransportModeName" to { a: Array<Any?> -> listOf("Car", "Walk", "Bike")[a[1] as Int] },
+        "getSelectedTransportModeIndex" to 1,
+        "getWaypointsCount" to 2,
+        "getWaypointText" to { a: Array<Any?> -> listOf("My position", "Central Station")[a[1] as Int] },
+        "isWaypointEnabled" to true,
+        "isRouteButtonEnabled" to true,
+        "getText" to "Route",
+    )
+
+    /** GEMWaypointsView: a titled route of two waypoints, the second the destination, with a pen button; rows deletable. */
+    val waypoints: Map<String, Any?> = mapOf(
+        "getTitle" to "Waypoints",
+        "getItemsCount" to 2,
+        "getItemText" to { a: Array<Any?> -> listOf("Home", "Work")[a[1] as Int] },
+        "isDestination" to { a: Array<Any?> -> a[1] == 1 },
+        "getEditButtonsCount" to 1,
+        "getEditButtonType" to 0, // EPen
+        "itemHasAction" to true,
+    )
+
+    /** GEMRouteDescriptionView: two turn instructions. */
+    val routeDescription: Map<String, Any?> = mapOf(
+        "getItemsCount" to 2,
+        "getItemText" to { a: Array<Any?> -> listOf("Turn left", "Arrive")[a[1] as Int] },
+        "getItemStatusText" to "200",
+    )
+
+    /** GEMPublicTransportRoutesView: two public-transport routes. */
+    val publicTransportRoutes: Map<String, Any?> = mapOf(
+        "getTitle" to "Public transport",
+        "getItemsCount" to 2,
+        "getTripDuration" to { a: Array<Any?> -> listOf("25 min", "40 min")[a[1] as Int] },
+    )
+
+    /** GEMRoadblocksView: one roadblock. */
+    val roadblocks: Map<String, Any?> = mapOf(
+        "getTitle" to "Roadblocks",
+        "getItemsCount" to 1,
+        "getItemText" to { a: Array<Any?> -> if (a[2] == 0) "A1 closure" else "" },
+    )
+
+    /** GEMNavInfoView, navigating: a turn ahead, the speed, and a navigation menu of two items. */
+    val navigation: Map<String, Any?> = mapOf(
+        "getTurnInstruction" to "Turn right onto Main Street",
+        "getDistanceToNextTurn" to "300",
+        "getDistanceToNextTurnUnit" to "m",
+        "getCurrentSpeed" to "48",
+        "getMenuItemsCount" to 2,
+        "getMenuItemText" to { a: Array<Any?> -> listOf("Search along route", "Report")[a[1] as Int] },
+    )
+
+    /** GEMNavInfoView, head-up display: hudType is the layout the engine asks for (THUDType ordinal, 1 to 4). */
+    @Volatile
+    var hudType = 1
+    val headUpDisplay: Map<String, Any?> = mapOf(
+        "getHeadUpDisplayType" to { _: Array<Any?> -> hudType },
+        "getCurrentSpeed" to "88",
+        "getETA" to "12:30",
+        "getDistanceToNextTurn" to "1.2",
+        "getDistanceToNextTurnUnit" to "km",
+    )
+
+    /** GEMSafetyCameraView: a fixed camera with its speed limit (getText by TSpeedCameraViewField ordinal). */
+    val safetyCamera: Map<String, Any?> = mapOf(
+        "getText" to { a: Array<Any?> -> mapOf(0 to "Fixed camera", 1 to "50", 2 to "km/h")[a[1]] ?: "" },
+    )
+
+    /** GEMTrafficEventView: a roadwork that the user may delete (getText by TTrafficEventField ordinal). */
+    val trafficEvent: Map<String, Any?> = mapOf(
+        "getText" to { a: Array<Any?> -> if (a[1] == 0) "Roadworks" else "" },
+        "hasDeleteAction" to true,
+    )
+
+    /** GEMAndroidAutoStatusView: the phone's screen while the car shows the app (getText by TAndroidAutoStatusViewField). */
+    val androidAutoStatus: Map<String, Any?> = mapOf(
+        "getText" to { a: Array<Any?> -> listOf("Android Sphere", "Connected to the car", "Disconnect", "I am not driving", "")[a[1] as Int] },
+    )
+
+    /** GEMSearchView: a free-text search (no title: the search bar) listing two places in one chapter. */
+    val search: Map<String, Any?> = mapOf(
+        "getViewType" to 1, // EFreeTextSearch
+        "getListType" to 0, // EOneChapterList
+        "getFilterHint" to "Search places",
+        "getItemsCount" to 2,
+        "getItemText" to { a: Array<Any?> -> listOf("Central Cafe", "Cafe Europa")[a[1] as Int] },
+        "getItemDescription" to "Main Street",
+    )
+
+    /** GEMHistoryView: two pages of two places each (items by page). */
+    val history: Map<String, Any?> = mapOf(
+        "getPagesCount" to 2,
+        "getItemsCount" to 2,
+        "getItemText" to { a: Array<Any?> -> listOf(listOf("Home", "Airport"), listOf("Route to work", "Route home"))[a[1] as Int][a[2] as Int] },
+    )
+
+    /** GEMWeatherView: a day-time forecast with now / hourly / daily tabs and two days. */
+    val weather: Map<String, Any?> = mapOf(
+        "getTitle" to "Weather in Lyon",
+        "getText" to { a: Array<Any?> -> listOf("Now", "Hourly", "Daily")[a[1] as Int] },
+        "getCurrentConditionsInfo" to { a: Array<Any?> -> mapOf(1 to "21", 2 to "°C", 8 to "1")[a[1]] ?: "" }, // 8: EDayLight
+        "getDailyItemsCount" to 2,
+        "getDailyItemDay" to { a: Array<Any?> -> listOf("Monday", "Tuesday")[a[1] as Int] },
+    )
+
+    /** GEMRouteProfileView: the route profile's title. */
+    val routeProfile: Map<String, Any?> = mapOf(
+        "getTitle" to "Elevation profile",
+    )
+
+    /** GEMRouteDescriptionPagerView: one route's page of two turns. */
+    val routeDescriptionPager: Map<String, Any?> = mapOf(
+        "getPagesCount" to 1,
+        "getTitle" to "Fastest",
+        "getItemsCount" to 2,
+        "getItemText" to { a: Array<Any?> -> listOf("Turn left", "Arrive")[a[2] as Int] },
+    )
 }
