@@ -84,7 +84,7 @@ public final class EnginePlayer {
     /** As openStarted, with the controller that carries the activity through its lifecycle. */
     public static <T extends Activity> ActivityController<T> openStartedController(Class<T> type) throws Exception {
         Intent started = null;
-        for (int i = 0; i < 50 && started == null; i++) {
+        for (int i = 0; i < 200 && started == null; i++) {
             idle();
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }

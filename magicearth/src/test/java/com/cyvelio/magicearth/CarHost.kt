@@ -48,6 +48,7 @@ class CarHost(private val app: Application) {
     val carContext: TestCarContext = TestCarContext.createCarContext(app)
     lateinit var session: AndroidAutoSession
         private set
+    private lateinit var controller: SessionController
     val screenManager: TestScreenManager get() = carContext.getCarService(TestScreenManager::class.java)
     val top: Screen get() = screenManager.top
 
@@ -59,11 +60,18 @@ class CarHost(private val app: Application) {
         // each test releases the SDK, engine objects and all; the app's settings object (one per process)
         // would keep the released settings service of an earlier test, so it takes a fresh one as on a reload
         SettingsRepository.reload()
-        SessionController(session, carContext, intent).moveToState(Lifecycle.State.RESUMED)
+        controller = SessionController(session, carContext, intent).moveToState(Lifecycle.State.RESUMED)
         // on the test host the screens follow the car context's lifecycle; a real host moves it with the session's
         carContext.lifecycleOwner.registry.currentState = Lifecycle.State.RESUMED
         idle()
         return session
+    }
+
+    /** The car disconnects: the screens and the session end. */
+    fun stop() {
+        carContext.lifecycleOwner.registry.currentState = Lifecycle.State.DESTROYED
+        controller.moveToState(Lifecycle.State.DESTROYED)
+        idle()
     }
 
     /** The host's surface arrives; the engine makes its screen and the default map view on it. */

@@ -29,6 +29,8 @@ class StartTest {
         val dart = DartSide(activity.flutterEngine!!)
         assertEquals(35, (dart.call("app.channel.device", "getDeviceGrade") as Map<*, *>)["apiLevel"])
         assertEquals("error:bad_args", dart.call("app.channel.device", "writeExitReasons"))
+        assertEquals(false, dart.call("app.channel.device", "hasSDCard")) // no removable card is mounted
+        assertEquals("notImplemented", dart.call("car_connectivity_plugin", "anyMethod")) // it serves no method, but answers
         assertEquals("notImplemented", dart.call("app.channel.lifecycle", "unknown"))
         assertEquals(false, dart.call(Config.FLUTTER_CHANNEL_NAME, "isCarGpsSourceActive"))
     }

@@ -6,15 +6,26 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.cyvelio.android.R;
+import com.cyvelio.android.elevation.Climb;
+import com.cyvelio.android.elevation.SortableClimbTableView;
+import com.cyvelio.android.mvc.ElevationViewData.TElevationProfileButtonType;
+import com.cyvelio.android.mvc.ElevationViewData.TElevationProfileSectionType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The elevation profile of a route: a chart of the engine's elevation samples over the shown distance interval, with
- * the pin at the distance the map points at, in day or night colours.
+ * the pin at the distance the map points at, in day or night colours; below it the engine's sections (elevation
+ * buttons, gains and climbs, the sortable climbs table, and the road, surface and steepness bars).
  */
 public class ElevationProfile {
 
@@ -23,17 +34,36 @@ public class ElevationProfile {
 	public final ElevationChart mElevationChart;
 	private final ElevationViewData data;
 	private final View rootView;
+	private final Activity activity;
+	private final LinearLayout sections;
 
 	public ElevationProfile(Activity activity, View rootView, ElevationViewData data, boolean night, int height) {
 		this.data = data;
 		this.rootView = rootView;
+		this.activity = activity;
 		mElevationChart = new ElevationChart(activity);
 		mElevationChart.setNight(night);
+		mElevationChart.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// The touched distance on the shown interval goes to the engine, which moves the pin and the map.
+				if (ElevationProfile.this.data == null || v.getWidth() == 0) {
+					return false;
+				}
+				double x = mElevationChart.minX + (mElevationChart.maxX - mElevationChart.minX) * event.getX() / v.getWidth();
+				ElevationProfile.this.data.onTouchChart(event.getAction(), x);
+				return true;
+			}
+		});
+		sections = new LinearLayout(activity);
+		sections.setOrientation(LinearLayout.VERTICAL);
 		View container = rootView.findViewById(R.id.elevation_chart_container);
 		ViewGroup parent = container instanceof ViewGroup ? (ViewGroup) container
 				: rootView instanceof ViewGroup ? (ViewGroup) rootView : null;
 		if (parent != null) {
 			parent.addView(mElevationChart, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+			parent.addView(sections, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		if (data != null) {
 			data.setElevationProfile(this);
@@ -47,6 +77,114 @@ public class ElevationProfile {
 			return;
 		}
 		updateElevationChartInterval(data.getChartMinValueX(), data.getChartMaxValueX());
+		showSections();
+	}
+
+	/** The engine's sections, in its order, each under its title. */
+	private void showSections() {
+		sections.removeAllViews();
+		for (int i = 0; i < data.getSectionsCount(); i++) {
+			int type = data.getSectionType(i);
+			if (type < 0 || type >= TElevationProfileSectionType.values().length) {
+				continue;
+			}
+			addText(data.getSectionTitle(type), 18);
+			switch (TElevationProfileSectionType.values()[type]) {
+				case EEPSTElevation:
+					addButton(data.getStartElevation(), data.getStartElevationImage(), TElevationProfileButtonType.EEPBTElevationAtDeparture);
+					addButton(data.getStopElevation(), data.getStopElevationImage(), TElevationProfileButtonType.EEPBTElevationAtDestination);
+					addButton(data.getMinElevation(), data.getMinElevationImage(), TElevationProfileButtonType.EEPBTMinElevation);
+					addButton(data.getMaxElevation(), data.getMaxElevationImage(), TElevationProfileButtonType.EEPBTMaxElevation);
+					addText(join(data.getGainLabel(true), data.getGain(true)), 14);
+					addText(join(data.getGainLabel(false), data.getGain(false)), 14);
+					addText(data.getClimbsOnRouteLabel(), 14);
+					for (int c = 0; c < data.getClimbsOnRouteItemsCount(); c++) {
+						addText(data.getClimbsOnRouteItemLabel(c), 14);
+					}
+					break;
+				case EEPSTClimbDetails:
+					addClimbsTable();
+					break;
+				case EEPSTRoads:
+					for (int r = 0; r < data.getRoadTypesCount(); r++) {
+						addBand(data.getRoadTypeColor(r), data.getRoadTypePercentWidth(r), join(data.getRoadTypeFullName(r), data.getRoadTypeLength(r)));
+					}
+					break;
+				case EEPSTSurfaces:
+					for (int r = 0; r < data.getSurfaceTypesCount(); r++) {
+						addBand(data.getSurfaceTypeColor(r), data.getSurfacePercentWidth(r), join(data.getSurfaceTypeFullName(r), data.getSurfaceTypeLength(r)));
+					}
+					break;
+				case EEPSTSteepness:
+					for (int r = 0; r < data.getSteepnessTypesCount(); r++) {
+						addBand(data.getSteepnessTypeColor(r), data.getSteepnessTypePercentWidth(r), join(data.getSteepnessTypeFullName(r), data.getSteepnessTypeLength(r)));
+					}
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	private void addClimbsTable() {
+		int columns = data.getClimbDetailsColumnsCount();
+		String[] headers = new String[columns];
+		for (int c = 0; c < columns; c++) {
+			headers[c] = data.getClimbDetailsColumnLabel(c);
+		}
+		List<Climb> climbs = new ArrayList<Climb>();
+		for (int r = 0; r < data.getClimbDetailsRowsCount(); r++) {
+			String[] cells = new String[5];
+			for (int c = 0; c < cells.length; c++) {
+				cells[c] = c < columns ? data.getClimbDetailsItemLabel(r, c) : "";
+			}
+			climbs.add(new Climb(cells[0], cells[1], cells[2], cells[3], cells[4]));
+		}
+		SortableClimbTableView table = new SortableClimbTableView(activity);
+		table.setClimbs(headers, climbs);
+		sections.addView(table);
+	}
+
+	private void addText(String text, int size) {
+		if (text == null || text.isEmpty()) {
+			return;
+		}
+		TextView view = new TextView(activity);
+		view.setText(text);
+		view.setTextSize(size);
+		sections.addView(view);
+	}
+
+	private void addButton(String text, android.graphics.Bitmap image, final TElevationProfileButtonType type) {
+		TextView button = new TextView(activity);
+		button.setText(text);
+		button.setPadding(8, 8, 8, 8);
+		if (image != null) {
+			button.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(activity.getResources(), image), null, null, null);
+		}
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				data.onPushButton(type);
+			}
+		});
+		sections.addView(button);
+	}
+
+	/** One band of a road, surface or steepness bar: its colour over its share of the width, and its text. */
+	private void addBand(int color, double percent, String text) {
+		LinearLayout band = new LinearLayout(activity);
+		View bar = new View(activity);
+		bar.setBackgroundColor(color);
+		band.addView(bar, new LinearLayout.LayoutParams(0, 12, (float) Math.max(percent, 0)));
+		View rest = new View(activity);
+		band.addView(rest, new LinearLayout.LayoutParams(0, 12, (float) Math.max(100 - percent, 0)));
+		sections.addView(band);
+		addText(text, 13);
+	}
+
+	private static String join(String label, String value) {
+		return ((label != null ? label : "") + " " + (value != null ? value : "")).trim();
 	}
 
 	public void updateElevationChartInterval(double minX, double maxX) {

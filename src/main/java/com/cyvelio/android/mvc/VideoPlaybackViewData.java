@@ -78,7 +78,7 @@ public class VideoPlaybackViewData {
 	}
 	
     /*
-     * Release view. The release runnable is built but never run.
+     * Release view: the player closes on the UI thread.
      */
 	@SuppressWarnings("unused")
 	private static void releaseVideoPlaybackView(final long viewId) {
@@ -91,6 +91,7 @@ public class VideoPlaybackViewData {
 	    		}
 	        }
 	    };
+		AppUtils.runOnUIThread(releaseViewRunnable);
 	}
 
 	private void loadData() {

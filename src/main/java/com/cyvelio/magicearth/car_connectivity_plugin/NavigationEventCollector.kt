@@ -23,9 +23,10 @@ internal class NavigationEventCollector(private val session: AndroidAutoSession)
             }
 
             is NavigationEvent.DestinationReached -> {
-                // Trip-complete cleanup: drop the re-start record and reset the replay flag for the
-                // next navigation.
+                // Trip-complete cleanup: drop the re-start record and the navigation notification, and
+                // reset the replay flag for the next navigation.
                 LastNavigationStore(session.carContext).clear()
+                session.carAppNotificationHandler.eraseNotification()
                 // Stopped leaves the store and this flag untouched; only reaching the destination
                 // resets them.
                 FlutterMessageBus.resetNavigationStartedReplay()

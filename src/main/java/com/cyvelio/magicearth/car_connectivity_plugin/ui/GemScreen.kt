@@ -23,7 +23,7 @@ abstract class GemScreen(carContext: CarContext) : Screen(carContext), ViewModel
             Lifecycle.Event.ON_RESUME -> onResume()
             Lifecycle.Event.ON_PAUSE -> onPause()
             Lifecycle.Event.ON_STOP -> onStop()
-            Lifecycle.Event.ON_DESTROY -> onDestroy()
+            Lifecycle.Event.ON_DESTROY -> { onDestroy(); _viewModelStore.clear() }
         }
     }
     private val _viewModelStore: ViewModelStore = ViewModelStore()

@@ -275,14 +275,14 @@ object AppUtils {
                     PositionService.position?.coordinates
                 else null
 
-            // Build a combined list of [departure?, ...all route waypoints]
+            // Build a combined list of [departure?, ...the route's waypoints after its own departure]
             val combined = buildList {
                 if (departureCoordinates != null) {
                     add(Landmark(AppStrings.departure, departureCoordinates))
                 }
                 // Missing names or coordinates become an empty name and default Coordinates, so no
                 // route waypoint is dropped.
-                route.waypoints?.let { addAll(it.map { wp ->
+                route.waypoints?.filter { it.name != AppStrings.departure }?.let { addAll(it.map { wp ->
                     Landmark(wp.name ?: "", wp.coordinates ?: Coordinates())
                 }) }
             }

@@ -1,0 +1,45 @@
+package com.cyvelio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ExpandableListView;
+
+import com.cyvelio.android.mvc.GenericActivity;
+import com.cyvelio.android.mvc.GenericExpandableListActivity;
+import com.cyvelio.android.mvc.UIGenericViewData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** An expandable view from the engine opens as the expandable list, its chapters as the engine left them. */
+@RunWith(RobolectricTestRunner.class)
+public class GenericExpandableListTest {
+    @Test
+    public void theEnginesChaptersOpenAsItSaysAndAChildTapReachesIt() throws Exception {
+        EngineScript.when(UIGenericViewData.class, "JNIIsExpandable", true);
+        EngineScript.when(UIGenericViewData.class, "JNIGetChaptersCount", 2);
+        EngineScript.when(UIGenericViewData.class, "JNIGetChapterTitle", arguments -> "Country " + arguments[1]);
+        EngineScript.when(UIGenericViewData.class, "JNIIsChapterExpanded", arguments -> (Integer) arguments[1] == 1);
+        EngineScript.when(UIGenericViewData.class, "JNIGetItemsCount", 2);
+        EngineScript.when(UIGenericViewData.class, "JNIGetSimpleText", arguments -> "Region " + arguments[1] + "." + arguments[2]);
+        EnginePlayer.startToMap();
+        EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 43L);
+        GenericExpandableListActivity screen = EnginePlayer.openStarted(GenericExpandableListActivity.class);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+
+        ExpandableListView list = screen.findViewById(R.id.generic_activity_expandable_list);
+        List<String> texts = new ArrayList<>();
+        EngineExample.collect(list, texts);
+        assertEquals(Arrays.asList("Country 0", "Country 1", "Region 1.0", "Region 1.1"), texts);
+
+        list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIOnTap[43, 1, 1]"));
+    }
+}
