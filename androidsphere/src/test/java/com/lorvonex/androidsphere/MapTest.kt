@@ -1,10 +1,13 @@
 package com.lorvonex.androidsphere
 
+import android.content.res.Configuration
 import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.lorvonex.androidsphere.map.MapActivity
+import com.lorvonex.androidsphere.native_.Native
 import com.lorvonex.sdk.EngineScript
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +17,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The map: the drawer's items go to the engine as menu actions; a button the engine puts on
- * the map shows, and its tap goes back to the engine with the button's type.
+ * the map shows, and its tap goes back to the engine with the button's type; the engine's night mode turns the map
+ * to its night theme.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
@@ -42,5 +46,12 @@ class MapTest {
         EnginePlayer.settle()
         assertEquals(listOf(listOf<Any?>(MapActivity.TMapButtonType.EGoToGpsPosition.ordinal)),
             EngineScript.callsOf(MapActivity::class.java, "onMapButtonClick"))
+
+        EngineScript.play(Native::class.java, mapOf("isInNightMode" to true))
+        EnginePlayer.call(Native, "enterNightMode")
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        val night = EnginePlayer.mapController.get()
+        assertTrue(night.isNightThemeOn)
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, night.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
     }
 }
