@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
+import com.lorvonex.androidsphere.map.GEMToolbarView
 import com.lorvonex.androidsphere.map.MapActivity
 import com.lorvonex.androidsphere.native_.Native
 import com.lorvonex.sdk.EngineScript
@@ -17,8 +18,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The map: the drawer's items go to the engine as menu actions; a button the engine puts on
- * the map shows, and its tap goes back to the engine with the button's type; the engine's night mode turns the map
- * to its night theme.
+ * the map shows, and its tap goes back to the engine with the button's type; so does a tap on the top toolbar's search
+ * bar; the engine's night mode turns the map to its night theme.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
@@ -46,6 +47,15 @@ class MapTest {
         EnginePlayer.settle()
         assertEquals(listOf(listOf<Any?>(MapActivity.TMapButtonType.EGoToGpsPosition.ordinal)),
             EngineScript.callsOf(MapActivity::class.java, "onMapButtonClick"))
+
+        EngineScript.play(GEMToolbarView::class.java, EngineScript.mapTopToolbar)
+        EnginePlayer.call(GEMToolbarView, "open", 68L)
+        val toolbar = map.contentMainBinding.mapTopToolbar
+        assertTrue(toolbar.root.isShown)
+        assertEquals("Search here", toolbar.searchBar.hint.toString())
+        toolbar.searchBar.performClick()
+        EnginePlayer.settle()
+        assertEquals(listOf(listOf<Any?>(68L)), EngineScript.callsOf(GEMToolbarView::class.java, "didTapSearchField"))
 
         EngineScript.play(Native::class.java, mapOf("isInNightMode" to true))
         EnginePlayer.call(Native, "enterNightMode")

@@ -173,4 +173,10 @@ object EngineScript {
         "getItemsCount" to 2,
         "getItemText" to { a: Array<Any?> -> listOf("Turn left", "Arrive")[a[2] as Int] },
     )
+
+    /** GEMToolbarView: the map's top toolbar, its search bar with the engine's hint. */
+    val mapTopToolbar: Map<String, Any?> = mapOf(
+        "getType" to 5, // EMapTop
+        "getSearchBarHint" to "Search here",
+    )
 }
