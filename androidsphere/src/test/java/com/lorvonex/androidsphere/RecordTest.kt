@@ -51,7 +51,8 @@ class RecordTest {
     fun recordAndReviewScreensShowTheEnginesDataAndCarryTheActions() {
         EnginePlayer.startToMap()
         EngineScript.play(ListView::class.java, GEMVideoLogsView::class.java, GEMChartView::class.java)
-        videoLogs(); screenshots(); driverBehavior()
+        EngineScript.use(EngineScript.CHART)
+        driverBehaviorOnMap(); videoLogs(); screenshots(); driverBehavior()
     }
 
     /** A new-format recording goes to the engine; an old-format one plays here from its file. */
@@ -91,5 +92,18 @@ class RecordTest {
         screen.findViewById<View>(R.id.clear_button).performClick()
         EnginePlayer.sdkIdle()
         assertEquals(listOf("[55]"), EngineScript.callsOf("GEMChartView", "didTapClearButton"))
+    }
+
+    /** On the map the driving score opens as a fragment over it; the engine's close takes it away. */
+    fun driverBehaviorOnMap() {
+        EnginePlayer.call(GEMChartView, "open", 56L, false, false)
+        val fragment = EnginePlayer.map.supportFragmentManager.findFragmentByTag("DriverBehaviorFragment")!!
+        EnginePlayer.layOut(fragment.requireView())
+        EnginePlayer.sdkIdle()
+        assertTrue(EnginePlayer.shownTexts(fragment.requireView()).contains("75"))
+        GEMChartView.close(56L)
+        EnginePlayer.sdkIdle()
+        assertTrue(EnginePlayer.map.supportFragmentManager.findFragmentByTag("DriverBehaviorFragment") == null)
+        assertEquals(listOf("[56]"), EngineScript.callsOf("GEMChartView", "didCloseView"))
     }
 }
