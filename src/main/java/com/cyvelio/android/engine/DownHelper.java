@@ -29,8 +29,7 @@ class DownHelper
                 final int col = c.getColumnIndex("status");
                 status = c.getInt(col);
                 try {
-                    // the index of the "reason" column is what gets compared below
-                    statusReason = c.getColumnIndex("reason");
+                    statusReason = c.getInt(c.getColumnIndex("reason"));
                     try {
                         currentbytesDownloaded = c.getLong(c.getColumnIndex("bytes_so_far"));
                         totalbytesDownload = c.getLong(c.getColumnIndex("total_size"));
@@ -56,7 +55,7 @@ class DownHelper
                     break;
                 }
                 case 8: {
-                    // A successful entry is reported as 3, the paused code, when statusReason
+                    // A successful entry is reported as 3, the paused code, when its reason
                     // equals 2.
                     if (statusReason == 2) {
                         status = 3;

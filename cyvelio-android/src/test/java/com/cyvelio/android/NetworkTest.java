@@ -1,0 +1,62 @@
+package com.cyvelio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.cyvelio.android.app.GEMApplication;
+import com.cyvelio.android.engine.Native;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device joins a Wi-Fi network: the engine hears the connection (with the proxy settings), tells the program it
+ * is online, and its question "is there a network?" is answered yes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+    @Test
+    public void theEngineHearsTheWifiConnectionAndGoesOnline() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EnginePlayer.startToMap();
+        EngineScript.play(Native.class);
+
+        connect(app, ConnectivityManager.TYPE_WIFI);
+        assertTrue(EngineScript.calls.toString(),
+                EngineScript.calls.contains("Native.JNIConnectionStatusChanged[1, 0, null, -1, 0, null, -1]"));
+
+        List<Boolean> heard = new ArrayList<>();
+        GEMApplication.getInstance().getOnlineModeHandler().addOnlineStatusListener(heard::add);
+        EnginePlayer.call(Native.class, "JNICallback_OnlineModeConnectionStatusUpdate", true);
+        EnginePlayer.idle();
+        assertEquals(List.of(false, true), heard);
+
+        EnginePlayer.call(Native.class, "OnNetworkConnectionNeeded", 7);
+        EnginePlayer.idle();
+        EnginePlayer.idle();
+        assertTrue(EngineScript.calls.contains("Native.JNIConfirmCommonUIOperation[7, 1]"));
+    }
+
+    /** The device's active network becomes type (connected), and the system says so. */
+    static void connect(Application app, int type) throws InterruptedException {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        EnginePlayer.idle();
+        EnginePlayer.idle();
+    }
+}
