@@ -771,9 +771,9 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
             if (surfaceView != null) {
                 surfaceView.setSurfaceVisibility(View.VISIBLE);
             }
-            // This uses the superclass's natural orientation, not the override in this class, and
-            // inverts it: a value other than 1 is sent as 1, and 1 is sent as 0.
-            Native.setOrientation(super.getNaturalDeviceOrientation() != 1 ? 1 : 0);
+            // The device's natural orientation, inverted: a value other than 1 is sent as 1, and 1
+            // is sent as 0.
+            Native.setOrientation(getNaturalDeviceOrientation() != 1 ? 1 : 0);
 
             doPostEngineInitInitializations(eg);
             restoreTransactions();
