@@ -14,33 +14,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** The engine follows its map download: a status pass reports it running, its completion reports it done. */
+/** The engine follows its map download: asked for, the progress goes to it; done, the download's success. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadStatusTest {
     @Test
-    public void theEngineHearsTheDownloadRunAndFinish() throws Exception {
+    public void theDownloadsProgressAndEndReachTheEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EnginePlayer.startToMap();
-        EngineScript.play(Native.class);
         long id = (Long) EnginePlayer.call(Native.class, "DownloadMapNow", "https://maps.example/alps.map",
                 app.getFilesDir() + "/maps/alps.map", "alps", "Alps", "", true, false);
+        EngineScript.play(Native.class);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest download = Shadow.extract(shadowOf(manager).getRequest(id));
-        download.setStatus(DownloadManager.STATUS_RUNNING);
-        download.setBytesSoFar(512);
-        download.setTotalSize(2048);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        request.setBytesSoFar(512);
+        request.setTotalSize(2048);
+        assertTrue((Boolean) EnginePlayer.call(Native.class, "AddDownloadID", id));
 
         EnginePlayer.call(Native.class, "RequestStatusNotification");
-        for (int i = 0; i < 50 && !EngineScript.called(Native.class, "JNINotifyDownloadStatus"); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("Native.JNINotifyDownloadStatus[" + id + ", 2, 512, 2048]"));
+        String running = "Native.JNINotifyDownloadStatus[" + id + ", 2, 512, 2048]";
+        for (int i = 0; i < 50 && !EngineScript.calls.contains(running); i++) EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains(running));
 
-        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        download.setBytesSoFar(2048);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        request.setBytesSoFar(2048);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("Native.JNINotifyDownloadStatus[" + id + ", 4, 2048, 2048]"));

@@ -55,8 +55,8 @@ class DownHelper
                     break;
                 }
                 case 8: {
-                    // A successful entry is reported as 3, the paused code, when its reason
-                    // equals 2.
+                    // A successful entry is reported as 3, the paused code, when its reason is
+                    // 2.
                     if (statusReason == 2) {
                         status = 3;
                         break;
