@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.cyvelio.android.engine.Native;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -26,7 +30,7 @@ import java.util.List;
 
 /**
  * The rules under the engine's connection state: the system's proxy goes with each change, a lost connection is
- * told once (as none), and the engine's network question is then answered no.
+ * told once (as none), and the engine's network question is then answered no; at start-up it is asked of the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
@@ -68,5 +72,18 @@ public class NetworkRulesTest {
         EnginePlayer.idle();
         EnginePlayer.idle();
         assertTrue(EngineScript.calls.contains("Native.JNIConfirmCommonUIOperation[8, 0]"));
+
+        // At start-up the engine's question is put to the user, who declines.
+        EnginePlayer.call(Native.class, "OnStartupNetworkConnectionRequest", 9);
+        EnginePlayer.idle();
+        EnginePlayer.idle();
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        assertEquals("Some map resources are missing. Connect to a network to download them.",
+                ((android.widget.TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EnginePlayer.idle();
+        EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("Native.JNIConfirmCommonUIOperation[9, 0]"));
     }
 }
