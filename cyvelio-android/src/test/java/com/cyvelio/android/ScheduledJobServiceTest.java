@@ -1,6 +1,7 @@
 package com.cyvelio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.map.MapActivity;
+import com.cyvelio.android.taskscheduler.AlarmReceiver;
 import com.cyvelio.android.taskscheduler.JobServiceReceiver;
 
 import org.junit.Test;
@@ -18,12 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
 /**
- * The scheduled job: when the system runs the program's job service, the program starts; and the engine's update
- * asked for with a negative delay is set for the next midnight.
+ * The scheduled job: when the system runs the program's job service, the program starts; the engine's update asked
+ * for with a negative delay is set for the next midnight, and an alarm that finds no Wi-Fi starts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledJobServiceTest {
@@ -45,6 +50,14 @@ public class ScheduledJobServiceTest {
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(midnight.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(midnight.getTimeInMillis(), alarm.getTriggerAtMs());
+
+        // When the alarm comes on mobile data (charging), the job waits for Wi-Fi.
+        NetworkTest.connect(app, ConnectivityManager.TYPE_MOBILE);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        new AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
