@@ -1,6 +1,10 @@
 package com.lorvonex.androidsphere
 
+import android.os.Looper
 import android.view.View
+import android.widget.PopupWindow
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
 import com.lorvonex.androidsphere.directions.DirectionsActivity
 import com.lorvonex.androidsphere.directions.GEMDirectionsView
 import com.lorvonex.sdk.EngineScript
@@ -9,8 +13,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Directions: the engine's transport modes and waypoints show, and the route button goes back to the engine. */
+/** Directions: the engine's transport modes and waypoints show, and a picked transport mode and the route button go back to the engine. */
 @RunWith(RobolectricTestRunner::class)
 class DirectionsTest {
 
@@ -23,7 +29,22 @@ class DirectionsTest {
         val shown = EnginePlayer.shownTexts(directions.window.decorView)
         assertTrue(shown.toString(), "Route" in shown)
 
-        // The transport modes' popup rows are data-binding layouts (their mapper comes in with issue 7).
+        // The transport mode chip opens the popup of the engine's modes, the chosen one checked; a row picks another.
+        directions.findViewById<View>(R.id.choose_transport_mode_button).performClick()
+        val popup = DirectionsActivity::class.java.getDeclaredField("popupWindow").apply { isAccessible = true }.get(directions) as PopupWindow
+        assertTrue(popup.isShowing)
+        val rows = popup.contentView.findViewById<RecyclerView>(R.id.dialog_list)
+        EnginePlayer.layOut(rows)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // the rows bind on the next frame
+        val rowViews = (0 until 3).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
+        val modes = rowViews.map { it.findViewById<RadioButton>(R.id.choose_route_type_radio_btn) }
+        assertEquals(listOf("Car", "Walk", "Bike"), modes.map { it.text.toString() })
+        assertEquals(listOf(false, true, false), modes.map { it.isChecked })
+        rowViews[2].performClick()
+        EnginePlayer.settle()
+        assertEquals(listOf(listOf<Any?>(51L, 2)), EngineScript.callsOf(GEMDirectionsView::class.java, "didTapTransportMode"))
+        assertTrue(!popup.isShowing)
+
         directions.findViewById<android.view.View>(R.id.route_button).performClick()
         EnginePlayer.settle()
         assertEquals(listOf(listOf<Any?>(51L)), EngineScript.callsOf(GEMDirectionsView::class.java, "didTapRouteButton"))

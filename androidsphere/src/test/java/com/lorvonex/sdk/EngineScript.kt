@@ -299,6 +299,19 @@ object EngineScript {
         "getItemText" to { a: Array<Any?> -> if (a[2] == 0) "A1 closure" else "" },
     )
 
+    /** GEMGpxTracksView: two tracks of one chapter, the first with a description. */
+    val gpxTracks: Map<String, Any?> = mapOf(
+        "getFilterHint" to "Search tracks",
+        "getItemsCount" to 2,
+        "getItemText" to { a: Array<Any?> -> listOf("Morning run", "Alps tour")[a[1] as Int] },
+        "getItemDescription" to { a: Array<Any?> -> if (a[1] == 0) "5 km" else "" },
+    )
+
+    /** GEMSetRoadblockView's fields by TSetRoadblockField ordinal: title, name label, proposed name, done, from, to, modes. */
+    val setRoadblock: Map<String, Any?> = mapOf(
+        "getFieldText" to { a: Array<Any?> -> listOf("Set roadblock", "Name", "A1 closure", "Done", "From", "To", "Car", "Truck", "Bike")[a[1] as Int] },
+    )
+
     /** GEMNavInfoView, navigating: a turn ahead, the speed, and a navigation menu of two items. */
     val navigation: Map<String, Any?> = mapOf(
         "getTurnInstruction" to "Turn right onto Main Street",

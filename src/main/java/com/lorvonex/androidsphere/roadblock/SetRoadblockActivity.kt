@@ -92,8 +92,8 @@ class SetRoadblockActivity : GEMActivity() {
                 this.setOnClickListener {
                     // Nothing is sent again when the chip that is already selected is tapped. Car,
                     // truck and bike pass 0, 1 and 2.
-                    if (_setRoadblockViewModel.dateTimePickerSelectedIndex != 0) {
-                        _setRoadblockViewModel.dateTimePickerSelectedIndex = 0
+                    if (_setRoadblockViewModel.transportModeIndex != 0) {
+                        _setRoadblockViewModel.transportModeIndex = 0
                         carChip.isChecked = true
                         truckChip.isChecked = false
                         bikeChip.isChecked = false
@@ -106,8 +106,8 @@ class SetRoadblockActivity : GEMActivity() {
             }
             truckChip.apply {
                 this.setOnClickListener {
-                    if (_setRoadblockViewModel.dateTimePickerSelectedIndex != 1) {
-                        _setRoadblockViewModel.dateTimePickerSelectedIndex = 1
+                    if (_setRoadblockViewModel.transportModeIndex != 1) {
+                        _setRoadblockViewModel.transportModeIndex = 1
                         carChip.isChecked = false
                         truckChip.isChecked = true
                         bikeChip.isChecked = false
@@ -120,8 +120,8 @@ class SetRoadblockActivity : GEMActivity() {
             }
             bikeChip.apply {
                 this.setOnClickListener {
-                    if (_setRoadblockViewModel.dateTimePickerSelectedIndex != 2) {
-                        _setRoadblockViewModel.dateTimePickerSelectedIndex = 2
+                    if (_setRoadblockViewModel.transportModeIndex != 2) {
+                        _setRoadblockViewModel.transportModeIndex = 2
                         carChip.isChecked = false
                         truckChip.isChecked = false
                         bikeChip.isChecked = true
@@ -160,8 +160,8 @@ class SetRoadblockActivity : GEMActivity() {
                     leftButton.id -> {
                         _setRoadblockViewModel.dateTimePickerSelectedIndex = 0
                         _setRoadblockViewModel.setDateTime(
-                            to = _setRoadblockViewModel.fromDateTime,
-                            from = _setRoadblockViewModel.currentDateTime
+                            to = _setRoadblockViewModel.currentDateTime,
+                            from = _setRoadblockViewModel.fromDateTime
                         )
                         // Both pickers take their starting value only when built. They are rebuilt
                         // so they open on the endpoint just selected.
@@ -174,8 +174,8 @@ class SetRoadblockActivity : GEMActivity() {
                     rightButton.id -> {
                         _setRoadblockViewModel.dateTimePickerSelectedIndex = 1
                         _setRoadblockViewModel.setDateTime(
-                            to = _setRoadblockViewModel.toDateTime,
-                            from = _setRoadblockViewModel.currentDateTime
+                            to = _setRoadblockViewModel.currentDateTime,
+                            from = _setRoadblockViewModel.toDateTime
                         )
                         setDatePickerDialog(_setRoadblockViewModel.toDateTime)
                         setTimePickerDialog(_setRoadblockViewModel.toDateTime)

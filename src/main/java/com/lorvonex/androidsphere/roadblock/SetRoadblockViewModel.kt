@@ -31,6 +31,9 @@ class SetRoadblockViewModel(val viewId: Long) : ViewModel() {
      */
     var dateTimePickerSelectedIndex = 0
 
+    /** The chosen vehicle type chip: 0 car, 1 truck, 2 bike. */
+    var transportModeIndex = 0
+
     init {
         //set "to" date to the current date + 1 hour
         toDateTime.apply {
