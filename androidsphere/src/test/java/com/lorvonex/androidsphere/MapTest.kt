@@ -47,6 +47,14 @@ class MapTest {
         EnginePlayer.settle()
         assertEquals(listOf(listOf<Any?>(MapActivity.TMapButtonType.EGoToGpsPosition.ordinal)),
             EngineScript.callsOf(MapActivity::class.java, "onMapButtonClick"))
+        // The centre button shows the engine's text; a tap sends its type.
+        EnginePlayer.call(map, "showMapButton", MapActivity.TMapButtonType.ESelectRoute.ordinal,
+            MapActivity.TMapButtonPosition.ECenter.ordinal, "Select route")
+        val center = map.findViewById<android.widget.Button>(R.id.center_button)
+        assertEquals("Select route", center.text.toString())
+        center.performClick()
+        EnginePlayer.settle()
+        assertEquals(MapActivity.TMapButtonType.ESelectRoute.ordinal, EngineScript.callsOf(MapActivity::class.java, "onMapButtonClick").last()[0])
 
         EngineScript.play(GEMToolbarView::class.java, EngineScript.mapTopToolbar)
         EnginePlayer.call(GEMToolbarView, "open", 68L)

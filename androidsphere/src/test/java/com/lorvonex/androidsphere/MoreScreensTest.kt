@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorvonex.androidsphere.error.ApplicationUncaughtExceptionHandler
 import com.lorvonex.androidsphere.error.CrashReportActivity
 import com.lorvonex.androidsphere.list.ListView
-import com.lorvonex.androidsphere.map.WhatsNewLauncher
 import com.lorvonex.androidsphere.native_.Native
 import com.lorvonex.androidsphere.permissions.GEMRequestPermissionView
 import com.lorvonex.androidsphere.permissions.RequestPermissionActivity
@@ -83,14 +82,14 @@ class MoreScreensTest {
         assertEquals(listOf("[83]"), EngineScript.callsOf("GEMRequestPermissionView", "didCloseView"))
     }
 
-    /** What's New opens on the first start only; its pages show the engine's titles; Get started closes it. */
+    /** What's New opens when the map is first ready only; its pages show the engine's titles; Get started closes it. */
     fun whatsNew() {
-        WhatsNewLauncher(EnginePlayer.map)()
+        EnginePlayer.call(EnginePlayer.map, "mapReady")
         val screen = EnginePlayer.openStarted(WhatsNewActivity::class.java)
         laidOut(screen)
         assertTrue(EnginePlayer.shownTexts(screen.window.decorView).containsAll(listOf("Welcome title", "Welcome message",
             "UI string ${Native.TUIString.EGetStarted.ordinal}")))
-        WhatsNewLauncher(EnginePlayer.map)()
+        EnginePlayer.call(EnginePlayer.map, "mapReady")
         assertNull(shadowOf(EnginePlayer.map).nextStartedActivity)
         screen.findViewById<View>(R.id.get_started_button).performClick()
         assertTrue(screen.isFinishing)

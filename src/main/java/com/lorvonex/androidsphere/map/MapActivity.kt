@@ -1662,6 +1662,7 @@ class MapActivity : GEMActivity(),
             contentMainBinding.progressBar.visibility = View.GONE
 
             mapReadyOnMap(this)
+            WhatsNewLauncher(this)()
         }
     }
 
@@ -1983,6 +1984,7 @@ class MapActivity : GEMActivity(),
                         setTag(type)
                         this.text = text
                         this.icon = icon
+                        setOnClickListener { GEMSdk.post(MapButtonClickAction(this@MapActivity, type)) }
                         this.visibility = View.VISIBLE
                     }
                 }
