@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Waypoints: the engine's stops show; the pen and a row's delete go back to the engine. */
+/** Waypoints: the engine's stops show; only the pen shows in the toolbar; it and a row's delete go back to the engine. */
 @RunWith(RobolectricTestRunner::class)
 class WaypointsTest {
 
@@ -26,8 +26,9 @@ class WaypointsTest {
         val shown = EnginePlayer.shownTexts(waypoints.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Waypoints", "Home", "Work")))
 
-        waypoints.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.edit_or_done_button).actionView!!
-            .findViewById<View>(R.id.image_button).performClick()
+        val menu = waypoints.findViewById<Toolbar>(R.id.toolbar).menu
+        assertEquals(listOf(true, false, false), listOf(R.id.edit_or_done_button, R.id.share_button, R.id.show_on_map_button).map { menu.findItem(it).isVisible })
+        menu.findItem(R.id.edit_or_done_button).actionView!!.findViewById<View>(R.id.image_button).performClick()
         EnginePlayer.settle()
         assertEquals(listOf(listOf<Any?>(52L, 0)), EngineScript.callsOf(GEMWaypointsView::class.java, "didTapEditButton"))
         val list = waypoints.findViewById<RecyclerView>(R.id.route_info_list)
