@@ -24,6 +24,7 @@ class GpxTracksTest {
         EnginePlayer.layOut(tracks.window.decorView)
         val shown = EnginePlayer.shownTexts(tracks.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Morning run", "5 km", "Alps tour")))
+        assertEquals(android.view.View.INVISIBLE, tracks.findViewById<android.view.View>(R.id.progress_bar).visibility)
 
         tracks.findViewById<RecyclerView>(R.id.gpx_tracks_list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.settle()
