@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device joins a Wi-Fi network: the engine hears the connection (with the proxy settings), tells the program it
+ * The device loses its network, then joins a Wi-Fi network: the engine hears each change (with the proxy settings), tells the program it
  * is online, and its question "is there a network?" is answered yes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +33,11 @@ public class NetworkTest {
         Application app = RuntimeEnvironment.getApplication();
         EnginePlayer.startToMap();
         EngineScript.play(Native.class);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.stream().anyMatch(c -> c.startsWith("Native.JNIConnectionStatusChanged[0,")));
 
         connect(app, ConnectivityManager.TYPE_WIFI);
         assertTrue(EngineScript.calls.toString(),

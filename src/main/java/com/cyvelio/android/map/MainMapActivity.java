@@ -758,6 +758,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
 
             SoundManager.getInstance().getSoundSession().initialize(eg);
             SoundManager.getInstance().getTTSPlayer().initialize(eg);
+            SoundManager.getInstance().getVoiceRecognizer().initialize(eg);
 
             Native.setDefaultScreenState(GEMApplication.isDefaultScreenStateON());
             if (getApplicationState() == GEMActionBarActivity.EApplicationState.EASCarMode) {

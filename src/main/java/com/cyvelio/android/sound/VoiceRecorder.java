@@ -60,7 +60,7 @@ public class VoiceRecorder {
 		
 		// The duration is given in seconds and CountDownTimer counts in milliseconds, so 10
 		// seconds becomes 10000 ms; onFinish stops the recording through stopRecorder.
-		m_RecordingTimer = new CountDownTimer(maxRecordingTime * 1000, 0) {
+		m_RecordingTimer = new CountDownTimer(maxRecordingTime * 1000, 1000) {
 
 	        public void onTick(long millisUntilFinished) {
 	        }

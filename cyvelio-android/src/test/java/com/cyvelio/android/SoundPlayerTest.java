@@ -1,0 +1,71 @@
+package com.cyvelio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioManager;
+import android.media.MediaFormat;
+
+import com.cyvelio.android.engine.Native;
+import com.cyvelio.android.sound.SoundManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The engine's own sounds (a recorded prompt file, a raw tone): played through the device, their end reported back. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundPlayerTest {
+    private final AtomicInteger written = new AtomicInteger();
+
+    private void startWithSpeaker() throws Exception {
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
+        EngineScript.play(Native.class);
+        EnginePlayer.startToMap();
+    }
+
+    private void idleUntilCalled(String method) throws Exception {
+        for (int i = 0; i < 60 && !EngineScript.called(Native.class, method); i++) EnginePlayer.idle();
+    }
+
+    @Test
+    public void anMp3PromptIsDecodedToItsEndAndReportedFinished() throws Exception {
+        // The prompt file the engine wrote, and the device's extractor and decoder for it.
+        File prompt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "prompt.mp3");
+        Files.write(prompt.toPath(), new byte[1]);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 16000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 100_000);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 32000);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 512);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(prompt.getPath()), format, new byte[1024]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> out.put(in)));
+        startWithSpeaker();
+
+        EnginePlayer.call(Native.class, "JNICallback_MP3_OnPlayerPlay", prompt.getPath(), AudioManager.STREAM_MUSIC, 5);
+        idleUntilCalled("JNIMP3PlayerNotifyFinished");
+        assertTrue(EngineScript.calls.toString(), EngineScript.called(Native.class, "JNIMP3PlayerNotifyFinished"));
+        assertEquals(1024, written.get());
+        assertFalse((Boolean) EnginePlayer.call(Native.class, "JNICallback_MP3_IsPlaying"));
+    }
+
+    @Test
+    public void aPcmToneIsWrittenAndItsEndReported() throws Exception {
+        startWithSpeaker();
+        // 0.1 s of 16 kHz mono 16-bit sound.
+        EnginePlayer.call(Native.class, "JNICallback_PCM_OnPlayerPlay", new byte[3200], AudioManager.STREAM_MUSIC, 1, 16000, 100, 5);
+        idleUntilCalled("JNIPCMPlayerNotifyFinished");
+        assertTrue(EngineScript.calls.toString(), EngineScript.called(Native.class, "JNIPCMPlayerNotifyFinished"));
+        assertEquals(3200, written.get());
+        assertFalse(SoundManager.getInstance().getPCMPlayer().isPlaying());
+    }
+}
