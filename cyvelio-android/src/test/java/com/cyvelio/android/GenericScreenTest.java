@@ -3,10 +3,12 @@ package com.cyvelio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvelio.android.mvc.GenericActivity;
 import com.cyvelio.android.mvc.JNI_Callbacks;
+import com.cyvelio.android.mvc.ToolBarData;
 import com.cyvelio.android.mvc.UIGenericViewData;
 
 import java.util.ArrayList;
@@ -39,6 +41,19 @@ public class GenericScreenTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIOnTap[77, 0, 1]"));
+
+        // the engine's bottom tool bar shows in the footer, and its button's tap reaches the engine
+        EngineScript.when(ToolBarData.class, "jniGetPlacement", 1);
+        EngineScript.when(ToolBarData.class, "jniGetButtonsCount", 1);
+        EngineScript.when(ToolBarData.class, "jniGetButtonLabel", "Sort");
+        EngineScript.when(ToolBarData.class, "jniButtonIsEnabled", true);
+        EnginePlayer.call(ToolBarData.class, "createView", 78L);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        ArrayList<View> sort = new ArrayList<>();
+        screen.findViewById(R.id.footer).findViewsWithText(sort, "SORT", View.FIND_VIEWS_WITH_TEXT);
+        ((View) sort.get(0).getParent()).performClick();
+        EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("ToolBarData.jniDidPushButton[78, 0]"));
 
         EnginePlayer.call(JNI_Callbacks.class, "JNICallback_releaseGenericView", 77L);
         EnginePlayer.idle();
