@@ -19,7 +19,9 @@ import com.cyvelio.magicearth.car_connectivity_plugin.ui.search.SearchScreen
 import com.cyvelio.magicearth.car_connectivity_plugin.ui.settings.GeneralSettingsScreen
 import com.cyvelio.magicearth.car_connectivity_plugin.ui.social.SocialReportScreen
 import com.cyvelio.magicearth.car_connectivity_plugin.utils.IntentHandler
+import com.lorvonex.sdk.EngineScript
 import com.lorvonex.sdk.core.GemSdk
+import com.lorvonex.sdk.core.SocialOverlay
 import com.lorvonex.sdk.routesandnavigation.RoutingService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -41,6 +43,7 @@ class CarScreensTest {
 
     @After
     fun release() {
+        EngineScript.reset()
         GemSdk.release()
     }
 
@@ -57,6 +60,8 @@ class CarScreensTest {
     @Test
     fun mainScreenOpensEachScreenWithWhatItShows() {
         val host = car(subscribed = true)
+        // the engine prepares the report that the report screen opens (a failed one ends in its error dialog)
+        EngineScript.on(SocialOverlay::class.java, "prepareReporting") { _, _ -> 7 }
         assertTrue(host.top is MainScreen)
         val opened = listOf("Map", "History", "Favourites", "icon:ic_search_24", "icon:ic_settings_24", "icon:ic_report_24")
             .associateWith { opener ->
