@@ -3,6 +3,7 @@ package com.cyvelio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.cyvelio.android.mvc.GenericActivity;
@@ -28,6 +29,9 @@ public class GenericExpandableListTest {
         EngineScript.when(UIGenericViewData.class, "JNIIsChapterExpanded", arguments -> (Integer) arguments[1] == 1);
         EngineScript.when(UIGenericViewData.class, "JNIGetItemsCount", 2);
         EngineScript.when(UIGenericViewData.class, "JNIGetSimpleText", arguments -> "Region " + arguments[1] + "." + arguments[2]);
+        EngineScript.when(UIGenericViewData.class, "JNIHasHeader", true);
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderButtonsCount", 1);
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderButtonsAlignment", UIGenericViewData.THeaderButtonsAlignment.EHBAJustify.ordinal());
         EnginePlayer.startToMap();
         EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 43L);
         GenericExpandableListActivity screen = EnginePlayer.openStarted(GenericExpandableListActivity.class);
@@ -41,5 +45,9 @@ public class GenericExpandableListTest {
         list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIOnTap[43, 1, 1]"));
+
+        // the header's image button sits in its horizontal row; its tap reaches the engine
+        ((ViewGroup) screen.findViewById(R.id.header_horizontal_container)).getChildAt(0).performClick();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIDidTapTapHeaderButton[43, 0]"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvelio.android.mvc.GenericActivity;
@@ -28,6 +29,7 @@ public class GenericScreenTest {
         EngineScript.when(UIGenericViewData.class, "JNIGetChapterTitle", "Places");
         EngineScript.when(UIGenericViewData.class, "JNIGetItemsCount", 2);
         EngineScript.when(UIGenericViewData.class, "JNIGetSimpleText", arguments -> "Row " + arguments[2]);
+        EngineScript.when(UIGenericViewData.class, "JNISupportsFiltering", true);
         EnginePlayer.startToMap();
         EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 77L);
         GenericActivity screen = EnginePlayer.openStarted(GenericActivity.class);
@@ -36,6 +38,11 @@ public class GenericScreenTest {
         List<String> texts = new ArrayList<>();
         EngineExample.collect(screen.getWindow().getDecorView(), texts);
         assertEquals(Arrays.asList("Places", "Row 0", "Row 1"), texts);
+
+        // the filter typed in the search bar reaches the engine
+        ((EditText) screen.findViewById(R.id.gem_edit_text_search)).setText("Ro");
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIDidChangeFilterValue[77, Ro]"));
 
         ListView list = screen.findViewById(R.id.generic_activity_custom_list);
         list.performItemClick(list.getChildAt(2), 2, 2);
