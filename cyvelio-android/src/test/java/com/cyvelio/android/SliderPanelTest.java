@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.cyvelio.android.map.MainMapActivity;
+import com.cyvelio.android.map.slider.SlideViewController;
 import com.cyvelio.android.mvc.GenericActivity;
 import com.cyvelio.android.mvc.JNI_Callbacks;
 import com.cyvelio.android.mvc.UIGenericViewData;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A resizable list from the engine opens as the slider panel over the map; a tapped row goes back to the engine. */
+/** A resizable list from the engine opens as the slider panel over the map; a tapped row and header button go back to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class SliderPanelTest {
     @Test
@@ -26,6 +27,13 @@ public class SliderPanelTest {
         EngineScript.when(UIGenericViewData.class, "JNIGetChaptersCount", 1);
         EngineScript.when(UIGenericViewData.class, "JNIGetItemsCount", 2);
         EngineScript.when(UIGenericViewData.class, "JNIGetSimpleText", arguments -> "Place " + arguments[2]);
+        // the navigation menu's header: a row of large image buttons (7 to 10), then image and text buttons (11 to 13)
+        EngineScript.when(UIGenericViewData.class, "JNIHasHeader", true);
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderType", UIGenericViewData.THeaderType.EHTNavigationMenuDefault.ordinal());
+        EngineScript.when(UIGenericViewData.class, "JNIHeaderHasButtons", true);
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderButtonsCount", 14);
+        EngineScript.when(UIGenericViewData.class, "JNIHeaderButtonIsEnabled", true);
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderButtonLabel", arguments -> "Button " + arguments[1]);
         MainMapActivity map = EnginePlayer.startToMap();
         EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 79L);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
@@ -33,7 +41,9 @@ public class SliderPanelTest {
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         List<String> texts = new ArrayList<>();
         EngineExample.collect(map.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Nearby", "Place 0")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Nearby", "Place 0", "Button 11")));
+        map.findViewById(SlideViewController.HEADER_BUTTONS_CONTAINER_IDX_BASE + 7).performClick();
+        map.findViewById(SlideViewController.HEADER_BUTTONS_CONTAINER_IDX_BASE + 11).performClick();
 
         ListView list = map.findViewById(R.id.list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -43,5 +53,6 @@ public class SliderPanelTest {
         }
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.contains("UIGenericViewData.JNIOnTap[79, 0, 0]"));
+        assertTrue(EngineScript.calls.containsAll(List.of("UIGenericViewData.JNIDidTapTapHeaderButton[79, 7]", "UIGenericViewData.JNIDidTapTapHeaderButton[79, 11]")));
     }
 }
