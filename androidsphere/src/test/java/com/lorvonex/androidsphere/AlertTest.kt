@@ -20,9 +20,10 @@ class AlertTest {
         EnginePlayer.startToMap()
         val ints = mapOf(TAlertViewField.ESetAlert to 1, TAlertViewField.ERadiusMinValue to 100,
             TAlertViewField.ERadiusMaxValue to 1000, TAlertViewField.ERadiusCurrentValue to 500)
-        EngineScript.on(GEMAlertView::class, "getIntValue") { args -> ints[TAlertViewField.entries[args[1] as Int]] ?: 0 }
-        EngineScript.on(GEMAlertView::class, "getStringValue") { args -> if (args[1] == TAlertViewField.EName.ordinal) "Work" else "" }
-        EngineScript.on(GEMAlertView::class, "getText") { args -> TAlertViewField.entries[args[1] as Int].name.drop(1) + " (m)" }
+        EngineScript.play(GEMAlertView::class.java, mapOf(
+            "getIntValue" to { args -> ints[TAlertViewField.entries[args[1] as Int]] ?: 0 },
+            "getStringValue" to { args -> if (args[1] == TAlertViewField.EName.ordinal) "Work" else "" },
+            "getText" to { args -> TAlertViewField.entries[args[1] as Int].name.drop(1) + " (m)" }))
 
         EnginePlayer.call(GEMAlertView, "open", 71L)
         val alert = EnginePlayer.openStarted(AlertActivity::class.java)

@@ -30,8 +30,10 @@ class BoundScreensTest {
     @Test
     fun boundScreensShowTheEnginesTextsAndCarryTheUsersAction() {
         EnginePlayer.startToMap()
-        EngineScript.play(GEMSetFileNameView::class.java, GEMUploadView::class.java, GEMAboutView::class.java, GEMDonateView::class.java)
-        EngineScript.use(EngineScript.SET_FILE_NAME, EngineScript.UPLOAD, EngineScript.ABOUT, EngineScript.DONATE)
+        EngineScript.play(GEMSetFileNameView::class.java, EngineScript.SET_FILE_NAME)
+        EngineScript.play(GEMUploadView::class.java, EngineScript.UPLOAD)
+        EngineScript.play(GEMAboutView::class.java, EngineScript.ABOUT)
+        EngineScript.play(GEMDonateView::class.java, EngineScript.DONATE)
         setFileName(); upload(); about(); donate()
     }
 
@@ -45,7 +47,7 @@ class BoundScreensTest {
         name.setText("morning drive")
         screen.findViewById<View>(R.id.toolbar_button).performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[91, morning drive]"), EngineScript.callsOf("GEMSetFileNameView", "didTapDoneButton"))
+        assertEquals(listOf("(91, morning drive)"), EngineScript.callsOf("GEMSetFileNameView", "didTapDoneButton"))
     }
 
     /** Upload waits for an e-mail address; the filled form goes to the engine. */
@@ -58,7 +60,7 @@ class BoundScreensTest {
         EnginePlayer.idle()
         screen.findViewById<View>(R.id.upload_button).performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[92, , me@example.org, The map froze]"), EngineScript.callsOf("GEMUploadView", "didTapUploadButton"))
+        assertEquals(listOf("(92, , me@example.org, The map froze)"), EngineScript.callsOf("GEMUploadView", "didTapUploadButton"))
     }
 
     /** About shows the engine's fields; a tap on the address goes to the engine, which asks for the mail. */
@@ -68,7 +70,7 @@ class BoundScreensTest {
         assertTrue(EnginePlayer.shownTexts(screen.window.decorView).containsAll(listOf("About 1", "support@example.org")))
         screen.findViewById<View>(R.id.about_text_contact_email).performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[93, ${GEMAboutView.TAboutViewField.ESupportEmail.ordinal}]"), EngineScript.callsOf("GEMAboutView", "didTapField"))
+        assertEquals(listOf("(93, ${GEMAboutView.TAboutViewField.ESupportEmail.ordinal})"), EngineScript.callsOf("GEMAboutView", "didTapField"))
         EnginePlayer.call(GEMAboutView, "sendEmail", 93L, "Feedback on %s")
         EnginePlayer.sdkIdle()
         val mail = shadowOf(screen).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -92,7 +94,7 @@ class BoundScreensTest {
         EnginePlayer.call(GEMDonateView, "onPublicPaymentKeyReceived", 94L, "pk_test")
         screen.findViewById<View>(R.id.commendable_work_button).performClick()
         EnginePlayer.sdkIdle()
-        assertTrue(EngineScript.callsOf("GEMDonateView", "requestSecretKey").single().endsWith(", CZK]"))
+        assertTrue(EngineScript.callsOf("GEMDonateView", "requestSecretKey").single().endsWith(", CZK)"))
         EnginePlayer.call(GEMDonateView, "onSecretPaymentKeyReceived", 94L, "secret")
         EnginePlayer.sdkIdle()
         assertTrue(EngineScript.callsOf("GEMDonateView", "didCompleteDonation").isEmpty())

@@ -54,7 +54,7 @@ class ChooseContactAddressTest {
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>("9 Elm Rd, Shelbyville")), EngineScript.callsOf(Native::class.java, "searchContact"))
+        assertEquals(listOf("(9 Elm Rd, Shelbyville)"), EngineScript.callsOf("Native", "searchContact"))
         assertTrue(choose.isFinishing)
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.lorvonex.androidsphere.list.ListView
 import com.lorvonex.androidsphere.map.GEMMapStylesPagerView
 import com.lorvonex.androidsphere.map.GEMMapStylesView
 import com.lorvonex.androidsphere.map.MapStylesActivity
@@ -20,6 +19,7 @@ import com.lorvonex.androidsphere.voices.GEMVoicesPagerView
 import com.lorvonex.androidsphere.voices.GEMVoicesView
 import com.lorvonex.androidsphere.voices.VoicesActivity
 import com.lorvonex.androidsphere.voices.VoicesPagerActivity
+import com.lorvonex.sdk.Answers
 import com.lorvonex.sdk.EngineScript
 import com.lorvonex.androidsphere.maps.DownloadService
 import com.lorvonex.androidsphere.native_.Native
@@ -37,8 +37,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ContentTest {
 
-    private fun <T : Activity> open(view: Any, type: Class<T>, table: Map<String, (Array<Any?>) -> Any?>, vararg open: Any): T {
-        EngineScript.use(table)
+    private fun <T : Activity> open(view: Any, type: Class<T>, answers: Answers, vararg open: Any): T {
+        EngineScript.play(view.javaClass, answers)
         EnginePlayer.call(view, "open", *open)
         return EnginePlayer.openStarted(type)
     }
@@ -69,8 +69,7 @@ class ContentTest {
     /** The app starts once a process: one test walks through the screens, each opened by the engine in turn. */
     fun contentScreensShowTheEnginesListsAndCarryTheTaps() {
         EnginePlayer.startToMap()
-        EngineScript.play(ListView::class.java, PagerView::class.java)
-        EngineScript.use(EngineScript.PAGER_TABS)
+        EngineScript.play(PagerView::class.java, EngineScript.PAGER_TABS)
         maps(); mapsPager(); updateMaps(); voices(); voicesPager(); mapStyles(); mapStylesPager(); downloadService()
     }
 
@@ -80,7 +79,7 @@ class ContentTest {
         assertTrue(texts.containsAll(listOf("Austria", "Belgium", "Update all")))
         tap(lists[0], 2)
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[31, 0, 1]"), EngineScript.callsOf("GEMMapsView", "didTapChapterItem"))
+        assertEquals(listOf("(31, 0, 1)"), EngineScript.callsOf("GEMMapsView", "didTapChapterItem"))
     }
 
     fun mapsPager() {
@@ -90,7 +89,7 @@ class ContentTest {
         assertTrue(texts.containsAll(listOf("Austria", "Belgium")))
         tap(lists[1], 1)
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[32, 0, 0, 0]"), EngineScript.callsOf("GEMMapsPagerView", "didTapChapterItem"))
+        assertEquals(listOf("(32, 0, 0, 0)"), EngineScript.callsOf("GEMMapsPagerView", "didTapChapterItem"))
     }
 
     fun updateMaps() {
@@ -99,7 +98,7 @@ class ContentTest {
         assertTrue(texts.containsAll(listOf("Update maps", "Austria", "Belgium")))
         screen.findViewById<View>(R.id.cancel_update_button).performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[33, 0]"), EngineScript.callsOf("GEMUpdateMapsView", "didTapHeaderButton"))
+        assertEquals(listOf("(33, 0)"), EngineScript.callsOf("GEMUpdateMapsView", "didTapHeaderButton"))
     }
 
     fun voices() {
@@ -108,7 +107,7 @@ class ContentTest {
         assertTrue(texts.containsAll(listOf("Voices", "English", "German")))
         tap(lists[0], 1)
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[34, 1]"), EngineScript.callsOf("GEMVoicesView", "didTapItem"))
+        assertEquals(listOf("(34, 1)"), EngineScript.callsOf("GEMVoicesView", "didTapItem"))
     }
 
     fun voicesPager() {
@@ -117,7 +116,7 @@ class ContentTest {
         assertTrue(texts.containsAll(listOf("Voices 1", "English", "German")))
         tap(lists[1], 1)
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[35, 0, 1]"), EngineScript.callsOf("GEMVoicesPagerView", "didTapItem"))
+        assertEquals(listOf("(35, 0, 1)"), EngineScript.callsOf("GEMVoicesPagerView", "didTapItem"))
     }
 
     fun mapStyles() {
@@ -126,7 +125,7 @@ class ContentTest {
         assertTrue(texts.containsAll(listOf("Map styles", "Basic", "Terrain")))
         tap(lists[0], 1)
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[36, 1]"), EngineScript.callsOf("GEMMapStylesView", "didTapItem"))
+        assertEquals(listOf("(36, 1)"), EngineScript.callsOf("GEMMapStylesView", "didTapItem"))
     }
 
     fun mapStylesPager() {
@@ -135,7 +134,7 @@ class ContentTest {
         assertTrue(texts.containsAll(listOf("Map styles 1", "Basic", "Terrain")))
         tap(lists[1], 1)
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[37, 0, 1]"), EngineScript.callsOf("GEMMapStylesPagerView", "didTapItem"))
+        assertEquals(listOf("(37, 0, 1)"), EngineScript.callsOf("GEMMapStylesPagerView", "didTapItem"))
     }
 
     /** The engine starts the download service while the app is in front: it runs in the foreground; stop ends it. */

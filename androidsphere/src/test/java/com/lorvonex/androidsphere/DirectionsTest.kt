@@ -42,11 +42,11 @@ class DirectionsTest {
         assertEquals(listOf(false, true, false), modes.map { it.isChecked })
         rowViews[2].performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(51L, 2)), EngineScript.callsOf(GEMDirectionsView::class.java, "didTapTransportMode"))
+        assertEquals(listOf("(51, 2)"), EngineScript.callsOf("GEMDirectionsView", "didTapTransportMode"))
         assertTrue(!popup.isShowing)
 
         directions.findViewById<android.view.View>(R.id.route_button).performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(51L)), EngineScript.callsOf(GEMDirectionsView::class.java, "didTapRouteButton"))
+        assertEquals(listOf("(51)"), EngineScript.callsOf("GEMDirectionsView", "didTapRouteButton"))
     }
 }

@@ -19,12 +19,11 @@ class EditFavouriteTest {
     @Test
     fun editFavouriteSavesTheEditedFields() {
         EnginePlayer.startToMap()
-        EngineScript.on(GEMEditFavouriteView::class, "getFieldValue") { args ->
-            if (args[1] == TEditFavouriteField.EName.ordinal) "Home" else ""
-        }
-        EngineScript.on(GEMEditFavouriteView::class, "getFieldText") { args -> TEditFavouriteField.entries[args[1] as Int].name }
-        EngineScript.on(GEMEditFavouriteView::class, "getFoldersCount") { 1 }
-        EngineScript.on(GEMEditFavouriteView::class, "getFolderText") { "Trips" }
+        EngineScript.play(GEMEditFavouriteView::class.java, mapOf(
+            "getFieldValue" to { args -> if (args[1] == TEditFavouriteField.EName.ordinal) "Home" else "" },
+            "getFieldText" to { args -> TEditFavouriteField.entries[args[1] as Int].name },
+            "getFoldersCount" to { 1 },
+            "getFolderText" to { "Trips" }))
 
         EnginePlayer.call(GEMEditFavouriteView, "open", 41L)
         val edit = EnginePlayer.openStarted(EditFavouriteActivity::class.java)

@@ -18,11 +18,12 @@ class FavouritesTest {
     fun favouritesListShowsTheEnginesFavouritesAndSendsTheTappedOne() {
         EnginePlayer.startToMap()
         val names = listOf("Home", "Work")
-        EngineScript.on(ListView::class, "getChaptersCount") { 1 }
-        EngineScript.on(ListView::class, "getChapterType") { ListView.TChapterType.ESort.ordinal }
-        EngineScript.on(ListView::class, "getChapterItemsCount") { names.size }
-        EngineScript.on(ListView::class, "getChapterItemText") { args -> names[args[2] as Int] }
-        EngineScript.on(ListView::class, "getSortType") { args -> 2 * (args[2] as Int) }
+        EngineScript.play(ListView::class.java, mapOf(
+            "getChaptersCount" to { 1 },
+            "getChapterType" to { ListView.TChapterType.ESort.ordinal },
+            "getChapterItemsCount" to { names.size },
+            "getChapterItemText" to { args -> names[args[2] as Int] },
+            "getSortType" to { args -> 2 * (args[2] as Int) }))
 
         EnginePlayer.call(GEMFavouritesView, "open", 31L)
         val favourites = EnginePlayer.openStarted(FavouritesActivity::class.java)

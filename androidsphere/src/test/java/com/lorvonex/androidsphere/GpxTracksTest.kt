@@ -28,6 +28,6 @@ class GpxTracksTest {
 
         tracks.findViewById<RecyclerView>(R.id.gpx_tracks_list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(56L, 1)), EngineScript.callsOf(GEMGpxTracksView::class.java, "didTapItem"))
+        assertEquals(listOf("(56, 1)"), EngineScript.callsOf("GEMGpxTracksView", "didTapItem"))
     }
 }

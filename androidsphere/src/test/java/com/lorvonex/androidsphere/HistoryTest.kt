@@ -25,6 +25,6 @@ class HistoryTest {
         assertTrue(EnginePlayer.shownTexts(page).toString(), EnginePlayer.shownTexts(page).containsAll(listOf("Home", "Airport")))
         page.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(73L, 0, 1)), EngineScript.callsOf(GEMHistoryView::class.java, "didTapItem"))
+        assertEquals(listOf("(73, 0, 1)"), EngineScript.callsOf("GEMHistoryView", "didTapItem"))
     }
 }

@@ -24,17 +24,17 @@ class ImageListTest {
     @Test
     fun engineImagesShowAndATapOpensThemFullScreen() {
         EnginePlayer.startToMap()
-        val view = GEMLocationDetailsView::class
-        EngineScript.on(view, "getText") { "Old Bridge" }
-        EngineScript.on(view, "getWikipediaText") { "Old Bridge (Wikipedia)" }
-        EngineScript.on(view, "getWikipediaImagesCount") { 2 }
-        EngineScript.on(view, "getWikipediaImageHeight") { 40 }
-        EngineScript.on(view, "getWikipediaImage") { args ->
-            // The engine writes the image's size into the holder it is given.
-            (args[2] as GEMLocationDetailsView.TImageSize).apply { width = 4; height = 2 }
-            ByteArray(4 * 2 * 4) { -1 }
-        }
-        EngineScript.on(view, "getWikipediaImageDescription") { args -> "Photo ${args[1] as Int + 1}" }
+        EngineScript.play(GEMLocationDetailsView::class.java, mapOf(
+            "getText" to { "Old Bridge" },
+            "getWikipediaText" to { "Old Bridge (Wikipedia)" },
+            "getWikipediaImagesCount" to { 2 },
+            "getWikipediaImageHeight" to { 40 },
+            "getWikipediaImage" to { args ->
+                // The engine writes the image's size into the holder it is given.
+                (args[2] as GEMLocationDetailsView.TImageSize).apply { width = 4; height = 2 }
+                ByteArray(4 * 2 * 4) { -1 }
+            },
+            "getWikipediaImageDescription" to { args -> "Photo ${args[1] as Int + 1}" }))
 
         EnginePlayer.call(GEMLocationDetailsView, "open", 41L)
         EnginePlayer.call(GEMLocationDetailsView, "didLoadWikiInfo", 41L)

@@ -58,7 +58,7 @@ class IntentsTest {
         EngineScript.calls.clear()
         EnginePlayer.mapController.pause().resume()
         EnginePlayer.settle()
-        return EngineScript.callsOf(Native::class.java, "handleIntent").single()[0] as String
+        return EngineScript.callsOf("Native", "handleIntent").single().removeSurrounding("(", ")")
     }
 
     @Test

@@ -17,12 +17,12 @@ class LocationDetailsTest {
     @Test
     fun opensWithThePlaceAndItsButtonsAndCarriesATap() {
         EnginePlayer.startToMap()
-        val view = GEMLocationDetailsView::class
-        EngineScript.on(view, "getText") { "Central Station" }
-        EngineScript.on(view, "getButtonsCount") { 2 }
-        EngineScript.on(view, "getButtonText") { args -> listOf("Directions", "Save")[args[1] as Int] }
-        EngineScript.on(view, "getItemsCount") { 1 }
-        EngineScript.on(view, "getItemText") { "Open all day" }
+        EngineScript.play(GEMLocationDetailsView::class.java, mapOf(
+            "getText" to { "Central Station" },
+            "getButtonsCount" to { 2 },
+            "getButtonText" to { args -> listOf("Directions", "Save")[args[1] as Int] },
+            "getItemsCount" to { 1 },
+            "getItemText" to { "Open all day" }))
 
         EnginePlayer.call(GEMLocationDetailsView, "open", 31L)
         val fragment = GEMLocationDetailsView.locationDetailsFragmentsMap[31L]

@@ -18,12 +18,12 @@ class MapLayersTest {
     @Test
     fun opensWithTheLayersAndCarriesATap() {
         EnginePlayer.startToMap()
-        val list = ListView::class
-        EngineScript.on(list, "getTitle") { "Map layers" }
-        EngineScript.on(list, "getChaptersCount") { 1 }
-        EngineScript.on(list, "getChapterItemsCount") { 2 }
-        EngineScript.on(list, "getChapterItemText") { args -> listOf("Traffic", "Webcams")[args[2] as Int] }
-        EngineScript.on(list, "isChapterItemSelected") { args -> args[2] == 0 }
+        EngineScript.play(ListView::class.java, mapOf(
+            "getTitle" to { "Map layers" },
+            "getChaptersCount" to { 1 },
+            "getChapterItemsCount" to { 2 },
+            "getChapterItemText" to { args -> listOf("Traffic", "Webcams")[args[2] as Int] },
+            "isChapterItemSelected" to { args -> args[2] == 0 }))
 
         EnginePlayer.call(GEMMapLayersView, "open", 71L)
         val layers = EnginePlayer.openStarted(MapLayersActivity::class.java)

@@ -30,14 +30,14 @@ class MapPanelsTest {
         camera.findViewById<View>(R.id.exit_button).performClick()
         EnginePlayer.settle()
         assertEquals(null, map.supportFragmentManager.findFragmentByTag("SafetyCameraFragment"))
-        assertEquals(listOf(listOf<Any?>(63L)), EngineScript.callsOf(GEMSafetyCameraView::class.java, "didCloseView"))
+        assertEquals(listOf("(63)"), EngineScript.callsOf("GEMSafetyCameraView", "didCloseView"))
 
         EnginePlayer.call(GEMTrafficEventView, "open", 64L)
         val event = map.supportFragmentManager.findFragmentByTag("TrafficEventFragment")!!.requireView()
         assertTrue(EnginePlayer.shownTexts(event).toString(), EnginePlayer.shownTexts(event).contains("Roadworks"))
         event.findViewById<View>(R.id.delete_button).performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(64L)), EngineScript.callsOf(GEMTrafficEventView::class.java, "didTapDeleteButton"))
+        assertEquals(listOf("(64)"), EngineScript.callsOf("GEMTrafficEventView", "didTapDeleteButton"))
 
         EngineScript.play(GEMRouteProfileView::class.java, EngineScript.routeProfile)
         EnginePlayer.call(GEMRouteProfileView, "open", 67L)
@@ -47,6 +47,6 @@ class MapPanelsTest {
         profile.findViewById<View>(R.id.exit_button).performClick()
         EnginePlayer.settle()
         assertEquals(View.GONE, profile.visibility)
-        assertEquals(listOf(listOf<Any?>(67L)), EngineScript.callsOf(GEMRouteProfileView::class.java, "didCloseView"))
+        assertEquals(listOf("(67)"), EngineScript.callsOf("GEMRouteProfileView", "didCloseView"))
     }
 }

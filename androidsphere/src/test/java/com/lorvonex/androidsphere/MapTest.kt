@@ -36,7 +36,7 @@ class MapTest {
         assertTrue(menu.findItem(R.id.nav_one_map_view).isChecked)
         menu.performIdentifierAction(R.id.nav_history, 0)
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(MapActivity.TMenuActionType.EHistory.ordinal)), EngineScript.callsOf(MapActivity::class.java, "onMenuAction"))
+        assertEquals(listOf("(${MapActivity.TMenuActionType.EHistory.ordinal})"), EngineScript.callsOf("MapActivity", "onMenuAction"))
 
         EnginePlayer.call(map, "showMapButton", MapActivity.TMapButtonType.EGoToGpsPosition.ordinal,
             MapActivity.TMapButtonPosition.ECenterLeft.ordinal, "")
@@ -45,8 +45,8 @@ class MapTest {
         assertTrue(button.isShown)
         button.performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(MapActivity.TMapButtonType.EGoToGpsPosition.ordinal)),
-            EngineScript.callsOf(MapActivity::class.java, "onMapButtonClick"))
+        assertEquals(listOf("(${MapActivity.TMapButtonType.EGoToGpsPosition.ordinal})"),
+            EngineScript.callsOf("MapActivity", "onMapButtonClick"))
         // The centre button shows the engine's text; a tap sends its type.
         EnginePlayer.call(map, "showMapButton", MapActivity.TMapButtonType.ESelectRoute.ordinal,
             MapActivity.TMapButtonPosition.ECenter.ordinal, "Select route")
@@ -54,7 +54,7 @@ class MapTest {
         assertEquals("Select route", center.text.toString())
         center.performClick()
         EnginePlayer.settle()
-        assertEquals(MapActivity.TMapButtonType.ESelectRoute.ordinal, EngineScript.callsOf(MapActivity::class.java, "onMapButtonClick").last()[0])
+        assertEquals("(${MapActivity.TMapButtonType.ESelectRoute.ordinal})", EngineScript.callsOf("MapActivity", "onMapButtonClick").last())
 
         EngineScript.play(GEMToolbarView::class.java, EngineScript.mapTopToolbar)
         EnginePlayer.call(GEMToolbarView, "open", 68L)
@@ -63,9 +63,9 @@ class MapTest {
         assertEquals("Search here", toolbar.searchBar.hint.toString())
         toolbar.searchBar.performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(68L)), EngineScript.callsOf(GEMToolbarView::class.java, "didTapSearchField"))
+        assertEquals(listOf("(68)"), EngineScript.callsOf("GEMToolbarView", "didTapSearchField"))
 
-        EngineScript.play(Native::class.java, mapOf("isInNightMode" to true))
+        EngineScript.play(Native::class.java, mapOf("isInNightMode" to { true }))
         EnginePlayer.call(Native, "enterNightMode")
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         val night = EnginePlayer.mapController.get()

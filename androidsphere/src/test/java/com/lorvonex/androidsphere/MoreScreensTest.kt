@@ -36,8 +36,10 @@ class MoreScreensTest {
     @Test
     fun screensOpenShowTheirTextsAndCarryTheUsersAction() {
         EnginePlayer.startToMap()
-        EngineScript.play(ListView::class.java, GEMSocialEventView::class.java, GEMRequestPermissionView::class.java, Native::class.java)
-        EngineScript.use(EngineScript.SOCIAL_REPORTS, EngineScript.SOCIAL_EVENT, EngineScript.REQUEST_PERMISSION, EngineScript.UI_STRINGS)
+        EngineScript.play(GEMSocialReportsView::class.java, EngineScript.SOCIAL_REPORTS)
+        EngineScript.play(GEMSocialEventView::class.java, EngineScript.SOCIAL_EVENT)
+        EngineScript.play(GEMRequestPermissionView::class.java, EngineScript.REQUEST_PERMISSION)
+        EngineScript.play(Native::class.java, EngineScript.UI_STRINGS)
         whatsNew(); socialReports(); socialEvent(); requestPermission(); crashReport()
     }
 
@@ -49,7 +51,7 @@ class MoreScreensTest {
         assertTrue(EnginePlayer.shownTexts(screen.window.decorView).containsAll(listOf("Report", "Police", "Accident")))
         screen.findViewById<RecyclerView>(R.id.social_reports_list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[81, 1]"), EngineScript.callsOf("GEMSocialReportsView", "didTapItem"))
+        assertEquals(listOf("(81, 1)"), EngineScript.callsOf("GEMSocialReportsView", "didTapItem"))
         EnginePlayer.call(GEMSocialReportsView, "close", 81L)
         assertTrue(screen.isFinishing)
     }
@@ -62,11 +64,11 @@ class MoreScreensTest {
         assertTrue(EnginePlayer.shownTexts(card).containsAll(listOf("Accident", "Left lane closed", "12", "5 min ago")))
         card.findViewById<View>(R.id.score).performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[82]"), EngineScript.callsOf("GEMSocialEventView", "didTapThumbUpButton"))
+        assertEquals(listOf("(82)"), EngineScript.callsOf("GEMSocialEventView", "didTapThumbUpButton"))
         EnginePlayer.call(GEMSocialEventView, "close", 82L)
         EnginePlayer.sdkIdle()
         assertEquals(View.GONE, card.visibility)
-        assertEquals(listOf("[82]"), EngineScript.callsOf("GEMSocialEventView", "didCloseView"))
+        assertEquals(listOf("(82)"), EngineScript.callsOf("GEMSocialEventView", "didCloseView"))
     }
 
     /** The request shows the engine's reason; going back closes the view in the engine. */
@@ -79,7 +81,7 @@ class MoreScreensTest {
         assertTrue(screen.isFinishing)
         EnginePlayer.opened.destroy()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[83]"), EngineScript.callsOf("GEMRequestPermissionView", "didCloseView"))
+        assertEquals(listOf("(83)"), EngineScript.callsOf("GEMRequestPermissionView", "didCloseView"))
     }
 
     /** What's New opens when the map is first ready only; its pages show the engine's titles; Get started closes it. */

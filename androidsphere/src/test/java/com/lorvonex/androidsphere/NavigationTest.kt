@@ -35,7 +35,7 @@ class NavigationTest {
         sheet.findViewById<RecyclerView>(R.id.navigation_menu).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         sheet.findViewById<android.view.View>(R.id.exit_button).performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(61L, 1)), EngineScript.callsOf(GEMNavInfoView::class.java, "didTapMenuItem"))
-        assertEquals(listOf(listOf<Any?>(61L)), EngineScript.callsOf(GEMNavInfoView::class.java, "didTapExitButton"))
+        assertEquals(listOf("(61, 1)"), EngineScript.callsOf("GEMNavInfoView", "didTapMenuItem"))
+        assertEquals(listOf("(61)"), EngineScript.callsOf("GEMNavInfoView", "didTapExitButton"))
     }
 }

@@ -29,8 +29,8 @@ class PhoneWhileInCarTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("Connected to the car", "DISCONNECT", "I am not driving")))
         status.findViewById<android.view.View>(R.id.i_am_not_driving_button).performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(65L, GEMAndroidAutoStatusView.TAndroidAutoStatusViewField.EIAmNotDriving.ordinal)),
-            EngineScript.callsOf(GEMAndroidAutoStatusView::class.java, "didTapField"))
+        assertEquals(listOf("(65, ${GEMAndroidAutoStatusView.TAndroidAutoStatusViewField.EIAmNotDriving.ordinal})"),
+            EngineScript.callsOf("GEMAndroidAutoStatusView", "didTapField"))
 
         GEMApplication.isAndroidAutoConnected = true
         EnginePlayer.call(GEMNavInfoView, "refreshDriverAssistanceImage", 66L)

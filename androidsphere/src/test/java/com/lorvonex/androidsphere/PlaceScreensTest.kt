@@ -45,8 +45,8 @@ class PlaceScreensTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("Weather in Lyon", "Now", "Daily")))
         weather.findViewById<android.view.View>(R.id.daily_button).performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(81L, GEMWeatherView.TWeatherInfoType.EDaily.ordinal)),
-            EngineScript.callsOf(GEMWeatherView::class.java, "didTapWeatherInfoType"))
+        assertEquals(listOf("(81, ${GEMWeatherView.TWeatherInfoType.EDaily.ordinal})"),
+            EngineScript.callsOf("GEMWeatherView", "didTapWeatherInfoType"))
         val days = EnginePlayer.shownTexts(weather.findViewById<RecyclerView>(R.id.weather_list))
         assertTrue(days.toString(), days.containsAll(listOf("Monday", "Tuesday")))
 

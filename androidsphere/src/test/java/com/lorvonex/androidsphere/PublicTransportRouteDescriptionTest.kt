@@ -21,16 +21,16 @@ class PublicTransportRouteDescriptionTest {
     @Test
     fun loadsRidesWithStopsAndWalksWithInstructionsAndCarriesAStationTap() {
         EnginePlayer.startToMap()
-        val view = GEMPublicTransportRouteDescriptionView::class
-        EngineScript.on(view, "getTitle") { "To the harbour" }
-        EngineScript.on(view, "getRouteSegmentsCount") { 2 }
-        EngineScript.on(view, "getRouteSegmentName") { args -> listOf("Tram 4", "Walk")[args[0] as Int] }
-        EngineScript.on(view, "isWalking") { args -> args[0] == 2 }
-        EngineScript.on(view, "getStartStationName") { args -> listOf("-", "Main Square", "Harbour Stop")[args[0] as Int] }
-        EngineScript.on(view, "getNumberOfStops") { args -> if (args[0] == 1) 2 else 0 }
-        EngineScript.on(view, "getStopName") { args -> listOf("Museum", "Market")[args[1] as Int] }
-        EngineScript.on(view, "getInstructionsListCount") { args -> if (args[0] == 2) 1 else 0 }
-        EngineScript.on(view, "getInstructionText") { "Turn left" }
+        EngineScript.play(GEMPublicTransportRouteDescriptionView::class.java, mapOf(
+            "getTitle" to { "To the harbour" },
+            "getRouteSegmentsCount" to { 2 },
+            "getRouteSegmentName" to { args -> listOf("Tram 4", "Walk")[args[0] as Int] },
+            "isWalking" to { args -> args[0] == 2 },
+            "getStartStationName" to { args -> listOf("-", "Main Square", "Harbour Stop")[args[0] as Int] },
+            "getNumberOfStops" to { args -> if (args[0] == 1) 2 else 0 },
+            "getStopName" to { args -> listOf("Museum", "Market")[args[1] as Int] },
+            "getInstructionsListCount" to { args -> if (args[0] == 2) 1 else 0 },
+            "getInstructionText" to { "Turn left" }))
 
         val model = PublicTransportRouteDescriptionViewModel(61L)
         model.loadItems()

@@ -27,6 +27,6 @@ class PublicTransportRoutesTest {
         val list = routes.findViewById<RecyclerView>(R.id.routes_list)
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(54L, 1)), EngineScript.callsOf(GEMPublicTransportRoutesView::class.java, "didTapItem"))
+        assertEquals(listOf("(54, 1)"), EngineScript.callsOf("GEMPublicTransportRoutesView", "didTapItem"))
     }
 }

@@ -25,14 +25,14 @@ class PublicTransportVehicleTest {
     @Test
     fun opensWithTheTripAndCarriesTheAgencyAndTheExit() {
         val map = EnginePlayer.startToMap()
-        val view = GEMPublicTransportVehicleView::class
-        EngineScript.on(view, "getVehicleName") { "Tram 4" }
-        EngineScript.on(view, "getVehicleDestination") { "Harbour" }
-        EngineScript.on(view, "getAgencyName") { "City Transit" }
-        EngineScript.on(view, "getAgencyURL") { "https://transit.example/" }
-        EngineScript.on(view, "getPagesCount") { 1 }
-        EngineScript.on(view, "getStationsCount") { 2 }
-        EngineScript.on(view, "getStationName") { args -> listOf("Main Square", "Harbour")[args[2] as Int] }
+        EngineScript.play(GEMPublicTransportVehicleView::class.java, mapOf(
+            "getVehicleName" to { "Tram 4" },
+            "getVehicleDestination" to { "Harbour" },
+            "getAgencyName" to { "City Transit" },
+            "getAgencyURL" to { "https://transit.example/" },
+            "getPagesCount" to { 1 },
+            "getStationsCount" to { 2 },
+            "getStationName" to { args -> listOf("Main Square", "Harbour")[args[2] as Int] }))
 
         EnginePlayer.call(GEMPublicTransportVehicleView, "open", 51L)
         val fragment = map.supportFragmentManager.fragments.filterIsInstance<PublicTransportVehicleFragment>().single()

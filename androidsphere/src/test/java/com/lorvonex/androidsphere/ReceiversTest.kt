@@ -39,8 +39,8 @@ class ReceiversTest {
     @Test
     fun eachReceiverCarriesItsBroadcast() {
         EnginePlayer.startToMap()
-        EngineScript.play(GEMApplication::class.java, GEMNotificationView::class.java)
-        EngineScript.on("GEMApplication", "getDistanceToDestination") { 1234 }
+        EngineScript.play(GEMApplication::class.java, mapOf("getDistanceToDestination" to { 1234 }))
+        EngineScript.play(GEMNotificationView::class.java)
         distanceToDestination(); battery(); proximityAlert(); alarm(); phoneCall(); notification(); sdCard()
     }
 
@@ -63,8 +63,8 @@ class ReceiversTest {
     fun proximityAlert() {
         broadcast(Intent(Native.PROXIMITY_ALERT).setPackage(app.packageName).putExtra("id", "school").putExtra("entering", true))
         broadcast(Intent(Native.PROXIMITY_ALERT).setPackage(app.packageName).putExtra("id", "school").putExtra("entering", false))
-        assertEquals(listOf("[school]"), EngineScript.callsOf("GEMApplication", "onEnterAlertArea"))
-        assertEquals(listOf("[school]"), EngineScript.callsOf("GEMApplication", "onExitAlertArea"))
+        assertEquals(listOf("(school)"), EngineScript.callsOf("GEMApplication", "onEnterAlertArea"))
+        assertEquals(listOf("(school)"), EngineScript.callsOf("GEMApplication", "onExitAlertArea"))
     }
 
     /** The engine asks to be woken up: the alarm goes to AlarmReceiver, which keeps the CPU awake. */
@@ -102,7 +102,7 @@ class ReceiversTest {
         assertEquals("Downloading", shadowOf(shown).contentTitle)
         shown.deleteIntent.send()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[71]"), EngineScript.callsOf("GEMNotificationView", "didCloseView"))
+        assertEquals(listOf("(71)"), EngineScript.callsOf("GEMNotificationView", "didCloseView"))
     }
 
     /** Another card's removal leaves the engine running; the removal of the app's own storage releases it. */

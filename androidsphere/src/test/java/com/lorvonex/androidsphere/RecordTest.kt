@@ -13,6 +13,7 @@ import com.lorvonex.androidsphere.screenshots.ScreenshotsActivity
 import com.lorvonex.androidsphere.videos.GEMVideoLogsView
 import com.lorvonex.androidsphere.videos.VideoLogsActivity
 import com.lorvonex.androidsphere.videos.VideoPlaybackActivity
+import com.lorvonex.sdk.Answers
 import com.lorvonex.sdk.EngineScript
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +25,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RecordTest {
 
-    private fun <T : Activity> open(view: Any, type: Class<T>, table: Map<String, (Array<Any?>) -> Any?>, vararg open: Any): T {
-        EngineScript.use(table)
+    private fun <T : Activity> open(view: Any, type: Class<T>, answers: Answers, vararg open: Any): T {
+        EngineScript.play(view.javaClass, answers)
         EnginePlayer.call(view, "open", *open)
         val screen = EnginePlayer.openStarted(type)
         repeat(3) {
@@ -50,8 +51,7 @@ class RecordTest {
     @Test
     fun recordAndReviewScreensShowTheEnginesDataAndCarryTheActions() {
         EnginePlayer.startToMap()
-        EngineScript.play(ListView::class.java, GEMVideoLogsView::class.java, GEMChartView::class.java)
-        EngineScript.use(EngineScript.CHART)
+        EngineScript.play(GEMChartView::class.java, EngineScript.CHART)
         driverBehaviorOnMap(); videoLogs(); screenshots(); driverBehavior()
     }
 
@@ -63,7 +63,7 @@ class RecordTest {
         val list = find(screen.window.decorView, RecyclerView::class.java)[0]
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.preview_image).performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[51, 0]"), EngineScript.callsOf("GEMVideoLogsView", "didTapItem"))
+        assertEquals(listOf("(51, 0)"), EngineScript.callsOf("GEMVideoLogsView", "didTapItem"))
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.preview_image).performClick()
         val player = EnginePlayer.openStarted(VideoPlaybackActivity::class.java)
@@ -79,7 +79,7 @@ class RecordTest {
         val list = find(screen.window.decorView, RecyclerView::class.java)[0]
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.delete_icon).performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[52, 1, ${ListView.TActionType.EATDelete.ordinal}]"), EngineScript.callsOf("GEMScreenshotsView", "didChooseAction"))
+        assertEquals(listOf("(52, 1, ${ListView.TActionType.EATDelete.ordinal})"), EngineScript.callsOf("GEMScreenshotsView", "didChooseAction"))
     }
 
     /** The full-screen driving score shows the engine's measures in its fragment; clear goes to the engine. */
@@ -91,7 +91,7 @@ class RecordTest {
         assertEquals("", bars.xAxis.valueFormatter.getFormattedValue(2f, bars.xAxis))
         screen.findViewById<View>(R.id.clear_button).performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[55]"), EngineScript.callsOf("GEMChartView", "didTapClearButton"))
+        assertEquals(listOf("(55)"), EngineScript.callsOf("GEMChartView", "didTapClearButton"))
     }
 
     /** On the map the driving score opens as a fragment over it; the engine's close takes it away. */
@@ -104,6 +104,6 @@ class RecordTest {
         GEMChartView.close(56L)
         EnginePlayer.sdkIdle()
         assertTrue(EnginePlayer.map.supportFragmentManager.findFragmentByTag("DriverBehaviorFragment") == null)
-        assertEquals(listOf("[56]"), EngineScript.callsOf("GEMChartView", "didCloseView"))
+        assertEquals(listOf("(56)"), EngineScript.callsOf("GEMChartView", "didCloseView"))
     }
 }

@@ -18,9 +18,10 @@ class RenameFolderTest {
     @Test
     fun renameFolderSendsTheNewName() {
         EnginePlayer.startToMap()
-        EngineScript.on(GEMRenameFolderView::class, "getFieldText") { args ->
-            if (args[1] == GEMRenameFolderView.TRenameFolderField.ECurrentFolderName.ordinal) "Trips" else "Rename"
-        }
+        EngineScript.play(GEMRenameFolderView::class.java, mapOf(
+            "getFieldText" to { args ->
+                if (args[1] == GEMRenameFolderView.TRenameFolderField.ECurrentFolderName.ordinal) "Trips" else "Rename"
+            }))
 
         EnginePlayer.call(GEMRenameFolderView, "open", 51L)
         val rename = EnginePlayer.openStarted(RenameFolderActivity::class.java)

@@ -25,6 +25,6 @@ class RoadblocksTest {
 
         roadblocks.findViewById<RecyclerView>(R.id.roadblocks_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(55L, 0)), EngineScript.callsOf(GEMRoadblocksView::class.java, "didTapItem"))
+        assertEquals(listOf("(55, 0)"), EngineScript.callsOf("GEMRoadblocksView", "didTapItem"))
     }
 }

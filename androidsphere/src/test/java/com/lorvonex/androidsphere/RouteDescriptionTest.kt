@@ -27,7 +27,7 @@ class RouteDescriptionTest {
 
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(53L, 1)), EngineScript.callsOf(GEMRouteDescriptionView::class.java, "didTapItem"))
+        assertEquals(listOf("(53, 1)"), EngineScript.callsOf("GEMRouteDescriptionView", "didTapItem"))
         description.finish()
 
         EngineScript.play(GEMRouteDescriptionPagerView::class.java, EngineScript.routeDescriptionPager)
@@ -37,6 +37,6 @@ class RouteDescriptionTest {
         assertTrue(EnginePlayer.shownTexts(pages).toString(), EnginePlayer.shownTexts(page).contains("Arrive"))
         page.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(56L, 0, 1)), EngineScript.callsOf(GEMRouteDescriptionPagerView::class.java, "didTapItem"))
+        assertEquals(listOf("(56, 0, 1)"), EngineScript.callsOf("GEMRouteDescriptionPagerView", "didTapItem"))
     }
 }

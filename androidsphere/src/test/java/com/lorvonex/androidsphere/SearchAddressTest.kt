@@ -20,10 +20,11 @@ class SearchAddressTest {
     @Test
     fun aTappedCityIsKeptAndTheStreetIsAskedNext() {
         EnginePlayer.startToMap()
-        EngineScript.on(GEMAddressSearchView::class, "getTitle") { "Address" }
-        EngineScript.on(GEMAddressSearchView::class, "getHint") { args -> TAddressField.entries.first { it.index == args[1] }.name.drop(3) }
-        EngineScript.on(GEMAddressSearchView::class, "getItemsCount") { 2 }
-        EngineScript.on(GEMAddressSearchView::class, "getItemText") { args -> listOf("Amsterdam", "Amstelveen")[args[1] as Int] }
+        EngineScript.play(GEMAddressSearchView::class.java, mapOf(
+            "getTitle" to { "Address" },
+            "getHint" to { args -> TAddressField.entries.first { it.index == args[1] }.name.drop(3) },
+            "getItemsCount" to { 2 },
+            "getItemText" to { args -> listOf("Amsterdam", "Amstelveen")[args[1] as Int] }))
 
         EnginePlayer.call(GEMAddressSearchView, "open", 61L)
         val screen = EnginePlayer.openStarted(SearchAddressActivity::class.java)

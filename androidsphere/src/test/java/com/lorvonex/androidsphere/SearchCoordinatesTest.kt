@@ -22,8 +22,9 @@ class SearchCoordinatesTest {
     private fun open(): SearchCoordinatesActivity {
         EnginePlayer.startToMap()
         val labels = listOf("Lat/Long DMS", "Lat/Long DDD MM.MMM", "Lat/Long decimal degrees")
-        EngineScript.on(view.kotlin, "getText") { args -> labels.getOrElse(args[1] as Int) { "" } }
-        EngineScript.on(view.kotlin, "search") { args -> searched = args[1] as Double to args[2] as Double; null }
+        EngineScript.play(view, mapOf(
+            "getText" to { args -> labels.getOrElse(args[1] as Int) { "" } },
+            "search" to { args -> searched = args[1] as Double to args[2] as Double; null }))
         EnginePlayer.call(view.getField("INSTANCE").get(null), "open", 21L)
         return EnginePlayer.openStarted(SearchCoordinatesActivity::class.java)
     }

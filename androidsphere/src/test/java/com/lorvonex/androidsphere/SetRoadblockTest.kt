@@ -29,13 +29,13 @@ class SetRoadblockTest {
         screen.findViewById<View>(R.id.right_button).performClick()
         screen.findViewById<View>(R.id.truck_chip).performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(57L, 1)), EngineScript.callsOf(GEMSetRoadblockView::class.java, "didSelectTransportMode"))
+        assertEquals(listOf("(57, 1)"), EngineScript.callsOf("GEMSetRoadblockView", "didSelectTransportMode"))
 
         screen.findViewById<TextView>(R.id.roadblock_name_input).setText("Bridge works")
         screen.findViewById<TextView>(R.id.toolbar_button).performClick()
         EnginePlayer.settle()
-        val done = EngineScript.callsOf(GEMSetRoadblockView::class.java, "didTapDoneButton").single()
-        assertEquals(listOf<Any?>(57L, "Bridge works"), done.take(2))
-        assertEquals(3_600_000L, (done[3] as Long) - (done[2] as Long))
+        val done = EngineScript.callsOf("GEMSetRoadblockView", "didTapDoneButton").single().trim('(', ')').split(", ")
+        assertEquals(listOf("57", "Bridge works"), done.take(2))
+        assertEquals(3_600_000L, done[3].toLong() - done[2].toLong())
     }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvonex.androidsphere.app.GEMApplication
-import com.lorvonex.androidsphere.list.ListView
 import com.lorvonex.androidsphere.settings.FullScreenSettingsActivity
 import com.lorvonex.androidsphere.settings.GEMOptionsListView
 import com.lorvonex.androidsphere.settings.GEMSettingsView
@@ -24,8 +23,8 @@ class SettingsItemsTest {
     @Test
     fun settingsItemsAndOptionsListsCarryTheUsersChoices() {
         EnginePlayer.startToMap()
-        EngineScript.play(GEMSettingsView::class.java, ListView::class.java)
-        EngineScript.use(EngineScript.SETTINGS, EngineScript.OPTIONS_LIST)
+        EngineScript.play(GEMSettingsView::class.java, EngineScript.SETTINGS)
+        EngineScript.play(GEMOptionsListView::class.java, EngineScript.OPTIONS_LIST)
         everyItemTypeBindsItsRowAndCarriesItsChange()
         engineOptionsList()
     }
@@ -53,7 +52,7 @@ class SettingsItemsTest {
 
         row(0).itemView.performClick() // the switch turns off
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[61, 0, 0, false]"), EngineScript.callsOf("GEMSettingsView", "didChooseNewBoolValue"))
+        assertEquals(listOf("(61, 0, 0, false)"), EngineScript.callsOf("GEMSettingsView", "didChooseNewBoolValue"))
 
         row(4).itemView.performClick() // the options open in a dialog; the first is chosen
         EnginePlayer.idle()
@@ -63,7 +62,7 @@ class SettingsItemsTest {
         assertTrue(EnginePlayer.shownTexts(options).containsAll(listOf("Metric", "Imperial")))
         options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[61, 0, 4, 0]"), EngineScript.callsOf("GEMSettingsView", "didTapOptionsListItem"))
+        assertEquals(listOf("(61, 0, 4, 0)"), EngineScript.callsOf("GEMSettingsView", "didTapOptionsListItem"))
     }
 
     /** The engine's own options list opens in the same dialog; a choice goes back as a tap on that item. */
@@ -76,6 +75,6 @@ class SettingsItemsTest {
         assertTrue(EnginePlayer.shownTexts(dialog.dialog!!.window!!.decorView).containsAll(listOf("Route type", "Fastest", "Shortest")))
         options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.sdkIdle()
-        assertEquals(listOf("[62, 1]"), EngineScript.callsOf("GEMOptionsListView", "didTapItem"))
+        assertEquals(listOf("(62, 1)"), EngineScript.callsOf("GEMOptionsListView", "didTapItem"))
     }
 }

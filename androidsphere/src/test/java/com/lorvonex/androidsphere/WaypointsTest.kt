@@ -30,11 +30,11 @@ class WaypointsTest {
         assertEquals(listOf(true, false, false), listOf(R.id.edit_or_done_button, R.id.share_button, R.id.show_on_map_button).map { menu.findItem(it).isVisible })
         menu.findItem(R.id.edit_or_done_button).actionView!!.findViewById<View>(R.id.image_button).performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(52L, 0)), EngineScript.callsOf(GEMWaypointsView::class.java, "didTapEditButton"))
+        assertEquals(listOf("(52, 0)"), EngineScript.callsOf("GEMWaypointsView", "didTapEditButton"))
         val list = waypoints.findViewById<RecyclerView>(R.id.route_info_list)
         list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.remove_button).performClick()
         EnginePlayer.settle()
-        assertEquals(listOf(listOf<Any?>(52L, 1, ListView.TActionType.EATDelete.ordinal)),
-            EngineScript.callsOf(GEMWaypointsView::class.java, "didChooseAction"))
+        assertEquals(listOf("(52, 1, ${ListView.TActionType.EATDelete.ordinal})"),
+            EngineScript.callsOf("GEMWaypointsView", "didChooseAction"))
     }
 }
