@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A place's details open in the slider with the engine's overview: its title and its pictures, a loaded one's tap going back to the engine. */
+/** A place's details open in the slider with the engine's overview: its title and its pictures, a loaded one's tap and the directions button going back to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationOverviewTest {
     @Test
@@ -46,5 +46,9 @@ public class LocationOverviewTest {
         pictures.getChildAt(0).findViewById(R.id.overview_image).performClick();
         EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIDidTapHeaderOverviewImage[81, 0]"));
+
+        map.findViewById(R.id.directions_button_container).performClick();
+        EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIDidTapTapHeaderButton[81, 0]"));
     }
 }
