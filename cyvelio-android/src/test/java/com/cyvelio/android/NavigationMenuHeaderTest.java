@@ -15,31 +15,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The slider's navigation menu shows its header buttons (large images, then image and text); a tapped button goes back to the engine. */
+/** The navigation menu opens in the slider with the engine's arrival time and its buttons (large images, then image and text); its buttons go back to the engine. */
 @RunWith(RobolectricTestRunner.class)
-public class SliderNavigationMenuTest {
+public class NavigationMenuHeaderTest {
     @Test
-    public void theNavigationMenusButtonsReachTheEngine() throws Exception {
+    public void theNavigationMenuShowsTheArrivalAndItsButtonsReachTheEngine() throws Exception {
         EngineScript.when(UIGenericViewData.class, "JNIGetStyleType", UIGenericViewData.TViewStyle.EVSResizableList.ordinal());
-        EngineScript.when(UIGenericViewData.class, "JNIGetChaptersCount", 1);
-        // the navigation menu's header: a row of large image buttons (7 to 10), then image and text buttons (11 to 13)
         EngineScript.when(UIGenericViewData.class, "JNIHasHeader", true);
         EngineScript.when(UIGenericViewData.class, "JNIGetHeaderType", UIGenericViewData.THeaderType.EHTNavigationMenuDefault.ordinal());
         EngineScript.when(UIGenericViewData.class, "JNIHeaderHasButtons", true);
         EngineScript.when(UIGenericViewData.class, "JNIGetHeaderButtonsCount", 14);
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderButtonType", arguments -> arguments[1].equals(0) ? UIGenericViewData.TGenericButtonType.EGBTSocialReports.ordinal() : 0);
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderButtonLabel", arguments -> arguments[1].equals(1) ? "12:45" : "Button " + arguments[1]);
         EngineScript.when(UIGenericViewData.class, "JNIHeaderButtonIsEnabled", true);
-        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderButtonLabel", arguments -> "Button " + arguments[1]);
         MainMapActivity map = EnginePlayer.startToMap();
-        EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 79L);
+        EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 85L);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
-        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateAllItems", 79L);
+        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateAllItems", 85L);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
 
         List<String> texts = new ArrayList<>();
+        EngineExample.collect(map.findViewById(R.id.nav_info), texts);
+        assertTrue(texts.toString(), texts.contains("12:45"));
+
+        texts.clear();
         EngineExample.collect(map.getWindow().getDecorView(), texts);
         assertTrue(texts.toString(), texts.contains("Button 11"));
+
+        map.findViewById(R.id.report_button_container).performClick();
+        // buttons 7 to 10 are large images, 11 to 13 images over their text
         map.findViewById(SlideViewController.HEADER_BUTTONS_CONTAINER_IDX_BASE + 7).performClick();
         map.findViewById(SlideViewController.HEADER_BUTTONS_CONTAINER_IDX_BASE + 11).performClick();
-        assertTrue(EngineScript.calls.toString(), EngineScript.calls.containsAll(List.of("UIGenericViewData.JNIDidTapTapHeaderButton[79, 7]", "UIGenericViewData.JNIDidTapTapHeaderButton[79, 11]")));
+        EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.containsAll(List.of("UIGenericViewData.JNIDidTapTapHeaderButton[85, 0]",
+                "UIGenericViewData.JNIDidTapTapHeaderButton[85, 7]", "UIGenericViewData.JNIDidTapTapHeaderButton[85, 11]")));
     }
 }
