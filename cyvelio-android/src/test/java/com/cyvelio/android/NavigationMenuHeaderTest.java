@@ -40,14 +40,14 @@ public class NavigationMenuHeaderTest {
 
         texts.clear();
         EngineExample.collect(map.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.contains("Button 11"));
+        assertTrue(texts.toString(), texts.contains("Button 12"));
 
         map.findViewById(R.id.report_button_container).performClick();
-        // buttons 7 to 10 are large images, 11 to 13 images over their text
-        map.findViewById(SlideViewController.HEADER_BUTTONS_CONTAINER_IDX_BASE + 7).performClick();
-        map.findViewById(SlideViewController.HEADER_BUTTONS_CONTAINER_IDX_BASE + 11).performClick();
+        // with the reports button at 0, buttons 8 to 11 are large images, 12 and 13 images over their text
+        map.findViewById(SlideViewController.HEADER_BUTTONS_CONTAINER_IDX_BASE + 8).performClick();
+        map.findViewById(SlideViewController.HEADER_BUTTONS_CONTAINER_IDX_BASE + 12).performClick();
         EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.containsAll(List.of("UIGenericViewData.JNIDidTapTapHeaderButton[85, 0]",
-                "UIGenericViewData.JNIDidTapTapHeaderButton[85, 7]", "UIGenericViewData.JNIDidTapTapHeaderButton[85, 11]")));
+                "UIGenericViewData.JNIDidTapTapHeaderButton[85, 8]", "UIGenericViewData.JNIDidTapTapHeaderButton[85, 12]")));
     }
 }
