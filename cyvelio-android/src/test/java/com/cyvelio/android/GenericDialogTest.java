@@ -15,12 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The engine's dialog shows over the map with the engine's texts; the user's button goes back to the engine. */
+/** The engine's dialog shows over the map with the engine's texts (a stamp message's two parts split by a line); the user's button goes back to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericDialogTest {
     @Test
     public void theEnginesDialogShowsAndReportsTheButton() throws Exception {
-        EngineScript.when(GenericDialogData.class, "jniGetMessage", "Heavy traffic ahead");
+        EngineScript.when(GenericDialogData.class, "jniGetMessage", "Heavy traffic ahead\n##\n<a href=\"https://x\">Detour</a>");
+        EngineScript.when(GenericDialogData.class, "jniGetStyle", 2); // the stamp style
         EngineScript.when(GenericDialogData.class, "jniGetButtonsCount", 1);
         EngineScript.when(GenericDialogData.class, "jniGetButtonLabel", "OK");
         EnginePlayer.startToMap();
@@ -31,7 +32,8 @@ public class GenericDialogTest {
         assertTrue(dialog.isShowing());
         List<String> texts = new java.util.ArrayList<>();
         EngineExample.collect(dialog.getWindow().getDecorView(), texts);
-        assertTrue(texts.contains("Heavy traffic ahead"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Heavy traffic ahead", "Detour")));
+        assertTrue(dialog.findViewById(R.id.separator).isShown());
 
         Button ok = findButton(dialog.getWindow().getDecorView(), "OK");
         ok.performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyvelio.android.mvc.GenericActivity;
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The engine opens its generic list screen with its rows, the user's tap goes back to it, and it releases the screen. */
+/** The engine opens its generic list screen with its rows and header buttons, the user's tap goes back to it, and it releases the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericScreenTest {
     @Test
@@ -28,6 +29,8 @@ public class GenericScreenTest {
         EngineScript.when(UIGenericViewData.class, "JNIGetChapterTitle", "Places");
         EngineScript.when(UIGenericViewData.class, "JNIGetItemsCount", 2);
         EngineScript.when(UIGenericViewData.class, "JNIGetSimpleText", arguments -> "Row " + arguments[2]);
+        EngineScript.when(UIGenericViewData.class, "JNIHasHeader", true);
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderButtonsCount", 2);
         EnginePlayer.startToMap();
         EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 77L);
         GenericActivity screen = EnginePlayer.openStarted(GenericActivity.class);
@@ -41,6 +44,9 @@ public class GenericScreenTest {
         list.performItemClick(list.getChildAt(2), 2, 2);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIOnTap[77, 0, 1]"));
+        // the header's left-aligned buttons scroll in a row; a tapped one reaches the engine
+        ((ViewGroup) screen.findViewById(R.id.header_horizontal_container)).getChildAt(1).performClick();
+        assertTrue(EngineScript.calls.contains("UIGenericViewData.JNIDidTapTapHeaderButton[77, 1]"));
 
         // the engine's bottom tool bar shows in the footer, and its button's tap reaches the engine
         EngineScript.when(ToolBarData.class, "jniGetPlacement", 1);
