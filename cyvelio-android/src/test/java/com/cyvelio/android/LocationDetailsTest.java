@@ -14,18 +14,23 @@ import com.cyvelio.android.mvc.GenericActivity;
 import com.cyvelio.android.mvc.JNI_Callbacks;
 import com.cyvelio.android.mvc.UIGenericViewData;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A place's details open in the slider with the engine's overview: its title and its pictures, a loaded one's tap and the directions button going back to the engine. */
+/** A place's details open in the slider with the engine's address lines in one row and its overview: its title and its pictures, a loaded one's tap and the directions button going back to the engine. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationOverviewTest {
+public class LocationDetailsTest {
     @Test
-    public void thePlacesOverviewShowsItsPicturesAndATapReachesTheEngine() throws Exception {
+    public void thePlacesAddressAndOverviewShowAndTapsReachTheEngine() throws Exception {
         EngineScript.when(UIGenericViewData.class, "JNIGetStyleType", UIGenericViewData.TViewStyle.EVSResizableList.ordinal());
         EngineScript.when(UIGenericViewData.class, "JNIHasHeader", true);
         EngineScript.when(UIGenericViewData.class, "JNIGetHeaderType", UIGenericViewData.THeaderType.EHTLocationDetails.ordinal());
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderDescriptionLinesCount", 2);
+        EngineScript.when(UIGenericViewData.class, "JNIGetHeaderDescriptionLine", arguments -> (Integer) arguments[1] == 0 ? "Main St 4" : "Springfield");
         EngineScript.when(UIGenericViewData.class, "JNIHeaderHasOverviewInfo", true);
         EngineScript.when(UIGenericViewData.class, "JNIGetHeaderOverviewImagesCount", 1);
         EngineScript.when(UIGenericViewData.class, "JNIGetHeaderOverviewImageHeight", 40);
@@ -36,6 +41,9 @@ public class LocationOverviewTest {
         EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateAllItems", 81L);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
 
+        List<String> texts = new ArrayList<>();
+        EngineExample.collect(map.findViewById(R.id.location_address_layout), texts);
+        assertTrue(texts.toString(), texts.contains("Main St 4, Springfield"));
         View header = ((ListView) map.findViewById(R.id.list_view)).getChildAt(0);
         assertEquals("Old Town", ((TextView) header.findViewById(R.id.overview_info_title)).getText().toString());
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIRequestHeaderOverviewImages[81, 1]"));
