@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** The engine opens its generic list screen with its rows and header buttons, the user's tap goes back to it, and it releases the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,12 @@ public class GenericScreenTest {
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIDidChangeFilterValue[77, Ro]"));
 
         ListView list = screen.findViewById(R.id.generic_activity_custom_list);
+        // while the list scrolls a shadow shows under the top bar; at rest at the top it goes
+        AbsListView.OnScrollListener scroll = Shadows.shadowOf(list).getOnScrollListener();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.generic_activity_top_container_shadow).getVisibility());
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.generic_activity_top_container_shadow).getVisibility());
         list.performItemClick(list.getChildAt(2), 2, 2);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIOnTap[77, 0, 1]"));

@@ -354,6 +354,10 @@ class SdkEngineJobsTest {
         // 0.1 s of 16 kHz mono 16-bit sound.
         GemCall.execute { play.invoke(PCMPlayer, ByteArray(3200), AudioManager.STREAM_MUSIC, 1, 16000, 100, 5) }
         assertTrue(PCMPlayer.m_bIsPlaying)
+        // The writer thread runs in real time while the test moves the main looper's clock at once: it is given
+        // the time that the sound's duration gives it on a phone before the end check runs.
+        val until = System.currentTimeMillis() + 10_000
+        while (written.get() < 3200 && System.currentTimeMillis() < until) Thread.sleep(10)
         // The track reports no end marker here, so the player's own check ends the sound after twice its duration.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertEquals("finished", heard.poll(10, TimeUnit.SECONDS))
