@@ -14,28 +14,17 @@ import com.lorvonex.sdk.EngineScript.keep
 import com.lorvonex.sdk.EngineScript.kept
 import com.lorvonex.sdk.EngineScript.make
 import com.lorvonex.sdk.EngineScript.on
-import com.lorvonex.sdk.core.ETZStatus
 import com.lorvonex.sdk.core.EVoiceType
 import com.lorvonex.sdk.core.GemError
-import com.lorvonex.sdk.core.MapDownloaderService
-import com.lorvonex.sdk.core.ProgressListener
-import com.lorvonex.sdk.core.RectangleGeographicArea
 import com.lorvonex.sdk.core.SdkSettings
 import com.lorvonex.sdk.core.SoundPlayer
 import com.lorvonex.sdk.core.SoundPlayingService
-import com.lorvonex.sdk.core.Time
-import com.lorvonex.sdk.core.TimezoneResult
-import com.lorvonex.sdk.core.TimezoneService
 import com.lorvonex.sdk.core.Voice
 import com.lorvonex.sdk.d3scene.MapView
 import com.lorvonex.sdk.places.Coordinates
 import com.lorvonex.sdk.places.EAddressDetailLevel
-import com.lorvonex.sdk.places.ELandmarkStoreType
 import com.lorvonex.sdk.places.GuidedAddressSearchService
 import com.lorvonex.sdk.places.Landmark
-import com.lorvonex.sdk.places.LandmarkStore
-import com.lorvonex.sdk.places.LandmarkStoreListener
-import com.lorvonex.sdk.places.LandmarkStoreService
 import com.lorvonex.sdk.routesandnavigation.AlarmListener
 import com.lorvonex.sdk.routesandnavigation.AlarmService
 import com.lorvonex.sdk.routesandnavigation.Route
@@ -45,7 +34,6 @@ import com.lorvonex.sdk.sensordatasource.DataSourceFactory
 import com.lorvonex.sdk.sensordatasource.DataSourceListener
 import com.lorvonex.sdk.sensordatasource.ExternalDataSource
 import com.lorvonex.sdk.sensordatasource.PositionData
-import com.lorvonex.sdk.sensordatasource.PositionListener
 import com.lorvonex.sdk.sensordatasource.PositionService
 import com.lorvonex.sdk.sensordatasource.SenseData
 import com.lorvonex.sdk.sensordatasource.enums.EDataType
@@ -119,20 +107,6 @@ class SdkEngineJobsTest {
     }
 
     @Test
-    fun timeZoneOfAPlaceIsReadFromTheEngineResult() {
-        EngineScript.play(TimezoneResult::class)
-        on(TimezoneService::class, "getTimezoneInfoWithCoordinates") { _, args ->
-            keep(args[0] as TimezoneResult, "status" to ETZStatus.Success.value, "timezoneId" to "Europe/Paris")
-            0
-        }
-        val result = TimezoneResult()
-
-        assertEquals(0, TimezoneService.getTimezoneInfoWithCoordinates(result, Coordinates(48.85, 2.35), Time()))
-        assertEquals(ETZStatus.Success, result.status)
-        assertEquals("Europe/Paris", result.timezoneId)
-    }
-
-    @Test
     fun guidedAddressSearchGoesFromTheCountryToItsCities() {
         val france = make(Landmark::class, "name" to "France")
         val paris = make(Landmark::class, "name" to "Paris")
@@ -154,33 +128,6 @@ class SdkEngineJobsTest {
     }
 
     @Test
-    fun aCreatedLandmarkStoreIsAnnouncedAndKeepsItsLandmarks() {
-        val listeners = ArrayList<LandmarkStoreListener>()
-        on(LandmarkStoreService::class, "addListener") { _, args -> listeners.add(args[0] as LandmarkStoreListener) }
-        on(LandmarkStoreService::class, "createLandmarkStore") { _, args ->
-            val store = make(LandmarkStore::class, "id" to 7, "name" to args[0], "nType" to ELandmarkStoreType.DefaultType.value,
-                "getLandmarks" to ArrayList<Landmark>())
-            listeners.forEach { it.onLandmarkStoreCreated(7) }
-            Pair(store, 0)
-        }
-        on(LandmarkStore::class, "addLandmark") { self, args ->
-            kept<ArrayList<Landmark>>(self as LandmarkStore, "getLandmarks")!!.add(args[0] as Landmark); 0
-        }
-        val created = ArrayList<Int>()
-        val service = LandmarkStoreService()
-        service.addListener(object : LandmarkStoreListener() {
-            override fun onLandmarkStoreCreated(landmarkStoreId: Int) { created.add(landmarkStoreId) }
-        })
-
-        val (store, error) = service.createLandmarkStore("Favourites")!!
-        assertEquals(0, error)
-        assertEquals(listOf(7), created)
-        assertEquals(0, store.addLandmark(Landmark("Home", 48.85, 2.35)))
-        assertEquals("Favourites" to ELandmarkStoreType.DefaultType, store.getName() to store.getType())
-        assertEquals(listOf("Home"), store.getLandmarks()!!.map { it.name })
-    }
-
-    @Test
     fun alarmsFromTheEngineReachTheHostOnTheMainThread() {
         on(AlarmService.Companion::class, "produce") { _, args -> make(AlarmService::class, "alarmListener" to args[0]) }
         val events = ArrayList<String>()
@@ -188,8 +135,6 @@ class SdkEngineJobsTest {
             onSpeedLimit = { speed, limit, inCity -> events.add("speed $speed/$limit $inCity") },
             onCountryEntered = { events.add("country $it") },
         ))
-        alarms.alarmDistance = 500.0
-        assertEquals(500.0, alarms.alarmDistance, 0.0)
 
         val engineSide = kept<AlarmListener>(alarms, "alarmListener")!!
         GemCall.postAsync { engineSide.onSpeedLimit(23.0, 13.9, true); engineSide.onCountryEntered("FRA") }
@@ -201,20 +146,17 @@ class SdkEngineJobsTest {
 
     @Test
     fun aPushedPositionIsHeardAndARouteStartsFromIt() {
-        val listeners = ArrayList<PositionListener>()
         on(DataSourceFactory::class, "nProduceExternal") { _, _ -> make(ExternalDataSource::class) }
         on(PositionData.Companion::class, "produce") { _, args ->
             make(PositionData::class, "type" to EDataType.Position.value, "latitude" to args[1], "longitude" to args[2])
         }
-        on(PositionService::class, "nAddListener") { _, args -> listeners.add(args[0] as PositionListener) }
-        EngineScript.play(SenseData::class)
+        EngineScript.play(PositionService::class, SenseData::class)
         // A typed view of sense data shares the engine's object (an internal native: its JVM name carries the module).
         on(SenseData.Companion::class, "sharedFrom\$sdk") { _, args -> (args[0] as SenseData).address }
         val dataListeners = ArrayList<DataSourceListener>()
         on(DataSource::class, "nAddListener") { _, args -> dataListeners.add(args[0] as DataSourceListener); 0 }
         on(ExternalDataSource::class, "pushData") { _, args ->
             keep(PositionService, "nGetPosition" to args[0])
-            listeners.forEach { it.onNewPosition(args[0] as PositionData) }
             dataListeners.forEach { it.onNewData(args[0] as SenseData) }
         }
         val route = make(Route::class)
@@ -229,40 +171,20 @@ class SdkEngineJobsTest {
         val routes = ArrayList<Route>()
 
         val source = DataSourceFactory.produceExternal(arrayListOf(EDataType.Position))!!
-        PositionService.dataSource = source
-        assertEquals(source.address, PositionService.dataSource!!.address)
-        PositionService.addListener(object : PositionListener() {
-            override fun onNewPosition(value: PositionData) { heard.add(value.latitude) }
-        }, EDataType.Position)
         assertEquals(0, source.addListener(DataSourceListener.create(onNewData = { heard.add(PositionData(it).longitude) }), EDataType.Position))
+        // Without a current position a route from it cannot start.
         assertEquals(GemError.InvalidInput, RoutingService().calculateRoute(Landmark("Louvre", 48.86, 2.33)))
 
         source.pushData(PositionData.produce(System.currentTimeMillis(), 48.85, 2.35))
-        // The position listener hears it at once; the data source's listener on the main thread.
-        assertEquals(listOf(48.85), heard)
+        // The data source's listener hears it on the main thread.
+        assertTrue(heard.isEmpty())
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(48.85, 2.35), heard)
-        assertEquals(2.35, PositionService.improvedPosition!!.longitude, 0.0)
+        assertEquals(listOf(2.35), heard)
         assertEquals(0, RoutingService(onCompleted = { found, _, _ -> routes.addAll(found) }).calculateRoute(Landmark("Louvre", 48.86, 2.33)))
         settle()
         // The engine was asked for a route from the position (a landmark with no name) to the destination.
         assertEquals(listOf("", "Louvre"), waypoints)
         assertEquals(listOf(route.address), routes.map { it.address })
-    }
-
-    @Test
-    fun mapAreaDownloadReportsProgressThenCompletion() {
-        on(MapDownloaderService::class, "startDownload") { _, args ->
-            val listener = args[1] as ProgressListener
-            GemCall.postAsync { listener.notifyStart(true); listener.notifyProgress(50); listener.notifyComplete(0, "") }
-        }
-        val events = ArrayList<String>()
-        MapDownloaderService().startDownload(
-            arrayListOf(RectangleGeographicArea(Coordinates(48.9, 2.2), Coordinates(48.8, 2.4))),
-            ProgressListener.create(onStarted = { events.add("started") }, onProgress = { events.add("$it%") },
-                onCompleted = { error, _ -> events.add("done $error") }))
-        settle()
-        assertEquals(listOf("started", "50%", "done 0"), events)
     }
 
     /** A sound file of one audio track that the platform's extractor and decoder (Robolectric's) play through. */

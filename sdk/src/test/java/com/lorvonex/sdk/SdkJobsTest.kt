@@ -142,12 +142,9 @@ class SdkJobsTest {
     }
 
     @Test
-    fun routeCalculationCompletesAndNeedsAPositionToStartFromIt() {
+    fun routeCalculationHandsItsEndToOnCompletedOnce() {
         val done = ArrayList<String>()
         val service = RoutingService(onCompleted = { routes, error, _ -> done.add("${routes.size} $error") })
-
-        // Without a current position a route from it cannot start.
-        assertEquals(-15, service.calculateRoute(Landmark("Louvre", 48.86, 2.33)))
 
         assertEquals(0, service.calculateRoute(arrayListOf(Landmark("A", 48.85, 2.35), Landmark("B", 48.86, 2.33))))
         val calculations = engineField<ArrayList<ProgressListener>>(service, "calculations")
