@@ -148,6 +148,7 @@ class CarNavigationTest {
     fun aNavigationCutOffIsOfferedAgainAtTheNextStart() {
         val (first, _) = navigate()
         first.stop() // the car disconnects on the way
+        EngineScript.calls.clear()
 
         val host = engine.car()
         host.idle { "Yes" in host.texts() }
@@ -302,7 +303,7 @@ class CarNavigationTest {
         val preferences = made<MapViewPreferences>().given("landmarkStores" to made<LandmarkStoresCollection>())
         EngineScript.on(MapView::class.java, "preferences") { _, _ -> preferences }
         val host = engine.car()
-        for (traffic in listOf(false, true)) {
+        for (traffic in listOf(true, false)) {
             SettingsRepository.setBooleanValue("show traffic", traffic)
             HeadUnitBroadcastManager.broadcastMapLayersChanged(app)
             host.idle { preferences.trafficVisibility == traffic }

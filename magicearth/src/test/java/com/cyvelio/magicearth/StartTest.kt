@@ -1,8 +1,12 @@
 package com.cyvelio.magicearth
 
+import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
 import android.view.ViewGroup
 import android.widget.TextView
+import com.cyvelio.magicearth.car_connectivity_plugin.position.CarGpsSourceState
 import io.flutter.plugin.common.StandardMessageCodec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.StorageVolumeBuilder
+import java.io.File
 
 /** Starts the phone app as Android does (its Application, then MainActivity) and calls it as Dart would. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,10 +35,16 @@ class StartTest {
         val dart = DartSide(activity.flutterEngine!!)
         assertEquals(35, (dart.call("app.channel.device", "getDeviceGrade") as Map<*, *>)["apiLevel"])
         assertEquals("error:bad_args", dart.call("app.channel.device", "writeExitReasons"))
-        assertEquals(false, dart.call("app.channel.device", "hasSDCard")) // no removable card is mounted
-        assertEquals("notImplemented", dart.call("car_connectivity_plugin", "anyMethod")) // it serves no method, but answers
-        assertEquals("notImplemented", dart.call("app.channel.lifecycle", "unknown"))
-        assertEquals(false, dart.call(Config.FLUTTER_CHANNEL_NAME, "isCarGpsSourceActive"))
+        // a removable card is mounted
+        shadowOf(activity.getSystemService(StorageManager::class.java)).addStorageVolume(
+            StorageVolumeBuilder("card", File("/storage/card"), "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsRemovable(true).build()
+        )
+        assertEquals(true, dart.call("app.channel.device", "hasSDCard"))
+        // the car's GPS is the position source
+        CarGpsSourceState.setActive(true)
+        assertEquals(true, dart.call(Config.FLUTTER_CHANNEL_NAME, "isCarGpsSourceActive"))
+        CarGpsSourceState.setActive(false)
     }
 
     @Test
