@@ -129,13 +129,13 @@ class CarScreensTest {
                 .getSerializableExtra("settings") as Map<*, *>
         }
         choose("Preferred Vehicle", "Car")
-        assertEquals(0, choose("Travel mode", "Fastest")["travelMode"])
-        assertEquals(1, choose("Preferred Vehicle", "Truck")["preferredVehicle"])
         assertEquals(1, choose("Travel mode", "Shortest")["travelMode"])
+        assertEquals(1, choose("Preferred Vehicle", "Truck")["preferredVehicle"])
+        assertEquals(3, choose("Travel mode", "Scenic")["travelMode"])
         assertEquals(0, choose("Avoid Traffic", "Off")["avoidTraffic"])
         // back in a car, the car's own travel mode applies again
         val car = choose("Preferred Vehicle", "Car")
-        assertEquals(listOf(0, 0), listOf(car["preferredVehicle"], car["travelMode"]))
+        assertEquals(listOf(0, 1), listOf(car["preferredVehicle"], car["travelMode"]))
         assertTrue(host.top is GeneralSettingsScreen)
 
         // a map style switch is kept: the style screen shows it on when opened again

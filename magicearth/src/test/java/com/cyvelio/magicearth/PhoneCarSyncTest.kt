@@ -3,7 +3,10 @@ package com.cyvelio.magicearth
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.speech.tts.Voice
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.io.File
+import java.util.Locale
 
 /** The phone side of the phone-car link: Dart's calls become *_app broadcasts, *_headunit broadcasts reach Dart. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,8 +71,16 @@ class PhoneCarSyncTest {
         assertEquals("/routes/1", sent[7].getStringExtra("routePath"))
         assertEquals(mapOf("lat" to 48.85, "lon" to 2.35), sent[5].getSerializableExtra("waypoint"))
 
-        // the device's default voice: Robolectric's TTS engine has none, so the answer is null
-        assertEquals(null, dart.call(channel, "getDefaultVoiceNetworkRequired"))
+        // the device's default voice needs the network: the TTS engine that the handler makes starts with such a voice
+        val main = Handler(Looper.getMainLooper())
+        main.post {
+            main.post { // after the handler
+                val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+                tts.setVoice(Voice("network", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, true, emptySet()))
+                shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+            }
+        }
+        assertEquals(true, dart.call(channel, "getDefaultVoiceNetworkRequired"))
         assertEquals(null, dart.call(channel, "openTtsSettings"))
         assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(app).nextStartedActivity.action)
     }
