@@ -1,9 +1,11 @@
 package com.lorvonex.androidsphere
 
-import com.lorvonex.androidsphere.app.GEMSdk
+import android.view.ViewGroup
+import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import com.lorvonex.androidsphere.route.AgenciesActivity
 import com.lorvonex.androidsphere.route.GEMPublicTransportRouteDescriptionView
-import com.lorvonex.androidsphere.route.StationTapAction
-import com.lorvonex.androidsphere.route.viewmodel.PublicTransportRouteDescriptionViewModel
+import com.lorvonex.androidsphere.route.PublicTransportRouteDescriptionActivity
 import com.lorvonex.sdk.EngineScript
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,39 +14,56 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The engine's description of a public transport route: a ride lists its stops and a walk its instructions, each
- * segment's stations read at the item index (segment + 1); a tap on a station goes back to the engine.
+ * The engine opens the description of a public transport route: a ride lists its stops and a walk its
+ * instructions (each segment's stations read at the item index, segment + 1), then the arrival and the agency
+ * row; a station tap and a row tap go back to the engine, the agency row opens the engine's agencies, and the
+ * engine's close closes the screen and tells the engine.
  */
 @RunWith(RobolectricTestRunner::class)
 class PublicTransportRouteDescriptionTest {
 
     @Test
-    fun loadsRidesWithStopsAndWalksWithInstructionsAndCarriesAStationTap() {
+    fun opensWithARideAndAWalkAndCarriesTheTapsTheAgenciesAndTheClose() {
         EnginePlayer.startToMap()
         EngineScript.play(GEMPublicTransportRouteDescriptionView::class.java, mapOf(
             "getTitle" to { "To the harbour" },
+            "getAgencyText" to { "Agencies" },
             "getRouteSegmentsCount" to { 2 },
             "getRouteSegmentName" to { args -> listOf("Tram 4", "Walk")[args[0] as Int] },
             "isWalking" to { args -> args[0] == 2 },
             "getStartStationName" to { args -> listOf("-", "Main Square", "Harbour Stop")[args[0] as Int] },
+            "getStopStationName" to { args -> listOf("-", "Harbour Stop", "Pier 3")[args[0] as Int] },
             "getNumberOfStops" to { args -> if (args[0] == 1) 2 else 0 },
             "getStopName" to { args -> listOf("Museum", "Market")[args[1] as Int] },
             "getInstructionsListCount" to { args -> if (args[0] == 2) 1 else 0 },
-            "getInstructionText" to { "Turn left" }))
+            "getInstructionText" to { "Turn left" },
+            "getAgenciesCount" to { 1 },
+            "getAgencyName" to { "City Transit" }))
 
-        val model = PublicTransportRouteDescriptionViewModel(61L)
-        model.loadItems()
-        assertEquals("To the harbour", model.title)
-        val (ride, walk) = model.routeItem.tripSegments.map { it!! }
-        assertEquals("Tram 4", ride.name)
-        assertEquals("Main Square", ride.startStationName)
-        assertEquals(listOf("Museum", "Market"), ride.stopNames!!.toList())
-        assertTrue(ride.routeInstructionsList == null)
-        assertEquals("Harbour Stop", walk.startStationName)
-        assertTrue(walk.stopNames!!.isEmpty())
-        assertEquals("Turn left", walk.routeInstructionsList!!.single()!!.simpleText)
+        EnginePlayer.call(GEMPublicTransportRouteDescriptionView, "open", 61L)
+        val screen = EnginePlayer.openStarted(PublicTransportRouteDescriptionActivity::class.java)
+        val controller = EnginePlayer.opened
+        assertTrue("To the harbour" in EnginePlayer.shownTexts(screen.window.decorView))
+        val rows = screen.findViewById<ListView>(R.id.routeDescriptionItemsList)
+        EnginePlayer.layOut(rows)
+        assertEquals(listOf("Tram 4", "Main Square", "Museum", "Market", "Walk", "Harbour Stop", "Turn left", "Pier 3",
+            "Agencies"), EnginePlayer.shownTexts(rows))
 
-        GEMSdk.post(StationTapAction(1))
-        EngineScript.await("didTapItem(1)")
+        // The ride's second stop, then the walk's row.
+        rows.getChildAt(0).findViewById<ViewGroup>(R.id.segment_stations_container).getChildAt(1).performClick()
+        rows.getChildAt(1).performClick()
+        EnginePlayer.settle()
+        assertEquals(listOf("(1)", "(2)"), EngineScript.callsOf("GEMPublicTransportRouteDescriptionView", "didTapItem"))
+
+        rows.getChildAt(3).performClick()
+        val agencies = EnginePlayer.openStarted(AgenciesActivity::class.java)
+        val agencyList = agencies.findViewById<RecyclerView>(R.id.agencies_list)
+        EnginePlayer.layOut(agencyList)
+        assertEquals(listOf("City Transit"), EnginePlayer.shownTexts(agencyList))
+
+        EnginePlayer.call(GEMPublicTransportRouteDescriptionView, "close", 61L)
+        assertTrue(screen.isFinishing)
+        controller.destroy()
+        EngineScript.await("didCloseView(61)")
     }
 }

@@ -1,11 +1,75 @@
 package com.lorvonex.androidsphere.route
 
+import android.content.Intent
+
+import com.lorvonex.androidsphere.app.GEMApplication
+import com.lorvonex.androidsphere.app.GEMSdkCall
+
 /**
  * The engine's description of the public transport route it shows: the trip, its segments (lines and walks)
  * with their stations, stops and walking instructions, and the agencies that run it.
  * JNI methods names are specific. if the name changes then you need to change them in cpp file as well.
  */
 object GEMPublicTransportRouteDescriptionView {
+
+    /**
+     * map to store public transport route description screens
+     */
+    private val viewsMap: HashMap<Long, PublicTransportRouteDescriptionActivity> = HashMap()
+
+    /**
+     * stores public transport route description screen with ID as key
+     */
+    fun registerView(viewId: Long, view: PublicTransportRouteDescriptionActivity) {
+        viewsMap[viewId] = view
+    }
+
+    /**
+     * removes public transport route description screen with ID as key
+     */
+    private fun unregisterView(viewId: Long) {
+        viewsMap.remove(viewId)
+    }
+
+    /**
+     * Asks the host to present the view.
+     * @param viewId can be used to access this from cpp
+     */
+    private fun open(viewId: Long) {
+        GEMApplication.uiHandler.post {
+            val intent = Intent(
+                GEMApplication.applicationContext, PublicTransportRouteDescriptionActivity::class.java
+            )
+            intent.putExtra("viewId", viewId)
+            // If there is no top activity, nothing is started.
+            GEMApplication.topActivity?.startActivity(intent)
+        }
+    }
+
+    /**
+     * Asks the host to close the view.
+     * @param viewId can be used to access this from cpp
+     */
+    private fun close(viewId: Long) {
+        GEMApplication.uiHandler.post {
+            viewsMap[viewId]?.finish()
+        }
+    }
+
+    /**
+     * Should be used directly by the container after it'll remove the view.
+     * @param viewId can be used to access this from cpp
+     */
+    fun onViewClosed(viewId: Long) {
+        unregisterView(viewId)
+        GEMSdkCall.execute { didCloseView(viewId) }
+    }
+
+    /**
+     * Handles the view closing.
+     * @param viewId can be used to access this from cpp
+     */
+    external fun didCloseView(viewId: Long)
 
     external fun getTitle(): String
     external fun getAgencyText(): String
