@@ -65,6 +65,8 @@ object EnginePlayer {
         val intent = shadowOf(top).nextStartedActivity
         assertNotNull("nothing was started", intent)
         assertTrue("started ${intent.component?.className}", intent.component?.className == type.name)
+        // Robolectric starts an Activity that the manifest does not declare; a phone does not.
+        assertNotNull("${type.name} is not in the manifest", top.packageManager.resolveActivity(intent, 0))
         val controller = Robolectric.buildActivity(type, intent).setup()
         opened = controller
         idle()
