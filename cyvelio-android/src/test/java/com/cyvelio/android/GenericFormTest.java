@@ -3,12 +3,16 @@ package com.cyvelio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.cyvelio.android.mvc.CachedViewData;
 import com.cyvelio.android.mvc.GenericFormActivity;
 import com.cyvelio.android.mvc.GenericFormData;
+import com.cyvelio.android.mvc.UIGenericViewData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The engine's form: a group of a labelled text field and a switch, with two buttons. The engine's check of the
- * typed text holds back what it refuses; a button sends the field's value, then the button, to the engine.
+ * typed text holds back what it refuses; a button sends the field's value, then the button, to the engine. In dialog
+ * style the buttons sit side by side under the groups, a thin line between each two.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GenericFormTest {
@@ -54,5 +59,26 @@ public class GenericFormTest {
         int value = EngineScript.calls.indexOf("GenericFormData.jniDidChangeValue[45, 0, 0, Ana]");
         int button = EngineScript.calls.indexOf("GenericFormData.jniNotifyButtonPressed[45, 0]");
         assertTrue(EngineScript.calls.toString(), value >= 0 && button > value);
+    }
+
+    @Test
+    public void aDialogStyleFormsButtonsSitSideBySideWithALineBetween() throws Exception {
+        EngineScript.when(GenericFormData.class, "jniGetFormStyleType", UIGenericViewData.TViewStyle.EVSDialog.ordinal());
+        EngineScript.when(GenericFormData.class, "jniGetButtonsCount", 2);
+        EngineScript.when(GenericFormData.class, "jniGetButtonLabel", arguments -> (Integer) arguments[1] == 0 ? "Save" : "Cancel");
+        EnginePlayer.startToMap();
+        EnginePlayer.call(GenericFormData.class, "createView", 1L, 47L);
+        GenericFormActivity form = EnginePlayer.openStarted(GenericFormActivity.class);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+
+        ViewGroup groups = form.findViewById(R.id.form_groups_container);
+        LinearLayout bar = (LinearLayout) ((ViewGroup) groups.getChildAt(groups.getChildCount() - 1)).getChildAt(1);
+        assertEquals(3, bar.getChildCount());
+        View save = bar.getChildAt(0), line = bar.getChildAt(1), cancel = bar.getChildAt(2);
+        assertEquals("Save", ((Button) save).getText().toString());
+        assertEquals("Cancel", ((Button) cancel).getText().toString());
+        assertEquals(save.getTop(), cancel.getTop());
+        assertTrue(save.getRight() <= line.getLeft() && line.getRight() <= cancel.getLeft());
+        assertTrue(line.getWidth() > 0 && line.getWidth() < save.getWidth() && line.getHeight() == bar.getHeight());
     }
 }
