@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.map.MainMapActivity;
 import com.cyvelio.android.map.MapActivity;
 
@@ -50,10 +51,11 @@ public final class EnginePlayer {
         MapActivity launcher = Robolectric.buildActivity(MapActivity.class, launch).setup().get();
         Intent map = shadowOf(launcher).getNextStartedActivity();
         MainMapActivity mainMap = Robolectric.buildActivity(MainMapActivity.class, map).setup().get();
-        for (int i = 0; i < 200 && !MainMapActivity.isMapReady(); i++) {
+        // mapReady is static: a later test of a class waits for its own application's engine as well
+        for (int i = 0; i < 200 && !(MainMapActivity.isMapReady() && GEMApplication.getInstance().isEngineInitialized()); i++) {
             idle();
         }
-        if (!MainMapActivity.isMapReady()) {
+        if (!MainMapActivity.isMapReady() || !GEMApplication.getInstance().isEngineInitialized()) {
             throw new AssertionError("the map did not get ready");
         }
         return mainMap;

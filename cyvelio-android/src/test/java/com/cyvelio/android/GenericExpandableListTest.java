@@ -62,6 +62,8 @@ public class GenericExpandableListTest {
         EngineScript.when(UIGenericViewData.class, "JNIIsExpandable", true);
         EngineScript.when(UIGenericViewData.class, "JNIGetChaptersCount", 12);
         EngineScript.when(UIGenericViewData.class, "JNIGetChapterTitle", arguments -> "Country " + arguments[1]);
+        EngineScript.when(UIGenericViewData.class, "JNIIsChapterExpanded", false);
+        EngineScript.when(UIGenericViewData.class, "JNIHasHeader", false);
         EngineScript.when(UIGenericViewData.class, "JNIGetItemsCount", 3);
         EngineScript.when(UIGenericViewData.class, "JNIGetSimpleText", arguments -> "Region " + arguments[1] + "." + arguments[2]);
         EnginePlayer.startToMap();
@@ -93,7 +95,7 @@ public class GenericExpandableListTest {
 
         ExpandableListView list = map.findViewById(R.id.list_view);
         assertTrue(list.getClass().getName(), list instanceof GEMExpandableListView);
-        // the list's own header comes first, then the chapter, then its rows
+        // the list's header views come first, then the chapter, then its rows
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIOnTap[81, 0, 1]"));

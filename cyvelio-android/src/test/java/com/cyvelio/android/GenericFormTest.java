@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GenericFormTest {
     @Test
     public void theFormSendsTheAllowedValueAndTheButton() throws Exception {
+        EngineScript.when(GenericFormData.class, "jniGetFormStyleType", UIGenericViewData.TViewStyle.EVSNormal.ordinal());
         EngineScript.when(GenericFormData.class, "jniGetGroupsCount", 1);
         EngineScript.when(GenericFormData.class, "jniGetGroupHeader", "Account");
         EngineScript.when(GenericFormData.class, "jniGetRowsCount", 2);
