@@ -13,14 +13,6 @@ import de.codecrafters.tableview.model.TableColumnModel;
 public class SortableTableView<T> extends LinearLayout {
     private TableColumnModel columnModel;
 
-    public SortableTableView(Context context) {
-        this(context, null);
-    }
-
-    public SortableTableView(Context context, AttributeSet attributes) {
-        this(context, attributes, 0);
-    }
-
     public SortableTableView(Context context, AttributeSet attributes, int styleAttributes) {
         super(context, attributes, styleAttributes);
         setOrientation(VERTICAL);
@@ -29,10 +21,6 @@ public class SortableTableView<T> extends LinearLayout {
     public void setColumnModel(TableColumnModel columnModel) {
         this.columnModel = columnModel;
         requestLayout();
-    }
-
-    public TableColumnModel getColumnModel() {
-        return columnModel;
     }
 
     /** Sizes the cells of each row (a child ViewGroup) by the column model before measuring. */

@@ -18,10 +18,6 @@ public class PointerSpeedometer extends View {
     private float speed;
     private String unit = "Km/h";
 
-    public PointerSpeedometer(Context context) {
-        this(context, null);
-    }
-
     public PointerSpeedometer(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -49,10 +45,6 @@ public class PointerSpeedometer extends View {
     public void setUnit(String unit) {
         this.unit = unit;
         invalidate();
-    }
-
-    public float getSpeed() {
-        return speed;
     }
 
     /** Shows the speed, kept within 0 and maxSpeed. */

@@ -14,10 +14,6 @@ public class TableColumnWeightModel implements TableColumnModel {
         weights[columnIndex] = weight;
     }
 
-    public int getColumnWeight(int columnIndex) {
-        return weights[columnIndex];
-    }
-
     @Override
     public int getColumnCount() {
         return weights.length;

@@ -48,16 +48,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     private float visibleXRangeMaximum = Float.MAX_VALUE;
     private float visibleXRangeMinimum;
 
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarLineChartBase(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public XAxis getXAxis() {
@@ -70,10 +62,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
 
     public YAxis getAxisRight() {
         return axisRight;
-    }
-
-    public ViewPortHandler getViewPortHandler() {
-        return viewPortHandler;
     }
 
     /** Takes the axis ranges from the data, for the bounds that were not set. */
@@ -144,24 +132,12 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         scaleXEnabled = enabled;
     }
 
-    public boolean isScaleXEnabled() {
-        return scaleXEnabled;
-    }
-
     public void setScaleYEnabled(boolean enabled) {
         scaleYEnabled = enabled;
     }
 
-    public boolean isScaleYEnabled() {
-        return scaleYEnabled;
-    }
-
     public void setPinchZoom(boolean enabled) {
         pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     public boolean isDoubleTapToZoomEnabled() {
@@ -182,10 +158,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
 
     public void setKeepPositionOnRotation(boolean keep) {
         keepPositionOnRotation = keep;
-    }
-
-    public boolean isKeepPositionOnRotation() {
-        return keepPositionOnRotation;
     }
 
     private float density() {

@@ -26,16 +26,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected float extraRight;
     protected float extraBottom;
 
-    public Chart(Context context) {
-        super(context);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public T getData() {
@@ -52,10 +44,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     /** Called when the data changed in place. */
     public void notifyDataSetChanged() {
-    }
-
-    public void clear() {
-        setData(null);
     }
 
     public Description getDescription() {
@@ -90,14 +78,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
             }
         }
         invalidate();
-    }
-
-    public Highlight[] getHighlighted() {
-        return highlighted == null ? new Highlight[0] : new Highlight[] { highlighted };
-    }
-
-    public boolean isTouchEnabled() {
-        return touchEnabled;
     }
 
     public void setTouchEnabled(boolean enabled) {

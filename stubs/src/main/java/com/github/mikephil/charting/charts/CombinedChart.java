@@ -9,15 +9,7 @@ import com.github.mikephil.charting.data.CombinedData;
 
 /** A chart of CombinedData. */
 public class CombinedChart extends BarLineChartBase<CombinedData> {
-    public CombinedChart(Context context) {
-        super(context);
-    }
-
     public CombinedChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CombinedChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -95,10 +95,6 @@ public abstract class AxisBase extends ComponentBase {
         drawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
     public void setDrawLabels(boolean enabled) {
         drawLabels = enabled;
     }

@@ -12,7 +12,6 @@ public abstract class ComponentBase {
     private float textSize = 10f;
     private Typeface typeface;
     private float xOffset = 5f;
-    private float yOffset = 5f;
 
     public boolean isEnabled() {
         return enabled;
@@ -53,13 +52,5 @@ public abstract class ComponentBase {
 
     public void setXOffset(float offset) {
         xOffset = offset;
-    }
-
-    public float getYOffset() {
-        return yOffset;
-    }
-
-    public void setYOffset(float offset) {
-        yOffset = offset;
     }
 }

@@ -4,13 +4,4 @@ package com.github.mikephil.charting.components;
 
 /** A text in a corner of the chart. */
 public class Description extends ComponentBase {
-    private String text = "";
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
 }

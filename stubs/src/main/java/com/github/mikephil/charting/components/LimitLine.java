@@ -24,10 +24,6 @@ public class LimitLine extends ComponentBase {
         return limit;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public int getLineColor() {
         return lineColor;
     }

@@ -6,10 +6,7 @@ package com.github.mikephil.charting.components;
 public class XAxis extends AxisBase {
     public enum XAxisPosition {
         TOP,
-        BOTTOM,
-        BOTH_SIDED,
-        TOP_INSIDE,
-        BOTTOM_INSIDE
+        BOTTOM
     }
 
     private XAxisPosition position = XAxisPosition.TOP;
@@ -34,9 +31,5 @@ public class XAxis extends AxisBase {
 
     public void setAvoidFirstLastClipping(boolean enabled) {
         avoidFirstLastClipping = enabled;
-    }
-
-    public boolean isAvoidFirstLastClippingEnabled() {
-        return avoidFirstLastClipping;
     }
 }

@@ -10,8 +10,7 @@ public class YAxis extends AxisBase {
     }
 
     public enum YAxisLabelPosition {
-        OUTSIDE_CHART,
-        INSIDE_CHART
+        OUTSIDE_CHART
     }
 
     private final AxisDependency dependency;
@@ -21,14 +20,6 @@ public class YAxis extends AxisBase {
 
     public YAxis(AxisDependency dependency) {
         this.dependency = dependency;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return dependency;
-    }
-
-    public YAxisLabelPosition getLabelPosition() {
-        return position;
     }
 
     public YAxisLabelPosition getPosition() {
@@ -50,9 +41,5 @@ public class YAxis extends AxisBase {
 
     public void setDrawZeroLine(boolean enabled) {
         drawZeroLine = enabled;
-    }
-
-    public boolean isDrawZeroLineEnabled() {
-        return drawZeroLine;
     }
 }

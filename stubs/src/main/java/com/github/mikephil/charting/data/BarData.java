@@ -4,17 +4,11 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
-import java.util.List;
-
 /** Bar data sets, with the width of a bar in x units. */
 public class BarData extends ChartData<IBarDataSet> {
     private float barWidth = 0.85f;
 
     public BarData(IBarDataSet... dataSets) {
-        super(dataSets);
-    }
-
-    public BarData(List<IBarDataSet> dataSets) {
         super(dataSets);
     }
 

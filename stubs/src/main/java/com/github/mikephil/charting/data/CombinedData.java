@@ -23,10 +23,6 @@ public class CombinedData extends ChartData<IDataSet<? extends Entry>> {
         rebuild();
     }
 
-    public LineData getLineData() {
-        return lineData;
-    }
-
     public BarData getBarData() {
         return barData;
     }

@@ -8,10 +8,6 @@ import java.util.List;
 
 /** Line data sets. */
 public class LineData extends ChartData<ILineDataSet> {
-    public LineData() {
-        super();
-    }
-
     public LineData(ILineDataSet... dataSets) {
         super(dataSets);
     }

@@ -17,8 +17,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     /** How the line runs between entries. */
     public enum Mode {
         LINEAR,
-        STEPPED,
-        CUBIC_BEZIER,
         HORIZONTAL_BEZIER
     }
 
@@ -97,10 +95,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         drawCircleHole = enabled;
     }
 
-    public boolean isDrawCircleHoleEnabled() {
-        return drawCircleHole;
-    }
-
     @Override
     public float getCircleRadius() {
         return circleRadius;
@@ -124,13 +118,5 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setDrawVerticalHighlightIndicator(boolean enabled) {
         drawVerticalHighlightIndicator = enabled;
-    }
-
-    public boolean isHorizontalHighlightIndicatorEnabled() {
-        return drawHorizontalHighlightIndicator;
-    }
-
-    public boolean isVerticalHighlightIndicatorEnabled() {
-        return drawVerticalHighlightIndicator;
     }
 }

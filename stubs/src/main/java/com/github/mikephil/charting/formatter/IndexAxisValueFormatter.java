@@ -8,13 +8,6 @@ import com.github.mikephil.charting.components.AxisBase;
 public class IndexAxisValueFormatter implements IAxisValueFormatter {
     private String[] values = new String[0];
 
-    public IndexAxisValueFormatter() {
-    }
-
-    public IndexAxisValueFormatter(String[] values) {
-        this.values = values;
-    }
-
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
         int index = Math.round(value);

@@ -28,10 +28,6 @@ public class Highlight {
         return y;
     }
 
-    public int getDataIndex() {
-        return dataIndex;
-    }
-
     public int getDataSetIndex() {
         return dataSetIndex;
     }

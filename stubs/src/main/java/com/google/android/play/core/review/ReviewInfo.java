@@ -8,8 +8,4 @@ public final class ReviewInfo {
     ReviewInfo(String packageName) {
         this.packageName = packageName;
     }
-
-    public String getPackageName() {
-        return packageName;
-    }
 }
