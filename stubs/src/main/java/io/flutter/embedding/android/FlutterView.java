@@ -22,14 +22,6 @@ public class FlutterView extends FrameLayout {
         attachedEngine = flutterEngine;
     }
 
-    public void detachFromFlutterEngine() {
-        attachedEngine = null;
-    }
-
-    public FlutterEngine getAttachedFlutterEngine() {
-        return attachedEngine;
-    }
-
     void showRoute(String route) {
         routeText.setText("Flutter route " + route);
     }

@@ -20,8 +20,6 @@ public interface BinaryMessenger {
 
     TaskQueue makeBackgroundTaskQueue();
 
-    void send(String channel, ByteBuffer message);
-
     void send(String channel, ByteBuffer message, BinaryReply callback);
 
     void setMessageHandler(String channel, BinaryMessageHandler handler);

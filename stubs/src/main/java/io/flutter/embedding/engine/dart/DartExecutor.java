@@ -31,11 +31,6 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     @Override
-    public void send(String channel, ByteBuffer message) {
-        platform.send(channel, message);
-    }
-
-    @Override
     public void send(String channel, ByteBuffer message, BinaryReply callback) {
         platform.send(channel, message, callback);
     }

@@ -55,11 +55,6 @@ public final class DartMessenger implements BinaryMessenger {
     }
 
     @Override
-    public void send(String channel, ByteBuffer message) {
-        send(channel, message, null);
-    }
-
-    @Override
     public void send(String channel, ByteBuffer message, BinaryReply callback) {
         peer.deliver(channel, copy(message), reply -> {
             if (callback != null) {
