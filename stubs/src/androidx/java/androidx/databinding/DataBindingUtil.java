@@ -3,9 +3,7 @@
 // (LifecycleOwner, LiveData), so it is compiled in the Android module that uses it, not in the stubs module.
 package androidx.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -32,33 +30,8 @@ public class DataBindingUtil {
         return defaultComponent;
     }
 
-    public static void setDefaultComponent(DataBindingComponent component) {
-        defaultComponent = component;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends ViewDataBinding> T bind(View root, int layoutId) {
-        return (T) mapper().getDataBinder(defaultComponent, root, layoutId);
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(DataBindingComponent component, View root, int layoutId) {
         return (T) mapper().getDataBinder(component, root, layoutId);
-    }
-
-    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
-            boolean attachToParent) {
-        return ViewDataBinding.inflateInternal(inflater, layoutId, parent, attachToParent, defaultComponent);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends ViewDataBinding> T getBinding(View view) {
-        synchronized (BINDINGS) {
-            return (T) BINDINGS.get(view);
-        }
-    }
-
-    static int getLayoutId(String tag) {
-        return mapper().getLayoutId(tag);
     }
 }

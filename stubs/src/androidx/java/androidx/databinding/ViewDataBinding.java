@@ -119,12 +119,6 @@ public abstract class ViewDataBinding implements ViewBinding, Observable {
         }
     }
 
-    protected void setRootTag(View[] views) {
-        for (View view : views) {
-            setRootTag(view);
-        }
-    }
-
     public LifecycleOwner getLifecycleOwner() {
         return lifecycleOwner;
     }
@@ -206,10 +200,6 @@ public abstract class ViewDataBinding implements ViewBinding, Observable {
         }
     }
 
-    public void notifyChange() {
-        notifyPropertyChanged(0);
-    }
-
     protected static ViewDataBinding bind(Object bindingComponent, View view, int layoutId) {
         return DataBindingUtil.bind((DataBindingComponent) bindingComponent, view, layoutId);
     }
@@ -275,25 +265,5 @@ public abstract class ViewDataBinding implements ViewBinding, Observable {
 
     protected static boolean safeUnbox(Boolean boxed) {
         return boxed != null && boxed;
-    }
-
-    protected static int safeUnbox(Integer boxed) {
-        return boxed == null ? 0 : boxed;
-    }
-
-    protected static long safeUnbox(Long boxed) {
-        return boxed == null ? 0L : boxed;
-    }
-
-    protected static float safeUnbox(Float boxed) {
-        return boxed == null ? 0f : boxed;
-    }
-
-    protected static double safeUnbox(Double boxed) {
-        return boxed == null ? 0.0 : boxed;
-    }
-
-    protected static char safeUnbox(Character boxed) {
-        return boxed == null ? '\u0000' : boxed;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for androidx.databinding:databinding-runtime (Google Maven only, not on Maven Central): only the
+// Stand-in for androidx.databinding:databinding-adapters (Google Maven only, not on Maven Central): only the
 // members that the data-binding classes of this project call, written from those callers. It needs AndroidX
-// (LifecycleOwner, LiveData), so it is compiled in the Android module that uses it, not in the stubs module.
+// (InverseBindingListener of the runtime stand-in), so it is compiled in the Android module that uses it.
 package androidx.databinding.adapters;
 
 import android.text.Editable;
