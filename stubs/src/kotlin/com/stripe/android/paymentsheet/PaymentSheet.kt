@@ -7,35 +7,35 @@ import androidx.activity.ComponentActivity
 
 /**
  * A payment sheet for a PaymentIntent. This stand-in reaches no payment service: a sheet ends as
- * PaymentSheetResult.Canceled (nothing paid), or with the result a test set through [resultForTests].
+ * PaymentSheetResult.Canceled (nothing paid).
  */
 class PaymentSheet(
     private val activity: ComponentActivity,
     private val callback: (PaymentSheetResult) -> Unit
 ) {
     class Configuration(
-        val merchantDisplayName: String,
-        val googlePay: GooglePayConfiguration? = null,
-        val allowsDelayedPaymentMethods: Boolean = false,
-        val allowsPaymentMethodsRequiringShippingAddress: Boolean = false,
-        val appearance: Appearance = Appearance(),
-        val shippingDetails: Any? = null
+        private val merchantDisplayName: String,
+        private val googlePay: GooglePayConfiguration?,
+        private val allowsDelayedPaymentMethods: Boolean,
+        private val allowsPaymentMethodsRequiringShippingAddress: Boolean,
+        private val appearance: Appearance,
+        private val shippingDetails: Any?
     )
 
     class GooglePayConfiguration(
-        val environment: Environment,
-        val countryCode: String,
-        val currencyCode: String? = null
+        private val environment: Environment,
+        private val countryCode: String,
+        private val currencyCode: String?
     ) {
         enum class Environment { Production, Test }
     }
 
     class Appearance(
-        val colorsLight: Colors = Colors.defaultLight,
-        val colorsDark: Colors = Colors.defaultDark
+        private val colorsLight: Colors,
+        private val colorsDark: Colors
     )
 
-    class Colors private constructor(val dark: Boolean) {
+    class Colors private constructor(private val dark: Boolean) {
         companion object {
             val defaultLight = Colors(false)
             val defaultDark = Colors(true)
@@ -43,14 +43,7 @@ class PaymentSheet(
     }
 
     /** Presents nothing: the result goes to the callback on the main thread. */
-    fun presentWithPaymentIntent(paymentIntentClientSecret: String, configuration: Configuration? = null) {
-        val result = resultForTests ?: PaymentSheetResult.Canceled
-        Handler(Looper.getMainLooper()).post { callback(result) }
-    }
-
-    companion object {
-        /** Only a test sets this; otherwise every sheet ends unpaid. */
-        @JvmStatic
-        var resultForTests: PaymentSheetResult? = null
+    fun presentWithPaymentIntent(paymentIntentClientSecret: String, configuration: Configuration?) {
+        Handler(Looper.getMainLooper()).post { callback(PaymentSheetResult.Canceled) }
     }
 }
