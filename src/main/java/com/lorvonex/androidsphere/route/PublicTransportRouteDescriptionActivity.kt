@@ -116,22 +116,15 @@ class PublicTransportRouteDescriptionActivity : GEMActivity() {
             item.segmentArriveTime.text = segment.arrivalTime
 
             // A ride lists its stops, a walk its instructions; a tap on either goes to the engine as this item.
-            if (segment.isWalk) {
-                segment.routeInstructionsList?.forEach { instruction ->
-                    val row = PtRouteDescriptionStationItemBinding.inflate(
-                        layoutInflater, item.segmentStationsContainer, true
-                    )
-                    row.segmentStationName.text = instruction?.simpleText
-                    row.root.setOnClickListener { GEMSdk.post(PedestrianInstructionTapAction(itemIndex.element)) }
-                }
+            val rows = if (segment.isWalk) {
+                segment.routeInstructionsList.orEmpty().map { it?.simpleText to PedestrianInstructionTapAction(itemIndex.element) }
             } else {
-                segment.stopNames?.forEach { stopName ->
-                    val row = PtRouteDescriptionStationItemBinding.inflate(
-                        layoutInflater, item.segmentStationsContainer, true
-                    )
-                    row.segmentStationName.text = stopName
-                    row.root.setOnClickListener { GEMSdk.post(StationTapAction(itemIndex.element)) }
-                }
+                segment.stopNames.orEmpty().map { it to StationTapAction(itemIndex.element) }
+            }
+            rows.forEach { (text, tapAction) ->
+                val row = PtRouteDescriptionStationItemBinding.inflate(layoutInflater, item.segmentStationsContainer, true)
+                row.segmentStationName.text = text
+                row.root.setOnClickListener { GEMSdk.post(tapAction) }
             }
             item.root.setOnClickListener { GEMSdk.post(ItemTapAction(itemIndex)) }
 
