@@ -51,14 +51,18 @@ public final class EnginePlayer {
         MapActivity launcher = Robolectric.buildActivity(MapActivity.class, launch).setup().get();
         Intent map = shadowOf(launcher).getNextStartedActivity();
         MainMapActivity mainMap = Robolectric.buildActivity(MainMapActivity.class, map).setup().get();
-        // mapReady is static: a later test of a class waits for its own application's engine as well
-        for (int i = 0; i < 200 && !(MainMapActivity.isMapReady() && GEMApplication.getInstance().isEngineInitialized()); i++) {
+        for (int i = 0; i < 200 && !mapReady(); i++) {
             idle();
         }
-        if (!MainMapActivity.isMapReady() || !GEMApplication.getInstance().isEngineInitialized()) {
+        if (!mapReady()) {
             throw new AssertionError("the map did not get ready");
         }
         return mainMap;
+    }
+
+    /** mapReady is static: a later test of a class waits for its own application's engine as well. */
+    private static boolean mapReady() {
+        return MainMapActivity.isMapReady() && GEMApplication.getInstance().isEngineInitialized();
     }
 
     /** Lets the engine thread and the UI thread run what is posted. */

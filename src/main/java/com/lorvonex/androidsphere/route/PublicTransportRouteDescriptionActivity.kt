@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import androidx.core.view.OneShotPreDrawListener
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.lorvonex.androidsphere.R
 import com.lorvonex.androidsphere.app.GEMActivity
@@ -18,6 +17,7 @@ import com.lorvonex.androidsphere.databinding.PtRouteDescriptionItemLastBinding
 import com.lorvonex.androidsphere.databinding.PtRouteDescriptionStationItemBinding
 import com.lorvonex.androidsphere.route.model.RouteSegmentItem
 import com.lorvonex.androidsphere.route.viewmodel.PublicTransportRouteDescriptionViewModel
+import com.lorvonex.androidsphere.utils.GEMViewModelFactory
 import kotlin.jvm.internal.Ref
 
 /**
@@ -38,15 +38,8 @@ class PublicTransportRouteDescriptionActivity : GEMActivity() {
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         viewId = intent.getLongExtra("viewId", 0)
         GEMPublicTransportRouteDescriptionView.registerView(viewId, this)
-        publicTransportRouteDescriptionViewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                if (modelClass == PublicTransportRouteDescriptionViewModel::class.java) {
-                    @Suppress("UNCHECKED_CAST")
-                    return PublicTransportRouteDescriptionViewModel(viewId) as T
-                }
-                throw IllegalArgumentException("Factory cannot make ViewModel of type ${modelClass.simpleName}")
-            }
-        }).get(PublicTransportRouteDescriptionViewModel::class.java)
+        publicTransportRouteDescriptionViewModel = ViewModelProvider(this, GEMViewModelFactory(viewId))
+            .get(PublicTransportRouteDescriptionViewModel::class.java)
 
         publicTransportRouteDescriptionViewModel.loadItems()
         binding.toolbarTitle.text = publicTransportRouteDescriptionViewModel.title
