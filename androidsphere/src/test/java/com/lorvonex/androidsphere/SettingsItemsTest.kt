@@ -3,6 +3,7 @@ package com.lorvonex.androidsphere
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.button.MaterialButtonToggleGroup
 import com.lorvonex.androidsphere.app.GEMApplication
 import com.lorvonex.androidsphere.settings.FullScreenSettingsActivity
 import com.lorvonex.androidsphere.settings.GEMOptionsListView
@@ -27,6 +28,7 @@ class SettingsItemsTest {
         EngineScript.play(GEMOptionsListView::class.java, EngineScript.OPTIONS_LIST)
         everyItemTypeBindsItsRowAndCarriesItsChange()
         engineOptionsList()
+        closingTheSettingsSendsTheDateTimeChoice()
     }
 
     fun everyItemTypeBindsItsRowAndCarriesItsChange() {
@@ -49,6 +51,16 @@ class SettingsItemsTest {
         assertEquals("Show traffic", text(5, R.id.switch_text))
         assertEquals("12/16/26", text(7, R.id.date_button)) // the engine's months count from 0
         assertTrue(text(7, R.id.time_button).startsWith("9:30"))
+
+        // depart, arrive, last: one choice in the row's toggle group, the engine's (depart) checked first
+        fun choice() = row(7).itemView.findViewById<MaterialButtonToggleGroup>(R.id.buttons_container).checkedButtonIds
+        EnginePlayer.idle()
+        assertEquals(listOf(R.id.left_button), choice())
+        row(7).itemView.findViewById<View>(R.id.middle_button).performClick() // arrive
+        EnginePlayer.idle()
+        EnginePlayer.layOut(screen.window.decorView) // the row is bound again
+        EnginePlayer.idle()
+        assertEquals(listOf(R.id.middle_button), choice())
 
         row(0).itemView.performClick() // the switch turns off
         EnginePlayer.sdkIdle()
@@ -76,5 +88,15 @@ class SettingsItemsTest {
         options.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         EnginePlayer.sdkIdle()
         assertEquals(listOf("(62, 1)"), EngineScript.callsOf("GEMOptionsListView", "didTapItem"))
+    }
+
+    /** The date/time row's choice (arrive, tapped above) goes to the engine when the settings close. */
+    fun closingTheSettingsSendsTheDateTimeChoice() {
+        EnginePlayer.opened.get().finish()
+        EnginePlayer.opened.pause()
+        EnginePlayer.sdkIdle()
+        val sent = EngineScript.callsOf("GEMSettingsView", "setPTArrivalTime")
+        assertTrue(sent.toString(), sent.size == 1 && sent[0].startsWith("(61, 0, 0, ") && sent[0].endsWith(", false)"))
+        assertEquals(emptyList<String>(), EngineScript.callsOf("GEMSettingsView", "setPTDepartureTime"))
     }
 }
