@@ -46,7 +46,7 @@ class PublicTransportRouteDescriptionTest {
         assertTrue("To the harbour" in EnginePlayer.shownTexts(screen.window.decorView))
         val rows = screen.findViewById<ListView>(R.id.routeDescriptionItemsList)
         EnginePlayer.layOut(rows)
-        assertEquals(listOf("Tram 4", "Main Square", "Museum", "Market", "Walk", "Harbour Stop", "Turn left", "Pier 3",
+        assertEquals(listOf("Main Square", "Tram 4", "Museum", "Market", "Harbour Stop", "Walk", "Turn left", "Pier 3",
             "Agencies"), EnginePlayer.shownTexts(rows))
 
         // The ride's second stop, then the walk's row.
