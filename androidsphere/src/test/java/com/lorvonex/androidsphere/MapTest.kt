@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The map: the drawer's items go to the engine as menu actions; a button the engine puts on
  * the map shows, and its tap goes back to the engine with the button's type; so does a tap on the top toolbar's search
- * bar; the engine's night mode turns the map to its night theme.
+ * bar; the route overview's top toolbar shows the route's ends and its button; the engine's night mode turns the map
+ * to its night theme.
  */
 @RunWith(RobolectricTestRunner::class)
 class MapTest {
@@ -64,6 +65,19 @@ class MapTest {
         toolbar.searchBar.performClick()
         EnginePlayer.settle()
         assertEquals(listOf("(68)"), EngineScript.callsOf("GEMToolbarView", "didTapSearchField"))
+
+        // The route overview's top toolbar shows the route's ends in its description box (painted the map buttons'
+        // colour) and the right button's text.
+        EngineScript.play(GEMToolbarView::class.java, mapOf(
+            "getType" to { 3 }, // ERouteOverviewTop
+            "getFromText" to { "From Home" }, "getToText" to { "To Work" },
+            "getRightButtonText" to { "Start" }, "isRightButtonEnabled" to { true }))
+        EnginePlayer.call(GEMToolbarView, "open", 69L)
+        val overview = map.contentMainBinding.routeOverviewTopToolbar
+        assertTrue(overview.routeDescriptionContainer.isShown)
+        assertEquals(listOf("From Home", "To Work", "Start"), EnginePlayer.shownTexts(overview.root))
+        assertEquals(map.getColor(R.color.map_button_color),
+            (overview.routeDescriptionContainer.background as android.graphics.drawable.ColorDrawable).color)
 
         EngineScript.play(Native::class.java, mapOf("isInNightMode" to { true }))
         EnginePlayer.call(Native, "enterNightMode")
