@@ -3,6 +3,7 @@ package com.lorvonex.androidsphere
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvonex.androidsphere.map.GEMMapStylesPagerView
 import com.lorvonex.androidsphere.map.GEMMapStylesView
@@ -87,6 +88,10 @@ class ContentTest {
         EnginePlayer.call(GEMMapsPagerView, "refreshItemsInAllPages", 32L) // the engine fills the pages once they are made
         val (lists, texts) = shown(screen)
         assertTrue(texts.containsAll(listOf("Austria", "Belgium")))
+        // the list is as wide as its page, so each row's name and size have room
+        fun named(v: View): List<TextView> = if (v is ViewGroup) (0 until v.childCount).flatMap { named(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.takeIf { it.text.isNotBlank() })
+        assertTrue(named(lists[1]).isNotEmpty() && named(lists[1]).all { it.width > 0 })
         tap(lists[1], 1)
         EnginePlayer.sdkIdle()
         assertEquals(listOf("(32, 0, 0, 0)"), EngineScript.callsOf("GEMMapsPagerView", "didTapChapterItem"))
@@ -114,6 +119,7 @@ class ContentTest {
         val screen = open(GEMVoicesPagerView, VoicesPagerActivity::class.java, EngineScript.VOICES_PAGER, 35L)
         val (lists, texts) = shown(screen)
         assertTrue(texts.containsAll(listOf("Voices 1", "English", "German")))
+        assertEquals(screen.window.decorView.width, lists[1].width) // the list fills the page
         tap(lists[1], 1)
         EnginePlayer.sdkIdle()
         assertEquals(listOf("(35, 0, 1)"), EngineScript.callsOf("GEMVoicesPagerView", "didTapItem"))
@@ -132,6 +138,7 @@ class ContentTest {
         val screen = open(GEMMapStylesPagerView, MapStylesPagerActivity::class.java, EngineScript.MAP_STYLES_PAGER, 37L, 100f)
         val (lists, texts) = shown(screen)
         assertTrue(texts.containsAll(listOf("Map styles 1", "Basic", "Terrain")))
+        assertEquals(screen.window.decorView.width, lists[1].width) // the list fills the page
         tap(lists[1], 1)
         EnginePlayer.sdkIdle()
         assertEquals(listOf("(37, 0, 1)"), EngineScript.callsOf("GEMMapStylesPagerView", "didTapItem"))

@@ -70,8 +70,10 @@ class SettingsItemsTest {
         EnginePlayer.idle()
         val dialog = screen.supportFragmentManager.findFragmentByTag("OptionsListDialogFragment") as OptionsListDialogFragment
         val options = dialog.dialog!!.findViewById<RecyclerView>(R.id.dialog_list)
-        EnginePlayer.layOut(options)
+        EnginePlayer.layOut(dialog.dialog!!.window!!.decorView)
         assertTrue(EnginePlayer.shownTexts(options).containsAll(listOf("Metric", "Imperial")))
+        // the list is as wide as the dialog, so each option's name has room
+        assertTrue((0 until options.childCount).all { options.getChildAt(it).findViewById<TextView>(R.id.dialog_list_item_text).width > 0 })
         options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         EnginePlayer.sdkIdle()
         assertEquals(listOf("(61, 0, 4, 0)"), EngineScript.callsOf("GEMSettingsView", "didTapOptionsListItem"))
