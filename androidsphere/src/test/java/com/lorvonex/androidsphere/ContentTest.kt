@@ -91,7 +91,8 @@ class ContentTest {
         // the list is as wide as its page, so each row's name and size have room
         fun named(v: View): List<TextView> = if (v is ViewGroup) (0 until v.childCount).flatMap { named(v.getChildAt(it)) }
             else listOfNotNull((v as? TextView)?.takeIf { it.text.isNotBlank() })
-        assertTrue(named(lists[1]).isNotEmpty() && named(lists[1]).all { it.width > 0 })
+        val rowTexts = named(lists[1])
+        assertTrue(rowTexts.isNotEmpty() && rowTexts.all { it.width > 0 })
         tap(lists[1], 1)
         EnginePlayer.sdkIdle()
         assertEquals(listOf("(32, 0, 0, 0)"), EngineScript.callsOf("GEMMapsPagerView", "didTapChapterItem"))

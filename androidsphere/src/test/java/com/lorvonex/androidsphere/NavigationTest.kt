@@ -3,6 +3,7 @@ package com.lorvonex.androidsphere
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvonex.androidsphere.map.GEMNavInfoView
 import com.lorvonex.androidsphere.native_.Native
+import com.lorvonex.sdk.Answers
 import com.lorvonex.sdk.EngineScript
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,7 +55,7 @@ class NavigationTest {
     }
 
     /** A queue 2 km ahead that costs 5 min, and a safety camera 400 m ahead (images: blank bitmaps of the asked size). */
-    private val alarms: Map<String, (Array<Any?>) -> Any?> = mapOf(
+    private val alarms: Answers = mapOf(
         "getTrafficImage" to { a -> ByteArray(a[1] as Int * a[2] as Int * 4) },
         "getTrafficEventDescription" to { "Queue ahead" },
         "getDistanceToTraffic" to { "2" },
