@@ -2234,7 +2234,10 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
      */
     public static void expand(final View view, int duration) {
         if (view != null && duration >= 0) {
-            view.measure(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            int parentWidth = view.getParent() instanceof View ? ((View) view.getParent()).getWidth() : 0;
+            view.measure(parentWidth > 0 ? View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             final int targetHeight = view.getMeasuredHeight();
 
             view.getLayoutParams().height = 0;
@@ -3785,6 +3788,7 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
         float brightness, step;
 	    int level;
 	    boolean reset;
+	    Timer owner;
 	    /**
 	     * 
 	     * @param brightness Current brightness.
@@ -3817,8 +3821,12 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
             // truncates to exactly level.
             if((int)brightness == level)
             {
-                timer.cancel();
-                timer = null;
+                owner.cancel();
+                synchronized (R66ActionBarActivity.this)
+                {
+                    if (timer == owner)
+                        timer = null;
+                }
                 // After reaching level, -1 hands brightness back to the system default.
                 if(reset == true)
                 {
@@ -3842,14 +3850,18 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
 	 */
 	private void scheduleSetBrightness(float brightness, float step, int level, boolean reset, long interval)
 	{
-		if(timer != null)
+		synchronized (this)
 		{
-			timer.cancel();
-			timer = null;
+			if(timer != null)
+			{
+				timer.cancel();
+				timer = null;
+			}
+			SetBrightnessTask task = new SetBrightnessTask(brightness, step, level, reset);
+			timer = new Timer();
+			task.owner = timer;
+			timer.schedule(task, 0, interval);
 		}
-		TimerTask task = new SetBrightnessTask(brightness, step, level, reset);
-		timer = new Timer();
-		timer.schedule(task, 0, interval);
 	}
 	/**
 	 * 
@@ -4222,9 +4234,9 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
 		// An empty result array, as returned for an interrupted request, counts as a denial.
 		boolean permissionApproved = (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED);
 		
-		// Types 0 to 3 are confirmed to the native side here, before the switch on request code.
+		// Types 0 to 4 are confirmed to the native side here, before the switch on request code.
 		// Type 5 is confirmed under request code 7.
-		if (pendingPermissionRequestType >= 0 && pendingPermissionRequestType <= 3) {
+		if (pendingPermissionRequestType >= 0 && pendingPermissionRequestType <= 4) {
 			Native.sendPermissionRequestConfirmation(permissionApproved, pendingPermissionRequestType);
 			pendingPermissionRequestType = -1;
 		}
