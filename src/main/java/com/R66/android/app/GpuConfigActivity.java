@@ -130,6 +130,9 @@ public class GpuConfigActivity extends Activity{
 			gpuType = gl.glGetString(GL10.GL_RENDERER);
 		}
 		
+		// Release the binding on this worker thread so the objects can be freed later.
+		mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+		
 		// glGetString may return null, so a null renderer becomes empty. Otherwise the name is
 		// lower-cased before the lookup.
 		if(gpuType != null){
