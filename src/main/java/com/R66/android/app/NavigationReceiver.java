@@ -103,8 +103,9 @@ public class NavigationReceiver extends R66ActionBarActivity {
 			                                // Handle received attachment.
 			                                Cursor cursor = getContentResolver().query( url, new String[] {
 			                                    OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE }, null, null, null );
-			                                cursor.moveToFirst();
 			                                String filename = null, strSize = null;
+			                                try {
+			                                cursor.moveToFirst();
 			                                int nameIndex = cursor.getColumnIndex( OpenableColumns.DISPLAY_NAME );
 			                                if ( nameIndex >= 0 )
 			                                    filename = cursor.getString( nameIndex );
@@ -113,6 +114,10 @@ public class NavigationReceiver extends R66ActionBarActivity {
 			                                int sizeIndex = cursor.getColumnIndex( OpenableColumns.SIZE );
 			                                if ( sizeIndex >= 0 )
 			                                    strSize = cursor.getString( sizeIndex );
+			                                } finally {
+			                                    if ( cursor != null )
+			                                        cursor.close();
+			                                }
 			                                if ( filename != null && filename.length() > 0 && !filename.equals( "." ) && !filename.equals( ".." ) ) {
 			                                    path += filename;
 			                                    // The download task closes the activity when done.
@@ -123,6 +128,7 @@ public class NavigationReceiver extends R66ActionBarActivity {
 			                                    new DownloadTask( path, url, size ).execute( str );
 			                                }
 			                            } else {
+			                                finish();
 			                                return;
 			                            }
 			                        }
