@@ -422,7 +422,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
     }
 
     @Override
-    protected void onPrepareDialog(int id, Dialog d)
+    protected void onPrepareDialog(final int id, Dialog d)
     {
         if (dlgBuilder != null)
         {
@@ -437,6 +437,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             public void onDismiss(DialogInterface dialog)
             {
                 Native.notifyWhenUiReadyForNextConfirmation(true);
+                if (id == 138) setShowingGPSDialog(false);
             }
         });
         switch (id)
@@ -1100,7 +1101,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
     /**
      * Only a regained connection triggers work; the other callbacks do nothing.
      */
-    class NetworkListener implements NetworkingManager.INetworkListener
+    static class NetworkListener implements NetworkingManager.INetworkListener
     {
         @Override
         public void onConnectivityChange(int type, boolean isConnected)
