@@ -9,10 +9,10 @@ import java.util.List;
 public class StartUpRoutine implements Runnable, ILifeCycleObserver, OnlineModeHandler.IOnlineListener {
 
     private static StartUpRoutine instance;
-    private boolean started;
+    private volatile boolean started;
     private List<StartUpTask> tasks;
     private Object syncObj;
-    private boolean applicationOn;
+    private volatile boolean applicationOn;
 
     private StartUpRoutine() {
         tasks = new ArrayList<StartUpTask>(8);
@@ -43,8 +43,9 @@ public class StartUpRoutine implements Runnable, ILifeCycleObserver, OnlineModeH
         return instance;
     }
 
-    public void start() {
+    public synchronized void start() {
         if (!isStarted() && !isCompleted()) {
+            this.started = true;
             Thread t = new Thread(this);
             t.setPriority(Thread.MIN_PRIORITY);
             t.setName("_R66_StartUpRoutine");
@@ -92,8 +93,8 @@ public class StartUpRoutine implements Runnable, ILifeCycleObserver, OnlineModeH
     private void coolDownThread() {
         // Between tasks the worker blocks while the app is off or in the background, until
         // activityOn(true) notifies it.
-        if (!applicationOn || !R66Application.getInstance().isAppInForeground()) {
-            synchronized (syncObj) {
+        synchronized (syncObj) {
+            while (!applicationOn || !R66Application.getInstance().isAppInForeground()) {
                 try {
                     syncObj.wait();
                 }
