@@ -28,6 +28,7 @@ import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -806,6 +807,21 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 		return mFilePrefix + name;
 	}
 	
+	private static void closeQuietly(Closeable closeable)
+	{
+		if ( closeable != null )
+		{
+			try
+			{
+				closeable.close();
+			}
+			catch (IOException e)
+			{
+				R66Log.error(CloudSync.class, "CloudSync.closeQuietly(): error message = " + e.getMessage());
+			}
+		}
+	}
+	
 	/**
 	 * Removes mFilePrefix only when it starts the name. For example, "magicearth_fav.dat" gives
 	 * "fav.dat", while "fav.dat" is returned unchanged. Callbacks to the engine always pass plain
@@ -1203,9 +1219,13 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 			            
 			            byte[] buffer = new byte[1024];
 			            
-			            // FileOutputStream truncates any existing local file, so the cloud content
-			            // replaces it completely.
-			            OutputStream os = new FileOutputStream(outputFile);
+			            OutputStream os = null;
+			            
+			            try
+			            {
+			            	// FileOutputStream truncates any existing local file, so the cloud content
+			            	// replaces it completely.
+			            	os = new FileOutputStream(outputFile);
 		
 						int nitems = 0;
 						
@@ -1217,9 +1237,17 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 				        is.close();
 						os.close();
 						
-						// The contents were opened read-only, so they are discarded rather than
-						// committed.
-						contentsResult.getDriveContents().discard(getGoogleApiClient());
+			            }
+			            finally
+			            {
+			            	closeQuietly(is);
+			            	
+			            	closeQuietly(os);
+			            	
+			            	// The contents were opened read-only, so they are discarded rather than
+			            	// committed.
+			            	contentsResult.getDriveContents().discard(getGoogleApiClient());
+			            }
 			            
 			            return true;
 			        }
@@ -1311,9 +1339,17 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 				            	return false;
 				            }
 				            
-				            InputStream is = new FileInputStream(inputFile);
+				            InputStream is = null;
+				            
+				            OutputStream os = null;
+				            
+				            boolean bCommitted = false;
+				            
+				            try
+				            {
+				            is = new FileInputStream(inputFile);
 				            			            
-				            OutputStream os = contentsResult.getDriveContents().getOutputStream();
+				            os = contentsResult.getDriveContents().getOutputStream();
 				            
 				            byte[] buffer = new byte[1024];
 							
@@ -1334,9 +1370,23 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 				    		// prefixed name used for lookups.
 				    		MetadataChangeSet changeSet = new  MetadataChangeSet.Builder().setTitle(mName).build();
 	
+				    		bCommitted = true;
+				    		
 				    		com.google.android.gms.common.api.Status status = contentsResult.getDriveContents().commit(getGoogleApiClient(), changeSet).await();
 				            
 				            return status.getStatus().isSuccess();
+				            }
+				            finally
+				            {
+				            	closeQuietly(is);
+				            	
+				            	closeQuietly(os);
+				            	
+				            	if ( !bCommitted )
+				            	{
+				            		contentsResult.getDriveContents().discard(getGoogleApiClient());
+				            	}
+				            }
 				        }
 				        catch(Exception e)
 				        {
@@ -1503,6 +1553,8 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 							}
 						}
 			        }
+					
+					metaDataBuffer.release();
 				}
 				else
 				{
@@ -1523,7 +1575,7 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 					
 						queryAppFolderTimer = new Timer("Query app folder timer");
 			
-						queryAppFolderTask = new QueryAppFolderTask();
+						queryAppFolderTask = new QueryAppFolderTask(queryAppFolderTimer, mFileName, mFileUpdateContentPath);
 			
 						queryAppFolderTimer.schedule(queryAppFolderTask, 5000L);
 					}
@@ -1694,6 +1746,8 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 							}
 						}
 			        }
+					
+					metaDataBuffer.release();
 				}
 				else
 				{
@@ -1861,6 +1915,8 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 					    	}
 					    }
 			        }
+					
+					metaDataBuffer.release();
 				}
 				else
 				{
@@ -1890,15 +1946,44 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 				{
 					sendContentAvailableCallback(mFileName, KNoError);
 				}
+	        	else if ( mQueryAction == TQueryAction.EQACreateContentOnCloud )
+				{
+					sendContentCreatedCallback(mFileName, KExist);
+				}
 	        }
 		}
 	}
 	
 	public class QueryAppFolderTask extends TimerTask
 	{
+		private Timer mTimer;
+		
+		private String mFileName;
+		
+		private String mFileUpdateContentPath;
+		
+		public QueryAppFolderTask()
+		{
+		}
+		
+		QueryAppFolderTask(Timer timer, String fileName, String fileUpdateContentPath)
+		{
+			mTimer = timer;
+			
+			mFileName = fileName;
+			
+			mFileUpdateContentPath = fileUpdateContentPath;
+		}
+		
 		@Override
 		public void run()
 		{
+			// This task is the only one on its timer, so the timer thread ends after this run.
+			if ( mTimer != null )
+			{
+				mTimer.cancel();
+			}
+			
 	    	// TimerTask.run executes on the timer thread, so the Drive query is posted to the UI
 	    	// handler.
 	    	Runnable runnable = new Runnable() 
@@ -1907,7 +1992,7 @@ public class CloudSync implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	    		{
 	    			// The app folder is queried again on the UI thread. FolderExistCallback
 	    			// decides whether to retry once more or to create the folder.
-	    			queryFileInFolder(mApplicationFolder, null, null, TQueryAction.EQACreateContentOnCloud);
+	    			queryFileInFolder(mApplicationFolder, mFileName, mFileUpdateContentPath, TQueryAction.EQACreateContentOnCloud);
 	    		}
 	    	};
 			
