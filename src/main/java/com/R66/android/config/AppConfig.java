@@ -97,8 +97,15 @@ public class AppConfig
   {
     final Resources resources = R66Application.getInstance().getResources();
     final InputStream defaultConfigFileStream = resources.openRawResource(R.raw.config);
-    config = new Properties();
-    config.load(defaultConfigFileStream);
+    try
+    {
+      config = new Properties();
+      config.load(defaultConfigFileStream);
+    }
+    finally
+    {
+      defaultConfigFileStream.close();
+    }
   }
 
   //<---private methods
