@@ -136,7 +136,7 @@ public class MapTextureView extends TextureView implements TextureView.SurfaceTe
       m_parentActivity.cancelSurfaceChangedTask();
     }
 
-    // If the engine or GL is not ready, the size is only stored in the pending fields.
+    // If the engine or GL is not ready, the size is only recorded so recreateSurface() can replay it.
     if (R66Application.getInstance().isEngineInitialized() && Native.getR66Egl().oglRequirementsAreSatisfied())
     {
       final int mapRotation = m_parentActivity != null ? m_parentActivity.getMapOrientation() : 0;
@@ -200,6 +200,8 @@ public class MapTextureView extends TextureView implements TextureView.SurfaceTe
     {
       pendingWidth = width;
       pendingHeight = height;
+      m_width = width;
+      m_height = height;
     }
   }
 
