@@ -123,7 +123,7 @@ public class BackgroundDownloadService
 	
 	/**
 	 * Returns the progress as a whole percentage, e.g. 512 of 2048 bytes gives 25, or -1 when the
-	 * query yields no cursor. Multiplying before dividing keeps integer division from truncating
+	 * query yields no cursor, no row or no known total. Multiplying before dividing keeps integer division from truncating
 	 * to 0.
 	 */
 	public int getDownloadPercentageForId(long Id)
@@ -137,13 +137,19 @@ public class BackgroundDownloadService
 		{
 			return percOut;
 		}
-		c.moveToFirst();
+		if(c.moveToFirst() == false)
+		{
+			c.close();
+			return percOut;
+		}
 		 long bytesDownloaded = 0;
 		 long bytesTotal = 0;
 		 bytesDownloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 		 bytesTotal = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));    
+		 c.close();
 		 
-		 percOut =  (int)( bytesDownloaded*100/bytesTotal);
+		 if(bytesTotal > 0)
+			 percOut =  (int)( bytesDownloaded*100/bytesTotal);
 		 
 		 return percOut;
 	}
@@ -173,6 +179,7 @@ public class BackgroundDownloadService
 		{
 			// unknown id or unreadable column: report -1
 		}
+		c.close();
 		return lngBytes;
 	}
 
@@ -192,7 +199,10 @@ public class BackgroundDownloadService
 			return totalBytes;
 		}
 		if(c.moveToFirst() == false)
+		{
+			c.close();
 			return totalBytes;
+		}
 
 		totalBytes  = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		c.close();
@@ -292,8 +302,8 @@ public class BackgroundDownloadService
 						 break;
 					 }
 				}
-				c.close();
 			}
+			c.close();
 		}
 		return downStatus;
 	}
