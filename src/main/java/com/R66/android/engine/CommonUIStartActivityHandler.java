@@ -17,7 +17,7 @@ public class CommonUIStartActivityHandler {
 
 	private Queue<IRequest> requestsQueue = new LinkedList<IRequest>();
 
-	public void handleCommonUIStartActivityRequest(CommonUIStartActivityRequest uiStartActivityRequest){
+	public synchronized void handleCommonUIStartActivityRequest(CommonUIStartActivityRequest uiStartActivityRequest){
 		IRequest request = new StartActivityRequest(uiStartActivityRequest);
 		if(!request.execute()){
 			requestsQueue.add(request);
