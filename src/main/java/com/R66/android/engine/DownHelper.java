@@ -73,8 +73,9 @@ class DownHelper
 		    		break;
 		    	}
 		    	}
-		    	cursor.close();
 		    }
+		    if(cursor != null)
+		    	cursor.close();
 		    
 		    return new QueryData(status, totalbytesDownload, currentbytesDownloaded);
 	}
