@@ -413,7 +413,7 @@ public final class EngineManager {
 
 	/**
 	 * Destroys the engine<br>
-	 * The listener is also invoked by a timer 2 seconds after the call.
+	 * If teardown has not finished 2 seconds after the call, the listener is invoked by a timer instead.
 	 * 
 	 * @param listener An implementation of {@link IEngineDestroyedListener} that will be called after the engine is destroyed
 	 */	
@@ -431,10 +431,15 @@ public final class EngineManager {
 				}
 			};
 			
-			// The listener may be called twice: once after teardown on this thread, and again from
-			// the timer thread after 2 seconds. It must tolerate both.
-			new Timer().schedule(destroyTimeout, 2000);
-			destroyEngineProtected(listener);
+			// The listener is called once: after teardown on this thread, or from the timer
+			// thread if teardown takes longer than 2 seconds.
+			final Timer destroyTimer = new Timer();
+			destroyTimer.schedule(destroyTimeout, 2000);
+			destroyEngineProtected(null);
+			if (destroyTimeout.cancel() && listener != null) {
+				listener.onEngineDestroyed();
+			}
+			destroyTimer.cancel();
 		}
 	}
 
