@@ -944,10 +944,10 @@ public class Native {
 		
 		Pattern emailChecker = Patterns.EMAIL_ADDRESS;
 		
-		AccountManager manager = AccountManager.get(Native.getTopActivity()); 
+		AccountManager manager = AccountManager.get(R66Application.getInstance()); 
 		Account[] accounts = manager.getAccounts(); 
 		
-		// Counts only accounts whose name matches Patterns.EMAIL_ADDRESS. The top activity is used
+		// Counts only accounts whose name matches Patterns.EMAIL_ADDRESS. The application is used
 		// as the context for AccountManager.
 		for (Account account: accounts) { 
 			String possibleEmail = account.name;
@@ -969,7 +969,7 @@ public class Native {
 		
 		// The account list is read here and again inside GetEmailAccountsCount. If it changes
 		// between the two reads, an index that passed the range check can still return null.
-		AccountManager manager = AccountManager.get(Native.getTopActivity());
+		AccountManager manager = AccountManager.get(R66Application.getInstance());
 		Account[] accounts = manager.getAccounts(); 
 		
 		// Counting first rejects an index that is negative or too large, and that case returns
@@ -1430,7 +1430,9 @@ public class Native {
 			public void run() {
 				// The guard keeps the count from dropping below 0. Otherwise a stray decrement
 				// could stop the next touch from taking the front-of-queue path.
-				if ( touchPending != 0) touchPending--;
+				synchronized (Native.class) {
+					if ( touchPending != 0) touchPending--;
+				}
 				Native.JNIUpdateMapControl(evt, penId, x, y);
 			}	
 		};
@@ -1438,9 +1440,12 @@ public class Native {
 		// it sees 1 and goes to the front; later touches go to the back, so touches keep their
 		// order. Example: if three touches are posted before the engine runs any, the counts are
 		// 1, 2 and 3, and only the first one jumps ahead.
-		touchPending++;
+		int pending;
+		synchronized (Native.class) {
+			pending = ++touchPending;
+		}
 		// the first pending touch event jumps ahead of the other engine tasks
-		if (touchPending == 1) R66Application.getInstance().getEngineHandler().postAtFrontOfQueue(r);
+		if (pending == 1) R66Application.getInstance().getEngineHandler().postAtFrontOfQueue(r);
 		else R66Application.getInstance().getEngineHandler().post(r);
 	}
 	
@@ -2281,6 +2286,7 @@ public class Native {
 	
 	public static void executeTasksWaitingForForegroundSwitch() {
 		for (Runnable task : tasksWaitingForForegroundSwitch) {
+			tasksWaitingForForegroundSwitch.remove(task);
 			try {
 				task.run();
 			} catch (Exception error) {
@@ -2769,7 +2775,7 @@ public class Native {
 				
 				R66Log.debug(Native.class, "Native.PostSocialNetworkMessage() - socialNetworkType: " + socialNetwork + "; message: " + message);
 				
-				if (getTopActivity() != null) {
+				if (getTopActivity() != null && getTopActivity() instanceof R66ActionBarActivity) {
 					((R66ActionBarActivity)getTopActivity()).postSocialNetworkMessage(socialNetworkType, message);
 				}
 	        }
