@@ -117,7 +117,7 @@ public final class NativeLibraryDownloader {
 				}
 				
 				if(!isCancelled()) { // A size mismatch after cancellation is not an error
-					if (totalReceived != totalSize) {
+					if (totalSize >= 0 && totalReceived != totalSize) {
 						error = GEMError.KRecvFailed;
 					}
 				}
@@ -150,8 +150,6 @@ public final class NativeLibraryDownloader {
 					}
 					downloadedFile = null;
 				}
-				
-				this.listener.onLibraryDownloadFinished(error);
 				
 				if (fos != null) {
 					try {
@@ -222,6 +220,8 @@ public final class NativeLibraryDownloader {
 						}
 						
 						ret = file;
+					} else {
+						error = GEMError.KIo;
 					}
 				}
 				catch (IOException e) {
@@ -256,6 +256,8 @@ public final class NativeLibraryDownloader {
 					}
 				}
 			}
+			
+			this.listener.onLibraryDownloadFinished(error);
 			
 			onTaskFinished(error);
 			
