@@ -10,7 +10,11 @@ public abstract class UICall<T> implements Runnable {
 		
 		this.result = new EngineResult<T>();
 		this.result.setWaiting(true);
-		(R66Application.getInstance()).getUIHandler().post(this);
+		if ((R66Application.getInstance()).getUIHandler().getLooper().getThread() == Thread.currentThread()) {
+			run();
+		} else {
+			(R66Application.getInstance()).getUIHandler().post(this);
+		}
 		synchronized (result) {
 			try {
 				while(result.isWaiting()) {
@@ -18,7 +22,8 @@ public abstract class UICall<T> implements Runnable {
 				}
 			}
 			catch (InterruptedException ie) {
-				
+				Thread.currentThread().interrupt();
+				throw new EngineException("Interrupted while waiting for the UI thread to complete this call");
 			}
 		}
 		
