@@ -49,8 +49,8 @@ public class PublishFeedDialogAction extends AbstractAction {
 		if (ShareDialog.canShow(ShareLinkContent.class) && mFeed != null && mFeed.getBundle() != null) {
 			ShareLinkContent content = new ShareLinkContent.Builder()
 					.setContentDescription(mFeed.getBundle().getString("message"))
-					.setContentUrl(Uri.parse(mFeed.getBundle().getString("link")))
-					.setImageUrl(Uri.parse(mFeed.getBundle().getString("picture")))
+					.setContentUrl(mFeed.getBundle().getString("link") != null ? Uri.parse(mFeed.getBundle().getString("link")) : null)
+					.setImageUrl(mFeed.getBundle().getString("picture") != null ? Uri.parse(mFeed.getBundle().getString("picture")) : null)
 					.build();
 
 			ShareDialog shareDialog = new ShareDialog(sessionManager.getActivity());
