@@ -264,7 +264,7 @@ public class SimpleFacebook {
 		    	}
 		    	// The native engine is told even when reading failed, with whatever fields were
 		    	// filled. The full name is passed for both name arguments.
-		    	Native.sendSocialNetworkConfirmation(true, AppUtils.SocialNetworkType.ESNTFacebook, fullName, fullName, socialId, email);
+		    	Native.sendSocialNetworkConfirmation(object != null, AppUtils.SocialNetworkType.ESNTFacebook, fullName, fullName, socialId, email);
 		    }
 		});
 		Bundle parameters = new Bundle();
