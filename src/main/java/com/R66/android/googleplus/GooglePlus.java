@@ -127,6 +127,7 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		// Must be set before readAccountDetails, whose isConnected() check depends on it.
 		mConnectionStatus = TGooglePlusConnectionState.EConnected;
 		mNeverConnected = false;
+		mIntentInProgress = false;
 
 		if (accessPermissionGranted){
 			readAccountDetails(true);
@@ -198,8 +199,8 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 			R66Log.debug(GooglePlus.class, 
 					"GooglePlus.onConnectionFailed(): connectionResult.hasResolution(), mIntentInProgress = " + mIntentInProgress,
 					new Object[0]);
-			// While a resolution is in progress, further failures report a failed sign-in instead
-			// of starting another one.
+			// While a resolution is in progress, a further failure reports a failed sign-in instead
+			// of starting another one, and ends that resolution.
 			if(!mIntentInProgress) {
 				try {
 					mIntentInProgress = true;
@@ -213,6 +214,7 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 					mGoogleApiClient.connect();
 				}
 			} else {
+				mIntentInProgress = false;
 				Native.sendSocialNetworkConfirmation(
 						false, AppUtils.SocialNetworkType.ESNTGooglePlus, "", "", "", "");
 			}
