@@ -781,7 +781,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
     if (!R66Application.getInstance().isEngineInitialized()) {
       if (engineInitializationStarted) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-          return super.onKeyDown(keyCode, event);
+          return super.onKeyUp(keyCode, event);
         } else {
           return true;
         }
@@ -989,7 +989,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
     if (topActivity instanceof MainMapActivity) {
       topActivity.removeDialog(112);
     } else {
-      showMap(context, false);
+      showMap(context, forNavigation);
     }
   }
   
