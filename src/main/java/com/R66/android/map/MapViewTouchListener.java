@@ -87,6 +87,7 @@ public class MapViewTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
                 native_action = PEN_UP_EVENT;
                 break;
             default:
@@ -120,8 +121,8 @@ public class MapViewTouchListener implements View.OnTouchListener {
             last_pen_id = -1;
         }
 
-        // Other actions, such as cancel, are consumed but not forwarded, and listeners are not
-        // notified.
+        // Other actions are consumed but not forwarded, and listeners are not
+        // notified. Cancel is sent as a pen up for every pointer.
         if (native_action == NONE_EVENT) {
             return true;
         }
