@@ -51,7 +51,7 @@ public class ScrollableViewHelper {
                 }
                 else {
                     View lastChild=castedRecyclerView.getChildAt(castedRecyclerView.getChildCount()-1);
-                    return ((castedRecyclerView.getAdapter().getItemCount()-1)*manager.getDecoratedMeasuredHeight(lastChild)+manager.getDecoratedBottom(lastChild)-castedRecyclerView.getBottom());
+                    return ((castedRecyclerView.getAdapter().getItemCount()-castedRecyclerView.getChildLayoutPosition(lastChild)-1)*manager.getDecoratedMeasuredHeight(lastChild)+manager.getDecoratedBottom(lastChild)-castedRecyclerView.getBottom());
                 }
             }
         }
