@@ -31,6 +31,7 @@ import com.R66.android.widgets.MergeAdapter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -308,12 +309,12 @@ public class SlideView {
 	}
 	
 	private void createLogo(ImageView logoImageView){
-		FileInputStream fromFileInputStream;
+		FileInputStream fromFileInputStream = null;
 		try {
 			File fromFile = new File(data.getHeaderLogoPath());
 			fromFileInputStream = new FileInputStream(fromFile);
 			Bitmap bmp = BitmapFactory.decodeStream(fromFileInputStream);
-			if(logoImageView != null){
+			if(logoImageView != null && bmp != null){
 				DisplayMetrics metrics = mParentActivity.getResources().getDisplayMetrics();
 	    		// Uses the larger physical dpi of the two axes, not the density bucket. Example:
 	    		// 200 dpi is below DENSITY_HIGH (240) and becomes 250; 300 dpi stays 300.
@@ -330,6 +331,14 @@ public class SlideView {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if(fromFileInputStream != null){
+				try {
+					fromFileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
