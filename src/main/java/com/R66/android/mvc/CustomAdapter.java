@@ -133,7 +133,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		return false;
 	}
 
     @Override
@@ -618,7 +618,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
                 // Greying applies only to rows with an insert action. A disabled row is tinted
                 // light gray, and re-enabling clears the tint.
                 if (hasInsertImage) {
-                    if (!data.isEnabled(chapter, position)) {
+                    if (Boolean.FALSE.equals(data.isEnabled(chapter, position))) {
                         mContentImage.setColorFilter(Color.LTGRAY);
                     } else {
                         mContentImage.setColorFilter(null);
@@ -725,7 +725,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
             }
         }
 
-        if (data.isEnabled(chapter, position)) {
+        if (!Boolean.FALSE.equals(data.isEnabled(chapter, position))) {
             if (mSimpleText != null) {
                 mSimpleText.setEnabled(true);
             }
@@ -769,7 +769,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
         if (data.getItemCellStyle(chapter, position) == ItemCellStyle.EICSButton.getNumVal()) {
             //do nothing
         } else {
-            setDataItemStatusView(position, data, chapter, data.isEnabled(chapter, position));
+            setDataItemStatusView(position, data, chapter, !Boolean.FALSE.equals(data.isEnabled(chapter, position)));
         }
     }
 
@@ -798,6 +798,8 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
                 this.mDetailedStatusText.setVisibility(View.VISIBLE);
                 this.mDetailedStatusText.setEnabled(enabled);
                 this.mDetailedStatusText.setText(detailedStatusText);
+            } else {
+                this.mDetailedStatusText.setVisibility(View.GONE);
             }
         } else {
             setDataItemStatusOfTypeView(position, data, chapter, enabled);
@@ -1239,7 +1241,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
             if (data.allowDetailedTextWrapping(chapter)) {
                 itemHeight = UIUtils.ListItemSizes.mediumHeightDetailed.size + progressBarHeight;
             } else {
-                itemHeight = UIUtils.ListItemSizes.mediumHeight.size;
+                itemHeight = UIUtils.ListItemSizes.mediumHeight.size + progressBarHeight;
             }
         }
 
