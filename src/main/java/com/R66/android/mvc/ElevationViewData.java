@@ -146,6 +146,10 @@ public class ElevationViewData {
                         m_nVerticalBandMaxX[i] = jniGetVerticalBandMaxX(m_viewId, i);
                         m_verticalBandLabels[i] = jniGetVerticalBandLabel(m_viewId, i);
                     }
+                } else {
+                    m_nVerticalBandMinX = null;
+                    m_nVerticalBandMaxX = null;
+                    m_verticalBandLabels = null;
                 }
                 m_startElevationLabel = jniGetStartElevationLabel(m_viewId);
                 m_startElevation = jniGetStartElevation(m_viewId);
@@ -187,6 +191,9 @@ public class ElevationViewData {
                                 m_height);
                         m_climbsOnRouteItemsLabels[i] = jniGetClimbsOnRouteItemLabel(m_viewId, i);
                     }
+                } else {
+                    m_climbsOnRouteItemsImages = null;
+                    m_climbsOnRouteItemsLabels = null;
                 }
                 m_climbDetailsLabel = jniGetClimbDetailsLabel(m_viewId);
                 m_nClimbDetailsColumnsCount = jniGetClimbDetailsColumnsCount(m_viewId);
@@ -213,6 +220,9 @@ public class ElevationViewData {
                             m_climbDetailsItemsLabels[i][j] = jniGetClimbDetailsItemLabel(m_viewId, i, j); 
                         }
                     }
+                } else {
+                    m_climbDetailsItemsImages = null;
+                    m_climbDetailsItemsLabels = null;
                 }
                 m_pinImage = UIUtils.createBitmap(jniGetPinImage(m_viewId, m_width, m_height),
                         m_width, m_height);
