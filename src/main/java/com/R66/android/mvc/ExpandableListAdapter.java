@@ -58,13 +58,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					holder.mSimpleText = (TextView) v.findViewById(R.id.generic_item_simple_text);
 					holder.mDetailedText = (TextView) v.findViewById(R.id.generic_item_detailed_text);
 					v.setTag(holder);
-					// The minimum height is set only when the row is inflated, and it is computed
-					// from the section that inflated it.
-					v.setMinimumHeight(getCellHeight(groupPosition));
 				} else {
 					v = convertView;
 					holder = (ItemViewHolder) v.getTag();
 				}
+				// The minimum height is set on every bind, and it is computed
+				// from the current section.
+				v.setMinimumHeight(getCellHeight(groupPosition));
 				
 				// Every bind path ends here, so texts, visibility and enabled state are written
 				// again for the current item.
@@ -155,7 +155,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		else if (data.allowDetailedTextWrapping(section)) 
 			nCellHeight += UIUtils.ListItemSizes.mediumHeightDetailed.size;
 		else 
-			nCellHeight = UIUtils.ListItemSizes.mediumHeight.size;
+			nCellHeight += UIUtils.ListItemSizes.mediumHeight.size;
 		
 		return nCellHeight; 
 	}
@@ -193,8 +193,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			//For RTL Layouts, images should be added to the right edge
 			params.addRule(UIUtils.IS_LTR_SCRIPT ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
-			// Only the left margin is set, whichever edge the image is aligned to.
-			params.setMargins((int) context.getResources().getDimension(R.dimen.listItemLeftPadding), 0, 0, 0);
+			// The margin is set on the edge the image is aligned to.
+			int imageMargin = (int) context.getResources().getDimension(R.dimen.listItemLeftPadding);
+			params.setMargins(UIUtils.IS_LTR_SCRIPT ? imageMargin : 0, 0, UIUtils.IS_LTR_SCRIPT ? 0 : imageMargin, 0);
 			mContentImage.setLayoutParams(params);
 			// Visibility is decided per section, but the bitmap is taken per item.
 			if (data.hasContentImage(section)) {
@@ -212,7 +213,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 				else
 					mSimpleText.setText(simpleText);
-			}
+			} else
+				mSimpleText.setText(null);
 			
 			// Empty detailed text hides the view, the same as null.
 			if (detailedText != null && detailedText.length() > 0) {
@@ -234,7 +236,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				mDetailedStatusText.setVisibility(View.VISIBLE);
 				mDetailedStatusText.setEnabled(enabled);
 				mDetailedStatusText.setText(detailedStatusText);
-			}
+			} else
+				mDetailedStatusText.setVisibility(View.GONE);
 		}
 		
 		public void setSimpleTextAlignment(CachedViewData data,int section,int position) {
