@@ -609,7 +609,7 @@ public class GenericActivity extends R66GenericActivity
 		   cachedViewData.setActivity(null);
         }
 
-		if ( data != null )
+		if ( data != null && instancesMap.get(data.getViewId()) == this )
 		{
             instancesMap.remove(data.getViewId());
         }
@@ -1862,6 +1862,7 @@ public class GenericActivity extends R66GenericActivity
                 if (!extraButtonState)
                 {
                     imageView.setColorFilter(Color.DKGRAY);
+                    imageView.setOnClickListener(null);
                 }
                 else
                 {
@@ -2016,6 +2017,12 @@ public class GenericActivity extends R66GenericActivity
         cachedViewData.clearUpdatedData();
         adapter.addAllData(newAdapter);
         adapter.notifyDataSetChanged();
+        if (sectionController != null)
+        {
+            sectionController.clearSections();
+            for (int p = 0; p < adapter.getCount(); p++)
+                if (!(adapter.getItem(p) instanceof CachedViewData.Item)) sectionController.addSectionPosition(p);
+        }
         newAdapter.removeData();
         // This recomputes the list layout rules. If updateHeader cleared headerLoaded, it also
         // rebuilds the header.
@@ -2282,13 +2289,18 @@ public class GenericActivity extends R66GenericActivity
 
     private void updateAllBottomButtons()
     {
-        if (mGenericActivityBottomContainer != null)
+        LinearLayout groupButtons = mGenericActivityBottomContainer;
+        if ((groupButtons != null) && (activityStyle == TViewStyle.EVSDialog))
         {
-            int childCount = mGenericActivityBottomContainer.getChildCount();
+            groupButtons = (LinearLayout) groupButtons.findViewById(R.id.generic_activity_bottom_container_buttons);
+        }
+        if (groupButtons != null)
+        {
+            int childCount = groupButtons.getChildCount();
             int position = EButtonsPosition.EBPBottom.ordinal();
             for (int i = 0; i < childCount; i++)
             {
-                View childView = mGenericActivityBottomContainer.getChildAt(i);
+                View childView = groupButtons.getChildAt(i);
                 if (childView != null)
                 {
                     Button genericButton = (Button) childView;
@@ -2802,10 +2814,13 @@ public class GenericActivity extends R66GenericActivity
         {
         	// A drop onto its own position is ignored. Otherwise the engine is told first, then
         	// the local cache is updated and the list redrawn.
-        	if(from != to && GenericActivity.this.data != null && GenericActivity.this.cachedViewData != null)
+        	Object fromItem = getItem(from), toItem = getItem(to);
+        	if(from != to && GenericActivity.this.data != null && GenericActivity.this.cachedViewData != null
+        			&& fromItem instanceof CachedViewData.Item && toItem instanceof CachedViewData.Item)
         	{
-				// Moves are always reported within chapter 0, using adapter positions as item
-				// indexes.
+        		from = ((CachedViewData.Item) fromItem).index;
+        		to = ((CachedViewData.Item) toItem).index;
+				// Moves are always reported within chapter 0, by item index.
 				GenericActivity.this.data.didChooseMoveAction(0, from, 0, to);
 				GenericActivity.this.cachedViewData.moveItem(0, from, to);
                 notifyDataSetChanged();
