@@ -272,8 +272,9 @@ public class GenericDialog extends CommonUIDialogRequest{
 	}
 	
 	/**
-	 * Finds the character under the touch. If it has a URLSpan, the URL is opened when an activity
-	 * was given, and false lets default handling continue. Otherwise true consumes the event and,
+	 * Finds the character under the touch. If it has a URLSpan and an activity was given, the URL is
+	 * opened on ACTION_UP and true consumes the event; without an activity false lets default
+	 * handling continue. Otherwise true consumes the event and,
 	 * with a checkbox, ACTION_UP toggles it. The text must be Spanned.
 	 */
 	private void setOnTouchListener(final TextView textView, final CheckBox checkBox, final Activity activity) {
@@ -292,12 +293,15 @@ public class GenericDialog extends CommonUIDialogRequest{
 				if (urls.length > 0) {
 					String url = urls[0].getURL();
 					if (activity != null) {
-						//If protocol part is missing from URL, append http
-						if (!url.startsWith("http://") && !url.startsWith("https://"))
-							url = "http://" + url;
-						
-						Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-						activity.startActivity(intent);
+						if (event.getAction() == MotionEvent.ACTION_UP) {
+							//If protocol part is missing from URL, append http
+							if (!url.startsWith("http://") && !url.startsWith("https://"))
+								url = "http://" + url;
+							
+							Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+							activity.startActivity(intent);
+						}
+						return true;
 					}
 					return false;
 				}
