@@ -445,6 +445,7 @@ public class GenericDoubleListActivity extends R66GenericActivity
         boolean notified = true;
         if (m_genericListTop != null && m_topListLayoutListener != null)
             m_genericListTop.removeOnLayoutChangeListener(m_topListLayoutListener);
+        cancelTopListLoadedTask();
         if (m_cachedViewDataTop != null)
         {
             // Unregister only when the registration still points at this instance's data, since
@@ -463,9 +464,9 @@ public class GenericDoubleListActivity extends R66GenericActivity
             m_cachedViewDataTop.releaseMVC();
             m_cachedViewDataTop.setActivity(null);
         }
-        // Both view ids are removed from the map, so destroyActivity treats them as no longer
-        // shown.
-        if (m_dataTop != null)
+        // Both view ids are removed from the map while they still map to this instance, so
+        // destroyActivity treats them as no longer shown.
+        if (m_dataTop != null && m_instancesMap.get(m_dataTop.getViewId()) == this)
             m_instancesMap.remove(m_dataTop.getViewId());
         if (m_cachedViewDataBottom != null)
         {
@@ -482,7 +483,7 @@ public class GenericDoubleListActivity extends R66GenericActivity
             m_cachedViewDataBottom.releaseMVC();
             m_cachedViewDataBottom.setActivity(null);
         }
-        if (m_dataBottom != null)
+        if (m_dataBottom != null && m_instancesMap.get(m_dataBottom.getViewId()) == this)
             m_instancesMap.remove(m_dataBottom.getViewId());
         removeActivityFromStack(this);
     }
@@ -1154,6 +1155,7 @@ public class GenericDoubleListActivity extends R66GenericActivity
             m_cachedViewDataTop.clearUpdatedData();
             m_adapterTop.addAllData(mergeAdapter);
             m_adapterTop.notifyDataSetChanged();
+            updateSectionPositions(m_sectionControllerTop, m_adapterTop);
             // The temporary adapter is emptied after its content has been passed to addAllData.
             mergeAdapter.removeData();
             RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams)m_genericListTop.getLayoutParams();
@@ -1248,6 +1250,7 @@ public class GenericDoubleListActivity extends R66GenericActivity
             m_cachedViewDataBottom.clearUpdatedData();
             m_adapterBottom.addAllData(mergeAdapter);
             m_adapterBottom.notifyDataSetChanged();
+            updateSectionPositions(m_sectionControllerBottom, m_adapterBottom);
             mergeAdapter.removeData();
             refreshTopAndBottomContainers(false, true);
         }
@@ -1620,6 +1623,19 @@ public class GenericDoubleListActivity extends R66GenericActivity
         // Each bound field cancels the pending loaded task, and the next layout change schedules
         // it again. The task therefore runs only after rows stop being rebound.
         cancelTopListLoadedTask();
+    }
+
+    private void updateSectionPositions(SectionController controller, MergeAdapter mergeAdapter)
+    {
+        if (controller == null || mergeAdapter == null)
+            return;
+        controller.clearSections();
+        // Header rows are not Item instances. Positions are added in list order.
+        for (int i = 0; i < mergeAdapter.getCount(); i++)
+        {
+            if (!(mergeAdapter.getItem(i) instanceof Item))
+                controller.addSectionPosition(i);
+        }
     }
 
     private void startTopListLoadedTask()
