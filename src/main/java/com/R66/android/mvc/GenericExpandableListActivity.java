@@ -168,7 +168,7 @@ public class GenericExpandableListActivity extends R66GenericActivity
             cachedViewData.setActivity(null);
 		}   
     	
-        if(data != null) {
+        if(data != null && instancesMap.get(data.getViewId()) == this) {
             instancesMap.remove(data.getViewId());
         }
     	
@@ -398,6 +398,7 @@ public class GenericExpandableListActivity extends R66GenericActivity
 						searchBox.setHint(hint);
 					
 					mGenericActivityTopContainer.addView(filterBar);
+					mGenericActivityTopContainer.setVisibility(View.VISIBLE);
 				}
 				// Missing resources or configuration are handled like landscape. When text is
 				// present the cursor moves to the end and the keyboard is hidden.
@@ -477,6 +478,7 @@ public class GenericExpandableListActivity extends R66GenericActivity
 			if(m_GenericList == null)
 				return;
 			mGenericActivityTopContainer = (LinearLayout)findViewById(R.id.generic_activity_top_bar_container);
+			headerLoaded = false;
 			
 			JNI_Callbacks.registerMapCurrentAdapter(mViewId, mergeAdapter);
 			
