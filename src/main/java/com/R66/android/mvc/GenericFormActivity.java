@@ -214,11 +214,11 @@ public class GenericFormActivity extends R66GenericFormActivity {
 
 	@Override
 	public void didUpdateValue(int groupIndex, int rowIndex) {
-        // Boolean rows refresh their switch in place. Real-valued rows are not rebuilt here, and
-        // other rows are rebuilt one at a time.
+        // Boolean rows refresh their switch in place. Real-valued and bounded rows are not rebuilt
+        // here, and other rows are rebuilt one at a time.
         if (data.getRowsCount(groupIndex) > 0 && data.getValueType(groupIndex, rowIndex) == CachedViewData.StatusValueType.ESVTBoolean)
             updateSwitchItemFormView(groupIndex, rowIndex);
-        else if (data.getRowsCount(groupIndex) > 0 && data.getValueType(groupIndex, rowIndex) != CachedViewData.StatusValueType.ESVTReal)
+        else if (data.getRowsCount(groupIndex) > 0 && data.getValueType(groupIndex, rowIndex) != CachedViewData.StatusValueType.ESVTReal && !data.isValueBounded(groupIndex, rowIndex))
             updateItemFormView(groupIndex, rowIndex);
 	}
 
@@ -492,6 +492,7 @@ public class GenericFormActivity extends R66GenericFormActivity {
 
                 // remember the current text, it is sent in updateValues()
                 editTextValues.put(etId, s.toString());
+                valuesHasBeenUpdated = false;
 
                 // The clear icon shows only when the field has text and focus. It sits at the end
                 // of the line: right for left-to-right scripts, left otherwise.
@@ -697,7 +698,7 @@ public class GenericFormActivity extends R66GenericFormActivity {
 		LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// add vertical margins between labeled fields
 		if (null != data) {
-			fieldParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.defaultPadding), getResources().getDisplayMetrics());
+			fieldParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.defaultPadding);
 			field.setLayoutParams(fieldParams);
 
 			field.setOrientation(LinearLayout.HORIZONTAL);
@@ -761,8 +762,8 @@ public class GenericFormActivity extends R66GenericFormActivity {
 			inputFlagsType = -1;
 		}
 		else if (rowKeyboardType == UIGenericViewData.TKeyboardType.KTUri.ordinal()) {
-			inputFlagsType = -1;
-			inputClassType = InputType.TYPE_TEXT_VARIATION_URI;
+			inputFlagsType = InputType.TYPE_TEXT_VARIATION_URI;
+			inputClassType = InputType.TYPE_CLASS_TEXT;
 		}
 		else if (rowKeyboardType == UIGenericViewData.TKeyboardType.KTIntNumber.ordinal()) {
 			inputFlagsType = -1;
@@ -773,8 +774,8 @@ public class GenericFormActivity extends R66GenericFormActivity {
 			inputClassType = InputType.TYPE_CLASS_NUMBER;
 		}
 		else if (rowKeyboardType == UIGenericViewData.TKeyboardType.KTEMail.ordinal()) {
-			inputFlagsType = -1;
-			inputClassType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+			inputFlagsType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+			inputClassType = InputType.TYPE_CLASS_TEXT;
 		}
 		else if (rowKeyboardType == UIGenericViewData.TKeyboardType.KTSearchCoordinates.ordinal()) {
 			inputFlagsType = -1;
@@ -901,6 +902,10 @@ public class GenericFormActivity extends R66GenericFormActivity {
 				// Only user drags are reported. Integer rows send a rounded value and other rows
 				// send the real value.
 				if (fromUser) {
+                    minValue = Float.parseFloat( data.getLowerBoundValueAsString(group, row) );
+                    maxValue = Float.parseFloat( data.getUpperBoundValueAsString(group, row) );
+                    iterationStep = Float.parseFloat( data.getIterationStepAsString(group, row) );
+                    stepsNumber = getStepsNumber();
                     if (data.getValueType(group, row) == CachedViewData.StatusValueType.ESVTInt)
                         data.didChangeValue(group, row, getValueFromSeekBarAsInt(progress));
                     else
@@ -994,8 +999,8 @@ public class GenericFormActivity extends R66GenericFormActivity {
 			((TextView) labelView).setText(data.getLabel(group, row));
 
         View switchView = switchItem.findViewById(statusId + SWITCH_VIEW_ID + row);
-		if (null != switchView && switchView instanceof Switch)
-			((Switch) switchView).setChecked(data.getViewStatusValueAsBoolean(group, row));
+		if (null != switchView && switchView instanceof SwitchCompat)
+			((SwitchCompat) switchView).setChecked(data.getViewStatusValueAsBoolean(group, row));
 	}
 
 	private int getStepsNumber() {
