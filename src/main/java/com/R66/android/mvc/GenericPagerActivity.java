@@ -111,6 +111,7 @@ public class GenericPagerActivity extends R66GenericActivity implements ViewPage
 
 
         if (getIntent() == null || getIntent().getExtras() == null) {
+            super.onCreate(savedInstanceState);
             return;
         }
 
@@ -718,7 +719,7 @@ public class GenericPagerActivity extends R66GenericActivity implements ViewPage
             int pagesCount = m_data.getPagesCount();
             for (int i = 0; i < pagesCount; i++) {
                 CachedViewData cachedViewData = m_data.getCachedViewData(i);
-                if (cachedViewData != null) {
+                if (cachedViewData != null && instancesMap.get(cachedViewData.getViewId()) == this) {
                     instancesMap.remove(cachedViewData.getViewId());
                     JNI_Callbacks.unregisterMapCachedViewData(cachedViewData.getViewId());
                     JNI_Callbacks.unregisterMapCurrentAdapter(cachedViewData.getViewId());
@@ -928,24 +929,33 @@ public class GenericPagerActivity extends R66GenericActivity implements ViewPage
     }
 
     /**
-     * Always acts on the current page. It hides both containers and stretches that page's list
-     * between parent top and bottom.
+     * Acts on the page that holds cachedViewData, or the current page if none matches. It hides
+     * both containers and stretches that page's list between parent top and bottom.
      */
     private void refreshGenericListLayoutParams(CachedViewData cachedViewData) {
+        int pageIndex = currentPageIndex;
+        if (m_data != null) {
+            for (int i = 0; i < mPagesCount; i++) {
+                if (cachedViewData == m_data.getCachedViewData(i)) {
+                    pageIndex = i;
+                    break;
+                }
+            }
+        }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        if (mGenericActivityTopContainer[currentPageIndex] != null) {
-            mGenericActivityTopContainer[currentPageIndex].setVisibility(View.GONE);
+        if (mGenericActivityTopContainer[pageIndex] != null) {
+            mGenericActivityTopContainer[pageIndex].setVisibility(View.GONE);
         }
 
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        if (mGenericActivityBottomContainer[currentPageIndex] != null) {
-            mGenericActivityBottomContainer[currentPageIndex].setVisibility(View.GONE);
+        if (mGenericActivityBottomContainer[pageIndex] != null) {
+            mGenericActivityBottomContainer[pageIndex].setVisibility(View.GONE);
         }
 
 
-        if (mGenericLists[currentPageIndex] != null) {
-            mGenericLists[currentPageIndex].setLayoutParams(params);
+        if (mGenericLists[pageIndex] != null) {
+            mGenericLists[pageIndex].setLayoutParams(params);
         }
     }
 
@@ -1339,7 +1349,8 @@ public class GenericPagerActivity extends R66GenericActivity implements ViewPage
 
             // The same view object is returned as the key, which isViewFromObject compares by
             // identity.
-            container.addView(page);
+            if (page != null)
+                container.addView(page);
 
             return page;
         }
