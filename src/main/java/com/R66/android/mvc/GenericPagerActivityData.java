@@ -11,6 +11,7 @@ import com.R66.android.util.UIUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds one pager's page count, display type, page types, tab images and per-page view data, read
@@ -34,12 +35,12 @@ public class GenericPagerActivityData {
 
     private long viewId;
     private int pagesCount = -1;
-    private TPagerViewType[] pageType;
+    private volatile TPagerViewType[] pageType;
     private CachedViewData cachedViewData[];
     private int displayType = -1;
     private Bitmap pageImage[];
 
-    private Map<Integer, ElevationViewData> elevationViewData = new HashMap<>();
+    private Map<Integer, ElevationViewData> elevationViewData = new ConcurrentHashMap<>();
 
     /**
      * Shared by all instances and keyed by viewId. The static callbacks look the activity up here
@@ -241,7 +242,7 @@ public class GenericPagerActivityData {
 
                 GenericPagerActivityData.this.displayType = jniGetDisplayType(viewId);
 
-                GenericPagerActivityData.this.pageType = new TPagerViewType[pagesCount];
+                final TPagerViewType[] pageTypes = new TPagerViewType[pagesCount];
                 GenericPagerActivityData.this.cachedViewData = new CachedViewData[pagesCount];
 
                 // The engine's int is compared to an enum ordinal, so the order of the
@@ -269,10 +270,10 @@ public class GenericPagerActivityData {
                     if (pageType >= 0 && pageType < TPagerViewType.kPTUnknown.ordinal()) {
                         TPagerViewType pagerViewType = TPagerViewType.values()[pageType];
 
-                        GenericPagerActivityData.this.pageType[i] = pagerViewType;
+                        pageTypes[i] = pagerViewType;
                     }
                     else {
-                        GenericPagerActivityData.this.pageType[i] = TPagerViewType.kPTUnknown;
+                        pageTypes[i] = TPagerViewType.kPTUnknown;
                     }
 
                     // This checks the raw engine value, not the mapped type stored above.
@@ -304,6 +305,8 @@ public class GenericPagerActivityData {
                         GenericPagerActivityData.this.cachedViewData[i] = null;
                     }
                 }
+
+                GenericPagerActivityData.this.pageType = pageTypes;
             }
         });
     }
