@@ -547,6 +547,7 @@ public class GenericWebViewActivity extends R66GenericActivity {
             setJsResult(result);
             new AlertDialog.Builder(webActivity).setTitle("Info")
                     .setMessage(message)
+                    .setOnCancelListener(new CancelListener())
                     .setPositiveButton("Ok",new PositiveListener())
                     .create()
                     .show();
