@@ -351,6 +351,8 @@ public class PublicTransportTimeActivity extends R66GenericActivity
 					{
 						// The current picker values are saved before the pickers are forced to
 						// today at 23:59, so switching back to depart or arrive restores them.
+						if (m_selectedButtonIndex == 2)
+							return;
 						refreshSelectedIndex(2);
 						if (m_timePicker != null)
 						{
