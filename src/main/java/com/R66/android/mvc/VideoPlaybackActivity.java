@@ -44,10 +44,10 @@ public class VideoPlaybackActivity extends R66GenericActivity {
 		m_videoView = (VideoView) findViewById(R.id.video);
 		if (m_videoView != null) {
 			if (getWindowManager() != null) {
-				// Landscape at creation is detected from the display rotation (90 or 270 degrees).
+				// Landscape at creation is detected from the current configuration orientation.
 				// Later orientation changes are handled in onConfigurationChanged.
-				int orientation = getWindowManager().getDefaultDisplay().getRotation();
-				if ((orientation == Surface.ROTATION_90) || (orientation == Surface.ROTATION_270)) {
+				int orientation = getResources().getConfiguration().orientation;
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					if ((getSupportActionBar() != null) && (getWindow() != null)) {
 						getSupportActionBar().hide();
 						getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -139,7 +139,8 @@ public class VideoPlaybackActivity extends R66GenericActivity {
 		if (m_data != null) {
 			// Unregistering first makes getView() return null in destroyActivity, unless another
 			// activity has registered under this view id in the meantime.
-			m_data.unregisterVideoPlaybackActivity(m_data.getViewId());
+			if (m_data.getView() == this)
+				m_data.unregisterVideoPlaybackActivity(m_data.getViewId());
 			if (notifyCloseView()) {
 				startDestroyActivityTimer();
 			}
