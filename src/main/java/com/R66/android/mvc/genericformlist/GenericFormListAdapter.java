@@ -313,6 +313,10 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
             // set the various views
             mViewHolder.mItemEditLabel = (TextView) convertView.findViewById(R.id.generic_form_list_item_status_edit_label);
             mViewHolder.mItemEdit = (EditText) convertView.findViewById(R.id.generic_form_list_item_status_edit);
+            if(mViewHolder.mItemEdit != null){
+                mViewHolder.mDefaultInputType = mViewHolder.mItemEdit.getInputType();
+                mViewHolder.mDefaultImeOptions = mViewHolder.mItemEdit.getImeOptions();
+            }
         }else if(mViewHolder.mItemType == ItemType.EITText){
             //-- inflate the layout
             // Different layout for a simple text item
@@ -365,10 +369,12 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
         TextView mItemEditLabel;
         TextView mItemBoolDetailedText;
         EditText mItemEdit; // in a case of an item
+        int mDefaultInputType;
+        int mDefaultImeOptions;
         View mItemBool; //in a case of an item
         /**
-         * Defaults used when the data gives no bound or step. They live in the holder, so a row
-         * without a bound string keeps the value from the row last bound to this holder.
+         * Defaults used when the data gives no bound or step. They live in the holder and are set
+         * back to these defaults each time a bounded row is bound.
          */
         private float minValue = 0.5f, maxValue = 4f, iterationStep = 0.05f;
         private int stepsNumber = 0;
@@ -427,6 +433,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
             if(mItemBoolDetailedText != null){
                 if(detailedText != null){
                     mItemBoolDetailedText.setText(detailedText);
+                    mItemBoolDetailedText.setVisibility(View.VISIBLE);
                 }else{
                     mItemBoolDetailedText.setVisibility(View.GONE);
                 }
@@ -489,6 +496,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
             // Reals and ints share one double so the seek bar math is the same for both.
             double num_value = (data.getRowType(group, row) == CachedFormData.TValueType.EReal) ?
                     data.getRowValueAsReal(group, row) : data.getRowValueAsInt(group, row);
+
+            minValue = 0.5f; maxValue = 4f; iterationStep = 0.05f;
 
             // set lower bound
             if(rowLowerValue != null && !rowLowerValue.isEmpty()){
@@ -587,6 +596,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
             if(mItemEditLabel != null){
                 if(rowLabel != null && !rowLabel.isEmpty()) {
                     mItemEditLabel.setText(rowLabel);
+                    mItemEditLabel.setVisibility(View.VISIBLE);
                     //Enabled
                     mItemEditLabel.setEnabled(rowEnabled);
                 } else {
@@ -737,6 +747,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
             if(mItemEditLabel != null){
                 if (groupHeader != null && !groupHeader.isEmpty())
                     mItemEditLabel.setText(groupHeader);
+                else
+                    mItemEditLabel.setText("");
             }
         }
 
@@ -766,6 +778,9 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                 editText.setOnEditorActionListener(mOnEditorActionListener);
 
                 editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+            } else {
+                editText.setOnEditorActionListener(null);
+                editText.setImeOptions(mDefaultImeOptions);
             }
 
             // The flags are OR'd in, so a search action set just above is kept.
@@ -779,13 +794,13 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
             if (rowKeyboardType == GenericFormData.TKeyboardType.KTPhoneNumber) {
                 inputTypeCustom = InputType.TYPE_CLASS_PHONE;
             } else if (rowKeyboardType == GenericFormData.TKeyboardType.KTUri) {
-                inputTypeCustom = InputType.TYPE_TEXT_VARIATION_URI;
+                inputTypeCustom = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
             } else if (rowKeyboardType == GenericFormData.TKeyboardType.KTIntNumber) {
                 inputTypeCustom = InputType.TYPE_CLASS_NUMBER;
             } else if (rowKeyboardType == GenericFormData.TKeyboardType.KTFPNumber) {
                 inputTypeCustom = InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER;
             } else if (rowKeyboardType == GenericFormData.TKeyboardType.KTEMail) {
-                inputTypeCustom = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputTypeCustom = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             } else if (rowKeyboardType == GenericFormData.TKeyboardType.KTSearchCoordinates) {
                 // -1 means the current input type is left unchanged.
                 inputTypeCustom = -1;
@@ -793,6 +808,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 
             if (inputTypeCustom != -1) {
                 editText.setInputType(inputTypeCustom);
+            } else {
+                editText.setInputType(mDefaultInputType);
             }
         }
 
