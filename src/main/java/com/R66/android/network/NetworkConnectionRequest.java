@@ -159,7 +159,7 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest implements I
 	        	R66Log.warn(NetworkConnectionRequest.class, "WARNING! Sending network connection response to "+numQueuedRequests+" queued request(s) !");
 	        	for (NetworkConnectionRequest queuedRequest : queuedRequests)
         		{
-        			final int requestID = getListenerID();
+        			final int requestID = queuedRequest.getListenerID();
                 	R66Log.warn(NetworkConnectionRequest.class, "Notifying queued network connection request (request id: "+requestID+" )");
         			queuedRequest.sendUIResponseInternal(response);
         		}
@@ -185,6 +185,10 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest implements I
 	private final void sendUIResponseInternal(final CommonUIConstants.TConfirmationType response)
 	{
         R66Log.info(NetworkConnectionRequest.class, "NetworkConnectionRequest::sendUIResponseInternal( "+response.name()+" )");
+		if (this.consumed)
+		{
+			return;
+		}
 		super.sendUIResponse(response, R66Application.getInstance().getEngineManager().isEngineInitialized());
 		this.consumed = true;
 	}
