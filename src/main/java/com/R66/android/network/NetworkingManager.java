@@ -109,6 +109,10 @@ public final class NetworkingManager
 
 		public void onNetworkServiceStateChange()
 		{}
+
+		@Override
+		public void onNetworkServiceStateChange(boolean isInService)
+		{}
     }
 
     /**
@@ -308,6 +312,9 @@ public final class NetworkingManager
         this.application.registerReceiver(this.networkingBroadcastReceiver, filter);
 
         filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        this.application.registerReceiver(this.networkingBroadcastReceiver, filter);
+
+        filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         this.application.registerReceiver(this.networkingBroadcastReceiver, filter);
         
         // Service-state changes arrive through PhoneStateListener rather than through the
@@ -737,9 +744,9 @@ public final class NetworkingManager
         {
 			if (this.networkListeners != null)
 			{
-				// Callbacks run while LISTENERS_SYNC is held. A listener that throws is logged,
-				// and the rest are still notified.
-				for (INetworkListener networkListener : this.networkListeners)
+				// Callbacks run while LISTENERS_SYNC is held, over a copy of the list, so a listener
+				// may remove itself. A listener that throws is logged, and the rest are still notified.
+				for (INetworkListener networkListener : new ArrayList<INetworkListener>(this.networkListeners))
 				{
 					try
 					{
