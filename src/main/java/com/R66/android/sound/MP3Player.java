@@ -76,6 +76,7 @@ public class MP3Player implements Runnable
 		{
 			m_bStop = false;
 			m_bCancel = false;
+			m_State.set(PlayerStates.PLAYING);
 			(new Thread(this)).start();
 		}
 
@@ -92,9 +93,14 @@ public class MP3Player implements Runnable
 	public void stop()
 	{
 		m_bStop = true;
-		if (m_AudioTrack != null)
+		AudioTrack track = m_AudioTrack;
+		if (track != null)
 		{
-			m_AudioTrack.stop();
+			try {
+				track.stop();
+			} catch (IllegalStateException e) {
+				R66Log.error(this, "[stop]: Cannot stop AudioTrack, exception: " + e.getMessage());
+			}
 		}
 		// Post a delayed task to check current status
 		if(m_State.isPlaying()) {
@@ -128,6 +134,11 @@ public class MP3Player implements Runnable
 	}
 
 	public void release () {
+		// While decoding, the thread releases its own objects when it leaves the loop.
+		if(m_State.isPlaying()) {
+			stop();
+			return;
+		}
 		try {
 			stop();
 
@@ -185,6 +196,28 @@ public class MP3Player implements Runnable
 	    }
 	}
 
+	private void releaseCodecAndExtractor()
+	{
+		try
+		{
+			if(m_Codec != null) {
+				m_Codec.stop();
+				m_Codec.release();
+			}
+		}
+		catch (Exception e)
+		{
+			R66Log.error(this, "[run]: Cannot release codec, exception: " + (e != null ? e.getMessage() : ""));
+		}
+		if(m_AudioTrack != null)
+			m_AudioTrack.release();
+		if(m_Extractor != null)
+			m_Extractor.release();
+		m_Codec = null;
+		m_AudioTrack = null;
+		m_Extractor = null;
+	}
+
 	@Override
 	public void run()
 	{
@@ -201,6 +234,7 @@ public class MP3Player implements Runnable
 		catch (Exception e)
 		{
 			R66Log.error(this, "[run]: Cannot set data source, exception: " + (e != null ? e.getMessage() : ""));
+			m_State.set(PlayerStates.STOPPED);
 			if(m_Events != null) {
 				m_MessageHandler.post(new Runnable() {
 
@@ -242,6 +276,7 @@ public class MP3Player implements Runnable
 			catch (Exception e)
 			{
 				R66Log.error(this, "[run]: Cannot create decoder, execption: " + (e != null ? e.getMessage() : ""));
+				m_State.set(PlayerStates.STOPPED);
 				if(m_Events != null) {
 					m_MessageHandler.post(new Runnable() {
 
@@ -256,6 +291,7 @@ public class MP3Player implements Runnable
 
 			if (m_Codec == null)
 			{
+				m_State.set(PlayerStates.STOPPED);
 				if(m_Events != null) {
 					m_MessageHandler.post(new Runnable() {
 
@@ -300,6 +336,8 @@ public class MP3Player implements Runnable
 
 				} catch (Exception e1) {
 					R66Log.error(this, "[run]: Cannot configure decoder, exception: " + (e1 != null ? e1.getMessage() : ""));
+					releaseCodecAndExtractor();
+					m_State.set(PlayerStates.STOPPED);
 					if(m_Events != null) {
 						m_MessageHandler.post(new Runnable() {
 
@@ -326,6 +364,8 @@ public class MP3Player implements Runnable
 			catch (Exception e)
 			{
 				R66Log.error(this, "[run]: Cannot get ByteBuffers from codec, exception: " + (e != null ? e.getMessage() : ""));
+				releaseCodecAndExtractor();
+				m_State.set(PlayerStates.STOPPED);
 				if(m_Events != null) {
 					m_MessageHandler.post(new Runnable() {
 
@@ -359,6 +399,8 @@ public class MP3Player implements Runnable
 
 			} catch (Exception e) {
 				R66Log.error(this, "[run]: Cannot configure/play AudioTrack, exception: " + (e != null ? e.getMessage() : ""));
+				releaseCodecAndExtractor();
+				m_State.set(PlayerStates.STOPPED);
 				if(m_Events != null) {
 					m_MessageHandler.post(new Runnable() {
 
@@ -487,6 +529,8 @@ public class MP3Player implements Runnable
 
 				} catch(Exception e) {
 					R66Log.error(this, "[run]: Exception in audio processing: " + (e != null ? e.getMessage() : ""));
+					releaseCodecAndExtractor();
+					m_State.set(PlayerStates.STOPPED);
 					if(m_Events != null) {
 						m_MessageHandler.post(new Runnable() {
 
@@ -518,12 +562,17 @@ public class MP3Player implements Runnable
 					m_AudioTrack.release();
 					m_AudioTrack = null;
 				}
+				if(m_Extractor != null) {
+					m_Extractor.release();
+					m_Extractor = null;
+				}
 			}
 			catch (Exception e)
 			{
 				R66Log.error(this, "[run]: Cannot stop/release resources, exception: " + (e != null ? e.getMessage() : ""));
 				m_Codec = null;
 				m_AudioTrack = null;
+				m_Extractor = null;
 			}
 
 			// Reset member data
@@ -581,6 +630,7 @@ public class MP3Player implements Runnable
 		}
 		else
 		{
+			m_State.set(PlayerStates.STOPPED);
 			if(m_Events != null) {
 				m_MessageHandler.post(new Runnable() {
 
