@@ -160,6 +160,7 @@ public class PCMPlayer
         R66Log.info(this, "[initialize]: Channels changed from " + m_nChannels + " to " + nChannels);
       }
 
+      release();
       m_nStreamType = streamType;
       m_nChannels = nChannels;
       m_nSampleRate = nSampleRate;
@@ -247,7 +248,7 @@ public class PCMPlayer
 
         R66Log.info(this, "[play]: Set play state.");
 
-        m_AudioTrack.setNotificationMarkerPosition(source.length / 2); // Nb. frames (=> 16 bit PCM); TODO check mono VS stereo in nb. frames
+        m_AudioTrack.setNotificationMarkerPosition(source.length / (2 * ((m_nChannels == 1) ? 1 : 2))); // Nb. frames (=> 16 bit PCM, mono or stereo)
 
         // In MODE_STREAM the write blocks while data plays, so it runs off the caller's thread at
         // audio priority.
@@ -314,7 +315,7 @@ public class PCMPlayer
           catch (InterruptedException e)
           {
             R66Log.error(this, "[stop] e = " + ((e != null) ? e.getMessage() : ""));
-            m_AudioTrack = null;
+            Thread.currentThread().interrupt();
           }
           finally
           {
