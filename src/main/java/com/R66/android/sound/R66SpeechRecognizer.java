@@ -18,6 +18,7 @@ import com.cyvelio.android.logging.GEMLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Wraps the system speech recognizer. Setup finishes asynchronously: isInitialized() stays false
@@ -214,7 +215,7 @@ public class R66SpeechRecognizer
     {
         boolean bSuccess = false;
         
-        if (isInitialized() && (_data != null))
+        if (isInitialized() && (_data != null) && (_data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) != null))
         {
             // get list of results and transform to string-array
             ArrayList<String> ectResults = _data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -228,7 +229,8 @@ public class R66SpeechRecognizer
             if ((ascores != null) && (ascores.length == astrResults.length))
             {
                 // pass results to native with the two-letter language code
-                Native.voiceRecognizerNotifyFinished(astrResults, ascores, m_LanguagePreference.substring(0,2));
+                Native.voiceRecognizerNotifyFinished(astrResults, ascores,
+                    (m_LanguagePreference != null) ? m_LanguagePreference.substring(0,2) : Locale.getDefault().getLanguage());
                 bSuccess = true;
             }
         }
