@@ -194,6 +194,8 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 		R66Log.error(TTSPlayer.class, "[onError(" + utteranceId + ")] an error occured");
 		// Errors are reported as finished straight away, without checking the flags and without
 		// posting to the UI thread.
+		m_bSignalCancel = false;
+		m_bSignalStop = false;
 		Native.ttsPlayerNotifyFinished();
 	}
 
@@ -262,18 +264,20 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
      */
     public void release()
     {
-        // Only an initialized player is released. While initialization is pending or has failed,
-        // nothing here runs.
-        if (isInitialized())
+        // Any created engine is released, including while initialization is pending or has failed.
+        if (m_Talker != null)
         {
         	try
         	{
-        		// Stopping first lets any pending stop or cancel be scheduled for reporting before
-        		// the engine is shut down.
+        		// Stopping first lets any pending stop or cancel be reported before the engine is
+        		// shut down.
         		stop();
+        		AppUtils.removeTaskFromUIThread(m_CancelStopStatusChecker);
+        		m_CancelStopStatusChecker.run();
         		
                 m_Talker.shutdown();
                 m_Talker = null;
+                m_nInitStatus = R66_TTS_PLAYER_STATUS_INITIALIZING;
                 m_DefaultLocale = null;
                 m_CurrentLocale = null;
                 m_SupportedLocales = null;
@@ -618,7 +622,7 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 			final String	beginRoadCode = "\\ROADCODE=(";
 			final int beginRoadCodeLen = beginRoadCode.length();
 			int idx = 0;
-			while (idx < len - endParenLength)
+			while (idx < len)
 			{
 				int from = pszText.indexOf(beginRoadCode, idx);
 				if (from < 0)
@@ -914,9 +918,9 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 				
 				R66Log.info(TTSPlayer.class, "[TTSEngineInitialization] Default language = " + szISO2Language + ", country = " + szISO2Country);
 				
-				// A default locale without both a language and a country is discarded by the code
-				// at the end of this method.
-				if ((m_DefaultLocale.getLanguage().length() > 0) && (m_DefaultLocale.getCountry().length() > 0))
+				// A default locale without a language is discarded by the code at the end of this
+				// method; one without a country still gets the supported list, but matches none of it.
+				if (m_DefaultLocale.getLanguage().length() > 0)
 				{
 					if (m_SupportedLocales == null)
 					{
