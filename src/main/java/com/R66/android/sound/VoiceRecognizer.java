@@ -227,9 +227,8 @@ public class VoiceRecognizer
     public void setLanguage(String languageISO2Code, String countryISO2Code)
     {
         // Takes two-letter codes, e.g. "en" and "US". Any other input, or an uninitialized
-        // recognizer, leaves the current locale unchanged. The recognition intent keeps the
-        // language it was built with, so this only changes getLanguage and the ISO3 code sent with
-        // results.
+        // recognizer, leaves the current locale unchanged. The recognition intent, getLanguage and
+        // the ISO3 code sent with results all take the new language.
         R66Log.debug(this, "[setLanguage] languageISO2Code = " + languageISO2Code + ", countryISO2Code = " + countryISO2Code);
         
         // Check if system speech recognition is initialized
@@ -242,6 +241,7 @@ public class VoiceRecognizer
                 {
                     // Set the requested language 
                     m_CurrentLocale = new Locale(languageISO2Code, countryISO2Code);
+                    m_SystemSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, m_CurrentLocale.getLanguage() + "-" + m_CurrentLocale.getCountry());
                     
                     R66Log.info(this, "[setLanguage] language = " + m_CurrentLocale.getLanguage() + ", country = " + m_CurrentLocale.getCountry());
                 }
@@ -506,7 +506,8 @@ public class VoiceRecognizer
                     recognizer.m_SystemSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
                     
                     // Specify primary language
-                    m_SystemSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, getLanguage());
+                    final Locale primaryLocale = getLanguage();
+                    m_SystemSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, primaryLocale != null ? primaryLocale.getLanguage() + "-" + primaryLocale.getCountry() : null);
                     
                     // Specify additional languages
                     final String additionalLanguages[] = new String[0];
@@ -534,6 +535,11 @@ public class VoiceRecognizer
         {
             // Recover alternatives
             ArrayList<String> listAlternatives = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            if(listAlternatives == null)
+            {
+                Native.voiceRecognizerNotifyError();
+                return;
+            }
             String alternatives[] = new String[listAlternatives.size()];
             listAlternatives.toArray(alternatives);
             
