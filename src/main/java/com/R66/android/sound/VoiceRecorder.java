@@ -47,6 +47,7 @@ public class VoiceRecorder
             m_RecordingTask = null;
         }
         
+        if(m_RecordingTimer != null) m_RecordingTimer.cancel();
         m_RecordingTimer = null;
     }
     
@@ -77,6 +78,7 @@ public class VoiceRecorder
             m_RecordingTask = new RecordingTask();
 
             // Init the timer
+            if(m_RecordingTimer != null) m_RecordingTimer.cancel();
             m_RecordingTimer = new CountDownTimer(maxDurationSec * 1000, 0L)
             {
                 // The interval is 0 and onTick is empty, so only expiry matters. Expiry goes
@@ -254,11 +256,8 @@ public class VoiceRecorder
                     {
                     } 
                     
-                    // Release the audio record object if initialized
-                    if(audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
-                    {
-                        audioRecord.release();
-                    }
+                    // Release the audio record object
+                    audioRecord.release();
                 }
             }
             
