@@ -424,6 +424,26 @@ public class SoundSession implements AudioManager.OnAudioFocusChangeListener {
         } catch (Exception e) {
         }
 
+        try {
+            if (m_TelephonyManager != null && m_PhoneStateListener != null) {
+                m_TelephonyManager.listen(m_PhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        } catch (Exception e) {
+        }
+
+        try {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter != null) {
+                if (m_BluetoothA2dp != null) {
+                    adapter.closeProfileProxy(BluetoothProfile.A2DP, m_BluetoothA2dp);
+                }
+                if (m_BluetoothHeadset != null) {
+                    adapter.closeProfileProxy(BluetoothProfile.HEADSET, m_BluetoothHeadset);
+                }
+            }
+        } catch (Exception e) {
+        }
+
         m_AppContext = null;
         m_AudioManager = null;
         m_FocusHelper = null;
@@ -513,7 +533,7 @@ public class SoundSession implements AudioManager.OnAudioFocusChangeListener {
                 audioAttributes = new AudioAttributesCompat.Builder()
                         .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
                         .setFlags(AudioAttributesCompat.FLAG_AUDIBILITY_ENFORCED)
-                        .setLegacyStreamType(AudioManager.STREAM_RING)
+                        .setLegacyStreamType(AudioManager.STREAM_MUSIC)
                         .setUsage(AudioAttributesCompat.USAGE_MEDIA)
                         .build();
             }
@@ -575,6 +595,9 @@ public class SoundSession implements AudioManager.OnAudioFocusChangeListener {
                             R66Log.error(this, "[requestAudioFocus] Cannot start Bluetooth SCO, e = " + e.getMessage());
                             JNINotifyAudioFocusError();
                             m_nAudioFocusRequests = 0;
+                            m_bIsSCOBegin = false;
+                            m_bSCOInitiated = false;
+                            m_FocusHelper.abandonAudioFocus();
                         }
                     } else {
                         ++m_nAudioFocusRequests;
