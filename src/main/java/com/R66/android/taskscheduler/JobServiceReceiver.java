@@ -22,8 +22,8 @@ public class JobServiceReceiver extends JobService
 		//Do work here that might take time
 		Context context = this.getApplicationContext();
 		Native.ExecuteScheduledJob(context);
-	    // Returning true tells the system the job is still running after this method returns.
-	    return true;
+	    // Returning false tells the system the job is finished when this method returns.
+	    return false;
 	}
 
   	/**
