@@ -595,16 +595,22 @@ public class AppUtils {
 
 		// An existing destination file is overwritten.
 		final InputStream in = new FileInputStream(source);
-		final OutputStream out = new FileOutputStream(dest);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dest);
 
-		// Transfer bytes from in to out
-		final byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			final byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			in.close();
+			out.close();
+		} finally {
+			closeInputStream(in);
+			closeOutputStream(out);
 		}
-		in.close();
-		out.close();
 
 		// Reached only after a full copy, so the source is kept when reading or writing throws.
 		if (deleteAfterCopy) {
@@ -1330,6 +1336,8 @@ public class AppUtils {
 			e.printStackTrace();
 			result = false;
 		}
+		if (null == source)
+			return false;
 
 		try
 		{
@@ -1774,6 +1782,10 @@ public class AppUtils {
 						R66Log.error(AppUtils.class, "AppUtils.showNotification(): onServiceConnected() exception, e = " + sErrorMessage);
 						return;
 					}
+					finally
+					{
+						topActivity.unbindService(this);
+					}
 				}
 
 				public void onServiceDisconnected(ComponentName className) {}
@@ -1886,6 +1898,10 @@ public class AppUtils {
 						}
 						R66Log.error(AppUtils.class, "AppUtils.showHeadUpNotification(): onServiceConnected() exception, e = " + sErrorMessage);
 						return;
+					}
+					finally
+					{
+						topActivity.unbindService(this);
 					}
 				}
 
@@ -2097,7 +2113,9 @@ public class AppUtils {
 	//-----------------------------------------------------------------------------
 	public static void startHandleReceivedActionTimer(EReceivedActionType type)
 	{
-		// Each call starts a new Timer thread. The task stops it once the action has been handled.
+		// Each call stops any previous timer and starts a new Timer thread. The task stops it once
+		// the action has been handled.
+		stopHandleReceivedActionTimer();
 		handleReceivedActionTimer = new Timer();
 		handleReceivedActionTask = new MyTimerTask();
 		handleReceivedActionTask.setReceivedActionType(type);
