@@ -118,6 +118,7 @@ public final class StorageLocator {
 			bDeleteTestingFolder = false;
 		}
 		R66Log.debug(StorageLocator.class, "######## - testFolderName = " + testFolderName);
+		bCopyResourcesFromSDCardRootToAppDownloadFolder = false;
 		
 		String[] stgPaths;
 		boolean bStgAndroidAdded = false;
@@ -197,8 +198,8 @@ public final class StorageLocator {
 				Storage.Type type = (stg1 == null && storageArrayList.size() <= 0) ? Storage.Type.INTERNAL_SD : Storage.Type.EXTERNAL_SD;
 				storageArrayList.add(new Storage(type, file));
 				if (type == Storage.Type.EXTERNAL_SD) {
-					// This static flag is never reset in this class, so once set it stays true for
-					// later calls.
+					// This static flag is cleared at the start of each call, so it reflects the
+					// latest scan only.
 					bCopyResourcesFromSDCardRootToAppDownloadFolder = true;
 				}
 			}
