@@ -1364,7 +1364,7 @@ public class GEMActionBarActivity extends AppCompatActivity implements ActionBar
 									} 
 									else {
 										mActionBarState.getGEMActionBarListener().onActionItemValueChanged("");
-										editTextSearch.setCompoundDrawablesWithIntrinsicBounds(null, null, drawables[DRAWABLE_MIDDLE], null);
+										editTextSearch.setCompoundDrawablesWithIntrinsicBounds(null, null, drawables[DRAWABLE_RTL_RIGHT], null);
 									}
 								}
 								
@@ -1862,7 +1862,10 @@ public class GEMActionBarActivity extends AppCompatActivity implements ActionBar
 	{
 		if (v != null && duration >= 0)
 		{
-		    v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		    int parentWidth = v.getParent() instanceof View ? ((View) v.getParent()).getWidth() : 0;
+		    v.measure(parentWidth > 0 ? View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
+		            : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+		            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		    final int targetHeight = v.getMeasuredHeight();
 	
 		    v.getLayoutParams().height = 0;
@@ -3793,6 +3796,7 @@ public class GEMActionBarActivity extends AppCompatActivity implements ActionBar
 		float step;
 		int level;
 		boolean reset;
+		Timer ownTimer;
 			
 		public SetBrightnessTask(float brightness, float step, int level, boolean reset)
 		{
@@ -3815,8 +3819,12 @@ public class GEMActionBarActivity extends AppCompatActivity implements ActionBar
 			// from the start value toward the level, or this never matches.
 			if ((int)brightness == level)
 			{
-				timer.cancel();
-				timer = null;	
+				synchronized (GEMActionBarActivity.this)
+				{
+					ownTimer.cancel();
+					if (timer == ownTimer)
+						timer = null;
+				}
 				
 				if (reset)
 				{
@@ -3836,7 +3844,7 @@ public class GEMActionBarActivity extends AppCompatActivity implements ActionBar
 	 * Only one brightness fade runs at a time. Starting a new one cancels the previous timer. The
 	 * period is in milliseconds.
 	 */
-	private void scheduleSetBrightness(float brightness, float step, int level, boolean reset, long delay)
+	private synchronized void scheduleSetBrightness(float brightness, float step, int level, boolean reset, long delay)
 	{		
 	    if(timer != null)
 	    {   
@@ -3847,6 +3855,7 @@ public class GEMActionBarActivity extends AppCompatActivity implements ActionBar
 	    SetBrightnessTask setBrightnessTask = new SetBrightnessTask(brightness, step, level, reset);	
 	    
 		timer = new Timer();
+		setBrightnessTask.ownTimer = timer;
 		timer.schedule(setBrightnessTask, 0, delay);
 	}
 	
@@ -4071,7 +4080,7 @@ public class GEMActionBarActivity extends AppCompatActivity implements ActionBar
 			if (checkPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION))
 				return 4;
 			
-			else if (app.hasPreferenceValue("magicearth.permission.background.location.denied"))
+			else if (app.getBooleanPreferenceValue("magicearth.permission.background.location.denied"))
 				return 2;
 
 			// fall back
