@@ -568,6 +568,12 @@ implements OnNavigationListener, OnUpdateActionBarListener {
 		super.onDestroy();
 		// Pairs with the registration in setActionBarState.
 		R66ActionBarData.unregisterOnUpdateActionBarListener(this);
+		cancelHideTopBarTask();
+		cancelSurfaceChangedTask();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	public boolean nativeActionBar() {
@@ -2092,7 +2098,10 @@ implements OnNavigationListener, OnUpdateActionBarListener {
 	 */
 	public static void expand(final View v, int duration) {
 		if (v != null && duration >= 0) {
-			v.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			int parentWidth = v.getParent() instanceof View ? ((View) v.getParent()).getWidth() : 0;
+			v.measure(parentWidth > 0 ? View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
+					: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			final int targetHeight = v.getMeasuredHeight();
 
 			v.getLayoutParams().height = 0;
@@ -3840,6 +3849,7 @@ implements OnNavigationListener, OnUpdateActionBarListener {
 		float step;
 		int level;
 		boolean reset;
+		Timer fadeTimer;
 
 		public SetBrightnessTask(float brightness, float step,
 				int level, boolean reset) {
@@ -3865,8 +3875,7 @@ implements OnNavigationListener, OnUpdateActionBarListener {
 			// The float is truncated before the compare, so 89.99 counts as 89. The timer stops
 			// only when the truncated value equals level.
 			if ((int)brightness == level) {
-				timer.cancel();
-				timer = null;
+				fadeTimer.cancel();
 				if (reset) {
 					AppUtils.runOnUIThread(new Runnable() {
 						public void run() {
@@ -3887,6 +3896,7 @@ implements OnNavigationListener, OnUpdateActionBarListener {
 		}
 		SetBrightnessTask task = new SetBrightnessTask(brightness, step, toLevel, reset);
 		timer = new Timer();
+		task.fadeTimer = timer;
 		timer.schedule(task, 0, period);
 	}
 
