@@ -618,7 +618,7 @@ public class GEMActionBarData implements GEMActionBarListener {
 
 	private void removeActionBarData(long id) {
 		for (int i = 0; i < this.getActionBarItemsCount(); i++) {
-			if (this.getActionBarItem(i).getViewId() == id) {
+			if (this.getActionBarItem(i) != null && this.getActionBarItem(i).getViewId() == id) {
 				// Stepping i back after a removal makes the loop recheck the slot the next item
 				// shifted into. For items with view ids [5, 5, 7], removing id 5 leaves [7]
 				// instead of skipping the second 5.
@@ -639,9 +639,12 @@ public class GEMActionBarData implements GEMActionBarListener {
 		setGEMActionBarItemsAlignment(GEMActionBarItemsAlignment.ERight, true);
 		// The order search, right, left sets the list order. getActionSearchItem and the left and
 		// right lookups return the first match in that order.
-		this.addActionBarItem(searchBarData.getSearchItem());
-		this.addActionBarItem(searchBarData.getRightItem());
-		this.addActionBarItem(searchBarData.getLeftItem());
+		if (searchBarData.getSearchItem() != null)
+			this.addActionBarItem(searchBarData.getSearchItem());
+		if (searchBarData.getRightItem() != null)
+			this.addActionBarItem(searchBarData.getRightItem());
+		if (searchBarData.getLeftItem() != null)
+			this.addActionBarItem(searchBarData.getLeftItem());
 	}
 
 	public void updateSearchBarActionSearch(SearchBarData searchBarData) {
