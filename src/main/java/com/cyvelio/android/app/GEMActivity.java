@@ -927,7 +927,7 @@ public class GEMActivity
 					file.deleteOnExit();
 					// The authority must match the FileProvider declared for the app, or
 					// getUriForFile throws.
-					Uri u = FileProvider.getUriForFile(Native.getCurrentActivity(), "com.cyvelio.magicearth.fileprovider", file);
+					Uri u = FileProvider.getUriForFile(GEMActivity.this, "com.cyvelio.magicearth.fileprovider", file);
 					uris.add(u);
 				}
 				//get latest UJ file
@@ -948,7 +948,7 @@ public class GEMActivity
 						if (len > 0) {
 							// Only the first entry returned by listFiles is attached.
 							File uj = files[0];
-							Uri u = FileProvider.getUriForFile(Native.getCurrentActivity(), "com.cyvelio.magicearth.fileprovider",uj);
+							Uri u = FileProvider.getUriForFile(GEMActivity.this, "com.cyvelio.magicearth.fileprovider",uj);
 							uris.add(u);
 						}
 					}
