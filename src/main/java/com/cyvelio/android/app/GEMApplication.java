@@ -941,7 +941,7 @@ public class GEMApplication extends MultiDexApplication implements
 		
 		if (activityStack != null) {
 			while (activityStack.size() > 0) {
-				Activity activity = activityStack.get(0);
+				Activity activity = activityStack.remove(0);
 				if (activity != null) {
 					activity.finish();
 				}
