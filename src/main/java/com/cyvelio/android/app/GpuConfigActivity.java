@@ -122,6 +122,7 @@ public class GpuConfigActivity extends Activity
     GL10 glContext = (mEglContext == null)?null:(GL10)mEglContext.getGL();
 
     String renderer = (glContext == null)?null:glContext.glGetString(GL10.GL_RENDERER);
+    mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
     // Lookups always receive a lowercase renderer name.
     if(renderer != null)
       renderer = renderer.toLowerCase();
