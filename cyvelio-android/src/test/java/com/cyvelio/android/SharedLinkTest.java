@@ -38,4 +38,12 @@ public class SharedLinkTest {
         for (int i = 0; i < 5; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.contains("Native.JNIHandleIntentURI[magicearth://?navigate_home]"));
     }
+
+    @Test
+    public void aMailAttachmentLinkThatIsNotContentClosesTheReceiver() throws Exception {
+        EnginePlayer.prepareDevice();
+        Uri mail = Uri.parse("https://mail.google.com/me@gmail.com/message_attachment_external/0/route.kml?part=1");
+        NavigationReceiver receiver = Robolectric.buildActivity(NavigationReceiver.class, new Intent(Intent.ACTION_VIEW, mail)).setup().get();
+        assertTrue(receiver.isFinishing());
+    }
 }

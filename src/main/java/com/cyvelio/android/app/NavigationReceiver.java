@@ -121,15 +121,24 @@ public class NavigationReceiver extends GEMActionBarActivity
 											String[] projection = { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE };
 											// Only the first row is read.
 											Cursor cursor = cR.query(incomingUri, projection, null, null, null);
-											cursor.moveToFirst();
-											
-											int cIdx = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-											String displayName = cIdx >= 0 ? cursor.getString(cIdx) : null;
-											cIdx = cursor.getColumnIndex(OpenableColumns.SIZE);
-											// The size is read as a string. A non-numeric value
-											// makes Long.valueOf throw, which falls into the catch
-											// below.
-											String filesizeBytes = cIdx >= 0 ? cursor.getString(cIdx) : null;
+											String displayName;
+											String filesizeBytes;
+											try
+											{
+												cursor.moveToFirst();
+												
+												int cIdx = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+												displayName = cIdx >= 0 ? cursor.getString(cIdx) : null;
+												cIdx = cursor.getColumnIndex(OpenableColumns.SIZE);
+												// The size is read as a string. A non-numeric value
+												// makes Long.valueOf throw, which falls into the catch
+												// below.
+												filesizeBytes = cIdx >= 0 ? cursor.getString(cIdx) : null;
+											}
+											finally
+											{
+												cursor.close();
+											}
 											
 											if (displayName != null && displayName.length() > 0)
 											{
@@ -155,6 +164,7 @@ public class NavigationReceiver extends GEMActionBarActivity
 										}
 										else
 										{
+											finish();
 											return;
 										}
 									}
