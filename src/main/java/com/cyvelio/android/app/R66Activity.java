@@ -365,10 +365,13 @@ public class R66Activity extends R66ActionBarActivity implements
 		// While a dialog is up, the engine is told the UI is not ready for the next confirmation.
 		// The dismiss listener reverts that.
 		Native.notifyWhenUiReadyForNextConfirmation(false);
+		final boolean gpsDialog = (id == 137 || id == 138);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Native.notifyWhenUiReadyForNextConfirmation(true);
+				if (gpsDialog)
+					R66Activity.this.setShowingGPSDialog(false);
 			}
 		});
 
@@ -383,6 +386,11 @@ public class R66Activity extends R66ActionBarActivity implements
 		}
 			break;
 			
+		case 137:
+		case 138:
+			setShowingGPSDialog(true);
+			break;
+
 		case 123: // progress dialog
 			// The progress dialog must not hold back the next confirmation, so readiness is
 			// restored at once.
@@ -452,7 +460,7 @@ public class R66Activity extends R66ActionBarActivity implements
 					}, 500);
 				}
 			});
-			// Set when the dialog is created. Either button clears it again.
+			// Set when the dialog is created or shown. Either button or a dismissal clears it again.
 			setShowingGPSDialog(true);
 			return builder.create();
 		}
