@@ -384,7 +384,7 @@ public class R66Application extends MultiDexApplication implements EngineManager
 			}
 		}
 
-		isDebuggable = (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE));
+		isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
 		// Process the default 'screen_off_timeout' setting
 		try {
@@ -879,7 +879,7 @@ public class R66Application extends MultiDexApplication implements EngineManager
 		if (activityStack != null) {
 			// Each pass finishes the bottom activity.
 			while (activityStack.size() > 0) {
-				Activity activity = activityStack.get(0);
+				Activity activity = activityStack.remove(0);
 				if (activity != null) {
 					activity.finish();
 				}
@@ -979,7 +979,7 @@ public class R66Application extends MultiDexApplication implements EngineManager
 				if (macAddress != null) {
 					StringBuilder deviceMACBuilder = new StringBuilder();
 					for (int i = 0; i < macAddress.length; i++) {
-						deviceMACBuilder.append(String.format("%02X%s", macAddress[i]));
+						deviceMACBuilder.append(String.format("%02X", macAddress[i]));
 					}
 					deviceMAC = deviceMACBuilder.toString();
 				}
