@@ -19,7 +19,7 @@ public class StartUpRoutine implements Runnable, ILifeCycleObserver, OnlineModeH
 	
 	private Object syncObj;
 	
-	private boolean started;
+	private volatile boolean started;
 	
 	private StartUpRoutine()
 	{
@@ -49,11 +49,12 @@ public class StartUpRoutine implements Runnable, ILifeCycleObserver, OnlineModeH
 		return instance;
 	}
 	
-	public void start()
+	public synchronized void start()
 	{
 		// No new thread while a run is in progress or when no task is left.
 		if (!isStarted() && !isCompleted())
 		{
+			started = true;
 			Thread t = new Thread(this);
 			t.setPriority(Thread.MIN_PRIORITY);
 			t.setName("_GEM_StartUpRoutine");
@@ -118,9 +119,9 @@ public class StartUpRoutine implements Runnable, ILifeCycleObserver, OnlineModeH
 	
 	private void coolDownThread()
 	{
-		if (!applicationOn || !GEMApplication.getInstance().isAppInForeground())
+		synchronized (syncObj)
 		{
-			synchronized (syncObj)
+			if (!applicationOn || !GEMApplication.getInstance().isAppInForeground())
 			{
 				try
 				{
@@ -159,11 +160,10 @@ public class StartUpRoutine implements Runnable, ILifeCycleObserver, OnlineModeH
 	{
 		if (on)
 		{
-			applicationOn = true;
-			
 			// wake up the worker thread to execute pending tasks
 			synchronized (syncObj)
 			{
+				applicationOn = true;
 				// notify() wakes one waiter. Only the worker thread waits on syncObj.
 				syncObj.notify();
 			}
