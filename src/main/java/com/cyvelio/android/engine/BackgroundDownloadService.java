@@ -133,8 +133,8 @@ public class BackgroundDownloadService {
 	};
 
 	/**
-	 * The percentage uses integer division, so 512 of 2048 bytes gives 25. It returns -1 only when
-	 * the query returns no cursor.
+	 * The percentage uses integer division, so 512 of 2048 bytes gives 25. It returns -1 when the
+	 * query returns no cursor, there is no row for the id or the total size is not yet known.
 	 */
 	public int getDownloadPercentageForId(long downloadIdValue) {
 		DownloadManager.Query myDownloadQueryObj = new DownloadManager.Query();
@@ -149,17 +149,24 @@ public class BackgroundDownloadService {
 			return -1;
 		} else {
 
-			c.moveToFirst();
-			int columnBytesDLSoFar = c
-					.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-			int columnTotalBytes = c
-					.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-			long bytesDLSoFar = c.getLong(columnBytesDLSoFar);
-			long totalBytes = c.getLong(columnTotalBytes);
+			try {
+				if (!c.moveToFirst())
+					return -1;
+				int columnBytesDLSoFar = c
+						.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+				int columnTotalBytes = c
+						.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+				long bytesDLSoFar = c.getLong(columnBytesDLSoFar);
+				long totalBytes = c.getLong(columnTotalBytes);
+				if (totalBytes <= 0)
+					return -1;
 
-			int progress_percentage = (int) ((bytesDLSoFar * 100) / totalBytes);
+				int progress_percentage = (int) ((bytesDLSoFar * 100) / totalBytes);
 
-			return progress_percentage;
+				return progress_percentage;
+			} finally {
+				c.close();
+			}
 		}
 	}
 
@@ -189,6 +196,8 @@ public class BackgroundDownloadService {
 			} catch (Exception e) {
 				// report the error value
 				bytesDLSoFar = -1;
+			} finally {
+				c.close();
 			}
 		}
 
@@ -221,8 +230,10 @@ public class BackgroundDownloadService {
 				totalSize = c.getLong(columnTotalBytes);
 
 				c.close();
-			} else
+			} else {
 				totalSize = -1;
+				c.close();
+			}
 		}
 
 		return totalSize;
@@ -314,8 +325,10 @@ public class BackgroundDownloadService {
 				}
 
 				c.close();
-			} else
+			} else {
+				c.close();
 				return -1;
+			}
 		}
 
 		return tdownloadState;
