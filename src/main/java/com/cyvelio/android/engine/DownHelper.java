@@ -23,6 +23,9 @@ class DownHelper
         // A null cursor, or no row for this id, gives status -1 with both sizes -1.
         if (c == null || !c.moveToFirst()) {
             status = -1;
+            if (c != null) {
+                c.close();
+            }
         }
         else {
             try {
