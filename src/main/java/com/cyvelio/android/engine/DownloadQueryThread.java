@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 class DownloadQueryThread implements Runnable
 {
-    boolean m_hasFinished;
+    volatile boolean m_hasFinished;
     Vector<Long> m_downloadList;
     Context m_Ctx;
 
