@@ -106,17 +106,27 @@ public abstract class EngineCall<T> implements Runnable {
             GEMLog.warn(EngineCall.class, "WARNING! Could not post call on engine thread!");
             return null;
         }
-        // An interrupt leaves the loop early, and the result is then read as it stands.
-        try {
-            result.lock();
-            // Looped so that a wakeup arriving before run has cleared the flag goes back to
-            // waiting.
-            while (result.isWaiting()) {
-                result.waitCondition();
+        // An interrupt does not end the wait early. The interrupt status is restored once the
+        // call has completed.
+        boolean interrupted = false;
+        boolean waiting = true;
+        while (waiting) {
+            try {
+                result.lock();
+                // Looped so that a wakeup arriving before run has cleared the flag goes back to
+                // waiting.
+                while (result.isWaiting()) {
+                    result.waitCondition();
+                }
+                waiting = false;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            } finally {
+                result.unlock();
             }
-        } catch (InterruptedException e) {
-        } finally {
-            result.unlock();
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         // The engine-side throwable is only printed on the engine thread. The caller gets a new
