@@ -126,24 +126,27 @@ public final class EngineManager{
 	}
 
 	/**
-	 * Does nothing if the engine is not initialized. Otherwise the listener can fire twice: once
-	 * right after teardown, and again from the timer after 2000 ms.
+	 * Does nothing if the engine is not initialized. Otherwise the listener fires once: right after
+	 * teardown, or from the timer if teardown takes longer than 2000 ms.
 	 */
 	public void destroyEngine(final IEngineDestroyedListener listener) {
         if (!this.isEngineInitialized()) {
             return;
         }
-		new Timer().schedule(
-				new TimerTask() {
+		final Timer timer = new Timer();
+		final TimerTask timeout = new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						if(listener != null)
                             listener.onEngineDestroyed();
 					}
-				},
-				2000
-		);
-        this.destroyEngineProtected(listener);
+				};
+		timer.schedule(timeout, 2000);
+        this.destroyEngineProtected(null);
+        if (timeout.cancel() && listener != null)
+            listener.onEngineDestroyed();
+        timer.cancel();
 	}
 
 	private final void destroyEngineProtected(final IEngineDestroyedListener listener)
