@@ -488,7 +488,7 @@ public class Native
     /**
      * True while a render is posted and has not run yet.
      */
-    private static boolean bRenderInProgress = false;
+    private static volatile boolean bRenderInProgress = false;
     public static boolean bCanRender = true;
 
     public static void disableRendering()
@@ -1036,7 +1036,7 @@ public class Native
     private static int GetEmailAccountsCount()
     {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-        AccountManager accounts = AccountManager.get(Native.getTopActivity());
+        AccountManager accounts = AccountManager.get(GEMApplication.getInstance());
         Account[] accounts_words = accounts.getAccounts();
         int count = 0;
         // Only account names matching the e-mail address pattern are counted. Other accounts on
@@ -1055,7 +1055,7 @@ public class Native
     private static String GetEmailAccount(int index)
     {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-        AccountManager accounts = AccountManager.get(Native.getTopActivity());
+        AccountManager accounts = AccountManager.get(GEMApplication.getInstance());
         Account[] accounts_words = accounts.getAccounts();
         int accountsCount = GetEmailAccountsCount();
         String emailAccount = null;
@@ -1355,7 +1355,7 @@ public class Native
                 String typeStr = String.valueOf(type);
                 String msg = message;
                 GEMLog.debug(Native.class, "Native.PostSocialNetworkMessage() - " + "socialNetworkType: " + typeStr + "; message: " + msg);
-                if (getTopActivity() != null)
+                if (getTopActivity() != null && getTopActivity() instanceof GEMActionBarActivity)
                 {
                     ((GEMActionBarActivity)getTopActivity()).postSocialNetworkMessage(type, message);
                 }
@@ -2015,13 +2015,19 @@ public class Native
                     {
                         // Each task that runs takes one off the pending count. The zero check
                         // keeps the count from going below zero.
-                        if (Native.touchPending != 0) Native.touchPending--;
+                        synchronized (Native.class)
+                        {
+                            if (Native.touchPending != 0) Native.touchPending--;
+                        }
                         JNIUpdateMapControl(evt, penId, x, y);
                     }    
                 }
                 else
                 {
-                    if (Native.touchPending != 0) Native.touchPending--;
+                    synchronized (Native.class)
+                    {
+                        if (Native.touchPending != 0) Native.touchPending--;
+                    }
                     JNIUpdateMapControl(evt, penId, x, y);
                 }
             }
@@ -2032,8 +2038,12 @@ public class Native
         // already waiting. Later tasks are posted normally and run after it in the order they
         // arrived. Example: three quick events raise the count to 1, 2 and 3, and only the first
         // one jumps the queue.
-        touchPending++;
-        if (touchPending == 1)
+        boolean firstPending;
+        synchronized (Native.class)
+        {
+            firstPending = (++touchPending == 1);
+        }
+        if (firstPending)
         {
             GEMApplication.getInstance().getEngineHandler().postAtFrontOfQueue(task);   
         }
