@@ -57,12 +57,16 @@ public abstract class UICall<T> implements Runnable {
         result = new EngineResult<T>();
         result.setWaiting(true);
 
-        // No thread check is made. If execute is called on the UI thread, it posts work to the
-        // same thread that then blocks below, and it never returns.
-        GEMApplication.getInstance().getUIHandler().post(this);
+        // If execute is called on the UI thread, the call runs directly instead of being posted,
+        // since that thread would otherwise block below waiting for itself.
+        if (GEMApplication.getInstance().getUIHandler().getLooper().getThread() == Thread.currentThread()) {
+            run();
+        } else {
+            GEMApplication.getInstance().getUIHandler().post(this);
+        }
 
         synchronized (result) {
-            // An interrupt ends the wait early, and the result is read as it stands.
+            // An interrupt ends the wait early; the interrupt status is kept and the call fails.
             try {
                 // If run already finished before this thread got the monitor, the flag is false
                 // and no wait happens. The loop also absorbs early wakeups.
@@ -70,6 +74,8 @@ public abstract class UICall<T> implements Runnable {
                     result.wait();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new EngineException("Interrupted while waiting for the UI thread to complete this call");
             }
         }
 
