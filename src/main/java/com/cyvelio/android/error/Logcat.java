@@ -32,10 +32,11 @@ public final class Logcat
     public final static StringBuilder getLog(StringBuilder sb)
     {        
         BufferedReader bufferedReader = null;
+        Process process = null;
         try
         {
             // Create logcat log process.
-            Process process = Runtime.getRuntime().exec(new String[] { LOGCAT_COMMAND, "-d", "-v", "time", LOGCAT_FILTER });
+            process = Runtime.getRuntime().exec(new String[] { LOGCAT_COMMAND, "-d", "-v", "time", LOGCAT_FILTER });
             
             // Read dumped logcat log buffer.
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -59,6 +60,16 @@ public final class Logcat
         }
         finally
         {
+            if (process != null)
+            {
+                try
+                {
+                    process.getErrorStream().close();
+                }
+                catch (IOException ignored)
+                { }
+                process.destroy();
+            }
             if (bufferedReader != null)
             {
                 try
