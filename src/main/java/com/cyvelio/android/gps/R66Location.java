@@ -5,6 +5,7 @@ import android.location.Location;
 public class R66Location extends Location {
 	public R66Location(Location l) {
 		super(l);
+		this.setValid(true);
 	}
 	
 	public R66Location(String provider) {
