@@ -1,8 +1,11 @@
 package com.cyvelio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvelio.android.map.MainMapActivity;
@@ -11,6 +14,9 @@ import com.cyvelio.android.mvc.NavigationViewData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Navigating: the engine opens the turn-by-turn panel on the map, updates it and closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +47,26 @@ public class NavigationPanelTest {
         EnginePlayer.call(NavigationViewData.class, "releaseView", 33L);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void twoAdasUpdatesFlashTheWarningAtItsPace() throws Exception {
+        final int[] adasImages = { 0 };
+        EngineScript.when(NavigationViewData.class, "jniHasNavigationPanel", true);
+        EngineScript.when(NavigationViewData.class, "jniGetContentType", NavigationViewData.TNavigationPanelContentType.kNPCTNavInfo.ordinal());
+        EngineScript.when(NavigationViewData.class, "jniGetAdasImagesCount", arguments -> adasImages[0]);
+        MainMapActivity map = EnginePlayer.startToMap();
+        EnginePlayer.call(NavigationViewData.class, "createView", 34L);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+
+        // two images: one flashes over the other, hidden on the first tick 250 ms after the update
+        adasImages[0] = 2;
+        EnginePlayer.call(NavigationViewData.class, "didUpdateAdasInfo", 34L);
+        EnginePlayer.call(NavigationViewData.class, "didUpdateAdasInfo", 34L);
+        ShadowLooper.idleMainLooper();
+        ImageView adas = map.findViewById(R.id.adas_image);
+        assertNotNull(adas.getForeground());
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        assertNull(adas.getForeground());
     }
 }

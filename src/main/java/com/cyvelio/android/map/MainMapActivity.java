@@ -123,6 +123,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
     // ADAS Animation
     private static final int s_nAdasAnimationTimeMs = 250;
     private int m_nAdasAnimationCount;
+    private boolean m_bAdasAnimationRunning = false;
 
     // Social Event Panel (Thumbs) Animation
     private static final int s_nSocialEventAnimationTimeMs = 60;
@@ -832,7 +833,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
             // started yet, any key finishes the activity.
             if (engineInitializationStarted) {
                 if (keyCode == KeyEvent.KEYCODE_BACK)
-                    return super.onKeyDown(keyCode, event);
+                    return super.onKeyUp(keyCode, event);
             } else {
                 finish();
                 return true;
@@ -2352,9 +2353,12 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
                                 adasImageView.setImageBitmap(m_navigationViewData.getAdasBitmap(0));
                                 adasImageView.setForeground(new BitmapDrawable(getResources(), m_navigationViewData.getAdasBitmap(1)));
                             }
-                            // Resetting the counter makes the first timer tick, 250 ms later, hide
-                            // the foreground.
-                            AppUtils.runDelayedOnUIThread(() -> MainMapActivity.this.updateAdasIcon(), s_nAdasAnimationTimeMs);
+                            // Resetting the counter makes the next timer tick hide the foreground.
+                            // Only one flashing loop runs at a time.
+                            if (!m_bAdasAnimationRunning) {
+                                m_bAdasAnimationRunning = true;
+                                AppUtils.runDelayedOnUIThread(() -> MainMapActivity.this.updateAdasIcon(), s_nAdasAnimationTimeMs);
+                            }
                         }
                     } else {
                         adasImageView.setVisibility(View.GONE);
@@ -2365,6 +2369,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
     }
 
     private void updateAdasIcon() {
+        m_bAdasAnimationRunning = false;
         if (m_navigationPanel != null && m_navigationViewData != null) {
 
             // ADAS Pop-ups are used only from >= Android M
@@ -2386,6 +2391,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
                         if ((nAdasFlashIconIndex >= 0) && (nAdasFlashIconIndex < 2))
                             adasImageView.setForeground(new BitmapDrawable(getResources(), m_navigationViewData.getAdasBitmap(nAdasFlashIconIndex)));
                     }
+                    m_bAdasAnimationRunning = true;
                     AppUtils.runDelayedOnUIThread(() -> MainMapActivity.this.updateAdasIcon(), s_nAdasAnimationTimeMs);
                 }
             }
