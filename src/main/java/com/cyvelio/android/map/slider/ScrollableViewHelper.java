@@ -74,7 +74,7 @@ public class ScrollableViewHelper {
                 } else {
                     totalItemCount = recyclerView.getAdapter().getItemCount();
                     View lastVisibleItemView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    totalSize = (totalItemCount - 1) * manager.getDecoratedMeasuredHeight(lastVisibleItemView)
+                    totalSize = (totalItemCount - recyclerView.getChildLayoutPosition(lastVisibleItemView) - 1) * manager.getDecoratedMeasuredHeight(lastVisibleItemView)
                             + manager.getDecoratedBottom(lastVisibleItemView) - recyclerView.getBottom();
                 }
                 return totalSize;
