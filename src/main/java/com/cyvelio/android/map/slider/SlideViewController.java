@@ -1314,8 +1314,10 @@ public class SlideViewController {
                 // has finished. Otherwise the pending close is simply dropped.
                 if (willCloseWhenActivityVisible && willOpenWhenActivityVisible) {
                     willCloseWhenActivityVisible = false;
-                    openSlider(m_pendingOpenViewId, m_pendingOpenViewType);
+                    long pendingViewId = m_pendingOpenViewId;
+                    TSliderViewType pendingViewType = m_pendingOpenViewType;
                     resetPendingView();
+                    openSlider(pendingViewId, pendingViewType);
                 } else {
                     willCloseWhenActivityVisible = false;
                 }
@@ -2848,7 +2850,8 @@ public class SlideViewController {
 							else
 								recyclerViewOverviewImages.setVisibility(View.GONE);
 
-							recyclerViewOverviewImages.addItemDecoration(new DividerItemDecoration(m_parentActivity, DividerItemDecoration.HORIZONTAL));
+							if (recyclerViewOverviewImages.getItemDecorationCount() == 0)
+								recyclerViewOverviewImages.addItemDecoration(new DividerItemDecoration(m_parentActivity, DividerItemDecoration.HORIZONTAL));
 							m_overviewImageListAdapter = new RecyclerViewHorizontalListAdapter(cachedViewData);
 
 							LinearLayoutManager layoutManager = new LinearLayoutManager(m_parentActivity, LinearLayoutManager.HORIZONTAL, false);
@@ -4802,7 +4805,7 @@ public class SlideViewController {
                     }
                 }
                 m_logoDownX = Float.MIN_VALUE;
-                m_logoDownX = Float.MIN_VALUE;
+                m_logoDownY = Float.MIN_VALUE;
                 m_logoDownTimeMs = 0;
 
                 break;
