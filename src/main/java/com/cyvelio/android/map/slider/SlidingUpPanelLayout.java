@@ -354,7 +354,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 continue;
             }
             int left = getPaddingLeft();
-            int top = child == p ? topFor(mPendingState != null ? offsetForTop(child.getTop()) : mSlideOffset) : getPaddingTop();
+            int top = child != p ? getPaddingTop()
+                    : mPendingState == null && mState == PanelState.HIDDEN ? getMeasuredHeight() - getPaddingBottom()
+                    : topFor(mPendingState != null ? offsetForTop(child.getTop()) : mSlideOffset);
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
         }
         mFirstLayout = false;
@@ -416,10 +418,13 @@ public class SlidingUpPanelLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         View p = panel();
-        if (ev.getActionMasked() == MotionEvent.ACTION_UP && mFadeOnClickListener != null && p != null
-                && mState != PanelState.COLLAPSED && mState != PanelState.HIDDEN && !isUnder(p, ev)
+        int action = ev.getActionMasked();
+        if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) && mFadeOnClickListener != null
+                && p != null && mState != PanelState.COLLAPSED && mState != PanelState.HIDDEN && !isUnder(p, ev)
                 && !isUnder(mSkipFadeClickView, ev)) {
-            mFadeOnClickListener.onClick(this);
+            if (action == MotionEvent.ACTION_UP) {
+                mFadeOnClickListener.onClick(this);
+            }
             return true;
         }
         if (!canDrag(ev) && mDragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
