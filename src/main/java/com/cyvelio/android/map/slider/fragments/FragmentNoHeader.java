@@ -306,6 +306,9 @@ public class FragmentNoHeader extends Fragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (slideViewController == null) {
+			return;
+		}
 		
 		// A hidden panel is revealed as ANCHORED in portrait or EXPANDED in landscape, posted so
 		// it runs after the current lifecycle callback.
