@@ -36,6 +36,7 @@ public class FragmentWithHeader extends Fragment {
     public final static String TAG = "FragmentWithHeader";
     private SlideViewController slideViewController;
     private long mViewId;
+    private Runnable didCreateViewRunnable;
     private static final String LONG_VIEW_ID_WITH_HEADER = "store_long_value";
 
     @Override
@@ -235,19 +236,34 @@ public class FragmentWithHeader extends Fragment {
         // Only when more than two entries are on the back stack, the cached data is told the view
         // exists. This happens 500 ms later on the UI handler.
         if (Native.getMapActivity().getBackStackEntryCount() > 2) {
-            Runnable runnable = new Runnable() {
+            didCreateViewRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    slideViewController.getCachedViewData().didCreateView();
+                    didCreateViewRunnable = null;
+                    if (slideViewController != null && slideViewController.getCachedViewData() != null) {
+                        slideViewController.getCachedViewData().didCreateView();
+                    }
                 }
             };
-            GEMApplication.getInstance().getUIHandler().postDelayed(runnable, 500);
+            GEMApplication.getInstance().getUIHandler().postDelayed(didCreateViewRunnable, 500);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (didCreateViewRunnable != null) {
+            GEMApplication.getInstance().getUIHandler().removeCallbacks(didCreateViewRunnable);
+            didCreateViewRunnable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (slideViewController == null) {
+            return;
+        }
         // The state change is posted so it runs after the current lifecycle pass. Landscape
         // targets EXPANDED and portrait targets ANCHORED. Nothing is posted if the panel is
         // already in that state.
