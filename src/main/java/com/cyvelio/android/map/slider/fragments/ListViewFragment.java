@@ -360,7 +360,7 @@ public class ListViewFragment extends Fragment implements ISlideView {
         if (m_cachedViewData.hasCompactTitle()) {
             RelativeLayout layout = (RelativeLayout) m_topView.findViewById(R.id.header_simple_list);
             if (layout != null) {
-                ViewGroup.LayoutParams layoutParams = headerLayout.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
                 layoutParams.height = SliderHeights.backExitBtnSize.size;
                 layout.setLayoutParams(layoutParams);
                 m_slideViewController.setListTopViewHeight(SliderHeights.backExitBtnSize.size);
