@@ -215,7 +215,8 @@ public class PagerFragment extends Fragment implements
                 view = itemViews[position];
             }
 
-            container.addView(view);
+            if (view != null)
+                container.addView(view);
             return view;
         }
 
@@ -281,7 +282,7 @@ public class PagerFragment extends Fragment implements
             if (mGenericActivityBottomContainer[i] != null) {
                 mGenericActivityBottomContainer[i].setVisibility(View.GONE);
             }
-            CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(m_currentPageIndex);
+            CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(i);
             if (viewData != null) {
                 if (!hasCompactTitle)
                     hasCompactTitle = viewData.hasCompactTitle();
