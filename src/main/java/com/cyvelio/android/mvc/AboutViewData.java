@@ -75,10 +75,10 @@ public class AboutViewData {
 	}
 	
 	private static void sendEmail(long aboutActivityId, String recipient, String subject) {
-		// Same key rule as releaseAboutView. Only the recipient is handed to sendFeedback.
+		// Same key rule as releaseAboutView. The recipient and subject are handed to sendFeedback.
 		AboutActivity aboutActivity = aboutActivitiesMap.get(aboutActivityId);
 		if (aboutActivity != null) {
-			aboutActivity.sendFeedback(recipient, null);
+			aboutActivity.sendFeedback(recipient, subject);
 		}
 	}
 
