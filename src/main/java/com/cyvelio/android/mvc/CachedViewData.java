@@ -1543,9 +1543,9 @@ public class CachedViewData extends UIGenericViewData {
             new EngineCall<Void>() {
                 @Override
                 protected Void callEngine() {
-                    int buttonSize = UIUtils.IconSizes.genericIcon.size;
-                    // The refreshed icon is rendered at the generic icon size, and the button type
-                    // is re-read together with it.
+                    int buttonSize = UIUtils.IconSizes.headerContentImage.size;
+                    // The refreshed icon is rendered at the header content image size, and the
+                    // button type is re-read together with it.
                     headerButtons[buttonIndex].m_bitmap = UIUtils.createBitmap(JNIGetHeaderButtonImage(
                             getViewId(), buttonIndex, buttonSize, buttonSize), buttonSize,
                             buttonSize);
@@ -2275,9 +2275,13 @@ public class CachedViewData extends UIGenericViewData {
                                 case ESVTReal:
                                     m_statusValueIsBounded = JNIIsBounded(viewId, chapter, index);
 
-                                    // Description, bounds, step and formatted strings are only
-                                    // fetched for bounded values. An unbounded value keeps
-                                    // whatever these fields already held.
+                                    // The value and its formatted string are always fetched.
+                                    // Description, bounds, step and bound strings are only
+                                    // fetched for bounded values.
+                                    m_statusValueFormattedString =
+                                            JniGetFormattedValue(viewId, chapter, index);
+                                    m_statusValueAsString =
+                                            JNIGetViewStatusValueAsString(viewId, chapter, index);
                                     if (m_statusValueIsBounded) {
                                         m_statusValueDescription =
                                                 JniGetValueDescription(viewId, chapter, index);
@@ -2289,14 +2293,10 @@ public class CachedViewData extends UIGenericViewData {
                                         m_statusValueIterationStepAsString =
                                                 JniGetIterationStepAsString(viewId, chapter, index);
 
-                                        m_statusValueFormattedString =
-                                                JniGetFormattedValue(viewId, chapter, index);
                                         m_statusValueLowerBoundFormattedString =
                                                 JniGetFormattedLowerBoundValue(viewId, chapter, index);
                                         m_statusValueUpperBoundFormattedString =
                                                 JniGetFormattedUpperBoundValue(viewId, chapter, index);
-                                        m_statusValueAsString =
-                                                JNIGetViewStatusValueAsString(viewId, chapter, index);
                                     }
 
                                     break;
