@@ -406,7 +406,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 	
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		return false;
 	}
 	
 	@Override
@@ -849,10 +849,10 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
     				mStatusImage.setVisibility(View.VISIBLE);
         			if(mStatusImageContainer != null)
         				mStatusImageContainer.setVisibility(View.VISIBLE);
-        			int colorPrimaryDark = Native.getTopActivity().getResources().getColor(R.color.toolbar_bgnd_color);
+        			int colorPrimaryDark = context.getResources().getColor(R.color.toolbar_bgnd_color);
         			BitmapDrawable bd = data.getStatusImageDrawable(chapter, itemPosition);
         			Drawable mDrawable = 
-        					Native.getTopActivity().getResources().getDrawable(R.drawable.pause_icon_download_maps);
+        					context.getResources().getDrawable(R.drawable.pause_icon_download_maps);
         			boolean hasProgress = data.itemHasProgress(chapter, itemPosition);
         			// The pause icon shown during progress is three quarters of the status icon
         			// size; for example, 48 px gives 36 px.
@@ -877,7 +877,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
         					int id = UIGenericViewData.TItemActions.IAStatusImageTap.ordinal();
         					for (int i = 0; i < count; i++) {
         						int itemId = data.getItemActionId(chapter, itemPosition, i); 
-        						if ( itemId != id )
+        						if ( itemId != id && !showBlue )
         							mStatusImage.setColorFilter(null);
         						else {
         							mStatusImage.setColorFilter(colorPrimaryDark);
@@ -904,6 +904,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
         							public boolean onTouch(View v, MotionEvent event) {
         								switch (event.getAction()) {
         							    case MotionEvent.ACTION_DOWN:
+        							        bHadMove = false;
         							        startX = event.getX();
         							        startY = event.getY();
         							        break;
@@ -961,6 +962,8 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 	        		mDetailedStatusText.setVisibility(View.VISIBLE);
 	        		mDetailedStatusText.setEnabled(enabled);
 	        		mDetailedStatusText.setText(detailesStatusText);
+	        	} else {
+	        		mDetailedStatusText.setVisibility(View.GONE);
 	        	}
 			} else {
 				setDataItemStatusOfTypeView(itemPosition, data, chapter, enabled);
@@ -1355,7 +1358,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 				cellHeight = UIUtils.ListItemSizes.mediumHeight.size + progressHeight;
 		} else {
 			if(!data.allowDetailedTextWrapping(chapter)) {
-				cellHeight = UIUtils.ListItemSizes.mediumHeight.size;
+				cellHeight = UIUtils.ListItemSizes.mediumHeight.size + progressHeight;
 			}
 			else {
 				cellHeight = UIUtils.ListItemSizes.mediumHeightDetailed.size + progressHeight;
