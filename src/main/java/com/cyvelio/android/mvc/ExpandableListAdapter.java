@@ -69,7 +69,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(data.getChapterItemContentImageWidth(nChapterIndex), data.getChapterItemContentImageHeight(nChapterIndex));
             params.addRule(UIUtils.IS_LTR_SCRIPT ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.setMargins((int)(context.getResources().getDimension(R.dimen.listItemLeftPadding)), 0, 0, 0);
+            int imageMargin = (int)(context.getResources().getDimension(R.dimen.listItemLeftPadding));
+            params.setMargins(UIUtils.IS_LTR_SCRIPT ? imageMargin : 0, 0, UIUtils.IS_LTR_SCRIPT ? 0 : imageMargin, 0);
             
             mContentImage.setLayoutParams(params);
             // Visibility is set in both branches because a recycled row keeps the state of the
@@ -96,6 +97,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
                 {
                     mSimpleText.setText(simpleText);
                 }
+            }
+            else
+            {
+                mSimpleText.setText(null);
             }
 
             // An empty detailed text counts as absent. This is the same test
@@ -128,6 +133,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
                 mDetailedStatusText.setVisibility(View.VISIBLE);
             	mDetailedStatusText.setEnabled( bEnabled );
             	mDetailedStatusText.setText( detailedStatusText );
+            }
+            else
+            {
+                mDetailedStatusText.setText( null );
+                mDetailedStatusText.setVisibility(View.GONE);
             }
         }
 
@@ -250,8 +260,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 	}
 
 	/**
-	 * A row is inflated only when none is recycled. Its minimum height is set once at inflation,
-	 * from the group it was first created for.
+	 * A row is inflated only when none is recycled. Its minimum height is set on every bind,
+	 * from the group being shown.
 	 */
 	@Override
 	public View getChildView(int groupPosition, int childPosition, 
@@ -284,6 +294,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 	    else 
 	    {
 	    	itemViewHolder = (ItemViewHolder) convertView.getTag();
+	    	convertView.setMinimumHeight(getCellHeight(groupPosition));
 	    }
 
 	    itemViewHolder.setViews(data, groupPosition, childPosition);
@@ -411,7 +422,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 				return UIUtils.ListItemSizes.mediumHeightDetailed.size + cellHeight;
 			}
 		}
-		return UIUtils.ListItemSizes.mediumHeight.size;
+		return UIUtils.ListItemSizes.mediumHeight.size + cellHeight;
 	}
 	
 	
