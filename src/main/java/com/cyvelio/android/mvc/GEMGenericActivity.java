@@ -336,6 +336,7 @@ public class GEMGenericActivity extends GEMActivity
                             
                             new AlertDialog.Builder(ctx).setTitle("Info")
                                     .setMessage(message)
+                                    .setOnCancelListener(new CancelListener())
                                     .setPositiveButton("Ok", new PositiveListener())
                                     .create().show();
                             return true;
