@@ -39,4 +39,24 @@ public class GenericDialogStyleTest {
         EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIOnPushButton[83, " + bottom + ", 0]"));
     }
+
+    @Test
+    public void theEngineRelabelsADialogStyleScreensBottomButtons() throws Exception {
+        int bottom = UIGenericViewData.EButtonsPosition.EBPBottom.ordinal();
+        EngineScript.when(UIGenericViewData.class, "JNIGetStyleType", UIGenericViewData.TViewStyle.EVSDialog.ordinal());
+        EngineScript.when(UIGenericViewData.class, "JNIHasButtons", arguments -> arguments[1].equals(bottom));
+        EngineScript.when(UIGenericViewData.class, "JNIGetButtonsCount", arguments -> arguments[1].equals(bottom) ? 1 : 0);
+        EngineScript.when(UIGenericViewData.class, "JNIGetButtonLabel", "Done");
+        EnginePlayer.startToMap();
+        EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 84L);
+        GenericActivity screen = EnginePlayer.openStarted(GenericDialogActivity.class);
+        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateAllItems", 84L);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+
+        EngineScript.when(UIGenericViewData.class, "JNIGetButtonLabel", "Close");
+        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateAllButtons", 84L, bottom);
+        EnginePlayer.idle();
+        LinearLayout buttons = screen.findViewById(R.id.generic_activity_bottom_container_buttons);
+        assertEquals("Close", ((Button) buttons.getChildAt(0)).getText().toString());
+    }
 }

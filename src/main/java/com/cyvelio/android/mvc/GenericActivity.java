@@ -493,7 +493,7 @@ public class GenericActivity extends GEMGenericActivity {
     		cachedViewData.setActivity(null);
     	}
     	
-		if ( data != null ) instancesMap.remove( data.getViewId() );
+		if ( data != null && instancesMap.get( data.getViewId() ) == this ) instancesMap.remove( data.getViewId() );
     	removeActivityFromStack(this); 
 	}
 
@@ -1451,6 +1451,7 @@ public class GenericActivity extends GEMGenericActivity {
 			// when it is enabled.
 			if(!enabled){
 				extraButtonImageView.setColorFilter(Color.DKGRAY);
+				extraButtonImageView.setOnClickListener(null);
 			} else{
 				extraButtonImageView.setColorFilter(null);
 				
@@ -1574,6 +1575,13 @@ public class GenericActivity extends GEMGenericActivity {
         
         adapter.addAllData(tmpAdapter);
         adapter.notifyDataSetChanged();
+
+        if (sectionController != null) {
+        	sectionController.clearSections();
+        	for (int p = 0; p < adapter.getCount(); p++) {
+        		if (adapter.getAdapter(p) instanceof CustomHeaderAdapter) sectionController.addSectionPosition(p);
+        	}
+        }
 
         tmpAdapter.removeData();
         refreshGenericListLayoutParams();
@@ -1708,7 +1716,7 @@ public class GenericActivity extends GEMGenericActivity {
     		updateAllBottomButtons();
     	}
     	else if ( position == EButtonsPosition.EBPRight.ordinal() ) {
-    		addTopButtonsToActionBar(cachedViewData, false);
+    		addTopButtonsToActionBar(cachedViewData, hasDirectionsField);
     	}
     	else {
     		updateAllTopButtons(cachedViewData, position);
@@ -1720,11 +1728,16 @@ public class GenericActivity extends GEMGenericActivity {
         	return;
         }
 
-        final int nViews = mGenericActivityBottomContainer.getChildCount();
+        LinearLayout container = mGenericActivityBottomContainer;
+        if (activityStyle == TViewStyle.EVSDialog) {
+        	container = (LinearLayout) mGenericActivityBottomContainer.findViewById(R.id.generic_activity_bottom_container_buttons);
+        }
+        if (container == null) return;
+        final int nViews = container.getChildCount();
         final int nPosition  = EButtonsPosition.EBPBottom.ordinal();
         
         for (int i=0; i < nViews; i++) {
-        	View child =  mGenericActivityBottomContainer.getChildAt(i);
+        	View child =  container.getChildAt(i);
         	if ( child != null ) {
         		((Button)child).setText(cachedViewData.getButtonLabel(nPosition, child.getId()));
         	}
@@ -1972,9 +1985,14 @@ public class GenericActivity extends GEMGenericActivity {
 			// nothing. Otherwise the model is told of the move first, then the local cache is
 			// reordered, then the list is redrawn. Only chapter 0 is ever moved.
 			if ( from == to || data == null || cachedViewData == null ) return;
+			Object fromItem = getItem(from);
+			Object toItem = getItem(to);
+			if ( !(fromItem instanceof CachedViewData.Item) || !(toItem instanceof CachedViewData.Item) ) return;
+			int fromIndex = ((CachedViewData.Item) fromItem).index;
+			int toIndex = ((CachedViewData.Item) toItem).index;
 			// moves happen within the first chapter
-			data.didChooseMoveAction(0, from, 0, to);
-			cachedViewData.moveItem(0, from, to);
+			data.didChooseMoveAction(0, fromIndex, 0, toIndex);
+			cachedViewData.moveItem(0, fromIndex, toIndex);
 			notifyDataSetChanged();
 		}
 	}
