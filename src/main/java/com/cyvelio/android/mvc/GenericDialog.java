@@ -372,9 +372,9 @@ public class GenericDialog extends CommonUIDialogRequest {
                                     progressBar.setProgress(progress);
                                     handler.postDelayed(this, 50);
                                 }
-                                else {
-                                    // On expiry the second (negative) button is reported as
-                                    // pressed, and the repost chain ends.
+                                else if (dialog != null && dialog.isShowing()) {
+                                    // On expiry, if the dialog is still open, the second (negative)
+                                    // button is reported as pressed. The repost chain ends either way.
                                     if (data != null) { data.notifyButtonPressed(1); }
                                     if (dialog != null) {
                                         dialog.dismiss();
