@@ -458,6 +458,7 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
         if (m_genericListTop != null && m_topListLayoutListener != null) {
             m_genericListTop.removeOnLayoutChangeListener(m_topListLayoutListener);
         }
+        cancelTopListLoadedTask();
 
         // the destroy activity timer is started at most once for both views
         boolean notifiedCloseView = true;
@@ -480,7 +481,7 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
             m_cachedViewDataTop.setActivity(null);
         }
 
-        if (m_dataTop != null) {
+        if (m_dataTop != null && m_instancesMap.get(m_dataTop.getViewId()) == this) {
             m_instancesMap.remove(m_dataTop.getViewId());
         }
 
@@ -498,7 +499,7 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
             m_cachedViewDataBottom.setActivity(null);
         }
 
-        if (m_dataBottom != null) {
+        if (m_dataBottom != null && m_instancesMap.get(m_dataBottom.getViewId()) == this) {
             m_instancesMap.remove(m_dataBottom.getViewId());
         }
 
@@ -1133,6 +1134,7 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
 
             m_adapterTop.addAllData(updateAdapter);
             m_adapterTop.notifyDataSetChanged();
+            updateSectionPositions(m_sectionControllerTop, m_adapterTop);
             updateAdapter.removeData();
             // with more than three items the top list gets the height of its first three items
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) m_genericListTop.getLayoutParams();
@@ -1217,6 +1219,7 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
 
             m_adapterBottom.addAllData(updateAdapter);
             m_adapterBottom.notifyDataSetChanged();
+            updateSectionPositions(m_sectionControllerBottom, m_adapterBottom);
             updateAdapter.removeData();
             refreshTopAndBottomContainers(false, true);
         }
@@ -1471,7 +1474,11 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
         public void drop(int from, int to) {
             // Only chapter 0 is moved. The engine is told first, then the cached copy is updated
             // so it matches. A drop onto the same position does nothing.
-            if (from != to && m_data != null && m_cachedViewData != null) {
+            Object fromItem = getItem(from), toItem = getItem(to);
+            if (from != to && m_data != null && m_cachedViewData != null
+                    && fromItem instanceof CachedViewData.Item && toItem instanceof CachedViewData.Item) {
+                from = ((CachedViewData.Item) fromItem).index;
+                to = ((CachedViewData.Item) toItem).index;
                 m_data.didChooseMoveAction(0, from, 0, to);
                 m_cachedViewData.moveItem(0, from, to);
                 // Waypoint fields registered for the old index are re-indexed to the new one, so
@@ -1725,6 +1732,18 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
         cancelTopListLoadedTask();
     }
 
+    private void updateSectionPositions(SectionController controller, MergeAdapter mergeAdapter) {
+        if (controller == null) {
+            return;
+        }
+        controller.clearSections();
+        for (int i = 0; i < mergeAdapter.getCount(); i++) {
+            if (mergeAdapter.getAdapter(i) instanceof CustomHeaderAdapter) {
+                controller.addSectionPosition(i);
+            }
+        }
+    }
+
     private void startTopListLoadedTask() {
         cancelTopListLoadedTask();
 
@@ -1760,7 +1779,16 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
     class TopListLoadedTask extends TimerTask {
         @Override
         public void run() {
-            // This runs on the Timer's own thread, so all view work is posted to the UI thread.
+            // This runs on the Timer's own thread, so all the work is posted to the UI thread.
+            AppUtils.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onTopListLoaded();
+                }
+            });
+        }
+
+        private void onTopListLoaded() {
             if (m_focusedEditText != null
                     && m_focusedEditText.isFocused()) {
                 // Focus and the soft keyboard go back to the edit text that had focus, 250 ms
@@ -1783,14 +1811,9 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
             // the reload is applied below.
             m_topListIsReloading = false;
             if (m_pendingTopListIndexScroll != -1) {
-                AppUtils.runOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // -1 marks that no scroll is pending.
-                        m_genericListTop.setSelection(m_pendingTopListIndexScroll);
-                        m_pendingTopListIndexScroll = -1;
-                    }
-                });
+                // -1 marks that no scroll is pending.
+                m_genericListTop.setSelection(m_pendingTopListIndexScroll);
+                m_pendingTopListIndexScroll = -1;
             }
         }
     }
