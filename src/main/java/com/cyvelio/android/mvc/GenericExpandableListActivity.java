@@ -160,7 +160,7 @@ public class  GenericExpandableListActivity extends GEMGenericActivity
             cachedViewData.setActivity(null);
         }
 
-        if (null != data) {
+        if (null != data && instancesMap.get(Long.valueOf(data.getViewId())) == this) {
             instancesMap.remove(Long.valueOf(data.getViewId()));
         }
 
@@ -797,14 +797,15 @@ public class  GenericExpandableListActivity extends GEMGenericActivity
      * update header.
      */
     public void updateHeader() {
-        // This only clears the flag. The header is rebuilt on the next loadHeader() call, for
-        // example from refreshGenericListLayoutParams().
+        // This clears the flag and then rebuilds the header through
+        // refreshGenericListLayoutParams().
         Runnable runnable = new Runnable()
         {
             @Override
             public void run()
             {
                 headerLoaded = false;
+                refreshGenericListLayoutParams();
             }
         };
 
