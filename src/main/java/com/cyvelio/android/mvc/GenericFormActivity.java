@@ -268,12 +268,12 @@ public class GenericFormActivity extends GEMGenericFormActivity
 
     public void didUpdateValue(int group, int row) 
     {
-        // Boolean rows refresh their switch in place. Real-valued rows are not redrawn here. All
-        // other rows are rebuilt. Groups with no rows are skipped.
+        // Boolean rows refresh their switch in place. Real-valued and bounded rows are not redrawn
+        // here. All other rows are rebuilt. Groups with no rows are skipped.
         if(data.getRowsCount(group) > 0 && data.getValueType(group, row) == CachedViewData.StatusValueType.ESVTBoolean)
             updateSwitchItemFormView(group, row);
         else
-        if(data.getRowsCount(group) > 0 && data.getValueType(group, row) != CachedViewData.StatusValueType.ESVTReal)
+        if(data.getRowsCount(group) > 0 && data.getValueType(group, row) != CachedViewData.StatusValueType.ESVTReal && !data.isValueBounded(group, row))
             updateItemFormView(group, row);
     }
 
@@ -545,6 +545,7 @@ public class GenericFormActivity extends GEMGenericFormActivity
                 // Remember the latest text under the row id, because updateValues reads it from
                 // this map and not from the view.
                 editTextValues.put( id, editText_start2.toString() );
+                valuesHasBeenUpdated = false;
 
                 if (editText_start2 == null || editText_start2.length() == 0)
                     editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -757,9 +758,7 @@ public class GenericFormActivity extends GEMGenericFormActivity
         // Without form data an empty layout is returned.
         if(data != null)
         {
-            layoutParamsForLabel.bottomMargin = (int)TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.defaultPadding),
-                    getResources().getDisplayMetrics());
+            layoutParamsForLabel.bottomMargin = getResources().getDimensionPixelSize(R.dimen.defaultPadding);
             fieldWithLabel.setLayoutParams( layoutParamsForLabel );
             fieldWithLabel.setOrientation( LinearLayout.HORIZONTAL );
             
@@ -832,7 +831,8 @@ public class GenericFormActivity extends GEMGenericFormActivity
         }
         else if (keyboardType == UIGenericViewData.TKeyboardType.KTUri.ordinal())
         {
-            inputType = InputType.TYPE_TEXT_VARIATION_URI;
+            inputType = InputType.TYPE_CLASS_TEXT;
+            inputTypeVariation = InputType.TYPE_TEXT_VARIATION_URI;
         }
         else if (keyboardType == UIGenericViewData.TKeyboardType.KTIntNumber.ordinal())
         {
@@ -846,7 +846,8 @@ public class GenericFormActivity extends GEMGenericFormActivity
         }
         else if (keyboardType == UIGenericViewData.TKeyboardType.KTEMail.ordinal())
         {
-            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            inputType = InputType.TYPE_CLASS_TEXT;
+            inputTypeVariation = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         }
         else if (keyboardType == UIGenericViewData.TKeyboardType.KTSearchCoordinates.ordinal())
         {
@@ -939,6 +940,9 @@ public class GenericFormActivity extends GEMGenericFormActivity
         maxValue = Float.parseFloat(data.getUpperBoundValueAsString(group, row));
         iterationStep = Float.parseFloat(data.getIterationStepAsString(group, row));
         stepsNumber = getStepsNumber();
+        final float rowMinValue = minValue;
+        final float rowMaxValue = maxValue;
+        final int rowStepsNumber = stepsNumber;
 
         AppCompatSeekBar seekBar = new AppCompatSeekBar(this);
         seekBar.setIndeterminate(false);
@@ -953,6 +957,10 @@ public class GenericFormActivity extends GEMGenericFormActivity
                 // check: isUserAction is true only
                 if (!isUserAction)
                     return;
+
+                minValue = rowMinValue;
+                maxValue = rowMaxValue;
+                stepsNumber = rowStepsNumber;
 
                 // send new value to view controller
                 if (data.getValueType(group, row) == CachedViewData.StatusValueType.ESVTInt)
