@@ -108,7 +108,8 @@ public class GenericGridActivity extends GEMGenericActivity
 			cachedViewData.setActivity(null);
 		}
 
-		instancesMap.remove(mViewId);
+		if (instancesMap.get(mViewId) == this)
+			instancesMap.remove(mViewId);
 		removeActivityFromStack(this);
 	}
 
