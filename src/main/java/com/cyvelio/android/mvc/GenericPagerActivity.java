@@ -354,6 +354,8 @@ public class GenericPagerActivity extends GEMGenericActivity implements
             // viewPager may be null if no matching layout was set, and setPager copes with that.
             viewPager = (CustomViewPager) this.findViewById(R.id.pager);
             setPager();
+        } else {
+            super.onCreate(savedInstanceState);
         }
     }
 
@@ -717,7 +719,7 @@ public class GenericPagerActivity extends GEMGenericActivity implements
             int pageCount = m_data.getPagesCount();
             for (int i = 0; i < pageCount; i++) {
                 CachedViewData cachedViewData = m_data.getCachedViewData(i);
-                if (cachedViewData != null) {
+                if (cachedViewData != null && instancesMap.get(cachedViewData.getViewId()) == this) {
                     instancesMap.remove(cachedViewData.getViewId());
                     JNI_Callbacks.unregisterMapCachedViewData(cachedViewData.getViewId());
                     JNI_Callbacks.unregisterMapCurrentAdapter(cachedViewData.getViewId());
@@ -844,6 +846,7 @@ public class GenericPagerActivity extends GEMGenericActivity implements
     private void setupPagerIndicatorDots() {
         llPagerDots = (LinearLayout) findViewById(R.id.pager_dots);
         if (llPagerDots != null) {
+            llPagerDots.removeAllViews();
 
             if (mPagesCount > 0) {
                 llPagerDots.setVisibility(View.VISIBLE);
@@ -966,36 +969,36 @@ public class GenericPagerActivity extends GEMGenericActivity implements
         adapter.notifyDataSetChanged();
 
         newAdapter.removeData();
-        refreshGenericListLayoutParams(cachedViewData);
+        refreshGenericListLayoutParams(cachedViewData, currentPager);
     }
 
     /**
-     * Layout is applied to the current page's views, not to the page passed in. Page 1 never gets
-     * the top header, and the bottom container is always hidden.
+     * Layout is applied to the views of the given page. Page 1 never gets the top header, and the
+     * bottom container is always hidden.
      */
-    private void refreshGenericListLayoutParams(CachedViewData cachedViewData) {
+    private void refreshGenericListLayoutParams(CachedViewData cachedViewData, int page) {
         RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        if (mGenericActivityTopContainer[currentPageIndex] != null) {
-            if (cachedViewData.hasHeader() && (currentPageIndex != 1)) {
+        if (mGenericActivityTopContainer[page] != null) {
+            if (cachedViewData.hasHeader() && (page != 1)) {
                 listParams.addRule(RelativeLayout.BELOW, R.id.generic_activity_top_bar_container);
-                loadHeaderNewMaps(cachedViewData);
-                mGenericLists[currentPageIndex].setLayoutParams(listParams);
-                mGenericActivityTopContainer[currentPageIndex].setVisibility(View.VISIBLE);
+                loadHeaderNewMaps(cachedViewData, page);
+                mGenericLists[page].setLayoutParams(listParams);
+                mGenericActivityTopContainer[page].setVisibility(View.VISIBLE);
             } else {
                 listParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                mGenericActivityTopContainer[currentPageIndex].setVisibility(View.GONE);
+                mGenericActivityTopContainer[page].setVisibility(View.GONE);
             }
         }
 
         listParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        if (mGenericActivityBottomContainer[currentPageIndex] != null) {
-            mGenericActivityBottomContainer[currentPageIndex].setVisibility(View.GONE);
+        if (mGenericActivityBottomContainer[page] != null) {
+            mGenericActivityBottomContainer[page].setVisibility(View.GONE);
         }
-        if (mGenericLists[currentPageIndex] != null) {
-            mGenericLists[currentPageIndex].setLayoutParams(listParams);
+        if (mGenericLists[page] != null) {
+            mGenericLists[page].setLayoutParams(listParams);
         }
     }
 
@@ -1017,7 +1020,7 @@ public class GenericPagerActivity extends GEMGenericActivity implements
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                         listParams.addRule(RelativeLayout.BELOW, R.id.generic_activity_top_bar_container);
-                        loadHeaderNewMaps(cachedViewData);
+                        loadHeaderNewMaps(cachedViewData, currentPageIndex);
                         listView.setLayoutParams(listParams);
                         mGenericActivityTopContainer[currentPageIndex].setVisibility(View.VISIBLE);
                     } else {
@@ -1074,10 +1077,10 @@ public class GenericPagerActivity extends GEMGenericActivity implements
     }
 
     /**
-     * Only the update-maps header type is drawn. Its view replaces whatever the current page's top
+     * Only the update-maps header type is drawn. Its view replaces whatever the given page's top
      * container held.
      */
-    private void loadHeaderNewMaps(final CachedViewData cachedViewData) {
+    private void loadHeaderNewMaps(final CachedViewData cachedViewData, int page) {
         if (cachedViewData.getHeaderType() == THeaderType.EHTUpdateMaps
                 .ordinal()) {
             LinearLayout headerAlternative = (LinearLayout) getLayoutInflater()
@@ -1145,9 +1148,9 @@ public class GenericPagerActivity extends GEMGenericActivity implements
                     }
                 }
 
-                mGenericActivityTopContainer[currentPageIndex].removeAllViews();
+                mGenericActivityTopContainer[page].removeAllViews();
                 headerAlternative.setLayoutParams(layoutParams);
-                mGenericActivityTopContainer[currentPageIndex]
+                mGenericActivityTopContainer[page]
                         .addView(headerAlternative);
             }
         }
@@ -1536,7 +1539,8 @@ public class GenericPagerActivity extends GEMGenericActivity implements
                 pager = itemViews[position];
             }
 
-            container.addView(pager);
+            if (pager != null)
+                container.addView(pager);
             return pager;
         }
 
