@@ -13,6 +13,7 @@ import com.cyvelio.android.util.UIUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Java side of an engine-driven pager view identified by viewId. Page data is read through JNI,
@@ -67,7 +68,7 @@ public class GenericPagerActivityData {
     private int pagesCount = -1;
     private TPagerViewType[] pageType;
     private CachedViewData[] cachedViewData;
-    private Map<Integer, ElevationViewData> elevationViewData = new HashMap<>();
+    private Map<Integer, ElevationViewData> elevationViewData = new ConcurrentHashMap<>();
 
     /**
      * This map is static and keyed by view id, so it is shared by all instances. Registering again
@@ -156,7 +157,7 @@ public class GenericPagerActivityData {
             @Override
             public void run() {
                 MainMapActivity mainActivity = Native.getMapActivity();
-                if (mainActivity.isSliderInitialized() && mainActivity.getSlideView() != null)
+                if (null != mainActivity && mainActivity.isSliderInitialized() && mainActivity.getSlideView() != null)
                     mainActivity.getSlideView().resizeView(viewId, viewSize);
             }
         });
@@ -525,8 +526,9 @@ public class GenericPagerActivityData {
      * yields null.
      */
     public int getPageType(final int pageIndex) {
-        if (null != pageType && pageIndex >= 0 &&  pageIndex < pageType.length) {
-            return pageType[pageIndex].ordinal();
+        TPagerViewType[] types = pageType;
+        if (null != types && pageIndex >= 0 &&  pageIndex < types.length && null != types[pageIndex]) {
+            return types[pageIndex].ordinal();
         }
         Integer result = (new EngineCall<Integer>() {
             @Override
