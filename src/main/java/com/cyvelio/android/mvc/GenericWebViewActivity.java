@@ -388,6 +388,7 @@ public class GenericWebViewActivity extends GEMGenericActivity {
             AlertDialog d = new AlertDialog.Builder(webActivity)
                     .setTitle("Info")
                     .setMessage(message)
+                    .setOnCancelListener(new CancelListener())
                     .setPositiveButton("Ok", new PositiveListener())
                     .create();
             d.show();
@@ -497,6 +498,7 @@ public class GenericWebViewActivity extends GEMGenericActivity {
                             openPdf(url, webActivity);
                         }
                     }, 0);
+                    return true;
                 }
             }
 
