@@ -53,7 +53,7 @@ public class HeaderAdapter extends ArrayAdapter<String> implements MergeableAdap
 
     @Override
     public boolean areAllItemsEnabled() {
-        return true;
+        return false;
     }
 
     @Override
