@@ -8,6 +8,7 @@ import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.util.AppUtils;
 import com.cyvelio.android.util.UIUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class ImageListViewData
@@ -49,6 +50,8 @@ public class ImageListViewData
 	public void updateItemsCount(int nCount)
 	{
 		m_nImagesCount = nCount;
+		if (nCount > m_descriptions.length)
+			m_descriptions = Arrays.copyOf(m_descriptions, nCount);
 	}
 
 	private static void createView(final long activityId, final long viewId)
