@@ -1,6 +1,7 @@
 package com.cyvelio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -99,5 +100,26 @@ public class GenericExpandableListTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("UIGenericViewData.JNIOnTap[81, 0, 1]"));
+    }
+
+    @Test
+    public void theEnginesHeaderAndFilterUpdatesForAClosedSliderListAreDropped() throws Exception {
+        EngineScript.when(UIGenericViewData.class, "JNIGetStyleType", UIGenericViewData.TViewStyle.EVSResizableList.ordinal());
+        EngineScript.when(UIGenericViewData.class, "JNIIsExpandable", true);
+        EngineScript.when(UIGenericViewData.class, "JNIGetChaptersCount", 1);
+        EngineScript.when(UIGenericViewData.class, "JNIGetItemsCount", 2);
+        MainMapActivity map = EnginePlayer.startToMap();
+        EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 82L);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_releaseGenericView", 82L);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        // the other tests' views open as screens
+        EngineScript.when(UIGenericViewData.class, "JNIGetStyleType", UIGenericViewData.TViewStyle.EVSNormal.ordinal());
+
+        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateHeader", 82L);
+        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateFilterHint", 82L);
+        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateFilterIcon", 82L);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        assertNull(map.findViewById(R.id.list_view));
     }
 }

@@ -322,7 +322,9 @@ public class JNI_Callbacks
 					return;
 				
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
-				l_cachedViewData.updateHeader();
+				if (l_cachedViewData != null) {
+					l_cachedViewData.updateHeader();
+				}
 			}
 		});
 	}
@@ -516,7 +518,9 @@ public class JNI_Callbacks
 					return;
 				
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
-				l_cachedViewData.didUpdateFilterHint();
+				if (l_cachedViewData != null) {
+					l_cachedViewData.didUpdateFilterHint();
+				}
 			}
 		});
 	}
@@ -534,7 +538,9 @@ public class JNI_Callbacks
 					return;
 				
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
-				l_cachedViewData.didUpdateFilterIcon();
+				if (l_cachedViewData != null) {
+					l_cachedViewData.didUpdateFilterIcon();
+				}
 			}
 		});
 	}
