@@ -338,7 +338,7 @@ public class PublicTransportRoutesActivity extends GEMGenericActivity
 
 										// The route_text_bgnd drawable must be a GradientDrawable,
 										// or this cast throws.
-										GradientDrawable background = (GradientDrawable)textView.getBackground();
+										GradientDrawable background = (GradientDrawable)textView.getBackground().mutate();
 
 										background.setColor(color1);
 										textView.setTextColor(color2);
