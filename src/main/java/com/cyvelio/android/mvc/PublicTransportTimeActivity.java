@@ -418,14 +418,18 @@ public class PublicTransportTimeActivity extends GEMGenericActivity
             {
                 public void onClick(View v)
                 {
+                    boolean wasLast = (m_selectedButtonIndex == 2);
                     refreshSelectedIndex(2);
 
                     if (m_timePicker != null)
                     {
                         // The current values are kept so that leaving "Last" can restore them in
                         // refresh().
-                        m_nPrevHour = m_timePicker.getCurrentHour();
-                        m_nPrevMinute = m_timePicker.getCurrentMinute();
+                        if (!wasLast)
+                        {
+                            m_nPrevHour = m_timePicker.getCurrentHour();
+                            m_nPrevMinute = m_timePicker.getCurrentMinute();
+                        }
 
                         m_timePicker.setCurrentHour(23);
                         m_timePicker.setCurrentMinute(59);
@@ -434,9 +438,12 @@ public class PublicTransportTimeActivity extends GEMGenericActivity
 
                     if (m_datePicker != null)
                     {
-                        m_nPrevDay = m_datePicker.getDayOfMonth();
-                        m_nPrevMonth = m_datePicker.getMonth();
-                        m_nPrevYear = m_datePicker.getYear();
+                        if (!wasLast)
+                        {
+                            m_nPrevDay = m_datePicker.getDayOfMonth();
+                            m_nPrevMonth = m_datePicker.getMonth();
+                            m_nPrevYear = m_datePicker.getYear();
+                        }
                         Calendar calendar = Calendar.getInstance();
                         if (null != calendar)
                         {
