@@ -275,6 +275,7 @@ public class R66GenericActivity extends R66Activity {
                         new AlertDialog.Builder(ctx)
                                 .setTitle("Info")
                                 .setMessage(message)
+                                .setOnCancelListener(new CancelListener())
                                 .setPositiveButton("Ok", new PositiveListener())
                                 .create().show();
                         return true;
