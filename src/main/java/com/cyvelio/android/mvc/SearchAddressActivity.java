@@ -56,6 +56,8 @@ public class SearchAddressActivity extends GEMGenericActivity {
 	ListView listView;
 	// the data
 	private SearchAddressData data;
+	// whether the state text watcher is attached
+	private boolean stateWatcherAdded;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -435,7 +437,10 @@ public class SearchAddressActivity extends GEMGenericActivity {
 					}
 				});
 				// add a text watcher
-				state.addTextChangedListener(new CustomTextWatcher(data, SearchAddressData.TAddressSearchField.EASState));
+				if (!stateWatcherAdded) {
+					state.addTextChangedListener(new CustomTextWatcher(data, SearchAddressData.TAddressSearchField.EASState));
+					stateWatcherAdded = true;
+				}
 				// set an ime listener
 				setAddressFieldImeAction(state);
 				// set hint
