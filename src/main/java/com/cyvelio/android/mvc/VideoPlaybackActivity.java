@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.MediaController;
@@ -65,10 +64,10 @@ public class VideoPlaybackActivity extends GEMGenericActivity {
 		if (m_videoView != null) {
 			// Go full screen when started in landscape
 			if (getWindowManager() != null) {
-				// Rotations of 90 and 270 count as landscape. onConfigurationChanged only handles
-				// later changes, so the starting orientation is checked here.
-				int rot = getWindowManager().getDefaultDisplay().getRotation();
-				if ((rot == Surface.ROTATION_90 || rot == Surface.ROTATION_270) && getSupportActionBar() != null && getWindow() != null) {
+				// onConfigurationChanged only handles later changes, so the starting orientation is
+				// checked here.
+				int orientation = getResources().getConfiguration().orientation;
+				if (orientation == Configuration.ORIENTATION_LANDSCAPE && getSupportActionBar() != null && getWindow() != null) {
 			        getSupportActionBar().hide();
 			        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
@@ -164,7 +163,9 @@ public class VideoPlaybackActivity extends GEMGenericActivity {
 		// Unregister and notify the GEM core that this view has been closed.
 		if (m_data !=  null) { 
 			// The destroy timer starts only when notifyCloseView reports true.
-			m_data.unregisterVideoPlaybackActivity(m_data.getViewId());
+			if (m_data.getView() == this) {
+				m_data.unregisterVideoPlaybackActivity(m_data.getViewId());
+			}
 			if (notifyCloseView()) {
 				startDestroyActivityTimer();
 			}
