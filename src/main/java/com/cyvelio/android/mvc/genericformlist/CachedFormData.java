@@ -388,6 +388,7 @@ public class CachedFormData extends GenericFormData {
             Group group = loadGroup(groupIndex);
             updatedData.addGroup(group);
         }
+        imageLoader.finishWhenIdle();
         // Runs on the calling thread once every group and row is built. Image requests may still
         // be pending, and those rows keep null bitmaps until their images arrive.
         if (loadDataListener != null) {
@@ -726,6 +727,7 @@ public class CachedFormData extends GenericFormData {
          */
         private volatile boolean isRunning = false;
         public boolean isFinished = false;
+        private boolean isDraining = false;
 
         class Item {
             public Row row;
@@ -765,6 +767,14 @@ public class CachedFormData extends GenericFormData {
         }
 
         /**
+         * No more requests will be queued; the worker ends once the queue is empty.
+         */
+        private synchronized void finishWhenIdle() {
+            isDraining = true;
+            notify();
+        }
+
+        /**
          * Synchronized so that notify() is legal and wakes a worker blocked in wait().
          */
         public synchronized void addRequest(Row row, int groupIndex, int rowIndex, int imageWidth, int imageHeight, boolean contentIcon){
@@ -799,8 +809,12 @@ public class CachedFormData extends GenericFormData {
             while (isRunning) {
                 LoadRequest req = null;
                 synchronized (this) {
-                    // wait until a request is queued or the loader is stopped
+                    // wait until a request is queued, the loader is stopped or no more work can come
                     while ((req = requests.poll()) == null && isRunning) {
+                        if (isDraining) {
+                            isRunning = false;
+                            break;
+                        }
                         try {
                             wait();
                         } catch (InterruptedException e) {
