@@ -487,8 +487,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 
         /**
          * Slider defaults, used when the row gives no bounds or step. These fields live in the
-         * holder, so a bound parsed for one row stays in place when a recycled holder is bound to
-         * a row that gives none.
+         * holder and are set back to these defaults each time a bounded row is bound.
          */
         private float minValue = (float) 0.50;
         private float maxValue = (float) 4.00;
@@ -546,6 +545,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
             if (mItemBoolDetailedText != null) {
                 if (detailedTextBool != null) {
                     mItemBoolDetailedText.setText(detailedTextBool);
+                    mItemBoolDetailedText.setVisibility(View.VISIBLE);
                 } else {
                     mItemBoolDetailedText.setVisibility(View.GONE);
                 }
@@ -557,6 +557,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
 
             if (Build.VERSION.SDK_INT > 13) {
                 if (mItemBool instanceof Switch) {
+                    ((Switch) mItemBool).setOnCheckedChangeListener(null);
                     ((Switch) mItemBool).setChecked(valueBool);
                     ((Switch) mItemBool)
                             .setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
@@ -571,6 +572,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                 }
             } else {
                 if (mItemBool instanceof CheckBox) {
+                    ((CheckBox) mItemBool).setOnCheckedChangeListener(null);
                     ((CheckBox) mItemBool).setChecked(valueBool);
                     ((CheckBox) mItemBool).setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                         @Override
@@ -605,6 +607,10 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
             } else {
                 valueDouble = (double) data.getRowValueAsInt(iGroup, iRow);
             }
+
+            minValue = (float) 0.50;
+            maxValue = (float) 4.00;
+            iterationStep = (float) 0.05;
 
             // Bounds and step must be numeric strings; Float.parseFloat throws
             // NumberFormatException on any other text.
@@ -700,6 +706,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                     mItemEditLabel.setVisibility(View.GONE);
                 } else {
                     mItemEditLabel.setText(labelName);
+                    mItemEditLabel.setVisibility(View.VISIBLE);
                     mItemEditLabel.setEnabled(isRowEnabled);
                 }
             }
@@ -849,14 +856,14 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
             }
 
             // Header items show the group header and every other separator shows the group footer.
-            // An empty text leaves the label as it was.
+            // A missing text clears the label.
             if (getItem(position).getItemType() == FormListItemType.EITHeader) {
                 header = data.getGroupHeader(getItem(position).getGroup());
             } else {
                 header = data.getGroupFooter(getItem(position).getGroup());
             }
-            if (mItemEditLabel != null && (header != null && !header.isEmpty())) {
-                mItemEditLabel.setText(header);
+            if (mItemEditLabel != null) {
+                mItemEditLabel.setText(header != null ? header : "");
             }
         }
 
@@ -877,6 +884,11 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                 // the last row submits the form with a search action
                 mEdit.setOnEditorActionListener(mOnEditorActionListener);
                 mEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+            } else {
+                mEdit.setOnEditorActionListener(null);
+                if ((mEdit.getImeOptions() & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH) {
+                    mEdit.setImeOptions(mEdit.getImeOptions() & ~EditorInfo.IME_MASK_ACTION);
+                }
             }
 
             // avoid the full screen (extract) keyboard
@@ -889,8 +901,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                 }
             }
 
-            // If the keyboard type is null or has no case below, inputClass stays TYPE_NULL and
-            // the EditText keeps the input type it already has.
+            // If the keyboard type is null, inputClass stays TYPE_NULL and the EditText keeps the
+            // input type it already has. A type with no case below gets the layout's plain text.
             int inputClass = EditorInfo.TYPE_NULL;
             int inputFlags = EditorInfo.TYPE_NULL;
 
@@ -900,14 +912,14 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                         inputClass = EditorInfo.TYPE_CLASS_PHONE;
                         break;
                     case KTEMail:
-                        inputClass = EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                        inputClass = EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                         break;
                     case KTFPNumber:
                         inputFlags = EditorInfo.TYPE_NUMBER_FLAG_DECIMAL;
                         inputClass = EditorInfo.TYPE_CLASS_NUMBER;
                         break;
                     case KTUri:
-                        inputClass = EditorInfo.TYPE_TEXT_VARIATION_URI;
+                        inputClass = EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_URI;
                         break;
                     case KTIntNumber:
                         inputClass = EditorInfo.TYPE_CLASS_NUMBER;
@@ -916,6 +928,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                         inputClass = EditorInfo.TYPE_CLASS_TEXT;
                         break;
                     default:
+                        inputClass = EditorInfo.TYPE_CLASS_TEXT;
                         break;
                 }
             }
