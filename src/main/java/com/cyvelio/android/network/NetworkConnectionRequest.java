@@ -174,6 +174,10 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest implements I
     final Runnable uiRunnable = new Runnable() {
       @Override
       public void run() {
+        // A request that has already been answered is not posted again.
+        if (consumed) {
+          return;
+        }
         // Re-post the current request to UI handler
         GEMApplication.getInstance().getCommonUiRequestHandler().handleCommonUIRequest(NetworkConnectionRequest.this);
       }
