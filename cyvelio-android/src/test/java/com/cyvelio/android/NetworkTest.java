@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 
 import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.engine.Native;
+import com.cyvelio.android.network.NetworkingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,34 @@ public class NetworkTest {
         EnginePlayer.idle();
         EnginePlayer.idle();
         assertTrue(EngineScript.calls.contains("Native.JNIConfirmCommonUIOperation[7, 1]"));
+    }
+
+    /** A listener stops listening while it hears a change: the listener after it still hears that change. */
+    @Test
+    public void aListenerThatStopsListeningLetsTheNextOneHear() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EnginePlayer.startToMap();
+        NetworkingManager.releaseInstance(); // one made by an earlier case's application hears none of this one's broadcasts
+        NetworkingManager networking = NetworkingManager.getInstance();
+        networking.addNetworkListener(new NetworkingManager.NetworkEventsAdapter() {
+            @Override
+            public void onConnectivityChange(int connectionType, boolean isConnected) {
+                networking.removeNetworkListener(this);
+            }
+        });
+        List<Boolean> heard = new ArrayList<>();
+        networking.addNetworkListener(new NetworkingManager.NetworkEventsAdapter() {
+            @Override
+            public void onConnectivityChange(int connectionType, boolean isConnected) {
+                heard.add(isConnected);
+            }
+        });
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        assertEquals(List.of(false), heard);
+        NetworkingManager.releaseInstance(); // each case's application makes its own
     }
 
     /** The device's active network becomes type (connected), and the system says so. */

@@ -108,8 +108,7 @@ public final class NetworkingManager {
   }
 
   /**
-   * Empty defaults for listeners that need only some events. Subclasses still have to implement
-   * onNetworkServiceStateChange(boolean), which this adapter leaves abstract.
+   * Empty defaults for listeners that need only some events.
    */
   public static abstract class NetworkEventsAdapter implements INetworkListener {
 
@@ -126,6 +125,10 @@ public final class NetworkingManager {
     }
 
     public void onNetworkServiceStateChange() {
+    }
+
+    @Override
+    public void onNetworkServiceStateChange(final boolean isNetworkServiceAvailable) {
     }
 
     @Override
@@ -181,6 +184,10 @@ public final class NetworkingManager {
     final IntentFilter networkStateChangeFilter =
         new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
     application.registerReceiver(networkingBroadcastReceiver, networkStateChangeFilter);
+
+    final IntentFilter scanResultsFilter =
+        new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+    application.registerReceiver(networkingBroadcastReceiver, scanResultsFilter);
 
     // Register phone state listener
     telephonyManager.listen(networkStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
@@ -423,14 +430,14 @@ public final class NetworkingManager {
     GEMLog.info(NetworkingManager.class
         ,"[NETWORK][UI] notifyConnectivityEvent"
         );
-    // Listeners run while LISTENERS_SYNC is held and the list is being iterated. A listener that
-    // adds or removes listeners from inside its callback changes the list during iteration.
+    // Listeners run while LISTENERS_SYNC is held, over a copy of the list, so a listener that
+    // adds or removes listeners from inside its callback does not disturb the iteration.
     synchronized(LISTENERS_SYNC) {
       if (null == networkListeners) {
         return;
       }
 
-      for (final INetworkListener listener : networkListeners) {
+      for (final INetworkListener listener : new ArrayList<INetworkListener>(networkListeners)) {
         // Each listener is guarded on its own, so one throwing listener does not stop the others.
         try {
           listener.onConnectivityChange(connectionType, isNetworkAvailable);
