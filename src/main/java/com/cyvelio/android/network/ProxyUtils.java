@@ -65,7 +65,7 @@ public class ProxyUtils {
 				String proxyAddress = parts[0];
 				try {
 					int proxyPort = Integer.parseInt(parts[1]);
-					proxyConfig = new ProxyConfiguration(proxyAddress, proxyPort, Proxy.Type.SOCKS);
+					proxyConfig = new ProxyConfiguration(proxyAddress, proxyPort, Proxy.Type.HTTP);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
