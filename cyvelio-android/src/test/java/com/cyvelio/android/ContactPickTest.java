@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
@@ -79,5 +80,33 @@ public class ContactPickTest {
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("Native.JNIAddField[4, Ann Smith]")); // DisplayName
         assertTrue(EngineScript.calls.contains("Native.JNIAddField[0, Koper]")); // City
         assertTrue(EngineScript.called(Native.class, "JNISetContactInfo"));
+    }
+
+    /** Ann's note holds the coordinates of her home. */
+    public static class ContactsWithNote extends Contacts {
+        @Override public Cursor query(Uri uri, String[] p, String selection, String[] args, String o) {
+            if (args != null && args.length == 2 && Note.CONTENT_ITEM_TYPE.equals(args[1])) {
+                MatrixCursor note = new MatrixCursor(new String[] {Note.NOTE});
+                note.addRow(new Object[] {"45.5481,13.7302"});
+                return note;
+            }
+            return super.query(uri, p, selection, args, o);
+        }
+    }
+
+    @Test
+    public void theCoordinatesInThePickedContactsNoteAreSearched() throws Exception {
+        Robolectric.setupContentProvider(ContactsWithNote.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainMapActivity map = EnginePlayer.startToMap();
+        EngineScript.play(Native.class);
+
+        EnginePlayer.call(Native.class, "createUnmanagedView", Native.UnmanagedViewType.EUVTContacts.ordinal());
+        EnginePlayer.idle();
+        Intent chooser = shadowOf(map).getNextStartedActivityForResult().intent;
+        shadowOf(map).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("Native.JNIAddField[7, 45.5481,13.7302]")); // CoordinatesString
     }
 }

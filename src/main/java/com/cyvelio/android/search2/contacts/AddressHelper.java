@@ -268,6 +268,8 @@ public class AddressHelper
                         address.street = street; 
                     }
                 }
+                else
+                    address.street = street;
             }
             else
                 address.street = street;
@@ -306,7 +308,7 @@ public class AddressHelper
 
     private static String getContactLatLongData(Context context, String id) {
         
-        String mime = CommonDataKinds.Note.NOTE;
+        String mime = CommonDataKinds.Note.CONTENT_ITEM_TYPE;
         
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(Data.CONTENT_URI, null, 
@@ -316,7 +318,7 @@ public class AddressHelper
         {
             String latlong = cur.getString(cur.getColumnIndex(Note.NOTE));
             // Values of four characters or fewer count as no coordinates and give null.
-            if (latlong.length() > 4)
+            if (latlong != null && latlong.length() > 4)
             {
                 cur.close();
                 return latlong;
