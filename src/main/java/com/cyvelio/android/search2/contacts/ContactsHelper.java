@@ -104,8 +104,14 @@ public class ContactsHelper {
         // Get Address Row ID
         if (context != null && context.getContentResolver() != null) {
             Cursor addressCursor = context.getContentResolver().query(uri, null, null, null, null);
-            if (addressCursor != null && addressCursor.moveToFirst()) {
-                addressId = addressCursor.getString(addressCursor.getColumnIndex(_ID));
+            try {
+                if (addressCursor != null && addressCursor.moveToFirst()) {
+                    addressId = addressCursor.getString(addressCursor.getColumnIndex(_ID));
+                }
+            } finally {
+                if (addressCursor != null) {
+                    addressCursor.close();
+                }
             }
         }
 
@@ -135,13 +141,19 @@ public class ContactsHelper {
                             null
                     );
 
-            if (addressContactIdCursor != null && addressContactIdCursor.moveToFirst()) {
-                // getColumnIndexOrThrow throws IllegalArgumentException if CONTACT_ID is absent.
-                // getReceivedContactData catches it and returns null.
-                contactId = addressContactIdCursor.getString(
-                        addressContactIdCursor.getColumnIndexOrThrow(
-                                CONTACT_ID
-                        ));
+            try {
+                if (addressContactIdCursor != null && addressContactIdCursor.moveToFirst()) {
+                    // getColumnIndexOrThrow throws IllegalArgumentException if CONTACT_ID is absent.
+                    // getReceivedContactData catches it and returns null.
+                    contactId = addressContactIdCursor.getString(
+                            addressContactIdCursor.getColumnIndexOrThrow(
+                                    CONTACT_ID
+                            ));
+                }
+            } finally {
+                if (addressContactIdCursor != null) {
+                    addressContactIdCursor.close();
+                }
             }
         }
 
