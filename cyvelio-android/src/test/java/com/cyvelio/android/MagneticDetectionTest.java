@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.sensors.MagneticSensorListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The engine switches the magnetic car-kit detection on and off: the listener service runs while it is on. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +36,23 @@ public class MagneticDetectionTest {
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(MagneticSensorListener.class.getName(), stopped.getComponent().getClassName());
         assertTrue(shadowOf(app).getNextStartedService() == null);
+    }
+
+    /** The system restarts the listener after killing it while it read fast (a mount was in question): it reads the accelerometer again. */
+    @Test
+    public void aRestartAtHighFrequencyReadsTheAccelerometer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EnginePlayer.prepareDevice();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        shadowOf(sensors).addSensor(accelerometer);
+        app.getSharedPreferences("com.magicearth.magnetic.field.preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("com.magicearth.frequency.state", false).commit(); // saved while at high frequency
+
+        MagneticSensorListener service = Robolectric.buildService(MagneticSensorListener.class).create().get();
+        boolean reading = shadowOf(sensors).getListeners().stream().anyMatch(l -> shadowOf(sensors).hasListener(l, accelerometer));
+        service.onDestroy();
+        assertTrue(reading);
     }
 }

@@ -65,6 +65,7 @@ public class MagneticSensorListener extends Service
 
 	private DeviceInMountTask deviceInMountTask;
 	private Timer deviceInMountTimer;
+	private boolean destroyed = false;
 	float[] accelerationValues; // X, Y, Z
 	float[] magneticValues; // X, Y, Z
 
@@ -125,6 +126,10 @@ public class MagneticSensorListener extends Service
 		}
 
 		registerMagneticSensorListener();
+		if (currentFrequencyState == EMagneticSensorReadValueState.EMSHighFrequency) {
+			registerAcceleromoterSensorListener();
+			registerEnvironmentalSensorListener();
+		}
 		registerScreenStateReceivers();
 		
 		// start timer for current frequency state
@@ -144,8 +149,11 @@ public class MagneticSensorListener extends Service
 	public void onDestroy() {
 		super.onDestroy();
 		
-		unregisterDataListeners();
-		stopDeviceInMountTimer();
+		synchronized (this) {
+			destroyed = true;
+			unregisterDataListeners();
+			stopDeviceInMountTimer();
+		}
 		unregisterScreenStateReceivers();
 	}
 
@@ -498,8 +506,8 @@ public class MagneticSensorListener extends Service
 		@Override
 		public void run()
 		{
-			synchronized (this) {
-				if(magneticValues == null || magneticValues.length < 3)
+			synchronized (MagneticSensorListener.this) {
+				if(destroyed || magneticValues == null || magneticValues.length < 3)
 					return;
 				
 				// 1 means a very low field, which is then compared against the car kit value bit.
@@ -561,12 +569,16 @@ public class MagneticSensorListener extends Service
 				if(event == null || event.sensor == null)
 					return;
 
-				// Keeps the event's array reference, not a copy.
+				// Keeps a copy of the event's values.
 				if (CHECK_UNCALIBRATED_SENSOR && event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED)
-					magneticValues = event.values;
+					synchronized (MagneticSensorListener.this) {
+						magneticValues = event.values.clone();
+					}
 				else
 					if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
-						magneticValues = event.values;
+						synchronized (MagneticSensorListener.this) {
+							magneticValues = event.values.clone();
+						}
 			}
 		}
 
@@ -587,7 +599,9 @@ public class MagneticSensorListener extends Service
 					return;
 				
 				if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) 
-					accelerationValues = event.values;
+					synchronized (MagneticSensorListener.this) {
+						accelerationValues = event.values.clone();
+					}
 			}
 		}
 
