@@ -21,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The engine's own sounds (a recorded prompt file, a raw tone): played through the device, their end reported back. */
@@ -56,6 +57,38 @@ public class SoundPlayerTest {
         assertTrue(EngineScript.calls.toString(), EngineScript.called(Native.class, "JNIMP3PlayerNotifyFinished"));
         assertEquals(1024, written.get());
         assertFalse((Boolean) EnginePlayer.call(Native.class, "JNICallback_MP3_IsPlaying"));
+    }
+
+    @Test
+    public void anMp3PromptStillPlaysAfterOneFailedToDecode() throws Exception {
+        File prompt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "prompt.mp3");
+        Files.write(prompt.toPath(), new byte[1]);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 16000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 100_000);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 32000);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 512);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(prompt.getPath()), format, new byte[1024]);
+        // The device's decoder fails on the first prompt, then works again.
+        AtomicBoolean failing = new AtomicBoolean(true);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
+            if (failing.get()) throw new IllegalStateException("decoder error");
+            out.put(in);
+        }));
+        startWithSpeaker();
+        EngineScript.calls.clear();
+
+        EnginePlayer.call(Native.class, "JNICallback_MP3_OnPlayerPlay", prompt.getPath(), AudioManager.STREAM_MUSIC, 5);
+        idleUntilCalled("JNIMP3PlayerNotifyFinished");
+        assertTrue(EngineScript.calls.toString(), EngineScript.called(Native.class, "JNIMP3PlayerNotifyFinished"));
+        failing.set(false);
+        EngineScript.calls.clear();
+
+        EnginePlayer.call(Native.class, "JNICallback_MP3_OnPlayerPlay", prompt.getPath(), AudioManager.STREAM_MUSIC, 5);
+        idleUntilCalled("JNIMP3PlayerNotifyFinished");
+        assertTrue(EngineScript.calls.toString(), EngineScript.called(Native.class, "JNIMP3PlayerNotifyFinished"));
+        assertEquals(1024, written.get());
+        // The calls are kept across tests: a later test waits for its own prompt's end.
+        EngineScript.calls.clear();
     }
 
     @Test

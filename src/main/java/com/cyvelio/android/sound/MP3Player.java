@@ -47,6 +47,9 @@ public class MP3Player implements Runnable
     private volatile boolean m_bStop = false;
     private volatile boolean m_bCancel = false;    
 
+    // decoder thread started by the last play()
+    private Thread m_Thread = null;
+
     // media data
     private String m_StrMime = null;
     private int m_nStreamType = -1;
@@ -92,14 +95,15 @@ public class MP3Player implements Runnable
         
         GEMLog.info(this, "[play]: Source: " + m_SourcePath + " ; streamType: " + m_nStreamType + " ; volume: " + m_Volume);
         
-        // Only a stopped player starts a new decoder thread. Early failures in run() return before
-        // the state becomes PLAYING, so a later play() can start again.
-        if (m_State.get() == PlayerStates.STOPPED)
+        // Only a stopped player with no live decoder thread starts a new one. Early failures in
+        // run() return before the state becomes PLAYING, so a later play() can start again.
+        if (m_State.get() == PlayerStates.STOPPED && (m_Thread == null || !m_Thread.isAlive()))
         {
             m_bStop = false;
             m_bCancel = false;
 
             Thread thread = new Thread(this);
+            m_Thread = thread;
             thread.start();
         }
         
@@ -116,8 +120,14 @@ public class MP3Player implements Runnable
         // The decoder loop checks this flag on every pass and stops writing audio once it is set.
         m_bStop = true;
 
-        if (null != m_AudioTrack) {
-            m_AudioTrack.stop();    
+        AudioTrack track = m_AudioTrack;
+        if (null != track) {
+            try {
+                track.stop();
+            }
+            catch (IllegalStateException e) {
+                GEMLog.error(this, "[stop]: Cannot stop AudioTrack, exception: " + e.getMessage());
+            }
         }
         
         // Delayed check of the decoder state.
@@ -383,6 +393,7 @@ public class MP3Player implements Runnable
             catch (Exception e2)
             {
                 GEMLog.error(this, "[run]: Cannot configure decoder, exception: " + e2.getMessage());
+                releaseCodecAndTrack();
                 if (m_Events != null) {
                     m_MessageHandler.post(new Runnable() {
                         @Override
@@ -409,6 +420,7 @@ public class MP3Player implements Runnable
         catch (Exception e)
         {
             GEMLog.error(this, "[run]: Cannot get ByteBuffers from codec, exception: " + e.getMessage());
+            releaseCodecAndTrack();
             if (m_Events != null) {
                 m_MessageHandler.post(new Runnable() {
                     @Override
@@ -462,6 +474,7 @@ public class MP3Player implements Runnable
         }
         catch (Exception e)
         {
+            releaseCodecAndTrack();
             GEMLog.error(this, "[run]: Cannot configure/play AudioTrack, exception: " + e.getMessage());                    
             if (m_Events != null) {
                 m_MessageHandler.post(new Runnable() {
@@ -602,6 +615,8 @@ public class MP3Player implements Runnable
         catch (Exception e) 
         {                
             GEMLog.error(this, "[run]: Exception in audio processing: " + e.getMessage());
+            releaseCodecAndTrack();
+            m_State.set(PlayerStates.STOPPED);
             if (m_Events != null) {
                 m_MessageHandler.post(new Runnable() {
                     @Override
@@ -634,6 +649,11 @@ public class MP3Player implements Runnable
                 m_AudioTrack.release();
                 m_AudioTrack = null;                
             }                
+
+            if (null != m_Extractor) {
+                m_Extractor.release();
+                m_Extractor = null;
+            }
         }
         catch (Exception e)
         {
@@ -693,6 +713,32 @@ public class MP3Player implements Runnable
                 });
             }
         }
+    }
+
+    private void releaseCodecAndTrack()
+    {
+        try {
+            if (m_Codec != null) {
+                m_Codec.release();
+            }
+        }
+        catch (Exception e) {
+            GEMLog.error(this, "[run]: Cannot release codec, exception: " + e.getMessage());
+        }
+        try {
+            if (m_AudioTrack != null) {
+                m_AudioTrack.release();
+            }
+        }
+        catch (Exception e) {
+            GEMLog.error(this, "[run]: Cannot release AudioTrack, exception: " + e.getMessage());
+        }
+        if (m_Extractor != null) {
+            m_Extractor.release();
+        }
+        m_Codec = null;
+        m_AudioTrack = null;
+        m_Extractor = null;
     }
 
     /**
