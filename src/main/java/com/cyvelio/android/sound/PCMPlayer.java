@@ -169,6 +169,9 @@ public class PCMPlayer
 				int nMinBufferSize = AudioTrack.getMinBufferSize(
 					m_nSampleRate, nChannelConfiguration, AudioFormat.ENCODING_PCM_16BIT);
 
+				if (m_AudioTrack != null)
+					m_AudioTrack.release();
+
 				// Init the player with the desired values
 				m_AudioTrack = new AudioTrack(
 					m_nStreamType, m_nSampleRate, nChannelConfiguration,
@@ -252,7 +255,7 @@ public class PCMPlayer
 
 				// The marker position is in frames, and a 16-bit mono frame is 2 bytes. A
 				// 32000-byte buffer sets the marker at frame 16000, and reaching it calls stop().
-				m_AudioTrack.setNotificationMarkerPosition(source.length/(2 )); // #bytes per sample
+				m_AudioTrack.setNotificationMarkerPosition(source.length/(2 * (m_nChannels == 1 ? 1 : 2))); // #bytes per sample
 
 				// Spawn a non-UI thread to start playing PCM data
 				m_PlayThread = new Thread()
@@ -322,7 +325,6 @@ public class PCMPlayer
 					catch(InterruptedException e)
 					{
 						GEMLog.error(this, "[stop] e = " + e.getMessage());
-						m_AudioTrack = null;
 					}
 					finally
 					{
