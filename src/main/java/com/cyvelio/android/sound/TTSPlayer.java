@@ -140,6 +140,9 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 						// Asynchronous work to prevent UI freeze
 						m_InitializerTask = new AsyncTTSEngineInitializationFinished();
 						m_InitializerTask.execute();
+					} else if (m_CurrentLocale != null) {
+						// Apply the selected language again now that the new engine is bound
+						m_Talker.setLanguage(m_CurrentLocale);
 					}
 					
 					// Add listener for utterance progress
@@ -168,6 +171,8 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 		        @Override
 		        public void run() {
 		        	AppUtils.removeTaskFromUIThread(m_CancelStopStatusChecker);
+		        	AppUtils.removeTaskFromUIThread(m_onStartStatusChecker);
+		        	m_bSignalOnStart = false;
 		        	
 		        	if (m_bSignalCancel) {
 		        		GEMLog.error(TTSPlayer.class, "[onDone(" + uttId + ")] notify cancel");
@@ -199,11 +204,17 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 
 	@Override
 	public void onError(final String uttId) {
-		// Every error is reported as finished. The signal flags are left unchanged.
+		// Every error is reported as finished. The signal flags are reset and the checkers removed.
 		GEMApplication.getInstance().getUIHandler().post(new Runnable() {
 	        @Override
 	        public void run() {
 	        	GEMLog.error(TTSPlayer.class, "[onError(" + uttId + ")] an error occurred");
+	        	
+	        	AppUtils.removeTaskFromUIThread(m_CancelStopStatusChecker);
+	        	AppUtils.removeTaskFromUIThread(m_onStartStatusChecker);
+	        	m_bSignalCancel = false;
+	        	m_bSignalStop = false;
+	        	m_bSignalOnStart = false;
 	        	
 	        	Native.ttsPlayerNotifyFinished();
 	        }
@@ -237,6 +248,11 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 				m_Context = context;
 				m_bRestartRequested = false; 
 				
+				if (m_Talker != null) {
+					m_Talker.shutdown();
+				}
+				
+				m_nInitStatus = GEM_TTS_PLAYER_STATUS_INITIALIZING;
 				m_Talker = new TextToSpeech(m_Context, this);
 
 				if (m_Talker != null) {
@@ -332,11 +348,18 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 		// Does nothing unless initialized. stop() runs first so an owed notification is raised
 		// while the talker still exists. The pending initializer task is cancelled.
 		if (!isInitialized()) {
+			if (m_Talker != null) {
+				m_Talker.shutdown();
+				m_Talker = null;
+			}
 			return;
 		}
 		
 		try {
 			stop();
+			
+			AppUtils.removeTaskFromUIThread(m_CancelStopStatusChecker);
+			m_CancelStopStatusChecker.run();
 
 			m_Context = null;
 			
@@ -643,7 +666,7 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 		int lo = 0;
 		int len = ttsText.length();
 		
-		while (lo < len - 1) {
+		while (lo < len) {
 			int hi = ttsText.indexOf("\\ROADCODE=(", lo);
 			if(hi < 0){
 				output.append(ttsText.substring(lo, len));
@@ -692,7 +715,7 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 				}
 				
 				// For English join a leading "A" with the following number
-				String curLanguage = getLanguage().getLanguage();
+				String curLanguage = (getLanguage() != null) ? getLanguage().getLanguage() : "";
 				String enLanguage = (new Locale("en")).getLanguage();
 				
 				if (curLanguage.equals(enLanguage)) {
@@ -875,7 +898,7 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 				
 				GEMLog.info(TTSPlayer.class, "[TTSEngineInitialization] Default language = " + strLanguage + ", country = " + strCountry);
 				// A default locale with an empty language or country is discarded.
-				if ((m_DefaultLocale.getLanguage().length() <= 0) || (m_DefaultLocale.getCountry().length() <= 0)) {
+				if (m_DefaultLocale.getLanguage().length() <= 0) {
 					m_DefaultLocale = null;
 				} else {
 					// Built only while null, so it is computed once until release() clears it.
@@ -936,7 +959,7 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 						}
 					}
 					
-					if ((m_SupportedLocales != null) && (m_SupportedLocales.length > 0)) {
+					if ((m_SupportedLocales != null) && (m_SupportedLocales.length > 0) && (m_DefaultLocale.getCountry().length() > 0)) {
 						for(Locale tempLocale: m_SupportedLocales){
 							if (isCancelled()) {
 								return null;
