@@ -67,7 +67,7 @@ public class VoiceRecognizerTest {
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         Intent recognizer = shadowOf(map).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getAction());
-        assertEquals(Locale.US, recognizer.getSerializableExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertEquals("en-US", recognizer.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 
         // The user says where to go; the recognizer screen returns its guesses.
         Intent said = new Intent();

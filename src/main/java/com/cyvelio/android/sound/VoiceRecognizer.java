@@ -199,6 +199,7 @@ public class VoiceRecognizer
 			try
 			{
 				m_CurrentLocale = new Locale(languageISO2Code, countryISO2Code);
+				m_SystemSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageTag(m_CurrentLocale));
 				GEMLog.info(this, "[setLanguage] language = " + m_CurrentLocale.getLanguage() + ", country = " + m_CurrentLocale.getCountry() );
 			}
 			catch(Exception e)
@@ -221,6 +222,17 @@ public class VoiceRecognizer
 		if (m_CurrentLocale != null)
 			return m_CurrentLocale;
 		return m_DefaultLocale;
+	}
+
+	//---------------------------------------------------------------------------
+
+	private static String languageTag(Locale locale)
+	{
+		if (locale == null)
+			return null;
+		if (locale.getCountry().length() > 0)
+			return locale.getLanguage() + "-" + locale.getCountry();
+		return locale.getLanguage();
 	}
 
     //---------------------------------------------------------------------------
@@ -387,7 +399,7 @@ public class VoiceRecognizer
 						// Use the current locale, or the recognizer's preferred one
 						m_Context.m_SystemSpeechRecognizerIntent.putExtra(
 							RecognizerIntent.EXTRA_LANGUAGE,
-							getLanguage());
+							languageTag(getLanguage()));
 
 						m_Context.m_SystemSpeechRecognizerIntent.putExtra(
 							"android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[0]);
@@ -426,6 +438,11 @@ public class VoiceRecognizer
 		}
 
 		ArrayList<String> words = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+		if(words == null)
+		{
+			Native.voiceRecognizerNotifyError();
+			return;
+		}
 		String[] results = (String[]) words.toArray(new String[words.size()]);
 
 		float[] weights = data.getFloatArrayExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES);
