@@ -31,6 +31,9 @@ public class VoiceRecorder {
 			m_RecordingTask = null;
 		}
 		
+		if(m_RecordingTimer != null) {
+			m_RecordingTimer.cancel();
+		}
 		m_RecordingTimer = null;
 	}
 	
@@ -58,6 +61,9 @@ public class VoiceRecorder {
 		// Setup the recording task and configuration
 		m_RecordingTask = new RecordingTask();
 		
+		if(m_RecordingTimer != null) {
+			m_RecordingTimer.cancel();
+		}
 		// The duration is given in seconds and CountDownTimer counts in milliseconds, so 10
 		// seconds becomes 10000 ms; onFinish stops the recording through stopRecorder.
 		m_RecordingTimer = new CountDownTimer(maxRecordingTime * 1000, 1000) {
@@ -192,9 +198,7 @@ public class VoiceRecorder {
 	        			}
 					} catch (IllegalStateException e) {
 					}
-	        		if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-	        			recorder.release();
-	        		}
+	        		recorder.release();
         		}
             } 
 		    
