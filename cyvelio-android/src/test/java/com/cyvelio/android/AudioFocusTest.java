@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.cyvelio.android.sound.SoundManager;
 import com.cyvelio.android.sound.session.SoundSession;
 
 import org.junit.Test;
@@ -42,6 +43,19 @@ public class AudioFocusTest {
 
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         EnginePlayer.call(SoundSession.class, "RequestFocus", AudioManager.STREAM_MUSIC, 0, false, 0);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        assertTrue(EngineScript.calls.toString(), EngineScript.called(SoundSession.class, "notifyAudioFocusError"));
+    }
+
+    @Test
+    public void aRequestToASessionThatIsNotStartedIsReportedAsAnError() throws Exception {
+        EnginePlayer.startToMap();
+        EngineScript.play(SoundSession.class);
+        // The session is not started (its start failed, or the program is closing: both end in release).
+        SoundManager.getInstance().getSoundSession().release();
+
+        EnginePlayer.call(SoundSession.class, "RequestFocus", AudioManager.STREAM_MUSIC, 0, false, 0);
+        EnginePlayer.call(SoundSession.class, "AbandonFocus");
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.called(SoundSession.class, "notifyAudioFocusError"));
     }

@@ -92,6 +92,7 @@ public class SoundSession
             {
                 GEMLog.error(SoundSession.class, "[RequestFocus] Sound session not initialized !");
                 JNINotifyAudioFocusError();
+                return;
             }
             ss.requestAudioFocus(nStreamType, nOutput, bRequestExclusive, direction);
         }
@@ -106,6 +107,7 @@ public class SoundSession
             {
                 GEMLog.error(SoundSession.class, "[AbandonFocus] Sound session not initialized !");
                 JNINotifyAudioFocusError();
+                return;
             }
             ss.abandonAudioFocus();
         }
@@ -321,6 +323,20 @@ public class SoundSession
         	m_AppContext.unregisterReceiver(m_SCOAudioStateIntentListener);
         	m_AppContext.unregisterReceiver(m_AudioNoisyReceiver);
         } catch (Exception ex) {}
+
+        try {
+        	m_AppContext.unregisterReceiver(m_HeadsetProfileListener);
+        } catch (Exception ex) {}
+
+        try {
+        	m_TelephonyManager.listen(m_PhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        } catch (Exception ex) {}
+
+        try {
+        	BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        	adapter.closeProfileProxy(BluetoothProfile.A2DP, m_BluetoothA2dp);
+        	adapter.closeProfileProxy(BluetoothProfile.HEADSET, m_BluetoothHeadset);
+        } catch (Exception ex) {}
         
         // Free objects.
         m_AppContext = null;
@@ -395,7 +411,7 @@ public class SoundSession
                 audioAttributes = new AudioAttributesCompat.Builder()
                         .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
                         .setFlags(AudioAttributesCompat.FLAG_AUDIBILITY_ENFORCED)
-                        .setLegacyStreamType(AudioManager.STREAM_RING)
+                        .setLegacyStreamType(AudioManager.STREAM_MUSIC)
                         .setUsage(AudioAttributesCompat.USAGE_MEDIA)
                         .build();
             }
@@ -472,6 +488,9 @@ public class SoundSession
                             GEMLog.error(this, "[requestAudioFocus] Cannot start Bluetooth SCO, e = " + e2.getMessage());
                             JNINotifyAudioFocusError();
                             m_nAudioFocusRequests = 0;
+                            m_bIsSCOBegin = false;
+                            m_bSCOInitiated = false;
+                            m_FocusHelper.abandonAudioFocus();
                         }
                     }
                     else
@@ -851,7 +870,7 @@ public class SoundSession
                 int nNewState = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
           	
                 GEMLog.info(this, "[onReceive] "+getBluetoothHeadsetAudioState(nNewState));
-                synchronized (this) {
+                synchronized (SoundSession.this) {
                     if (m_BluetoothHeadset != null && nNewState == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
                         List<BluetoothDevice> bde = m_BluetoothHeadset.getConnectedDevices();
                         connectedDevices = bde;
@@ -1091,7 +1110,7 @@ public class SoundSession
             return null;
         }
         for (BluetoothDevice device : connectedDevices) {
-            if ((device.getBondState() == BluetoothDevice.BOND_BONDED) && m_BluetoothHeadset.isAudioConnected(device)) {
+            if ((device.getBondState() == BluetoothDevice.BOND_BONDED) && m_BluetoothHeadset != null && m_BluetoothHeadset.isAudioConnected(device)) {
                 return device.getName();
             }
         }
