@@ -1,6 +1,7 @@
 package com.cyvelio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ public class ScheduledJobServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         EnginePlayer.startToMap();
         shadowOf(app).clearNextStartedActivities();
-        assertTrue(Robolectric.setupService(JobServiceReceiver.class).onStartJob(null));
+        assertFalse(Robolectric.setupService(JobServiceReceiver.class).onStartJob(null));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), started.getComponent().getClassName());
 

@@ -13,8 +13,8 @@ public class JobServiceReceiver extends JobService {
     public boolean onStartJob(JobParameters params) {
 
         Native.ExecuteScheduledJob(getApplicationContext());
-        // Returning true reports the job as still running after this method returns.
-        return true;
+        // Returning false reports the job as finished once this method returns.
+        return false;
     }
 
     @Override
