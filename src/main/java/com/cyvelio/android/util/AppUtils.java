@@ -542,14 +542,20 @@ public class AppUtils {
       return;
 
     InputStream in = new FileInputStream(src);
-    OutputStream out = new FileOutputStream(dest);
-    byte[] buf = new byte[1024];
-    int len;
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
+    OutputStream out = null;
+    try {
+      out = new FileOutputStream(dest);
+      byte[] buf = new byte[1024];
+      int len;
+      while ((len = in.read(buf)) > 0) {
+        out.write(buf, 0, len);
+      }
+      in.close();
+      out.close();
+    } finally {
+      closeInputStream(in);
+      closeOutputStream(out);
     }
-    in.close();
-    out.close();
     if(bl_delete)
       src.delete();
   }
@@ -1272,7 +1278,7 @@ public class AppUtils {
 
     // -1 skips that string.
     if (titleId != -1) {
-      pd.setMessage(UIUtils.getLargeResizedText(ctx.getText(titleId)
+      pd.setTitle(UIUtils.getLargeResizedText(ctx.getText(titleId)
           .toString()));
     }
 
@@ -1430,6 +1436,10 @@ public class AppUtils {
       ret = true;
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+    }
+
+    if (is == null) {
+      return false;
     }
 
     try {
@@ -1988,6 +1998,10 @@ public class AppUtils {
           } catch (Exception e) {
             String errMsg = e.getMessage();
             GEMLog.error(AppUtils.class, "AppUtils.showNotification(): onServiceConnected() exception, e = " + errMsg);
+          } finally {
+            try {
+              currentActivity.unbindService(this);
+            } catch (Exception e) {}
           }
         }
 
@@ -2085,6 +2099,10 @@ public class AppUtils {
           } catch (Exception e) {
             String errMsg = e.getMessage();
             GEMLog.error(AppUtils.class, "AppUtils.showHeadUpNotification(): onServiceConnected() exception, e = " + errMsg);
+          } finally {
+            try {
+              activity.unbindService(this);
+            } catch (Exception e) {}
           }
         }
 
@@ -2433,6 +2451,7 @@ public class AppUtils {
 
 
   public static void startHandleReceivedActionTimer(EReceivedActionType type) {
+    stopHandleReceivedActionTimer();
     handleReceivedActionTimer = new Timer();
     handleReceivedActionTask = new MyTimerTask();
     handleReceivedActionTask.setReceivedActionType(type);
