@@ -78,13 +78,13 @@ public final class BackgroundWorker {
 
             @Override
             protected final void onTaskPosted() {
-                // A post made before run() sets running skips notify. The worker still picks it up
+                // A post made before the worker waits is not lost. The worker still picks it up
                 // because it checks count() before it waits.
                 if (running)
                     tasks.notify();
             }
 
-            private volatile boolean running;
+            private volatile boolean running = true;
 
             @Override
             public final void finish() {
@@ -100,12 +100,12 @@ public final class BackgroundWorker {
 
             @Override
             public final void run() {
-                running = true;
-
                 while (running) {
                     Runnable task = null;
 
                     synchronized (tasks) {
+                        if (!running)
+                            return;
                         if (tasks.count() == 0)
                             try {
                                 // Waits only when empty. After waking, the loop re-checks running
@@ -169,6 +169,9 @@ public final class BackgroundWorker {
                     Runnable task = null;
 
                     synchronized (tasks) {
+                        // A thread replaced after finish() stops without touching shared state.
+                        if (workerThread != Thread.currentThread())
+                            return;
                         if (tasks.count() == 0) {
                             // Clearing the reference under the same lock as post() means a task
                             // added after this check starts a new thread rather than waiting
