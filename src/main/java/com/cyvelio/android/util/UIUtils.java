@@ -431,7 +431,7 @@ public class UIUtils
 										// A touch within the icon's width at the right edge clears
 										// the text. Returning false still lets the EditText handle
 										// the touch.
-										if(event.getRawX() >= (editText.getRight() - compoundDrawables[2].getBounds().width()))
+										if(event.getX() >= (editText.getWidth() - compoundDrawables[2].getBounds().width()))
 										{
 											editText.setText(null);
 											return false;
@@ -443,7 +443,7 @@ public class UIUtils
 									if (compoundDrawables.length > 0 && compoundDrawables[0] != null && 
 											compoundDrawables[0].getBounds() != null)
 									{
-										if(event.getRawX() <= (editText.getLeft() + compoundDrawables[0].getBounds().width()))
+										if(event.getX() <= compoundDrawables[0].getBounds().width())
 										{
 											editText.setText(null);
 											return false;										
