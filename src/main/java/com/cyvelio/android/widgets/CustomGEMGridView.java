@@ -147,9 +147,9 @@ public class CustomGEMGridView extends GridView
             m_bIsPortrait = bNewIsPortrait;
 
         int nColumnsCount = getColumnsCount();
-        // Integer division plus one: 7 items in 4 columns give 2 rows, and 8 give 3. There is
-        // exactly one row only when there are fewer items than columns.
-        nRows = (m_nItemsCount / nColumnsCount) + 1;
+        // Rounded-up division: 7 and 8 items in 4 columns give 2 rows, and 9 give 3. There is
+        // exactly one row only when there are no more items than columns.
+        nRows = ((m_nItemsCount - 1) / nColumnsCount) + 1;
         bIsSingleRow = (nRows == 1);
 
         m_nItemSize = getItemSize(gridSize[0], nColumnsCount);
