@@ -102,7 +102,7 @@ public class DirectionsEditText extends AppCompatEditText
     public void onSelectionChanged(int selStart, int selEnd)
     {
         super.onSelectionChanged(selStart, selEnd);
-        if (isCurrentLocation == true)
+        if (isCurrentLocation == true && isFocused())
         {
             // In current-location mode any partial selection is widened to the whole text, so an
             // edit replaces the location text entirely.
@@ -394,7 +394,7 @@ public class DirectionsEditText extends AppCompatEditText
                                     // A press within 2.5 drawable widths of the end edge counts as
                                     // the clear button. Clearing the text runs afterTextChanged,
                                     // which restores the hint.
-                                    if (event.getX() >= (getRight() - 2.5f * RdrawableBounds
+                                    if (event.getX() >= (getWidth() - 2.5f * RdrawableBounds
                                             .width()))
                                     {
                                         // touch on the clear button
@@ -412,7 +412,7 @@ public class DirectionsEditText extends AppCompatEditText
                                 Rect RdrawableBounds = drawable[0].getBounds();
                                 if (RdrawableBounds != null)
                                 {
-                                    if (event.getX() <= (getLeft() + 2.5f * RdrawableBounds.width()))
+                                    if (event.getX() <= (2.5f * RdrawableBounds.width()))
                                     {
                                         // touch on the clear button
                                         setText(null);
