@@ -73,7 +73,8 @@ public class GEMExpandableListView extends android.widget.ExpandableListView
 				.getPackedPositionForGroup(groupPos));
 		int itemHeight = getResources().getDimensionPixelSize(
 				R.dimen.listItemHeight);
-		View firstChild = getChildAt(groupFlatPosition + 1);
+		View firstChild = getChildAt(groupFlatPosition + 1
+				- getFirstVisiblePosition());
 		if (firstChild != null)
 		{
 			itemHeight = firstChild.getHeight();
