@@ -276,7 +276,7 @@ public class GEMFilterView extends ListView implements CachedViewData.RefreshFil
 
         @Override
         public boolean areAllItemsEnabled() {
-            return true;
+            return false;
         }
 
         /**
@@ -315,7 +315,7 @@ public class GEMFilterView extends ListView implements CachedViewData.RefreshFil
             	if(cvData == null)
             		return;
                 // One enabled flag drives both the label and the content image.
-                boolean enabled = cvData.isEnabled(CHAPTER, position);
+                boolean enabled = !Boolean.FALSE.equals(cvData.isEnabled(CHAPTER, position));
                 if (label != null) {
                     label.setEnabled(enabled);
                     label.setText (cvData.getSimpleText(CHAPTER, position));
@@ -348,7 +348,7 @@ public class GEMFilterView extends ListView implements CachedViewData.RefreshFil
                         statusImage.setImageDrawable(drawable);
                         // The status icon is always tinted with the toolbar background colour.
                         statusImage.setColorFilter( getResources().getColor(R.color.toolbar_bgnd_color));
-                        setEnabled(enabled);
+                        statusImage.setEnabled(enabled);
                     } else {
                         statusImage.setVisibility(View.GONE);
                     }
