@@ -28,12 +28,14 @@ public class GEMRadioButton extends RadioButton {
         // one can only be set through setSelectedDrawable.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.GEMRadioButton);
         deselectedDrawable = attributes.getDrawable(0);
+        attributes.recycle();
     }
 
     public GEMRadioButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.GEMRadioButton, defStyle, 0);
         deselectedDrawable = attributes.getDrawable(0);
+        attributes.recycle();
     }
 
     @Override
