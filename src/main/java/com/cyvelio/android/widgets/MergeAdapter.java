@@ -105,7 +105,7 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
       while(current != null && current instanceof SectionIndexer) {
         cumulatedSize += current.getCount();
         i++;
-        current = advisedPieces.get(i);
+        current = i < advisedPieces.size() ? advisedPieces.get(i) : null;
       }
       if(current == null) 
         continue;
@@ -318,7 +318,10 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
       }
       
       if (piece instanceof SectionIndexer) {
-        section += ((SectionIndexer)piece).getSections().length;
+        Object[] pieceSections = ((SectionIndexer)piece).getSections();
+        if (pieceSections != null) {
+          section += pieceSections.length;
+        }
       }
       
       position -= size;
@@ -420,12 +423,14 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
     void add(MergeableAdapter adapter) {
       synchronized(_lock) {
         _pieces.add(new PieceState(adapter, true));
+        active = null;
       }
     }
 
     void add(PieceState ps) {
       synchronized(_lock) {
         _pieces.add(ps);
+        active = null;
       }
     }
 
