@@ -25,6 +25,7 @@ public class PriceBuyButton extends Button {
     private int     defaultTextColor          = 0xFF000000;
     private int     disabledTextColor         = Color.argb(0x8F,0x8F,0x8F,0x8F);
     private Drawable defaultDrawable          = null;
+    private boolean labelState                = false;
 
     /**
      * Minimum width in pixels, read from an integer resource through UIUtils; the measured width
@@ -41,7 +42,7 @@ public class PriceBuyButton extends Button {
 
     public PriceBuyButton(Context context, Drawable defaultDrawable,
             String buttonValue, int width, boolean atList) {
-        super(context, null, R.style.PriceBuyButton);
+        super(context, null, 0, R.style.PriceBuyButton);
         // -2 is WRAP_CONTENT. A wrap-content width request is replaced by the minimum width, and
         // the height stays wrap-content.
         bParams = new LinearLayout.LayoutParams(
@@ -76,7 +77,7 @@ public class PriceBuyButton extends Button {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (bParams.width == LinearLayout.LayoutParams.MATCH_PARENT)
+        if (bParams == null || bParams.width == LinearLayout.LayoutParams.MATCH_PARENT)
             return;
 
         // The width only grows: it is the largest measured width seen so far, never below
@@ -96,6 +97,8 @@ public class PriceBuyButton extends Button {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (bParams == null || bParams.width == LinearLayout.LayoutParams.MATCH_PARENT)
+            return;
         bParams.width = Math.max(w, mindWidth);
         bParams.height = h;
         this.setLayoutParams(bParams);
@@ -105,7 +108,7 @@ public class PriceBuyButton extends Button {
     public void setEnabled(boolean arg0) {
         super.setEnabled(arg0);
         if (arg0) {
-            setTextColor(defaultTextColor);
+            setTextColor(labelState ? Color.WHITE : defaultTextColor);
         }
         else {
             setTextColor(disabledTextColor);
@@ -160,6 +163,7 @@ public class PriceBuyButton extends Button {
         setBackgroundResource(R.drawable.green_button_drawable);
         setText(messageButton);
         setTextColor(Color.WHITE);
+        labelState = true;
     }
 
     private void setDrawableStateButton(String priceButton) {
@@ -170,6 +174,7 @@ public class PriceBuyButton extends Button {
         }
         setText(priceButton);
         setTextColor(defaultTextColor);
+        labelState = false;
     }
 
 }
