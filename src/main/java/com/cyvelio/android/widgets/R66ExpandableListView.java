@@ -58,7 +58,7 @@ public class R66ExpandableListView extends ExpandableListView {
 		int groupFlatPos = getFlatListPosition(getPackedPositionForGroup(groupPosition));
 
 		int defRowSize = getResources().getDimensionPixelSize(R.dimen.listItemHeight);
-		View child = getChildAt(groupFlatPos + 1);
+		View child = getChildAt(groupFlatPos + 1 - getFirstVisiblePosition());
 		// Uses the height of the row after the group if it exists, otherwise listItemHeight.
 		int rowSize = child != null ? child.getHeight() : defRowSize;
 		// Estimated height of the group row plus its children. A row height of 60 with 3 children
