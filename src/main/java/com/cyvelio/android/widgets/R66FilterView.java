@@ -131,10 +131,10 @@ public class R66FilterView extends ListView
 	public void setVisibility(int visibility) {
 		Animation animation = null;
 		if (visibility == View.GONE || visibility == View.INVISIBLE) {
-			animation = AnimationUtils.loadAnimation(context,
+			animation = AnimationUtils.loadAnimation(getContext(),
 					R.anim.r66_anim_filter_view_exit);
 		} else if (visibility == View.VISIBLE) {
-			animation = AnimationUtils.loadAnimation(context,
+			animation = AnimationUtils.loadAnimation(getContext(),
 					R.anim.r66_anim_filter_view_enter);
 		}
 
@@ -222,7 +222,7 @@ public class R66FilterView extends ListView
 		}
 		
 		@Override
-		public boolean areAllItemsEnabled() { return true; }
+		public boolean areAllItemsEnabled() { return false; }
 		
 		@Override
 		public boolean isEnabled(int position) {
@@ -273,7 +273,8 @@ public class R66FilterView extends ListView
 	            	return;
 				}
 	    		
-	    		boolean enabled = cvData.isEnabled(CHAPTER, position);
+	    		boolean enabled = cvData.isEnabled(CHAPTER, position) != null ?
+	    				cvData.isEnabled(CHAPTER, position) : true;
 				
 				// simple text:
 	    		if(label != null) {
@@ -307,7 +308,7 @@ public class R66FilterView extends ListView
 	                    statusImage.setVisibility(View.VISIBLE);
 	                    statusImage.setImageDrawable(cvData.getStatusImageDrawable(CHAPTER, position));
 						statusImage.setColorFilter(getResources().getColor(R.color.toolbar_bgnd_color));
-	                    setEnabled(enabled);
+	                    statusImage.setEnabled(enabled);
 	                } else {
 	                    statusImage.setVisibility(View.GONE);
 	                }
