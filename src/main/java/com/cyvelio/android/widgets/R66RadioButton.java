@@ -47,6 +47,7 @@ public class R66RadioButton extends RadioButton
         // Only the deselected image is read from XML, from index 0 of the styleable array; the
         // selected image stays null until setSelectedDrawable is called.
         deselectedDrawable = typedArray.getDrawable(0);
+        typedArray.recycle();
     }
 
     /**
@@ -62,6 +63,7 @@ public class R66RadioButton extends RadioButton
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.R66RadioButton, defStyle, 0);
         deselectedDrawable = typedArray.getDrawable(0);
+        typedArray.recycle();
     }
 
     /**
