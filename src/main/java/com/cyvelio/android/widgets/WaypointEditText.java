@@ -86,7 +86,7 @@ public class WaypointEditText extends AppCompatEditText {
     @Override
     public void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
-        if(isCurrentLocation) {
+        if(isCurrentLocation && isFocused()) {
             // In current-location state, any caret move or partial selection is widened to the
             // whole text, so the value is replaced as a unit.
             if((selEnd - selStart) < this.getText().toString().length()) {
@@ -267,7 +267,7 @@ public class WaypointEditText extends AppCompatEditText {
                             if(compoundDrawables.length > 2 &&
                             compoundDrawables[2] != null &&
                             compoundDrawables[2].getBounds() != null &&
-                            event.getRawX() >= (getRight() - compoundDrawables[2].getBounds().width())) {                       
+                            event.getX() >= (getWidth() - compoundDrawables[2].getBounds().width())) {                       
                                 setText(null);
                                 return false;
                             }   
@@ -275,7 +275,7 @@ public class WaypointEditText extends AppCompatEditText {
                             if(compoundDrawables.length > 0 &&
                             compoundDrawables[0] != null &&
                             compoundDrawables[0].getBounds() != null &&
-                            event.getRawX() <= (getLeft() + compoundDrawables[0].getBounds().width())) {                       
+                            event.getX() <= compoundDrawables[0].getBounds().width()) {                       
                                     setText(null);
                                     return false;
                             }                    
