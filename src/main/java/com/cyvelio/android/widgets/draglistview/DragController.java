@@ -46,7 +46,7 @@ public class DragController implements View.OnTouchListener, DragListView.FloatV
 			int[] handleLocation = new int[2];
 			row.getLocationOnScreen(rowLocation);
 			handle.getLocationOnScreen(handleLocation);
-			int left = handleLocation[0] - rowLocation[0];
+			int left = handleLocation[0] - rowLocation[0] + row.getLeft();
 			int top = handleLocation[1] - rowLocation[1] + row.getTop();
 			if (x < left || x >= left + handle.getWidth() || y < top || y >= top + handle.getHeight()) {
 				return -1;
