@@ -113,10 +113,10 @@ public class CustomHorizontalListAdapter extends BaseAdapter {
 					TwoWayAbsListView.LayoutParams rlpContour = new TwoWayAbsListView.LayoutParams(contourSize, contourSize);
 					mItemContour.setLayoutParams(rlpContour);
 
-					// A null checked state is treated as checked, so the item gets the checked
+					// A null checked state is treated as unchecked, so the item gets the normal
 					// background.
 					enabled = data.isChecked(0, position);
-					boolean selected = enabled == null ? true : enabled.booleanValue();
+					boolean selected = enabled == null ? false : enabled.booleanValue();
 
 					if (selected) {
 						mItemContour
