@@ -161,9 +161,8 @@ public class CameraHelper {
     // java.nio.file is only available from API 26, so older devices use File.listFiles.
     if (Build.VERSION.SDK_INT >= 26)
     {
-      try
+      try (DirectoryStream<java.nio.file.Path> stream = Files.newDirectoryStream(mediaStorageDir.toPath()))
       {
-        DirectoryStream<java.nio.file.Path> stream = Files.newDirectoryStream(mediaStorageDir.toPath());
         for (java.nio.file.Path entry: stream)
         {
           String path = entry.toString();
@@ -174,7 +173,10 @@ public class CameraHelper {
         }
         stream.close();
       }
-      catch (Exception ex) { }
+      catch (Exception ex)
+      {
+        Log.e("REC", "Listing recordings failed", ex);
+      }
     }
     else
     {
@@ -249,6 +251,8 @@ public class CameraHelper {
 
       } catch (Exception ex) {
 
+      } finally {
+        try { retriever.release(); } catch (Exception ex) { }
       }
     }
     return recorded_videos;
@@ -407,12 +411,24 @@ public class CameraHelper {
       // trying alternative approach (copy)
     }
     FileInputStream inStream = new FileInputStream(src);
-    FileOutputStream outStream = new FileOutputStream(dst);
-    FileChannel inChannel = inStream.getChannel();
-    FileChannel outChannel = outStream.getChannel();
-    inChannel.transferTo(0, inChannel.size(), outChannel);
-    inStream.close();
-    outStream.close();
+    try {
+      FileOutputStream outStream = new FileOutputStream(dst);
+      try {
+        FileChannel inChannel = inStream.getChannel();
+        FileChannel outChannel = outStream.getChannel();
+        long size = inChannel.size();
+        long position = 0;
+        long transferred = 1;
+        while (position < size && transferred > 0) {
+          transferred = inChannel.transferTo(position, size - position, outChannel);
+          position += transferred;
+        }
+      } finally {
+        outStream.close();
+      }
+    } finally {
+      inStream.close();
+    }
   }
 
   /**
@@ -443,21 +459,28 @@ public class CameraHelper {
           MovieEncoderNativeDataOutputStream fileOut =
               new MovieEncoderNativeDataOutputStream(new FileOutputStream(recording, true));
 
-          // Taken before appending, so the trailer records the offset where the .tmp bytes begin.
-          int lastFragmentSize = (int) recording.length();
+          try {
+            // Taken before appending, so the trailer records the offset where the .tmp bytes begin.
+            int lastFragmentSize = (int) recording.length();
 
-          RandomAccessFile f = new RandomAccessFile(tmpFile, "r");
-          // The whole .tmp file is held in memory at once.
-          byte[] b = new byte[(int) f.length()];
-          f.readFully(b);
-          f.close();
+            RandomAccessFile f = new RandomAccessFile(tmpFile, "r");
+            byte[] b;
+            try {
+              // The whole .tmp file is held in memory at once.
+              b = new byte[(int) f.length()];
+              f.readFully(b);
+            } finally {
+              f.close();
+            }
 
-          fileOut.writeBytes(b);
-          fileOut.writeInt(lastFragmentSize);
-          // Writes the character code of 'B' (66) as a four-byte int, not a single byte.
-          fileOut.writeInt('B');
-          fileOut.flush();
-          fileOut.close();
+            fileOut.writeBytes(b);
+            fileOut.writeInt(lastFragmentSize);
+            // Writes the character code of 'B' (66) as a four-byte int, not a single byte.
+            fileOut.writeInt('B');
+            fileOut.flush();
+          } finally {
+            fileOut.close();
+          }
 
           tmpFile.delete();
         }
@@ -522,6 +545,7 @@ public class CameraHelper {
               new MovieEncoderNativeDataOutputStream(new FileOutputStream(recording, true));
 
           int lastFragmentSize = (int) recording.length();
+          fileOut.close();
         }
         // copy file to Gallery
         String movieName = getBaseName(recording.getName());
