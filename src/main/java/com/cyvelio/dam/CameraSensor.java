@@ -521,7 +521,8 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
    */
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-    if ((mRecordingEnabled = mVideoEncoder.isRecording())) {
+    prepareSurfaceTexture();
+    if ((mRecordingEnabled = mVideoEncoder != null && mVideoEncoder.isRecording())) {
       mRecordingStatus = RECORDING_RESUMED;
     } else {
       mRecordingStatus = RECORDING_OFF;
@@ -534,7 +535,11 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
 
   @Override
   public void
-  onDrawFrame(GL10 unused) {}
+  onDrawFrame(GL10 unused) {
+    if (mSurfaceTexture != null) {
+      mSurfaceTexture.updateTexImage();
+    }
+  }
 
   @Override
   public void
@@ -767,7 +772,9 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
 
     mTemporaryOutputFile = new File(filename);
     currentLogConfigurationData = data;
-    mVideoEncoder = new MovieEncoder();
+    if (mRecordingStatus == RECORDING_OFF || mVideoEncoder == null) {
+      mVideoEncoder = new MovieEncoder();
+    }
     mRecordingAvailable = true;
     if (!m_bStarted) {
       Start();
@@ -786,6 +793,8 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
         mVideoEncoder.startRecording(new MovieEncoder.EncoderConfig(mTemporaryOutputFile, mFrameWidth, mFrameHeight, mDisplayOrientation,
             bRecordComplete, fLat, fLon, this));
         mRecordingStatus = RECORDING_ON;
+        if (currentLogConfigurationData != null)
+          setConfigurationData(currentLogConfigurationData);
         break;
       // The encoder survived a GL surface re-creation, so it receives the EGL context current on
       // this thread instead of restarting.
