@@ -273,10 +273,11 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
         // Already started: the preview is rebuilt only when no session exists and the state is
         // idle, as after a recording closed its session. Either way the caller gets
         // eCameraAlreadyStarted.
+        // A pending stop is waited out before mCameraSync is taken, as in Stop().
+        waitToFinish();
         if (m_bStarted) {
             synchronized (mCameraSync) {
                 if (mCaptureSession == null && mPreviewState == PREVIEW_IDLE) {
-                    waitToFinish();
                     System.out.println("CAMSENSOR Received Start PREVIEW camera");
                     startBackgroundThread();
                     startPreview();
@@ -287,7 +288,6 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
         } else {
             synchronized (mCameraSync) {
                 try {
-                    waitToFinish();
                     if (mImageReader == null) {
                         // Created once and kept until Stop(). It is 1280x720 YUV_420_888 and holds
                         // at most 7 images at a time, so every acquired image has to be closed.
@@ -590,6 +590,9 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
         } catch (CameraAccessException e) {
             System.out.println("[DASHCAM] ### Start recording camera access exception.");
             e.printStackTrace();
+            mRecordingEnabled = false;
+            mRecordingStatus = mRecordingOff;
+            mPreviewState = PREVIEW_IDLE;
         }
     }
 
@@ -601,7 +604,7 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
     @Override
     public void stopRecording() {
         System.out.println("CAMSENSOR STOP RECORDING");
-        if (!mRecordingEnabled) {
+        if (!mRecordingEnabled && !mRecordingAvailable) {
             return;
         }
 
@@ -614,7 +617,8 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
             }
             System.out.println("CAMSENSOR stopping = true");
             mStopping = true;
-            closePreviewSession();
+            if (mRecordingEnabled)
+                closePreviewSession();
 
             releaseMediaRecorder();
         }
@@ -875,7 +879,13 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
 
         try {
 
-            convertYUV420ToNV21inBufferContainer(img);
+            synchronized (mCameraSync) {
+                if (m_FrameInProcess) {
+                    img.close();
+                    return;
+                }
+                convertYUV420ToNV21inBufferContainer(img);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1082,15 +1092,22 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
      * missing duration or any other failure yields 0.
      */
     private long getVideoLogLengthInSeconds(String filePath) {
+        MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
             //Use Media Meta Data
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(mActivity, Uri.parse(filePath));
             String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mediaMetadataRetriever.release();
             return Long.parseLong(durationStr) / 1000;    // Return value in seconds.
         } catch (Exception ex) {
             return 0;
+        } finally {
+            if (mediaMetadataRetriever != null) {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
