@@ -719,16 +719,22 @@ public class AppUtils implements GooglePlayServicesClient.ConnectionCallbacks,
 			// skips the copy entirely.
 			if (!eraseSource || !src.renameTo(dst)) {
                 InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
-                int read;
-                byte[] buffer = new byte[1024];
+                OutputStream out = null;
+                try {
+                    out = new FileOutputStream(dst);
+                    int read;
+                    byte[] buffer = new byte[1024];
 
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+
+                    in.close();
+                    out.close();
+                } finally {
+                    closeInputStream(in);
+                    closeOutputStream(out);
                 }
-
-                in.close();
-                out.close();
 
                 if (eraseSource) {
                     src.delete();
@@ -1371,7 +1377,7 @@ public class AppUtils implements GooglePlayServicesClient.ConnectionCallbacks,
 
         if (title != -1)
         {
-            progressDialog.setMessage(UIUtils.getLargeResizedText(context.getText(title).toString()));
+            progressDialog.setTitle(UIUtils.getLargeResizedText(context.getText(title).toString()));
         }
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(isCancelable);
@@ -1528,6 +1534,8 @@ public class AppUtils implements GooglePlayServicesClient.ConnectionCallbacks,
 			result = false;
 			e1.printStackTrace();	
 		}
+		if (in == null)
+			return false;
 		
 		OutputStream out = null;
 		try {
@@ -2932,6 +2940,7 @@ public class AppUtils implements GooglePlayServicesClient.ConnectionCallbacks,
     }
 
     public static void startHandleReceivedActionTimer(EReceivedActionType receivedActionType) {
+        stopHandleReceivedActionTimer();
         handleReceivedActionTimer = new Timer();
         handleReceivedActionTask = new MyTimerTask();
         handleReceivedActionTask.setReceivedActionType(receivedActionType);
