@@ -53,16 +53,19 @@ public class DAMMediaPlayer implements SurfaceTexture.OnFrameAvailableListener{
         // orientationHint keeps its previous value, which is 0 by default.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try{
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(url);
                 String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 System.out.println("Movie rotation is " + rotation);
                 orientationHint = Integer.parseInt(rotation);
-                retriever.release();
             }
             catch(Exception ex)
             {
+            }
+            finally
+            {
+                try { retriever.release(); } catch(Exception ex) { }
             }
         }
         // Each failure path below resets this to false, so the result is 1 only when both
