@@ -102,14 +102,15 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
         if (Build.VERSION.SDK_INT >= 17) {
             // Any failure, including a missing rotation key (parseInt of null), is swallowed and
             // leaves orientationHint at its previous value, 0 on first use.
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(movname);
                 String theMovieRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                 System.out.println("Movie rotation is " + theMovieRotation);
                 orientationHint = Integer.parseInt(theMovieRotation);
-                retriever.release();
             } catch (Exception e)  {
+            } finally {
+                try { retriever.release(); } catch (Exception e) { }
             }
 
         }
