@@ -262,7 +262,7 @@ public class PicoPlayer implements TTSPlayer, TextToSpeech.OnInitListener, TextT
 	@Override
 	public void close()
 	{
-		if (isInitialized())
+		if (talker != null)
 		{
 			try
 			{
@@ -506,7 +506,7 @@ public class PicoPlayer implements TTSPlayer, TextToSpeech.OnInitListener, TextT
             
             for ( ;;)
             {
-                if ((lastTagEndIndex  < length - closeTagLen) == false)
+                if ((lastTagEndIndex  < length) == false)
                     break;
                 
                 int first = textToSpeach.indexOf(openTag, lastTagEndIndex);
