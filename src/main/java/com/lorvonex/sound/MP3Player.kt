@@ -430,6 +430,17 @@ internal object MP3Player : Runnable
 			catch (e: Exception)
 			{
 				Log.d(m_tag, "[run]: Exception in audio processing: ${e.message}")
+				try
+				{
+					m_codec?.release()
+					m_audioTrack?.release()
+				}
+				catch (ignored: Exception)
+				{
+				}
+				m_codec = null
+				m_audioTrack = null
+				m_state.set(PlayerStates.STOPPED)
 				m_events.onError()
 				return
 			}
