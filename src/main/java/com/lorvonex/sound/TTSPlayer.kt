@@ -538,7 +538,7 @@ internal object TTSPlayer : UtteranceProgressListener(), TextToSpeech.OnInitList
             val strDefaultSynthesizer: String? = if (m_talker != null) m_talker!!.defaultEngine else null
             var cur_pos: Int = 0
             val length: Int = text.length
-            while (cur_pos < (length - 1)) {
+            while (cur_pos < length) {
                 val roadcode_ptr: Int = text.indexOf("\\ROADCODE=(", cur_pos)
                 if (roadcode_ptr < 0) {
                     buffer.append(text.substring(cur_pos, length))
