@@ -21,7 +21,7 @@ public class CommonUIStartActivityHandler {
 	 * @param request
 	 *            the request
 	 */
-	public void handleCommonUIStartActivityRequest(
+	public synchronized void handleCommonUIStartActivityRequest(
 			CommonUIStartActivityRequest request) {
 		IRequest techRequest = new StartActivityRequest(request);
 
