@@ -13,7 +13,7 @@ import java.util.Queue;
 public class CommonUIStartActivityHandler {
 	private Queue<IRequest> requestsQueue = new LinkedList<CommonUIStartActivityHandler.IRequest>();
 
-	public void handleCommonUIStartActivityRequest(CommonUIStartActivityRequest commonUIRequest) {
+	public synchronized void handleCommonUIStartActivityRequest(CommonUIStartActivityRequest commonUIRequest) {
 		IRequest request = new StartActivityRequest(commonUIRequest);
 		if (!request.execute()) {
 			requestsQueue.add(request);
