@@ -307,19 +307,25 @@ public final class EngineManager {
 
 	/**
 	 * Does nothing, and never calls the listener, unless the engine is initialized. Otherwise the
-	 * listener is called after teardown and again by the timer after 2000 ms, so it can be
-	 * notified twice.
+	 * listener is called once: after teardown, or by the timer if teardown takes longer than
+	 * 2000 ms.
 	 */
 	public void destroyEngine(final IEngineDestroyedListener listener) {
 		if (isEngineInitialized()) {
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			final TimerTask timeout = new TimerTask() {
 				public void run() {
 					if (listener != null) {
 						listener.onEngineDestroyed();
 					}
 				}
-			}, 2000);
-			destroyEngineProtected(listener);
+			};
+			timer.schedule(timeout, 2000);
+			destroyEngineProtected(null);
+			if (timeout.cancel() && listener != null) {
+				listener.onEngineDestroyed();
+			}
+			timer.cancel();
 		}
 	}
 
