@@ -824,7 +824,7 @@ public class Native {
 				R66Log.debug(Native.class,
 						"Native.PostSocialNetworkMessage() - socialNetworkType: "
 								+ snt + "; message: " + message);
-				if (getTopActivity() != null) {
+				if (getTopActivity() instanceof R66ActionBarActivity) {
 					((R66ActionBarActivity) getTopActivity())
 							.postSocialNetworkMessage(snt, message);
 				}
@@ -1514,8 +1514,10 @@ public class Native {
 			public void run() {
 				// Decremented on the engine thread when the task runs. The check keeps the counter
 				// from going below zero.
-				if(touchPending != 0) {
-					touchPending--;
+				synchronized (Native.class) {
+					if(touchPending != 0) {
+						touchPending--;
+					}
 				}
 				JNIUpdateMapControl(evt, penId, x, y);
 			}
@@ -1524,8 +1526,11 @@ public class Native {
 		// goes from 0 to 1, the task jumps to the front of the engine queue so a new touch is not
 		// held behind other engine work. While earlier touches are still pending, later ones are
 		// appended instead, so they keep their order and never overtake one another.
-		touchPending++;
-		if (touchPending == 1) {
+		int pending;
+		synchronized (Native.class) {
+			pending = ++touchPending;
+		}
+		if (pending == 1) {
 			R66Application.getInstance().getEngineHandler()
 					.postAtFrontOfQueue(task);
 		} else {
