@@ -55,19 +55,26 @@ public abstract class EngineCall<T> implements Runnable {
 			return null;
 		}
 
+		// An interrupt does not end the wait early; the interrupt status is restored once the
+		// call has completed.
+		boolean interrupted = false;
 		try {
 			result.lock();
 
 			// Looping on the flag guards against spurious wakeups; waiting ends only after run
 			// clears it.
 			while (result.isWaiting()) {
-				result.waitCondition();
+				try {
+					result.waitCondition();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
 			}
-		} catch (InterruptedException e) {
-			// There is no interruption, don't use interrupt.
-			// If you use it, the interruption is caught here.
 		} finally {
 			result.unlock();
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 
 		// Failures on the engine side are rethrown on the calling thread.
