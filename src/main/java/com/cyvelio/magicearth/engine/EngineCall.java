@@ -38,14 +38,21 @@ public abstract class EngineCall<T> implements Runnable {
 			R66Log.warn(EngineCall.class, "WARNING! Could not post call on engine thread!");
 		}
 		else {
+			boolean interrupted = false;
 			try {
 				result.lock();
 				while(result.isWaiting()) {
-					result.waitCondition();
+					try {
+						result.waitCondition();
+					} catch (InterruptedException e) {
+						interrupted = true;
+					}
 				}
-			} catch (InterruptedException e) {
 			} finally {
 				result.unlock();
+			}
+			if(interrupted) {
+				Thread.currentThread().interrupt();
 			}
 			if(result.isException()) {
 				Thread.dumpStack();
