@@ -11,7 +11,7 @@ import java.util.Vector;
 class DownloadQueryThread implements Runnable
 {
 	Vector<Long> 	m_downloadList;
-	boolean 		m_hasFinished;
+	volatile boolean 		m_hasFinished;
 	Context 		m_Ctx;
 	
 	public DownloadQueryThread(Context Ctx)
