@@ -16,10 +16,11 @@ public final class Logcat{
 
 	public final static StringBuilder getLog(StringBuilder sb){
 		BufferedReader reader = null;
+		Process process = null;
 		try{
 			// "-d" dumps the current buffer and exits, so readLine reaches the end. "-v time"
 			// prefixes each line with a timestamp.
-			Process process = Runtime.getRuntime().exec(new String[] {LOGCAT_COMMAND, "-d", "-v", "time", LOGCAT_FILTER });
+			process = Runtime.getRuntime().exec(new String[] {LOGCAT_COMMAND, "-d", "-v", "time", LOGCAT_FILTER });
 			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
 			String line = null;
@@ -40,6 +41,15 @@ public final class Logcat{
 			return null;
 		}
 		finally{
+			if(process != null){
+				try{
+					process.getErrorStream().close();
+				}
+				catch(IOException ioe){
+					//No OP...
+				}
+				process.destroy();
+			}
 			if(reader != null){
 				try{
 					reader.close();
