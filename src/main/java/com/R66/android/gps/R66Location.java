@@ -7,10 +7,11 @@ public class R66Location extends Location {
     private int numberOfSattelites;
 
     /**
-     * A copied location starts invalid; only set() marks it valid.
+     * A copied location is valid, as set() makes it.
      */
     public R66Location(Location location) {
         super(location);
+        setValid(true);
     }
 
     public R66Location(String provider) {
