@@ -9,6 +9,7 @@ public class R66Location extends Location {
 
 	public R66Location(Location l) {
 		super(l);
+		setValid(true);
 	}
 
 	/**
