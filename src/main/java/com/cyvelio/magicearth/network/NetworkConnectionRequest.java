@@ -99,6 +99,10 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest implements I
       @Override
       public void run()
       {
+        // A request that has already been answered is not posted again.
+        if (consumed) {
+          return;
+        }
         // The same instance goes back to the common UI handler, so its state and listener
         // registration carry over.
         R66Application.getInstance().getCommonUiRequestHandler().handleCommonUIRequest(NetworkConnectionRequest.this);
