@@ -84,6 +84,9 @@ public final class NetworkingManager {
 
 		public void onNetworkServiceStateChange() {
 		}
+
+		public void onNetworkServiceStateChange(boolean registeredOnNetwork) {
+		}
 	}
 	
 	/**
@@ -173,6 +176,8 @@ public final class NetworkingManager {
 		intentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		application.registerReceiver(networkingBroadcastReceiver, intentFilter);
 		intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		application.registerReceiver(networkingBroadcastReceiver, intentFilter);
+		intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		application.registerReceiver(networkingBroadcastReceiver, intentFilter);
 		// Passing LISTEN_NONE in release stops these service state callbacks.
 		telephonyManager.listen(networkStateListener, PhoneStateListener.LISTEN_SERVICE_STATE);
@@ -505,7 +510,7 @@ public final class NetworkingManager {
 
 		synchronized (LISTENERS_SYNC) {
 			if (networkListeners != null) {
-				for (INetworkListener listener : networkListeners) {
+				for (INetworkListener listener : new ArrayList<INetworkListener>(networkListeners)) {
 					try {
 						listener.onConnectivityChange(connectionType, isConnected);
 
