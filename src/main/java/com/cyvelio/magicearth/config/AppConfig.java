@@ -125,8 +125,12 @@ public class AppConfig {
 		InputStream is = res.openRawResource(R.raw.config); 
 
 		// Load the configuration (key, value) pairs
-		this.config = new Properties();
-		this.config.load(is);
+		try {
+			this.config = new Properties();
+			this.config.load(is);
+		} finally {
+			is.close();
+		}
 	}
 
 }
