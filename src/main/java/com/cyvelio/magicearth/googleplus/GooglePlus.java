@@ -97,6 +97,7 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		R66Log.debug(GooglePlus.class, "GooglePlus.onConnected(): mRequestClearAccount = " + mRequestClearAccount);
     	mConnectionStatus = TGooglePlusConnectionState.EConnected;
     	mNeverConnected = false;
+    	mIntentInProgress = false;
     	// A pending clear-account request turns this connection into a sign-out: the account is
     	// cleared instead of reported.
     	if (!mRequestClearAccount) {
@@ -150,6 +151,7 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     					mGoogleApiClient.connect();
     				}
     			} else {
+    				mIntentInProgress = false;
     				Native.sendSocialNetworkConfirmation(false, AppUtils.SocialNetworkType.ESNTGooglePlus, "", "", "");
     			}
     		} else {
