@@ -435,7 +435,7 @@ public class GenericActivity extends R66GenericActivity {
            cachedViewData.setActivity(null);
        }
        
-       if (data != null)
+       if (data != null && instancesMap.get(data.getViewId()) == this)
         instancesMap.remove(data.getViewId());
 
        removeActivityFromStack(this);
@@ -1339,6 +1339,7 @@ public class GenericActivity extends R66GenericActivity {
 			   if (!bEnabled)
 			   {
 				  imageView.setColorFilter(Color.DKGRAY);
+				  imageView.setOnClickListener(null);
 			   }
 			   else
 			   {
