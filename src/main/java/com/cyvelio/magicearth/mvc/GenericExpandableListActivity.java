@@ -165,7 +165,7 @@ public class GenericExpandableListActivity extends R66GenericActivity {
             cachedViewData.setActivity(null);
         }
 
-        if (data != null) {
+        if (data != null && instancesMap.get(data.getViewId()) == this) {
             instancesMap.remove(data.getViewId());
         }
         removeActivityFromStack(this);
