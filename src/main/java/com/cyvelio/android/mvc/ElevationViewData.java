@@ -225,9 +225,9 @@ public class ElevationViewData
 	/**
 	 * Refills every cached field from the engine in one engine call. Each array is reallocated
 	 * only when its count is positive. When a count comes back zero or negative, the count field
-	 * is updated but the arrays from the previous load (or null on the first load) are kept.
-	 * Index-checked getters bound themselves by array length, so they can still return those
-	 * entries.
+	 * is updated; the vertical band and climb arrays are cleared, the other arrays from the
+	 * previous load (or null on the first load) are kept. Index-checked getters bound themselves
+	 * by array length, so they can still return those entries.
 	 */
 	private void loadData()
 	{
@@ -263,6 +263,12 @@ public class ElevationViewData
 						m_nVerticalBandMaxX[i] = jniGetVerticalBandMaxX(m_viewId, i);
 						m_verticalBandLabels[i] = jniGetVerticalBandLabel(m_viewId, i);
 					}
+				}
+				else
+				{
+					m_nVerticalBandMinX = null;
+					m_nVerticalBandMaxX = null;
+					m_verticalBandLabels = null;
 				}
 				
 				m_startElevation = jniGetStartElevation(m_viewId);
@@ -302,6 +308,11 @@ public class ElevationViewData
 						m_climbsOnRouteItemsLabels[i] = jniGetClimbsOnRouteItemLabel(m_viewId, i);
 					}
 				}
+				else
+				{
+					m_climbsOnRouteItemsImages = null;
+					m_climbsOnRouteItemsLabels = null;
+				}
 				
 				m_climbDetailsLabel = jniGetClimbDetailsLabel(m_viewId);
 				m_nClimbDetailsColumnsCount = jniGetClimbDetailsColumnsCount(m_viewId);
@@ -333,6 +344,11 @@ public class ElevationViewData
 							m_climbDetailsItemsLabels[i][j] = jniGetClimbDetailsItemLabel(m_viewId, i, j);
 						}
 					}
+				}
+				else
+				{
+					m_climbDetailsItemsImages = null;
+					m_climbDetailsItemsLabels = null;
 				}
 				
 				m_pinImage = UIUtils.createBitmap(jniGetPinImage(m_viewId, m_width, m_height), m_width, m_height);
