@@ -84,7 +84,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -523,7 +523,8 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 					mDetailedStatusText.setVisibility(View.VISIBLE);
 					mDetailedStatusText.setEnabled(enabled);
 					mDetailedStatusText.setText(detailedStatusData);
-				}
+				} else
+					mDetailedStatusText.setVisibility(View.GONE);
 			} else {
 				setDataItemStatusOfTypeView(index, data, chapter, enabled);
 			}
@@ -761,7 +762,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 
 	/**
 	 * The minimum height follows the chapter's wrapping flags, plus bigPadding when the chapter
-	 * has progress. The last branch adds no progress padding.
+	 * has progress.
 	 */
 	private int getCellHeight() {
 		int listItemHeight = 0;
@@ -779,7 +780,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 			listItemHeight = UIUtils.ListItemSizes.mediumHeightDetailed.size + progress;
 		} else {
 			// Default
-			listItemHeight = UIUtils.ListItemSizes.mediumHeight.size;
+			listItemHeight = UIUtils.ListItemSizes.mediumHeight.size + progress;
 		}
 
 		return listItemHeight;
