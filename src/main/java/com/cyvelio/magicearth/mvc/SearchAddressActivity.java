@@ -43,6 +43,7 @@ public class SearchAddressActivity extends R66GenericActivity {
     EditText crossing;
     ImageButton submit_button;
     HintSizeEditText state;
+    private boolean stateWatcherAdded;
     ListView listView;
     SearchAddressAdapter adapter;
     private SearchAddressData data;
@@ -384,8 +385,12 @@ public class SearchAddressActivity extends R66GenericActivity {
             }
         });
 
-        TextWatcher txw_state_field = new CustomTextWatcher(data, SearchAddressData.TAddressSearchField.EASState);
-        state.addTextChangedListener(txw_state_field);
+        if(!stateWatcherAdded)
+        {
+            TextWatcher txw_state_field = new CustomTextWatcher(data, SearchAddressData.TAddressSearchField.EASState);
+            state.addTextChangedListener(txw_state_field);
+            stateWatcherAdded = true;
+        }
         setAddressFieldImeAction(state);
 
         state.setHint(data.getHint(SearchAddressData.TAddressSearchField.EASState.ordinal()));
