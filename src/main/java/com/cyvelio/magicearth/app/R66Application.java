@@ -1230,7 +1230,7 @@ public class R66Application extends Application implements
         {
             while (activityStack.size() > 0)
             {
-                Activity a = activityStack.get(0);
+                Activity a = activityStack.remove(0);
                 if (a != null)
                     a.finish();
             }
@@ -1333,7 +1333,7 @@ public class R66Application extends Application implements
                     StringBuilder sbMAC = new StringBuilder();
                     for (int i = 0; i < bMAC.length; i++)
                     {
-                        sbMAC.append(String.format("%02X%s", bMAC[i]));
+                        sbMAC.append(String.format("%02X", bMAC[i]));
                     }
                     return sbMAC.toString();
                 }
