@@ -74,7 +74,7 @@ public class R66Activity
     /**
      * Reacts only to connectivity changes; the other callbacks are intentionally empty.
      */
-    class NetworkListener
+    static class NetworkListener
             implements
             NetworkingManager.INetworkListener
     {
@@ -574,6 +574,7 @@ public class R66Activity
             public void onDismiss(DialogInterface dialog)
             {
                 Native.notifyWhenUiReadyForNextConfirmation(true);
+                if (id == R.id.dialog_gps_settings) setShowingGPSDialog(false);
             }
         });
         
