@@ -140,6 +140,7 @@ public class GpuConfigActivity extends Activity
         String gpuRenderer = null;
         if (gl != null)
               gpuRenderer = gl.glGetString(GL10.GL_RENDERER);
+        mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 
         String lowerCaseRenderer = "";
         if (gpuRenderer != null)
