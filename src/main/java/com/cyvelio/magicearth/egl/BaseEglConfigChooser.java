@@ -122,7 +122,7 @@ public abstract class BaseEglConfigChooser {
 		R8G8B8A0D16S0(R66TEncoding.EEnc_Rgb888, 8, 8, 8, 0, 16, 0),
 		R8G8B8A0D16S4(R66TEncoding.EEnc_Rgb888, 8, 8, 8, 0, 16, 4),
 
-		R8G8B8A8D0S0(R66TEncoding.EEnc_Rgba8888, 8, 8, 8, 8,  0, 1),
+		R8G8B8A8D0S0(R66TEncoding.EEnc_Rgba8888, 8, 8, 8, 8,  0, 0),
 		R8G8B8A8D16S0(R66TEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 16, 0),
 		R8G8B8A8D16S4(R66TEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 16, 4),
 		
