@@ -39,7 +39,7 @@ internal abstract class BaseEglConfigChooser(protected val egl: EGL10, protected
         R8G8B8A0D16S0(GEMTEncoding.EEnc_Rgb888, 8, 8, 8, 0, 16, 0),
         R8G8B8A0D16S4(GEMTEncoding.EEnc_Rgb888, 8, 8, 8, 0, 16, 4),
 
-        R8G8B8A8D0S0(GEMTEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 0, 1),
+        R8G8B8A8D0S0(GEMTEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 0, 0),
         R8G8B8A8D16S0(GEMTEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 16, 0),
         R8G8B8A8D16S4(GEMTEncoding.EEnc_Rgba8888, 8, 8, 8, 8, 16, 4),
 
