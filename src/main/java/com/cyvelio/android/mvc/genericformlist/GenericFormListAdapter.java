@@ -489,9 +489,12 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
          * Slider defaults, used when the row gives no bounds or step. These fields live in the
          * holder and are set back to these defaults each time a bounded row is bound.
          */
-        private float minValue = (float) 0.50;
-        private float maxValue = (float) 4.00;
-        private float iterationStep = (float) 0.05;
+        private static final float DEFAULT_MIN_VALUE = (float) 0.50;
+        private static final float DEFAULT_MAX_VALUE = (float) 4.00;
+        private static final float DEFAULT_ITERATION_STEP = (float) 0.05;
+        private float minValue = DEFAULT_MIN_VALUE;
+        private float maxValue = DEFAULT_MAX_VALUE;
+        private float iterationStep = DEFAULT_ITERATION_STEP;
         private int stepsNumber = 0;
 
         MyTextWatcher myTextWatcher;
@@ -608,9 +611,9 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                 valueDouble = (double) data.getRowValueAsInt(iGroup, iRow);
             }
 
-            minValue = (float) 0.50;
-            maxValue = (float) 4.00;
-            iterationStep = (float) 0.05;
+            minValue = DEFAULT_MIN_VALUE;
+            maxValue = DEFAULT_MAX_VALUE;
+            iterationStep = DEFAULT_ITERATION_STEP;
 
             // Bounds and step must be numeric strings; Float.parseFloat throws
             // NumberFormatException on any other text.
