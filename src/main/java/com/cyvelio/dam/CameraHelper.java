@@ -171,7 +171,6 @@ public class CameraHelper {
             All_Video_Url.add(path);
           }
         }
-        stream.close();
       }
       catch (Exception ex)
       {
