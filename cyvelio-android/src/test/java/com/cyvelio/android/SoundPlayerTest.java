@@ -39,9 +39,8 @@ public class SoundPlayerTest {
         for (int i = 0; i < 60 && !EngineScript.called(Native.class, method); i++) EnginePlayer.idle();
     }
 
-    @Test
-    public void anMp3PromptIsDecodedToItsEndAndReportedFinished() throws Exception {
-        // The prompt file the engine wrote, and the device's extractor and decoder for it.
+    /** The prompt file the engine wrote, and the device's extractor track for it. */
+    private File writePrompt() throws Exception {
         File prompt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "prompt.mp3");
         Files.write(prompt.toPath(), new byte[1]);
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 16000, 1);
@@ -49,6 +48,13 @@ public class SoundPlayerTest {
         format.setInteger(MediaFormat.KEY_BIT_RATE, 32000);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 512);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(prompt.getPath()), format, new byte[1024]);
+        return prompt;
+    }
+
+    @Test
+    public void anMp3PromptIsDecodedToItsEndAndReportedFinished() throws Exception {
+        File prompt = writePrompt();
+        // The device's decoder for the prompt.
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> out.put(in)));
         startWithSpeaker();
 
@@ -61,13 +67,7 @@ public class SoundPlayerTest {
 
     @Test
     public void anMp3PromptStillPlaysAfterOneFailedToDecode() throws Exception {
-        File prompt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "prompt.mp3");
-        Files.write(prompt.toPath(), new byte[1]);
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 16000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, 100_000);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, 32000);
-        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 512);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(prompt.getPath()), format, new byte[1024]);
+        File prompt = writePrompt();
         // The device's decoder fails on the first prompt, then works again.
         AtomicBoolean failing = new AtomicBoolean(true);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
