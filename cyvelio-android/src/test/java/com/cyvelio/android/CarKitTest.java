@@ -24,6 +24,7 @@ public class CarKitTest {
     public void mountingInTheCarKitOpensTheMapInCarMode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EnginePlayer.prepareDevice();
+        EnginePlayer.crashesEndWithTheTest();
         app.sendBroadcast(new Intent("com.magicearth.action.MAGNETIC_FIELD_CHANGED_INCREASE"));
         EnginePlayer.idle();
 

@@ -48,6 +48,7 @@ public final class EnginePlayer {
 
     /** MapActivity opened with launch, then the map it opens, until the engine's start-up has made it ready. */
     public static MainMapActivity openMap(Intent launch) throws Exception {
+        crashesEndWithTheTest();
         MapActivity launcher = Robolectric.buildActivity(MapActivity.class, launch).setup().get();
         Intent map = shadowOf(launcher).getNextStartedActivity();
         MainMapActivity mainMap = Robolectric.buildActivity(MainMapActivity.class, map).setup().get();
@@ -80,6 +81,39 @@ public final class EnginePlayer {
             }
         }
         throw new NoSuchMethodException(owner.getName() + "." + method);
+    }
+
+    /**
+     * Android ends the process with its test, and the program's own timers with it (such as the 150 ms one that sets
+     * the map's top bar). Here the JVM outlives the test: a timer that fires after the test has ended finds no
+     * application, and the program's crash handler, given that exception, would end the JVM. Called before a test opens
+     * a screen: from then on the program's handler gets the uncaught exceptions of a running test, and those of an
+     * ended one are only printed. The crash tests open none, and see the program's handler itself as the default.
+     */
+    public static void crashesEndWithTheTest() {
+        Thread.UncaughtExceptionHandler program = Thread.getDefaultUncaughtExceptionHandler();
+        if (program == null || program instanceof WhileTheTestRuns) {
+            return;
+        }
+        Thread.setDefaultUncaughtExceptionHandler(new WhileTheTestRuns(program));
+    }
+
+    private static final class WhileTheTestRuns implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler program;
+
+        WhileTheTestRuns(Thread.UncaughtExceptionHandler program) {
+            this.program = program;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable exception) {
+            if (RuntimeEnvironment.application != null) {
+                program.uncaughtException(thread, exception);
+            } else {
+                System.err.println("after the test, in " + thread.getName() + ":");
+                exception.printStackTrace();
+            }
+        }
     }
 
     /** The activity that the program started last, built and shown as Android would. */

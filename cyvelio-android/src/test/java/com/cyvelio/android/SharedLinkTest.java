@@ -42,6 +42,7 @@ public class SharedLinkTest {
     @Test
     public void aMailAttachmentLinkThatIsNotContentClosesTheReceiver() throws Exception {
         EnginePlayer.prepareDevice();
+        EnginePlayer.crashesEndWithTheTest();
         Uri mail = Uri.parse("https://mail.google.com/me@gmail.com/message_attachment_external/0/route.kml?part=1");
         NavigationReceiver receiver = Robolectric.buildActivity(NavigationReceiver.class, new Intent(Intent.ACTION_VIEW, mail)).setup().get();
         assertTrue(receiver.isFinishing());

@@ -35,8 +35,9 @@ public class SoundPlayerTest {
         EnginePlayer.startToMap();
     }
 
+    /** Some seconds at most: on a slow machine the first prompt's decoder thread loads the media classes first. */
     private void idleUntilCalled(String method) throws Exception {
-        for (int i = 0; i < 60 && !EngineScript.called(Native.class, method); i++) EnginePlayer.idle();
+        for (int i = 0; i < 600 && !EngineScript.called(Native.class, method); i++) EnginePlayer.idle();
     }
 
     /** The prompt file the engine wrote, and the device's extractor track for it. */

@@ -47,6 +47,7 @@ public class StartTest {
         System.loadLibrary("MagicEarthNative");
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof GEMApplication);
+        EnginePlayer.crashesEndWithTheTest();
         // A device with its storage mounted and the storage permission granted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
