@@ -29,10 +29,13 @@ object CarTestHost {
         return carContext
     }
 
-    /** The engine starts on its own thread and reports back on the main thread. */
+    /** The engine starts on its own thread and reports back on the main thread, which hands engine calls its thread. */
     fun awaitEngine() {
         val deadline = System.currentTimeMillis() + 20_000
-        while (!GEMSdk.isInitialized() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        while (GEMSdk.getHandler() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         shadowOf(Looper.getMainLooper()).idle()
     }
 }

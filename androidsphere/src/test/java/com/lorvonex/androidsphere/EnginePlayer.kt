@@ -31,7 +31,10 @@ object EnginePlayer {
         mapController = Robolectric.buildActivity(MapActivity::class.java).setup()
         map = mapController.get()
         val deadline = System.currentTimeMillis() + 20_000
-        while (!GEMSdk.isInitialized() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        while (GEMSdk.getHandler() == null && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
         idle()
         assertTrue(GEMSdk.isInitialized())
         return map

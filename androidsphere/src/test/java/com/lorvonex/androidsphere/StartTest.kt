@@ -27,9 +27,10 @@ class StartTest {
 
         val activity = Robolectric.buildActivity(MapActivity::class.java).setup().get()
 
-        // The engine starts on its own thread and reports back on the main thread.
+        // The engine starts on its own thread and reports back on the main thread, which hands engine calls its thread.
         val deadline = System.currentTimeMillis() + 20_000
-        while (!GEMSdk.isInitialized() && System.currentTimeMillis() < deadline) {
+        while (GEMSdk.getHandler() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
