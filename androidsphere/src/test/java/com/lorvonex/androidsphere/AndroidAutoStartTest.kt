@@ -35,7 +35,7 @@ class AndroidAutoStartTest {
         val mainScreen = screenManager.top as MainScreen
         assertTrue(((mainScreen.onGetTemplate() as MapWithContentTemplate).contentTemplate as ListTemplate).isLoading)
 
-        CarTestHost.awaitEngine()
+        EnginePlayer.awaitEngine()
         assertTrue(GEMSdk.isInitialized())
         assertTrue(GEMApplication.isAndroidAutoConnected)
 

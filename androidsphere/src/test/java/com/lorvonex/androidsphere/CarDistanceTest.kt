@@ -13,7 +13,7 @@ class CarDistanceTest {
     @Test
     fun metricDistancesRoundToTheStepsTheCarShows() {
         CarTestHost.start()
-        CarTestHost.awaitEngine()
+        EnginePlayer.awaitEngine()
 
         fun shown(meters: Int) = GEMAndroidAutoMapView.getDistance(meters).let { it.displayDistance to it.displayUnit }
         assertEquals(40.0 to Distance.UNIT_METERS, shown(42))

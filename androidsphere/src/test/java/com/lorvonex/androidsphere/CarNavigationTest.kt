@@ -20,7 +20,7 @@ class CarNavigationTest {
     @Test
     fun theNavigationInfoTheEngineOpensForTheCarShowsOnTheNavigationScreen() {
         val carContext = CarTestHost.start()
-        CarTestHost.awaitEngine()
+        EnginePlayer.awaitEngine()
 
         val b = java.lang.Boolean.TYPE
         GEMNavInfoView::class.java.getDeclaredMethod("open", java.lang.Long.TYPE, Integer.TYPE, String::class.java,

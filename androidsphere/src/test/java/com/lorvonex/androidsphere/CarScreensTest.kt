@@ -24,7 +24,7 @@ class CarScreensTest {
     @Before
     fun startCarApp() {
         carContext = CarTestHost.start()
-        CarTestHost.awaitEngine()
+        EnginePlayer.awaitEngine()
     }
 
     @Test

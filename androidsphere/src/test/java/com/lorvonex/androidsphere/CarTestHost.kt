@@ -1,17 +1,14 @@
 package com.lorvonex.androidsphere
 
 import android.content.Intent
-import android.os.Looper
 import androidx.car.app.CarAppService
 import androidx.car.app.testing.SessionController
 import androidx.car.app.testing.TestCarContext
 import androidx.lifecycle.Lifecycle
 import com.lorvonex.androidsphere.androidauto.Service
 import com.lorvonex.androidsphere.androidauto.base.SessionBase
-import com.lorvonex.androidsphere.app.GEMSdk
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Plays the car host on the car-app library's test host: binds the CarAppService, whose binder keeps
@@ -27,15 +24,5 @@ object CarTestHost {
         SessionController(session, carContext, Intent()).moveToState(Lifecycle.State.RESUMED)
         carContext.lifecycleOwner.registry.currentState = Lifecycle.State.RESUMED
         return carContext
-    }
-
-    /** The engine starts on its own thread and reports back on the main thread, which hands engine calls its thread. */
-    fun awaitEngine() {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (GEMSdk.getHandler() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -30,14 +30,19 @@ object EnginePlayer {
     fun startToMap(): MapActivity {
         mapController = Robolectric.buildActivity(MapActivity::class.java).setup()
         map = mapController.get()
+        awaitEngine()
+        assertTrue(GEMSdk.isInitialized())
+        return map
+    }
+
+    /** The engine starts on its own thread and reports back on the main thread, which hands engine calls its thread. */
+    fun awaitEngine() {
         val deadline = System.currentTimeMillis() + 20_000
         while (GEMSdk.getHandler() == null && System.currentTimeMillis() < deadline) {
             idle()
             Thread.sleep(20)
         }
         idle()
-        assertTrue(GEMSdk.isInitialized())
-        return map
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -1,6 +1,5 @@
 package com.lorvonex.androidsphere
 
-import android.os.Looper
 import android.view.View
 import com.lorvonex.androidsphere.app.GEMApplication
 import com.lorvonex.androidsphere.app.GEMSdk
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The app starts as Android starts it: the manifest's Application, then the launcher MapActivity, which starts
@@ -27,13 +25,7 @@ class StartTest {
 
         val activity = Robolectric.buildActivity(MapActivity::class.java).setup().get()
 
-        // The engine starts on its own thread and reports back on the main thread, which hands engine calls its thread.
-        val deadline = System.currentTimeMillis() + 20_000
-        while (GEMSdk.getHandler() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+        EnginePlayer.awaitEngine()
 
         assertTrue(GEMSdk.isInitialized())
         assertEquals(View.VISIBLE, activity.mapSurfaceView.visibility)

@@ -35,7 +35,7 @@ public class SoundPlayerTest {
         EnginePlayer.startToMap();
     }
 
-    /** Some seconds at most: on a slow machine the first prompt's decoder thread loads the media classes first. */
+    /** Half a minute at most: on a slow machine the first prompt's decoder thread loads the media classes first. */
     private void idleUntilCalled(String method) throws Exception {
         for (int i = 0; i < 600 && !EngineScript.called(Native.class, method); i++) EnginePlayer.idle();
     }
