@@ -32,6 +32,8 @@ public class GPSSensor implements LocationListener,
 	private boolean bGPSUpdatesStarted;
 	private boolean bShouldStart;
 	private ProximityReceiver proximityReceiver;
+	private Context proximityContext;
+	private boolean bProviderObserving;
 
 	private static final long MIN_TIME_BW_UPDATES = 1000;
 	private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 0;
@@ -201,11 +203,15 @@ public class GPSSensor implements LocationListener,
 	};
 
 	public void startProviderChangeObserving() {
+		if (bProviderObserving)
+			return;
 		m_context.registerReceiver(locationStatusChangeReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+		bProviderObserving = true;
 	}
 
 	public void stopProviderChangeObserving() {
 		m_context.unregisterReceiver(locationStatusChangeReceiver);
+		bProviderObserving = false;
 	}
 
 	/**
@@ -259,7 +265,7 @@ public class GPSSensor implements LocationListener,
 			{
 				String name = lProviders.get(i);
 				System.out.println("[GPS]   " + i + ") " + lProviders.get(i));
-				if ((name != LocationManager.GPS_PROVIDER) && (name != LocationManager.NETWORK_PROVIDER) && (name != LocationManager.PASSIVE_PROVIDER))
+				if (!LocationManager.GPS_PROVIDER.equals(name) && !LocationManager.NETWORK_PROVIDER.equals(name) && !LocationManager.PASSIVE_PROVIDER.equals(name))
 					isExternalGpsAvailable = true;
 			}
 
@@ -280,6 +286,14 @@ public class GPSSensor implements LocationListener,
 			else {
 				Location location = null;
 
+				// The proximity receiver is registered once, when updates start or in AddAlert;
+				// Stop unregisters it.
+				if (proximityContext == null) {
+					IntentFilter filter = new IntentFilter(PROX_ALERT);
+					proximityContext = m_context;
+					proximityContext.registerReceiver(proximityReceiver, filter);
+				}
+
 				// With none of the three standard providers enabled, any other enabled provider is
 				// requested instead.
 				if (!isGPSEnabled && !isNetworkEnabled && !isPassiveEnabled)
@@ -288,7 +302,7 @@ public class GPSSensor implements LocationListener,
 					{
 						for (String item : lProviders)
 						{
-							if ((item != LocationManager.GPS_PROVIDER) && (item != LocationManager.NETWORK_PROVIDER) && (item != LocationManager.PASSIVE_PROVIDER))
+							if (!LocationManager.GPS_PROVIDER.equals(item) && !LocationManager.NETWORK_PROVIDER.equals(item) && !LocationManager.PASSIVE_PROVIDER.equals(item))
 							{
 								availability = LOCATION_AVAILABLE;
 								locationManager.requestLocationUpdates(item, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
@@ -354,10 +368,6 @@ public class GPSSensor implements LocationListener,
 								onLocationChanged(location);
 							}
 
-							// The proximity receiver is registered when GPS updates start, and
-							// again in AddAlert.
-							IntentFilter filter = new IntentFilter(PROX_ALERT);
-							m_context.registerReceiver(proximityReceiver, filter);
 							bGPSUpdatesStarted = true;
 						}
 						System.out.println("[GPS] started" );
@@ -386,6 +396,10 @@ public class GPSSensor implements LocationListener,
 		bPassiveUpdatesStarted = false;
 		latestLocation = null;
 		stopBackgroundThread();
+		if (proximityContext != null) {
+			proximityContext.unregisterReceiver(proximityReceiver);
+			proximityContext = null;
+		}
 		if (locationManager != null)
 		{
 			stopProviderChangeObserving();
@@ -446,8 +460,11 @@ public class GPSSensor implements LocationListener,
 				locationManager.addProximityAlert( latitude, longitude,radius, -1, proximityIntent);
 			}
 
-			IntentFilter filter = new IntentFilter(PROX_ALERT);
-			m_context.registerReceiver(proximityReceiver, filter);
+			if (proximityContext == null) {
+				IntentFilter filter = new IntentFilter(PROX_ALERT);
+				proximityContext = m_context;
+				proximityContext.registerReceiver(proximityReceiver, filter);
+			}
 		}
 	}
 
@@ -457,7 +474,7 @@ public class GPSSensor implements LocationListener,
 	 */
 	public void DeleteAlert(String regionIdentifier){
 		Intent intent = new Intent(PROX_ALERT);
-		PendingIntent proximityIntent =  PendingIntent.getBroadcast(m_context.getApplicationContext(),regionIdentifier.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent proximityIntent =  PendingIntent.getBroadcast(m_context.getApplicationContext(),regionIdentifier.hashCode(), intent, PendingIntent.FLAG_NO_CREATE);
 
 		if (proximityIntent != null) {
 			locationManager.removeProximityAlert(proximityIntent);
