@@ -41,7 +41,7 @@ public class GenericSensor implements  SensorEventListener {
 	public int Start() {
 		if(m_sensor != null){
 			//android uses microsequonds for some reason
-			int nFreqInUSeq = 2 * frequency * 1000;
+			int nFreqInUSeq = frequency * 1000;
 			theSensorManager.registerListener(this, m_sensor, nFreqInUSeq );
 			started = true;
 			return 0;
