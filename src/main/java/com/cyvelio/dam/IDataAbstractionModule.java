@@ -71,7 +71,7 @@ public class IDataAbstractionModule
 	private PressureSensor presS = null;
 	private GPSSensor gpsS = null;
 	private GravitySensor gravityS = null;
-	private CameraSensorNew cameraS = null;
+	private volatile CameraSensorNew cameraS = null;
 	private SurfaceView dsv = null;
 	private Surface m_surface = null;
 	private LoggedVideoAndroid m_loggedVideo = null;
@@ -236,37 +236,49 @@ public class IDataAbstractionModule
 	 */
 	public void createCameraSensor(){
 		System.out.println("create camera sensor called");
-		cameraS = CameraSensorNew.getInstance();
-		if(cameraS != null)
+		final CameraSensorNew camera = CameraSensorNew.getInstance();
+		synchronized (this)
 		{
-			// The task reads the field cameraS, not a captured copy, so it sees the null written
-			// on failure.
-			cameraS.getBackgroundHandler().post(()->{
+			cameraS = camera;
+		}
+		if(camera != null)
+		{
+			// The task works on a captured copy and clears the field only while it still holds
+			// that copy.
+			camera.getBackgroundHandler().post(()->{
 				try
 				{
-					if(!cameraS.IsInitialized())
+					if(!camera.IsInitialized())
 					{
-						ICameraSensor.ECameraSensorResponse result = cameraS.Initialize(m_activity, context, null);
+						ICameraSensor.ECameraSensorResponse result = camera.Initialize(m_activity, context, null);
 						// An already started camera counts as success, and Start is still called.
 						if(result != ICameraSensor.ECameraSensorResponse.eCameraSuccess &&
 							result != ICameraSensor.ECameraSensorResponse.eCameraAlreadyStarted)
 						{
 							System.out.println("Camera could not be started, reason: " + result.getCode());
-							cameraS = null;
+							clearCameraSensor(camera);
 						}
 					}
-					if(cameraS != null)
+					if(cameraS == camera)
 					{
-						cameraS.Start();
+						camera.Start();
 					}
 				}
 				catch (Exception e)
 				{
 					System.out.println("Camera could not be started, reason: ");
 					e.printStackTrace();
-					cameraS = null;
+					clearCameraSensor(camera);
 				}
 			});
+		}
+	}
+
+	private synchronized void clearCameraSensor(CameraSensorNew camera)
+	{
+		if(cameraS == camera)
+		{
+			cameraS = null;
 		}
 	}
 
@@ -546,6 +558,7 @@ public class IDataAbstractionModule
 		if(m_activity == null)
 			return;
 
+		StopTimer();
 		m_timer = new Timer();
 		// Fires once immediately, then every ms milliseconds; ms must be above 0. Each tick is
 		// posted to the UI thread, so OnTimerTick always runs there.
