@@ -31,12 +31,14 @@ public class Merger {
     public static boolean Merge(ArrayList<String> arrayList, String output) {
         ArrayList<SensorValues> tempValues = new ArrayList<SensorValues>();
         boolean merged;
+        MediaMuxer mediaMuxer = null;
+        MediaExtractor videoExtractorSrc = null, audioExtractorSrc = null;
         try {
             File dstFile = new File(output);
             if (dstFile.exists()) {
                 dstFile.delete();
             }
-            MediaMuxer mediaMuxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            mediaMuxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
             int vTrackIndexDst = -1, aTrackIndexDst = -1;
 
@@ -69,7 +71,7 @@ public class Merger {
 
                 // a segment without a sensor trailer is joined without records
 
-                MediaExtractor videoExtractorSrc = new MediaExtractor();
+                videoExtractorSrc = new MediaExtractor();
                 videoExtractorSrc.setDataSource(src);
 
                 // MediaMuxer takes no tracks after start(), so only the first existing source
@@ -84,7 +86,7 @@ public class Merger {
                     muxerStarted = true;
                 }
 
-                MediaExtractor audioExtractorSrc = null;
+                audioExtractorSrc = null;
                 if (hasAudio) {
                     audioExtractorSrc = new MediaExtractor();
                     audioExtractorSrc.setDataSource(src);
@@ -116,6 +118,9 @@ public class Merger {
                 // Sensor records for this segment were already added above, so they stay in
                 // tempValues even when the segment's samples are skipped.
                 if (videoFormatSrc == null || (hasAudio && audioFormatSrc == null)) {
+                    releaseExtractors(videoExtractorSrc, audioExtractorSrc);
+                    videoExtractorSrc = null;
+                    audioExtractorSrc = null;
                     continue;// skip segments that have missing data
                 }
 
@@ -123,7 +128,7 @@ public class Merger {
                 // last video sample at 9966666 us moves this segment's samples up by 9966666 us.
                 presentationTimeVideoOffset += lastVideoTime;
 
-                // Only the video buffer grows after a read failure, doubling each time: 1 MiB,
+                // Both buffers grow after a read failure, doubling each time: 1 MiB,
                 // then 2 MiB, then 4 MiB.
                 ByteBuffer inputBuffer = ByteBuffer.allocate(1024 * 1024);
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -157,8 +162,12 @@ public class Merger {
                     } catch (Exception e) {
                         Log.e(TAG, "Merger Exception reading sample data. Attempt resize. Message: " + e.getMessage());
                         e.printStackTrace();
+                        if (size >= srcFile.length())
+                            throw e;
                         size *= 2;
                         inputBuffer = ByteBuffer.allocate(size);
+                        if (inputBuffer_a != null)
+                            inputBuffer_a = ByteBuffer.allocate(size);
                         continue;
                     }
                     // The loop keeps writing while either track still has samples. It ends only
@@ -185,6 +194,7 @@ public class Merger {
                             } catch (Exception e) {
                                 Log.e(TAG, "Merger Exception writing video sample data. Message: " + e.getMessage());
                                 e.printStackTrace();
+                                videoExtractorSrc.advance();
                             }
                         }
 
@@ -204,6 +214,7 @@ public class Merger {
                             } catch (Exception e) {
                                 Log.e(TAG, "Merger Exception writing audio sample data. Message: " + e.getMessage());
                                 e.printStackTrace();
+                                audioExtractorSrc.advance();
                             }
                         }
                     } else {
@@ -222,6 +233,9 @@ public class Merger {
                     }
 
                 }
+                releaseExtractors(videoExtractorSrc, audioExtractorSrc);
+                videoExtractorSrc = null;
+                audioExtractorSrc = null;
             }
             // With no samples written, the partly created output is released and removed instead
             // of stopped.
@@ -242,10 +256,12 @@ public class Merger {
         } catch (IOException e) {
             Log.e(TAG, "[DASHCAM] Merger IOException: " + e.getMessage());
             e.printStackTrace();
+            releaseAfterFailure(mediaMuxer, videoExtractorSrc, audioExtractorSrc, output);
             return false;
         } catch (Exception e) {
             Log.e(TAG, "[DASHCAM] Merger Exception: " + e.getMessage());
             e.printStackTrace();
+            releaseAfterFailure(mediaMuxer, videoExtractorSrc, audioExtractorSrc, output);
             return false;
         }
 
@@ -355,22 +371,23 @@ public class Merger {
 
     /**
      * Appends all records, then the starting offset and identifier 66, matching what
-     * generateValues reads. Any exception is discarded.
+     * generateValues reads. Any exception closes the stream and is rethrown unchecked.
      */
     private static void EncodeText(ArrayList<SensorValues> tempValues, String output)
     {
+        FileOutputStream fos = null;
         try
         {
             File fileToRead = new File(output);
             // The length before appending is where the records start.
             int globalOffset = (int) fileToRead.length();
-            FileOutputStream fos = new FileOutputStream(fileToRead, true);
+            fos = new FileOutputStream(fileToRead, true);
             MovieEncoderNativeDataOutputStream outputNative = new MovieEncoderNativeDataOutputStream(fos);
             for (int i = 0; i < tempValues.size(); i++)
             {
-                // The multiplication by 1000 is truncated toward zero by the int cast.
-                outputNative.writeInt((int) (tempValues.get(i).getTimestamp() * 1000));
-                outputNative.writeInt((int) (tempValues.get(i).getSensorTimestamp() * 1000));
+                // The multiplication by 1000 is rounded to the nearest integer.
+                outputNative.writeInt((int) Math.round(tempValues.get(i).getTimestamp() * 1000));
+                outputNative.writeInt((int) Math.round(tempValues.get(i).getSensorTimestamp() * 1000));
                 outputNative.writeInt(tempValues.get(i).getSensorType().getBytes().length);
                 outputNative.writeBytes(tempValues.get(i).getSensorType().getBytes());
                 outputNative.writeInt(tempValues.get(i).getValues().getBytes().length);
@@ -383,7 +400,42 @@ public class Merger {
         }
         catch (Exception e)
         {
-
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
+            throw new RuntimeException(e);
         }
+    }
+
+    private static void releaseExtractors(MediaExtractor video, MediaExtractor audio)
+    {
+        if (video != null)
+            video.release();
+        if (audio != null)
+            audio.release();
+    }
+
+    private static void releaseAfterFailure(MediaMuxer muxer, MediaExtractor video, MediaExtractor audio, String output)
+    {
+        releaseExtractors(video, audio);
+        if (muxer != null)
+        {
+            try
+            {
+                muxer.release();
+            }
+            catch (Exception e)
+            {
+                Log.e(TAG, "Merger Exception releasing muxer. Message: " + e.getMessage());
+            }
+        }
+        new File(output).delete();
     }
 }
