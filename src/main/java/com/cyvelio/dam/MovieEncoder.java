@@ -254,9 +254,12 @@ public class MovieEncoder implements Runnable {
 				File dataFile = new File(mDataFilePath);
 				dataFile.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(dataFile, true);
-				out.write(mOutputStream.toByteArray());
-				out.flush();
-				out.close();
+				try {
+					out.write(mOutputStream.toByteArray());
+					out.flush();
+				} finally {
+					out.close();
+				}
 				mOutputStream.reset();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -352,14 +355,19 @@ public class MovieEncoder implements Runnable {
 
 				MovieEncoderNativeDataOutputStream out = new MovieEncoderNativeDataOutputStream(
 						new FileOutputStream(videoFile, true));
+				try {
 				// Read before anything is appended, so it is the offset where the sensor data
 				// starts.
 				int DataSize = (int) videoFile.length();
 				RandomAccessFile raf = new RandomAccessFile(mDataFilePath, "r");
-				// init array with file length
-				byte[] bytes = new byte[(int) raf.length()];
-				raf.readFully(bytes);
-				raf.close();
+				byte[] bytes;
+				try {
+					// init array with file length
+					bytes = new byte[(int) raf.length()];
+					raf.readFully(bytes);
+				} finally {
+					raf.close();
+				}
 				out.writeBytes(bytes);
 
 				System.out.println("#@# Size-ul curent: " + DataSize);
@@ -369,7 +377,9 @@ public class MovieEncoder implements Runnable {
 				out.writeInt(66);
 
 				out.flush();
-				out.close();
+				} finally {
+					out.close();
+				}
 
 			} catch (Exception e) {
 				System.out.println("[DASHCAM] [ERROR] Exception writing data to video: " + e.getMessage());
@@ -444,6 +454,15 @@ public class MovieEncoder implements Runnable {
 					encoder.handleStartRecording((EncoderConfig) obj);
 					break;
 				}
+				case MSG_FRAME_AVAILABLE:
+					encoder.handleFrame();
+					break;
+				case MSG_SET_TEXTURE_ID:
+					encoder.handleSetTexture(inputMessage.arg1);
+					break;
+				case MSG_UPDATE_SHARED_CONTEXT:
+					encoder.handleUpdateSharedContext((EGLContext) obj);
+					break;
 				case MSG_START_AUDIO:
 					encoder.handleStartAudioRecording();
 					break;
