@@ -1,5 +1,6 @@
 package com.cyvelio.dam;
 
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,8 +13,7 @@ import java.nio.ShortBuffer;
 
 /**
  * Reads values in native byte order, matching MovieEncoderNativeDataOutputStream on the same
- * device. Each read takes whatever a single call returns, so bytes that a short read leaves
- * unfilled stay zero.
+ * device. Each read fills the whole value or throws EOFException.
  */
 public class MovieEncoderNativeDataInputStream extends FilterInputStream {
   public MovieEncoderNativeDataInputStream(InputStream in) {
@@ -22,7 +22,7 @@ public class MovieEncoderNativeDataInputStream extends FilterInputStream {
 
   public short readShort() throws IOException {
     ByteBuffer buffer = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder());
-    in.read(buffer.array(), 0, 2);
+    readFully(buffer.array(), 2);
 
     ShortBuffer asShort = buffer.asShortBuffer();
     return asShort.get();
@@ -30,7 +30,7 @@ public class MovieEncoderNativeDataInputStream extends FilterInputStream {
 
   public int readInt() throws IOException {
     ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
-    in.read(buffer.array(), 0, 4);
+    readFully(buffer.array(), 4);
 
     IntBuffer asInt = buffer.asIntBuffer();
     return asInt.get();
@@ -38,7 +38,7 @@ public class MovieEncoderNativeDataInputStream extends FilterInputStream {
 
   public long readLong() throws IOException {
     ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder());
-    in.read(buffer.array(), 0, 8);
+    readFully(buffer.array(), 8);
 
     LongBuffer asLong = buffer.asLongBuffer();
     return asLong.get();
@@ -46,7 +46,7 @@ public class MovieEncoderNativeDataInputStream extends FilterInputStream {
 
   public double readDouble() throws IOException {
     ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder());
-    in.read(buffer.array(), 0, 8);
+    readFully(buffer.array(), 8);
 
     DoubleBuffer asDouble = buffer.asDoubleBuffer();
     return asDouble.get();
@@ -54,8 +54,19 @@ public class MovieEncoderNativeDataInputStream extends FilterInputStream {
 
 	public byte[] readBytes(int cnt) throws IOException {
 		ByteBuffer buffer = ByteBuffer.allocate(cnt).order(ByteOrder.nativeOrder());
-		in.read(buffer.array(), 0, cnt);
+		readFully(buffer.array(), cnt);
 
 		return buffer.array();
 	}
+
+  private void readFully(byte[] b, int len) throws IOException {
+    int off = 0;
+    while (off < len) {
+      int n = in.read(b, off, len - off);
+      if (n < 0) {
+        throw new EOFException();
+      }
+      off += n;
+    }
+  }
 }
