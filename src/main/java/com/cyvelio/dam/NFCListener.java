@@ -66,7 +66,7 @@ public class NFCListener implements NfcAdapter.ReaderCallback {
 
     public void stop() {
         System.out.println("NFC is stopped");
-        m_nfcAdapter.disableReaderMode(m_activity);
+        if (m_nfcAdapter != null) m_nfcAdapter.disableReaderMode(m_activity);
         isNFCstarted = false;
     }
 
@@ -88,7 +88,7 @@ public class NFCListener implements NfcAdapter.ReaderCallback {
         m_receivedNdef = ndef;
         String result = null;
         System.out.println("Am tag 2");
-        result = ndef.getCachedNdefMessage().toString();
+        result = String.valueOf(ndef.getCachedNdefMessage());
         System.out.println("nDef Cached message" + result);
         return null;
     }
