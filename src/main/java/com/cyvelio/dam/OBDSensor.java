@@ -112,7 +112,7 @@ public class OBDSensor
 
         public void run()
         {
-            Socket socket;
+            Socket socket = null;
 
             try
             {
@@ -159,6 +159,11 @@ public class OBDSensor
                 // Any connect, I/O or parse error ends the thread for good. sensorWorker still
                 // refers to it, so StartSensor does nothing until StopSensor is called.
                 writeToDebugFile("Sensor error: " + e.getMessage());
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {}
+                }
             }
 
             writeToDebugFile("Thread stopped ");
