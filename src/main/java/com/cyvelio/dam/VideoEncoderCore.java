@@ -64,6 +64,7 @@ public class VideoEncoderCore {
 	mLongitude = longitude;
 
 	mOutputFile = outputFile.toString();
+	mAudioAvailable = audio;
 	configure();
   }
 
@@ -164,7 +165,7 @@ public class VideoEncoderCore {
 	  	throw new IOException("Unable to find an appropriate codec");
 	  }
 	}
-	mVideoEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
+	mVideoEncoder = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME));
 	mVideoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 	// An input surface must be attached after configure() and before start(); a surface given to
 	// the constructor is reused, otherwise a persistent one is created.
@@ -216,6 +217,7 @@ public class VideoEncoderCore {
 	  mOutputFile = outputFile.toString();
 	  // Set before configure() so that this surface is attached instead of a new persistent one.
 	  mInputSurface = surface;
+	  mAudioAvailable = audio;
 	  configure();
 	}
 
@@ -241,7 +243,11 @@ public class VideoEncoderCore {
 	  mHasData = false;
 	  mMuxerHasBeenStarted = false;
 	  if (mVideoEncoder != null) {
-	    mVideoEncoder.stop();
+	    try {
+	      mVideoEncoder.stop();
+	    } catch (Exception e) {
+	      Log.w(TAG, "Failed to stop video encoder", e);
+	    }
 	    mVideoEncoder.release();
 	    mVideoEncoder = null;
 	    mVideoTrackIndex = -1;
@@ -251,7 +257,11 @@ public class VideoEncoderCore {
 	  }
 	  mAudioThread = null;
 	  if (mAudioEncoder != null) {
-	    mAudioEncoder.stop();
+	    try {
+	      mAudioEncoder.stop();
+	    } catch (Exception e) {
+	      Log.w(TAG, "Failed to stop audio encoder", e);
+	    }
 	    mAudioEncoder.release();
 	    mAudioEncoder = null;
 	    mAudioTrackIndex = -1;
@@ -278,11 +288,14 @@ public class VideoEncoderCore {
    * extract encoded data and write them to muxer
    */
   public void drainAllEncoders(final boolean endOfStream) {
-	// Once video was written, the video encoder is stopped without draining its remaining output;
-	// mHasData stays set so release() still stops the muxer.
+	// Once video was written, the video encoder's remaining output is drained up to end of stream
+	// before it is stopped; mHasData stays set so release() still stops the muxer.
 	if (endOfStream && mHasData) {
 	  if (mVideoEncoder != null) {
 	    mVideoEncoder.signalEndOfInputStream();
+	    do {
+	      drainEncoder(mVideoEncoder, mVideoBufferInfo, false, true);
+	    } while ((mVideoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
 	    if (mVideoEncoder != null) {
 	      mVideoEncoder.stop();
 	      mVideoEncoder.release();
@@ -467,7 +480,7 @@ public class VideoEncoderCore {
   }
 
   private class AudioThread extends Thread {
-    private boolean m_bForceStop = false;
+    private volatile boolean m_bForceStop = false;
 
 	public void stopAudio() {
 	  m_bForceStop = true;
@@ -482,6 +495,7 @@ public class VideoEncoderCore {
 		final ByteBuffer buf = ByteBuffer.allocateDirect(SAMPLES_PER_FRAME);
  		if (audioRecord != null) {
  		  audioRecord.startRecording();
+ 		  try {
  		  int readBytes = 0;
 		  boolean finished = false;
 		  long lastEncodedPTSU = 0;
@@ -495,7 +509,7 @@ public class VideoEncoderCore {
 
 			if (mSilence || readBytes == 0) {
 			  // muted or nothing read: send a full frame of silence
-			  for(int i=0; i<readBytes; i++) buf.put(i,(byte)0);
+			  for(int i=0; i<SAMPLES_PER_FRAME; i++) buf.put(i,(byte)0);
 			  readBytes = SAMPLES_PER_FRAME;
 			  finished = encodeAudioBuffer(buf, readBytes, PTSU);
 			  lastEncodedPTSU = PTSU;
@@ -508,8 +522,10 @@ public class VideoEncoderCore {
 			  lastEncodedPTSU = PTSU;
 			}
 		  }
+ 		  } finally {
  		  audioRecord.stop();
  		  audioRecord.release();
+ 		  }
 		} else {
 		  Log.e(TAG, "failed to initialize AudioRecord");
  		}
