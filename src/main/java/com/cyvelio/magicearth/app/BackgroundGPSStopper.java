@@ -103,6 +103,7 @@ public class BackgroundGPSStopper implements ILifeCycleObserver {
 
     if (INSTANCE != null) {
       APPLICATION.removeLifeCycleObserver(INSTANCE);
+      INSTANCE.gpsTimer.cancel();
       INSTANCE = null;
     }
   }
@@ -121,6 +122,11 @@ public class BackgroundGPSStopper implements ILifeCycleObserver {
    */
   private final void onGpsStoppable() {
     if (GPS_SERIVCE.isStarted()) {
+      if (stopGPSTask != null) {
+        synchronized (stopGPSTask) {
+          stopGPSTask.cancel();
+        }
+      }
       stopGPSTask = new StopGPSTask();
       gpsTimer.schedule(stopGPSTask, DELAY);
       R66Log.debug(BackgroundGPSStopper.class, "Scheduled stopping of GPS..");
