@@ -25,7 +25,7 @@ public class EngineThread extends Thread
      * Checked on every tick; once true, no further tick is scheduled and the loop stops after the
      * current one.
      */
-    public boolean halt = false;
+    public volatile boolean halt = false;
 
     /**
      * Volatile so a change made from another thread is seen by the engine thread on its next tick.
