@@ -70,6 +70,12 @@ public class NavigationReceiver extends R66ActionBarActivity
                             AppUtils.setActionUrl(uri.toString());
                             e.printStackTrace();
                         }
+                        catch(IllegalArgumentException e)
+                        {
+                            // A malformed percent sequence cannot be decoded; pass the raw URI on.
+                            AppUtils.setActionUrl(uri.toString());
+                            e.printStackTrace();
+                        }
                     }
                     
                     navigate = true;
