@@ -1,5 +1,6 @@
 package com.cyvelio.magicearth.car_connectivity_plugin
 
+import android.content.pm.ApplicationInfo
 import androidx.car.app.CarAppService
 import androidx.car.app.Session
 import androidx.car.app.validation.HostValidator
@@ -22,6 +23,11 @@ class AndroidAutoService: CarAppService() {
     }
 
     override fun createHostValidator(): HostValidator {
-        return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR
+        if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+            return HostValidator.ALLOW_ALL_HOSTS_VALIDATOR
+        }
+        return HostValidator.Builder(applicationContext)
+            .addAllowedHosts(androidx.car.app.R.array.hosts_allowlist_sample)
+            .build()
     }
 }
