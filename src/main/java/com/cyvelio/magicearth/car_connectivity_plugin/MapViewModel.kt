@@ -503,13 +503,15 @@ class MapViewModel : ViewModel() {
                     // The 250 ms delay lets the restart above take effect before zoom is adjusted.
                     viewModelScope.launch {
                         delay(250)
-                        mapView.getPreferences()?.followPositionPreferences?.apply {
-                            // The target is 150 at navigation start and 75 otherwise. Zoom is
-                            // reset only when it differs from the target by 5 or more; for
-                            // example, 72 is left alone and 60 is set to 75.
-                            val niceZoomLevel = if (isNavigationStart) 150 else 75
-                            if (niceZoomLevel - zoomLevel >= 5 || zoomLevel - niceZoomLevel >= 5) {
-                                setZoomLevel(niceZoomLevel, 25)
+                        GemCall.execute {
+                            mapView.getPreferences()?.followPositionPreferences?.apply {
+                                // The target is 150 at navigation start and 75 otherwise. Zoom is
+                                // reset only when it differs from the target by 5 or more; for
+                                // example, 72 is left alone and 60 is set to 75.
+                                val niceZoomLevel = if (isNavigationStart) 150 else 75
+                                if (niceZoomLevel - zoomLevel >= 5 || zoomLevel - niceZoomLevel >= 5) {
+                                    setZoomLevel(niceZoomLevel, 25)
+                                }
                             }
                         }
                     }
@@ -1624,11 +1626,11 @@ class MapViewModel : ViewModel() {
             val adapter = gemMapSurfaceAdapter
             val mapView = adapter?.mapView ?: return@execute
 
+            val landmarks = arrayListOf<Landmark>()
             for (route in routes) {
                 val trafficEvents = route.trafficEvents
-                    ?: return@execute
+                    ?: continue
 
-                val landmarks = arrayListOf<Landmark>()
                 val settings = HighlightRenderSettings(
                     EHighlightOptions.ShowLandmark.value or EHighlightOptions.Bubble.value or EHighlightOptions.Group.value,
                     Rgba(255, 50, 50, 255),
