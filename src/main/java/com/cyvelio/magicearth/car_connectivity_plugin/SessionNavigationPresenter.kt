@@ -20,6 +20,7 @@ import com.lorvonex.sdk.routesandnavigation.Route
 import com.lorvonex.sdk.util.GEMLog
 import com.lorvonex.sdk.util.GemCall
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onSubscription
@@ -95,6 +96,7 @@ private suspend fun awaitMapDataReady() {
  */
 fun AndroidAutoSession.startCalculatedNavigation(calculate: () -> Unit) {
     lifecycleScope.launch {
+        val calculationJob = coroutineContext[Job]
         // When mainScreen is null there is nothing to wait for and the push happens at once.
         mainScreen?.isReady()?.await()
         screenManager.push(
@@ -103,6 +105,7 @@ fun AndroidAutoSession.startCalculatedNavigation(calculate: () -> Unit) {
             ) {
                 // Backing out of the loading screen cancels the calculation and tells the app that
                 // navigation ended.
+                calculationJob?.cancel()
                 RouteOverviewRepository.cancelRouteCalculation()
                 AppBroadcastHandler.notifyNavigationEnded(carContext)
                 screenManager.popToRoot()
