@@ -30,6 +30,7 @@ import com.lorvonex.sdk.util.GemUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
@@ -71,10 +72,14 @@ class AlarmRepository private constructor() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /**
-     * With no replay, events emitted while nobody collects are lost. Each emit runs in its own
-     * coroutine, so listeners never block on a slow collector.
+     * With no replay, events emitted while nobody collects are lost. Emits are queued to one
+     * coroutine, so listeners never block on a slow collector and events keep their order.
      */
     private val _alarmEvents = MutableSharedFlow<AlarmEvent>(extraBufferCapacity = 1)
+
+    private val pendingEvents = Channel<AlarmEvent>(Channel.UNLIMITED).also { events ->
+        scope.launch { for (event in events) _alarmEvents.emit(event) }
+    }
 
     /** Hot feed of the latest alarm to show, or the fact it passed over. */
     val alarmEvents: SharedFlow<AlarmEvent> = _alarmEvents
@@ -419,14 +424,14 @@ class AlarmRepository private constructor() {
     }
 
     private fun emitReceived(model: AlarmModel) {
-        scope.launch { _alarmEvents.emit(AlarmEvent.Received(model)) }
+        pendingEvents.trySend(AlarmEvent.Received(model))
     }
 
     private fun emitPassed() {
         // The key is cleared so the same alarm, if it shows again, is emitted afresh rather than
         // suppressed as a repeat.
         lastEmittedKey = null
-        scope.launch { _alarmEvents.emit(AlarmEvent.Passed) }
+        pendingEvents.trySend(AlarmEvent.Passed)
     }
 
     private fun activeAlarmFor(alarm: OverlayItem): ActiveAlarmData {
