@@ -55,8 +55,12 @@ object HistoryRepository {
                 // Landmark does not exist in history.
                 historyLandmarkStore?.addLandmark(landmark)
             } else {
-                // Landmark already exists in history.
-                historyLandmarkStore?.updateLandmark(landmark)
+                // Landmark already exists in history. Only a landmark obtained from the store can
+                // be updated, so the stored entry takes the new name.
+                historyLandmarkStore?.getLandmark(currentLandmarkId)?.let { stored ->
+                    stored.name = landmark.name
+                    historyLandmarkStore?.updateLandmark(stored)
+                }
             }
         }
     }
