@@ -50,11 +50,9 @@ data class TripModel(
     }
 
     override fun hashCode(): Int {
-        var result = timestamp.hashCode()
-        result = 31 * result + ignoreDeparture.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + (preferences?.hashCode() ?: 0)
-        result = 31 * result + (waypoints?.hashCode() ?: 0)
+        // Coordinates are matched within an epsilon, so only the mode and waypoint count are hashed.
+        var result = preferences?.transportMode?.hashCode() ?: 0
+        result = 31 * result + (waypoints?.size ?: 0)
         return result
     }
 }
