@@ -269,6 +269,8 @@ internal class CarGpsSourceManager(
         // Selection-theft detection: if our source lost the selection, re-assert it; fall back
         // and resume probation if that fails.
         val source = activeSource ?: return
+        // An invalid fix is neither pushed nor counted, so it cannot hold off the stall watchdog.
+        if (!isValidCarFix(latitude, longitude)) return
         fixCount += 1
         lastFixArrivalMs = clock.nowMs()
         // Each call cancels the prior timer and schedules a fresh FIX_TIMEOUT_MS one, so the
