@@ -16,8 +16,9 @@ abstract class GemScreen(carContext: CarContext) : Screen(carContext), ViewModel
      * they need and never register observers themselves.
      */
     private val lifecycleObserver = LifecycleEventObserver { _, event ->
+        onLifecycleEventChanged()
         when (event) {
-            Lifecycle.Event.ON_ANY -> onLifecycleEventChanged()
+            Lifecycle.Event.ON_ANY -> {}
             Lifecycle.Event.ON_CREATE -> onCreate()
             Lifecycle.Event.ON_START -> onStart()
             Lifecycle.Event.ON_RESUME -> onResume()
@@ -42,7 +43,7 @@ abstract class GemScreen(carContext: CarContext) : Screen(carContext), ViewModel
     protected open fun onDestroy() {}
 
     /**
-     * Called when the observer receives the ON_ANY lifecycle event.
+     * Called when the observer receives any lifecycle event.
      *
      * Subclasses may override this to handle this event if they choose.
      */
