@@ -34,8 +34,7 @@ class FavoritesFolderScreen(
 ) : GemScreen(carContext) {
 
     /**
-     * Stays null until the first emission of filteredFavorites; until then the template shows an
-     * empty list.
+     * Stays null until the folder has loaded; until then the template shows loading.
      */
     var favoritesList: List<FavoriteItemModel.FavoriteLandmarkItem>? = null
 
@@ -137,7 +136,8 @@ class FavoritesFolderScreen(
                 .build()
         }?.forEach(rows::addItem)
 
-        searchTemplate.setItemList(rows.build())
+        // A loading template must not carry a list.
+        if (favoritesList == null) searchTemplate.setLoading(true) else searchTemplate.setItemList(rows.build())
 
         return searchTemplate.build()
     }

@@ -28,11 +28,13 @@ class FavoritesFolderViewModel(
 
     // Favorites state
     private var rawFavorites: List<FavoriteItemModel.FavoriteLandmarkItem> = emptyList()
+    // The last sorting sent while the folder loads; the load applies it instead of the stored one.
+    private var latestSorting: Int? = null
     private val _favorites =
         MutableStateFlow<List<FavoriteItemModel.FavoriteLandmarkItem>?>(null)
     /**
      * Null means the folder has not loaded yet. Until combine first emits, collectors see the
-     * empty-list initial value.
+     * null initial value.
      */
     val filteredFavorites: StateFlow<List<FavoriteItemModel.FavoriteLandmarkItem>?> =
         combine(_searchQuery, _favorites) { search, favorites ->
@@ -47,7 +49,7 @@ class FavoritesFolderViewModel(
                 }
             }
 
-        }.stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+        }.stateIn(viewModelScope, SharingStarted.Lazily, null)
 
     init {
         viewModelScope.launch {
@@ -65,7 +67,7 @@ class FavoritesFolderViewModel(
                 )
             }
 
-            _favorites.emit(FavoritesSorter.sort(rawFavorites, sorting, reference))
+            _favorites.emit(FavoritesSorter.sort(rawFavorites, latestSorting ?: sorting, reference))
         }
 
         observeSortChanges()
@@ -74,9 +76,11 @@ class FavoritesFolderViewModel(
 
     private fun observeSortChanges() {
         viewModelScope.launch {
-            // Runs alongside the initial load. A sort change arriving before loading finishes
-            // sorts the still-empty list and emits an empty list instead of null.
+            // Runs alongside the initial load. A sort change arriving before loading finishes is
+            // kept for the load to apply, so the list stays null until then.
             FlutterMessageBus.onFavoritesSortChanged.collect { newSorting ->
+                latestSorting = newSorting
+                if (_favorites.value == null) return@collect
                 val sorted = FavoritesSorter.sort(rawFavorites, newSorting, reference)
                 _favorites.emit(sorted)
             }
