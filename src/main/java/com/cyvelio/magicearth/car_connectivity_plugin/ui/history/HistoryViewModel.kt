@@ -97,7 +97,11 @@ internal class HistoryViewModel(
                         routeName = HistoryRepository.getTripName(tripModel),
                         waypoints = tripModel.waypoints ?: emptyList()
                     )
-                } ?: return@launch
+                } ?: run {
+                    // Show the trips built so far; stopping here keeps row i mapped to historyTrips[i].
+                    _historyRoutesUiState.emit(HistoryRoutesUiState.Results(historyRouteModels))
+                    return@launch
+                }
 
                 historyRouteModels.add(historyRouteModel)
             }
