@@ -126,7 +126,7 @@ class NavigationImageFactory {
     ): Bitmap? {
         // Traffic images are one cache slot keyed by image uid, with -1L when there is no image.
         return getCachedImage(ENavigationImageType.TRAFFIC_IMAGE, trafficEvent, { it.image?.uid ?: -1L }) {
-            it.image?.asBitmap(turnImageWidth, turnImageWidth)
+            it.image?.asBitmap(turnImageWidth, turnImageHeight)
         }
     }
 }
