@@ -605,7 +605,7 @@ class NavigationInstructionMapper(
             turnInstructionText = text,
             turnInstructionAngle = nextTurn.abstractGeometry?.items?.lastOrNull()?.endSlot ?: -1,
             turnEvent = nextTurn.event,
-            driverSide = nextTurn.abstractGeometry?.driveSide ?: return TurnInfo.EMPTY,
+            driverSide = nextTurn.abstractGeometry?.driveSide ?: TurnInfo.EMPTY.driverSide,
             roundaboutExitNumber = nextTurn.roundaboutExitNumber,
         )
     }
@@ -652,7 +652,7 @@ class NavigationInstructionMapper(
             // Falls back to the next turn's drive side when the one after has none.
             nextTurnDriverSide = instr.nextNextTurnDetails?.abstractGeometry?.driveSide
                 ?: instr.nextTurnDetails?.abstractGeometry?.driveSide
-                ?: return NextTurnInfo.EMPTY,
+                ?: NextTurnInfo.EMPTY.nextTurnDriverSide,
             nextRoundaboutExitNumber = instr.nextNextTurnDetails?.roundaboutExitNumber ?: -1,
             nextRoadCodeImage = nextRoadCodeImage,
         )
