@@ -63,11 +63,11 @@ internal class RouteCache(private val imageFactory: NavigationImageFactory) {
         trafficRefreshedAtMs = 0
     }
 
-    /** Name of the first waypoint of the route, or "Destination" when there is none. */
+    /** Name of the last waypoint of the route, or "Destination" when there is none. */
     fun getDestinationName(): String {
         var result = destinationName
         if (result == null) {
-            val waypoint = route?.waypoints?.firstOrNull()
+            val waypoint = route?.waypoints?.lastOrNull()
             // The fallback name is cached as well, so it is not re-read until the cache is
             // invalidated.
             result = waypoint?.name ?: "Destination"
@@ -88,7 +88,7 @@ internal class RouteCache(private val imageFactory: NavigationImageFactory) {
     }
 
     private fun readDestinationLatLon(): Pair<Double, Double> {
-        // The coordinates come from the last waypoint, while the name comes from the first.
+        // The coordinates come from the last waypoint, as does the name.
         val pos = route?.waypoints?.lastOrNull()?.coordinates
         val lat = pos?.getLatitude() ?: 0.0
         val lon = pos?.getLongitude() ?: 0.0
