@@ -137,7 +137,7 @@ class BetterRouteScreen(
             )
 
             val durationTextColor: CarColor = when (index) {
-                0 -> AppUtils.getRouteDurationTextColor(routes.map { it!! }, index)
+                0 -> AppUtils.getRouteDurationTextColor(routes.filterNotNull(), index)
                 // Only the better route's color takes delay into account.
                 1 -> AppUtils.getRouteDurationTextColor(routes.map { it!! }, index, delay)
                 else -> CarColor.DEFAULT
