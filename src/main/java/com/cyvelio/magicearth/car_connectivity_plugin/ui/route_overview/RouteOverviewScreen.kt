@@ -111,6 +111,10 @@ class RouteOverviewScreen(
      */
     private var isShowingDialog: Boolean = false
 
+    // The state and index the map was last framed for.
+    private var lastFramedState: RouteOverviewUiState? = null
+    private var lastFramedIndex = -1
+
     override fun onCreate() {
         super.onCreate()
 
@@ -121,17 +125,13 @@ class RouteOverviewScreen(
             FlutterMessageBus.onRequestStartSimulation.collect {
                 // Starts navigation on the currently selected route. This collector runs for the
                 // whole screen lifetime, not only while started.
-                screenManager.push(
-                    screenFactory.createNavigationScreen(
-                        viewModel.calculatedRoutes[currentSelectedIndex],
-                        screenFactory
-                    )
-                )
+                startNavigation()
             }
         }
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
+                lastFramedState = null
                 launch {
                     viewModel.routeOverviewUiState.collect {
                         currentUiState = it
@@ -331,9 +331,13 @@ class RouteOverviewScreen(
 
                 listBuilder.setLoading(false).setSingleList(itemListBuilder.build())
 
-                // Runs on every rebuild, so the selected route index reaches the map after each
-                // selection change.
-                if (viewModel.calculatedRoutes.isNotEmpty()) {
+                // Runs when the routes or the selected index change, so the selected route index
+                // reaches the map after each selection change.
+                if (viewModel.calculatedRoutes.isNotEmpty() &&
+                    (uiState !== lastFramedState || currentSelectedIndex != lastFramedIndex)
+                ) {
+                    lastFramedState = uiState
+                    lastFramedIndex = currentSelectedIndex
                     mapViewModel.showRoutes(
                         viewModel.calculatedRoutes,
                         currentSelectedIndex,
@@ -515,7 +519,9 @@ class RouteOverviewScreen(
         if (autoStartNavSetting == 2) {
             // Starts at once when there is a valid position with speed above the threshold.
             // Otherwise it checks again later.
-            if (PositionService.position?.let { it.isValid() && it.speed > 1.1111112f } == true)
+            if (PositionService.position?.let { it.isValid() && it.speed > 1.1111112f } == true &&
+                viewModel.calculatedRoutes.isNotEmpty()
+            )
                 startNavigation()
             else
                 scheduleStartNavigationWhenMoving()
