@@ -192,6 +192,12 @@ class SettingsViewModel : ViewModel() {
                 )
             }
 
+            (settingsJson["northUp"] as? Boolean)?.let { northUp ->
+                boolUpdates.add(
+                    (if (isTruck) Settings.NavigateInNorthUpModeTruck else Settings.NavigateInNorthUpModeCar).settingId to northUp,
+                )
+            }
+
             // All changes go out in one repository write followed by one list reload. A message
             // with no usable keys writes and reloads nothing.
             if (intUpdates.isNotEmpty() || boolUpdates.isNotEmpty()) {
