@@ -31,19 +31,16 @@ import kotlin.math.roundToInt
 
 object AppUtils {
 
-    private const val MIN_LIST_ROWS = 20
-
     /**
      * Returns the maximum number of items that can be displayed in a list according to the current constraints.
      */
     fun listRowLimit(carContext: CarContext): Int {
         return try {
-            // A positive limit is raised to at least MIN_LIST_ROWS, so 6 becomes 20.
+            // A positive limit is used exactly as the host reports it, so 6 stays 6.
             val contentLimit = carContext
                 .getCarService(ConstraintManager::class.java)
                 .getContentLimit(ConstraintManager.CONTENT_LIMIT_TYPE_LIST)
                 .takeIf { it > 0 }
-                ?.coerceAtLeast(MIN_LIST_ROWS)
 
             // Zero or negative limits are treated as no limit.
             contentLimit ?: Int.MAX_VALUE
@@ -254,9 +251,8 @@ object AppUtils {
         // null.
         val latitude = coordinatesJson["latitude"] as? Double ?: return null
         val longitude = coordinatesJson["longitude"] as? Double ?: return null
-        // The name must be a String; a missing or non-string name throws here instead of returning
-        // null.
-        val name = waypointJson["name"] as String
+        // The name must be a String; a missing or non-string name yields null.
+        val name = waypointJson["name"] as? String ?: return null
 
         return GemCall.execute {
             Landmark(name, Coordinates(latitude, longitude))
