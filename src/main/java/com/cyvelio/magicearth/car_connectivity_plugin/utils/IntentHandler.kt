@@ -87,7 +87,7 @@ class IntentHandler(val session: AndroidAutoSession) {
     // HELPERS
 
     private fun query(uri: Uri): String? =
-        uri.schemeSpecificPart
+        uri.encodedSchemeSpecificPart
             ?.let { sanitizedScheme ->
                 val qIndex = sanitizedScheme.indexOf("?q=")
                 // Needs at least one character after "?q=", so a trailing "?q=" yields null.
