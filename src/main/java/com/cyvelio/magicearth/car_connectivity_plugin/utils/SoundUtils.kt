@@ -14,6 +14,7 @@ import com.lorvonex.sdk.util.GEMLog
 import com.lorvonex.sdk.util.GemCall
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -98,8 +99,15 @@ object SoundUtils {
             // An already extracted file is reused, so the asset is copied at most once per install
             // unless the file is removed.
             if (!file.exists()) {
+                // Copied to a temporary file first and renamed only once complete, so a failed
+                // copy never leaves a partial file under the final name.
+                val tmp = File(context.filesDir, "${tone.assetName}.tmp")
                 context.assets.open("$TONE_ASSET_DIR/${tone.assetName}").use { input ->
-                    FileOutputStream(file).use { output -> input.copyTo(output) }
+                    FileOutputStream(tmp).use { output -> input.copyTo(output) }
+                }
+                if (!tmp.renameTo(file)) {
+                    tmp.delete()
+                    throw IOException("Could not move ${tmp.name} to ${file.name}")
                 }
             }
             // Recorded only after the copy succeeds; on any failure the method returns null and
