@@ -18,15 +18,18 @@ import java.util.Queue;
 public class CommonUIRequestHandler {
 		private Queue<IRequest> requestsQueue = new LinkedList<CommonUIRequestHandler.IRequest>();
 		
-		public void handleCommonUIRequest(CommonUIDialogRequest commonUIRequest) {
+		public synchronized void handleCommonUIRequest(CommonUIDialogRequest commonUIRequest) {
 			IRequest request = new FeedbackRequest(commonUIRequest);
-			if(!request.execute()) {
+			if(!requestsQueue.isEmpty()) {
+				requestsQueue.add(request);
+				handleCommonUIRequestFromQueue();
+			} else if(!request.execute()) {
 				requestsQueue.add(request);
 				R66Log.debug(this, "CommonUIRequest postponed");
 			}
 		}
 		
-		public void handleCommonUIRequest(int zeErrorCode, String zeMessage){
+		public synchronized void handleCommonUIRequest(int zeErrorCode, String zeMessage){
 			IRequest request = new DialogRequest(zeErrorCode, zeMessage);
 			if(!request.execute()){
 				requestsQueue.add(request);
