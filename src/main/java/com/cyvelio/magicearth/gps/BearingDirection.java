@@ -44,23 +44,23 @@ public class BearingDirection {
 	}
 
 	/**
-	 * Each letter is kept only if it equals one of the four resource strings; letters matching
-	 * none are dropped, and a null resource matches nothing.
+	 * Each English letter N, E, S or W is replaced by the matching localized resource string;
+	 * any other letter is dropped.
 	 */
 	private String buildDirection(String resource) {
 		StringBuffer sb = new StringBuffer();
 		char[] comp = resource.toCharArray();
 		for(int i = 0; i < comp.length; i++) {
-			if(Character.toString(comp[i]).equals(getStringRes(R.string.eStrCardPointN))) {
+			if(comp[i] == 'N') {
 				sb.append(getStringRes(R.string.eStrCardPointN));
 			}
-			if(Character.toString(comp[i]).equals(getStringRes(R.string.eStrCardPointE))) {
+			if(comp[i] == 'E') {
 				sb.append(getStringRes(R.string.eStrCardPointE));
 			}
-			if(Character.toString(comp[i]).equals(getStringRes(R.string.eStrCardPointS))) {
+			if(comp[i] == 'S') {
 				sb.append(getStringRes(R.string.eStrCardPointS));
 			}
-			if(Character.toString(comp[i]).equals(getStringRes(R.string.eStrCardPointW))) {
+			if(comp[i] == 'W') {
 				sb.append(getStringRes(R.string.eStrCardPointW));
 			}
 		}
