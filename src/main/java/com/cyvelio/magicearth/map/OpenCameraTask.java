@@ -15,7 +15,8 @@ class OpenCameraTask extends TimerTask {
 			@Override
 			public void run()
 			{
-				Native.getMapActivity().openCamera();
+				if (Native.getMapActivity() != null)
+					Native.getMapActivity().openCamera();
 			}
 		});
 		
