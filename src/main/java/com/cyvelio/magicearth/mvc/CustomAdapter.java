@@ -199,7 +199,9 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 	public int getViewId(int position) {
 		int resource = 0;
 		if (mChapterType.equals(ChapterType.DefaultChapter)){
-			if (hasStatusIValue) {
+			if (data.getItemCellStyle(chapter, position).intValue() == ItemCellStyle.EICSButton.ordinal()) {
+				resource = R.id.generic_list_item_button;
+			} else if (hasStatusIValue) {
 				resource = R.id.generic_list_item_status_view;
 			} else {
 				if (data.hasSimpleStatusText(chapter, position)) {
@@ -362,6 +364,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 			if (data != null && data.getItemCellStyle(chapter, index).intValue() == UIGenericViewData.ItemCellStyle.EICSVariableHeight.ordinal()){
 				// Variable-height rows have no line limit and no ellipsis. Their padding goes on
 				// top of the simple text and below the detailed text.
+				mSimpleText.setSingleLine(false);
 				mSimpleText.setMaxLines(Integer.MAX_VALUE);
 				mSimpleText.setEllipsize(null);
 				mSimpleText.setPadding(0, UIUtils.getSizeInPixelsFromRes(R.dimen.r66_editText_mediumPadding), 0, 0);
@@ -401,10 +404,11 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 				if (mContentImage != null) {
 					Bitmap nodataImage = data.getNoDataSectionImage(chapter,
 							index);
-					if (nodataImage != null)
+					if (nodataImage != null) {
+						mContentImage.setVisibility(View.VISIBLE);
 						mContentImage.setImageBitmap(data.getNoDataSectionImage(
 								chapter, index));
-					else
+					} else
 						mContentImage.setVisibility(View.GONE);
 				}
 				if (simpleData != null) {
@@ -417,6 +421,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 				}
 				if (detailedData != null && detailedData.length() > 0) {
 					mDetailedText.setText(detailedData);
+					mDetailedText.setVisibility(View.VISIBLE);
 				} else {
 					mDetailedText.setVisibility(View.GONE);
 				}
@@ -474,7 +479,9 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 					mDetailedText.setVisibility(View.GONE);
 				}
 
-				if (data.isEnabled(chapter, index)){
+				Boolean itemEnabled = data.isEnabled(chapter, index);
+				boolean enabled = itemEnabled == null || itemEnabled;
+				if (enabled){
 					mSimpleText.setEnabled(true);
 					mDetailedText.setEnabled(true);
 				}else{
@@ -495,7 +502,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 				}
 				
 				if (data.getItemCellStyle(chapter, index).intValue() != ItemCellStyle.EICSButton.ordinal())
-					setDataItemStatusView(index, data, chapter, data.isEnabled(chapter, index));
+					setDataItemStatusView(index, data, chapter, enabled);
 			}
 		}
 
