@@ -97,7 +97,8 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null) {
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null) {
 					mapCachedView.get(viewId).reloadData();
 				}
 			}
@@ -108,7 +109,8 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null) {
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null) {
 					mapCachedView.get(viewId).updateStatusImage();
 				}
 			}
@@ -159,7 +161,8 @@ public class JNI_Callbacks {
 			public void run() {
 				// The adapter is notified after the progress is stored so the list redraws with
 				// the new value.
-				if (mapcurrentAdapter.get(viewId) != null) {
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null) {
 					mapCachedView.get(viewId).reloadItemProgress(chapter,
 							index, progressValue);
 					mapcurrentAdapter.get(viewId).notifyDataSetChanged();
@@ -191,7 +194,8 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null)
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null)
 					mapCachedView.get(viewId).refreshFieldValue(fieldId);
 			}
 		});
@@ -202,8 +206,9 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null) {
-					// Logged only when the view has a registered adapter. Calls for other ids are
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null) {
+					// Logged only when the view has a registered adapter and cached view. Calls for other ids are
 					// dropped silently.
 					R66Log.debug(JNI_Callbacks.class,
 							"JNI_Callbacks.JNICallback_didUpdateButton(): position = "
@@ -221,7 +226,8 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null) {
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null) {
 					R66Log.debug(JNI_Callbacks.class,
 							"JNI_Callbacks.JNICallback_didUpdateAllButtons(): position = "
 									+ position);
@@ -235,7 +241,8 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null)
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null)
 					mapCachedView.get(viewId).updateSwitchButton();
 			}
 		});
@@ -244,7 +251,8 @@ public class JNI_Callbacks {
 	private static void JNICallback_didUpdateHeader(final long viewId) {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null)
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null)
 					mapCachedView.get(viewId).updateHeader();
 			}
 		});
@@ -255,7 +263,8 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null)
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null)
 					mapCachedView.get(viewId).updateExtraButtonState(fieldId);
 			}
 		});
@@ -266,7 +275,8 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null)
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null)
 					mapCachedView.get(viewId).requestFocus(fieldId);
 			}
 		});
@@ -277,7 +287,8 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null)
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null)
 					mapCachedView.get(viewId).scrollTo(chapter, index);
 			}
 		});
@@ -287,7 +298,8 @@ public class JNI_Callbacks {
 		R66Application.getInstance().getUIHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (mapcurrentAdapter.get(viewId) != null)
+				if (mapcurrentAdapter.get(viewId) != null
+						&& mapCachedView.get(viewId) != null)
 					mapCachedView.get(viewId).didUpdateFilterHint();
 			}
 		});
