@@ -43,7 +43,6 @@ public class R66GenericActivity extends R66Activity {
 
 		if (!R66Application.isSdCardPresent()
 				|| !R66Application.getInstance().isEngineInitialized()) {
-			super.onCreate(savedInstanceState);
 			return;
 		}
 
