@@ -38,7 +38,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
   boolean                                 noHeader            = false;
 
   // fast scroll letters for the current locale
-  private String                          mSections;
+  private String                          mSections           = "";
   String                                  currentLocale;
   private int                             currentchapter;
   private int                             currentItem;
@@ -62,7 +62,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
       // The Turkish set is written in lowercase and uppercased at runtime.
       mSections = mSections.toUpperCase();
     } else if (currentLocale.contentEquals("ces")) {
-      mSections = "AÁBCČDĎEÉĚFGHChIÍJKLMNŇOÓPQRŘSŠTŤUÚŮVWXYÝZŽ";
+      mSections = "AÁBCČDĎEÉĚFGHIÍJKLMNŇOÓPQRŘSŠTŤUÚŮVWXYÝZŽ";
     } else if (currentLocale.contentEquals("dan") || currentLocale.contentEquals("nor")) {
       mSections = "ABCDEFGHIJKLMNOPQRSTUVWXYZÆØÅ";
     } else if (currentLocale.contentEquals("deu")) {
@@ -140,7 +140,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
 
       this.adapter.getCount();
 
-      return (Object)this.adapter.getItem(position + 1);
+      return (Object)this.adapter.getItem(position);
     }
     return null;
   }
@@ -174,7 +174,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
       for (CustomAdapter adapter : this.sections.values())
         total += adapter.getViewTypeCount();
     } else {
-      total = this.adapter.getViewTypeCount();
+      total += this.adapter.getViewTypeCount();
     }
 
     return total;
@@ -205,7 +205,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
   }
 
   public boolean areAllItemsEnabled() {
-    return true;
+    return false;
   }
 
   /**
