@@ -77,6 +77,7 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest implements I
     // This runs outside the class lock and only when the settings button registered the listener,
     // so the listener is removed at most once.
     if (isListeningToNetwork) {
+      R66Application.getInstance().removeLifeCycleObserver(this);
       networkingManager.removeNetworkListener(this);
       isListeningToNetwork = false;
     }
