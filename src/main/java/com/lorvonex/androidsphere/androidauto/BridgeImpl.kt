@@ -184,7 +184,7 @@ class BridgeImpl(context: CarContext) : AndroidAutoBridge() {
             signPostImage = model.navInfo.signPostImage,
             roadCodeImage = model.navInfo.roadCodeImage,
             distanceInMeters = model.navInfo.distanceToNextTurnInMeters,
-            timeToGoMillis = model.navInfo.remainingTimeInSeconds,
+            timeToGoMillis = model.navInfo.remainingTimeInSeconds * 1000,
             nextManeuver = UIManeuverData(
                 turnEvent = if (model.navInfo.turnEvent != -1) EnumHelp.fromInt<ETurnEvent?>(model.navInfo.turnEvent) else null,
                 turnImage = model.navInfo.turnImage,
@@ -276,7 +276,7 @@ class BridgeImpl(context: CarContext) : AndroidAutoBridge() {
             laneImage = null,
             distanceInMeters = 0L,
 
-            timeToGoMillis = model.navInfo.remainingTimeInSeconds,
+            timeToGoMillis = model.navInfo.remainingTimeInSeconds * 1000,
 
             nextManeuver = UIManeuverData(
                 turnEvent = turnEvent,
