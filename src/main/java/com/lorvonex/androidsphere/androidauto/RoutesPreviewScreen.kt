@@ -40,8 +40,10 @@ internal class RoutesPreviewScreen(private val bridge: BridgeImpl, context: CarC
 		GEMSdkCall.execute {
 			title = modelView.getDestinationName()
 			noDataText = "-"
-			// Every refresh resets the selection to the first route.
-			selectedIndex = 0
+			// A refresh resets the selection to the first route only when the current one is out of range.
+			if (selectedIndex !in 0..<modelView.getRoutesCount()) {
+				selectedIndex = 0
+			}
 			headerAction = UIActionModel.backModel()
 			actionStripModelList = bridge.getHorizontalActionsList(2)
 			navigateAction = UIActionModel().apply {
