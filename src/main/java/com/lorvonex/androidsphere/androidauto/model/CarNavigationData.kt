@@ -54,7 +54,7 @@ class CarNavigationData {
         TravelEstimate.Builder(
             GEMAndroidAutoMapView.getDistance((step.distanceInMeters ?: 0L).toInt()),
             DateTimeWithZone.create(etaTimeMillis, TimeZone.getDefault())
-        ).setRemainingTimeSeconds(step.timeToGoMillis).build()
+        ).setRemainingTimeSeconds(step.timeToGoMillis / 1000).build()
 
     private fun getStep(step: UIStepData): Step =
         Step.Builder(step.instructions ?: "").apply {
