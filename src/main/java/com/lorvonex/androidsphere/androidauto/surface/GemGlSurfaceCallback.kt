@@ -349,7 +349,7 @@ class GemGlSurfaceCallback(val context: CarContext) : SurfaceCallback {
             val configs = arrayOfNulls<EGLConfig>(numConfig)
             egl?.eglChooseConfig(display, attribs, configs, numConfig, temp)
 
-            return selectConfig(egl, display, configs)!!
+            return selectConfig(egl, display, configs)
         }
 
         /**
