@@ -321,8 +321,8 @@ internal object ContactsHelper {
 
         contactData.note = getContactNoteData(context, contactId)
         contactData.nickname = getContactNicknameData(context, contactId)
-        contactData.birthday = getContactBirthdayData(context)
-        contactData.anniversary = getContactAnniversaryData(context)
+        contactData.birthday = getContactBirthdayData(context, contactId)
+        contactData.anniversary = getContactAnniversaryData(context, contactId)
 
         // Note rows are tried first. An empty result leads to one more lookup. If both are empty,
         // latitude and longitude stay unset.
@@ -475,6 +475,8 @@ internal object ContactsHelper {
                     } catch (e: Exception) {
                         contactAddress.street = street
                     }
+                } else {
+                    contactAddress.street = street
                 }
             } else {
                 contactAddress.street = street
@@ -749,7 +751,8 @@ internal object ContactsHelper {
     }
 
     private fun getContactBirthdayData(
-        context: Context
+        context: Context,
+        lcontactId: String?
     ): String {
         var date = ""
         val PROJECTION = arrayOf(
@@ -757,12 +760,14 @@ internal object ContactsHelper {
             ContactsContract.Data.CONTACT_ID,
             ContactsContract.Data.DATA1
         )
-        // The event type is appended as a literal, while the mime type is bound as an argument.
+        // The event type is appended as a literal, while the contact id and mime type are bound as
+        // arguments.
         // The first matching row's DATA1 is returned, or "" if there is none.
         val ID_ONLY_SELECTION =
-            ContactsContract.Data.MIMETYPE + "= ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" +
+            ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "= ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" +
                     ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY
         val ID_ONLY_SELECTION_ARGS = arrayOf(
+            lcontactId,
             ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE
         )
         val cursor: Cursor? =
@@ -781,7 +786,8 @@ internal object ContactsHelper {
     }
 
     private fun getContactAnniversaryData(
-        context: Context
+        context: Context,
+        lcontactId: String?
     ): String {
         var date = ""
         val PROJECTION = arrayOf(
@@ -792,9 +798,10 @@ internal object ContactsHelper {
         // Same query shape as the birthday lookup, but with TYPE_ANNIVERSARY. The result is ""
         // when no row or DATA1 column exists.
         val ID_ONLY_SELECTION =
-            ContactsContract.Data.MIMETYPE + "= ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" +
+            ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "= ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" +
                     ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY
         val ID_ONLY_SELECTION_ARGS = arrayOf(
+            lcontactId,
             ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE
         )
         val cursor: Cursor? =
