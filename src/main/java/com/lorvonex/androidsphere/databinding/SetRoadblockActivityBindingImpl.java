@@ -253,7 +253,7 @@ public class SetRoadblockActivityBindingImpl extends SetRoadblockActivityBinding
 
             // Installed once per full invalidation. The listener reads mViewModel at each change,
             // so a swapped view model is picked up without a reinstall.
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.roadblockNameInput, (android.text.TextWatcher) null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, roadblockNameInputandroidTextAttrChanged);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.roadblockNameInput, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged) null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, roadblockNameInputandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
