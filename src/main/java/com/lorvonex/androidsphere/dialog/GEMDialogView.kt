@@ -567,6 +567,7 @@ object GEMDialogView {
                                     }
                                 }
                             timer.start()
+                            dialog.setOnDismissListener { timer.cancel() }
                         }
                     }
                 } else dialogViewBinding.seekbar.visibility = View.GONE
@@ -601,7 +602,7 @@ object GEMDialogView {
                         set.connect(
                             R.id.positive_button,
                             ConstraintSet.START,
-                            R.id.negativeButton,
+                            R.id.negative_button,
                             ConstraintSet.END
                         )
                         set.applyTo(dialogViewBinding.rootView)
@@ -700,12 +701,11 @@ object GEMDialogView {
         private var mThemeCallback: ((isDarkModeOn: Boolean) -> Unit)? = null
 
         /**
-         * close() has already unregistered its id. With a single dialog, the map is empty here, so
+         * close() has already unregistered its id. This dialog's entry is then absent here, so
          * native code is not notified twice.
          */
         override fun onDetachedFromWindow() {
-            if (dialogsMap.isNotEmpty()) {
-                val viewId = dialogsMap.keys.elementAt(0)
+            dialogsMap.entries.firstOrNull { it.value === this }?.key?.let { viewId ->
                 onViewClosed(viewId)
             }
             super.onDetachedFromWindow()
