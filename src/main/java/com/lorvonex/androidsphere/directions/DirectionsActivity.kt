@@ -805,14 +805,14 @@ class DirectionsActivity: GEMActivity() {
          * is displaced takes the old position.
          */
         override fun onViewMoved(oldPosition: Int, newPosition: Int) {
+	        // don't accept the move if the footer was moved
+	        if (directionsViewModel.hasAddWayPointItem && (oldPosition >= (this.currentList.size - 1) || newPosition >= (this.currentList.size - 1)))
+		        return
+
 	        if (lastSelectedWayPointIndex == oldPosition)
 		        lastSelectedWayPointIndex = newPosition
 	        else if (lastSelectedWayPointIndex == newPosition)
 		        lastSelectedWayPointIndex = oldPosition
-
-	        // don't accept the move if the footer was moved
-	        if (directionsViewModel.hasAddWayPointItem && (oldPosition >= (this.currentList.size - 1) || newPosition >= (this.currentList.size - 1)))
-		        return
 
             val data = mutableCurrentList.removeAt(oldPosition)
             mutableCurrentList.add(newPosition, data)
@@ -1276,7 +1276,8 @@ class DirectionsActivity: GEMActivity() {
                                 isGone = s.isEmpty()
                             }
 
-                            GEMSdk.post { directionsViewModel.didChangeWayPointText(s.toString()) }
+                            val newText = s.toString()
+                            GEMSdk.post { directionsViewModel.didChangeWayPointText(newText) }
                         }
                     }
                 }
@@ -1378,6 +1379,8 @@ class DirectionsActivity: GEMActivity() {
                 }
 
                 itemView.setOnClickListener {
+                    if (bindingAdapterPosition == RecyclerView.NO_POSITION)
+                        return@setOnClickListener
                     if (listItems[bindingAdapterPosition]?.isEnabled == true) {
                         GEMSdk.post { directionsViewModel.didTapItem(bindingAdapterPosition) }
                     }
