@@ -308,6 +308,8 @@ class DirectionsViewModel(val viewId: Long) : ViewModel() {
                     )
                 // Images and titles are filled in parallel, so index i in both lists refers to
                 // transport mode i.
+                buttonsImages.clear()
+                buttonsTitles.clear()
                 for (i in 0 until toolbarButtonsCount) {
                     val image =
                         GEMDirectionsView.getTransportModeImage(viewId, i, headerButtonsSize)
