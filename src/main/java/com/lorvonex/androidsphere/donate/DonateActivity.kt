@@ -119,7 +119,7 @@ class DonateActivity : GEMActivity() {
 
                 binding.customAmountTextContainer.error = if (isValid) null else String.format(donateViewModel.minAmountStr, "$minPossibleAmount $currencyCode")
 
-                viewModel.isCustomAmountDonateButtonEnabled.value = isValid
+                viewModel.isCustomAmountDonateButtonEnabled.value = isValid && viewModel.publicKey.isNotEmpty()
             }
 
             // Default custom amount, for example 49.99 for "EUR". The observer above validates it
