@@ -184,6 +184,7 @@ class DriverBehaviorFragment : GEMFragment() {
         binding.headerTitleFragment.setTextColor(defaultTextColor)
         binding.aggregatesScoreText.setTextColor(defaultTextColor)
         binding.aggregatesScore.setTextColor(defaultTextColor)
+        binding.aggregatesInfoName.setTextColor(defaultTextColor)
         binding.instantInfoName.setTextColor(defaultTextColor)
         binding.ongoingInfoName.setTextColor(defaultTextColor)
         binding.lastInfoName.setTextColor(defaultTextColor)
