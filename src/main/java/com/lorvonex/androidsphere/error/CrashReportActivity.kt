@@ -43,12 +43,14 @@ class CrashReportActivity : AppCompatActivity() {
 
         // UI onClick...
         binding.errorReportExit.setOnClickListener {
+            builder.dismiss()
             finish()
         }
         // Send stays disabled unless the report file exists when the dialog opens.
         if (crashReportFile?.exists() == true) {
             binding.errorReportSend.setOnClickListener {
                 sendReportByMail()
+                builder.dismiss()
                 finish()
             }
         } else {
