@@ -233,8 +233,6 @@ class EditFavouriteActivity : GEMActivity() {
                 return nameFilter
             }
 
-            val suggestions = mutableListOf<String>()
-
             var nameFilter = object : Filter() {
                 override fun performFiltering(constraint: CharSequence?): FilterResults {
                     // An empty or null constraint returns every folder item unfiltered.
@@ -244,9 +242,9 @@ class EditFavouriteActivity : GEMActivity() {
                             count = _editFavouritesViewModel.folderItems.size
                         }
                     } else {
-                        // One list is reused across filter runs, so it is cleared before each
-                        // pass.
-                        suggestions.clear()
+                        // Each filter run builds its own list, so a published result is never
+                        // changed by a later pass.
+                        val suggestions = mutableListOf<String>()
                         for (value in _editFavouritesViewModel.folderItems) {
                             // Case-insensitive prefix match in the default locale, so "wo" matches
                             // "Work" but not "Network".
