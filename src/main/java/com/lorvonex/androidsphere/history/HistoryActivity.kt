@@ -109,6 +109,7 @@ class HistoryActivity : PagerEditButtonsActivity() {
         // After a restore the view model already holds its pages, so tabs can be built right away.
         if (savedInstanceState != null) {
             setTabLayout(historyViewModel as PagerEditButtonsViewModel, binding.tabLayout, binding.historyPagerView)
+            shouldSetTabLayout = false
         }
 
         // Back first returns to the first page and closes the screen only from there.
@@ -308,6 +309,15 @@ class HistoryActivity : PagerEditButtonsActivity() {
             // The view model is reloaded before the list is reset, and rebinding then rebuilds
             // every per-page adapter.
             historyViewModel.loadAllPages()
+            while (adapters.size < historyViewModel.pagesCount) {
+                adapters.add(HistoryListAdapter(mutableListOf(), 0))
+            }
+            while (recyclerViewReferencedList.size < historyViewModel.pagesCount) {
+                recyclerViewReferencedList.add(null)
+            }
+            if (historyViewModel.tabsIconsList.size < historyViewModel.pagesCount) {
+                historyViewModel.loadTabIcons()
+            }
             setListItems(historyViewModel.historyPagesList)
             notifyDataSetChanged()
 
