@@ -59,17 +59,17 @@ class IntentsActivity : GEMActivity()
 					if (phonePath.isNotEmpty()){
 						val cursor = contentResolver.query(data, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
 						if (cursor != null){
-							cursor.moveToFirst()
+							val hasRow = cursor.moveToFirst()
 							var displayName : String? = null
 							var columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-							if (columnIndex >= 0){
+							if (hasRow && columnIndex >= 0){
 								// File(it).name keeps only the last path segment, so the copy sits
 								// directly under phonePath.
 								displayName = cursor.getString(columnIndex)?.let { File(it).name }
 							}
 							var fileSize : String? = null
 							columnIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
-							if (columnIndex >= 0){
+							if (hasRow && columnIndex >= 0){
 								fileSize = cursor.getString(columnIndex)
 							}
 							cursor.close()
@@ -123,6 +123,8 @@ class IntentsActivity : GEMActivity()
 								if (fileSizeValue > 0L) {
 									val task = DownloadTask(this, onDownloadFinished, phonePath, data, fileSizeValue)
 									task.execute(path)
+								} else {
+									finish()
 								}
 								// Returning here skips the callback below, which would forward the
 								// raw content URI.
