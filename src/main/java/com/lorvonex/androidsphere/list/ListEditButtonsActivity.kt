@@ -7,6 +7,7 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.BitmapDrawable
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -57,7 +58,7 @@ abstract class ListEditButtonsActivity : GEMActivity()
 		// Edit text
 		val searchEditText = searchView.editText
 		if (searchEditText.resources.getBoolean(R.bool.isTablet)) {
-			searchView.editText?.textSize = searchEditText.resources.getDimension(R.dimen.standard_text_size_dp)
+			searchView.editText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, searchEditText.resources.getDimension(R.dimen.standard_text_size_dp))
 		}
 		var drawable = ContextCompat.getDrawable(this, R.drawable.ic_search_gray)
 		drawable?.colorFilter = PorterDuffColorFilter(
