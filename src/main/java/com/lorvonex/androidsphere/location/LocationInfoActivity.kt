@@ -64,9 +64,9 @@ class LocationInfoActivity : GEMActivity() {
                     var snr = 0f
 
                     for (j in 0 until satelliteCount) {
-                        val svn = status.getSvid(j)
-                        // Keyed by svid; a later satellite with the same svid overwrites the
-                        // earlier one, while satelliteCount still counts both.
+                        val svn = (status.getConstellationType(j) shl 16) or status.getSvid(j)
+                        // Keyed by constellation type and svid, so satellites of different
+                        // constellations that share an svid keep separate bars.
                         val currentCnr = status.getCn0DbHz(j).toInt()
                         // The bar shows the C/N0 truncated to whole dB-Hz, but the average sums
                         // the unrounded values: 35.7 and 40.2 in use give 37.95.
@@ -215,6 +215,15 @@ class LocationInfoActivity : GEMActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            locationManager.unregisterGnssStatusCallback(gnssStatusCallback)
+        } else {
+            locationManager.removeGpsStatusListener(gpsStatusListener)
+        }
+        super.onDestroy()
+    }
+
     fun setData(satellitesMap: HashMap<Int, SatelliteModel>) {
         // Satellites used in the fix come first
         val satellitesMapSorted = satellitesMap.entries.sortedByDescending {
@@ -307,7 +316,7 @@ class LocationInfoActivity : GEMActivity() {
                 axis?.textColor = if (isNightThemeOn) Color.WHITE else Color.BLACK
                 axis?.textSize = 12f
                 axis?.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-                return map.keys.toList()[index].toString()
+                return (map.keys.toList()[index] and 0xFFFF).toString()
             }
             return ""
         }
