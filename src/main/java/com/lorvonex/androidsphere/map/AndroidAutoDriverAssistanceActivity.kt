@@ -36,6 +36,7 @@ class AndroidAutoDriverAssistanceActivity : GEMActivity(), IDriverAssistanceView
 
         onBackPressedDispatcher.addCallback(this) {
             GEMNavInfoView.driverAssistanceViewCloseTime = System.currentTimeMillis()
+            finish()
         }
     }
 
