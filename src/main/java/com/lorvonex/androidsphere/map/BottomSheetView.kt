@@ -22,7 +22,7 @@ class BottomSheetView(val parent: MapActivity) {
             // The system gesture inset is not added to the sheet's bottom padding.
             this?.isGestureInsetBottomIgnored = true
 
-            this?.isHideable = false
+            this?.isHideable = true
             // Make the view hidden by default
             this?.state = BottomSheetBehavior.STATE_HIDDEN
         }
