@@ -81,9 +81,9 @@ import java.util.Locale
 import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlin.coroutines.resume
 import kotlin.system.exitProcess
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -421,8 +421,7 @@ class MapActivity : GEMActivity(),
                                 exitAppDialog.show()
                             } else {
                                 // With Android Auto connected, no dialog is shown; native is told
-                                // the base activity is gone and the activity simply finishes.
-                                onMapActivityDestroyed(true)
+                                // the base activity is gone in onDestroy and the activity simply finishes.
                                 finish()
                             }
                         }
@@ -948,12 +947,9 @@ class MapActivity : GEMActivity(),
             isSubscribedFlow.run {
                 if (!value) {
                     onPromptSubscription()
-                    collect { isSubscribed: Boolean ->
-                        if (isSubscribed)
-                            continuation.resume(true)
-                        cancel()
-                    }
+                    first { isSubscribed: Boolean -> isSubscribed }
                 }
+                continuation.resume(true)
             }
         }
         // Cancelling the waiting caller also cancels the collector job, so it does not outlive the
