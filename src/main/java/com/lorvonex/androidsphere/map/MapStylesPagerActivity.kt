@@ -586,6 +586,9 @@ class MapStylesPagerActivity : PagerEditButtonsActivity() {
                 if (currentPage != position) {
                     pagerList.isFocusable = false
                     pagerList.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+                } else {
+                    pagerList.isFocusable = true
+                    pagerList.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
                 }
             }
         }
