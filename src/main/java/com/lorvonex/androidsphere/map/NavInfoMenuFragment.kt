@@ -324,6 +324,8 @@ class NavInfoMenuFragment : GEMFragment() {
 
     override fun onOrientationChanged(isLandscapeOrientation: Boolean) {
         isLandscape = isLandscapeOrientation
+        displayWidth = AppUtils.getScreenWidth(parent)
+        navMenuAdapter?.notifyDataSetChanged()
         adjustBottomPanelDimensions()
         // Forces every pager page to recompute its text sizes for the new panel width on the next
         // bind.
@@ -997,15 +999,11 @@ class NavInfoMenuFragment : GEMFragment() {
         }
 
         /**
-         * The page count follows navInfo (2 with an intermediate waypoint, otherwise 1), not
-         * currentList. It must agree with the list built in refreshNavInfo, because bind indexes
-         * currentList by position.
+         * The page count follows currentList, built in refreshNavInfo (2 with an intermediate
+         * waypoint, otherwise 1), because bind indexes currentList by position.
          */
         override fun getItemCount(): Int {
-            navInfoViewModel?.navInfo?.let {
-                return if (it.hasIntermediateWaypoint) 2 else 1
-            }
-            return 1
+            return currentList.size
         }
 
         override fun onBindViewHolder(holder: NavMenuTextsViewHolder, position: Int) {
