@@ -131,6 +131,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
     private var navInfoMenuFragment:NavInfoMenuFragment? = null
 
     private var nDemoAnimationCount = 0
+    private val demoTextAnimationRunnable = Runnable { updateDemoTextAnimation(nDemoAnimationDuration, nDemoAnimationSteps) }
     private var socialAlarmTimeOutStop: Long = 0
     private var socialAlarmTimeOutMs = 0
 
@@ -264,7 +265,8 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                 demoTextView.text = demoText
                 // The animation is posted rather than run inline, with nDemoAnimationDuration
                 // (4000 ms) and nDemoAnimationSteps (80) as arguments.
-                GEMApplication.uiHandler.post { updateDemoTextAnimation(nDemoAnimationDuration, nDemoAnimationSteps) }
+                GEMApplication.uiHandler.removeCallbacks(demoTextAnimationRunnable)
+                GEMApplication.uiHandler.post(demoTextAnimationRunnable)
             }
         }
 
@@ -385,12 +387,10 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         // yields Unit. So onViewClosed is called here only in that case. A fragment that is not
         // yet in the stack cannot be popped, so it is flagged to close itself instead.
         navInfoMenuFragment?.let {
-            if (it.tag != null) {
-                if (parent.fragmentIsInStack(it.tag!!)) {
-                    parent.fragmentDispatcher.popFragment(it)
-                } else {
-                    it.shouldCloseFragment = true
-                }
+            if (it.tag != null && parent.fragmentIsInStack(it.tag!!)) {
+                parent.fragmentDispatcher.popFragment(it)
+            } else {
+                it.shouldCloseFragment = true
             }
             navInfoMenuFragment = null
         } ?: GEMNavInfoView.onViewClosed(navInfoViewModel.viewId)
@@ -532,7 +532,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         } else {
             (parent.contentMainBinding.navigationTopPanel.root.layoutParams as ViewGroup.MarginLayoutParams).updateMargins(
                 left = parent.contentMainBinding.navigationTopPanel.root.marginStart,
-                top = parent.contentMainBinding.navigationTopPanel.root.marginTop + parent.getStatusBarHeight(),
+                top = (if (isLandscape) defaultMargin else 0) + parent.getStatusBarHeight(),
                 right = parent.contentMainBinding.navigationTopPanel.root.marginEnd,
                 bottom = parent.contentMainBinding.navigationTopPanel.root.marginBottom
             )
@@ -542,11 +542,11 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
             if (isLandscape) {
                 if (parent.contentMainBinding.navigationDemoText.isVisible) {
                     val params = parent.contentMainBinding.navigationDemoText.layoutParams as ViewGroup.MarginLayoutParams
-                    // Adds the status bar height to the current top margin rather than to a fixed
-                    // base: a 16 px margin and a 24 px status bar give 40 px.
+                    // Adds the status bar height to the fixed base: a 16 px margin and a 24 px
+                    // status bar give 40 px.
                     params.updateMargins(
                         left = parent.contentMainBinding.navigationDemoText.marginStart,
-                        top = parent.contentMainBinding.navigationDemoText.marginTop + parent.getStatusBarHeight(),
+                        top = defaultMargin + parent.getStatusBarHeight(),
                         right = parent.contentMainBinding.navigationDemoText.marginEnd,
                         bottom = parent.contentMainBinding.navigationDemoText.marginBottom
                     )
@@ -555,7 +555,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                     val params = parent.contentMainBinding.navigationSpeedPanel.root.layoutParams as ViewGroup.MarginLayoutParams
                     params.updateMargins(
                         left = parent.contentMainBinding.navigationSpeedPanel.root.marginStart,
-                        top = parent.contentMainBinding.navigationSpeedPanel.root.marginTop + parent.getStatusBarHeight(),
+                        top = defaultMargin + parent.getStatusBarHeight(),
                         right = parent.contentMainBinding.navigationSpeedPanel.root.marginEnd,
                         bottom = parent.contentMainBinding.navigationSpeedPanel.root.marginBottom
                     )
@@ -2597,7 +2597,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         parent.contentMainBinding.navigationDemoText.setTextColor(Color.argb(alpha, 255, 255, 255))
         // Each step waits duration / steps ms, e.g. 2000 ms over 10 steps reposts every 200 ms.
         GEMApplication.uiHandler.postDelayed(
-            { updateDemoTextAnimation(animationDuration, animationSteps) },
+            demoTextAnimationRunnable,
             (animationDuration / animationSteps).toLong()
         )
     }
@@ -3194,7 +3194,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         }
 
         override fun getOpacity(): Int {
-            return PixelFormat.OPAQUE
+            return PixelFormat.TRANSLUCENT
         }
 
     }
@@ -3306,7 +3306,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
         }
 
         override fun getOpacity(): Int {
-            return PixelFormat.OPAQUE
+            return PixelFormat.TRANSLUCENT
         }
     }
 
