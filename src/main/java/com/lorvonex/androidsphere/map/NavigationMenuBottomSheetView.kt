@@ -34,8 +34,8 @@ class NavigationMenuBottomSheetView(val parent: MapActivity)
             isFitToContents = true
             //No padding for gesture navigation
             isGestureInsetBottomIgnored = true
-            //Don't allow the user to hide the bottom sheet
-            isHideable = false
+            //Allow the hidden state so the bottom sheet can start hidden
+            isHideable = true
             //Start in the hidden state
             state = BottomSheetBehavior.STATE_HIDDEN
         }
