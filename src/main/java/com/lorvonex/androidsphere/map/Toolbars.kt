@@ -211,7 +211,7 @@ class Toolbars (private val parentActivity: MapActivity) {
         // search_bar_text_view -> Is the ID of the TextView component inside the SearchBar
         val textView = binding.searchBar.findViewById<TextView>(com.google.android.material.R.id.open_search_bar_text_view)
         if (parentActivity.resources.getBoolean(R.bool.isTablet))
-            textView.textSize = parentActivity.resources.getDimension(R.dimen.standard_text_size_dp)
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, parentActivity.resources.getDimension(R.dimen.standard_text_size_dp))
 
         setMapTopToolbarSearchBarBackground()
         // Change color on night mode
@@ -549,8 +549,8 @@ class Toolbars (private val parentActivity: MapActivity) {
      */
     fun closeToolbar(viewId: Long) {
 
-        // The close action is posted only when this call actually hid the toolbar, so closing
-        // twice posts it once.
+        // The close action is posted only for a registered toolbar. close() then removes it from
+        // the map, so closing twice posts it once.
         if (hideToolbar(viewId)) {
             // Stop the right button count down of the route overview toolbar
             if (parentActivity.contentMainBinding.routeOverviewTopToolbar.root.tag == viewId)
@@ -655,8 +655,8 @@ class Toolbars (private val parentActivity: MapActivity) {
      * @return true if the toolbar exists
      */
     private fun hideToolbar(viewId: Long): Boolean {
-        // Returns true only when the toolbar exists and was visible. An already hidden or unknown
-        // toolbar leaves everything unchanged.
+        // Returns true whenever the toolbar exists, hidden or not, so closing a hidden toolbar still
+        // reports the close. Only a visible toolbar is changed, and an unknown one returns false.
         val toolbar = GEMToolbarView.getToolbar(viewId)
         if (toolbar != null) {
             if (toolbar.visibility == View.VISIBLE) {
