@@ -60,6 +60,7 @@ class VideoSliderView(val parent: MapActivity) {
 
             // Only user drags are reported, so values set by refresh() are not echoed back to the
             // SDK.
+            videoSlider.clearOnChangeListeners()
             videoSlider.addOnChangeListener { _, value, fromUser ->
                 if (fromUser) {
                     var timerText = ""
