@@ -36,7 +36,8 @@ class MapLayersAdapter(
                 oldItem: MapLayersListItem,
                 newItem: MapLayersListItem
             ): Boolean {
-                return oldItem.isChecked == newItem.isChecked
+                return oldItem.sectionIndex == newItem.sectionIndex &&
+                    oldItem.itemIndex == newItem.itemIndex
             }
 
             override fun areContentsTheSame(
@@ -104,6 +105,8 @@ class MapLayersAdapter(
 
     inner class MapLayersHeaderViewHolder(val binding: SectionHeaderBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private val defaultHeight = itemView.layoutParams.height
+
         fun bind(position: Int) {
             binding.settingsHeaderText.text = currentList[position].text
             binding.settingsHeaderText.isVisible =
@@ -113,6 +116,9 @@ class MapLayersAdapter(
             if (position == 0 && currentList[position].text.isBlank()) {
                 itemView.isVisible = false
                 itemView.layoutParams.height = 0
+            } else {
+                itemView.isVisible = true
+                itemView.layoutParams.height = defaultHeight
             }
         }
     }
