@@ -81,7 +81,7 @@ class MapStylesPagerListAdapter(
         // out-of-range page still triggers the load but changes no rows.
         if (page in 0 until mapStylesPagerActivityViewModel.mapStylesPagesList.size) {
             mapStylesPagerActivityViewModel.mapStylesPagesList[page]?.pageItems?.also { pageItems ->
-                for (i in 0 until listItems.size) {
+                for (i in 0 until minOf(listItems.size, pageItems.size)) {
                     // Null entries in the adapter's list are skipped; only rows whose selected or
                     // selectable flag differs from the model are copied over and rebound.
                     val itemInList: MapStyleItem = listItems[i] ?: continue
