@@ -74,6 +74,7 @@ class LocationDetailsViewModel(
      */
     var imgLoaded: BooleanArray = BooleanArray(0)
     var imgRequested: BooleanArray = BooleanArray(0)
+    private var imgPosition: IntArray = IntArray(0)
 
     /**
      * Size of the header and favourite images
@@ -116,9 +117,9 @@ class LocationDetailsViewModel(
         GEMSdkCall.execute {
             loadHeader()
 
-            // With zero or fewer buttons, the previous buttons list is kept as it is.
+            // With fewer than zero buttons, the previous buttons list is kept as it is.
             val buttonCount = GEMLocationDetailsView.getButtonsCount(viewId)
-            if (buttonCount > 0) {
+            if (buttonCount >= 0) {
                 // The list is filled with empty items first, so that index i exists before the
                 // loop below fills each one from the SDK.
                 locationDetailsData.buttons = ArrayList<LocationDetailsButtonItem>(buttonCount).apply {
@@ -351,6 +352,7 @@ class LocationDetailsViewModel(
         // The counters and flags are reset outside the SDK block, after the count and height have
         // been read inside it.
         nLoadedItems = 0
+        wikiImagesList.clear()
         //reset the all the images were loaded variable
         bAllImagesWereLoaded = false
 
@@ -361,6 +363,7 @@ class LocationDetailsViewModel(
         //reset the image array and all requested array
         imgLoaded = BooleanArray(nTotalItems) //false means image not loaded
         imgRequested = BooleanArray(nTotalItems)
+        imgPosition = IntArray(nTotalItems)
         for (i in 0..<nTotalItems) {
             imgLoaded[i] = false
             imgRequested[i] = false
@@ -380,6 +383,7 @@ class LocationDetailsViewModel(
         if (index >= 0 && index < imgLoaded.size && !imgLoaded[index]) {
             nLoadedItems++
             imgLoaded[index] = true
+            imgPosition[index] = wikiImagesList.size
             wikiImagesList.add(WikiImageItem(bitmap, null))
         }
     }
@@ -391,10 +395,10 @@ class LocationDetailsViewModel(
      * @param description the description of the image from wikipedia.
      */
     fun didLoadDescription(index: Int, description: String?) {
-        // The index addresses wikiImagesList by position. That position follows the order in which
-        // didLoadImage accepted images.
-        if (index >= 0 && index < wikiImagesList.size) {
-            val wikiItem = wikiImagesList[index] ?: return
+        // The index is the image index. It is mapped to the wikiImagesList position recorded when
+        // didLoadImage accepted that image.
+        if (index >= 0 && index < imgPosition.size && index < imgLoaded.size && imgLoaded[index]) {
+            val wikiItem = wikiImagesList.getOrNull(imgPosition[index]) ?: return
             wikiItem.description = description
         }
     }
