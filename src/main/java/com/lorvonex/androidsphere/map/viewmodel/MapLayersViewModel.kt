@@ -62,6 +62,8 @@ class MapLayersViewModel(val viewId: Long) : ViewModel() {
 
         // Replaces any earlier count for this chapter. This must run before the items are built,
         // because getMapLayersListItem reads chapterSizes[chapter] to set bottomOfChapter.
+        while (chapterSizes.size < sectionIndex)
+            chapterSizes.add(0)
         if (sectionIndex < chapterSizes.size)
             chapterSizes.removeAt(sectionIndex)
         chapterSizes.add(sectionIndex, chapterCount)
