@@ -43,10 +43,12 @@ class MapStylesActivityViewModel(val viewId: Long, private val aspectRatio: Floa
                     // preview and the refresh still runs.
                     if (img == null) img = MapStylesViewModel.Companion.invalidBitmap
                     val finalImg: Bitmap = img
+                    val list: MutableList<MapStyleItem?> = mapStylesList
                     // The item is updated and the row refreshed on the UI thread, after the bitmap
                     // was built on the SDK call.
                     GEMApplication.uiHandler.post(Runnable {
-                        val item: MapStyleItem? = mapStylesList[requestIndex]
+                        if (list !== mapStylesList) return@Runnable
+                        val item: MapStyleItem? = list[requestIndex]
                         item?.previewBmp = finalImg
                         GEMMapStylesView.refreshItem(viewId, requestIndex)
                     })
