@@ -38,7 +38,7 @@ class MapStylesPagerActivityViewModel(
             // The preview is rendered inside GEMSdkCall.execute, while item updates and
             // refreshItem calls are posted to uiHandler.
             GEMSdkCall.execute {
-                val pageItem = mapStylesPagesList[requestPage] ?: return@execute
+                val pageItem = mapStylesPagesList.getOrNull(requestPage) ?: return@execute
                 if (requestPage < 0 || requestPage >= mapStylesPagesList.size ||
                     requestIndex < 0 || requestIndex >= pageItem.pageItems.size) return@execute
 
@@ -49,7 +49,7 @@ class MapStylesPagerActivityViewModel(
                 // their own bitmap, stored directly on the item.
                 if (requestPage != 1) {
                     //items that also appear on the featured page use the cached preview, the others get their own bitmap
-                    val featuredItems = mapStylesPagesList[1]?.pageItems
+                    val featuredItems = mapStylesPagesList.getOrNull(1)?.pageItems
                     val isIdInTheFeaturedPage = featuredItems?.any { it?.imageId == imageId } ?: false
                     if (!isIdInTheFeaturedPage) {
                         val rgbaData = GEMMapStylesPagerView.getItemPreview(viewId, requestPage, requestIndex, displayWidth, previewSize)
@@ -267,7 +267,7 @@ class MapStylesPagerActivityViewModel(
             }
 
             //add the page items in the page
-            mapStylesPagesList[page]?.pageItems = pageItems
+            mapStylesPagesList.getOrNull(page)?.pageItems = pageItems
         }
     }
 
@@ -312,7 +312,7 @@ class MapStylesPagerActivityViewModel(
                     0
                     }
 
-                tabsIconsList[i] =
+                tabsIconsList[i] = if (imageId == 0) null else
                          ContextCompat.getDrawable(GEMApplication.applicationContext, imageId)?.toBitmap(
                             tabIconSize,
                             tabIconSize
