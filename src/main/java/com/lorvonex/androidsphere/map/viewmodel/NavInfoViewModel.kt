@@ -363,6 +363,7 @@ class NavInfoViewModel : ViewModel() {
                             currentRoadCodeImageId++
                         }
 
+                        sameImage.setValue(false)
                         var safetyCameraAlarmImageWidth = GEMNavInfoView.TImageWidth()
                         loadSafetyCamera(sameImage, safetyCameraAlarmImageWidth)
 
