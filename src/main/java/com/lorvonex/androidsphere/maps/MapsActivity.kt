@@ -86,7 +86,14 @@ class MapsActivity : GEMActivity() {
         refreshActivity(resources.configuration.orientation)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val position = (binding.mapsList.layoutManager as? GridLayoutManager)?.findFirstVisibleItemPosition() ?: 0
+        outState.putInt("mapsListScrollPosition", position)
+    }
+
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         // getInt returns 0 when the key is absent, which scrolls to the top.
         binding.mapsList.scrollToPosition(savedInstanceState.getInt("mapsListScrollPosition"))
     }
