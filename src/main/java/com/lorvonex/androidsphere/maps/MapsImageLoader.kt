@@ -35,17 +35,18 @@ object MapsImageLoader : ChapterListImageLoader() {
                     // Falls back to the shared invalid bitmap when the image cannot be converted.
                     val bitmap = AppUtils.createBitmap(image, MapsViewModel.iconSize, MapsViewModel.iconSize) ?: MapsViewModel.invalidBitmap
 
-                    // The cache is updated on the UI thread, after the bitmap has been assigned.
+                    // The cache is updated on the SDK thread, before the UI update is posted.
+                    previousImageBitmap = bitmap
+                    previousImageId = chapterItemImageStringId
                     GEMApplication.uiHandler.post {
                         this?.bmp = bitmap
                         GEMMapsView.refreshItem(viewId, requestChapter, requestIndex)
-                        previousImageBitmap = bitmap
-                        previousImageId = chapterItemImageStringId
                     }
                 } else {
                     // Same image as the last request, reuse the cached bitmap
+                    val cachedBitmap = previousImageBitmap
                     GEMApplication.uiHandler.post {
-                        this?.bmp = previousImageBitmap
+                        this?.bmp = cachedBitmap
                         GEMMapsView.refreshItem(viewId, requestChapter, requestIndex)
                     }
                 }
