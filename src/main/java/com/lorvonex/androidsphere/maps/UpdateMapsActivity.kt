@@ -222,7 +222,7 @@ class UpdateMapsActivity : GEMActivity() {
 
                     if (upm.description.isNotEmpty()) {
                         description?.visibility = View.VISIBLE
-                    }
+                    } else description?.visibility = View.GONE
                     // Set item status visible or not
                     if (upm.statusVisible) statusProgress?.visibility = View.VISIBLE else statusProgress?.visibility =
                         View.INVISIBLE
