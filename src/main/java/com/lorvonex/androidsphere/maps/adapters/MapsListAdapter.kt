@@ -209,6 +209,8 @@ class MapsListAdapter(
 
     inner class HeaderViewHolder(private val binding: SectionHeaderBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private val defaultHeight = itemView.layoutParams.height
+
         fun bind(position: Int) {
             binding.settingsHeaderText.text = currentList[position].text
 
@@ -219,6 +221,9 @@ class MapsListAdapter(
             if (position == 0 && currentList[position].text.isBlank()) {
                 itemView.isVisible = false
                 itemView.layoutParams.height = 0
+            } else {
+                itemView.isVisible = true
+                itemView.layoutParams.height = defaultHeight
             }
         }
     }
