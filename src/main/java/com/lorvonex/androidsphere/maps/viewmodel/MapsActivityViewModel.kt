@@ -84,6 +84,8 @@ class MapsActivityViewModel(val viewId: Long) : ViewModel(), MapsViewModel {
             // Cleared first so a reload does not append duplicate rows.
             mapsListItems.clear()
             chapterSizes.clear()
+            itemsSkipped.clear()
+            itemsSkipped.add(0)
             sectionCount = GEMMapsView.getChaptersCount(viewId)
             if(sectionCount>=0){
                 for(chapter in 0 until sectionCount)
