@@ -38,7 +38,7 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
         // The empty preview bitmap is shared and built only by the first instance that finds it
         // null.
         if (MapsViewModel.emptyPreviewBmp == null) {
-            ByteArray(MapsViewModel.iconSize).apply {
+            ByteArray(MapsViewModel.iconSize * MapsViewModel.iconSize * 4).apply {
                 this.fill(255.toByte())
                 MapsViewModel.emptyPreviewBmp = AppUtils.createBitmap(this, MapsViewModel.iconSize, MapsViewModel.iconSize)
             }
