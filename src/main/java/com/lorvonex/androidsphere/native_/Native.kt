@@ -216,11 +216,11 @@ object Native {
             GEMApplication.shouldKeepScreenOn = enable
             val topActivity = GEMApplication.topActivity ?: return@Runnable
 
-            // The top activity must be a GEMActivity, otherwise this cast throws.
+            // Only a GEMActivity on top applies the flag now; other activities are skipped.
             if (enable)
-                (topActivity as GEMActivity).enableKeepScreenOn()
+                (topActivity as? GEMActivity)?.enableKeepScreenOn()
             else
-                (topActivity as GEMActivity).disableKeepScreenOn()
+                (topActivity as? GEMActivity)?.disableKeepScreenOn()
         })
 
     }
@@ -1007,7 +1007,7 @@ object Native {
             val requestCode =
                 id.hashCode() // this should be unique for each alert region, since it overrides the old region corresponding to that request code
             val flags =
-                PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE
 
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
@@ -1054,7 +1054,7 @@ object Native {
             val requestCode =
                 id.hashCode() // this should be unique for each alert region, since it overrides the old region corresponding to that request code
 
-            val flags = PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            val flags = PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE
 
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
