@@ -89,7 +89,7 @@ object GEMNotificationView {
                 context,
                 0,
                 notificationIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             // Intent to cancel notification.
@@ -98,7 +98,7 @@ object GEMNotificationView {
             cancelNotificationIntent.putExtra("viewId", viewId)
             val deleteIntent = PendingIntent.getBroadcast(
                 context,
-                0, cancelNotificationIntent,
+                viewId.toInt(), cancelNotificationIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_ONE_SHOT
             )
 
