@@ -143,7 +143,7 @@ class SafetyCameraFragment : GEMFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         isNightThemeOn = AppUtils.isNightThemeOn()
         // Colors are reapplied only while the root is visible. super is called in both branches.
-        if (binding.root.visibility == View.VISIBLE) {
+        if (::binding.isInitialized && binding.root.visibility == View.VISIBLE) {
             setViewsThemeColor()
             super.onConfigurationChanged(newConfig)
         } else {
