@@ -189,7 +189,7 @@ class TrafficEventFragment : GEMFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         isNightThemeOn = AppUtils.isNightThemeOn()
         // Only a visible panel is recolored. super runs in both cases.
-        if (binding.root.visibility == View.VISIBLE) {
+        if (::binding.isInitialized && binding.root.visibility == View.VISIBLE) {
             setViewsThemeColor()
             super.onConfigurationChanged(newConfig)
         } else {
