@@ -6,6 +6,7 @@ import android.graphics.PorterDuffColorFilter
 import android.text.Editable
 import android.text.Spanned
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup.MarginLayoutParams
 import android.widget.FrameLayout
@@ -62,7 +63,7 @@ abstract class PagerEditButtonsActivity : GEMActivity() {
 
         val editText1 = searchView.editText
         if (editText1.resources.getBoolean(R.bool.isTablet))
-            searchView.editText.setTextSize(editText1.resources.getDimension(R.dimen.standard_text_size_dp))
+            searchView.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, editText1.resources.getDimension(R.dimen.standard_text_size_dp))
         editText1.setCompoundDrawablesWithIntrinsicBounds(
             ContextCompat
                 .getDrawable(
