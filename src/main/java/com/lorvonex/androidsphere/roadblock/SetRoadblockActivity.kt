@@ -208,7 +208,9 @@ class SetRoadblockActivity : GEMActivity() {
 
             roadblockNameInput.apply {
                 this.setOnEditorActionListener { _, actionId, _ ->
-                    if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE &&
+                        !_setRoadblockViewModel.roadblockName.value.isNullOrEmpty()
+                    ) {
                         GEMSdk.post {
                             GEMSetRoadblockView.didTapDoneButton(
                                 _viewId,
