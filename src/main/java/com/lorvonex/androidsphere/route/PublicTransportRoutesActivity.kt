@@ -116,6 +116,9 @@ class PublicTransportRoutesActivity : GEMActivity(), IRoutesView {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            return super.onOptionsItemSelected(item)
+        }
         // The item id (0, 1 or 2) is the sort criterion sent. The check mark is set at once rather
         // than after the posted call runs.
         GEMSdk.post { GEMPublicTransportRoutesView.didTapSortMenuItem(viewId, item.itemId) }
