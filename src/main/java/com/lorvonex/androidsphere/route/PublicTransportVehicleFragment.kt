@@ -834,6 +834,10 @@ class PublicTransportVehicleFragment : GEMFragment(), IVehicleView {
             // before the rebind.
             listItems = publicTransportVehicleViewModel.vehiclePagesList
 
+            // Add one slot per new page when the page count has grown
+            while (adapters.size < listItems.size) adapters.add(null)
+            while (recyclerViewReferencedList.size < listItems.size) recyclerViewReferencedList.add(null)
+
             isRefreshingList = true
 
             notifyDataSetChanged()
