@@ -129,7 +129,7 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
-        binding.transportModeSpinner.selection = 0, true
+        binding.transportModeSpinner.setSelection(0, true)
         binding.transportModeSpinner.dropDownVerticalOffset = 1
         // Returning false lets the spinner still handle the touch. The flag marks the next
         // selection as user-driven, so the SDK is posted only then. Calls to setSelection from
@@ -176,7 +176,7 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
-        binding.bikeTypeSpinner.selection = 0, true
+        binding.bikeTypeSpinner.setSelection(0, true)
         binding.bikeTypeSpinner.dropDownVerticalOffset = 1
         binding.bikeTypeSpinner.setOnTouchListener { _, _ ->
             isSelectionFromTouch = true
@@ -453,9 +453,9 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
             isSelectionFromTouch = false
         }
 
-        // This compares the raw spinner position, not the shifted value sent to the SDK. The bike
-        // and biker weight bars appear only when the position equals the EEconomic ordinal.
-        if (position == TRangeType.EEconomic.ordinal) {
+        // This compares the shifted bicycle value sent to the SDK. The bike and biker weight bars
+        // appear only when that value equals the EEconomic ordinal.
+        if (binding.transportModeSpinner.selectedItemPosition == TTransportMode.EBicycle.ordinal && position + 1 == TRangeType.EEconomic.ordinal) {
             refreshBikeWeightSeekBars()
             binding.bikeWeightText.visibility = View.VISIBLE
             binding.bikeWeightSeekBar.root.visibility = View.VISIBLE
@@ -783,8 +783,10 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
 
             // This is read before updateBottomPanelHeight below, so it records the height from
             // before this fragment resized the panel. The exit button restores this height in
-            // portrait. Each orientation change records it again.
-            initialPanelHeight = activity.contentMainBinding.bottomSheetPanel.root.layoutParams.height
+            // portrait. Only the first call records it.
+            if (firstTime) {
+                initialPanelHeight = activity.contentMainBinding.bottomSheetPanel.root.layoutParams.height
+            }
 
             activity.updateBottomPanelHeight(panelHeight, showMinimizeBtn)
             activity.showBottomPanel()
@@ -811,15 +813,21 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
             spinnerViewResId = R.layout.range_spinner_item_dark
 
             parentActivity?.let {
+                val transportModePosition = binding.transportModeSpinner.selectedItemPosition
+                val bikeTypePosition = binding.bikeTypeSpinner.selectedItemPosition
+                val rangeTypePosition = binding.rangeTypeSpinner.selectedItemPosition
                 binding.transportModeSpinner.background = ContextCompat.getDrawable(it, R.drawable.spinner_background_dark)
                 binding.transportModeSpinner.setPopupBackgroundResource(R.drawable.spinner_background_dark)
                 binding.transportModeSpinner.adapter = ArrayAdapter(it, spinnerViewResId, R.id.spinner_text, rangeFinderViewModel.transportModeSpinnerList)
+                if (transportModePosition > 0) binding.transportModeSpinner.setSelection(transportModePosition)
                 binding.bikeTypeSpinner.background = ContextCompat.getDrawable(it, R.drawable.spinner_background_dark)
                 binding.bikeTypeSpinner.setPopupBackgroundResource(R.drawable.spinner_background_dark)
                 binding.bikeTypeSpinner.adapter = ArrayAdapter(it, spinnerViewResId, R.id.spinner_text, rangeFinderViewModel.bikeTypeSpinnerList)
+                if (bikeTypePosition > 0) binding.bikeTypeSpinner.setSelection(bikeTypePosition)
                 binding.rangeTypeSpinner.background = ContextCompat.getDrawable(it, R.drawable.spinner_background_dark)
                 binding.rangeTypeSpinner.setPopupBackgroundResource(R.drawable.spinner_background_dark)
                 binding.rangeTypeSpinner.adapter = ArrayAdapter(it, spinnerViewResId, R.id.spinner_text, rangeFinderViewModel.rangeTypeSpinnerList)
+                if (rangeTypePosition > 0) binding.rangeTypeSpinner.setSelection(rangeTypePosition)
             }
 
             binding.bikeWeightSeekBar.apply {
@@ -859,15 +867,21 @@ class RangeFinderFragment : GEMFragment(), IOrientationChangeListener, IThemeLis
             spinnerViewResId = R.layout.range_spinner_item
 
             parentActivity?.let {
+                val transportModePosition = binding.transportModeSpinner.selectedItemPosition
+                val bikeTypePosition = binding.bikeTypeSpinner.selectedItemPosition
+                val rangeTypePosition = binding.rangeTypeSpinner.selectedItemPosition
                 binding.transportModeSpinner.background = ContextCompat.getDrawable(it, R.drawable.spinner_background_light)
                 binding.transportModeSpinner.setPopupBackgroundResource(R.drawable.spinner_background_light)
                 binding.transportModeSpinner.adapter = ArrayAdapter(it, spinnerViewResId, R.id.spinner_text, rangeFinderViewModel.transportModeSpinnerList)
+                if (transportModePosition > 0) binding.transportModeSpinner.setSelection(transportModePosition)
                 binding.bikeTypeSpinner.background = ContextCompat.getDrawable(it, R.drawable.spinner_background_light)
                 binding.bikeTypeSpinner.setPopupBackgroundResource(R.drawable.spinner_background_light)
                 binding.bikeTypeSpinner.adapter = ArrayAdapter(it, spinnerViewResId, R.id.spinner_text, rangeFinderViewModel.bikeTypeSpinnerList)
+                if (bikeTypePosition > 0) binding.bikeTypeSpinner.setSelection(bikeTypePosition)
                 binding.rangeTypeSpinner.background = ContextCompat.getDrawable(it, R.drawable.spinner_background_light)
                 binding.rangeTypeSpinner.setPopupBackgroundResource(R.drawable.spinner_background_light)
                 binding.rangeTypeSpinner.adapter = ArrayAdapter(it, spinnerViewResId, R.id.spinner_text, rangeFinderViewModel.rangeTypeSpinnerList)
+                if (rangeTypePosition > 0) binding.rangeTypeSpinner.setSelection(rangeTypePosition)
             }
 
             binding.bikeWeightSeekBar.apply {
