@@ -30,10 +30,11 @@ import com.lorvonex.androidsphere.utils.setIsVisible
 
 class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
     private lateinit var binding: RouteDescriptionViewBinding
+    private var instanceFactory: RouteDescriptionVMFactory? = null
     private val routeDescriptionFragmentViewModel: RouteDescriptionViewModel by lazy {
         ViewModelProvider(
             this,
-            factory
+            instanceFactory ?: factory
         )[RouteDescriptionViewModel::class.java]
     }
     var viewType: Int = 0
@@ -138,12 +139,13 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
             // Posted to the UI handler so the bars are measured after the current pass. Top is the
             // status bar plus the toolbar when visible, bottom is the custom toolbar when visible,
             // and left is 0.
+            val hostActivity = activity as? MapActivity
             GEMApplication.uiHandler.post {
                 var topBarHeight = 0
                 var bottomBarHeight = 0
 
-                if (requireActivity() as? MapActivity != null) {
-                    val mapActivity = requireActivity() as MapActivity
+                if (hostActivity != null) {
+                    val mapActivity = hostActivity
                     topBarHeight = mapActivity.getStatusBarHeightForAllVersions()
                     if (mapActivity.toolbars.isToolbarVisible()) {
                         topBarHeight += mapActivity.toolbars.getToolbarHeight()
@@ -386,9 +388,10 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
             // True for every presentation mode except EHorizontalView. viewType is compared by
             // ordinal, so it must be a TViewPresentationMode ordinal.
             val isNotHorizontalView = viewType != ListView.TViewPresentationMode.EHorizontalView.ordinal
-            // The factory lives in the companion, and the view model reads it lazily on first
-            // access. It therefore carries the viewId and flag from the latest newInstance call.
+            // The factory lives in the companion and carries the viewId and flag from the latest
+            // newInstance call. Each fragment also keeps its own copy, read lazily on first access.
             factory = RouteDescriptionVMFactory(viewId, isNotHorizontalView)
+            fragment.instanceFactory = factory
             val args = Bundle().apply {
                 putLong(VIEW_ID, viewId)
                 putInt(VIEW_TYPE, viewType)
