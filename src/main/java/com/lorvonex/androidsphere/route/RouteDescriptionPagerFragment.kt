@@ -129,11 +129,11 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
                         // itself for focus purposes. ENTER on the pager moves focus into the
                         // current page's list, and UNDEFINED maps that list back to the pager.
                         parentActivity?.focusNavMap?.let { map ->
-                            map[GEMActivity.EFocusKEY.Key_ENTER]?.put(
-                                binding.routeDescriptionPager[0],
-                                recyclerViewReferencedList[position]!!
-                            )
                             recyclerViewReferencedList[position]?.let {
+                                map[GEMActivity.EFocusKEY.Key_ENTER]?.put(
+                                    binding.routeDescriptionPager[0],
+                                    it
+                                )
                                 map[GEMActivity.EFocusKEY.UNDEFINED]?.put(
                                     it,
                                     binding.routeDescriptionPager[0]
@@ -405,7 +405,7 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
         isNightThemeOn = AppUtils.isNightThemeOn()
 
         // Theme changes are applied only while the view is visible.
-        val mustAdaptForNight = binding.root.visibility == View.VISIBLE
+        val mustAdaptForNight = ::binding.isInitialized && binding.root.visibility == View.VISIBLE
 
         if (mustAdaptForNight) {
             // Exit button
@@ -538,6 +538,9 @@ class RouteDescriptionPagerFragment : GEMFragment(), IOrientationChangeListener 
                         adapter = adapters[position]
                         // This is recorded so the focus map and the page-change callback can reach
                         // this page's list.
+                        for (i in recyclerViewReferencedList.indices) {
+                            if (recyclerViewReferencedList[i] === this) recyclerViewReferencedList[i] = null
+                        }
                         recyclerViewReferencedList[position] = this
 
                         // The page-change callback wires focus only when the selection changes.
