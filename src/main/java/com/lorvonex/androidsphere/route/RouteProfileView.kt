@@ -168,12 +168,18 @@ class RouteProfileView(private val parent: MapActivity) {
 
         viewModel.loadSteepnessTypesCountAndTitle(viewId)
         binding.steepnessTitle.text = viewModel.steepnessTitleText
+        var largestSteepnessIndex = 0
+        var largestSteepnessPercent = 0.0
         setShareChart(binding.steepnessChart, viewModel.steepnessTypesCount, binding.highlightedSteepnessText) { index ->
             viewModel.loadSteepnessChart(viewId, index)
+            if (index == 0 || viewModel.steepnessTypePercentWidth > largestSteepnessPercent) {
+                largestSteepnessIndex = index
+                largestSteepnessPercent = viewModel.steepnessTypePercentWidth
+            }
             Triple(viewModel.steepnessTypePercentWidth, viewModel.steepnessTypeName, viewModel.steepnessTypeColor)
         }
         if (viewModel.steepnessTypesCount > 0) {
-            viewModel.loadSteepnessTypeName(viewId, 0)
+            viewModel.loadSteepnessTypeName(viewId, largestSteepnessIndex)
             binding.highlightedSteepnessImage.setImageBitmap(viewModel.steepnessBmp)
         }
     }
