@@ -68,7 +68,7 @@ open class RoutesViewModel(var viewId : Long) : ViewModel() {
                                 val routeSegmentsCount = GEMPublicTransportRoutesView.getRouteSegmentsCount(viewId, i)
                                 // segmentCounts is never negative, even if the reported count is.
                                 segmentCounts = routeSegmentsCount.coerceAtLeast(0)
-                                tripSegments = Array(routeSegmentsCount) { RouteSegmentItem() }
+                                tripSegments = Array(routeSegmentsCount.coerceAtLeast(0)) { RouteSegmentItem() }
                                 for(seg in 0 until routeSegmentsCount) {
                                     tripSegments[seg]?.let { segItem ->
                                     segItem.apply {
