@@ -82,7 +82,7 @@ abstract class BaseRouteDescriptionAdapter(
         private val turnDistanceUnit: TextView = view.findViewById(R.id.turn_distance_unit)
         private val turnInstruction: TextView = view.findViewById(R.id.turn_instruction)
 
-        // This holder uses the unpaged click overload whatever page is set.
+        // This holder uses the paged click overload when page is not -1, and the unpaged one otherwise.
         override fun bind(data: RouteDescriptionListItem?, position: Int) {
             data?.apply {
                 turnImage.setImageBitmap(this.bmp)
@@ -93,10 +93,18 @@ abstract class BaseRouteDescriptionAdapter(
                 // bindingAdapterPosition is read at click time, so the listener reports the row's
                 // current position, not the one bound.
                 itemView.setOnClickListener {
-                    this@BaseRouteDescriptionAdapter.onItemClick(
-                        this@BaseRouteDescriptionAdapter.viewId,
-                        bindingAdapterPosition
-                    )
+                    if (this@BaseRouteDescriptionAdapter.page != -1) {
+                        this@BaseRouteDescriptionAdapter.onItemClick(
+                            this@BaseRouteDescriptionAdapter.viewId,
+                            this@BaseRouteDescriptionAdapter.page,
+                            bindingAdapterPosition
+                        )
+                    } else {
+                        this@BaseRouteDescriptionAdapter.onItemClick(
+                            this@BaseRouteDescriptionAdapter.viewId,
+                            bindingAdapterPosition
+                        )
+                    }
                 }
             }
         }
