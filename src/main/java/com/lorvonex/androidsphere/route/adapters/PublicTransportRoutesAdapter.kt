@@ -441,6 +441,7 @@ class PublicTransportRoutesAdapter(val activity: GEMActivity,
                 if (walkDistTimeView != null) {
                     if (data.walkingInfo.isNotEmpty()) {
                         walkDistTimeView?.text = data.walkingInfo
+                        walkDistTimeView?.visibility = View.VISIBLE
                         walkDistTimeView?.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
                             min(walkDistTimeView!!.textSize, smallestTextSize)
@@ -454,6 +455,7 @@ class PublicTransportRoutesAdapter(val activity: GEMActivity,
                 if (tripFareView != null) {
                     if (data.fare.isNotEmpty()) {
                         tripFareView?.text = data.fare
+                        tripFareView?.visibility = View.VISIBLE
                         tripFareView?.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
                             min(tripFareView!!.textSize, smallestTextSize)
@@ -467,6 +469,7 @@ class PublicTransportRoutesAdapter(val activity: GEMActivity,
                 if (tripFrequencyView != null) {
                     if (data.frequency.isNotEmpty()) {
                         tripFrequencyView?.text = data.frequency
+                        tripFrequencyView?.visibility = View.VISIBLE
                         tripFrequencyView?.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
                             min(tripFrequencyView!!.textSize, smallestTextSize)
@@ -480,6 +483,7 @@ class PublicTransportRoutesAdapter(val activity: GEMActivity,
                 if (tripChangesView != null) {
                     if (data.numberOfChanges.isNotEmpty()) {
                         tripChangesView?.text = data.numberOfChanges
+                        tripChangesView?.visibility = View.VISIBLE
                         tripChangesView?.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
                             min(tripChangesView!!.textSize, smallestTextSize)
@@ -491,6 +495,7 @@ class PublicTransportRoutesAdapter(val activity: GEMActivity,
                 if (tripWarningView != null) {
                     if (data.warning.isNotEmpty()) {
                         tripWarningView?.text = data.warning
+                        tripWarningView?.visibility = View.VISIBLE
                         tripWarningView?.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
                             min(tripWarningView!!.textSize, smallestTextSize)
