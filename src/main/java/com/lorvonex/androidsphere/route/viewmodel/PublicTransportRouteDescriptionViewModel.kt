@@ -58,7 +58,7 @@ class PublicTransportRouteDescriptionViewModel(val viewId: Long) : ViewModel() {
             // segmentCounts is clamped so that it is never negative. With a count of 0,
             // tripSegments is empty and the loop does not run.
             routeItem.segmentCounts = segmentsCount.coerceAtLeast(0)
-            routeItem.tripSegments = arrayOfNulls<RouteSegmentItem>(segmentsCount)
+            routeItem.tripSegments = arrayOfNulls<RouteSegmentItem>(segmentsCount.coerceAtLeast(0))
             for (segmentIndex in 0 until segmentsCount) {
                 routeItem.tripSegments[segmentIndex] = RouteSegmentItem()
                 // This reads back the element stored just above, so it is never null here.
