@@ -38,4 +38,15 @@ data class RangeSettingsProfile(
                 hillsFactor == other.hillsFactor &&
                 thingsToAvoid == other.thingsToAvoid
     }
+
+    override fun hashCode(): Int {
+        // Uses only the fields that equals compares; adding 0f folds -0f into 0f.
+        var result = (rangeValue + 0f).hashCode()
+        result = 31 * result + transportMode.hashCode()
+        result = 31 * result + (if (transportMode == GEMRangeFinderView.TTransportMode.EBicycle) bikeType.hashCode() else 0)
+        result = 31 * result + travelMode.hashCode()
+        result = 31 * result + (hillsFactor + 0f).hashCode()
+        result = 31 * result + thingsToAvoid.hashCode()
+        return result
+    }
 }
