@@ -28,7 +28,8 @@ class RouteDescriptionViewModel(
         override fun runRequest(requestIndex: Int) {
             GEMSdkCall.execute {
                 // Drops requests that arrive before load() or that fall outside the current list.
-                if (requestIndex in routeDescriptionList.indices) {
+                val list = routeDescriptionList
+                if (requestIndex in list.indices) {
                     val bmp = AppUtils.createBitmap(
                         GEMRouteDescriptionView.getItemImage(
                             viewId, requestIndex, iconSize, iconSize
@@ -40,8 +41,10 @@ class RouteDescriptionViewModel(
                     // A null image posts nothing, so the row keeps its current bitmap.
                     if (bmp != null) {
                         GEMApplication.uiHandler.post {
-                            routeDescriptionList[requestIndex]?.bmp = bmp
-                            GEMRouteDescriptionView.refreshItem(viewId, requestIndex)
+                            if (list === routeDescriptionList) {
+                                list[requestIndex]?.bmp = bmp
+                                GEMRouteDescriptionView.refreshItem(viewId, requestIndex)
+                            }
                         }
                     }
                 }
