@@ -183,6 +183,7 @@ class RouteProfileViewModel : ViewModel() {
     fun loadClimbListDetails(viewId: Long) : List<Climb> {
         GEMSdkCall.execute {
             climbDetailsRowsCount = getClimbDetailsRowsCount(viewId)
+            climbs.clear()
             for (index in 0 until climbDetailsRowsCount) {
                 var rating = getClimbDetailsItemText(viewId,
                     index,
