@@ -74,13 +74,15 @@ class AddressSearchAdapter(private val addressItemListener: ItemListener) : List
     companion object {
         private val DiffCallback = object : DiffUtil.ItemCallback<SearchAddressListItem>() {
             override fun areItemsTheSame(oldItem: SearchAddressListItem, newItem: SearchAddressListItem): Boolean {
-                return true
+                return oldItem.text == newItem.text && oldItem.description == newItem.description
             }
 
-            // Items are equal when both text and description match
+            // Contents are equal when text, description and icon match
             override fun areContentsTheSame(oldItem: SearchAddressListItem, newItem: SearchAddressListItem): Boolean {
-                // Icon is not compared, so an icon-only change does not rebind the row.
-                return oldItem.text == newItem.text && oldItem.description == newItem.description
+                // Icons are compared by their pixels, as each load makes new bitmaps, so only an
+                // icon that really changed rebinds the row.
+                return oldItem.text == newItem.text && oldItem.description == newItem.description &&
+                        (oldItem.icon == newItem.icon || oldItem.icon?.sameAs(newItem.icon) == true)
             }
         }
     }
