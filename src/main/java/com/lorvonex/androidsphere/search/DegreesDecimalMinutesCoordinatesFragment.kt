@@ -12,6 +12,8 @@ import com.lorvonex.androidsphere.databinding.DegreesDecimalMinutesCoordinatesFr
 import com.lorvonex.androidsphere.search.viewmodel.CoordinatesFragmentViewModel
 import com.lorvonex.androidsphere.utils.AppUtils
 import com.lorvonex.androidsphere.utils.GEMViewModelFactory
+import java.util.Locale
+import kotlin.math.abs
 import kotlin.math.roundToInt
 
 /**
@@ -182,7 +184,9 @@ class DegreesDecimalMinutesCoordinatesFragment : SearchCoordinatesFragment() {
         val longMin = getCoordinateDoubleValue(binding.longMinutesEditText.text.toString())
 
         return (isLatValid(lat)
+                && !(abs(lat) == 90 && latMin > 0.0)
                 && isLongValid(long)
+                && !(abs(long) == 180 && longMin > 0.0)
                 && isMinuteValid(latMin)
                 && isMinuteValid(longMin)
                 )
@@ -304,6 +308,10 @@ class DegreesDecimalMinutesCoordinatesFragment : SearchCoordinatesFragment() {
         var longMin = getCoordinateDoubleValue(binding.longMinutesEditText.text.toString())
         val longSuffix = binding.longSpinner.text.toString()
 
+        // Round the minutes to whole seconds first, so a carry reaches minutes and degrees.
+        latMin = (latMin * 60).roundToInt() / 60.0
+        longMin = (longMin * 60).roundToInt() / 60.0
+
         if (latMin == 60.0) {
             lat++
             latMin = 0.0
@@ -334,11 +342,13 @@ class DegreesDecimalMinutesCoordinatesFragment : SearchCoordinatesFragment() {
         // stringify and return the latitude and longitude decimal values in the correct format
         val latStr =
             if (latitudeDecimal == 0.0) latitudeDecimal.toString() else String.format(
+                Locale.US,
                 "%.6f",
                 latitudeDecimal
             )
         val longStr =
             if (longitudeDecimal == 0.0) longitudeDecimal.toString() else String.format(
+                Locale.US,
                 "%.6f",
                 longitudeDecimal
             )
@@ -360,7 +370,7 @@ class DegreesDecimalMinutesCoordinatesFragment : SearchCoordinatesFragment() {
 
         // Degrees plus minutes over 60 gives decimal degrees. For 45 and 30.0 this is 45 + 30.0 /
         // 60 = 45.5.
-        var latDecimal = (latDegrees + (latMinute / 60))
+        var latDecimal = if (latDegrees < 0) (latDegrees - (latMinute / 60)) else (latDegrees + (latMinute / 60))
         // The second spinner entry marks the negative hemisphere, so 45.5 becomes -45.5. The match
         // is on the button text, so it must equal the list entry exactly.
         if (latSuffix == degreesDecimalMinutesCoordinatesViewModel.latSpinnerList[1])
@@ -379,7 +389,7 @@ class DegreesDecimalMinutesCoordinatesFragment : SearchCoordinatesFragment() {
         val longMinute = getCoordinateDoubleValue(binding.longMinutesEditText.text.toString())
         val longSuffix = binding.longSpinner.text.toString()
 
-        var longDecimal = longDegrees + (longMinute / 60)
+        var longDecimal = if (longDegrees < 0) (longDegrees - (longMinute / 60)) else (longDegrees + (longMinute / 60))
         // The second spinner entry marks the negative hemisphere and flips the sign, as for
         // latitude.
         if (longSuffix == degreesDecimalMinutesCoordinatesViewModel.longSpinnerList[1])
