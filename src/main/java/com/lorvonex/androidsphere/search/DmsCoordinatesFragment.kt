@@ -12,6 +12,7 @@ import com.lorvonex.androidsphere.databinding.DmsCoordinatesFragmentBinding
 import com.lorvonex.androidsphere.search.viewmodel.CoordinatesFragmentViewModel
 import com.lorvonex.androidsphere.utils.AppUtils
 import com.lorvonex.androidsphere.utils.GEMViewModelFactory
+import kotlin.math.abs
 
 /**
  * Degrees-minutes-seconds entry with a latitude row and a longitude row. Each row has three
@@ -160,7 +161,9 @@ class DmsCoordinatesFragment : SearchCoordinatesFragment() {
         // the result is true if the degrees, minutes and seconds are valid
         return (isLatValid(latDegrees) && isLongValid(longDegrees)
                 && areMinutesAndSecondsValid(latMinutes) && areMinutesAndSecondsValid(latSeconds)
-                && areMinutesAndSecondsValid(longMinutes) && areMinutesAndSecondsValid(longSeconds))
+                && areMinutesAndSecondsValid(longMinutes) && areMinutesAndSecondsValid(longSeconds)
+                && abs(latDegrees) * 3600 + latMinutes * 60 + latSeconds <= 90 * 3600
+                && abs(longDegrees) * 3600 + longMinutes * 60 + longSeconds <= 180 * 3600)
 
     }
 
@@ -242,24 +245,24 @@ class DmsCoordinatesFragment : SearchCoordinatesFragment() {
         with(0) {
             // Validation accepts 60, so a 60 is carried into the next larger unit. For example,
             // 10° 60' becomes 11° 0'.
-            if (latMinutes == 60) {
-                latDegrees++
-                latMinutes = 0
-            }
-
             if (latSeconds == 60) {
                 latMinutes++
                 latSeconds = 0
             }
 
-            if (longMinutes == 60) {
-                longDegrees++
-                longMinutes = 0
+            if (latMinutes == 60) {
+                latDegrees++
+                latMinutes = 0
             }
 
             if (longSeconds == 60) {
                 longMinutes++
                 longSeconds = 0
+            }
+
+            if (longMinutes == 60) {
+                longDegrees++
+                longMinutes = 0
             }
         }
 
@@ -286,24 +289,24 @@ class DmsCoordinatesFragment : SearchCoordinatesFragment() {
 
         // Handle the case when one of the values is 60 (seconds, minutes).
         with(0) {
-            if (latMinutes == 60) {
-                latDegrees++
-                latMinutes = 0
-            }
-
             if (latSeconds == 60) {
                 latMinutes++
                 latSeconds = 0
             }
 
-            if (longMinutes == 60) {
-                longDegrees++
-                longMinutes = 0
+            if (latMinutes == 60) {
+                latDegrees++
+                latMinutes = 0
             }
 
             if (longSeconds == 60) {
                 longMinutes++
                 longSeconds = 0
+            }
+
+            if (longMinutes == 60) {
+                longDegrees++
+                longMinutes = 0
             }
         }
 
