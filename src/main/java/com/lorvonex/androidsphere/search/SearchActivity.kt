@@ -393,12 +393,13 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
                     if (inputStream != null) {
                         searchFragment.showBusyIndicator()
                         val weakRef = WeakReference(this@SearchActivity)
+                        val itemIndex = setImageItemIndex
+                        setImageItemIndex = -1
                         GEMSdkCall.post {
                             AppUtils.copyFile(inputStream, filePath)
-                            // setImageItemIndex is read here and reset only after the copy, so a
-                            // second setImage before this runs replaces the index.
-                            GEMSearchView.didSetItemImage(viewId, setImageItemIndex, filePath)
-                            setImageItemIndex = -1
+                            // The index was read and reset before the copy was posted, so a
+                            // later setImage does not change it.
+                            GEMSearchView.didSetItemImage(viewId, itemIndex, filePath)
 
                             GEMApplication.uiHandler.post {
                                 weakRef.get()?.searchFragment?.hideBusyIndicator()
@@ -752,7 +753,7 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
                             )
                             intentSearchByVoice.putExtra(
                                 RecognizerIntent.EXTRA_LANGUAGE,
-                                Locale.getDefault()
+                                Locale.getDefault().toLanguageTag()
                             )
 
                             searchByVoiceResultLauncher?.launch(intentSearchByVoice)
@@ -850,8 +851,8 @@ class SearchActivity : ListEditButtonsActivity(), ISearchView {
     }
 
     /**
-     * Stores the index for the result callback, which uses it after the copy and then resets it to
-     * -1.
+     * Stores the index for the result callback, which reads it and resets it to -1 before the
+     * copy.
      */
     fun setImage(itemIndex: Int) {
         setImageItemIndex = itemIndex
