@@ -99,8 +99,9 @@ class SearchCoordinatesActivity : GEMActivity() {
             .replace(binding.fragmentContainer.id, decimalCoordinatesFragment)
             .commitAllowingStateLoss()
 
-        // The chip starts on position 0. Choosing the shown format again is a no-op through the
-        // guard in each branch.
+        // The chip and the selection start on position 0. Choosing the shown format again is a
+        // no-op through the guard in each branch.
+        searchCoordinatesViewModel.selectedItemPosition = 0
         binding.menuAutocomplete.text = searchCoordinatesViewModel.coordinatesTypeList[0]
         formatsPopup.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, id: Long) {
