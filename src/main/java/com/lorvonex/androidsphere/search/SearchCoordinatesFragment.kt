@@ -98,8 +98,8 @@ abstract class SearchCoordinatesFragment : Fragment() {
     fun EditText.addTextChangedListener() = addTextChangedListener(this)
 
     fun addTextChangedListener(editText: EditText) {
-        // One watcher is created and shared by every field passed here. It keeps the first field,
-        // so its focus and gravity handling always refers to that one.
+        // One watcher is created and shared by every field passed here. Its gravity handling
+        // applies to whichever field holds focus and owns the edited text.
         if (mTextWatcher == null) {
             mTextWatcher = CoordinatesWithDegreesTextWatcher(editText)
         }
@@ -142,16 +142,17 @@ abstract class SearchCoordinatesFragment : Fragment() {
         }
 
         override fun afterTextChanged(editable: Editable) {
-            if (editText.hasFocus()) {
+            val focusedEditText = view?.findFocus() as? EditText
+            if (focusedEditText != null && focusedEditText.text === editable) {
                 if (editable.isNotEmpty()) {
-                    editText.gravity = Gravity.CENTER
+                    focusedEditText.gravity = Gravity.CENTER
                 } else {
-                    editText.gravity = Gravity.START
+                    focusedEditText.gravity = Gravity.START
                 }
             }
 
             // Once the last field is emptied, both the buttons and the interval text are hidden.
-            if (editable.isEmpty() && !isAtLeastOneEditTextHavingContent() && activity != null) {
+            if (editable.isEmpty() && !isAtLeastOneEditTextHavingContent() && activity is SearchCoordinatesActivity) {
                 (activity as SearchCoordinatesActivity?)!!.hideButtonsAndCoordinatesText()
                 (activity as SearchCoordinatesActivity?)!!.hideIntervalText()
             }
