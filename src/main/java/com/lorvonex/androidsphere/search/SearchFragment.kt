@@ -59,9 +59,8 @@ class SearchFragment : GEMFragment(), ISearchView, IThemeListener {
         private const val FRAGMENT_NAME = "SearchFragment"
 
         /**
-         * Shared by every instance: each newInstance call overwrites it, and the fragmentTag
-         * override reads it, so every instance returns the tag built from the most recently passed
-         * viewId.
+         * Shared by every instance: each newInstance call overwrites it with the tag built from
+         * the most recently passed viewId.
          */
         var fragmentTag: String = ""
 
@@ -378,7 +377,7 @@ class SearchFragment : GEMFragment(), ISearchView, IThemeListener {
         activity.focusNavMap[GEMActivity.EFocusKEY.Key_ENTER]?.put(binding.searchList, binding.searchList)
     }
 
-    override fun getFragmentTag(): String = Companion.fragmentTag
+    override fun getFragmentTag(): String = FRAGMENT_NAME + (arguments?.getLong(VIEW_ID) ?: viewId)
 
     /**
      * Sizes the bottom panel and moves bottom_left_button out of its way. In landscape the panel
