@@ -210,13 +210,12 @@ class SearchViewModel(val viewId: Long) : ViewModel() {
                 }
                 ListView.TListType.EManyChaptersList.ordinal -> {
                     val chapterCount = GEMSearchView.getChaptersCount(viewId)
-                    // With no chapters, searchList is left as it was instead of being emptied.
+                    // With no chapters, searchList is emptied.
+                    searchList = mutableListOf()
                     if (chapterCount > 0) {
                         // The list is flattened: each chapter header is followed by its items,
                         // which carry their chapter and item indices. For example, chapters with 2
                         // and 1 items give 5 entries.
-                        searchList = mutableListOf()
-
                         for (i in 0 until chapterCount) {
                             val chapterText = GEMSearchView.getChapterText(viewId, i)
                             searchList.add(SearchListItem(chapterText))
@@ -274,6 +273,7 @@ class SearchViewModel(val viewId: Long) : ViewModel() {
         }
 
         recentsListCount = GEMSearchView.getRecentsCount(viewId)
+        recentsList.clear()
         for (i in 0 until recentsListCount) {
             recentsList.add(SearchListItem().apply {
                 text = GEMSearchView.getRecentText(viewId, i)
