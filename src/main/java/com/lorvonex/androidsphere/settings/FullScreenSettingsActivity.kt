@@ -6,6 +6,7 @@ import android.graphics.PorterDuffColorFilter
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -105,7 +106,7 @@ class FullScreenSettingsActivity: BaseSettingsActivity() {
 
         // Change the size of the input text
         if (searchView.editText.resources.getBoolean(R.bool.isTablet)) {
-            searchView.editText.textSize = searchView.editText.resources.getDimension(R.dimen.standard_text_size_dp)
+            searchView.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, searchView.editText.resources.getDimension(R.dimen.standard_text_size_dp))
         }
 
         ///Change icon's color and the size of padding
@@ -145,7 +146,8 @@ class FullScreenSettingsActivity: BaseSettingsActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Each change posts the whole current text, not the changed range, to the SDK
                 // thread for this view.
-                GEMSdk.post { GEMSettingsView.didChangeFilterView(viewId, s.toString()) }
+                val text = s.toString()
+                GEMSdk.post { GEMSettingsView.didChangeFilterView(viewId, text) }
             }
 
             override fun afterTextChanged(s: Editable?) {}
