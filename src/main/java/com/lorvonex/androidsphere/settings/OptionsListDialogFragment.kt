@@ -35,6 +35,7 @@ class OptionsListDialogFragment : DialogFragment() {
             fragment.viewId = viewId
             settingsItem = item
             onItemSelected = itemSelectedCallback
+            onCancelDialog = {}
             return fragment
         }
 
