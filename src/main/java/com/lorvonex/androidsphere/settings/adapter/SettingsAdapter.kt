@@ -612,8 +612,8 @@ class SettingsAdapter(
                 setCustomKeyListenerToView(this@SeekBarVH.binding.seekBar)
                 // These entries in the activity's focus map pair the row and its slider for
                 // key-driven focus moves in both directions.
-                focusNavMap[EFocusKEY.Key_ENTER]?.put(itemView, this@SeekBarVH.binding.seekBar)
-                focusNavMap[EFocusKEY.UNDEFINED]?.put(this@SeekBarVH.binding.seekBar, itemView)
+                focusNavMap[EFocusKEY.Key_DOWN]?.put(itemView, this@SeekBarVH.binding.seekBar)
+                focusNavMap[EFocusKEY.Key_UP]?.put(this@SeekBarVH.binding.seekBar, itemView)
             }
 
             binding.seekBar.addOnChangeListener { _, value, fromUser ->
