@@ -607,21 +607,20 @@ object AppUtils {
                 return
         }
 
-        val inputStream = FileInputStream(src)
-        val outputStream = FileOutputStream(dest)
+        FileInputStream(src).use { inputStream ->
+            FileOutputStream(dest).use { outputStream ->
 
-        var length: Int
-        val buffer = ByteArray(1024)
-        do {
-            length = inputStream.read(buffer)
+                var length: Int
+                val buffer = ByteArray(1024)
+                do {
+                    length = inputStream.read(buffer)
 
-            if (length <= 0) break
+                    if (length <= 0) break
 
-            outputStream.write(buffer, 0, length)
-        } while (true)
-
-        inputStream.close()
-        outputStream.close()
+                    outputStream.write(buffer, 0, length)
+                } while (true)
+            }
+        }
 
         if (eraseSrc)
             src.delete()
@@ -798,11 +797,14 @@ object AppUtils {
                 val retriever = MediaMetadataRetriever()
                 // The duration in milliseconds is cut to whole seconds, so 1999 ms gives 1. A
                 // missing file, missing metadata or any exception gives 0.
-                retriever.setDataSource(GEMApplication.applicationContext, Uri.parse(file.absolutePath))
-                val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                val timeInMilli = (time?.toLongOrNull() ?: 0)
-                retriever.release()
-                timeInMilli / 1000L
+                try {
+                    retriever.setDataSource(GEMApplication.applicationContext, Uri.parse(file.absolutePath))
+                    val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    val timeInMilli = (time?.toLongOrNull() ?: 0)
+                    timeInMilli / 1000L
+                } finally {
+                    retriever.release()
+                }
             } else {
                 0
             }
