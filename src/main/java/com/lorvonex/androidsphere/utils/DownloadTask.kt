@@ -103,8 +103,8 @@ class DownloadTask(
                 // allow canceling with back button
                 if (isCancelled) {
                     input?.close()
-                    // Returns before success is set; the partial file is deleted by the cancel
-                    // listener.
+                    // Returns before success is set; the partial file is deleted in the finally
+                    // block.
                     return null
                 }
                 total += count.toLong()
@@ -130,6 +130,9 @@ class DownloadTask(
             } catch (ignored: IOException) {
             }
             connection?.disconnect()
+            if (isCancelled) {
+                File(path).delete()
+            }
         }
         return null
     }
