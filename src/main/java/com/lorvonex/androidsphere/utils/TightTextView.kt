@@ -29,11 +29,12 @@ class TightTextView : AppCompatTextView {
             if (lines > 1) {
                 var textRealMaxWidth = 0f
                 // Uses the widest laid-out line. For example, lines of 180.2 and 150 px with a
-                // measured width of 240 are re-measured AT_MOST 181, trimming space left by
-                // wrapping.
+                // measured width of 240 are re-measured AT_MOST 181 plus the horizontal padding,
+                // trimming space left by wrapping.
                 for (n in 0 until lines) textRealMaxWidth =
                     max(textRealMaxWidth, layout.getLineWidth(n))
-                val width = ceil(textRealMaxWidth.toDouble()).toInt()
+                val width = ceil(textRealMaxWidth.toDouble()).toInt() +
+                        compoundPaddingLeft + compoundPaddingRight
                 // Re-measuring happens only when it would narrow the view.
                 if (width < measuredWidth)
                     super.onMeasure(
