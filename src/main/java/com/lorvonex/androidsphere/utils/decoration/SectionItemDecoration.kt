@@ -67,9 +67,9 @@ class SectionItemDecoration(
 
             val position = parent.getChildAdapterPosition(view)
 
-            // Stop drawing at the first child without a valid data position
+            // Skip children without a valid data position
             if (position >= data.size || position == RecyclerView.NO_POSITION) {
-                return
+                return@forEach
             }
 
             if (data[position].itemIndex >= 0 && !itemsSkipped.contains(position)) {// Draw the divider for this item
