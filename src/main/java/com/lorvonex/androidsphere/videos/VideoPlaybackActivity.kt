@@ -4,7 +4,6 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
 import android.view.MotionEvent
-import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import android.widget.MediaController
@@ -37,9 +36,9 @@ class VideoPlaybackActivity : GEMActivity() {
 
         // onConfigurationChanged only runs on later changes, so an activity that starts in
         // landscape must go fullscreen here.
-        val orientation = windowManager.defaultDisplay.rotation
+        val orientation = resources.configuration.orientation
 
-        if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             supportActionBar?.hide()
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
