@@ -150,6 +150,9 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
                 if (this@VoicesPagerActivity.currentPage != position) {
                     pagerList.isFocusable = false
                     pagerList.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+                } else {
+                    pagerList.isFocusable = true
+                    pagerList.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
                 }
             }
         }
