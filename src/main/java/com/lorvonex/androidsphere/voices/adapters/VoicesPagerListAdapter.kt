@@ -130,10 +130,9 @@ class VoicesPagerListAdapter(
                     listItems[i]?.also {
                         val voicesSrcItem = voicesPageItem.pageItems[i]
                         if (voicesSrcItem != null) {
-                            // Only a change in isSelected triggers an update; isSelectable is
-                            // copied along with it, so a change in isSelectable alone is not
-                            // applied.
-                            if (it.isSelected != voicesSrcItem.isSelected) {
+                            // A change in isSelected or isSelectable triggers an update; both
+                            // are copied together.
+                            if (it.isSelected != voicesSrcItem.isSelected || it.isSelectable != voicesSrcItem.isSelectable) {
                                 it.isSelected = voicesSrcItem.isSelected
                                 it.isSelectable = voicesSrcItem.isSelectable
                                 notifyItemChanged(i)
