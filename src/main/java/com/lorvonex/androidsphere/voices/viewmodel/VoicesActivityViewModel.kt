@@ -102,8 +102,8 @@ class VoicesActivityViewModel(val viewId: Long) : ViewModel(), VoicesViewModel {
                 computerBmp = AppUtils.createBitmap(gpBitmapIcon, iconSize, iconSize)
             }
             val count = GEMVoicesView.getItemsCount(viewId)
-            // With a count of zero the previous list is kept, not cleared.
-            if (count > 0) {
+            // With a count of zero the list is replaced by an empty one.
+            if (count >= 0) {
                 voicesList = MutableList(count) { VoiceItem() }
                 for (i in 0 until count) {
                     val item = voicesList[i]
