@@ -346,11 +346,11 @@ class VoicesPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel
 
             repeat(pagesCount) {
                 val tabImageType = GEMVoicesPagerView.getTabImageType(viewId, it)
-                // Any tab image type other than online or local content maps to resource id 0.
+                // Any tab image type other than online or local content leaves that tab icon empty.
                 val drawableId = when (tabImageType) {
                     PagerView.TTabImageType.EOnlineContent.ordinal -> R.drawable.ic_cloud_24
                     PagerView.TTabImageType.ELocalContent.ordinal -> R.drawable.ic_phone_24
-                    else -> 0
+                    else -> return@repeat
                 }
 
                 tabsIconsList[it] =
