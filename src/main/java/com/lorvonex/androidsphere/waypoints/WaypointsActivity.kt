@@ -304,9 +304,11 @@ class WaypointsActivity : GEMActivity() {
                     View.GONE
 
                 binding.removeButton.setOnClickListener {
-                    // The position is the one this holder was bound at. The list is reloaded after
-                    // the delete.
-                    GEMWaypointsView.onActionClick(viewId, position, ListView.TActionType.EATDelete.ordinal)
+                    // The position is the holder's current one, read at click time. The list is
+                    // reloaded after the delete.
+                    val currentPosition = bindingAdapterPosition
+                    if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                    GEMWaypointsView.onActionClick(viewId, currentPosition, ListView.TActionType.EATDelete.ordinal)
                     refreshItems()
                 }
 
