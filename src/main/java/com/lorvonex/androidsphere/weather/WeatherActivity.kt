@@ -343,8 +343,10 @@ class WeatherActivity : GEMActivity() {
         // Load the current conditions data.
         weatherViewModel.loadCurrentConditions()
 
-        // Show current conditions view and its data.
-        setCurrentConditionsViews()
+        // Show current conditions view and its data while the now tab is checked.
+        if (binding.buttonsContainer.checkedButtonId == binding.nowButton.id) {
+            setCurrentConditionsViews()
+        }
 
         // Later refreshes leave the button row as it is.
         if (binding.buttonsContainer.visibility == View.VISIBLE) {
@@ -491,6 +493,7 @@ class WeatherActivity : GEMActivity() {
         }
 
         // Add divider to the weather list.
+        binding.weatherList.removeItemDecoration(itemDecoration)
         binding.weatherList.addItemDecoration(itemDecoration)
 
         // Set the adapter for the weather list.
