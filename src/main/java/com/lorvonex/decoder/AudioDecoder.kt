@@ -34,22 +34,28 @@ class AudioDecoder: DecoderBase() {
 		val ctx = this.mContext
 
 		// A URI with a context takes precedence over the file path.
-		if( uri != null && ctx != null) {
-			extractor.setDataSource(ctx, uri, null)
-		} else {
-			if(this.mFilePath.isEmpty()) {
-				throw Exception("can't init extractor, bad input !!")
-			} else{
-				// Fails early if the file can't be opened
-				FileInputStream(File(this.mFilePath)).close()
-				extractor.setDataSource(this.mFilePath)
+		try {
+			if( uri != null && ctx != null) {
+				extractor.setDataSource(ctx, uri, null)
+			} else {
+				if(this.mFilePath.isEmpty()) {
+					throw Exception("can't init extractor, bad input !!")
+				} else{
+					// Fails early if the file can't be opened
+					FileInputStream(File(this.mFilePath)).close()
+					extractor.setDataSource(this.mFilePath)
+				}
 			}
+		} catch (e: Exception) {
+			extractor.release()
+			throw e
 		}
 
 		val trackIndex = selectTrack(extractor, AUDIO_PREFIX)
 		if(!isValidTrackIndex(trackIndex)) {
 			// The index is still returned with a null extractor so the caller sees which lookup
 			// failed.
+			extractor.release()
 			return Pair(null, trackIndex)
 		}
 
@@ -70,12 +76,15 @@ class AudioDecoder: DecoderBase() {
 
 		Log.d("GEMSDK" , "DECODER audio format : $format")
 
+		var codec: MediaCodec? = null
 		try {
-			return MediaCodec.createDecoderByType(mime).apply {
+			codec = MediaCodec.createDecoderByType(mime)
+			return codec.apply {
 				configure(format, null, null, 0)
 				start()
 			}
 		} catch (e : Exception){
+			codec?.release()
 			Log.e("GEMSDK" , "DECODER codec '$mime' failed configuration. $e")
 		}
 
