@@ -16,6 +16,7 @@ class AudioDecoderPlayer(val audioMetadata: AudioDecoderMetadata) {
 
 	fun start() {
 		try {
+			this.mAudioTrack?.release()
 			this.mAudioTrack = createAudioTrack()
 			this.mAudioTrack?.let {
 				it.play()
@@ -29,6 +30,8 @@ class AudioDecoderPlayer(val audioMetadata: AudioDecoderMetadata) {
 
 	fun stop() {
 		clearBuffers()
+		mAudioTrack?.release()
+		mAudioTrack = null
 	}
 
 	fun onAudioInfoChanged(value: AudioDecoderMetadata) {
