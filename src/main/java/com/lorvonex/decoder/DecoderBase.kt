@@ -155,20 +155,20 @@ open class DecoderBase {
             if (extractor == null) {
                 return  false
             }
+            mExtractor = extractor
 
             if (!isValidTrackIndex(trackIndex)) {
                 throw RuntimeException("DECODER No track found in provided input!")
             }
             val codec = createCodec(extractor, trackIndex);
             if (codec != null) {
+                mCodec = codec
                 val format = extractor.getTrackFormat(trackIndex)
                 // KEY_DURATION is in microseconds, for example 12500000 gives 12500 ms. A format
                 // without it makes getLong throw, and the start fails.
                 mDurationInMillis = format.getLong(MediaFormat.KEY_DURATION) / 1000
-                // Fields are assigned only after the codec exists, so the input and output flags
-                // change only on full success.
-                mCodec = codec
-                mExtractor = extractor
+                // The input and output flags are set only after the codec exists, so they change
+                // only on full success.
                 isInput = true
                 isOutputDone = false
                 mTrackIndex = trackIndex
@@ -201,6 +201,15 @@ open class DecoderBase {
             }
         }
         mExtractor = null;
+
+        mMetadataRetriever?.let {
+            try {
+                it.release();
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        mMetadataRetriever = null;
 
     }
 
@@ -285,10 +294,11 @@ open class DecoderBase {
             var sampleSize: Int = buffer?.let { extractor.readSampleData(it, 0) } ?: 0
             if (sampleSize > 0) {
                 codec.queueInputBuffer(inIndex, 0, sampleSize, extractor.sampleTime, 0)
+                extractor.advance()
             }
             // When the extractor has no further sample, end of stream is queued and isInput is
             // cleared, so callers stop feeding input.
-            if (!extractor.advance()) {
+            else if (!extractor.advance()) {
                 Log.d("GEMSDK", "DECODER InputBuffer BUFFER_FLAG_END_OF_STREAM")
                 codec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                 isInput = false;
