@@ -198,6 +198,7 @@ class CameraRecorder(val mContext: Context) {
         try {
             // Create output directory
             val finalPath = filepath.ifEmpty { getOutputPath("") }
+            mLastRecordedVideopath = finalPath
             // The Context constructor exists only from Android S. Older versions use the
             // no-argument constructor.
             val mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -205,6 +206,7 @@ class CameraRecorder(val mContext: Context) {
             } else {
                 MediaRecorder()
             }
+            mMediaRecorder = mediaRecorder
 
             if (!isVideoRequested && recordAudio) {
                 // Make sure the microphone is not muted for audio-only recordings.
@@ -238,8 +240,8 @@ class CameraRecorder(val mContext: Context) {
                 // A persistent input surface lets the recorder take frames from a Surface. Callers
                 // draw into it through getRecordingSurface().
                 val surface = MediaCodec.createPersistentInputSurface()
-                mediaRecorder.setInputSurface(surface)
                 mRecordingSurface = surface
+                mediaRecorder.setInputSurface(surface)
             }
 
             if (recordAudio) {
@@ -259,15 +261,15 @@ class CameraRecorder(val mContext: Context) {
 
             stateMachine.updateState(RunningObject.EState.Running)
 
-            // When recording audio, mute the microphone once the recording has started.
+            // When recording audio, keep the microphone unmuted once the recording has started.
             if (recordAudio) {
-                setAudioMuted(true)
+                setAudioMuted(false)
             }
         } catch (e: Exception) {
             e.printStackTrace()
 
-            // mMediaRecorder is assigned only after start() returns, so stop() and release() are
-            // skipped here. The state still moves through Stopping to Stopped.
+            // mMediaRecorder is assigned as soon as the recorder is created, so it is released
+            // here. The state still moves through Stopping to Stopped.
             stopRecording()
             return EErrorCode.OperationFailed.value
         }
@@ -294,6 +296,8 @@ class CameraRecorder(val mContext: Context) {
         }
 
         mMediaRecorder = null
+        mRecordingSurface?.release()
+        mRecordingSurface = null
         mStartedTimestamp = 0L
         setAudioMuted(false)
 
@@ -323,6 +327,7 @@ class CameraRecorder(val mContext: Context) {
                 // When async, the callback runs on this worker thread. Otherwise it runs on the
                 // caller's thread. The result code is 0 on success and -1 on failure.
                 executor.submit { doWork() }
+                executor.shutdown()
             } else {
                 doWork()
             }
@@ -334,9 +339,12 @@ class CameraRecorder(val mContext: Context) {
             var durationInSeconds = 0L
             if (finalFile.exists()) {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(context, Uri.parse(finalFile.absolutePath))
-                val durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                retriever.release()
+                val durationString = try {
+                    retriever.setDataSource(context, Uri.parse(finalFile.absolutePath))
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                } finally {
+                    retriever.release()
+                }
 
                 durationInSeconds = if (durationString != null) {
                     durationString.toLongOrNull() ?: 0
