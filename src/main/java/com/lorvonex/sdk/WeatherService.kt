@@ -56,7 +56,7 @@ class WeatherService : GemNativeObj() {
             WeatherForecastListener(onStarted, onCompleted).let { start(it) { nGetHourlyForecast(hours, coords, it.weatherForecastList, it) } }
 
     /** Cancels all active requests for this service. */
-    fun cancel() = listeners.forEach { cancel(it) }
+    fun cancel() = synchronized(listeners) { ArrayList(listeners).forEach { cancel(it) } }
 
     /**
      * Limits reported by the native service: the number of coordinates per request, days for
@@ -103,11 +103,11 @@ class WeatherService : GemNativeObj() {
 
     /** Registers the listener and runs the request; on a non-zero error the listener is dropped and released. */
     private fun start(listener: WeatherForecastListener, request: () -> Int): Int {
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
         // A non-zero result means the request did not start, so the listener is dropped from
         // listeners and released here. On zero it stays registered until notifyComplete removes
         // it.
-        return request().let { if (it != 0) listeners.remove(listener).also { listener.release() }; it }
+        return request().let { if (it != 0) synchronized(listeners) { listeners.remove(listener) }.also { listener.release() }; it }
     }
 
     /** Collects the results of a request and forwards start and completion to the callbacks on the main thread. */
@@ -130,7 +130,7 @@ class WeatherService : GemNativeObj() {
             Util.postOnMain { onCompleted(weatherForecast, errorCode, hint) }
             // Unregister before release so cancel() no longer reaches a listener that is being
             // freed.
-            listeners.remove(this)
+            synchronized(listeners) { listeners.remove(this) }
             // Release is queued through GemCall instead of done inline, so it runs after this
             // callback has returned.
             GemCall.postAsync { release() }
