@@ -237,7 +237,10 @@ class GemSurfaceView : GLSurfaceView {
         super.finalize()
         // Release is posted rather than run here, because release checks that it is on the SDK
         // thread.
-        GemCall.postAsync { release() }
+        GemCall.postAsync {
+            release()
+            customRenderer?.release()
+        }
     }
 
     fun release() {
@@ -408,10 +411,10 @@ class GemSurfaceView : GLSurfaceView {
 
         fun release() {
             GemCall.checkCurrentThread()
-            glContext?.release()
-            glContext = null
             screen?.release()
             screen = null
+            glContext?.release()
+            glContext = null
         }
     }
 
