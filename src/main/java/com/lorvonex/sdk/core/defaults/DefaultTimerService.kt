@@ -17,10 +17,11 @@ class DefaultTimerService(private val sdkHandler: SdkHandler) : TimerService() {
     override fun onUnregisterListener() {
         sdkHandler.clearTimerListener()
         mListener = null
+        isTimerStarted = false
     }
 
     override fun onStartTimer(intervalMs: Int): Int {
-        // isTimerStarted is never reset, so only the first start hands the listener to sdkHandler;
+        // isTimerStarted is reset on unregister, so only the first start after that hands the listener to sdkHandler;
         // intervalMs is ignored, and a listener registered afterwards is not passed on.
         if (!isTimerStarted) {
             isTimerStarted = true
