@@ -249,6 +249,11 @@ public class GPSSensor implements LocationListener,
 		started = false;
 		if(lm !=null) {
 			lm.removeUpdates(this);
+			try {
+				m_context.unregisterReceiver(this.proximityReceiver);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 		}
 		else {
 			return -1;
