@@ -40,6 +40,7 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
     private int                 frameHeight = 0;
     private float               framerate = 0;
     private int                 duration = 0;
+    private long                seekTargetUs = 0;
     private boolean             initialized = false;
     LoggedVideoAndroid(Surface surf) {
         this.surface = surf;
@@ -68,9 +69,9 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
             return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
     }
     int Initialize(String location) {
-        // replaceAll takes a regular expression, so the dot matches any character, and every match
-        // in the path is replaced, not just the suffix.
-        String movname = location.replaceAll(".kml", ".mov");
+        // replaceAll takes a regular expression; the escaped dot and end anchor limit the match to
+        // a trailing .kml suffix.
+        String movname = location.replaceAll("\\.kml$", ".mov");
         System.out.println("=============================================");
         System.out.println("=============================================");
         System.out.println("=============================================");
@@ -109,6 +110,7 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
                 System.out.println("Movie rotation is " + theMovieRotation);
                 orientationHint = Integer.parseInt(theMovieRotation);
             } catch (Exception e)  {
+                System.out.println("LoggedVideo rotation error " + e.toString());
             } finally {
                 try { retriever.release(); } catch (Exception e) { }
             }
@@ -136,6 +138,7 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
                     try {
                         // This specifies the color format to be YUV420 semi-planar:
                         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
+                        colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                         // Configure the decoder:
                         decoder.configure(format, surface, null, 0);
                     } catch (IllegalStateException e) {
@@ -151,6 +154,7 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
 
             if (decoder == null) {
                 Log.e("DecodeActivity", "Can't find video info!");
+                extractor.release();
                 return -1;
             }
             // Input and output buffer arrays are only valid after start(), so this order is
@@ -162,6 +166,7 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
             info = new MediaCodec.BufferInfo();
             isEOS = false;
             lastFrame = false;
+            seekTargetUs = 0;
             initialized = true;
         }
         catch (Exception e)
@@ -201,8 +206,8 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
         return duration;
     };
     /**
-     * tstamp is in microseconds. SEEK_TO_CLOSEST_SYNC lands on the nearest key frame, not the
-     * exact time, and the decoder is not flushed, so frames already queued still come out first.
+     * tstamp is in microseconds. The extractor moves to the key frame at or before tstamp and the
+     * decoder is flushed; GetTextureIdonMainThread drops decoded frames before tstamp.
      */
     int SeekTimePrecise(long tstamp)
     {
@@ -218,7 +223,9 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
 
 
         try {
-            extractor.seekTo(tstamp, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+            extractor.seekTo(tstamp, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            seekTargetUs = tstamp;
+            decoder.flush();
         } catch (Exception e) {
             System.out.println("Problem seeking");
         }
@@ -268,14 +275,12 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
                         {
                             // There is no valid data, set the buffer flag to BUFFER_FLAG_END_OF_STREAM:
                             Log.d("DecodeActivity", "InputBuffer BUFFER_FLAG_END_OF_STREAM");
-                            // After queuing end of stream, the decoder is flushed, restarted and
-                            // rewound to 0. lastFrame then makes later calls return at once until
+                            // After queuing end of stream, the extractor is rewound to 0 and the
+                            // decoder flushed. lastFrame then makes later calls return at once until
                             // a seek clears it.
                             decoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             // Flush the decoder to send rendered frames again
                             try{
-                                decoder.flush();
-                                decoder.start();
                                 SeekTimePrecise(0);
                             }
                             catch (Exception e) {
@@ -411,8 +416,6 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
                         decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         // Flush the decoder to send rendered frames again
                         try{
-                            decoder.flush();
-                            decoder.start();
                             SeekTimePrecise(0);
                         }
                         catch (Exception e) {
@@ -450,9 +453,9 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
                     outputBuffers = decoder.getOutputBuffers();
                     break;
                 default:
-                    // With update true the buffer is rendered to the output surface; with false it
-                    // is dropped.
-                    decoder.releaseOutputBuffer(bufferIndex, update);
+                    // With update true the buffer is rendered to the output surface; with false, or
+                    // before the last precise seek target, it is dropped.
+                    decoder.releaseOutputBuffer(bufferIndex, update && info.presentationTimeUs >= seekTargetUs);
                     break;
             }
             // All decoded frames have been rendered, we can stop playing now
@@ -484,6 +487,7 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
         extractor.release();
         m_surfaceTexture = null;
         m_SurfaceId = 0;
+        surface.release();
         surface = null;
         initialized = false;
         isEOS = false;
