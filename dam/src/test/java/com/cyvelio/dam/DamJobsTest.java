@@ -236,6 +236,23 @@ public class DamJobsTest {
     }
 
     @Test
+    public void c_areaAlertReachesEngineOnceAfterPositionRestarts() throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        IDataAbstractionModule dam = DAMNative.InitDAM(app, activity);
+        dam.startSensor(IDataAbstractionModule.eDT_Raw_Position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dam.addalertGPSSensor(44.43, 26.1, 200, "home");
+        dam.stopSensor(IDataAbstractionModule.eDT_Raw_Position);
+        dam.startSensor(IDataAbstractionModule.eDT_Raw_Position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        alert("home").send(app, 0, new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
+        assertEquals(Arrays.asList("JNIOnEnterAlertArea[home]"), NativeCalls.await("JNIOnEnter"));
+        dam.stopSensor(IDataAbstractionModule.eDT_Raw_Position);
+    }
+
+    @Test
     public void d_cameraFramesReachEngine() throws Exception {
         IDataAbstractionModule dam = DAMNative.InitDAM(app, activity);
         CameraSensorNew camera = startCamera(dam);
@@ -365,6 +382,21 @@ public class DamJobsTest {
         for (int i = 0; i < 5; i++) assertEquals(DAMNative.getDecoderTextureId(), video.GetTextureId(0, true));
         assertEquals(0, video.SeekTimePrecise(0));
         assertEquals(0, video.Release());
+    }
+
+    @Test
+    public void f_loggedVideoInAFolderNamedKmlOpens() throws Exception {
+        String movie = new java.io.File(app.getCacheDir(), "kml/trip.mov").getPath();
+        android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(movie), format, new byte[64]);
+
+        IDataAbstractionModule dam = DAMNative.InitDAM(app, activity);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("avc.decoder").setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+                        .newBuilder().setMediaFormat(format).setColorFormats(new int[] {21}).build()).build());
+        LoggedVideoAndroid video = (LoggedVideoAndroid) dam.GetLoggedVideoInstance();
+        video.Initialize(new java.io.File(app.getCacheDir(), "kml/trip.kml").getPath());
+        assertEquals(1280, video.GetFrameWidth());
     }
 
     /** The sensor records after a recording's video bytes: "type timestamp sensorTimestamp values", checking the trailer. */
