@@ -49,18 +49,24 @@ class VideoDecoder : DecoderBase() {
     @Throws(IOException::class)
     override fun createExtractor(): Pair<MediaExtractor?, Int> {
         val extractor = MediaExtractor()
-        if (mUri != null && mContext != null) {
-            extractor.setDataSource(mContext!!, mUri!!, null)
-        } else if (mFilePath.isNotEmpty() && mFilePath.isNotEmpty()) {
-            // Fails early if the file can't be opened
-            FileInputStream(File(mFilePath)).close()
-            extractor.setDataSource(mFilePath)
-        } else {
-            throw Exception("can't init extractor, bad input !!");
+        try {
+            if (mUri != null && mContext != null) {
+                extractor.setDataSource(mContext!!, mUri!!, null)
+            } else if (mFilePath.isNotEmpty() && mFilePath.isNotEmpty()) {
+                // Fails early if the file can't be opened
+                FileInputStream(File(mFilePath)).close()
+                extractor.setDataSource(mFilePath)
+            } else {
+                throw Exception("can't init extractor, bad input !!");
+            }
+        } catch (e: Exception) {
+            extractor.release()
+            throw e
         }
 
         val idx = selectTrack(extractor, VIDEO_PREFIX)
         if (!isValidTrackIndex(idx)) {
+            extractor.release()
             return  Pair<MediaExtractor?,Int>(null, idx)
         }
         extractor.selectTrack(idx);
@@ -80,12 +86,14 @@ class VideoDecoder : DecoderBase() {
         // Requests semi-planar YUV420 output before configuring.
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT,MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
         Log.d("GEMSDK", "DECODER video format : $format")
+        var codec: MediaCodec? = null
         try {
-            val codec = MediaCodec.createDecoderByType(mime);
+            codec = MediaCodec.createDecoderByType(mime);
             codec.configure(format, effectiveSurface, null, 0);
             codec.start();
             return  codec
         } catch (e: Exception) {
+            codec?.release()
             Log.e("GEMSDK", "DECODER codec '$mime' failed configuration. $e");
             return null
         }
