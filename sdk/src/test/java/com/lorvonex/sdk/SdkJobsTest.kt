@@ -55,6 +55,7 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.platform.PlatformViewRegistryImpl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -243,6 +244,19 @@ class SdkJobsTest {
         assertEquals(RunningObject.EState.Running, recorder.getState())
         recorder.stopRecording()
         assertEquals(RunningObject.EState.Stopped, recorder.getState())
+    }
+
+    @Test
+    fun audioRecordingHearsTheMicrophoneAndNamesItsFile() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val recorder = CameraRecorder(app)
+        val path = File(app.filesDir, "voice.mp4").path
+
+        assertEquals(EErrorCode.OperationSucceeded.value, recorder.startRecording(0, 0, path, recordAudio = true, overrideOverheatCheck = true))
+        assertFalse((app.getSystemService(android.content.Context.AUDIO_SERVICE) as AudioManager).isMicrophoneMute)
+        assertEquals(path, recorder.getVideoFilePath())
+        recorder.stopRecording()
     }
 
     @Test
