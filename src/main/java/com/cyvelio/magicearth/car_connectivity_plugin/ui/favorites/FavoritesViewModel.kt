@@ -40,6 +40,8 @@ class FavoritesViewModel(
     private var pinnedItems: List<FavoriteItemModel> = emptyList()
     private var folderItems: List<FavoriteItemModel.FavoriteFolderItem> = emptyList()
     private var generalItems: List<FavoriteItemModel.FavoriteLandmarkItem> = emptyList()
+    // The last sort mode sent while loading; the load applies it instead of the stored one.
+    private var latestSorting: Int? = null
 
     // ── Single source of truth for all favorites (null = still loading) ──────────
     private val _favorites = MutableStateFlow<List<FavoriteItemModel>?>(null)
@@ -147,7 +149,7 @@ class FavoritesViewModel(
 
             // The first non-null emission moves the screen out of Loading; an empty list yields
             // Empty.
-            _favorites.emit(buildFavorites(sorting))
+            _favorites.emit(buildFavorites(latestSorting ?: sorting))
         }
     }
 
@@ -167,6 +169,8 @@ class FavoritesViewModel(
     private fun observeSortChanges() {
         viewModelScope.launch {
             FlutterMessageBus.onFavoritesSortChanged.collect { mode ->
+                latestSorting = mode
+                if (_favorites.value == null) return@collect
                 _favorites.emit(buildFavorites(mode))
             }
         }
