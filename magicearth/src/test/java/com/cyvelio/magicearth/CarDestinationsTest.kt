@@ -15,8 +15,10 @@ import com.lorvonex.sdk.d3scene.Canvas
 import com.lorvonex.sdk.d3scene.MapView
 import com.lorvonex.sdk.places.Coordinates
 import com.lorvonex.sdk.places.Landmark
+import com.lorvonex.sdk.places.LandmarkStore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +49,22 @@ class CarDestinationsTest {
 
         host.idle { host.top is RouteOverviewScreen && "GO!" in host.texts() }
         assertEquals("Station Rivoli", engine.routedTo())
+    }
+
+    @Test
+    fun aPlacePickedAgainUpdatesItsEntryInTheHistory() {
+        // the station is in the history already, under the history's own id
+        val stored = Landmark().given("id" to 7, "name" to "Station Rivoli", "coordinates" to Coordinates(48.861, 2.335))
+        EngineScript.on(LandmarkStore::class.java, "getLandmarksByArea") { _, _ -> arrayListOf(stored) }
+        EngineScript.on(LandmarkStore::class.java, "getLandmark") { _, args -> stored.takeIf { args[0] == 7 } }
+        val host = engine.car()
+        host.click("icon:ic_search_24")
+        host.idle { "Fuel" in host.texts() }
+        host.click("Fuel")
+        host.idle { "Station Rivoli" in host.texts() }
+        host.click("Station Rivoli")
+
+        assertSame(stored, EngineScript.lastCall("LandmarkStore.updateLandmark")?.get(0))
     }
 
     @Test
@@ -102,5 +120,12 @@ class CarDestinationsTest {
         val host = engine.car(Intent(CarContext.ACTION_NAVIGATE, Uri.parse("geo:0,0?q=Place+de+la+Concorde")))
         host.idle { host.top is RouteOverviewScreen && "GO!" in host.texts() }
         assertEquals("Place de la Concorde", engine.routedTo())
+    }
+
+    @Test
+    fun aNavigateIntentKeepsAnEncodedPlusInThePlaceName() {
+        val host = engine.car(Intent(CarContext.ACTION_NAVIGATE, Uri.parse("geo:0,0?q=Cafe+1%2B1")))
+        host.idle { host.top is RouteOverviewScreen && "GO!" in host.texts() }
+        assertEquals("Cafe 1+1", engine.routedTo())
     }
 }
