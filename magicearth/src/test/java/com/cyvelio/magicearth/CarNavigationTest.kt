@@ -145,6 +145,23 @@ class CarNavigationTest {
     }
 
     @Test
+    fun aTurnWithoutItsGeometryStillShowsItsDistance() {
+        val (host, listener) = navigate()
+        val instruction = NavigationInstruction().given(
+            "nNavigationStatus" to ENavigationStatus.Running.value, "nextStreetName" to "Avenue de l'Opera",
+            "hasNextTurnInfo" to true, "nextTurnDetails" to made<TurnDetails>().given("event" to ETurnEvent.Right.value),
+            "timeDistanceToNextTurn" to TimeDistance().given("totalDistance" to 300),
+            "remainingTravelTimeDistance" to TimeDistance().given("totalTime" to 1100, "totalDistance" to 11_000),
+        )
+        listener.onNavigationInstructionUpdated(instruction)
+        val nav = host.carContext.getCarService(TestNavigationManager::class.java)
+        host.idle { nav.tripsSent.isNotEmpty() }
+
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("300 m", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+    }
+
+    @Test
     fun aNavigationCutOffIsOfferedAgainAtTheNextStart() {
         val (first, _) = navigate()
         first.stop() // the car disconnects on the way
@@ -416,6 +433,28 @@ class CarNavigationTest {
         val route = EngineScript.lastCall("NavigationService.startNavigationWithRoute")!![0]
         nav.navigationManagerCallback!!.onAutoDriveEnabled()
         assertSame(route, EngineScript.lastCall("NavigationService.startSimulationWithRoute")!![0])
+    }
+
+    @Test
+    fun autoDriveAskedWhileTheRoutesAreStillCalculatedLeavesTheOverviewOpen() {
+        // the engine has not finished the routes yet
+        EngineScript.on(RoutingService::class.java, "nCalculateRoute") { _, _ -> 0 }
+        val host = engine.car(Intent(CarContext.ACTION_NAVIGATE, Uri.parse("geo:48.85,2.35?z=15")))
+        host.idle { host.top is RouteOverviewScreen }
+        val nav = host.carContext.getCarService(TestNavigationManager::class.java)
+        // on a phone, what the main thread throws ends the app
+        val thrown = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> thrown += e }
+        try {
+            nav.navigationManagerCallback!!.onAutoDriveEnabled()
+            host.idle()
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), thrown)
+        assertTrue(host.top is RouteOverviewScreen)
     }
 
     @Test
