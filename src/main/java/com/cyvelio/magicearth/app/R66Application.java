@@ -1636,7 +1636,7 @@ public class R66Application extends Application implements
                 // Leave only one activity
                 while (activityStack.size() > 1)
                 {
-                    Activity a = activityStack.get(0);
+                    Activity a = activityStack.remove(0);
                     if (a != null)
                         a.finish();
                 }
@@ -3236,6 +3236,7 @@ public class R66Application extends Application implements
         catch (IOException e)
         {
             R66Log.error(this, "R66Application.StartAudioCapture(): exception = " + ((e != null) ? e.toString() : ""));
+            mRecorder.release();
             mRecorder = null;
         }
 
