@@ -374,12 +374,13 @@ public class GenericActivity extends R66GenericActivity {
 	        if (groupedStyle && mGenericList != null)
 	        	mGenericList.setDrawSelectorOnTop(true);
 	        
-	        // Points the registry for this view id back at this activity's adapter on every
-	        // resume.
+	        // Points the registry for this view id back at this activity's adapter and cache on
+	        // every resume.
 	        JNI_Callbacks.registerMapCurrentAdapter(mViewId, adapter);
 
 	        if (cachedViewData != null)
 	        {
+	           JNI_Callbacks.registerMapCachedViewData(mViewId, cachedViewData);
 	           cachedViewData.setActivity(this);
 
 	           // Reloads only when the cache holds no chapters; a populated cache is reused.
@@ -957,10 +958,10 @@ public class GenericActivity extends R66GenericActivity {
                                      {
                                          // The clear icon's hit area spans 2.5 times its width,
                                          // measured from the view's right edge. With a 48 px icon
-                                         // and a right edge at 1080, any touch at x >= 960 clears
+                                         // and a view width of 1080, any touch at x >= 960 clears
                                          // the text. Returning false still lets the EditText
                                          // handle the touch.
-                                         if (event.getX() >= (text.getRight() - 2.5f * compoundDrawables[2].getBounds().width())) 
+                                         if (event.getX() >= (text.getWidth() - 2.5f * compoundDrawables[2].getBounds().width())) 
                                              text.setText("");
                                      }
                              }
@@ -1585,12 +1586,14 @@ public class GenericActivity extends R66GenericActivity {
 	{
 		if (mGenericActivityBottomContainer != null)
 		{
-			int btnsCount = mGenericActivityBottomContainer.getChildCount();
+			LinearLayout bContainer = activityStyle == UIGenericViewData.TViewStyle.EVSDialog ? (LinearLayout)mGenericActivityBottomContainer.
+					findViewById(R.id.generic_activity_bottom_container_buttons) : mGenericActivityBottomContainer;
+			int btnsCount = bContainer != null ? bContainer.getChildCount() : 0;
 			final int position = EButtonsPosition.EBPBottom.ordinal();
 
 			for (int i = 0; i < btnsCount; ++i)
 			{
-				View v = mGenericActivityBottomContainer.getChildAt(i);
+				View v = bContainer.getChildAt(i);
 				if (v != null)
 					((Button)v).setText(cachedViewData.getButtonLabel(position, v.getId()));
 			}
