@@ -348,9 +348,9 @@ public class GenericExpandableListActivity extends R66GenericActivity {
                         @Override
                         public void afterTextChanged(Editable editable) {
                             if (mGenericList != null) {
-                                // Re-syncs fast scroll after each edit, using only
-                                // isFastScrollEnabled.
-                                if (!cachedViewData.isFastScrollEnabled()) {
+                                // Re-syncs fast scroll after each edit, using supportFastScroll
+                                // and isFastScrollEnabled.
+                                if (!cachedViewData.supportFastScroll() || !cachedViewData.isFastScrollEnabled()) {
                                     mGenericList.setFastScrollEnabled(false);
                                 } else {
                                     mGenericList.setFastScrollEnabled(true);
@@ -432,9 +432,9 @@ public class GenericExpandableListActivity extends R66GenericActivity {
                                 if (drawablesSearch != null && drawablesSearch.length > 2
                                         && drawablesSearch[2] != null && drawablesSearch[2].getBounds() != null) {
                                     // The clear icon's hit zone is 2.5 icon widths back from the
-                                    // right edge. With a 24 px icon and getRight() of 1000, any
+                                    // right edge. With a 24 px icon and getWidth() of 1000, any
                                     // touch at x ≥ 940 empties the box.
-                                    if (event.getX() >= text.getRight() - 2.5f
+                                    if (event.getX() >= text.getWidth() - 2.5f
                                             * drawablesSearch[2].getBounds().width()) {
                                         text.setText("");
                                     }
