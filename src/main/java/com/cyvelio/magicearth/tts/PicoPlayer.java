@@ -245,6 +245,8 @@ public class PicoPlayer implements TTSPlayer, TextToSpeech.OnInitListener, TextT
 		{
 			try
 			{
+				if (talker != null)
+					talker.shutdown();
 				talker = new TextToSpeech(context, this);
 				if (talker != null)
 				{
@@ -309,7 +311,8 @@ public class PicoPlayer implements TTSPlayer, TextToSpeech.OnInitListener, TextT
 	{
 		// The flag must be set before stop() so the completion callback reports a cancel rather
 		// than a finish.
-		bSignalCancel = true;
+		if (isSpeaking())
+			bSignalCancel = true;
 		stop();
 	}
 
