@@ -174,7 +174,8 @@ public class AppUtils implements GooglePlayServicesClient.ConnectionCallbacks,
 	// Holds the location client
     private static LocationClient mLocationClient;
 	/**
-	 * Geofences accumulate here across add calls, and each add request sends the whole list.
+	 * Geofences accumulate here across add calls, less those removed since, and each add request
+	 * sends the whole list.
 	 */
 	private static List<Geofence> mCurrentGeofences;
     private static List<String> mGeofenceRequestIds;
@@ -570,13 +571,16 @@ public class AppUtils implements GooglePlayServicesClient.ConnectionCallbacks,
 			}
 			
 
-			// If the first move throws, for example because Favourites.lmk is absent, History.lmk
-			// is not attempted, and the exception is swallowed.
+			// Each file is moved on its own, so a failure on Favourites.lmk, for example because it
+			// is absent, does not stop History.lmk. Exceptions are swallowed.
 			try {
 				fSource = new File(oldDir, favourites);
 				fDest = new File(directory, favourites);
 				copyFile(fSource, fDest, true /* erase fSource */);
+			} catch (IOException e) {
+			}
 
+			try {
 				fSource = new File(oldDir, history);
 				fDest = new File(directory, history);
 				copyFile(fSource, fDest, true /* erase fSource */);
@@ -1253,7 +1257,7 @@ public class AppUtils implements GooglePlayServicesClient.ConnectionCallbacks,
         int firstPosition = strFloat.indexOf('.');
         int lastPosition = firstPosition + precision;
         
-        lastPosition = (lastPosition >= strFloat.length()) ? strFloat.length() : lastPosition; 
+        lastPosition = (lastPosition >= strFloat.length()) ? strFloat.length() - 1 : lastPosition; 
         
         while ((strFloat.charAt(lastPosition) == '0' && lastPosition > (firstPosition - 1)) || strFloat.charAt(lastPosition) == '.') {
             lastPosition--;
@@ -2635,6 +2639,13 @@ public class AppUtils implements GooglePlayServicesClient.ConnectionCallbacks,
                 mGeofenceRequestIds = new ArrayList<String>();
             }
             mGeofenceRequestIds.addAll(geofenceIds);
+            if (mCurrentGeofences != null) {
+                for (int i = mCurrentGeofences.size() - 1; i >= 0; i--) {
+                    if (geofenceIds.contains(mCurrentGeofences.get(i).getRequestId())) {
+                        mCurrentGeofences.remove(i);
+                    }
+                }
+            }
             mRequestType = ERequestType.ERTRemoveGeofence;
             executeGeofenceOperation();
         }
