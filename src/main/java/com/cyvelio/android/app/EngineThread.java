@@ -10,7 +10,7 @@ import com.cyvelio.android.util.AppUtils;
 public class EngineThread extends Thread
 {
   public Handler handler;
-  public boolean halt = false;
+  public volatile boolean halt = false;
   private volatile boolean allowNotifyObservers = true;
   int MSG = 1;
   public int timeInterval = 25;
