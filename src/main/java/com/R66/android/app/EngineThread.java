@@ -9,7 +9,7 @@ import com.R66.android.engine.Native;
 public class EngineThread extends Thread {
 
 	public Handler handler;
-	public boolean halt = false;
+	public volatile boolean halt = false;
 	private volatile boolean allowNotifyObservers = true;
 	int MSG = 1;
 	public int timeInterval = 25;
