@@ -25,17 +25,20 @@ public class CommonUIRequestHandler {
 	 * @param request
 	 *            the request
 	 */
-	public void handleCommonUIRequest(CommonUIDialogRequest request) {
+	public synchronized void handleCommonUIRequest(CommonUIDialogRequest request) {
 		IRequest techRequest = new FeedbackRequest(request);
 
 		// A request that can't run now is queued and retried by handleCommonUIRequestFromQueue.
-		if (techRequest.execute() == false) {
+		if (!requestsQueue.isEmpty()) {
+			requestsQueue.add(techRequest);
+			handleCommonUIRequestFromQueue();
+		} else if (techRequest.execute() == false) {
 			requestsQueue.add(techRequest);
 			GEMLog.debug(this, "CommonUIRequest postponed");
 		}
 	}
 
-	public void handleCommonUIRequest(int ID, String EMessage) {
+	public synchronized void handleCommonUIRequest(int ID, String EMessage) {
 		IRequest techRequest = new DialogRequest(ID, EMessage);
 
 		if (techRequest.execute() == false) {
