@@ -17,23 +17,26 @@ import java.util.Queue;
 public class CommonUIRequestHandler {
 
 	/**
-	 * Requests that could not run yet, in arrival order. Only the draining method is synchronized.
+	 * Requests that could not run yet, in arrival order.
 	 */
 	private Queue<IRequest> requestsQueue = new LinkedList<IRequest>();
 
 	/**
-	 * Runs the request at once when possible, otherwise queues it. A new request may therefore run
-	 * before older queued ones.
+	 * Runs the request at once when possible, otherwise queues it. While older requests are queued,
+	 * it goes behind them, so requests run in the order they arrived.
 	 */
-	public void handleCommonUIRequest(CommonUIDialogRequest uiDialogRequest){
+	public synchronized void handleCommonUIRequest(CommonUIDialogRequest uiDialogRequest){
 		IRequest request = new FeedbackRequest(uiDialogRequest);
-		if(!request.execute()){
+		if(!requestsQueue.isEmpty()){
+			requestsQueue.add(request);
+			handleCommonUIRequestFromQueue();
+		} else if(!request.execute()){
 			requestsQueue.add(request);
 			R66Log.debug(this, "CommonUIRequest postponed");
 		}
 	}
 
-	public void handleCommonUIRequest(int errorCode, String message){
+	public synchronized void handleCommonUIRequest(int errorCode, String message){
 		IRequest request = new DialogRequest(errorCode, message);
 		if(!request.execute()){
 			requestsQueue.add(request);
