@@ -475,6 +475,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 			// above the simple text and below the detailed text.
 			if(data != null && data.getItemCellStyle(chapter, itemPosition) == UIGenericViewData.ItemCellStyle.EICSVariableHeight.getNumVal()){
 				if(mSimpleText != null){
+					mSimpleText.setSingleLine(false);
 					mSimpleText.setMaxLines(Integer.MAX_VALUE);
 					mSimpleText.setEllipsize(null);
 					mSimpleText.setPadding(0, UIUtils.getSizeInPixelsFromRes(R.dimen.gem_editText_mediumPadding), 0, 0);
@@ -528,6 +529,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 
             if(mContentImage != null) {
             	if (data.getNoDataSectionImage(chapter, itemPosition) != null) {
+		        	mContentImage.setVisibility(View.VISIBLE);
 		        	mContentImage.setImageBitmap(data.getNoDataSectionImage(chapter, itemPosition));
 		        } else {
 		        	mContentImage.setVisibility(View.GONE);
@@ -540,6 +542,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 	        {
 	        	if(simpleText != null && simpleText.length() > 0)
 	        	{
+	        		mSimpleText.setVisibility(View.VISIBLE);
 	        		Spanned formatted = null;
 	        		if(hasReachedText)
 	        		{
@@ -562,6 +565,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 	        {
 	        	if(detailedText != null && detailedText.length() > 0 )
 	        	{
+	        		mDetailedText.setVisibility(View.VISIBLE);
 	        		mDetailedText.setText(detailedText);
 	        		// Without a simple text, the detailed text is left-aligned and padded on both
 	        		// sides with the list item left padding.
