@@ -478,6 +478,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
         // style.
         if (data != null && data.getItemCellStyle(chapter, position) == ItemCellStyle.EICSVariableHeight.getNumVal()) {
             if (mSimpleText != null) {
+                mSimpleText.setSingleLine(false);
                 mSimpleText.setMaxLines(Integer.MAX_VALUE);
                 mSimpleText.setEllipsize(null);
                 mSimpleText.setPadding(0, UIUtils.getSizeInPixelsFromRes(R.dimen.r66_editText_mediumPadding), 0, 0);
@@ -532,6 +533,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 
         if (mContentImage != null) {
             if (data.getNoDataSectionImage(chapter, position) != null) {
+                mContentImage.setVisibility(View.VISIBLE);
                 mContentImage.setImageBitmap(data.getNoDataSectionImage(chapter, position));
             } else {
                 mContentImage.setVisibility(View.GONE);
@@ -542,6 +544,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 
         if (mSimpleText != null) {
             if ((simpleText != null) && (simpleText.length() > 0)) {
+                mSimpleText.setVisibility(View.VISIBLE);
                 if (hasReachedText) {
                     Spanned html = Html.fromHtml(simpleText);
                     mSimpleText.setText(html);
@@ -556,6 +559,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 
         if (mDetailedText != null) {
             if ((detailedText != null) && (detailedText.length() > 0)) {
+                mDetailedText.setVisibility(View.VISIBLE);
                 mDetailedText.setText(detailedText);
                 // When there is no simple text, the detailed text is left-aligned and padded on
                 // both sides with the list item padding.
