@@ -121,11 +121,10 @@ public class JNI_Callbacks
 		{
 			public void run()
 			{
-				// Most callbacks below use the merge adapter only as a gate and then call the
-				// cached view without a null check. They rely on an id in mapcurrentAdapter also
-				// being in mapCachedView.
+				// Most callbacks below use the merge adapter and the cached view as a gate; an id
+				// missing from either map is skipped.
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
@@ -174,7 +173,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
@@ -246,7 +245,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
 				l_cachedViewData.refreshFieldValue(fieldIDX);
@@ -262,7 +261,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				
 				// Logged only after the gate, so callbacks for unregistered views leave no trace.
@@ -282,7 +281,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				
 				GEMLog.debug(JNI_Callbacks.class, "JNI_Callbacks.JNICallback_didUpdateAllButtons(): position = " + position);
@@ -300,7 +299,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
 				l_cachedViewData.updateSwitchButton();
@@ -437,7 +436,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
 				l_cachedViewData.updateExtraButtonState(buttonIDX);
@@ -452,7 +451,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
 				l_cachedViewData.requestFocus(buttonIDX);
@@ -467,7 +466,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
 				l_cachedViewData.enableField(fieldIDX);
@@ -482,7 +481,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
 				l_cachedViewData.disableField(fieldIDX);
@@ -497,7 +496,7 @@ public class JNI_Callbacks
 			public void run()
 			{
 				MergeAdapter l_mergeAdapter = mapcurrentAdapter.get(viewId);
-				if (l_mergeAdapter == null)
+				if (l_mergeAdapter == null || mapCachedView.get(viewId) == null)
 					return;
 				CachedViewData l_cachedViewData = mapCachedView.get(viewId);
 				l_cachedViewData.scrollTo(chapter, item);
