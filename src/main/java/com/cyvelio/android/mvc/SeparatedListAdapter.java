@@ -44,7 +44,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
     	headers = new ArrayAdapter<String>(context, R.layout.generic_list_header);
     	this.context = context;
     	// The three-letter language code picks the fast-scroll alphabet. For any language not
-    	// listed, mSections stays null, and getSections and getPositionForSection both read it.
+    	// listed, mSections stays empty, so there are no fast-scroll sections.
     	currentLocale = context.getResources().getConfiguration().locale.getISO3Language();
     	
 		GEMLog.debug("", "Current LOCALE LANGUAGE IS:" + currentLocale);
@@ -78,7 +78,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
 		}
 		else if(currentLocale.contentEquals("ces")) { 
 			/** Czech */
-			mSections=("AÁBCČDĎEÉĚFGHChIÍJKLMNŇOÓPQRŘSŠTŤUÚŮVWXYÝZŽ");
+			mSections=("AÁBCČDĎEÉĚFGHIÍJKLMNŇOÓPQRŘSŠTŤUÚŮVWXYÝZŽ");
 		}
 		else if(currentLocale.contentEquals("dan")) {
 			/** Danish */
@@ -198,8 +198,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
     	} else {
 			int currentChapter = adapter.getCurrentChapter();
 			setCurrentChapter(currentChapter);
-			position = position + 1;
-            setCurrentItem(position);
+            setCurrentItem(position + 1);
             adapter.getCount();
             return adapter.getItem(position);
 
@@ -231,7 +230,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
     			total += adapter.getViewTypeCount();
     		return total;
     	} else 
-    		return adapter.getViewTypeCount();
+    		return adapter.getViewTypeCount() + 1;
 
     }
 
@@ -349,7 +348,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
     
 
 	
-	private String mSections;
+	private String mSections = "";
     
     @Override
 	public long getItemId(int position) {
@@ -393,7 +392,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		return false;
 	}
 
 	@Override
