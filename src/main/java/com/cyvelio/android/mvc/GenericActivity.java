@@ -434,11 +434,12 @@ public class GenericActivity extends GEMGenericActivity {
     		mGenericList.setDrawSelectorOnTop(true);
     	}
     	
-	  	// Registered again on every resume, so this activity's adapter is the one mapped to
-	  	// mViewId whenever it comes back to the front.
+	  	// Registered again on every resume, so this activity's adapter and cache are the ones
+	  	// mapped to mViewId whenever it comes back to the front.
 	  	JNI_Callbacks.registerMapCurrentAdapter(mViewId, adapter);    
     	
     	if (cachedViewData != null) {
+    		JNI_Callbacks.registerMapCachedViewData(mViewId, cachedViewData);
     		cachedViewData.setActivity(this);
     		// CachedData could be empty in case of lack of data
     		if ( cachedViewData.getChaptersCount() == 0 ) {
