@@ -539,11 +539,12 @@ public class GenericActivity extends R66GenericActivity
 			}
 
             // Registered again so that, after resuming, engine callbacks for this view id reach
-            // this activity's adapter.
+            // this activity's adapter and cache.
             JNI_Callbacks.registerMapCurrentAdapter(mViewId, adapter);
 
             if(cachedViewData != null)
 			{
+				JNI_Callbacks.registerMapCachedViewData(mViewId, cachedViewData);
 				cachedViewData.setActivity(this);
 				// Data is loaded only when nothing is cached yet.
 				if(cachedViewData.getChaptersCount() == 0)
