@@ -410,6 +410,7 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
         JNI_Callbacks.registerMapCurrentAdapter(m_viewIdBottom, m_adapterBottom);
 
         if (m_cachedViewDataTop != null) {
+            JNI_Callbacks.registerMapCachedViewData(m_viewIdTop, m_cachedViewDataTop);
             m_cachedViewDataTop.setActivity(this);
             // A view with no chapters yet is loaded now.
             if (m_cachedViewDataTop.getChaptersCount() == 0) {
@@ -417,6 +418,7 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
             }
         }
         if (m_cachedViewDataBottom != null) {
+            JNI_Callbacks.registerMapCachedViewData(m_viewIdBottom, m_cachedViewDataBottom);
             m_cachedViewDataBottom.setActivity(this);
             if (m_cachedViewDataBottom.getChaptersCount() == 0) {
                 m_cachedViewDataBottom.reloadData();
