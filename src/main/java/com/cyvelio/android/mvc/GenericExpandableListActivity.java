@@ -418,7 +418,7 @@ public class  GenericExpandableListActivity extends GEMGenericActivity
                         if (null == mGenericList)
                             return;
 
-                        if (!cachedViewData.isFastScrollEnabled())
+                        if (!cachedViewData.supportFastScroll() || !cachedViewData.isFastScrollEnabled())
                             mGenericList.setFastScrollEnabled(false);
                         else
                             mGenericList.setFastScrollEnabled(true);
