@@ -343,7 +343,7 @@ public class GenericExpandableListActivity extends R66GenericActivity
 							return;
 
 						// Fast scroll is re-read after each edit because filtering can change it.
-						if(!cachedViewData.isFastScrollEnabled())
+						if(!cachedViewData.supportFastScroll() || !cachedViewData.isFastScrollEnabled())
 							mGenericList.setFastScrollEnabled(false);
 						else
 							mGenericList.setFastScrollEnabled(true);
