@@ -934,7 +934,7 @@ public class GenericActivity extends GEMGenericActivity {
 						if (mGenericList == null)
 							return;
 
-						if (!cachedViewData.isFastScrollEnabled()) {
+						if (!cachedViewData.supportFastScroll() || !cachedViewData.isFastScrollEnabled()) {
 							mGenericList.setFastScrollEnabled(false);
 						} else {
 							mGenericList.setFastScrollEnabled(true);
