@@ -1205,7 +1205,7 @@ public class GenericActivity extends R66GenericActivity
                             return;
 
                         // Fast scroll follows cachedViewData after every edit.
-                        if (!cachedViewData.isFastScrollEnabled())
+                        if (!cachedViewData.supportFastScroll() || !cachedViewData.isFastScrollEnabled())
                         {
                             mGenericList.setFastScrollEnabled(false);
                         }
