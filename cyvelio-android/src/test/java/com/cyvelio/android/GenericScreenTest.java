@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** The engine opens its generic list screen with its rows and header buttons, the user's tap goes back to it, and it releases the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +80,35 @@ public class GenericScreenTest {
         EnginePlayer.call(JNI_Callbacks.class, "JNICallback_releaseGenericView", 77L);
         EnginePlayer.idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theEngineReleasesASecondScreenOfTheSameViewAndTheFirstStillGetsItsUpdates() throws Exception {
+        EngineScript.when(UIGenericViewData.class, "JNIGetChaptersCount", 1);
+        EngineScript.when(UIGenericViewData.class, "JNIGetChapterTitle", "Places");
+        EngineScript.when(UIGenericViewData.class, "JNIGetItemsCount", 1);
+        EngineScript.when(UIGenericViewData.class, "JNIGetSimpleText", arguments -> "Row " + arguments[2]);
+        EnginePlayer.startToMap();
+        EnginePlayer.call(GenericActivity.class, "startGenericActivity", 1L, 77L);
+        ActivityController<GenericActivity> first = EnginePlayer.openStartedController(GenericActivity.class);
+        // the engine opens the same view again over it, then releases that second screen
+        EnginePlayer.call(GenericActivity.class, "startGenericActivity", 2L, 77L);
+        first.pause();
+        ActivityController<GenericActivity> second = EnginePlayer.openStartedController(GenericActivity.class);
+        first.stop();
+        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_releaseGenericView", 77L);
+        EnginePlayer.idle();
+        assertTrue(second.get().isFinishing());
+        second.pause();
+        first.restart().resume();
+        second.stop().destroy();
+
+        // the first screen, back in front, shows the engine's next update
+        EngineScript.when(UIGenericViewData.class, "JNIGetSimpleText", arguments -> "New row " + arguments[2]);
+        EnginePlayer.call(JNI_Callbacks.class, "JNICallback_didUpdateAllItems", 77L);
+        for (int i = 0; i < 3; i++) EnginePlayer.idle();
+        List<String> texts = new ArrayList<>();
+        EngineExample.collect(first.get().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("New row 0"));
     }
 }
