@@ -43,7 +43,7 @@ class MapsActivityViewModel(val viewId: Long) : ViewModel(), MapsViewModel {
         // The blank preview is built only while emptyPreviewBmp is null, so every instance shares
         // one bitmap.
         if(emptyPreviewBmp==null){
-            emptyPreviewBmp = AppUtils.createBitmap(ByteArray(iconSize).apply { fill(255.toByte()) }, iconSize, iconSize)
+            emptyPreviewBmp = AppUtils.createBitmap(ByteArray(iconSize * iconSize * 4).apply { fill(255.toByte()) }, iconSize, iconSize)
         }
     }
     
