@@ -5,6 +5,7 @@ import android.content.Context
 import android.location.GnssStatus
 import android.location.LocationManager
 import android.widget.TextView
+import com.github.mikephil.charting.charts.BarChart
 import com.lorvonex.androidsphere.location.LocationInfoActivity
 import com.lorvonex.androidsphere.native_.Native
 import org.junit.Assert.assertEquals
@@ -41,6 +42,12 @@ class LocationInfoTest {
         assertEquals("2", info.findViewById<TextView>(R.id.in_use_value).text.toString())
         assertEquals("38.00", info.findViewById<TextView>(R.id.average_snr_value).text.toString())
         assertTrue(EnginePlayer.shownTexts(info.window.decorView).contains("GPS status"))
+
+        // Satellites of two systems with the same number each get their bar.
+        shadowOf(gps).simulateGnssStatus(GnssStatus.Builder().satellite(3, 35.5f, true)
+            .addSatellite(GnssStatus.CONSTELLATION_GLONASS, 3, 40.5f, 30f, 90f, true, true, true, false, 0f, false, 0f).build())
+        EnginePlayer.idle()
+        assertEquals(2, info.findViewById<BarChart>(R.id.satellites_chart).data.entryCount)
 
         info.findViewById<android.view.View>(R.id.exit_button).performClick()
         assertTrue(info.isFinishing)
