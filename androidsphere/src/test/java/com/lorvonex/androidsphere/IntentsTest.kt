@@ -41,6 +41,17 @@ class IntentsTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
+    /** A provider that finds no row for the uri. */
+    class NoFiles : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE))
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
     /** Opens the link as Android does, lets the copy finish, brings the map back; what the engine was handed. */
     private fun open(link: String): String? {
         val uri = Uri.parse(link)
@@ -77,5 +88,9 @@ class IntentsTest {
         assertEquals("magicearth://?import_kml&path=$copies/places.kmz", open("content://com.example.files/places.kmz"))
         assertEquals("<x/>\n", File("$copies/places.kmz").readText())
         assertNull(open("content://com.example.files/notes.txt"))
+
+        // A file that its provider no longer has is dropped too.
+        Robolectric.setupContentProvider(NoFiles::class.java, "com.example.nofiles")
+        assertNull(open("content://com.example.nofiles/Favourites.xml"))
     }
 }
