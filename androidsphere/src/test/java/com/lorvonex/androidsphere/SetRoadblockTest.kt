@@ -1,11 +1,13 @@
 package com.lorvonex.androidsphere
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.lorvonex.androidsphere.roadblock.GEMSetRoadblockView
 import com.lorvonex.androidsphere.roadblock.SetRoadblockActivity
 import com.lorvonex.sdk.EngineScript
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +33,15 @@ class SetRoadblockTest {
         EnginePlayer.settle()
         assertEquals(listOf("(57, 1)"), EngineScript.callsOf("GEMSetRoadblockView", "didSelectTransportMode"))
 
-        screen.findViewById<TextView>(R.id.roadblock_name_input).setText("Bridge works")
+        // The keyboard's Done sends no empty name and keeps the screen open.
+        val name = screen.findViewById<TextView>(R.id.roadblock_name_input)
+        name.setText("")
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        EnginePlayer.settle()
+        assertFalse(screen.isFinishing)
+        assertTrue(EngineScript.callsOf("GEMSetRoadblockView", "didTapDoneButton").isEmpty())
+
+        name.setText("Bridge works")
         screen.findViewById<TextView>(R.id.toolbar_button).performClick()
         EnginePlayer.settle()
         val done = EngineScript.callsOf("GEMSetRoadblockView", "didTapDoneButton").single().trim('(', ')').split(", ")
