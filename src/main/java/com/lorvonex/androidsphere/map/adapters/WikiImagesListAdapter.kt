@@ -54,7 +54,7 @@ class WikiImagesListAdapter(
 
     fun didLoadDescription(index: Int, description: String?) {
         model.didLoadDescription(index, description)
-        notifyItemChanged(index)
+        notifyDataSetChanged()
     }
 
     private fun isLoading() = !model.bAllImagesWereLoaded && listItems.size < model.nTotalItems
