@@ -36,6 +36,21 @@ class MapLayersTest {
         // Position 0 is the chapter's header; the second layer is at 2.
         rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         EngineScript.await("didTapChapterItem(71, 0, 1)")
+
+        // A chapter with no layers before one with layers: the later chapter's layers still show.
+        EngineScript.play(ListView::class.java, mapOf(
+            "getTitle" to { "Map layers" },
+            "getChaptersCount" to { 2 },
+            "getChapterItemsCount" to { args -> if (args[1] == 0) 0 else 1 },
+            "getChapterItemText" to { "Traffic" }))
+        layers.finish()
+        EnginePlayer.call(GEMMapLayersView, "open", 72L)
+        val moreLayers = EnginePlayer.openStarted(MapLayersActivity::class.java)
+        val moreRows = moreLayers.findViewById<RecyclerView>(R.id.map_layers_list_view)
+        moreRows.measure(exactly(1080), exactly(1920))
+        moreRows.layout(0, 0, 1080, 1920)
+        val moreShown = EnginePlayer.shownTexts(moreLayers.window.decorView)
+        assertTrue(moreShown.toString(), moreShown.contains("Traffic"))
     }
 
     private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
