@@ -39,5 +39,14 @@ class PhoneWhileInCarTest {
         assertTrue(EnginePlayer.shownTexts(warning.window.decorView).contains("Keep your distance"))
         warning.findViewById<android.view.View>(R.id.adas_container).performClick()
         assertTrue(warning.isFinishing)
+
+        // Back closes the next warning too.
+        EnginePlayer.opened.pause().stop().destroy()
+        EnginePlayer.mapController.pause().resume()
+        GEMNavInfoView.driverAssistanceViewCloseTime = 0L
+        EnginePlayer.call(GEMNavInfoView, "refreshDriverAssistanceImage", 66L)
+        val nextWarning = EnginePlayer.openStarted(AndroidAutoDriverAssistanceActivity::class.java)
+        nextWarning.onBackPressedDispatcher.onBackPressed()
+        assertTrue(nextWarning.isFinishing)
     }
 }
