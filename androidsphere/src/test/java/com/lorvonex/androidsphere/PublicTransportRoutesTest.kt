@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Public transport routes: the engine's routes show; the chosen one goes back to the engine. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,5 +29,11 @@ class PublicTransportRoutesTest {
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         EnginePlayer.settle()
         assertEquals(listOf("(54, 1)"), EngineScript.callsOf("GEMPublicTransportRoutesView", "didTapItem"))
+
+        // The up arrow closes the list and sends no sort.
+        shadowOf(routes).clickMenuItem(android.R.id.home)
+        EnginePlayer.settle()
+        assertTrue(routes.isFinishing)
+        assertEquals(emptyList<String>(), EngineScript.callsOf("GEMPublicTransportRoutesView", "didTapSortMenuItem"))
     }
 }
