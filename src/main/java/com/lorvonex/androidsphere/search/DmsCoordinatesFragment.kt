@@ -12,6 +12,7 @@ import com.lorvonex.androidsphere.databinding.DmsCoordinatesFragmentBinding
 import com.lorvonex.androidsphere.search.viewmodel.CoordinatesFragmentViewModel
 import com.lorvonex.androidsphere.utils.AppUtils
 import com.lorvonex.androidsphere.utils.GEMViewModelFactory
+import java.util.Locale
 import kotlin.math.abs
 
 /**
@@ -314,16 +315,15 @@ class DmsCoordinatesFragment : SearchCoordinatesFragment() {
         val latDecimalMinutes = latMinutes + (latSeconds / 60.0)
         val longDecimalMinutes = longMinutes + (longSeconds / 60.0)
 
-        // An exact zero prints as "0.0" instead of "0.0000". String.format uses the default
-        // locale, so the decimal separator follows the device setting. For example, 30.25 becomes
-        // "30.2500".
+        // An exact zero prints as "0.0" instead of "0.0000". The decimal separator is always a
+        // point, whatever the device locale. For example, 30.25 becomes "30.2500".
         val latDecimalMinutesStr = when (latDecimalMinutes) {
             0.0 -> latDecimalMinutes.toString()
-            else -> String.format("%.4f", latDecimalMinutes)
+            else -> String.format(Locale.US, "%.4f", latDecimalMinutes)
         }
         val longDecimalMinutesStr = when (longDecimalMinutes) {
             0.0 -> longDecimalMinutes.toString()
-            else -> String.format("%.4f", longDecimalMinutes)
+            else -> String.format(Locale.US, "%.4f", longDecimalMinutes)
         }
 
         // Return the formatted Decimal Minutes string.
@@ -346,12 +346,12 @@ class DmsCoordinatesFragment : SearchCoordinatesFragment() {
 
         val latDecimalMinutesStr = when (latDecimalMinutes) {
             0.0 -> latDecimalMinutes.toString()
-            else -> String.format("%.6f", latDecimalMinutes)
+            else -> String.format(Locale.US, "%.6f", latDecimalMinutes)
         }
 
         val longDecimalMinutesStr = when (longDecimalMinutes) {
             0.0 -> longDecimalMinutes.toString()
-            else -> String.format("%.6f", longDecimalMinutes)
+            else -> String.format(Locale.US, "%.6f", longDecimalMinutes)
         }
 
         return "$latDecimalMinutesStr, $longDecimalMinutesStr"
@@ -365,7 +365,7 @@ class DmsCoordinatesFragment : SearchCoordinatesFragment() {
 
         // No 60 carry is needed here, because 60' / 60 adds exactly one degree. For example, 45°
         // 30' 36" = 45 + 0.5 + 0.01 = 45.51.
-        var decimal = degrees + (minutes / 60.0) + (seconds / 3600.0)
+        var decimal = if (degrees < 0) degrees - (minutes / 60.0) - (seconds / 3600.0) else degrees + (minutes / 60.0) + (seconds / 3600.0)
         // The second spinner entry makes the value negative. The first leaves it positive.
         if (direction == dmsCoordinatesViewModel.latSpinnerList[1]) decimal *= -1
         return decimal
@@ -377,7 +377,7 @@ class DmsCoordinatesFragment : SearchCoordinatesFragment() {
         val seconds = binding.longSecondsEditText.text.toString().getCoordinateIntValue()
         val direction = binding.longSpinner.text.toString()
 
-        var decimal = degrees + (minutes / 60.0) + (seconds / 3600.0)
+        var decimal = if (degrees < 0) degrees - (minutes / 60.0) - (seconds / 3600.0) else degrees + (minutes / 60.0) + (seconds / 3600.0)
         // The second spinner entry makes the value negative. The first leaves it positive.
         if (direction == dmsCoordinatesViewModel.longSpinnerList[1]) decimal *= -1
         return decimal
