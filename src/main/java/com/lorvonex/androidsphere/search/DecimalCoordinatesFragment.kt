@@ -11,6 +11,7 @@ import com.lorvonex.androidsphere.app.GEMActivity
 import com.lorvonex.androidsphere.databinding.DecimalCoordinatesFragmentBinding
 import com.lorvonex.androidsphere.search.viewmodel.DecimalCoordinatesViewModel
 import com.lorvonex.androidsphere.utils.GEMViewModelFactory
+import java.util.Locale
 
 class DecimalCoordinatesFragment : SearchCoordinatesFragment()
 {
@@ -208,10 +209,10 @@ class DecimalCoordinatesFragment : SearchCoordinatesFragment()
             longitude = latLongArr[1].toDouble()
         }
 
-        // Zero prints as "0.0" rather than "0.000000". Other values get six decimals in the
-        // default locale, e.g. 45.5 becomes "45.500000".
-        val latResult = if (latitude == 0.0) latitude.toString() else String.format("%.6f", latitude)
-        val longResult = if (longitude == 0.0) longitude.toString() else String.format("%.6f", longitude)
+        // Zero prints as "0.0" rather than "0.000000". Other values get six decimals with a
+        // decimal point, e.g. 45.5 becomes "45.500000".
+        val latResult = if (latitude == 0.0) latitude.toString() else String.format(Locale.US, "%.6f", latitude)
+        val longResult = if (longitude == 0.0) longitude.toString() else String.format(Locale.US, "%.6f", longitude)
 
         // Concatenate the two formatted values with ", "
         return "$latResult, $longResult"
@@ -307,9 +308,9 @@ class DecimalCoordinatesFragment : SearchCoordinatesFragment()
         var longSeconds = ((longMinutesInDecimal - (longMinutes / 60.0)) * 60) + longMinutes
 
         // A zero keeps Double.toString form ("0.0"), and other values get four decimals.
-        // String.format uses the default locale, so the decimal separator can be a comma.
-        val latSecondsResult = if (latSeconds == 0.0) latSeconds.toString() else String.format("%.4f", latSeconds)
-        val longSecondsResult = if (longSeconds == 0.0) longSeconds.toString() else String.format("%.4f", longSeconds)
+        // The decimal separator is a point whatever the device locale.
+        val latSecondsResult = if (latSeconds == 0.0) latSeconds.toString() else String.format(Locale.US, "%.4f", latSeconds)
+        val longSecondsResult = if (longSeconds == 0.0) longSeconds.toString() else String.format(Locale.US, "%.4f", longSeconds)
         // Construct the format
         return "$latDegrees${decimalCoordinatesViewModel.degreesStr}$latSecondsResult${decimalCoordinatesViewModel.minutesStr}" +
                 " $latDirection, $longDegrees${decimalCoordinatesViewModel.degreesStr}$longSecondsResult${decimalCoordinatesViewModel.minutesStr}" +
