@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 /**
  * The coordinates search in its three formats: what the user types is converted into the other two formats on the
@@ -75,5 +76,50 @@ class SearchCoordinatesTest {
         }
         EnginePlayer.idle()
         screen.goAndAssert(-45.51, 23.25, "45°30'36\" S, 23°15'0\" E", "45°30.6' S, 23°15.0' E", "-45.510000, 23.250000")
+
+        sixtySecondsAreCarriedIntoMinutesAndDegrees(screen)
+        decimalsArePrintedWithAPointInACommaLocale(screen)
+    }
+
+    private fun sixtySecondsAreCarriedIntoMinutesAndDegrees(screen: SearchCoordinatesActivity) {
+        screen.chooseFormat(1)
+        screen.dmsCoordinatesFragment.binding.apply {
+            latDegreesEditText.setText("45")
+            latMinutesEditText.setText("59")
+            latSecondsEditText.setText("60")
+            longDegreesEditText.setText("23")
+        }
+        EnginePlayer.idle()
+        screen.goAndAssert(46.0, 23.0, "46°0'0\" N, 23°0'0\" E", "46°0.0' N, 23°0.0' E")
+
+        screen.chooseFormat(2)
+        screen.degreesDecimalMinutesCoordinatesFragment.binding.apply {
+            latDegreesEditText.setText("45")
+            latMinutesEditText.setText("30.9999")
+            longDegreesEditText.setText("23")
+        }
+        EnginePlayer.idle()
+        screen.goAndAssert(45 + 30.9999 / 60, 23.0, "45°31'0\" N, 23°0'0\" E")
+    }
+
+    private fun decimalsArePrintedWithAPointInACommaLocale(screen: SearchCoordinatesActivity) {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            screen.degreesDecimalMinutesCoordinatesFragment.binding.latMinutesEditText.setText("30.6")
+            screen.degreesDecimalMinutesCoordinatesFragment.binding.longMinutesEditText.setText("15")
+            EnginePlayer.idle()
+            screen.goAndAssert(45.51, 23.25, "45.510000, 23.250000")
+
+            screen.chooseFormat(0)
+            screen.decimalCoordinatesFragment.binding.apply {
+                latEditText.setText("45.5")
+                longEditText.setText("-23.25")
+            }
+            EnginePlayer.idle()
+            screen.goAndAssert(45.5, -23.25, "45°30.0000' N, 23°15.0000' W", "45.500000, -23.250000")
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
