@@ -3,6 +3,7 @@ package com.lorvonex.androidsphere
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.lorvonex.androidsphere.adapters.ActionCompletionContract
 import com.lorvonex.androidsphere.list.ListView
 import com.lorvonex.androidsphere.waypoints.GEMWaypointsView
 import com.lorvonex.androidsphere.waypoints.WaypointsActivity
@@ -36,5 +37,25 @@ class WaypointsTest {
         EnginePlayer.settle()
         assertEquals(listOf("(52, 1, ${ListView.TActionType.EATDelete.ordinal})"),
             EngineScript.callsOf("GEMWaypointsView", "didChooseAction"))
+
+        aDraggedRowDeletesTheWaypointAtItsNewPlace()
+    }
+
+    /** Three stops; the middle one is dragged to the end, then its delete is tapped. */
+    private fun aDraggedRowDeletesTheWaypointAtItsNewPlace() {
+        EngineScript.play(GEMWaypointsView::class.java, EngineScript.waypoints + mapOf<String, (Array<Any?>) -> Any?>(
+            "getItemsCount" to { 3 },
+            "getItemText" to { a -> listOf("Home", "Shop", "Work")[a[1] as Int] }))
+        EnginePlayer.call(GEMWaypointsView, "open", 53L)
+        val list = EnginePlayer.openStarted(WaypointsActivity::class.java).findViewById<RecyclerView>(R.id.route_info_list)
+        (list.adapter as ActionCompletionContract).apply {
+            onViewMoved(1, 2)
+            onDragAndDropFinished(1, 2)
+        }
+        EnginePlayer.settle()
+        list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.remove_button).performClick()
+        EnginePlayer.settle()
+        assertEquals("(53, 2, ${ListView.TActionType.EATDelete.ordinal})",
+            EngineScript.callsOf("GEMWaypointsView", "didChooseAction").last())
     }
 }
