@@ -49,6 +49,11 @@ class PlaceScreensTest {
             EngineScript.callsOf("GEMWeatherView", "didTapWeatherInfoType"))
         val days = EnginePlayer.shownTexts(weather.findViewById<RecyclerView>(R.id.weather_list))
         assertTrue(days.toString(), days.containsAll(listOf("Monday", "Tuesday")))
+        // The engine's refresh of the current conditions leaves the chosen daily list in place.
+        EnginePlayer.call(GEMWeatherView, "refreshCurrentConditions", 81L)
+        EnginePlayer.settle()
+        val stillDays = EnginePlayer.shownTexts(weather.findViewById<RecyclerView>(R.id.weather_list))
+        assertTrue(stillDays.toString(), stillDays.containsAll(listOf("Monday", "Tuesday")))
 
         EngineScript.play(GEMWebView::class.java)
         EnginePlayer.call(GEMWebView, "open", 82L, "Help", "http://127.0.0.1/help", "")
