@@ -193,7 +193,7 @@ class Toolbars (private val parentActivity: MapActivity) {
                 try {
                     val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
                     // If no result launcher is set, the click does nothing.
                     parentActivity.searchByVoiceResultLauncher?.launch(intent)
                 } catch (e: Exception) {
