@@ -234,11 +234,11 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
                 tabsIconsList = MutableList<Bitmap?>(pagesCount) { null }
             repeat(pagesCount) {
                 val type = GEMVoicesPagerView.getTabImageType(viewId, it)
-                // Tab image types other than online and local content map to resource 0.
+                // Tab image types other than online and local content leave that tab icon empty.
                 val tabResId = when (type) {
                     PagerView.TTabImageType.EOnlineContent.ordinal -> R.drawable.ic_cloud_24
                     PagerView.TTabImageType.ELocalContent.ordinal -> R.drawable.ic_phone_24
-                    else -> 0
+                    else -> return@repeat
                 }
                 tabsIconsList?.set(
                     it,
