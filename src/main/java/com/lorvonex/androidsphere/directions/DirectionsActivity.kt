@@ -988,8 +988,9 @@ class DirectionsActivity: GEMActivity() {
                             // back to this row.
                             lastSelectedWayPointIndex = bindingAdapterPosition
                             binding.wayPointEditText.text?.clear()
-                            this.text = binding.wayPointEditText.text.toString()
-                            GEMSdk.post { directionsViewModel.didChangeWayPointText(binding.wayPointEditText.text.toString()) }
+                            val text = binding.wayPointEditText.text.toString()
+                            this.text = text
+                            GEMSdk.post { directionsViewModel.didChangeWayPointText(text) }
 
                             if (this.isMyPosition) {
                                 this.isMyPosition = false
