@@ -64,6 +64,15 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
 
         fun refreshInAllPages() {
             voicesViewModel.loadAllPages()
+            while (adapters.size < voicesViewModel.pagesCount) {
+                adapters.add(VoicesPagerListAdapter(this@VoicesPagerActivity, viewId, voicesViewModel, mutableListOf()))
+            }
+            while (recyclerViewReferencedList.size < voicesViewModel.pagesCount) {
+                recyclerViewReferencedList.add(null)
+            }
+            if (voicesViewModel.tabsIconsList.size < voicesViewModel.pagesCount) {
+                voicesViewModel.loadTabIcons()
+            }
             setListItems(voicesViewModel.voicesPagesList)
             notifyDataSetChanged()
         }
