@@ -455,6 +455,15 @@ class MapStylesPagerActivity : PagerEditButtonsActivity() {
             with(mapStylesPagerActivityViewModel) {
                 // Load all pages
                 loadAllPages()
+                while (adapters.size < pagesCount) {
+                    adapters.add(MapStylesPagerListAdapter(this@MapStylesPagerActivity, viewId, this, mutableListOf()))
+                }
+                while (recyclerViewReferencedList.size < pagesCount) {
+                    recyclerViewReferencedList.add(null)
+                }
+                if (tabsIconsList.size < pagesCount) {
+                    loadTabIcons()
+                }
 
                 // Update view
                 setListItems(mapStylesPagesList)
