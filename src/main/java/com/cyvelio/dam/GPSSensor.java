@@ -286,13 +286,7 @@ public class GPSSensor implements LocationListener,
 			else {
 				Location location = null;
 
-				// The proximity receiver is registered once, when updates start or in AddAlert;
-				// Stop unregisters it.
-				if (proximityContext == null) {
-					IntentFilter filter = new IntentFilter(PROX_ALERT);
-					proximityContext = m_context;
-					proximityContext.registerReceiver(proximityReceiver, filter);
-				}
+				registerProximityReceiver();
 
 				// With none of the three standard providers enabled, any other enabled provider is
 				// requested instead.
@@ -460,11 +454,19 @@ public class GPSSensor implements LocationListener,
 				locationManager.addProximityAlert( latitude, longitude,radius, -1, proximityIntent);
 			}
 
-			if (proximityContext == null) {
-				IntentFilter filter = new IntentFilter(PROX_ALERT);
-				proximityContext = m_context;
-				proximityContext.registerReceiver(proximityReceiver, filter);
-			}
+			registerProximityReceiver();
+		}
+	}
+
+	/**
+	 * The proximity receiver is registered once, when updates start or in AddAlert; Stop
+	 * unregisters it.
+	 */
+	private void registerProximityReceiver() {
+		if (proximityContext == null) {
+			IntentFilter filter = new IntentFilter(PROX_ALERT);
+			proximityContext = m_context;
+			proximityContext.registerReceiver(proximityReceiver, filter);
 		}
 	}
 
