@@ -309,14 +309,8 @@ class HistoryActivity : PagerEditButtonsActivity() {
             // The view model is reloaded before the list is reset, and rebinding then rebuilds
             // every per-page adapter.
             historyViewModel.loadAllPages()
-            while (adapters.size < historyViewModel.pagesCount) {
-                adapters.add(HistoryListAdapter(mutableListOf(), 0))
-            }
-            while (recyclerViewReferencedList.size < historyViewModel.pagesCount) {
-                recyclerViewReferencedList.add(null)
-            }
-            if (historyViewModel.tabsIconsList.size < historyViewModel.pagesCount) {
-                historyViewModel.loadTabIcons()
+            growPageLists(historyViewModel, historyViewModel.pagesCount, adapters, recyclerViewReferencedList) {
+                HistoryListAdapter(mutableListOf(), 0)
             }
             setListItems(historyViewModel.historyPagesList)
             notifyDataSetChanged()

@@ -455,14 +455,8 @@ class MapStylesPagerActivity : PagerEditButtonsActivity() {
             with(mapStylesPagerActivityViewModel) {
                 // Load all pages
                 loadAllPages()
-                while (adapters.size < pagesCount) {
-                    adapters.add(MapStylesPagerListAdapter(this@MapStylesPagerActivity, viewId, this, mutableListOf()))
-                }
-                while (recyclerViewReferencedList.size < pagesCount) {
-                    recyclerViewReferencedList.add(null)
-                }
-                if (tabsIconsList.size < pagesCount) {
-                    loadTabIcons()
+                growPageLists(this, pagesCount, adapters, recyclerViewReferencedList) {
+                    MapStylesPagerListAdapter(this@MapStylesPagerActivity, viewId, this, mutableListOf())
                 }
 
                 // Update view

@@ -21,6 +21,7 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.drawable.toDrawable
 import androidx.core.text.HtmlCompat
 import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
 import com.google.android.material.button.MaterialButton
@@ -111,6 +112,28 @@ abstract class PagerEditButtonsActivity : GEMActivity() {
             })
         }
         setToolbarEditButtons(page, viewModel, searchView.toolbar)
+    }
+
+    /**
+     * Grows a pager's per-page lists to [pagesCount] after its pages were reloaded, so a page that
+     * the engine added later can be bound, and reloads the tab icons when there are fewer than pages.
+     */
+    protected fun <A> growPageLists(
+        viewModel: PagerEditButtonsViewModel,
+        pagesCount: Int,
+        adapters: MutableList<A?>,
+        recyclerViews: MutableList<RecyclerView?>,
+        newAdapter: () -> A
+    ) {
+        while (adapters.size < pagesCount) {
+            adapters.add(newAdapter())
+        }
+        while (recyclerViews.size < pagesCount) {
+            recyclerViews.add(null)
+        }
+        if (viewModel.tabsIconsList.size < pagesCount) {
+            viewModel.loadTabIcons()
+        }
     }
 
     protected open fun setTabLayout(viewModel: PagerEditButtonsViewModel, tabLayout: TabLayout, pager: ViewPager2) {

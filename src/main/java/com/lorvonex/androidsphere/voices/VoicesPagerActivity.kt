@@ -64,14 +64,8 @@ class VoicesPagerActivity : PagerEditButtonsActivity() {
 
         fun refreshInAllPages() {
             voicesViewModel.loadAllPages()
-            while (adapters.size < voicesViewModel.pagesCount) {
-                adapters.add(VoicesPagerListAdapter(this@VoicesPagerActivity, viewId, voicesViewModel, mutableListOf()))
-            }
-            while (recyclerViewReferencedList.size < voicesViewModel.pagesCount) {
-                recyclerViewReferencedList.add(null)
-            }
-            if (voicesViewModel.tabsIconsList.size < voicesViewModel.pagesCount) {
-                voicesViewModel.loadTabIcons()
+            growPageLists(voicesViewModel, voicesViewModel.pagesCount, adapters, recyclerViewReferencedList) {
+                VoicesPagerListAdapter(this@VoicesPagerActivity, viewId, voicesViewModel, mutableListOf())
             }
             setListItems(voicesViewModel.voicesPagesList)
             notifyDataSetChanged()
