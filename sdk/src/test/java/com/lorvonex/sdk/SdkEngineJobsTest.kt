@@ -14,13 +14,18 @@ import com.lorvonex.sdk.EngineScript.keep
 import com.lorvonex.sdk.EngineScript.kept
 import com.lorvonex.sdk.EngineScript.make
 import com.lorvonex.sdk.EngineScript.on
+import com.lorvonex.sdk.core.EValueType
 import com.lorvonex.sdk.core.EVoiceType
 import com.lorvonex.sdk.core.GemError
+import com.lorvonex.sdk.core.Parameter
 import com.lorvonex.sdk.core.SdkSettings
 import com.lorvonex.sdk.core.SoundPlayer
 import com.lorvonex.sdk.core.SoundPlayingService
 import com.lorvonex.sdk.core.Voice
+import com.lorvonex.sdk.d3scene.ECommonOverlayId
 import com.lorvonex.sdk.d3scene.MapView
+import com.lorvonex.sdk.d3scene.OverlayItem
+import com.lorvonex.sdk.d3scene.PTStopInfo
 import com.lorvonex.sdk.places.Coordinates
 import com.lorvonex.sdk.places.EAddressDetailLevel
 import com.lorvonex.sdk.places.GuidedAddressSearchService
@@ -44,6 +49,7 @@ import com.lorvonex.sound.PCMPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -125,6 +131,28 @@ class SdkEngineJobsTest {
         settle()
         assertEquals(listOf("Paris"), found.map { it.name })
         assertEquals(EAddressDetailLevel.City, service.getAddressDetailLevel(found[0]))
+    }
+
+    @Test
+    fun aPublicTransportStopsTripsKeepTheirRouteShapes() {
+        fun list(key: String, vararg items: Parameter) =
+            make(Parameter::class, "key" to key, "nGetType" to EValueType.ListValue.value, "valueAsList" to arrayListOf(*items))
+        fun long(key: String, value: Long) =
+            make(Parameter::class, "key" to key, "nGetType" to EValueType.Int64Value.value, "valueAsLong" to value)
+        val stop = make(OverlayItem::class, "overlayUid" to ECommonOverlayId.PublicTransport.value)
+        on(OverlayItem::class, "getPreviewExtendedData") { _, args ->
+            fill(args[0], listOf(list("shapes", list("")), list("trips", list("", long("route_id", 7), long("agency_id", 1),
+                long("trip_index", 0), list("stop_times"), long("stop_index", 0), long("shape_index", 0)))))
+            complete(args[1])
+            0
+        }
+        val found = ArrayList<PTStopInfo?>()
+
+        assertEquals(0, stop.getPTStopInfo { found.add(it) })
+        settle()
+        val info = found.single()!!
+        assertEquals(7L, info.trips.single().route.routeId)
+        assertSame(info.shapes.single(), info.trips.single().route.shape)
     }
 
     @Test

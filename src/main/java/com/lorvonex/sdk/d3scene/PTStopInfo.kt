@@ -64,7 +64,7 @@ class PTStopInfo private constructor(
 
             val tripParams = findParameter(params, EPublicTransitOverlayParamsKeys.Trips.value)
             val tripInfo = if (tripParams != null && tripParams.type == EValueType.ListValue)
-                buildTrips(asListValue(tripParams), agencies, alerts)
+                buildTrips(asListValue(tripParams), agencies, alerts, shapes)
             else emptyList()
 
             // The lists are stored as built, so index-based references in stops and trips match
@@ -250,13 +250,13 @@ class PTStopInfo private constructor(
 
         // ── Trips ────────────────────────────────────────────────────────────
 
-        private fun buildTrips(params: ArrayList<Parameter>, agencies: List<PTAgency>, alerts: List<PTAlertInfo>): List<PTTrip> =
-            params.map { buildTrip(asListValue(it), agencies, alerts) }
+        private fun buildTrips(params: ArrayList<Parameter>, agencies: List<PTAgency>, alerts: List<PTAlertInfo>, shapes: List<PTShape>): List<PTTrip> =
+            params.map { buildTrip(asListValue(it), agencies, alerts, shapes) }
 
-        private fun buildTrip(fields: ArrayList<Parameter>, agencies: List<PTAgency>, alerts: List<PTAlertInfo>): PTTrip {
+        private fun buildTrip(fields: ArrayList<Parameter>, agencies: List<PTAgency>, alerts: List<PTAlertInfo>, shapes: List<PTShape>): PTTrip {
             // The route is read from the same flat field list as the trip, so a trip must carry
             // RouteId among its own fields or parsing throws.
-            val route = buildRoute(fields)
+            val route = buildRoute(fields, shapes)
             val agencyId = asLongValue(requireParameter(fields, EPublicTransitOverlayParamsKeys.TripAgencyId.value))
             // hasRealTime, wheelchair access and bikes default to false. isTripCancelled and
             // delayMinutes stay null when absent.
