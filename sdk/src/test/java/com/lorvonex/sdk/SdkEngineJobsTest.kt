@@ -26,7 +26,9 @@ import com.lorvonex.sdk.d3scene.ECommonOverlayId
 import com.lorvonex.sdk.d3scene.MapView
 import com.lorvonex.sdk.d3scene.OverlayItem
 import com.lorvonex.sdk.d3scene.PTStopInfo
+import com.lorvonex.sdk.places.AddressInfo
 import com.lorvonex.sdk.places.Coordinates
+import com.lorvonex.sdk.places.EAddressField
 import com.lorvonex.sdk.places.EAddressDetailLevel
 import com.lorvonex.sdk.places.GuidedAddressSearchService
 import com.lorvonex.sdk.places.Landmark
@@ -44,6 +46,7 @@ import com.lorvonex.sdk.sensordatasource.SenseData
 import com.lorvonex.sdk.sensordatasource.enums.EDataType
 import com.lorvonex.sdk.util.GemCall
 import com.lorvonex.sdk.util.GemList
+import com.lorvonex.sdk.util.GemUtil
 import com.lorvonex.sound.MP3Player
 import com.lorvonex.sound.PCMPlayer
 import org.junit.Assert.assertEquals
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource as MediaSource
 import java.io.File
 import java.time.Duration
+import java.util.Collections
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -153,6 +157,20 @@ class SdkEngineJobsTest {
         val info = found.single()!!
         assertEquals(7L, info.trips.single().route.routeId)
         assertSame(info.shapes.single(), info.trips.single().route.shape)
+    }
+
+    @Test
+    fun aPlaceWithNoAddressTakesItsCityFromTheNearestMapLocation() {
+        val fields = Collections.synchronizedMap(HashMap<Pair<Long, Any?>, Any?>())
+        on(AddressInfo::class, "nSetField") { self, args -> fields[(self as AddressInfo).address to args[1]] = args[0] }
+        on(AddressInfo::class, "nGetField") { self, args -> fields[(self as AddressInfo).address to args[0]] ?: "" }
+        val nearest = make(Landmark::class, "addressInfo" to AddressInfo().apply { setField("Paris", EAddressField.City) })
+        val view = make(MapView::class)
+        on(MapView::class, "getNearestLocations") { _, _ -> arrayListOf(nearest) }
+        val place = make(Landmark::class, "coordinates" to Coordinates(48.85, 2.35))
+
+        GemUtil.fillLandmarkAddressInfo(view, place)
+        assertEquals("Paris", place.addressInfo?.getField(EAddressField.City))
     }
 
     @Test

@@ -516,6 +516,8 @@ object GemUtil {
                         addressInfo.setField(countryCode, EAddressField.CountryCode)
                     }
                 }
+
+                landmark.addressInfo = addressInfo
             }
         }
     }
