@@ -100,8 +100,8 @@ object ImageConverter {
                     val b2 = src.get().toInt() and 0xff
                     val a = if (bpp == 4) src.get().toInt() and 0xff else 0xff
                     pixels[i] = when (format) {
-                        // RGB_888: red first; BGR_888 and ABGR_8888 (read from the low byte): blue first.
-                        EImagePixelFormat.RGB_888 -> (a shl 24) or (b0 shl 16) or (b1 shl 8) or b2
+                        // RGB_888 and ABGR_8888 (read from the low byte): red first; BGR_888: blue first.
+                        EImagePixelFormat.RGB_888, EImagePixelFormat.ABGR_8888 -> (a shl 24) or (b0 shl 16) or (b1 shl 8) or b2
                         else -> (a shl 24) or (b2 shl 16) or (b1 shl 8) or b0
                     }
                 }
