@@ -8,6 +8,7 @@ import com.lorvonex.decoder.AudioDecoder
 import com.lorvonex.decoder.DecoderListener
 import com.lorvonex.decoder.VideoDecoder
 import com.lorvonex.internal.RunningObject.EState
+import com.lorvonex.recorder.CameraRecorder
 import com.lorvonex.sdk.EngineScript.complete
 import com.lorvonex.sdk.EngineScript.fill
 import com.lorvonex.sdk.EngineScript.keep
@@ -47,6 +48,7 @@ import com.lorvonex.sdk.sensordatasource.enums.EDataType
 import com.lorvonex.sdk.util.GemCall
 import com.lorvonex.sdk.util.GemList
 import com.lorvonex.sdk.util.GemUtil
+import com.lorvonex.sdk.util.IProgressListenerGP
 import com.lorvonex.sound.MP3Player
 import com.lorvonex.sound.PCMPlayer
 import org.junit.Assert.assertEquals
@@ -157,6 +159,19 @@ class SdkEngineJobsTest {
         val info = found.single()!!
         assertEquals(7L, info.trips.single().route.routeId)
         assertSame(info.shapes.single(), info.trips.single().route.shape)
+    }
+
+    @Test
+    fun aRecordedVideoThatTheMediaStoreCannotTakeIsReportedNotExported() {
+        val app = RuntimeEnvironment.getApplication()
+        val video = File(app.filesDir, "trip.mp4").apply { writeBytes(ByteArray(4096)) }
+        val results = ArrayList<Any?>()
+        on(IProgressListenerGP::class, "notifyComplete") { _, args -> results.add(args[0]) }
+        val listener = IProgressListenerGP::class.java.getDeclaredConstructor(Long::class.java).apply { isAccessible = true }.newInstance(1L)
+
+        // Robolectric's device has no media store to write the copy to.
+        CameraRecorder.exportVideoForExplorers(app, video.path, "Trips", false, listener)
+        assertEquals(listOf(-1), results)
     }
 
     @Test

@@ -237,8 +237,7 @@ object Util {
     }
 
     fun exportVideoForExplorers(context: Context, videoFile: File?, albumName: String?): Boolean {
-        // This is the only false result; once the file exists the method returns true even if the
-        // insert or the copy threw.
+        // A missing file, or an insert or copy that throws, gives false.
         if (videoFile == null || !videoFile.exists() || videoFile.isDirectory)
             return false
 
@@ -258,8 +257,7 @@ object Util {
 
         try {
             // On API 29+ the row is inserted with IS_PENDING set to 1 so other apps don't see it
-            // while bytes are copied; it is reset to 0 below whenever the insert succeeded,
-            // whether or not the copy did.
+            // while bytes are copied; it is reset to 0 below once the copy succeeded.
             fileToExportUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (albumName != null)
                     intentValues.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/$albumName")
@@ -289,6 +287,7 @@ object Util {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            return false
         }
 
         if (fileToExportUri != null) {
@@ -310,6 +309,8 @@ object Util {
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                runCatching { context.contentResolver.delete(fileToExportUri, null, null) }
+                return false
             }
         }
 
@@ -363,7 +364,10 @@ object Util {
             // Copies the whole file through the channels, then deletes the source. A file of the
             // same name in dir is overwritten. Exceptions are caught and give null despite
             // @Throws.
-            fileInChannel.transferTo(0, fileInChannel.size(), fileOutChannel)
+            val totalSize = fileInChannel.size()
+            var position = 0L
+            while (position < totalSize)
+                position += fileInChannel.transferTo(position, totalSize - position, fileOutChannel)
             fileInChannel.close()
             file.delete()
             return newFile
@@ -384,17 +388,18 @@ object Util {
             dest.createNewFile()
         }
         // An existing dest is truncated.
-        val output = FileOutputStream(dest)
-        val buffer = ByteArray(8192)
-        while (true) {
-            val bytesReaded = input.read(buffer)
-            if (bytesReaded <= 0)
-                break
-            output.write(buffer, 0, bytesReaded)
-        }
         // The input stream is closed here, so callers must not reuse it.
-        input.close()
-        output.close()
+        input.use {
+            FileOutputStream(dest).use { output ->
+                val buffer = ByteArray(8192)
+                while (true) {
+                    val bytesReaded = input.read(buffer)
+                    if (bytesReaded <= 0)
+                        break
+                    output.write(buffer, 0, bytesReaded)
+                }
+            }
+        }
     }
 
     fun moveByRenaming(file: File, dir: File): File? {
