@@ -51,12 +51,15 @@ class AttitudeSensor(mContext: Context) : BasicSensor(mContext) {
             frequency
         )
 
-        // Succeeds only when both registrations succeed. If only one succeeds, that listener stays
-        // registered until internalStop.
+        // Succeeds only when both registrations succeed. If only one succeeds, the listener is
+        // unregistered again before returning.
         return if (retM && retRV) {
             mConfig["frequency"] = frequency.toString()
             EErrorCode.OperationSucceeded
-        } else EErrorCode.OperationFailed
+        } else {
+            mSensorManager.unregisterListener(sysListener)
+            EErrorCode.OperationFailed
+        }
     }
 
     override fun internalStop() = try {
