@@ -103,10 +103,7 @@ class CameraSensor(mContext: Context) :
 
                 // get framerate
                 input.get(CameraCharacteristics.SENSOR_INFO_MAX_FRAME_DURATION)?.also {
-                    out["framerate"] = TimeUnit.SECONDS.convert(
-                        it,
-                        TimeUnit.NANOSECONDS
-                    ).toString()
+                    out["framerate"] = (TimeUnit.SECONDS.toNanos(1).toDouble() / it).toString()
                 }
 
                 // get exposure
@@ -313,8 +310,8 @@ class CameraSensor(mContext: Context) :
                         this@CameraSensor.cameraDevice = null
                     }
 
-                    // stop() runs before the latch is released, so a waiting openCamera returns
-                    // success even though the device has already been torn down.
+                    // stop() runs before the latch is released, so a waiting openCamera finds no
+                    // device and reports failure.
                     override fun onDisconnected(cameraDevice: CameraDevice) {
                         stop()
                         signal.countDown()
@@ -332,7 +329,12 @@ class CameraSensor(mContext: Context) :
                 mBackgroundHandler
             )
             signal.await()
-            EErrorCode.OperationSucceeded
+            if (cameraDevice == null) {
+                closeCamera()
+                EErrorCode.OperationFailed
+            } else {
+                EErrorCode.OperationSucceeded
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
             closeCamera()
@@ -748,7 +750,9 @@ class CameraSensor(mContext: Context) :
         )
 
         // add to list
-        mCustomSurfaces.add(surface)
+        synchronized(mCustomSurfaces) {
+            mCustomSurfaces.add(surface)
+        }
     }
 
     private fun unregisterSurface(surface: ISurfaceWrapper) {
@@ -758,7 +762,9 @@ class CameraSensor(mContext: Context) :
         )
 
         // remove from list
-        mCustomSurfaces.remove(surface)
+        synchronized(mCustomSurfaces) {
+            mCustomSurfaces.remove(surface)
+        }
     }
 
     /**
@@ -845,10 +851,12 @@ class CameraSensor(mContext: Context) :
      */
     private fun iGetSysSurfaces(): ArrayList<Surface> {
         val surfaces: ArrayList<Surface> = java.util.ArrayList<Surface>()
-        for (surfaceAux in mCustomSurfaces!!) {
-            val surface: Surface? = surfaceAux.getSurface()
-            if (surface != null && surface.isValid()) {
-                surfaces.add(surface)
+        synchronized(mCustomSurfaces) {
+            for (surfaceAux in mCustomSurfaces!!) {
+                val surface: Surface? = surfaceAux.getSurface()
+                if (surface != null && surface.isValid()) {
+                    surfaces.add(surface)
+                }
             }
         }
         return surfaces
