@@ -116,6 +116,7 @@ class CompassSensor(mContext: Context) : BasicSensor(mContext) {
             return EErrorCode.OperationSucceeded
         }
 
+        mSensorManager.unregisterListener(sysListener)
         return EErrorCode.OperationFailed
     }
 

@@ -321,5 +321,8 @@ class SdkJobsTest {
         val accelerometer = AccelerationSensor(context)
         assertEquals("AccelerationSensor 0 Running", startAndStop(accelerometer, mapOf("frequency" to "1")))
         assertEquals("1", accelerometer.getPreferences()["frequency"])
+        // With no magnetometer beside it, the compass fails to start and leaves no listener on the accelerometer.
+        assertEquals(-28, nStart.invoke(CompassSensor(context), null))
+        assertEquals(emptyList<Any>(), shadowOf(context.getSystemService(SensorManager::class.java)).listeners)
     }
 }
