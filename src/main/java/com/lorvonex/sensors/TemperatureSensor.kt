@@ -23,7 +23,8 @@ class TemperatureSensor(mContext: Context): BasicSensor(mContext) {
                 val p = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone0/temp")
                 p.waitFor()
                 val reader = BufferedReader(InputStreamReader(p.inputStream))
-                val line: String? = reader.readLine()
+                val line: String? = reader.use { it.readLine() }
+                p.destroy()
                 line?.also {
                     return it.toDouble() / 1000.0
                 }
