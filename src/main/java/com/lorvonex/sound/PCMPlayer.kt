@@ -23,7 +23,7 @@ object PCMPlayer {
     private  var m_events: PlayerEvents? = PlayerEvents()
 
     private var m_usage = AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE
-    private var m_bSignalStop: Boolean = false
+    @Volatile private var m_bSignalStop: Boolean = false
     val m_bIsInitialized: Boolean
         get() = m_audioTrack != null
     val m_bIsPlaying: Boolean
@@ -99,6 +99,9 @@ object PCMPlayer {
                 .setChannelMask(channelMask).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build()
             // Audio attributes are fixed when the track is built, so a change of m_usage needs a
             // new track.
+            // Cleared first, so a constructor that throws leaves no released track behind.
+            m_audioTrack?.release()
+            m_audioTrack = null
             m_audioTrack =
                 AudioTrack(audioAttributes, audioFormat, bufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE)
             m_audioTrack!!.setPlaybackPositionUpdateListener(m_playbackPositionUpdateListener)
@@ -170,9 +173,9 @@ object PCMPlayer {
 
                     Log.d(m_tag, "[play]: Set play state.")
 
-                    // Marker at half the byte count because of 16-bit samples, e.g. 32000 bytes
-                    // gives marker 16000.
-                    audioTrack.notificationMarkerPosition = source.size / 2 //16 bit
+                    // Marker in frames: 16-bit samples times the channel count, e.g. 32000 mono
+                    // bytes give marker 16000.
+                    audioTrack.notificationMarkerPosition = source.size / (if (m_nChannels == 1) 2 else 4) //16 bit
 
                     // The flag keeps PlayThread writing, so it is set before the thread starts.
                     m_bSignalStop = true
