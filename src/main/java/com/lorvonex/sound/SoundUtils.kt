@@ -38,8 +38,11 @@ object SoundUtils {
     fun runSynced(task: () -> Unit) {
         synchronized(m_lock) {
             m_sdkLock()
-            task.invoke()
-            m_sdkUnlock()
+            try {
+                task.invoke()
+            } finally {
+                m_sdkUnlock()
+            }
         }
     }
 
@@ -69,13 +72,13 @@ object SoundUtils {
     fun onTTSPlayerInitialized() {
         // Iterates a copy, so a listener may add or remove listeners inside its callback; entries
         // whose listener was collected are skipped.
-        for (reference in ttsPlayerInitializationListeners.toMutableList()) {
+        for (reference in synchronized(m_lock) { ttsPlayerInitializationListeners.toMutableList() }) {
             reference.get()?.onTTSPlayerInitialized()
         }
     }
 
     fun onTTSPlayerInitializationFailed() {
-        for (reference in ttsPlayerInitializationListeners.toMutableList()) {
+        for (reference in synchronized(m_lock) { ttsPlayerInitializationListeners.toMutableList() }) {
             reference.get()?.onTTSPlayerInitializationFailed()
         }
     }
