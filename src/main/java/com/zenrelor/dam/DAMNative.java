@@ -79,6 +79,7 @@ class DAMNative {
 	 */
 	public static void RecreateDecoderSurfaceTexture() {
 		m_decoderSurfaceTexture.detachFromGLContext();
+		m_decoderSurfaceTexture.release();
 		m_decoderSurfaceTexture = null;
 		m_decoderTextureId = 0;
 		CreateDecoderSurfaceTexture();
