@@ -168,6 +168,9 @@ public class GPSSensor implements LocationListener,
                     builder.setAlwaysShow(true);
 
 
+                    if (mGoogleApiClient != null) {
+                        mGoogleApiClient.disconnect();
+                    }
                     mGoogleApiClient = new GoogleApiClient.Builder(m_activity)
                             .addApi(LocationServices.API)
                             .addConnectionCallbacks(this)
@@ -218,7 +221,11 @@ public class GPSSensor implements LocationListener,
 		if(lm != null) {
 			// With a 1000 ms minimum interval and a 0 m minimum distance, fixes are delivered once
 			// per second even when stationary.
-			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+			try {
+				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 
 			try {
 				// Also listen to network positions
@@ -247,6 +254,10 @@ public class GPSSensor implements LocationListener,
 		// Cleared first so callbacks still in flight are not forwarded. A single removeUpdates
 		// drops both the GPS and network registrations.
 		started = false;
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+			mGoogleApiClient = null;
+		}
 		if(lm !=null) {
 			lm.removeUpdates(this);
 			try {
@@ -300,8 +311,10 @@ public class GPSSensor implements LocationListener,
         if(lm == null) { return; }
 
         Intent intent = new Intent( PROX_ALERT );
+        intent.putExtra( "regionIdentifier", regionIndentifier );
 
-        PendingIntent pIntent1 = PendingIntent.getBroadcast( m_context.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        int requestCode = (regionIndentifier != null) ? regionIndentifier.hashCode() : 0;
+        PendingIntent pIntent1 = PendingIntent.getBroadcast( m_context.getApplicationContext(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // An expiration of -1 keeps the alert until it is removed; the radius is in metres.
         lm.addProximityAlert(latitude, longitude,  redionRadius, -1, pIntent1);
