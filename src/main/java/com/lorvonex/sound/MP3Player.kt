@@ -178,6 +178,17 @@ internal object MP3Player : Runnable
 		}
 	}
 
+	// Releases the codec, audio track and extractor still held by the playback thread.
+	private fun releaseResources()
+	{
+		try { m_codec?.release() } catch (e: Exception) { Log.d(m_tag, "[run]: Cannot release codec, exception: ${e.message}") }
+		try { m_audioTrack?.release() } catch (e: Exception) { Log.d(m_tag, "[run]: Cannot release AudioTrack, exception: ${e.message}") }
+		try { m_extractor?.release() } catch (e: Exception) { Log.d(m_tag, "[run]: Cannot release extractor, exception: ${e.message}") }
+		m_codec = null
+		m_audioTrack = null
+		m_extractor = null
+	}
+
 	// Thread playback loop
 	override fun run()
 	{
@@ -277,6 +288,7 @@ internal object MP3Player : Runnable
 			catch (e: Exception)
 			{
 				Log.d(m_tag, "[run]: Cannot configure decoder, exception: ${e.message}")
+				releaseResources()
 				m_events.onError()
 				return
 			}
@@ -294,6 +306,7 @@ internal object MP3Player : Runnable
 		catch (e: Exception)
 		{
 			Log.d(m_tag, "[run]: Cannot get ByteBuffers from codec, exception: ${e.message}")
+			releaseResources()
 			m_events.onError()
 			return
 		}
@@ -317,6 +330,7 @@ internal object MP3Player : Runnable
 		catch (e: Exception)
 		{
 			Log.d(m_tag, "[run]: Cannot configure/play AudioTrack, exception: ${e.message}")
+			releaseResources()
 			m_events.onError()
 			return
 		}
@@ -430,17 +444,10 @@ internal object MP3Player : Runnable
 			catch (e: Exception)
 			{
 				Log.d(m_tag, "[run]: Exception in audio processing: ${e.message}")
-				try
-				{
-					m_codec?.release()
-					m_audioTrack?.release()
-				}
-				catch (ignored: Exception)
-				{
-				}
-				m_codec = null
-				m_audioTrack = null
+				releaseResources()
 				m_state.set(PlayerStates.STOPPED)
+				m_bStop = false
+				m_bCancel = false
 				m_events.onError()
 				return
 			}
@@ -472,6 +479,8 @@ internal object MP3Player : Runnable
 			m_codec = null
 			m_audioTrack = null
 		}
+		m_extractor?.release()
+		m_extractor = null
 
 		// Track info is cleared so the next run starts with no values from this source.
 		m_sourcePath = null
