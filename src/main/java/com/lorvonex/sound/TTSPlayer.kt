@@ -266,6 +266,12 @@ internal object TTSPlayer : UtteranceProgressListener(), TextToSpeech.OnInitList
                 // Stop runs while the talker still exists, so pending notifications are still
                 // sent.
                 stop()
+                SoundUtils.removeTask(m_CancelStopStatusChecker)
+                if (m_bSignalCancel) {
+                    notifyCancel()
+                } else if (m_bSignalStop) {
+                    notifyFinished()
+                }
                 m_Context = null
                 if (m_talker != null) {
                     m_talker!!.shutdown()
@@ -297,6 +303,8 @@ internal object TTSPlayer : UtteranceProgressListener(), TextToSpeech.OnInitList
     fun stop() {
         // When nothing is playing, any pending notification is sent at once; cancel takes
         // precedence over finished.
+        SoundUtils.removeTask(m_onStartStatusChecker)
+        m_bSignalOnStart = false
         if (isSpeaking) {
             try {
                 if (m_talker != null) {
@@ -449,6 +457,7 @@ internal object TTSPlayer : UtteranceProgressListener(), TextToSpeech.OnInitList
                                 ) && defaultLanguage.equals("yue", ignoreCase = true)
                             ) {
                                 m_language = m_defaultLanguage
+                                m_talker?.setLanguage(m_language)
                                 android.util.Log.d(
                                     m_tag,
                                     "[setLanguage] yue - HKG, current locale = m_DefaultLocale"
@@ -458,6 +467,7 @@ internal object TTSPlayer : UtteranceProgressListener(), TextToSpeech.OnInitList
                                 ) && defaultLanguage.equals("zho", ignoreCase = true)
                             ) {
                                 m_language = m_defaultLanguage
+                                m_talker?.setLanguage(m_language)
                                 android.util.Log.d(
                                     m_tag,
                                     "[setLanguage] zho - TWN, current locale = m_DefaultLocale"
@@ -467,6 +477,7 @@ internal object TTSPlayer : UtteranceProgressListener(), TextToSpeech.OnInitList
                                 ) && defaultLanguage.equals("zho", ignoreCase = true)
                             ) {
                                 m_language = m_defaultLanguage
+                                m_talker?.setLanguage(m_language)
                                 android.util.Log.d(
                                     m_tag,
                                     "[setLanguage] zho - CHN, current locale = m_DefaultLocale"
