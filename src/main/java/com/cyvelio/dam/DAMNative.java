@@ -103,10 +103,11 @@ public class DAMNative {
     }
     /**
      * Requires an existing texture and a current GL context. DAMMediaPlayer instances that already
-     * cached the old texture keep using it.
+     * cached the old texture keep it, released, and get no further frames.
      */
     public static void RecreateDecoderSurfaceTexture(){
         m_decoderSurfaceTexture.detachFromGLContext();
+        m_decoderSurfaceTexture.release();
         m_decoderSurfaceTexture = null;
         m_decoderTextureId = 0;
         CreateDecoderSurfaceTexture();
