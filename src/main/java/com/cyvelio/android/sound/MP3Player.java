@@ -617,6 +617,8 @@ public class MP3Player implements Runnable
             GEMLog.error(this, "[run]: Exception in audio processing: " + e.getMessage());
             releaseCodecAndTrack();
             m_State.set(PlayerStates.STOPPED);
+            m_bStop = false;
+            m_bCancel = false;
             if (m_Events != null) {
                 m_MessageHandler.post(new Runnable() {
                     @Override
