@@ -531,6 +531,8 @@ public class MP3Player implements Runnable
 					R66Log.error(this, "[run]: Exception in audio processing: " + (e != null ? e.getMessage() : ""));
 					releaseCodecAndExtractor();
 					m_State.set(PlayerStates.STOPPED);
+					m_bStop = false;
+					m_bCancel = false;
 					if(m_Events != null) {
 						m_MessageHandler.post(new Runnable() {
 
