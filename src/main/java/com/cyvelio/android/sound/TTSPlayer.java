@@ -61,7 +61,7 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 	 */
 	private boolean m_bSignalStop = false;
 	/**
-	 * True from a successful speak() until onStart arrives or the start checker fires.
+	 * True from a successful speak() until onStart arrives, stop() runs or the start checker fires.
 	 */
 	private boolean m_bSignalOnStart = false;
 	
@@ -392,6 +392,8 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 		// While speaking, the talker is stopped and the checker armed. Finished or cancel is then
 		// reported by onDone, or by the checker after 1500 ms. When not speaking, a pending signal
 		// is reported at once.
+		AppUtils.removeTaskFromUIThread(m_onStartStatusChecker);
+		m_bSignalOnStart = false;
 		if (isSpeaking()) {
 			try {
 				m_Talker.stop();		
@@ -574,14 +576,17 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
 					if ((strCountryISO3Code != null) && (strLanguageISO3Code != null)) {
 						if (iCountryISO2Code.equalsIgnoreCase("HK") && strCountryISO3Code.equalsIgnoreCase("HKG")  && strLanguageISO3Code.equalsIgnoreCase("yue")) {
 							m_CurrentLocale = m_DefaultLocale;
+							m_Talker.setLanguage(m_CurrentLocale);
 							
 							GEMLog.info(this, "[setLanguage] yue - HKG, current locale = m_DefaultLocale");
 						} else if (iCountryISO2Code.equalsIgnoreCase("TW") && strCountryISO3Code.equalsIgnoreCase("TWN") && strLanguageISO3Code.equalsIgnoreCase("zho")) {
 							m_CurrentLocale = m_DefaultLocale;
+							m_Talker.setLanguage(m_CurrentLocale);
 	
 							GEMLog.info(this, "[setLanguage] zho - TWN, current locale = m_DefaultLocale");
 						} else if (iCountryISO2Code.equalsIgnoreCase("CN") && strCountryISO3Code.equalsIgnoreCase("CHN")  && strLanguageISO3Code.equalsIgnoreCase("zho")) {
 							m_CurrentLocale = m_DefaultLocale;
+							m_Talker.setLanguage(m_CurrentLocale);
 	
 							GEMLog.info(this, "[setLanguage] zho - CHN, current locale = m_DefaultLocale");
 						}
