@@ -523,18 +523,21 @@ public class TTSPlayer extends UtteranceProgressListener implements TextToSpeech
             	if (sISO2CountryCode.equalsIgnoreCase("HK") && curDefaultCountry.equalsIgnoreCase("HKG") && curDefaultLanguage.equalsIgnoreCase("yue"))
             	{
             		m_CurrentLocale = m_DefaultLocale;
+            		m_Talker.setLanguage(m_CurrentLocale);
                     R66Log.info(this, "[setLanguage] yue - HKG, current locale = m_DefaultLocale");
             	}
             	// Chinese Mandarin
             	else if (sISO2CountryCode.equalsIgnoreCase("TW") && curDefaultCountry.equalsIgnoreCase("TWN") && curDefaultLanguage.equalsIgnoreCase("zho"))
             	{
             		m_CurrentLocale = m_DefaultLocale;
+            		m_Talker.setLanguage(m_CurrentLocale);
                     R66Log.info(this, "[setLanguage] zho - TWN, current locale = m_DefaultLocale");
                 }
             	// Chinese Mandarin
             	else if (sISO2CountryCode.equalsIgnoreCase("CN") && curDefaultCountry.equalsIgnoreCase("CHN") && curDefaultLanguage.equalsIgnoreCase("zho"))
             	{
             		m_CurrentLocale = m_DefaultLocale;
+            		m_Talker.setLanguage(m_CurrentLocale);
                     R66Log.info(this, "[setLanguage] zho - CHN, current locale = m_DefaultLocale");
                 }
             }
