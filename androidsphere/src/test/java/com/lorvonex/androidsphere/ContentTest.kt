@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.lorvonex.androidsphere.map.GEMMapStylesPagerView
 import com.lorvonex.androidsphere.map.GEMMapStylesView
 import com.lorvonex.androidsphere.map.MapStylesActivity
@@ -127,15 +126,8 @@ class ContentTest {
         assertEquals(listOf("(35, 0, 1)"), EngineScript.callsOf("GEMVoicesPagerView", "didTapItem"))
 
         // A page that the engine adds later shows its voices.
-        val voices = listOf(listOf("English", "German"), listOf("English", "German"), listOf("French", "Italian"))
-        EngineScript.play(GEMVoicesPagerView::class.java, EngineScript.VOICES_PAGER +
-            mapOf("getPagesCount" to { _ -> 3 }, "getItemText" to { a -> voices[a[1] as Int][a[2] as Int] }))
-        EnginePlayer.call(GEMVoicesPagerView, "refreshItemsInAllPages", 35L)
-        val pager = screen.findViewById<ViewPager2>(R.id.voices_pager)
-        pager.setCurrentItem(2, false)
-        EnginePlayer.layOut(pager)
-        EnginePlayer.idle()
-        assertTrue(EnginePlayer.shownTexts(pager).toString(), EnginePlayer.shownTexts(pager).containsAll(listOf("French", "Italian")))
+        EnginePlayer.showsAddedPage(GEMVoicesPagerView, EngineScript.VOICES_PAGER, 35L, screen.findViewById(R.id.voices_pager),
+            listOf(listOf("English", "German"), listOf("English", "German"), listOf("French", "Italian")))
     }
 
     fun mapStyles() {
@@ -157,15 +149,8 @@ class ContentTest {
         assertEquals(listOf("(37, 0, 1)"), EngineScript.callsOf("GEMMapStylesPagerView", "didTapItem"))
 
         // A page that the engine adds later shows its styles (its tabs are counted through the voices pager view).
-        val styles = listOf(listOf("Basic", "Terrain"), listOf("Basic", "Terrain"), listOf("Night", "Satellite"))
-        EngineScript.play(GEMMapStylesPagerView::class.java, EngineScript.MAP_STYLES_PAGER +
-            mapOf("getPagesCount" to { _ -> 3 }, "getItemText" to { a -> styles[a[1] as Int][a[2] as Int] }))
-        EnginePlayer.call(GEMMapStylesPagerView, "refreshItemsInAllPages", 37L)
-        val pager = screen.findViewById<ViewPager2>(R.id.map_styles_pager)
-        pager.setCurrentItem(2, false)
-        EnginePlayer.layOut(pager)
-        EnginePlayer.idle()
-        assertTrue(EnginePlayer.shownTexts(pager).toString(), EnginePlayer.shownTexts(pager).containsAll(listOf("Night", "Satellite")))
+        EnginePlayer.showsAddedPage(GEMMapStylesPagerView, EngineScript.MAP_STYLES_PAGER, 37L, screen.findViewById(R.id.map_styles_pager),
+            listOf(listOf("Basic", "Terrain"), listOf("Basic", "Terrain"), listOf("Night", "Satellite")))
     }
 
     /** The engine starts the download service while the app is in front: it runs in the foreground; stop ends it. */

@@ -5,10 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import com.lorvonex.androidsphere.app.GEMApplication
 import com.lorvonex.androidsphere.app.GEMSdk
 import com.lorvonex.androidsphere.app.GEMSdkCall
 import com.lorvonex.androidsphere.map.MapActivity
+import com.lorvonex.sdk.Answers
+import com.lorvonex.sdk.EngineScript
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -86,6 +89,20 @@ object EnginePlayer {
         val exactly = View.MeasureSpec.EXACTLY
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(4000, exactly))
         view.layout(0, 0, 1080, 4000)
+    }
+
+    /**
+     * The engine gives the pager view [view] (its natives answering [answers], object [id]) one page per list of
+     * [pages] and refreshes it: the screen's [pager], turned to the last page, shows that page's items.
+     */
+    fun showsAddedPage(view: Any, answers: Answers, id: Long, pager: ViewPager2, pages: List<List<String>>) {
+        EngineScript.play(view.javaClass, answers +
+            mapOf("getPagesCount" to { _ -> pages.size }, "getItemText" to { a -> pages[a[1] as Int][a[2] as Int] }))
+        call(view, "refreshItemsInAllPages", id)
+        pager.setCurrentItem(pages.size - 1, false)
+        layOut(pager)
+        idle()
+        assertTrue(shownTexts(pager).toString(), shownTexts(pager).containsAll(pages.last()))
     }
 
     /** The texts a screen shows, one per line, as the example prints them. */

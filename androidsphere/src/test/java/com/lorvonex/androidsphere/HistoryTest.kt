@@ -1,7 +1,6 @@
 package com.lorvonex.androidsphere
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.lorvonex.androidsphere.history.GEMHistoryView
 import com.lorvonex.androidsphere.history.HistoryActivity
 import com.lorvonex.sdk.EngineScript
@@ -29,14 +28,7 @@ class HistoryTest {
         assertEquals(listOf("(73, 0, 1)"), EngineScript.callsOf("GEMHistoryView", "didTapItem"))
 
         // A page that the engine adds later shows its places.
-        val places = listOf(listOf("Home", "Airport"), listOf("Route to work", "Route home"), listOf("Old town", "Harbour"))
-        EngineScript.play(GEMHistoryView::class.java, EngineScript.history +
-            mapOf("getPagesCount" to { _ -> 3 }, "getItemText" to { a -> places[a[1] as Int][a[2] as Int] }))
-        EnginePlayer.call(GEMHistoryView, "refreshItemsInAllPages", 73L)
-        val pager = history.findViewById<ViewPager2>(R.id.history_pager_view)
-        pager.setCurrentItem(2, false)
-        EnginePlayer.layOut(pager)
-        EnginePlayer.idle()
-        assertTrue(EnginePlayer.shownTexts(pager).toString(), EnginePlayer.shownTexts(pager).containsAll(listOf("Old town", "Harbour")))
+        EnginePlayer.showsAddedPage(GEMHistoryView, EngineScript.history, 73L, history.findViewById(R.id.history_pager_view),
+            listOf(listOf("Home", "Airport"), listOf("Route to work", "Route home"), listOf("Old town", "Harbour")))
     }
 }

@@ -218,11 +218,7 @@ public class DamJobsTest {
 
     @Test
     public void c_areaAlertsReachEngineWithTheirRegion() throws Exception {
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        IDataAbstractionModule dam = DAMNative.InitDAM(app, activity);
-        dam.startSensor(IDataAbstractionModule.eDT_Raw_Position);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        IDataAbstractionModule dam = startPositionWithGpsOn();
         dam.addalertGPSSensor(44.43, 26.1, 200, "home");
         dam.addalertGPSSensor(45.0, 25.0, 100, "work");
 
@@ -237,11 +233,7 @@ public class DamJobsTest {
 
     @Test
     public void c_areaAlertReachesEngineOnceAfterPositionRestarts() throws Exception {
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        IDataAbstractionModule dam = DAMNative.InitDAM(app, activity);
-        dam.startSensor(IDataAbstractionModule.eDT_Raw_Position);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        IDataAbstractionModule dam = startPositionWithGpsOn();
         dam.addalertGPSSensor(44.43, 26.1, 200, "home");
         dam.stopSensor(IDataAbstractionModule.eDT_Raw_Position);
         dam.startSensor(IDataAbstractionModule.eDT_Raw_Position);
@@ -431,6 +423,16 @@ public class DamJobsTest {
             shadowOf(camera.getBackgroundHandler().getLooper()).idle();
         }
         return camera;
+    }
+
+    /** The DAM started, with the position sensor running while high-accuracy location and GPS are on. */
+    private IDataAbstractionModule startPositionWithGpsOn() {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        IDataAbstractionModule dam = DAMNative.InitDAM(app, activity);
+        dam.startSensor(IDataAbstractionModule.eDT_Raw_Position);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return dam;
     }
 
     private PendingIntent alert(String region) {
