@@ -615,7 +615,7 @@ class GemGlSurfaceAdapter(val context: Context) {
             }
             glGlSurfaceAdapter.setRenderer(customRenderer!!)
 
-            glGlSurfaceAdapter.renderMode = 0
+            glGlSurfaceAdapter.renderMode = GlSurfaceHolderAdapter.RENDERMODE_WHEN_DIRTY
             // Keep the EGL context when the surface is paused.
             glGlSurfaceAdapter.preserveEGLContextOnPause = true
             hadBeenInitialized = true
