@@ -2,6 +2,7 @@ package com.lorvonex.sdk.androidauto
 
 import android.content.Context
 import android.graphics.Canvas
+import android.opengl.EGL14
 import android.os.SystemClock
 import android.util.Log
 import android.view.Surface
@@ -156,7 +157,7 @@ class GemGlSurfaceAdapter(val context: Context) {
                 EGL10.EGL_RED_SIZE, redSize,
                 EGL10.EGL_GREEN_SIZE, greenSize,
                 EGL10.EGL_BLUE_SIZE, blueSize,
-                EGL10.EGL_RENDERABLE_TYPE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_SAMPLES, sampleSize,
                 EGL10.EGL_DEPTH_SIZE, depthSize,
                 EGL10.EGL_STENCIL_SIZE, stencilSize,

@@ -1,5 +1,6 @@
 package com.lorvonex.sdk.androidauto
 
+import android.opengl.EGL14
 import android.opengl.GLSurfaceView
 import android.view.SurfaceHolder
 import com.lorvonex.sdk.util.GEMLog
@@ -222,7 +223,7 @@ class GlSurfaceHolderAdapter(private val holder: SurfaceHolder) {
         }
         config = configChooser?.chooseConfig(egl, display) ?: defaultConfig(egl, display)
         context = contextFactory?.createContext(egl, display, config)
-            ?: egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, intArrayOf(0x3098, 2, EGL10.EGL_NONE))
+            ?: egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE))
         if (config == null || context == null || context == EGL10.EGL_NO_CONTEXT) {
             GEMLog.error(this, "No EGL context: {0}", egl.eglGetError())
             context = null
@@ -236,7 +237,7 @@ class GlSurfaceHolderAdapter(private val holder: SurfaceHolder) {
         val count = IntArray(1)
         val attributes = intArrayOf(
             EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8,
-            EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE
+            EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE
         )
         return if (egl.eglChooseConfig(display, attributes, configs, 1, count) && count[0] > 0) configs[0] else null
     }

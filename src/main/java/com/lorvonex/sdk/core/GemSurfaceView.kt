@@ -2,6 +2,7 @@ package com.lorvonex.sdk.core
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.opengl.EGL14
 import android.opengl.GLSurfaceView
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -455,7 +456,7 @@ class GemSurfaceView : GLSurfaceView {
                 EGL10.EGL_RED_SIZE, redSize,
                 EGL10.EGL_GREEN_SIZE, greenSize,
                 EGL10.EGL_BLUE_SIZE, blueSize,
-                EGL10.EGL_RENDERABLE_TYPE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_DEPTH_SIZE, depthSize,
                 EGL10.EGL_STENCIL_SIZE, stencilSize,
                 EGL10.EGL_NONE
@@ -476,7 +477,7 @@ class GemSurfaceView : GLSurfaceView {
 
             // Fall back to any OpenGL ES 2 configuration.
             val secondPassConfigSpec = intArrayOf(
-                EGL10.EGL_RENDERABLE_TYPE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_NONE
             )
             config = chooseConfigs(egl, display, secondPassConfigSpec).firstOrNull { it != null }
