@@ -471,7 +471,7 @@ object GemSdk : SoundUtils.ITTSPlayerInitializationListener {
         return GemCall.execute {
             // Already initialized means success.
             if (GemSdk.isInitialized()) {
-                return@execute 0
+                return@execute GemError.NoError
             }
 
             // Generate new session id.
@@ -525,10 +525,10 @@ object GemSdk : SoundUtils.ITTSPlayerInitializationListener {
                 )
             }
 
-            // Fails with -15 before any path is stored or any resource is extracted. One non-empty
-            // path is enough to continue.
+            // Fails with GemError.InvalidInput before any path is stored or any resource is
+            // extracted. One non-empty path is enough to continue.
             if (aStoragePathInternal.isEmpty() && aStoragePathExternal.isEmpty()) {
-                return@execute -15// Failed
+                return@execute GemError.InvalidInput// Failed
             }
 
             // Save storage paths.
@@ -549,10 +549,10 @@ object GemSdk : SoundUtils.ITTSPlayerInitializationListener {
             // Initialize the sdk
             var result = sdkInitializeFn()
 
-            // On error -36 prepare the resources again and retry once.
-            if (result == -36) {
+            // On GemError.ResourceMissing prepare the resources again and retry once.
+            if (result == GemError.ResourceMissing) {
                 // Only one retry is made, with true instead of false for the last argument. The
-                // second result is returned as is, even if it is -36 again.
+                // second result is returned as is, even if it is ResourceMissing again.
                 ResourcesManager.prepareResources(
                     context,
                     aStoragePathInternal,
@@ -563,7 +563,7 @@ object GemSdk : SoundUtils.ITTSPlayerInitializationListener {
             }
 
             // If the method succeeded
-            if (result == 0) {
+            if (result == GemError.NoError) {
                 // Only on success. With the default of true, this replaces
                 // PositionService.dataSource, which may become null if no live source can be
                 // produced.
@@ -588,7 +588,7 @@ object GemSdk : SoundUtils.ITTSPlayerInitializationListener {
 
             // Return the result.
             result
-        } ?: -1
+        } ?: GemError.General
     }
 
     /**
