@@ -163,13 +163,13 @@ object SdkSettings : GemNativeObj() {
             if (mapUpdater != null)
                 // This is returned while mapUpdater is non-null. At most one automatic road map
                 // update runs at a time.
-                return -38
+                return GemError.Busy
 
             // A null result or a null updater becomes -1. A non-zero second value is returned as
             // the error code unchanged.
-            val updaterResult = ContentStore().createContentUpdater(EContentType.RoadMap) ?: return -1
+            val updaterResult = ContentStore().createContentUpdater(EContentType.RoadMap) ?: return GemError.General
             if (updaterResult.second != 0) return updaterResult.second
-            val updater = updaterResult.first ?: return -1
+            val updater = updaterResult.first ?: return GemError.General
             // The slot is claimed before update() starts, so a status callback fired during the
             // call already sees this updater. It is freed on completion, after apply() on a ready
             // status, or when update() fails.

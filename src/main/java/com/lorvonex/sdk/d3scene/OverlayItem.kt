@@ -1,5 +1,6 @@
 package com.lorvonex.sdk.d3scene
 
+import com.lorvonex.sdk.core.GemError
 import com.lorvonex.sdk.core.Image
 import com.lorvonex.sdk.core.Parameter
 import com.lorvonex.sdk.core.ProgressListener
@@ -82,7 +83,7 @@ class OverlayItem : GemNativeObj
         // main thread and -4, and no native request is made.
         if (this.overlayUid != ECommonOverlayId.PublicTransport.value) {
             Util.postOnMain { onCompleted(null) }
-            return -4
+            return GemError.NotSupported
         }
         // The listener owns the parameter list that the native request fills, and it releases
         // itself once loading completes.
@@ -109,7 +110,7 @@ class OverlayItem : GemNativeObj
         // public transport items.
         if (this.overlayUid != ECommonOverlayId.PublicTransport.value) {
             Util.postOnMain { onCompleted(null) }
-            return -4
+            return GemError.NotSupported
         }
         val listener = PTStopInfoListener(onCompleted)
         val errorCode = this.getPreviewExtendedData(listener.parameters, listener, filter)

@@ -8,6 +8,7 @@ import android.media.ExifInterface
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import com.lorvonex.sdk.core.GemError
 import com.lorvonex.sdk.core.GemSurfaceView
 import com.lorvonex.sdk.core.Path
 import com.lorvonex.sdk.core.ProgressListener
@@ -324,8 +325,8 @@ class ActivityVideoPreview private constructor(address: Long) :
     ): Int {
         // The check goes to the native side, so a run counts as busy until the native pipeline
         // itself stops.
-        if (isRunning()) return -10
-        val mapView = surfaceView.mapView ?: return -15
+        if (isRunning()) return GemError.InUse
+        val mapView = surfaceView.mapView ?: return GemError.InvalidInput
         // Starts at -1 so the first percentage is always forwarded.
         var lastPercent = -1
         val listener = ProgressListener.create(

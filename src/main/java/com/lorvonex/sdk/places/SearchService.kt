@@ -1,6 +1,7 @@
 package com.lorvonex.sdk.places
 
 import com.lorvonex.sdk.core.EGenericCategoriesIDs
+import com.lorvonex.sdk.core.GemError
 import com.lorvonex.sdk.core.ProgressListener
 import com.lorvonex.sdk.core.RectangleGeographicArea
 import com.lorvonex.sdk.core.TransferStatistics
@@ -41,7 +42,7 @@ class SearchService(
     ): Int {
         // When no coordinates are available, -15 is returned before any listener exists, so
         // neither onStarted nor onCompleted will be called.
-        val coordinates = mapViewCenter(mapView) ?: return -15
+        val coordinates = mapViewCenter(mapView) ?: return GemError.InvalidInput
         return search(addressInfo, coordinates, onCompleted, onStarted, locationHint)
     }
 
@@ -71,7 +72,7 @@ class SearchService(
     ): Int {
         // When no coordinates are available, -15 is returned before any listener exists, so
         // neither onStarted nor onCompleted will be called.
-        val coordinates = mapViewCenter(mapView) ?: return -15
+        val coordinates = mapViewCenter(mapView) ?: return GemError.InvalidInput
         return searchByFilter(textFilter, coordinates, categoryFilters, onCompleted, onStarted, locationHint)
     }
 
@@ -194,7 +195,7 @@ class SearchService(
 
         // When no coordinates are available, -15 is returned before any listener exists, so
         // neither onStarted nor onCompleted will be called.
-        val coordinates = mapViewCenter(mapView) ?: return -15
+        val coordinates = mapViewCenter(mapView) ?: return GemError.InvalidInput
 
         return searchAroundPosition(coordinates, textFilter, categoryFilters, onCompleted, onStarted)
     }

@@ -1,5 +1,6 @@
 package com.lorvonex.sdk.routesandnavigation
 
+import com.lorvonex.sdk.core.GemError
 import com.lorvonex.sdk.core.Path
 import com.lorvonex.sdk.core.ProgressListener
 import com.lorvonex.sdk.core.TransferStatistics
@@ -91,7 +92,7 @@ class RoutingService(
         if (fromMyPosition) {
             // Without a current position the call returns -15 before any listener exists, so no
             // callbacks fire.
-            val currentPos = PositionService.currentImprovedPosition ?: return -15
+            val currentPos = PositionService.currentImprovedPosition ?: return GemError.InvalidInput
             // Builds a new list with the current position first, leaving the caller's list
             // untouched. For example, waypoints [A, B] becomes [position, A, B].
             points = ArrayList<Landmark>(waypoints.size + 1)
