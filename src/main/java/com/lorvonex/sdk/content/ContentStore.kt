@@ -80,9 +80,7 @@ class ContentStore : GemNativeObj {
 
         // Returns once the request is accepted or refused. Results are reported through the
         // listener, and the listener is also what cancel needs.
-        val status = asyncGetStoreContentList(type.value, listener)
-
-        return status
+        return asyncGetStoreContentList(type.value, listener)
     }
 
     /**
@@ -114,9 +112,7 @@ class ContentStore : GemNativeObj {
 
         // Only the type is converted here. The countries, the area and the listener are forwarded
         // unchanged, and a null area is allowed.
-        val status = asyncGetStoreFilteredList(type.value, countries, area, listener)
-
-        return status
+        return asyncGetStoreFilteredList(type.value, countries, area, listener)
     }
 
     /**

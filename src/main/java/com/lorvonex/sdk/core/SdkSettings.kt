@@ -219,8 +219,7 @@ object SdkSettings : GemNativeObj() {
         get() {
             val unitsystem = nGetUnitSystem()
             // The !! throws if native code returns a value with no EUnitSystem entry.
-            val unitsystemValue = EnumHelp.fromInt<EUnitSystem>(unitsystem)!!
-            return unitsystemValue
+            return EnumHelp.fromInt<EUnitSystem>(unitsystem)!!
         }
         set(value) {
             nSetUnitSystem(value.value)
@@ -301,8 +300,7 @@ object SdkSettings : GemNativeObj() {
         get() {
             val map = mapLanguage()
             // The !! throws if native code returns a value with no EMapLanguage entry.
-            val maplanguageValue = EnumHelp.fromInt<EMapLanguage>(map)!!
-            return maplanguageValue
+            return EnumHelp.fromInt<EMapLanguage>(map)!!
         }
         set(value) {
             nSetMapLanguage(value.value)

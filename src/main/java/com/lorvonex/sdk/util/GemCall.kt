@@ -84,8 +84,7 @@ object GemCall {
         synchronized(lock) {
             sdkCallLock()
             try {
-                val result = task.invoke()
-                result
+                task.invoke()
             } finally {
                 sdkCallUnlock()
             }

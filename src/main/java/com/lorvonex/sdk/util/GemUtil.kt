@@ -608,8 +608,7 @@ object GemUtil {
                     return@run true
                 } else {
                     val extraInfo = "isCity="
-                    val isCityLocationValueTrue = landmark.findExtraInfo(extraInfo) == "true"
-                    return@run isCityLocationValueTrue
+                    return@run landmark.findExtraInfo(extraInfo) == "true"
                 }
             }
             val intValueOfBoolean = if (isCity) 1 else 0
@@ -741,8 +740,7 @@ object GemUtil {
             true
         } else {
             val extraInfo = "isCity="
-            val isCityLocationValueTrue = landmark.findExtraInfo(extraInfo) == "true"
-            isCityLocationValueTrue
+            landmark.findExtraInfo(extraInfo) == "true"
         }
         val intValueOfBoolean = if (isCity) 1 else 0
 

@@ -484,15 +484,13 @@ object Util {
 
     fun getColor(gemSdkColor: Int): Int {
 
-        val color: Int = gemSdkColor
+        val a = (gemSdkColor shr 24) and 0xff
 
-        val a = (color shr 24) and 0xff
+        val r = (gemSdkColor shr 16) and 0xff
 
-        val r = (color shr 16) and 0xff
+        val g = (gemSdkColor shr 8) and 0xff
 
-        val g = (color shr 8) and 0xff
-
-        val b = color and 0xff
+        val b = gemSdkColor and 0xff
 
         // The input keeps red in the low byte and alpha in the high byte, so red and blue trade
         // places. Example: 0xFF0000FF gives a=0xFF, b=0xFF, r=0 and comes back as opaque red
