@@ -109,7 +109,7 @@ object GemUtil {
     }
 
     fun getUIString(strId: EStringIds): String {
-        return GemCall.execute { getUIStringResult(strId) } as? String ?: ""
+        return GemCall.execute { getUIStringResult(strId) } ?: ""
     }
 
     /** The engine's text for [strId] in the UI language, or null when it has none. */
@@ -119,7 +119,7 @@ object GemUtil {
     private external fun getTTSStringResult(strId: EStringIds): String?
 
     fun getTTSString(strId: EStringIds): String {
-        return GemCall.execute { getTTSStringResult(strId) } as? String ?: ""
+        return GemCall.execute { getTTSStringResult(strId) } ?: ""
     }
 
     fun getSpeedText(speedInMPS: Double, unitsSystem: EUnitSystem): Pair<String, String> {
@@ -524,17 +524,17 @@ object GemUtil {
 
     @SuppressLint("DefaultLocale")
     fun formatLandmarkDetails(landmark: Landmark, excludeCountry: Boolean = false): String {
-        return (GemCall.execute {
+        return GemCall.execute {
             val details = pairFormatLandmarkDetails(landmark, excludeCountry)
             if (details.second.isNotEmpty()) String.format("%s, %s", details.first, details.second) else details.first
-        } ?: "") as String
+        } ?: ""
     }
 
     fun getLandmarkDescription(landmark: Landmark, excludeCountry: Boolean = false): String {
-        return (GemCall.execute {
+        return GemCall.execute {
             val details = pairFormatLandmarkDetails(landmark, excludeCountry)
             if (details.second.isNotEmpty()) details.second else details.first
-        } ?: "") as String
+        } ?: ""
     }
 
     /**
@@ -542,7 +542,7 @@ object GemUtil {
      * image), settlement, county, state, country, then the localized unknown string.
      */
     fun formatName(landmark: Landmark): String {
-        return (GemCall.execute {
+        return GemCall.execute {
             var name = landmark.name ?: ""
             if (name.isNotEmpty()) {
                 return@execute name
@@ -592,12 +592,12 @@ object GemUtil {
             }
 
             return@execute getUIString(EStringIds.eStrUnknown)
-        } ?: "") as String
+        } ?: ""
     }
 
     @SuppressLint("DefaultLocale")
     fun pairFormatLandmarkDetails(landmark: Landmark?, excludeCountry: Boolean = false): Pair<String, String> {
-        return (GemCall.execute {
+        return GemCall.execute {
             if (landmark == null) {
                 return@execute Pair("", "")
             }
@@ -729,7 +729,7 @@ object GemUtil {
             // The description takes the address's place only when no address could be formatted.
             if (address.isEmpty() && description.isNotEmpty()) return@execute Pair(detailName, description)
             return@execute Pair(detailName, address)
-        } as? Pair<String, String>) ?: Pair("", "")
+        } ?: Pair("", "")
     }
 
     fun getFormattedWaypointName(landmark: Landmark): String {
