@@ -486,16 +486,16 @@ object Util {
 
         val a = (gemSdkColor shr 24) and 0xff
 
-        val r = (gemSdkColor shr 16) and 0xff
+        val b = (gemSdkColor shr 16) and 0xff
 
         val g = (gemSdkColor shr 8) and 0xff
 
-        val b = gemSdkColor and 0xff
+        val r = gemSdkColor and 0xff
 
         // The input keeps red in the low byte and alpha in the high byte, so red and blue trade
-        // places. Example: 0xFF0000FF gives a=0xFF, b=0xFF, r=0 and comes back as opaque red
+        // places. Example: 0xFF0000FF gives a=0xFF, r=0xFF, b=0 and comes back as opaque red
         // 0xFFFF0000.
-        return Color.argb(a, b, g, r)
+        return Color.argb(a, r, g, b)
 
     }
 }
