@@ -40,12 +40,12 @@ class AttitudeSensor(mContext: Context) : BasicSensor(mContext) {
 
         // Both sensors share one listener, so onSensorChanged receives events from either and
         // tells them apart by event.sensor.type.
-        val retM = mSensorManager.registerListener(
+        val hasAcc = mSensorManager.registerListener(
             sysListener,
             mAccelerationSensor,
             frequency
         )
-        val retRV = mSensorManager.registerListener(
+        val hasMagn = mSensorManager.registerListener(
             sysListener,
             mMagneticFieldSensor,
             frequency
@@ -53,7 +53,7 @@ class AttitudeSensor(mContext: Context) : BasicSensor(mContext) {
 
         // Succeeds only when both registrations succeed. If only one succeeds, the listener is
         // unregistered again before returning.
-        return if (retM && retRV) {
+        return if (hasAcc && hasMagn) {
             mConfig["frequency"] = frequency.toString()
             EErrorCode.OperationSucceeded
         } else {
