@@ -34,10 +34,10 @@ class TemperatureSensor(mContext: Context): BasicSensor(mContext) {
             return 0.0
         }
 
-        private fun thermalType(event: Int): String? {
+        private fun thermalType(zone: Int): String? {
             var operationResult: String? = null
             try {
-                val proc1 = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone${event}/type")
+                val proc1 = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone${zone}/type")
                 proc1.waitFor()
                 val reader = BufferedReader(InputStreamReader(proc1.inputStream))
                 val line = reader.readLine()
@@ -50,10 +50,10 @@ class TemperatureSensor(mContext: Context): BasicSensor(mContext) {
             return operationResult
         }
 
-        private fun thermalTemp(event: Int): Double {
+        private fun thermalTemp(zone: Int): Double {
             var operationResult = 0.0
             try {
-                val proc1 = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone${event}/temp")
+                val proc1 = Runtime.getRuntime().exec("cat sys/class/thermal/thermal_zone${zone}/temp")
                 proc1.waitFor()
                 val reader = BufferedReader(InputStreamReader(proc1.inputStream))
                 val line = reader.readLine()
