@@ -53,14 +53,14 @@ class CameraRecorder(val mContext: Context) {
     }
 
     // Stops the recording when the maximum duration or file size is reached.
-    private val mMediaRecorderInfoListener = MediaRecorder.OnInfoListener { _, i, _ ->
-        if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+    private val mMediaRecorderInfoListener = MediaRecorder.OnInfoListener { _, what, _ ->
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             // The listener hears the reason before the recorder is stopped.
             listener?.onRecordingInterruption(ECameraRecordingInterruptionReason.VideoDurationReached.value)
             stopRecording()
         }
 
-        if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             listener?.onRecordingInterruption(ECameraRecordingInterruptionReason.VideoFileSizeReached.value)
             stopRecording()
         }

@@ -301,8 +301,8 @@ class CameraSensor(mContext: Context) :
             manager.registerAvailabilityCallback(availabilityCallback, mBackgroundHandler)
             val cameraStateCallback: CameraDevice.StateCallback =
                 object : CameraDevice.StateCallback() {
-                    override fun onOpened(cameraDevice1: CameraDevice) {
-                        cameraDevice = cameraDevice1
+                    override fun onOpened(camera: CameraDevice) {
+                        cameraDevice = camera
                         signal.countDown()
                     }
 
