@@ -419,7 +419,7 @@ class CameraSensor(mContext: Context) :
      * FRAMERATE_HIGH_15 instead of FRAMERATE_DEFAULT_30.
      */
     private fun hasHighValueRanges(ranges: Array<Range<Int>>): Boolean {
-        if (ranges.isNotEmpty() && ranges.last().upper / 100 > 0)
+        if (ranges.isNotEmpty() && ranges.last().upper / FRAMERATE_100 > 0)
             return true
         return false
     }
