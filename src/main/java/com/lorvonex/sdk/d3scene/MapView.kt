@@ -730,14 +730,14 @@ public class MapView private constructor(address: Long) : Canvas(address) {
                 edgeAreaInsets?.apply {
                     setEdgeAreaInsets(this)
                 }
-                var stBubble = ""
+                var bubbleText = ""
                 // Icons are appended in traffic, toll, ferry order. One that is disabled or
                 // unavailable is left out, and the icons after it move up one position in the
                 // list.
                 val images = ArrayList<Image>()
                 if (displayBubble) {
                     // With the name hidden, the bubble text is only the "%%0%%" placeholder.
-                    stBubble =
+                    bubbleText =
                         if (displayRouteName) formatRouteName(route, displayTrafficIcon) else "%%0%%"
 
                     if (displayTrafficIcon)
@@ -755,7 +755,7 @@ public class MapView private constructor(address: Long) : Canvas(address) {
                         }
                     }
                 }
-                addWithRenderSettings(route, routeRenderSettings, stBubble, images)
+                addWithRenderSettings(route, routeRenderSettings, bubbleText, images)
                 if (centerMapView) {
                     // Centers after the route is added, using the viewport minus the stored edge
                     // area insets.
@@ -818,12 +818,12 @@ public class MapView private constructor(address: Long) : Canvas(address) {
             if (mainRt == null && routes.size > 0)
                 mainRt = routes[0]
             routes.forEach { route ->
-                var stBubble = ""
+                var bubbleText = ""
                 // Same icon order as in presentRoute: traffic, toll, ferry. Skipped icons shift
                 // the later ones up.
                 val images = ArrayList<Image>()
                 if (displayBubble) {
-                    stBubble =
+                    bubbleText =
                         if (displayRouteName) formatRouteName(route, displayTrafficIcon) else "%%0%%"
 
                     if (displayTrafficIcon)
@@ -843,7 +843,7 @@ public class MapView private constructor(address: Long) : Canvas(address) {
                 }
                 // Every route is added with the same false flag. Which route is main is decided
                 // once, after the loop, by setMainRoute.
-                addWithAttributes(route, false, stBubble, images)
+                addWithAttributes(route, false, bubbleText, images)
             }
             this.mainRoute = mainRt
             if (centerMapView) {
