@@ -15,8 +15,8 @@ abstract class GpNativeObj {
       synchronized(GpNativeObj.lock) {
         // Iterate over a copy, because release() removes each object from allInstances and would
         // break iteration over the live set.
-        val vec: Iterable<GpNativeObj> = allInstances.toSet()
-        for (obj in vec) {
+        val snapshot: Iterable<GpNativeObj> = allInstances.toSet()
+        for (obj in snapshot) {
           obj.release()
         }
       }

@@ -250,16 +250,16 @@ public abstract class GemNativeObj {
          * Releases all native memory currently allocated by all of the currently tracked objects.
          */
         public fun releaseAll(): Unit? = GemCall.execute {
-            val targetTenant: Set<GemNativeObj?>
+            val snapshot: Set<GemNativeObj?>
 
             synchronized(lock) {
                 // The snapshot is taken because release() removes from allInstances while
                 // iterating, and it holds strong references so entries cannot vanish from the weak
                 // set mid-loop.
-                targetTenant = allInstances.toSet()
+                snapshot = allInstances.toSet()
             }
 
-            targetTenant.forEach { it?.release() }
+            snapshot.forEach { it?.release() }
         }
 
         /**
