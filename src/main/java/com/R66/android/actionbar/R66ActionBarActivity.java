@@ -2335,11 +2335,11 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
 
     private void addActionItemToCustomView(LinearLayout customView, final ActionBarItem itemAction) {
         if (itemAction.getActionBarItemIcon() != null) {
-            RelativeLayout imbago = null;
-            imbago = (RelativeLayout) (getLayoutInflater()).inflate(R.layout.r66_action_bar_up_action, null);
-            if (imbago != null) {
-                ImageView iconButton = (ImageView) imbago.findViewById(R.id.r66_actionBarIcon);
-                imbago.setEnabled(itemAction.isActionBarItemEnabled());
+            RelativeLayout actionBarItem = null;
+            actionBarItem = (RelativeLayout) (getLayoutInflater()).inflate(R.layout.r66_action_bar_up_action, null);
+            if (actionBarItem != null) {
+                ImageView iconButton = (ImageView) actionBarItem.findViewById(R.id.r66_actionBarIcon);
+                actionBarItem.setEnabled(itemAction.isActionBarItemEnabled());
                 if (iconButton != null) {
 
                     iconButton.setImageBitmap(itemAction.getActionBarItemIcon());
@@ -2357,7 +2357,7 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
                     }
 
                 }
-                imbago.setOnClickListener(new View.OnClickListener() {
+                actionBarItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mActionBarState.getR66ActionBarListener() != null) {
@@ -2365,19 +2365,19 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
                         }
                     }
                 });
-                setCustomButtonBackgroundColor(imbago);
+                setCustomButtonBackgroundColor(actionBarItem);
                 // The item id becomes the view id, so the item can be found later with
                 // findViewById.
-                imbago.setId(itemAction.getActionBarItemId());
+                actionBarItem.setId(itemAction.getActionBarItemId());
 
                 // Up-left items go to index 0, before the title label. Adding one turns off the
                 // home icon, and setActionBarDisplayOption then hides it.
                 if (itemAction.getActionBatItemPosition() == ActionBarItem.ActionBarItemPosition.UP_LEFT) {
-                    customView.addView(imbago, 0);
+                    customView.addView(actionBarItem, 0);
                     mActionBarState.setActionBarHomeEnabled(false);
 
                 } else {
-                    customView.addView(imbago);
+                    customView.addView(actionBarItem);
                 }
             }
 
@@ -2442,21 +2442,21 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
         }
 
         if (itemAction.getActionBarItemIcon() != null) {
-            final RelativeLayout imbago;
+            final RelativeLayout actionBarItem;
             final int badgeNumber = itemAction.getBadgeNumber();
             final boolean hasBadgeNumber = itemAction.hasBadgeNumber();
 
             // The badge layout is chosen whenever the item has a badge, but the number is shown
             // only for 1 to 99.
             if (hasBadgeNumber) {
-                imbago = (RelativeLayout) (getLayoutInflater()).inflate(R.layout.r66_action_bar_up_badge_action, null);
+                actionBarItem = (RelativeLayout) (getLayoutInflater()).inflate(R.layout.r66_action_bar_up_badge_action, null);
             } else {
-                imbago = (RelativeLayout) (getLayoutInflater()).inflate(R.layout.r66_action_bar_up_action, null);
+                actionBarItem = (RelativeLayout) (getLayoutInflater()).inflate(R.layout.r66_action_bar_up_action, null);
             }
-            if (imbago != null) {
-                ImageView iconButton = (ImageView) imbago.findViewById(R.id.r66_actionBarIcon);
-                imbago.setId(itemAction.getActionBarItemId());
-                imbago.setEnabled(itemAction.isActionBarItemEnabled());
+            if (actionBarItem != null) {
+                ImageView iconButton = (ImageView) actionBarItem.findViewById(R.id.r66_actionBarIcon);
+                actionBarItem.setId(itemAction.getActionBarItemId());
+                actionBarItem.setEnabled(itemAction.isActionBarItemEnabled());
                 if (iconButton != null) {
 
                     iconButton.setImageBitmap(itemAction.getActionBarItemIcon());
@@ -2470,7 +2470,7 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
                         }
                     }
                 }
-                imbago.setOnClickListener(new View.OnClickListener() {
+                actionBarItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mActionBarState.getR66ActionBarListener() != null) {
@@ -2480,7 +2480,7 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
                 });
 
                 if (hasBadgeNumber && badgeNumber > 0 && badgeNumber <= 99) {
-                    TextView nav_badge = (TextView) imbago.findViewById(R.id.r66_badgeNumber);
+                    TextView nav_badge = (TextView) actionBarItem.findViewById(R.id.r66_badgeNumber);
 
                     if (nav_badge != null) {
                         nav_badge.setVisibility(View.VISIBLE);
@@ -2493,8 +2493,8 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
                     }
                 }
 
-                setCustomButtonBackgroundColor(imbago);
-                customView.addView(imbago);
+                setCustomButtonBackgroundColor(actionBarItem);
+                customView.addView(actionBarItem);
             }
 
         } else {
