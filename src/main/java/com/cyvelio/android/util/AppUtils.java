@@ -2408,11 +2408,11 @@ public class AppUtils {
     }
   }
 
-  public static ProxyConfiguration getProxyConfiguration (boolean addMavbus) {
+  public static ProxyConfiguration getProxyConfiguration (boolean https) {
     ProxyConfiguration info = null;
 
     try {
-      URI EndPoint = addMavbus ? URI.create("https://www.vendor.example") : URI.create("http://www.vendor.example");
+      URI EndPoint = https ? URI.create("https://www.vendor.example") : URI.create("http://www.vendor.example");
       // Any exception leaves info null.
       info = ProxyUtils.getCurrentProxyConfiguration(GEMApplication.getInstance(), EndPoint);
     } catch (Exception e) {
