@@ -947,8 +947,8 @@ public class GEMActivity
 						int len = files.length;
 						if (len > 0) {
 							// Only the first entry returned by listFiles is attached.
-							File uj = files[0];
-							Uri u = FileProvider.getUriForFile(GEMActivity.this, "com.cyvelio.magicearth.fileprovider",uj);
+							File crashLogFile = files[0];
+							Uri u = FileProvider.getUriForFile(GEMActivity.this, "com.cyvelio.magicearth.fileprovider",crashLogFile);
 							uris.add(u);
 						}
 					}
