@@ -180,8 +180,8 @@ public class GooglePlus implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0){
-		R66Log.debug(GooglePlus.class, "GooglePlus.onConnectionSuspended(): cause = " + arg0, new Object[0]);
+	public void onConnectionSuspended(int cause){
+		R66Log.debug(GooglePlus.class, "GooglePlus.onConnectionSuspended(): cause = " + cause, new Object[0]);
 	}
 
 	@Override
