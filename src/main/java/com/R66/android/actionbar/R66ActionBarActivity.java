@@ -1266,30 +1266,30 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), searchIconID);
 
-            Drawable searchBitmapSenti = new BitmapDrawable(getResources(), bitmap);
-            Drawable resizableImage = null;
+            Drawable searchIcon = new BitmapDrawable(getResources(), bitmap);
+            Drawable clearIcon = null;
 
             if (clearIconID != 0) {
-                resizableImage = getResources().getDrawable(clearIconID);
+                clearIcon = getResources().getDrawable(clearIconID);
                 // The clear icon is tinted for both themes, while the search icon is tinted only
                 // on the light theme.
                 if (isLightTheme) {
                     // Set the Drawable's color to dark gray
-                    resizableImage.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                    clearIcon.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
                 } else {
-                    resizableImage.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+                    clearIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 }
             }
 
             if (isLightTheme) {
-                searchBitmapSenti.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
+                searchIcon.setColorFilter(Color.DKGRAY, PorterDuff.Mode.SRC_ATOP);
             }
 
             //check if RTL or LTR
             if (UIUtils.IS_LTR_SCRIPT) {
-                edit.setCompoundDrawablesWithIntrinsicBounds(searchBitmapSenti, null, resizableImage, null);
+                edit.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, clearIcon, null);
             } else {
-                edit.setCompoundDrawablesWithIntrinsicBounds(resizableImage, null, searchBitmapSenti, null);
+                edit.setCompoundDrawablesWithIntrinsicBounds(clearIcon, null, searchIcon, null);
             }
 
         }
