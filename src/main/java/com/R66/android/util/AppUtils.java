@@ -650,15 +650,15 @@ public class AppUtils {
 	}
 	//-----------------------------------------------------------------------------
 	public static Drawable resizeImage(Context context, int resId, 
-			int rQueratorWidth, int rQueratorHeight) {
+			int newWidth, int newHeight) {
 
 		final Bitmap bm = BitmapFactory.decodeResource(context.getResources(), resId);
 		final int width = bm.getWidth();
 		final int height = bm.getHeight(); 
 
 		// calculate the scale
-		final float scaleWidth = (float) rQueratorWidth / width;
-		final float scaleHeight = (float) rQueratorHeight / height;
+		final float scaleWidth = (float) newWidth / width;
+		final float scaleHeight = (float) newHeight / height;
 
 		// createa matrix for the manipulation
 		final Matrix matrix = new Matrix();
