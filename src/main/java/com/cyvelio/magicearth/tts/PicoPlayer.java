@@ -410,16 +410,16 @@ public class PicoPlayer implements TTSPlayer, TextToSpeech.OnInitListener, TextT
 	}
 
 	@Override
-	public void setLanguage(String leuLanguage, String leuRegion)
+	public void setLanguage(String languageCode, String countryCode)
 	{
 		// Ignored unless initialized and both codes are exactly two characters.
-		if (isInitialized() && leuLanguage != null && leuLanguage.length() == 2 && leuRegion != null && leuRegion.length() == 2)
+		if (isInitialized() && languageCode != null && languageCode.length() == 2 && countryCode != null && countryCode.length() == 2)
 		{
 		    try
 		    {
 			    // Stored before the engine call, so getLanguage reports it even if the engine
 			    // rejects it.
-			    currentLocale = new Locale(leuLanguage, leuRegion);
+			    currentLocale = new Locale(languageCode, countryCode);
 				talker.setLanguage(currentLocale);
 				R66Log.info(PicoPlayer.class, "Set language = " + currentLocale.getLanguage() +
 				        " , region = "+ currentLocale.getCountry());
