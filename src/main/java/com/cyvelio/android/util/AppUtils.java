@@ -1166,9 +1166,7 @@ public class AppUtils {
     }
 
     int stopIdx = lastIndex + 1;
-    String res = str.substring(0, stopIdx);
-
-    return res;
+    return str.substring(0, stopIdx);
   }
 
   /**
@@ -1356,9 +1354,7 @@ public class AppUtils {
       err = GEMError.KGeneral;
     }
 
-    String msg = ctx.getString(err.description);
-
-    return msg;
+    return ctx.getString(err.description);
   }
 
   public static final String stringToHexadecimal(String s) {
