@@ -297,15 +297,11 @@ public final class NetworkingManager {
    * @see android.provider.Settings
    */
   public static final Intent getSystemWifiSettingsIntent() {
-    final Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-
-    return intent;
+    return new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
   }
 
   public static final Intent getSystemWirelessSettingsIntent() {
-    final Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-
-    return intent;
+    return new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
   }
 
   /**
