@@ -680,14 +680,12 @@ public class Native
     
     private static Locale JNICallback_TTS_GetDefaultLanguage()
     {
-    	Locale defLocale = SoundManager.getInstance().getTTSPlayer().getDefaultLanguage();
-    	return defLocale;
+    	return SoundManager.getInstance().getTTSPlayer().getDefaultLanguage();
     }
     
     private static Locale[] JNICallback_TTS_GetSupportedLanguages()
     {
-    	Locale[] locales = SoundManager.getInstance().getTTSPlayer().getSupportedLanguages();
-    	return locales;
+    	return SoundManager.getInstance().getTTSPlayer().getSupportedLanguages();
     }
     
     private static boolean JNICallback_TTS_IsSpeaking()
@@ -919,14 +917,12 @@ public class Native
     
     private static Locale[] JNICallback_STT_GetSupportedLanguages()
     {
-    	Locale[] locales = SoundManager.getInstance().getVoiceRecognizer().getSupportedLanguages();
-    	return locales;
+    	return SoundManager.getInstance().getVoiceRecognizer().getSupportedLanguages();
     }
     
     private static Locale JNICallback_STT_GetDefaultLanguage()
     {
-    	Locale defaultLanguage = SoundManager.getInstance().getVoiceRecognizer().getDefaultLanguage();
-    	return defaultLanguage;
+    	return SoundManager.getInstance().getVoiceRecognizer().getDefaultLanguage();
     }
     
     private static void JNICallback_STT_SetLanguage(String iso_language, String iso_sub_language)
