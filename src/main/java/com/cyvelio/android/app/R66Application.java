@@ -1234,8 +1234,7 @@ public class R66Application extends MultiDexApplication implements EngineManager
 	public final boolean isFirstRun() {
 		// A first run needs both: no data folder at startup and no VERSION stored by an earlier
 		// install.
-		boolean tmpIsFirstRun = (!AppUtils.hasDataFolderAtStartup() && !bHasPreviousVersionInstalled);
-		return tmpIsFirstRun;
+		return (!AppUtils.hasDataFolderAtStartup() && !bHasPreviousVersionInstalled);
 	}
 
 	public void setTimeIntervalForEngineThread(int interval) {
@@ -1427,8 +1426,7 @@ public class R66Application extends MultiDexApplication implements EngineManager
 
 	public String getStringPreferenceValue(String preferenceKey) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String valueToReturn = prefs.getString(preferenceKey, null);
-		return valueToReturn;
+		return prefs.getString(preferenceKey, null);
 	}
 
 	public void setPreferenceValue(String preferenceKey, String value) {
@@ -1448,8 +1446,7 @@ public class R66Application extends MultiDexApplication implements EngineManager
 	public boolean getBooleanPreferenceValue(String preferenceKey) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// A missing key reads as false.
-		boolean valueToReturn = prefs.getBoolean(preferenceKey, false);
-		return valueToReturn;
+		return prefs.getBoolean(preferenceKey, false);
 	}
 
 	public void setPreferenceValue(String preferenceKey, int value) {
@@ -1466,8 +1463,7 @@ public class R66Application extends MultiDexApplication implements EngineManager
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// -1 is both the missing-key default and a storable value, so callers cannot tell the two
 		// apart.
-		int valueToReturn = prefs.getInt(preferenceKey, -1);
-		return valueToReturn;
+		return prefs.getInt(preferenceKey, -1);
 	}
 
 	public double getDoublePreferenceValue(String preferenceKey) {
@@ -2372,8 +2368,7 @@ public class R66Application extends MultiDexApplication implements EngineManager
 	}
 
 	public static boolean isApplicationInSingleWindowMode() {
-		boolean isInSingleMode = applicationWindowMode == EApplicationWindowMode.EAWMSingleWindow;
-		return isInSingleMode;
+		return applicationWindowMode == EApplicationWindowMode.EAWMSingleWindow;
 	}
 
 	public static PowerManager.WakeLock fullWakeLock;
