@@ -899,12 +899,10 @@ public class AppUtils {
 			}
 		};
 		
-		Dialog createPositiveNegativeDialog = createPositiveNegativeDialog(
+		return createPositiveNegativeDialog(
 				ctx, getEngineMessage(ctx, R66Error.KNoConnection.intValue, null),
 				ctx.getString(R.string.eStrSettings),
 				ctx.getString(R.string.eStrCancel), listener);
-
-		return createPositiveNegativeDialog;
 	}
 	//-----------------------------------------------------------------------------
 	public static void showPositiveNegativeDialog(final Context context, final String messageText, final String positiveText, final String negativeText, final DialogInterface.OnClickListener listener)
@@ -975,8 +973,7 @@ public class AppUtils {
 			}
 		}
 		// A missing or empty directory gives an empty array, never null.
-		String[] empty = new String[]{};
-		return empty;
+		return new String[]{};
 	}
 	//-----------------------------------------------------------------------------
 	public static boolean isFileOnDisk(String fileName) {
