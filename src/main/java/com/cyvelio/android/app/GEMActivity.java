@@ -436,14 +436,14 @@ public class GEMActivity
 		switch (dialogId) {
 			// Managed dialogs are created once and reused, so the message is refreshed from the
 			// static fields on every show.
-			case 130:
+			case GEMDialogIds.DLG_COMMON_UI_DISPLAY_MSG:
 			{
 				((AlertDialog)dialog).setMessage(
 						UIUtils.getLargeResizedText(AppUtils.getEngineMessage(this,	errComonUI, msgCommonUI)));
 				
 				break;
 			}
-			case 123:
+			case GEMDialogIds.DLG_PROGRESS:
 			{
 				// The progress dialog releases the hold at once, so it never blocks the next
 				// engine confirmation.
@@ -481,14 +481,14 @@ public class GEMActivity
 		}
 		
 		switch (dialogId) {
-		case 123: {
+		case GEMDialogIds.DLG_PROGRESS: {
 			ProgressDialog dialog = new ProgressDialog(this);
 			// The maximum is 100 because setDlgProgressValue takes a percentage.
 			dialog.setMax(100);
 			dlgControl.setDialogProperties(dialog);	
 			return dialog;
 		}
-		case 130:
+		case GEMDialogIds.DLG_COMMON_UI_DISPLAY_MSG:
 		{
 			if (AppUtils.isNetworkingError(errComonUI)){
 				return AppUtils.createNetworkErrorDialog(this);
@@ -496,7 +496,7 @@ public class GEMActivity
 				return AppUtils.createErrorDlg(this, AppUtils.getEngineMessage(this,errComonUI, msgCommonUI) , null, null);
 			}
 		} 
-		case 143:
+		case GEMDialogIds.DLG_LOW_MEMORY:
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Not cancelable, so only the OK button closes it.
@@ -517,7 +517,7 @@ public class GEMActivity
 			AlertDialog alert = builder.create();
 			return alert;
 		}
-		case 148:
+		case GEMDialogIds.DLG_GENERIC_PROGRESS_BAR:
 		{
 				// Full-screen translucent spinner; Back cannot cancel it.
 				Dialog progressDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -651,7 +651,7 @@ public class GEMActivity
 		// the message of dialog 130 everywhere.
 		errComonUI = errCode;
 		msgCommonUI = engineMessage;
-		safeShowDialog(130);
+		safeShowDialog(GEMDialogIds.DLG_COMMON_UI_DISPLAY_MSG);
 	}
 	
 	@Override
@@ -776,7 +776,7 @@ public class GEMActivity
 			
 			new AsyncGetDeviceMemoryUsage().execute();
 			
-			safeShowDialog(143);
+			safeShowDialog(GEMDialogIds.DLG_LOW_MEMORY);
 		}
 	}
 	

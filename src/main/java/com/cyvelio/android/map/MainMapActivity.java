@@ -55,6 +55,7 @@ import com.cyvelio.android.actionbar.GEMActionBarActivity;
 import com.cyvelio.android.actionbar.data.GEMActionBarData;
 import com.cyvelio.android.app.GEMActivity;
 import com.cyvelio.android.app.GEMApplication;
+import com.cyvelio.android.app.GEMDialogIds;
 import com.cyvelio.android.app.GpuConfigActivity;
 import com.cyvelio.android.egl.GEMEglConfigChooser;
 import com.cyvelio.android.egl.MapSurfaceView;
@@ -792,14 +793,14 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
                 // Kept for onCreateDialog(136), which builds the error dialog from this code.
                 this.errorCode = errorCode;
                 if (Native.getMapActivity() != null) {
-                    safeShowDialog(136);
+                    safeShowDialog(GEMDialogIds.DLG_ENGINE_INITIALIZATION_ERROR);
                 } else {
                     // With no map activity registered the dialog cannot be shown yet, so it is
                     // queued and shown from surfaceReady().
                     delayedActions.add(new Runnable() {
                         @Override
                         public void run() {
-                            safeShowDialog(136);
+                            safeShowDialog(GEMDialogIds.DLG_ENGINE_INITIALIZATION_ERROR);
                         }
                     });
                 }
@@ -904,14 +905,14 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
         // either, the exit confirmation is shown.
         final boolean bEventHandled = Native.onHardwareButtonPressed(GEMActivity.THardwareButton.EHBBack.ordinal());
         if (!bEventHandled)
-            safeShowDialog(112);
+            safeShowDialog(GEMDialogIds.EXIT_APPLICATION);
         return true;
     }
 
     @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
-            case 112: {
+            case GEMDialogIds.EXIT_APPLICATION: {
                 // exit confirmation
                 ContextThemeWrapper ctw = GEMApplication.getInstance().isEngineInitialized()
                         ? new ContextThemeWrapper(this, ThemeManager.areNightColorsSet() ? R.style.Theme_GEM_Dark : R.style.Theme_GEM_Light)
@@ -938,7 +939,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
                                     // removeDialog() rather than dismiss(), so the dialog is
                                     // rebuilt with the current day or night theme the next time it
                                     // is shown.
-                                    removeDialog(112);
+                                    removeDialog(GEMDialogIds.EXIT_APPLICATION);
                                 }
                             });
                 } else {
@@ -954,7 +955,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    removeDialog(112);
+                                    removeDialog(GEMDialogIds.EXIT_APPLICATION);
                                 }
                             });
                 }
@@ -962,7 +963,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
                 builder.setCancelable(false);
                 return builder.create();
             }
-            case 136:
+            case GEMDialogIds.DLG_ENGINE_INITIALIZATION_ERROR:
                 // engine initialization error
                 DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
                     @Override
@@ -977,7 +978,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
                     }
                 };
                 return AppUtils.createErrorDlg(this, errorCode, onCancelListener, onClickListener);
-            case 142:
+            case GEMDialogIds.DLG_MIN_REQUIREMENTS_NOT_SATISFIED:
                 // no hardware acceleration
                 DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                     @Override
@@ -1036,7 +1037,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
         // back.
         if (Native.getTopActivity() instanceof MainMapActivity) {
             MainMapActivity mapActivity = (MainMapActivity)Native.getTopActivity();
-            mapActivity.removeDialog(112);
+            mapActivity.removeDialog(GEMDialogIds.EXIT_APPLICATION);
             if (closeSlider) {
                 mapActivity.closeSlider();
             }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.cyvelio.android.R;
 import com.cyvelio.android.app.GEMActivity;
 import com.cyvelio.android.app.GEMApplication;
+import com.cyvelio.android.app.GEMDialogIds;
 import com.cyvelio.android.app.ILifeCycleObserver;
 import com.cyvelio.android.engine.CommonUIDialogRequest;
 import com.cyvelio.android.logging.GEMLog;
@@ -104,7 +105,7 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest implements I
       // The dialog is dismissed and removed after either button, so it is built again next time
       // and not reused with a stale listener.
       dialog.dismiss();
-      request.getActivity().removeDialog(140);
+      request.getActivity().removeDialog(GEMDialogIds.DLG_ENABLE_WIFI);
     }
 
   } // end private static final class WiFiSettingsEnablerDialogListener
@@ -220,7 +221,7 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest implements I
 
     switch (getDialogID()) {
 
-      case 140 :
+      case GEMDialogIds.DLG_ENABLE_WIFI :
 
         final WiFiSettingsEnablerDialogListener listener = new WiFiSettingsEnablerDialogListener(this);
 
