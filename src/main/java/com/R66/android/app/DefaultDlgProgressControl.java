@@ -60,11 +60,11 @@ public class DefaultDlgProgressControl implements IDlgProgressControl {
 		dlgProgressVisible = show;
 		if ((show == true) && (!activity.isFinishing()))
 		{
-			activity.showDialog(123);
+			activity.showDialog(R66DialogIds.DLG_PROGRESS);
 		}
 		else
 		{
-			activity.removeDialog(123);
+			activity.removeDialog(R66DialogIds.DLG_PROGRESS);
 		}
 	}
 	

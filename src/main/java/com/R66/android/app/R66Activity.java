@@ -444,10 +444,10 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
         {
         // Managed dialogs are created once per id, so the message is refreshed here from the
         // static error fields on every show.
-        case 130: // engine message
+        case R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG: // engine message
             ((AlertDialog)d).setMessage(UIUtils.getLargeResizedText(AppUtils.getEngineMessage(this, errComonUI, msgCommonUI)));
             break;
-        case 123: // progress
+        case R66DialogIds.DLG_PROGRESS: // progress
             Native.notifyWhenUiReadyForNextConfirmation(true);
             ProgressDialog pd = (ProgressDialog)d;
             dlgControl.setDialogProperties(pd);
@@ -473,15 +473,15 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
 
         switch (id)
         {
-        case 130: // engine message
+        case R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG: // engine message
             return AppUtils.isNetworkingError(errComonUI) ? AppUtils.createNetworkErrorDialog(this) : AppUtils.createErrorDlg(this,
                 AppUtils.getEngineMessage(this, errComonUI, msgCommonUI), null, null);
-        case 123: // progress
+        case R66DialogIds.DLG_PROGRESS: // progress
             dlg = new ProgressDialog(this);
             ((ProgressDialog)dlg).setMax(100);
             dlgControl.setDialogProperties((ProgressDialog)dlg);
             return dlg;
-        case 143: // low memory
+        case R66DialogIds.DLG_LOW_MEMORY: // low memory
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             dlg = builder.setMessage(UIUtils.getLargeResizedText(R.string.eStrDialogCloseOtherActiveApps))
                     .setTitle(UIUtils.getLargeResizedText(R.string.eStrLowMemory))
@@ -497,7 +497,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
                     }).create();
             break;
 
-        case 137: // no GPS source
+        case R66DialogIds.DLG_ENABLE_POSITIONING: // no GPS source
             builder = new AlertDialog.Builder(this);
             dlg = builder.setMessage(UIUtils.getLargeResizedText(R.string.eStrNoGpsSourceEnableSettings))
                     .setTitle(UIUtils.getLargeResizedText(R.string.eStrNoGpsSourceEnableSettingsTitle))
@@ -535,7 +535,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             setShowingGPSDialog(true);
             break;
 
-        case 138: // GPS disabled
+        case R66DialogIds.DLG_ENABLE_GPS: // GPS disabled
             builder = new AlertDialog.Builder(this);
             dlg = builder.setMessage(UIUtils.getLargeResizedText(R.string.eStrGPSDisabled))
                     .setTitle(UIUtils.getLargeResizedText(R.string.eStrGPSDisabledTitle))
@@ -599,7 +599,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
                     }).create();
             break;
             
-        case 148: // in-app progress
+        case R66DialogIds.DLG_GENERIC_PROGRESS_BAR: // in-app progress
             // Translucent, untitled and not cancelable, so back cannot dismiss it and it stays
             // until closed by code.
             dlg = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar );
@@ -745,7 +745,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
     {
         R66Activity.errComonUI = err;
         R66Activity.msgCommonUI = msg;
-        safeShowDialog(130);
+        safeShowDialog(R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG);
     }
 
     /**
@@ -838,7 +838,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             // The report is gathered on a background thread, and the dialog is shown without
             // waiting for it.
             new AsyncGetDeviceMemoryUsage().execute();    
-            safeShowDialog(143);
+            safeShowDialog(R66DialogIds.DLG_LOW_MEMORY);
         }
     }
     

@@ -379,19 +379,19 @@ public class R66Activity extends R66ActionBarActivity implements
 		
 		// Managed dialogs are created once and reused, so the engine error text is refreshed here
 		// on every show from the static fields set by showDialog(int, String).
-		case 130: { // engine error
+		case R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG: { // engine error
 			((AlertDialog) dialog).setMessage(UIUtils
 					.getLargeResizedText(AppUtils.getEngineMessage(this,
 							R66Activity.errComonUI, msgCommonUI)));
 		}
 			break;
 			
-		case 137:
-		case 138:
+		case R66DialogIds.DLG_ENABLE_POSITIONING:
+		case R66DialogIds.DLG_ENABLE_GPS:
 			setShowingGPSDialog(true);
 			break;
 
-		case 123: // progress dialog
+		case R66DialogIds.DLG_PROGRESS: // progress dialog
 			// The progress dialog must not hold back the next confirmation, so readiness is
 			// restored at once.
 			Native.notifyWhenUiReadyForNextConfirmation(true);
@@ -421,7 +421,7 @@ public class R66Activity extends R66ActionBarActivity implements
 		}
 		switch (id) {
 
-		case 123: { // progress dialog
+		case R66DialogIds.DLG_PROGRESS: { // progress dialog
 			ProgressDialog d = new ProgressDialog(this);
 			// Progress is expressed in percent, 0 to 100.
 			d.setMax(100);
@@ -430,7 +430,7 @@ public class R66Activity extends R66ActionBarActivity implements
 		}
 
 		
-		case 137: { // no GPS source, offer the location settings
+		case R66DialogIds.DLG_ENABLE_POSITIONING: { // no GPS source, offer the location settings
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
 		UIUtils.getLargeResizedText(R.string.eStrNoGpsSourceEnableSettings))
@@ -465,7 +465,7 @@ public class R66Activity extends R66ActionBarActivity implements
 			return builder.create();
 		}
 
-		case 143: { // low memory
+		case R66DialogIds.DLG_LOW_MEMORY: { // low memory
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
 					UIUtils.getLargeResizedText(R.string.eStrDialogCloseOtherActiveApps))
@@ -485,7 +485,7 @@ public class R66Activity extends R66ActionBarActivity implements
 			return builder.create();
 		}
 
-		case 138: { // GPS disabled
+		case R66DialogIds.DLG_ENABLE_GPS: { // GPS disabled
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(
 					UIUtils.getLargeResizedText(R.string.eStrGPSDisabled))
@@ -531,7 +531,7 @@ public class R66Activity extends R66ActionBarActivity implements
 			return dlg;
 		}
 
-		case 130	: { // engine error
+		case R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG	: { // engine error
 			// Networking errors get their dedicated dialog instead of the generic error text.
 			if (AppUtils.isNetworkingError(errComonUI)){
 				return AppUtils.createNetworkErrorDialog(this);
@@ -561,7 +561,7 @@ public class R66Activity extends R66ActionBarActivity implements
 			return builder.create();
 		}
 		// the progress bar
-		case 148: {
+		case R66DialogIds.DLG_GENERIC_PROGRESS_BAR: {
 			Dialog progress = new Dialog(this,
 					android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -694,7 +694,7 @@ public class R66Activity extends R66ActionBarActivity implements
 		// Static, so the most recent call from any activity decides the text of dialog 130.
 		errComonUI = err;
 		msgCommonUI = msg;
-		this.safeShowDialog(130);
+		this.safeShowDialog(R66DialogIds.DLG_COMMON_UI_DISPLAY_MSG);
 	}
 
 	@Override
@@ -777,7 +777,7 @@ public class R66Activity extends R66ActionBarActivity implements
 		// The report is built on a background thread. The dialog is shown without waiting for it.
 		AsyncGetDeviceMemoryUsage a = new AsyncGetDeviceMemoryUsage();
 		a.execute();
-		safeShowDialog(143);
+		safeShowDialog(R66DialogIds.DLG_LOW_MEMORY);
 	}
 	
 	public boolean isLowMemory(){

@@ -46,9 +46,9 @@ public class DefaultDlgProgressControl implements IDlgProgressControl {
 		// The dialog is removed from a finishing activity even when visible is true. The id 123
 		// must match the id the activity's dialog creation handles.
 		if (!visible || activity.isFinishing())
-			activity.removeDialog(123);
+			activity.removeDialog(R66DialogIds.DLG_PROGRESS);
 		else
-			activity.showDialog(123);
+			activity.showDialog(R66DialogIds.DLG_PROGRESS);
 	}
 
 	@Override
