@@ -35,6 +35,7 @@ import com.R66.android.actionbar.data.R66ActionBarData;
 import com.R66.android.app.GpuConfigActivity;
 import com.R66.android.app.R66Activity;
 import com.R66.android.app.R66Application;
+import com.R66.android.app.R66DialogIds;
 import com.R66.android.config.DPIProperties;
 import com.R66.android.egl.MapSurfaceView;
 import com.R66.android.egl.MapSurfaceViewL14;
@@ -705,14 +706,14 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
       } else {
         errorCode = error;
         if (Native.getMapActivity() != null) {
-          safeShowDialog(136);
+          safeShowDialog(R66DialogIds.DLG_ENGINE_INITIALIZATION_ERROR);
         } else {
           // With no map activity registered yet, the error dialog waits until the surface is
           // ready.
           delayedActions.add(new Runnable() {
             @Override
             public void run() {
-              safeShowDialog(136);
+              safeShowDialog(R66DialogIds.DLG_ENGINE_INITIALIZATION_ERROR);
             }
           });
         }
@@ -848,7 +849,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
       return true;
     }
     
-    safeShowDialog(112);
+    safeShowDialog(R66DialogIds.EXIT_APPLICATION);
     return true;
   }
 
@@ -856,7 +857,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
   protected Dialog onCreateDialog(int id) {
     switch (id) {
       // exit confirmation
-      case 112: {
+      case R66DialogIds.EXIT_APPLICATION: {
         Context context;
         if (R66Application.getInstance().isEngineInitialized()) {
           // The themed context needs the engine's night-colour setting, so before initialization
@@ -885,7 +886,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
           builder.setNegativeButton(UIUtils.getXLargeResizedText(R.string.eStrNo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              removeDialog(112);
+              removeDialog(R66DialogIds.EXIT_APPLICATION);
             }
           });
         } else {
@@ -900,7 +901,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
           builder.setPositiveButton(UIUtils.getXLargeResizedText(R.string.eStrNo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              removeDialog(112);
+              removeDialog(R66DialogIds.EXIT_APPLICATION);
             }
           });
         }
@@ -912,7 +913,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
       }
       
       // engine initialization error
-      case 136: {
+      case R66DialogIds.DLG_ENGINE_INITIALIZATION_ERROR: {
         // Any way of closing the initialization error dialog ends the application.
         final DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
           @Override
@@ -931,7 +932,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
       }
       
       // no hardware acceleration
-      case 142: {
+      case R66DialogIds.DLG_MIN_REQUIREMENTS_NOT_SATISFIED: {
         // Closing the hardware acceleration dialog in any way ends the process.
         final DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
           @Override
@@ -987,7 +988,7 @@ public class MainMapActivity extends R66Activity implements EngineManager.IEngin
     // If the map is already on top, only its exit confirmation is removed and no new intent is
     // sent.
     if (topActivity instanceof MainMapActivity) {
-      topActivity.removeDialog(112);
+      topActivity.removeDialog(R66DialogIds.EXIT_APPLICATION);
     } else {
       showMap(context, forNavigation);
     }

@@ -12,6 +12,7 @@ import com.R66.android.R;
 import com.R66.android.app.ILifeCycleObserver;
 import com.R66.android.app.R66Activity;
 import com.R66.android.app.R66Application;
+import com.R66.android.app.R66DialogIds;
 import com.R66.android.engine.CommonUIDialogRequest;
 import com.R66.android.logging.R66Log;
 import com.R66.android.util.CommonUIConstants;
@@ -79,7 +80,7 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest implements I
 			dialog.dismiss();
 
 			// release the dialog
-			this.request.getActivity().removeDialog(140);
+			this.request.getActivity().removeDialog(R66DialogIds.DLG_ENABLE_WIFI);
 		}
     }
 
@@ -252,7 +253,7 @@ public class NetworkConnectionRequest extends CommonUIDialogRequest implements I
 	protected Dialog getDialog(final Activity activity)
 	{
 		// Any other dialog id yields null.
-		if (getDialogID() == 140)
+		if (getDialogID() == R66DialogIds.DLG_ENABLE_WIFI)
 		{
 			final WiFiSettingsEnablerDialogListener dialogListener = new WiFiSettingsEnablerDialogListener(this);
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
