@@ -284,7 +284,7 @@ public class GEMActivity
     		// same code and finish, so the cancel unwinds the whole chain.
     		finish();
     	}
-		else if (requestCode == 106) {
+		else if (requestCode == REQUEST_SPEECH_INPUT) {
 			// A cancel stops the recognizer; OK without data and any other result code are
 			// ignored.
 			if (resultCode == RESULT_OK && data != null) {

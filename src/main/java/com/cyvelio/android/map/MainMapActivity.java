@@ -869,7 +869,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
                 + resultCode);
 
         // voice recognition result
-        if (requestCode == 106) {
+        if (requestCode == REQUEST_SPEECH_INPUT) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 SoundManager.getInstance().getVoiceRecognizer().processResults(data);
             } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.speech.RecognizerIntent;
 
 import com.cyvelio.android.app.GEMApplication;
+import com.cyvelio.android.app.GEMRequestCodes;
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.logging.GEMLog;
 
@@ -105,7 +106,7 @@ public class VoiceRecognizer
 			// The result returns to that activity's onActivityResult with request code 106.
 			// processResults takes its Intent.
 			Native.getTopActivity().startActivityForResult(
-				m_SystemSpeechRecognizerIntent, 106);
+				m_SystemSpeechRecognizerIntent, GEMRequestCodes.REQUEST_SPEECH_INPUT);
 
 			return true;
 		}
