@@ -1476,7 +1476,7 @@ public class Native
                                 .createChooser(
                                         new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
                                         getTopActivity().getResources().getString(R.string.eStrSelect));
-                        getTopActivity().startActivityForResult(intent, 100);
+                        getTopActivity().startActivityForResult(intent, GEMActivity.PICK_CONTACT);
                     }
                 }
             }
