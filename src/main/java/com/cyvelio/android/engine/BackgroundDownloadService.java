@@ -265,21 +265,21 @@ public class BackgroundDownloadService {
 
 			if (c.moveToFirst()) {
 
-				int status = 16;
+				int status = DownloadManager.STATUS_FAILED;
 
 				int ic = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
-				// if the status can't be read, fall back to 16
+				// if the status can't be read, fall back to STATUS_FAILED
 				if (ic > -1) {
 					try {
 						status = c.getInt(ic);
 						System.out.println("Status is " + status);
 					} catch (Exception e) {
-						status = 16;
+						status = DownloadManager.STATUS_FAILED;
 						e.printStackTrace();
 					}
 				} else
-					status = 16;
+					status = DownloadManager.STATUS_FAILED;
 
 				int columnReason = c
 						.getColumnIndex(DownloadManager.COLUMN_REASON);

@@ -48,16 +48,16 @@ class DownHelper
             catch (Exception e) {
                 // A status that cannot be read is treated as DownloadManager's failed code, which
                 // the switch turns into 0.
-                status = 16;
+                status = DownloadManager.STATUS_FAILED;
             }
             // DownloadManager codes 1, 2, 4, 8 and 16 (pending, running, paused, successful,
             // failed) become 1, 2, 3, 4 and 0. Any other value becomes -1.
             switch (status) {
-                case 4: {
+                case DownloadManager.STATUS_PAUSED: {
                     status = 3;
                     break;
                 }
-                case 8: {
+                case DownloadManager.STATUS_SUCCESSFUL: {
                     // A successful entry is reported as 3, the paused code, when its reason is
                     // 2.
                     if (statusReason == 2) {
@@ -67,15 +67,15 @@ class DownHelper
                     status = 4;
                     break;
                 }
-                case 16: {
+                case DownloadManager.STATUS_FAILED: {
                     status = 0;
                     break;
                 }
-                case 2: {
+                case DownloadManager.STATUS_RUNNING: {
                     status = 2;
                     break;
                 }
-                case 1: {
+                case DownloadManager.STATUS_PENDING: {
                     status = 1;
                     break;
                 }
