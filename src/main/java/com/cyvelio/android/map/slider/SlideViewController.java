@@ -4578,12 +4578,12 @@ public class SlideViewController {
     }
 
     /**
-     * This returns true only for keyCode 2 when there is no header or the header is not a
+     * This returns true only for entryCount 2 when there is no header or the header is not a
      * navigation-menu type. For navigation-menu headers the back action is handled here and false
      * is returned.
      */
-    public boolean canBeClosedViaBackAction(int keyCode) {
-        if (keyCode == 2) {
+    public boolean canBeClosedViaBackAction(int entryCount) {
+        if (entryCount == 2) {
             if (m_cachedViewData != null && m_cachedViewData.hasHeader()) {
                 boolean collapseNavigationMenu = false;
 
