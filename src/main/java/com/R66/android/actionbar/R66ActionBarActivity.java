@@ -925,7 +925,7 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 124 is replayed as an Enter press and the original key is consumed.
-        if (keyCode == 124 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_INSERT && event.getAction() == KeyEvent.ACTION_DOWN) {
             //there is no need to run this on UI thread
             new Thread(new Runnable() {
 
