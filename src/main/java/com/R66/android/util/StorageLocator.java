@@ -270,11 +270,11 @@ public final class StorageLocator {
 					}
 				} else {
 					String filepath = file.getAbsolutePath();
-					boolean aux1 = file.isDirectory();
-					boolean aux2 = file.canRead();
-					boolean aux3 = file.canWrite();
+					boolean isDirectory = file.isDirectory();
+					boolean canRead = file.canRead();
+					boolean canWrite = file.canWrite();
 					R66Log.debug(StorageLocator.class, "######## - path " + filepath
-							+ " is directory = " + aux1 + ", can read = " + aux2 + ", can write = " + aux3);
+							+ " is directory = " + isDirectory + ", can read = " + canRead + ", can write = " + canWrite);
 				}
 				
 			} catch (Exception e) {
