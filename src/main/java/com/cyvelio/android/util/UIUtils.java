@@ -74,18 +74,18 @@ public class UIUtils
 	 */
 	public static final String round(float f, int decimalPlaces) 
 	{
-		String s2 = String.valueOf(f);
+		String str = String.valueOf(f);
 		// 46 is the character '.'.
-		int n2 = s2.indexOf(46);
-		int n3 = n2 + decimalPlaces;
-		if (n3 >= s2.length()) {
-			n3 = s2.length() - 1;
+		int dotIndex = str.indexOf(46);
+		int lastIndex = dotIndex + decimalPlaces;
+		if (lastIndex >= str.length()) {
+			lastIndex = str.length() - 1;
 		}
 		// strip trailing zeros and a dangling decimal point
-		while (s2.charAt(n3) == '0' && n3 > n2 - 1 || s2.charAt(n3) == '.') {
-			--n3;
+		while (str.charAt(lastIndex) == '0' && lastIndex > dotIndex - 1 || str.charAt(lastIndex) == '.') {
+			--lastIndex;
 		}
-		return s2.substring(0, n3 + 1);
+		return str.substring(0, lastIndex + 1);
 	}
 	
 	public static int getSizeInPixels(int sizeInDp) {
