@@ -818,7 +818,7 @@ public class GEMActionBarActivity extends AppCompatActivity implements ActionBar
 					Toolbar tb = (Toolbar)p;	
 					int startWithNavigation = tb.getContentInsetLeft();
 					// The right content inset becomes half of the left one.
-					tb.setContentInsetsAbsolute(tb.getContentInsetLeft(), (int)(startWithNavigation/2));
+					tb.setContentInsetsAbsolute(tb.getContentInsetLeft(), startWithNavigation/2);
 				}	
 			}
 			catch (Exception ex){}

@@ -2194,7 +2194,7 @@ public class GEMApplication extends MultiDexApplication implements
 		String dateTimeStr = "";
 		// typeOfDateTime is a bitmask: 256 gives the date only, 512 the time only, and 768 both,
 		// as "date time".
-		if (0 != (((int) EDateTimeFormat.eDTFShowDate.style) & typeOfDateTime)) {
+		if (0 != (EDateTimeFormat.eDTFShowDate.style & typeOfDateTime)) {
 			// Get the return date style.
 			DateFormat df = SimpleDateFormat.getDateInstance(
 					finalFormat,
@@ -2204,7 +2204,7 @@ public class GEMApplication extends MultiDexApplication implements
 		
 		// The short time style follows the device's 12/24-hour setting. The other styles use the
 		// configuration locale.
-		if (0 != (((int) EDateTimeFormat.eDTFShowTime.style) & typeOfDateTime)) {
+		if (0 != (EDateTimeFormat.eDTFShowTime.style & typeOfDateTime)) {
 			// Return time corresponding to the given device time format. 
 			DateFormat df = (finalFormat == EDateTimeFormat.eDTFShort.style) 
 					? android.text.format.DateFormat.getTimeFormat(this)

@@ -73,7 +73,7 @@ public class CommonUIStartActivityHandler {
 			}
 		};
 
-		Handler mHandler = ((GEMApplication) GEMApplication.getInstance())
+		Handler mHandler = GEMApplication.getInstance()
 				.getUIHandler();
 		// On the UI thread the activity starts at once. Other threads post to the UI handler, so
 		// the start happens after this method returns.

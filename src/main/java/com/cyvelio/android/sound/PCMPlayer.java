@@ -230,7 +230,7 @@ public class PCMPlayer
 
 		m_nDurationMs = nDuration;
 		// Volume is getMaxVolume() * nPlayerVolume / 10, so 10 gives full volume and 5 gives half.
-		m_Volume = (float)AudioTrack.getMaxVolume() * (10 * nPlayerVolume)/100;
+		m_Volume = AudioTrack.getMaxVolume() * (10 * nPlayerVolume)/100;
 
 		GEMLog.info(this, "[play]: Source length: " + source.length + " ; streamType: " +
 			nStreamType + " ; Volume: " + m_Volume + " ; channels: " + nChannels +

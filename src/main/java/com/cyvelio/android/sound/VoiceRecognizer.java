@@ -444,7 +444,7 @@ public class VoiceRecognizer
 			Native.voiceRecognizerNotifyError();
 			return;
 		}
-		String[] results = (String[]) words.toArray(new String[words.size()]);
+		String[] results = words.toArray(new String[words.size()]);
 
 		float[] weights = data.getFloatArrayExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES);
 		// Scores must pair one-to-one with the results, for example 5 phrases need 5 scores.
