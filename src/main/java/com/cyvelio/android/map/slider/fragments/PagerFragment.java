@@ -282,7 +282,7 @@ public class PagerFragment extends Fragment implements
             if (mGenericActivityBottomContainer[i] != null) {
                 mGenericActivityBottomContainer[i].setVisibility(View.GONE);
             }
-            CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(i);
+            CachedViewData viewData = m_data.getCachedViewData(i);
             if (viewData != null) {
                 if (!hasCompactTitle)
                     hasCompactTitle = viewData.hasCompactTitle();
@@ -492,7 +492,7 @@ public class PagerFragment extends Fragment implements
             m_headerTitle.setTextColor(Color.DKGRAY);
         }
         if (updateHeaderTitle) {
-            CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(m_currentPageIndex);
+            CachedViewData viewData = m_data.getCachedViewData(m_currentPageIndex);
             String title = (viewData != null) ? viewData.getTitle() : null;
             m_headerTitle.setText(title);
         }
@@ -791,7 +791,7 @@ public class PagerFragment extends Fragment implements
             mGenericActivityRootView[i] = null;
             itemViews[i] = null;
 
-            CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(i);
+            CachedViewData viewData = m_data.getCachedViewData(i);
             // Every page that has cached data is mapped to this fragment, even pages that are not
             // lists.
             if (viewData != null)
@@ -931,7 +931,7 @@ public class PagerFragment extends Fragment implements
         if (m_data == null || m_currentPageIndex < 0 || m_currentPageIndex >= m_nPagesCount)
             return;
 
-        CachedViewData viewData = (CachedViewData) m_data
+        CachedViewData viewData = m_data
                 .getCachedViewData(m_currentPageIndex);
         ListView listView = m_genericLists[m_currentPageIndex];
         if (viewData == null || listView == null)
@@ -967,7 +967,7 @@ public class PagerFragment extends Fragment implements
 
         if (m_data != null) {
             for (i = 0; i < m_nPagesCount; i++) {
-                CachedViewData cachedViewData = (CachedViewData) m_data.getCachedViewData(i);
+                CachedViewData cachedViewData = m_data.getCachedViewData(i);
                 if (viewData == cachedViewData) {
                     listViewIndex = i;
                     break;
@@ -1037,7 +1037,7 @@ public class PagerFragment extends Fragment implements
         if (m_data == null || pageNumber < 0 || pageNumber >= m_nPagesCount)
             return; // Unknown page index of the view
 
-        CachedViewData viewData = (CachedViewData) m_data
+        CachedViewData viewData = m_data
                 .getCachedViewData(pageNumber);
         MergeAdapter currentCustomAdapter = m_adapters[pageNumber];
         if (viewData == null || currentCustomAdapter == null)
@@ -1061,7 +1061,7 @@ public class PagerFragment extends Fragment implements
         if (m_data == null || pageIndex < 0 || pageIndex >= m_nPagesCount)
             return; // Unknown page index of the view
 
-        CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(pageIndex);
+        CachedViewData viewData = m_data.getCachedViewData(pageIndex);
         if (viewData == null)
             return;
         viewData.reloadData();
@@ -1073,7 +1073,7 @@ public class PagerFragment extends Fragment implements
         if (m_data == null || pageIndex < 0 || pageIndex >= m_nPagesCount)
             return; // Unknown page index of the view
 
-        CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(pageIndex);
+        CachedViewData viewData = m_data.getCachedViewData(pageIndex);
         MergeAdapter currentCustomAdapter = m_adapters[pageIndex];
         if (viewData == null || currentCustomAdapter == null)
             return;
@@ -1091,7 +1091,7 @@ public class PagerFragment extends Fragment implements
         if (m_data==null || pageIndex < 0 || pageIndex >= m_nPagesCount)
             return; // Unknown page index of the view
 
-        CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(pageIndex);
+        CachedViewData viewData = m_data.getCachedViewData(pageIndex);
         MergeAdapter currentCustomAdapter = m_adapters[pageIndex];
         if (viewData == null || currentCustomAdapter == null)
             return;
@@ -1109,7 +1109,7 @@ public class PagerFragment extends Fragment implements
         if (m_data==null || pageIndex < 0 || pageIndex >= m_nPagesCount)
             return; // Unknown page index of the view
 
-        CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(pageIndex);
+        CachedViewData viewData = m_data.getCachedViewData(pageIndex);
         if (viewData == null)
             return;
         viewData.reloadData();
@@ -1180,7 +1180,7 @@ public class PagerFragment extends Fragment implements
             int pageCount = m_data.getPagesCount();
 
             for (int i = 0; i < pageCount; i++) {
-                CachedViewData viewData = (CachedViewData) m_data.getCachedViewData(i);
+                CachedViewData viewData = m_data.getCachedViewData(i);
                 if (viewData == null)
                     continue;
 
@@ -1238,7 +1238,7 @@ public class PagerFragment extends Fragment implements
                      */
                     int stackViewSize = m_slideViewController.getStackViewSize();
 
-                    viewData = (CachedViewData) m_data.getCachedViewData(m_currentPageIndex);
+                    viewData = m_data.getCachedViewData(m_currentPageIndex);
 
                     if (viewData != null && stackViewSize == 1) {
                         viewData.didCompleteViewResize(SlideViewController.TViewSize.EViewSizeSmall.ordinal());
