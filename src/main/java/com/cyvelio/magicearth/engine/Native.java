@@ -3417,7 +3417,7 @@ public class Native {
 	}
 
 	public static void setCameraProperties(final int width, final int height,
-			final int rotation, final boolean ynvIsI420Format,
+			final int rotation, final boolean yAndUvBuffersAreI420Format,
 			final Object previewBuffer, final float hFov, final float vFov,
 			final float xPreviewFov, final float yPreviewFov) {
 		R66Application.getInstance().getEngineHandler()
@@ -3425,7 +3425,7 @@ public class Native {
 					@Override
 					public void run() {
 						Native.JNISetCameraProperties(width, height, rotation,
-								ynvIsI420Format, previewBuffer, hFov, vFov,
+								yAndUvBuffersAreI420Format, previewBuffer, hFov, vFov,
 								xPreviewFov, yPreviewFov);
 					}
 				});
