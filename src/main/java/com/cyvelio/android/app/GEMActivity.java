@@ -514,8 +514,7 @@ public class GEMActivity
 					dialog.dismiss();
 				}
 			});
-			AlertDialog alert = builder.create();
-			return alert;
+			return builder.create();
 		}
 		case GEMDialogIds.DLG_GENERIC_PROGRESS_BAR:
 		{

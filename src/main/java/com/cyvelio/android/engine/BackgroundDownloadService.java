@@ -99,8 +99,7 @@ public class BackgroundDownloadService {
 	}
 
 	public long PostPoneMapToBeDownloaded(final String countryCodeOrState) {
-		long id = -1;
-		return id;
+		return -1;
 	}
 
 	/**
