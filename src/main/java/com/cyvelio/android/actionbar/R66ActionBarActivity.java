@@ -1022,7 +1022,7 @@ implements OnNavigationListener, OnUpdateActionBarListener {
 		item.setOnMenuItemClickListener(mOnSearchMenuItemClicked);
 		// 10 is SHOW_AS_ACTION_ALWAYS | SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW, so the item shows as
 		// an icon that expands into the search field.
-		MenuItemCompat.setShowAsAction(item, 10);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		Toolbar.LayoutParams toolbarParam = new Toolbar.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		View searchView = MenuItemCompat.getActionView(item);
@@ -1875,18 +1875,18 @@ implements OnNavigationListener, OnUpdateActionBarListener {
 		if (itemAction.isActionBarItemAlwaysAsAction()) {
 			if (itemAction.getActionBarItemIcon() != null) {
 				item1.setIcon(new BitmapDrawable(getResources(), itemAction.getActionBarItemIcon()));
-				MenuItemCompat.setShowAsAction(item1, 2);
+				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			} else {
 				item1.setTitle(itemAction.getActionBarItemLabel());
-				MenuItemCompat.setShowAsAction(item1, 6);
+				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 		} else {
 			if (itemAction.getActionBarItemIcon() != null) {
 				item1.setIcon(new BitmapDrawable(getResources(), itemAction.getActionBarItemIcon()));
-				MenuItemCompat.setShowAsAction(item1, 0);
+				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				item1.setTitle(itemAction.getActionBarItemLabel());
-				MenuItemCompat.setShowAsAction(item1, 4);
+				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_NEVER | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 		}
 
