@@ -3068,7 +3068,7 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
         int paddingActionText = getSizeInPixelsFromRes(R.dimen.r66_actionTextItemPadding);
         tv.setText(text);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the integer resource is read as scaled pixels.
-        tv.setTextSize(2, getResources().getInteger(R.integer.actionBarItemTextSize));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.actionBarItemTextSize));
         tv.setPadding(paddingActionText, 0, paddingActionText, 0);
         // The day map colour is set before setLabelColor runs for this label.
         if(m_bMapActivity && !areNightColorsSet())
@@ -3104,7 +3104,7 @@ public class R66ActionBarActivity extends AppCompatActivity implements ActionBar
         if (tv == null) return layout;
         int paddingActionText = getSizeInPixelsFromRes(R.dimen.r66_actionTextItemPadding);
         tv.setText(text);
-        tv.setTextSize(2, getResources().getInteger(R.integer.actionBarItemTextSize));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.actionBarItemTextSize));
         tv.setPadding(paddingActionText, 0, paddingActionText, 0);
 
         setLabelColor(tv, enabled);
