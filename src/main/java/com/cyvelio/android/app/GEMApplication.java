@@ -1823,7 +1823,7 @@ public class GEMApplication extends MultiDexApplication implements
 	}
 
 	public int getLocationMode() {
-		int locationMode = 0;
+		int locationMode = Settings.Secure.LOCATION_MODE_OFF;
 		String locationProviders;
 
 		// From KitKat on, the LOCATION_MODE setting is read; a missing setting leaves 0, which is
