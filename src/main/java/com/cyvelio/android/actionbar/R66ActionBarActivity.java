@@ -1869,28 +1869,28 @@ implements OnNavigationListener, OnUpdateActionBarListener {
 	}
 
 	private void addMenuItem(Menu menu, final ActionBarItem itemAction) {
-		MenuItem item1 = menu.add(itemAction.getActionBarItemLabel());
+		MenuItem item = menu.add(itemAction.getActionBarItemLabel());
 		// Show-as-action values: 2 always, 6 always with text, 0 never, and 4 only the with-text
 		// flag, which leaves the item in the overflow.
 		if (itemAction.isActionBarItemAlwaysAsAction()) {
 			if (itemAction.getActionBarItemIcon() != null) {
-				item1.setIcon(new BitmapDrawable(getResources(), itemAction.getActionBarItemIcon()));
-				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_ALWAYS);
+				item.setIcon(new BitmapDrawable(getResources(), itemAction.getActionBarItemIcon()));
+				MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			} else {
-				item1.setTitle(itemAction.getActionBarItemLabel());
-				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+				item.setTitle(itemAction.getActionBarItemLabel());
+				MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 		} else {
 			if (itemAction.getActionBarItemIcon() != null) {
-				item1.setIcon(new BitmapDrawable(getResources(), itemAction.getActionBarItemIcon()));
-				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_NEVER);
+				item.setIcon(new BitmapDrawable(getResources(), itemAction.getActionBarItemIcon()));
+				MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
-				item1.setTitle(itemAction.getActionBarItemLabel());
-				MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_NEVER | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+				item.setTitle(itemAction.getActionBarItemLabel());
+				MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_NEVER | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			}
 		}
 
-		item1.setOnMenuItemClickListener(new OnMenuItemClickListener() {
+		item.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if (mActionBarState.getR66ActionBarListener() != null) {
