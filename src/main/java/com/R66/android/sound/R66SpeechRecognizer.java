@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 
 import com.cyvelio.android.app.GEMApplication;
+import com.cyvelio.android.app.GEMRequestCodes;
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.logging.GEMLog;
 
@@ -75,7 +76,7 @@ public class R66SpeechRecognizer
             {
                 // 106 is the request code; the top activity's onActivityResult must match it and
                 // hand its data to processResults.
-                Native.getTopActivity().startActivityForResult(m_SystemSpeechRecognizerIntent, 106);
+                Native.getTopActivity().startActivityForResult(m_SystemSpeechRecognizerIntent, GEMRequestCodes.REQUEST_SPEECH_INPUT);
                 bSuccess = true;
             }
             catch (ActivityNotFoundException e)
