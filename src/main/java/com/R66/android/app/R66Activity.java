@@ -312,7 +312,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        else if (requestCode == 208)
+        else if (requestCode == CloudSync.RESOLVE_CONNECTION_REQUEST_CODE)
         {
             R66Log.debug(this, "R66MainActivity.onActivityResult(): requestCode = CloudSync.RESOLVE_CONNECTION_REQUEST_CODE, resultCode = " + resultCode);
             
@@ -325,7 +325,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
                 }
             }
         }
-        else if (requestCode == 209)
+        else if (requestCode == GooglePlus.RESOLVE_CONNECTION_REQUEST_CODE)
         {
             R66Log.debug(this, "R66MainActivity.onActivityResult(): requestCode = GooglePlus.RESOLVE_CONNECTION_REQUEST_CODE, resultCode = " + resultCode);
 
@@ -339,7 +339,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             setResult(100);
             finish();
         }
-        else if (requestCode == 106)
+        else if (requestCode == REQUEST_SPEECH_INPUT)
         {
             // Voice recognition result
             if (resultCode == RESULT_OK && data != null)

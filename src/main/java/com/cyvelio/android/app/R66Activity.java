@@ -282,7 +282,7 @@ public class R66Activity extends R66ActionBarActivity implements
 			setResult(PICK_CONTACT);
 			finish();
 		}
-		else if (requestCode == 106) 
+		else if (requestCode == REQUEST_SPEECH_INPUT) 
 		{
 			// voice recognizer result; check if user canceled it
 			if (resultCode == RESULT_OK && data != null) {
