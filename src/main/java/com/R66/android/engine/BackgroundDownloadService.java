@@ -53,9 +53,9 @@ public class BackgroundDownloadService
 		long downloadid = -1;
 		Uri    downloadUri;
 		// The value is a bit mask of Request.NETWORK_MOBILE (1) and NETWORK_WIFI (2).
-		int allowedNetworCapacity = 2;//2 is Wi-Fi only, 3 (blocal == true) allows both Wi-Fi and mobile
+		int allowedNetworCapacity = DownloadManager.Request.NETWORK_WIFI;//2 is Wi-Fi only, 3 (blocal == true) allows both Wi-Fi and mobile
 		if(blocal == true)
-			allowedNetworCapacity = 3;
+			allowedNetworCapacity = DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI;
 		try
 		{
 			downloadUri = Uri.parse(sourceUrl);
