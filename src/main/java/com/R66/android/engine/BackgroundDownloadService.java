@@ -72,7 +72,7 @@ public class BackgroundDownloadService
 		// Need the DownloadManager for pretty much anything that needs to be done.
 		downloadManager = (DownloadManager)m_Ctx.getSystemService(m_Ctx.DOWNLOAD_SERVICE);
 
-		int lst = (int)destPath.lastIndexOf('/');
+		int lst = destPath.lastIndexOf('/');
 		String fileName = destPath.substring(lst + 1, destPath.length() - 1);
 		// The destination must be a file: URI pointing at the full target path.
 		Uri destUri = Uri.fromFile(new File(destPath));
