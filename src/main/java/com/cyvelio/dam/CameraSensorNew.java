@@ -494,13 +494,13 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
         mVideoEncoder = new MovieEncoder();
 
         boolean recordAudio = false;
-        float accuracy = 0;
-        float altitude = 0;
+        float latitude = 0;
+        float longitude = 0;
 
         if (currentLogConfigurationData != null) {
             recordAudio = currentLogConfigurationData.recordCompleteAudioTrack;
-            accuracy = (float) currentLogConfigurationData.startLocation.lat;
-            altitude = (float) currentLogConfigurationData.startLocation.lon;
+            latitude = (float) currentLogConfigurationData.startLocation.lat;
+            longitude = (float) currentLogConfigurationData.startLocation.lon;
         }
 
         int degrees = 0;
@@ -527,7 +527,7 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
         degrees = (-degrees + 90 + 360) % 360;
 
         String outputPath = recorderOutputFilePath;
-        mVideoEncoder.startRecording(new MovieEncoder.EncoderConfig(new File(outputPath), mFrameWidth, mFrameHeight, degrees, recordAudio, accuracy, altitude, this));
+        mVideoEncoder.startRecording(new MovieEncoder.EncoderConfig(new File(outputPath), mFrameWidth, mFrameHeight, degrees, recordAudio, latitude, longitude, this));
         // Capture methods accept samples only from here on. The camera is started if needed, and
         // recording itself begins later in startRecording.
         mRecordingAvailable = true;
