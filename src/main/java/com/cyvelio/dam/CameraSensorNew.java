@@ -1182,16 +1182,16 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
 
     private void ComputeViewAngles(CameraCharacteristics cameraCharacteristics) {
 
-        float[] arrMaxFocusDist = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
+        float[] focalLengths = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
         // Without focal lengths, mHOF and mVOF keep their defaults of 58 and 34.
-        if (arrMaxFocusDist != null && arrMaxFocusDist.length != 0) {
+        if (focalLengths != null && focalLengths.length != 0) {
             SizeF size = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
             float w = size.getWidth();
             float h = size.getHeight();
             // Horizontal field of view in degrees, 2 * atan(w / 2f), using the first listed focal
             // length. Example: w = 5.6 mm and f = 4.0 mm give atan(0.7) = 34.99, so 69.98, stored
             // as 69 after the int cast.
-            float x = (float) (Math.atan(w / (arrMaxFocusDist[0] * 2)) * 2. * 180. / Math.PI);
+            float x = (float) (Math.atan(w / (focalLengths[0] * 2)) * 2. * 180. / Math.PI);
             float y = 0;
             int f_w = mFrameWidth;
             int f_h = mFrameHeight;
@@ -1200,9 +1200,9 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
             // width. Example: w = 5.6 mm gives 5.6 / 1.778 = 3.15 mm, and with f = 4.0 mm about
             // 42.97, stored as 42.
             if (w / h == ((float) f_w) / f_h)
-                y = (float) (Math.atan(h / (arrMaxFocusDist[0] * 2)) * 2. * 180. / Math.PI);
+                y = (float) (Math.atan(h / (focalLengths[0] * 2)) * 2. * 180. / Math.PI);
             else
-                y = (float) (Math.atan(w / (((float) f_w) / f_h) / (arrMaxFocusDist[0] * 2)) * 2. * 180. / Math.PI);
+                y = (float) (Math.atan(w / (((float) f_w) / f_h) / (focalLengths[0] * 2)) * 2. * 180. / Math.PI);
             mHOF = (int) x;
             mVOF = (int) y;
         }
