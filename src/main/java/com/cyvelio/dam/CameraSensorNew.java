@@ -646,12 +646,12 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
                     if (!vidFile.exists())
                         break;
 
-                    File sVideoPath = new File(vidFile.getParent(), "fragment.txt");
-                    if (!sVideoPath.exists())
+                    File fragmentMarker = new File(vidFile.getParent(), "fragment.txt");
+                    if (!fragmentMarker.exists())
                         break;
 
                     bFixFailed = false;
-                    sVideoPath.delete();
+                    fragmentMarker.delete();
 
                     long len = getVideoLogLengthInSeconds(filePath);
                     String sNewPath = filePath.replace("_fragment", "_fragment_" + len).replace(".MOV", ".mp4");
