@@ -934,7 +934,7 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
         }
 
         @Override
-        public void onError(CameraDevice camera, int i) {
+        public void onError(CameraDevice camera, int error) {
             synchronized (mCameraSync) {
                 mPreviewState = PREVIEW_IDLE;
                 try {
@@ -945,7 +945,7 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
             }
             camera.close();
             mCameraDevice = null;
-            System.out.println("ERROR on camera !" + i);
+            System.out.println("ERROR on camera !" + error);
             // Stop() also closes the reader and clears m_bStarted, so the next Start() goes
             // through the full open path.
             Stop();
