@@ -526,8 +526,7 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
         // ROTATION_0 gives 90 and ROTATION_90 gives 0.
         degrees = (-degrees + 90 + 360) % 360;
 
-        String outputPath = recorderOutputFilePath;
-        mVideoEncoder.startRecording(new MovieEncoder.EncoderConfig(new File(outputPath), mFrameWidth, mFrameHeight, degrees, recordAudio, latitude, longitude, this));
+        mVideoEncoder.startRecording(new MovieEncoder.EncoderConfig(new File(recorderOutputFilePath), mFrameWidth, mFrameHeight, degrees, recordAudio, latitude, longitude, this));
         // Capture methods accept samples only from here on. The camera is started if needed, and
         // recording itself begins later in startRecording.
         mRecordingAvailable = true;
@@ -1078,8 +1077,7 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
             if (isRecording && mVideoEncoder != null) {
                 builder.addTarget(mVideoEncoder.GetEncoderSurface());
             }
-            CaptureRequest req = builder.build();
-            return req;
+            return builder.build();
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
