@@ -576,8 +576,8 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
     // recording. The new orientation is applied after 30 such frames. Frames that match again do
     // not reset the count, and differing frames are not passed on.
     int newDisplayOrientation = getOrientation();
-    boolean bOrientationCorrect = (newDisplayOrientation != mDisplayOrientation);
-    if ((bOrientationCorrect) != false) {
+    boolean bOrientationChanged = (newDisplayOrientation != mDisplayOrientation);
+    if ((bOrientationChanged) != false) {
       mDisplayOrientationChangedConfirmation++;
       if (mDisplayOrientationChangedConfirmation == 1) {
         if (isRecording() == true) {
