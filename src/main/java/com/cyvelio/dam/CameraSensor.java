@@ -232,11 +232,11 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
     System.out.println("Max number of focus areas " +
         p.getMaxNumFocusAreas() + "distance " + distance[0]);
 
-    int increase[] = {0, 0};
-    p.getPreviewFpsRange(increase);
-    List<int[]> temp = p.getSupportedPreviewFpsRange();
-    for (int i = 0; i < temp.size(); i++) {
-      int rate[] = temp.get(i);
+    int fpsRange[] = {0, 0};
+    p.getPreviewFpsRange(fpsRange);
+    List<int[]> supportedFpsRanges = p.getSupportedPreviewFpsRange();
+    for (int i = 0; i < supportedFpsRanges.size(); i++) {
+      int rate[] = supportedFpsRanges.get(i);
       System.out.println("Supported range id = " + i + " min: " + rate[0] +
           rate[1]);
     }
@@ -246,8 +246,8 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
     p = (Camera.Parameters)mCamera.getParameters();
     mMaxExposure = p.getMaxExposureCompensation();
     mMinExposure = p.getMinExposureCompensation();
-    p.getPreviewFpsRange(increase);
-    System.out.println("min value" + increase[0] + "max value" + increase[1]);
+    p.getPreviewFpsRange(fpsRange);
+    System.out.println("min value" + fpsRange[0] + "max value" + fpsRange[1]);
 
     mDisplayOrientation = getOrientation();
     mCamera.setDisplayOrientation(mDisplayOrientation);
