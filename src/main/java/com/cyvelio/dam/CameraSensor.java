@@ -215,7 +215,7 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
     if (mCamera == null) {
       return ECameraSensorResponse.eCameraNotAvailable;
     }
-    Camera.Parameters p = (Camera.Parameters)mCamera.getParameters();
+    Camera.Parameters p = mCamera.getParameters();
     List<Camera.Size> previewSupported = p.getSupportedPreviewSizes();
     List<Camera.Size> videoSupported = p.getSupportedVideoSizes();
     Camera.Size optimalSize =
@@ -243,7 +243,7 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
     // Re-read after applying, so the exposure range and fps range come from what the camera
     // accepted rather than from what was requested.
     mCamera.setParameters(p);
-    p = (Camera.Parameters)mCamera.getParameters();
+    p = mCamera.getParameters();
     mMaxExposure = p.getMaxExposureCompensation();
     mMinExposure = p.getMinExposureCompensation();
     p.getPreviewFpsRange(fpsRange);
@@ -399,7 +399,7 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
   private void NotifyCameraParameters() {
     if (mCamera != null) {
       try {
-        Camera.Parameters p = (Camera.Parameters)mCamera.getParameters();
+        Camera.Parameters p = mCamera.getParameters();
         boolean bIsFrontCamera = CameraHandler.IsFrontCamera();
         CameraHandler.SetResolution(mFrameWidth, mFrameHeight,
             p.getHorizontalViewAngle(), p.getVerticalViewAngle(),
@@ -485,7 +485,7 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
   @Override
   public void
   onAutoFocus(boolean success, Camera camera) {
-    Camera.Parameters p = (Camera.Parameters)camera.getParameters();
+    Camera.Parameters p = camera.getParameters();
 
     float[] distance = new float[3];
     p.getFocusDistances(distance);
