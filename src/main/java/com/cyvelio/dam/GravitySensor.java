@@ -24,8 +24,8 @@ public class GravitySensor extends GenericSensor {
 	float valueGravityZ;
 	native void PutGravityData(long timestamp, float gravityX, float gravityY, float gravityZ);
 	@Override
-	public void onSensorChanged(SensorEvent timestamp) {
-		if (timestamp.sensor.getType() != Sensor.TYPE_GRAVITY) {
+	public void onSensorChanged(SensorEvent event) {
+		if (event.sensor.getType() != Sensor.TYPE_GRAVITY) {
 			return;
 		}
 			timestampGravSys = System.currentTimeMillis();
@@ -39,10 +39,10 @@ public class GravitySensor extends GenericSensor {
 		else
 			return;
 
-		timestampGrav = timestamp.timestamp;
-		valueGravityX = timestamp.values[0];
-		valueGravityY = timestamp.values[1];
-		valueGravityZ = timestamp.values[2];
+		timestampGrav = event.timestamp;
+		valueGravityX = event.values[0];
+		valueGravityY = event.values[1];
+		valueGravityZ = event.values[2];
 
 		// Dividing by -9.81 turns m/s² into g with the sign flipped: 9.81 becomes -1.0.
 		PutGravityData( timestampGravSys, valueGravityX/-9.81f, valueGravityY/-9.81f, valueGravityZ/-9.81f);
@@ -50,7 +50,7 @@ public class GravitySensor extends GenericSensor {
 		IVideoEncoder ve = DAMNative.getVideoEncoder();
         if(ve != null) {
             if(ve.isRecording())
-				ve.captureGravity(new TGravityData(true,(double) System.currentTimeMillis() / 1000.0, (double) TimeUnit.NANOSECONDS.toMillis(timestamp.timestamp) / 1000.0,valueGravityX/-9.81f, valueGravityY/-9.81f, valueGravityZ/-9.81f));
+				ve.captureGravity(new TGravityData(true,(double) System.currentTimeMillis() / 1000.0, (double) TimeUnit.NANOSECONDS.toMillis(event.timestamp) / 1000.0,valueGravityX/-9.81f, valueGravityY/-9.81f, valueGravityZ/-9.81f));
         }
 	}
 
