@@ -59,14 +59,14 @@ public class RotationRateSensor extends GenericSensor {
                 // Both timestamps are in seconds. 1,234,567,890 ns becomes 1234 ms, then 1.234 s.
                 // The wall-clock time is read again here, so it can trail the one sent to native
                 // code.
-                TRotationRateData gd = new TRotationRateData(
+                TRotationRateData rotationRate = new TRotationRateData(
                         true,
                         (double)System.currentTimeMillis() / 1000.0,
                         (double)TimeUnit.NANOSECONDS.toMillis(event.timestamp) / 1000.0,
                         valueGyroX,
                         valueGyroY,
                         valueGyroZ);
-                encoder.captureRotationRate(gd);
+                encoder.captureRotationRate(rotationRate);
             }
         }
     }
