@@ -208,21 +208,21 @@ public class CameraHelper {
       // files are still listed.
       try {
         retriever.setDataSource(vforvideo);
-        String ret = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-        if (ret == null)
-          ret = new String("N");
-        String loc = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+        String location = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+        if (location == null)
+          location = new String("N");
+        String metadataDate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
         String dt;
-        if (loc == null) {
+        if (metadataDate == null) {
           dt = new String("N");
         }
         else
         {
           // Spaces are removed before testing for 'T'.
-          loc = loc.replace(" ", "");
+          metadataDate = metadataDate.replace(" ", "");
           // Without a 'T' the date metadata is not used. The file's modification time is formatted
           // in the default time zone instead.
-          if (loc.indexOf('T') < 0) {
+          if (metadataDate.indexOf('T') < 0) {
             Date videoTime = new Date(new File(vforvideo).lastModified());
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
             dt = df.format(videoTime);
@@ -233,7 +233,7 @@ public class CameraHelper {
             SimpleDateFormat requiredFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH);
             SimpleDateFormat requiredFormatUTC = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH);
             requiredFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date dtUTC = requiredFormat.parse(loc);
+            Date dtUTC = requiredFormat.parse(metadataDate);
             requiredFormatUTC.setTimeZone(TimeZone.getDefault());
             dt = requiredFormatUTC.format(dtUTC);
           }
@@ -241,7 +241,7 @@ public class CameraHelper {
 
         recorded_videos += vforvideo;
         recorded_videos += "|";
-        recorded_videos += ret;
+        recorded_videos += location;
         recorded_videos += "|";
         recorded_videos += dt;
         recorded_videos += "|";
