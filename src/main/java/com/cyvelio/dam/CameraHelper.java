@@ -94,13 +94,13 @@ public class CameraHelper {
   /**
    * Opens the first camera with the requested facing. Returns null when none has it.
    */
-  private static Camera getDefaultCamera(int position) {
+  private static Camera getDefaultCamera(int facing) {
     int cameraCount = Camera.getNumberOfCameras();
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
     for (int i = 0; i < cameraCount; i++) {
       Camera.getCameraInfo(i, cameraInfo);
-      if (cameraInfo.facing == position) {
+      if (cameraInfo.facing == facing) {
         return Camera.open(i);
       }
     }
@@ -111,13 +111,13 @@ public class CameraHelper {
   /**
    * Index of the first camera with the requested facing, or -1.
    */
-  private static int getDefaultCameraId(int position) {
+  private static int getDefaultCameraId(int facing) {
     int cameraCount = Camera.getNumberOfCameras();
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
     for (int i = 0; i < cameraCount; i++) {
       Camera.getCameraInfo(i, cameraInfo);
-      if (cameraInfo.facing == position) {
+      if (cameraInfo.facing == facing) {
         return i;
       }
     }
