@@ -378,10 +378,10 @@ public class Merger {
         FileOutputStream fos = null;
         try
         {
-            File fileToRead = new File(output);
+            File outputFile = new File(output);
             // The length before appending is where the records start.
-            int globalOffset = (int) fileToRead.length();
-            fos = new FileOutputStream(fileToRead, true);
+            int globalOffset = (int) outputFile.length();
+            fos = new FileOutputStream(outputFile, true);
             MovieEncoderNativeDataOutputStream outputNative = new MovieEncoderNativeDataOutputStream(fos);
             for (int i = 0; i < tempValues.size(); i++)
             {
