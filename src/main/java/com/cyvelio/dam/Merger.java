@@ -331,7 +331,7 @@ public class Merger {
                     // length, value bytes. For example, a 3-byte type with 10 value bytes takes
                     // 4+4+4+3+4+10 = 29 bytes.
                     offset += (4 + 4 + 4 + sensorTypeLength + 4);
-                    byte[] values = inputNative.readBytes((int) valuesLength);
+                    byte[] values = inputNative.readBytes(valuesLength);
                     offset += valuesLength;
 
                     // Stored as thousandths. EncodeText multiplies by 1000 again, so 1500 with
@@ -394,7 +394,7 @@ public class Merger {
                 outputNative.writeBytes(tempValues.get(i).getValues().getBytes());
             }
             outputNative.writeInt(globalOffset);
-            outputNative.writeInt((int) 66);
+            outputNative.writeInt(66);
             outputNative.flush();
             outputNative.close();
         }
