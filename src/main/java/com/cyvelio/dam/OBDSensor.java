@@ -248,9 +248,9 @@ public class OBDSensor
             // Nothing is read when no bytes are buffered, so a quiet adapter costs only the 30 ms
             // pause.
             if (in.available() > 0) {
-                String stringstring = extractDataFromStream(in);
-                writeToDebugFile("Read from stream: " + stringstring);
-                Scanner scanner = new Scanner(stringstring);
+                String response = extractDataFromStream(in);
+                writeToDebugFile("Read from stream: " + response);
+                Scanner scanner = new Scanner(response);
                 boolean cont = true;
                 // Parsing stops at the first prompt line; later lines in the same chunk are
                 // ignored.
