@@ -98,7 +98,7 @@ public class NFCListener implements NfcAdapter.ReaderCallback {
         System.out.println("Am tag" + getTagText(tag));
     }
 
-    private void doSomethingRepeatedly() {
+    private void scheduleTagConnectionCheck() {
 
         // The task is created once and reused on later calls.
         if (m_RunnableTask == null) {
