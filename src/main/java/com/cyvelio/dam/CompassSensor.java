@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 public class CompassSensor extends GenericSensor{
@@ -52,13 +53,13 @@ public class CompassSensor extends GenericSensor{
            }
             // compensate the azimuth for the display rotation
             switch (displayRotation) {
-            case 1://Surface.ROTATION_90
+            case Surface.ROTATION_90:
                 l_azimuth-=90;
                 break;
-            case 2://Surface.ROTATION_180
+            case Surface.ROTATION_180:
                 l_azimuth-=180;
                 break;
-            case 3://Surface.ROTATION_270
+            case Surface.ROTATION_270:
                 // Adding 90 is the same as subtracting 270, modulo 360.
                 l_azimuth+=90;
                 break;
