@@ -159,7 +159,7 @@ public class CameraHelper {
 
     List<String> All_Video_Url = new ArrayList<String>();
     // java.nio.file is only available from API 26, so older devices use File.listFiles.
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       try (DirectoryStream<java.nio.file.Path> stream = Files.newDirectoryStream(mediaStorageDir.toPath()))
       {

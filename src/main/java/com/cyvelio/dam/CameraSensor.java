@@ -667,7 +667,7 @@ public class CameraSensor implements ICameraSensor, IVideoEncoder,
    */
   @Override
   public int GetAvailability() {
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       return 0; // Not needed. Permissions are granted during application
                 // installation.
     } else {

@@ -402,7 +402,7 @@ public class CameraSensorNew implements ICameraSensor, IVideoEncoder, MovieEncod
     public int GetAvailability() {
         // Returns 0 below API 23, where permissions are granted at install; 2 when camera
         // permission is denied; 1 otherwise, including when it was never requested.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return 0;
 
         // Check permission for camera ...

@@ -100,7 +100,7 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
             System.out.println("Surface created");
         }
         // Get the rotation information from video:
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Any failure, including a missing rotation key (parseInt of null), is swallowed and
             // leaves orientationHint at its previous value, 0 on first use.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
