@@ -33,12 +33,12 @@ fun AndroidAutoSession.registerBroadcastListeners() {
                 FlutterMessageBus.sendOnSettingsUpdatedMessage(settings)
             }
             if (affects("warnings")) {
-                val tol = settings["speedWarningToleranceInBuildUpAreas"] as? Double
-                val inbu = settings["speedWarningToleranceOutsideBuildUpAreas"] as? Double
+                val inBuiltUpTolerance = settings["speedWarningToleranceInBuildUpAreas"] as? Double
+                val outsideBuiltUpTolerance = settings["speedWarningToleranceOutsideBuildUpAreas"] as? Double
                 // The update only happens when both values arrive as Double; a missing or
                 // integer-typed value leaves the current tolerances unchanged.
-                if (tol != null && inbu != null) {
-                    session.updateSpeedWarningTolerance(tol, inbu)
+                if (inBuiltUpTolerance != null && outsideBuiltUpTolerance != null) {
+                    session.updateSpeedWarningTolerance(inBuiltUpTolerance, outsideBuiltUpTolerance)
                 }
             }
             // Alarms depend on both warning and unit settings.
