@@ -23,7 +23,6 @@ import com.lorvonex.sdk.routesandnavigation.RouteSegment
 import com.lorvonex.sdk.sensordatasource.ImprovedPositionData
 import com.lorvonex.sdk.sensordatasource.PositionData
 import com.lorvonex.sdk.sensordatasource.PositionService
-import com.lorvonex.sdk.sensordatasource.SenseData
 import com.lorvonex.sdk.sensordatasource.enums.EDataType
 import com.lorvonex.sdk.util.GemCall
 import java.util.Locale
@@ -80,7 +79,7 @@ object AppUtils {
         // The type check comes before rebuilding the data as ImprovedPositionData.
         if (!pos.isValid() || pos.type != EDataType.ImprovedPosition)
             return null
-        val improved = ImprovedPositionData(pos as SenseData)
+        val improved = ImprovedPositionData(pos)
         return improved.roadAddress
     }
 
