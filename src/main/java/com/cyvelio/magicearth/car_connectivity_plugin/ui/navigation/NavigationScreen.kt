@@ -598,8 +598,7 @@ class NavigationScreen(
             .setBackgroundColor(backgroundColor)
 
         // Travel estimate and routing info appear only after the host has been told navigation
-        // started. The cast assumes getRoutingInfo returns a NavigationTemplate.NavigationInfo,
-        // and throws otherwise.
+        // started.
         if (isNavigationStarted) {
             currentInstruction?.let {
                 templateBuilder.getTravelEstimate(it, route)?.also { travelEstimate ->
@@ -607,7 +606,7 @@ class NavigationScreen(
                 }
                 val navigationInfo = templateBuilder.getRoutingInfo(it, isLoading)
                 navigationTemplateBuilder.setNavigationInfo(
-                    navigationInfo as NavigationTemplate.NavigationInfo
+                    navigationInfo
                 )
                 // The street label is refreshed on every template build from the last instruction.
                 mapViewModel.updateCurrentStreetName(it.currentStreetName)
