@@ -78,10 +78,10 @@ class FlutterMessageHandler(
     /**
      * Routes method calls received FROM Flutter to the appropriate callback.
      */
-    private fun handleFlutterCall(call: String, arguments: Any?) {
+    private fun handleFlutterCall(method: String, arguments: Any?) {
         // An argument of the wrong type drops the call without a log; only an unknown method name
         // is logged.
-        when (call) {
+        when (method) {
             "onAppStarted" -> callbacks.onAppStarted()
             "onFavoritesSortChanged" -> if (arguments is Int) callbacks.onFavoritesSortChanged(arguments)
             "onSubscriptionStatusUpdated" -> if (arguments is Boolean) callbacks.onSubscriptionStatusUpdated(arguments)
@@ -94,7 +94,7 @@ class FlutterMessageHandler(
             "onMapLayersChanged" -> callbacks.onMapLayersChanged()
             "onSettingsUpdated" -> if (arguments is Map<*, *>) callbacks.onSettingsUpdated(arguments)
             "openTtsSettings" -> openTtsSettings()
-            else -> Log.w("FlutterMessageBridge", "Unhandled method from Flutter: $call")
+            else -> Log.w("FlutterMessageBridge", "Unhandled method from Flutter: $method")
         }
     }
 
