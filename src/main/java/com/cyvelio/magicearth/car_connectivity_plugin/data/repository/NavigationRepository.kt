@@ -125,8 +125,8 @@ class NavigationRepository private constructor() {
         // onError
         {
             // These status codes are not reported as errors.
-            if (it == 0) return@create
-            if (it == -3) return@create
+            if (it == GemError.NoError) return@create
+            if (it == GemError.Cancel) return@create
             eventBus.send(NavigationEvent.Error(GemError.getMessage(it)))
         },
         // onRecalculationFinish
