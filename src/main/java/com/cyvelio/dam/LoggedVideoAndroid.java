@@ -52,18 +52,18 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
      */
     int FindColorFormat(int[] colors) {
         boolean semiplanar = false;
-        boolean other = false;
+        boolean planar = false;
         for (int i = 0; i < Array.getLength(colors); ++i) {
             if (colors[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar || colors[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar) {
                 semiplanar = true;
                 break;
             } else if (colors[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar || colors[i] == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar)
-                other = true;
+                planar = true;
         }
 
         if (semiplanar)
             return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
-        else if (other)
+        else if (planar)
             return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
         else
             return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
