@@ -151,17 +151,17 @@ public class VideoEncoderCore {
 	format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
 	format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 
-	MediaCodecList mclRegular = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
+	MediaCodecList codecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
 	// If no AVC encoder fits, MPEG-4 is tried with the same settings, searched across all codecs;
 	// if neither fits, construction fails.
-	if (mclRegular.findEncoderForFormat(format) == null) {
+	if (codecList.findEncoderForFormat(format) == null) {
 	  format = MediaFormat.createVideoFormat(MIME_TYPE_BACKUP, mWidth, mHeight);
 	  format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 	  format.setInteger(MediaFormat.KEY_BIT_RATE, calcBitRate(mWidth, mHeight));
 	  format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
 	  format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
-	  mclRegular = new MediaCodecList(MediaCodecList.ALL_CODECS);
-	  if (mclRegular.findEncoderForFormat(format) == null) {
+	  codecList = new MediaCodecList(MediaCodecList.ALL_CODECS);
+	  if (codecList.findEncoderForFormat(format) == null) {
 	  	throw new IOException("Unable to find an appropriate codec");
 	  }
 	}
