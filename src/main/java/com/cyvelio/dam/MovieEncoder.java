@@ -279,39 +279,39 @@ public class MovieEncoder implements Runnable {
 		synchronized (mSyncFlush) {
 			try {
 				MovieEncoderNativeDataOutputStream tmpOut = new MovieEncoderNativeDataOutputStream(mOutputStream);
-				int timestamp = (int) (curValues.getTimestamp() * 1000.0);
-				tmpOut.writeInt(timestamp);
+				int field = (int) (curValues.getTimestamp() * 1000.0);
+				tmpOut.writeInt(field);
 
 				// first is static, so these prints happen once per process, not once per
 				// recording.
 				if (first) {
-					System.out.println("#@# timestamp: " + timestamp);
+					System.out.println("#@# timestamp: " + field);
 				}
 
 				// ms since the recording's first timed sample: wall-clock ms do not fit in an int
 				if (mFirstSensorTimestamp <= 0)
 					mFirstSensorTimestamp = curValues.getSensorTimestamp();
-				timestamp = (int) ((curValues.getSensorTimestamp() - mFirstSensorTimestamp) * 1000.0);
-				tmpOut.writeInt(timestamp);
+				field = (int) ((curValues.getSensorTimestamp() - mFirstSensorTimestamp) * 1000.0);
+				tmpOut.writeInt(field);
 
 				if (first) {
-					System.out.println("#@# sensortimestamp: " + timestamp);
+					System.out.println("#@# sensortimestamp: " + field);
 				}
 
-				timestamp = curValues.getSensorType().getBytes().length;
-				tmpOut.writeInt(timestamp);
+				field = curValues.getSensorType().getBytes().length;
+				tmpOut.writeInt(field);
 
 				if (first) {
-					System.out.println("#@# sensorTypeLength: " + timestamp);
+					System.out.println("#@# sensorTypeLength: " + field);
 				}
 
 				tmpOut.writeBytes(curValues.getSensorType().getBytes());
 
-				timestamp = curValues.getValues().getBytes().length;
-				tmpOut.writeInt(timestamp);
+				field = curValues.getValues().getBytes().length;
+				tmpOut.writeInt(field);
 
 				if (first) {
-					System.out.println("#@# sensorValuesLength: " + timestamp);
+					System.out.println("#@# sensorValuesLength: " + field);
 				}
 
 				tmpOut.writeBytes(curValues.getValues().getBytes());
