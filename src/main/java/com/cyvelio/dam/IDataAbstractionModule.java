@@ -282,9 +282,9 @@ public class IDataAbstractionModule
 		}
 	}
 
-	public void MoveRecordingToGallery(String recordingUUID)
+	public void MoveRecordingToGallery(String recordingPath)
 	{
-		CameraHelper.moveRecordingToGallery(recordingUUID);
+		CameraHelper.moveRecordingToGallery(recordingPath);
 	}
 
 	public Object getVideoEncoderInstance()
