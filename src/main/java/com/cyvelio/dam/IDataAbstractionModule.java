@@ -72,7 +72,7 @@ public class IDataAbstractionModule
 	private GPSSensor gpsS = null;
 	private GravitySensor gravityS = null;
 	private volatile CameraSensorNew cameraS = null;
-	private SurfaceView dsv = null;
+	private SurfaceView m_surfaceView = null;
 	private Surface m_surface = null;
 	private LoggedVideoAndroid m_loggedVideo = null;
 	private ProximitySensor proximityS = null;
@@ -129,7 +129,7 @@ public class IDataAbstractionModule
 	}
 
     public void SetSurfaceView(SurfaceView view){
-        dsv = view;
+        m_surfaceView = view;
     }
 
     public void ResetGLTextures(){
