@@ -278,15 +278,15 @@ public class PublicTransportRoutesViewData {
   }
 
   public float getRouteSegmentIconAspectRatio(final int itemIdx, final int segmentIdx) {
-    Float river = new EngineCall<Float>(){
+    Float ratio = new EngineCall<Float>(){
       @Override
       protected Float callEngine() {
         return jniGetRouteSegmentIconAspectRatio(getViewId(), itemIdx, segmentIdx);
       }
     }.execute();
 
-    if(river != null)
-      return river;
+    if(ratio != null)
+      return ratio;
     // A neutral ratio keeps the icon width equal to its height when the engine gives no answer.
     return 1.0f;
   }
@@ -388,15 +388,15 @@ public class PublicTransportRoutesViewData {
   }
 
   public float getPedestrianIconAspectRatio() {
-    Float river = new EngineCall<Float>(){
+    Float ratio = new EngineCall<Float>(){
       @Override
       protected Float callEngine() {
         return jniGetPedestrianIconAspectRatio(getViewId());
       }
     }.execute();
 
-    if(river != null)
-      return river;
+    if(ratio != null)
+      return ratio;
     return 1.0f;
   }
 
@@ -418,15 +418,15 @@ public class PublicTransportRoutesViewData {
   }
 
   public float getSeparatorIconAspectRatio() {
-    Float river = new EngineCall<Float>(){
+    Float ratio = new EngineCall<Float>(){
       @Override
       protected Float callEngine() {
         return jniGetSeparatorIconAspectRatio(getViewId());
       }
     }.execute();
 
-    if(river != null)
-      return river;
+    if(ratio != null)
+      return ratio;
     return 1.0f;
   }
 
