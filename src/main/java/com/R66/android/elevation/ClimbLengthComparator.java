@@ -6,18 +6,18 @@ import java.util.Comparator;
 
 class ClimbLengthComparator implements Comparator<Climb> {
 	@Override
-	public int compare(Climb car1, Climb car2) {
+	public int compare(Climb climb1, Climb climb2) {
 		// Parses the text before the first space and ignores units, so all lengths must share one
 		// unit.
-		String g1 = car1.getLength().split("\\ ")[0];  
-		String g2 = car2.getLength().split("\\ ")[0];
+		String g1 = climb1.getLength().split("\\ ")[0];  
+		String g2 = climb2.getLength().split("\\ ")[0];
 		
-		double age1 = Double.parseDouble(g1);
-		double age2 = Double.parseDouble(g2);
+		double value1 = Double.parseDouble(g1);
+		double value2 = Double.parseDouble(g2);
 		
-		if (age1 < age2) {
+		if (value1 < value2) {
 			return -1;
-		} else if (age1 > age2) {
+		} else if (value1 > value2) {
 			return 1;
 		} else {
 			return 0;

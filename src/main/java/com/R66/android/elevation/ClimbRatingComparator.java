@@ -6,8 +6,8 @@ import java.util.Comparator;
 
 class ClimbRatingComparator implements Comparator<Climb> {
 	@Override
-	public int compare(Climb car1, Climb car2) {
+	public int compare(Climb climb1, Climb climb2) {
 		// Plain string order, so "10" sorts before "9". A null rating throws.
-		return car1.getRating().compareTo(car2.getRating());
+		return climb1.getRating().compareTo(climb2.getRating());
 	}
 }
