@@ -566,9 +566,9 @@ public class GenericFormActivity extends R66GenericFormActivity {
 
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.bigSimpleTextSize) );
 
-        Drawable templatehack = R66Application.getInstance().getResources().getDrawable(R.drawable.r66_clear);
-        if (null != templatehack) {
-            int size = templatehack.getIntrinsicHeight();
+        Drawable clearIcon = R66Application.getInstance().getResources().getDrawable(R.drawable.r66_clear);
+        if (null != clearIcon) {
+            int size = clearIcon.getIntrinsicHeight();
             // This local shadows the id offset field. It only scales the minimum height: a 48 px
             // icon gives 72 px, or 96 px at density 2 or more.
             int offset = (UIUtils.getScreenDensity() >= 2.0)? 4 : 3;
