@@ -218,17 +218,17 @@ public class R66GenericActivity extends R66Activity {
             genericWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
             if (genericWebView.getSettings() != null) {
-                WebSettings whreSettings = genericWebView.getSettings();
+                WebSettings webSettings = genericWebView.getSettings();
 
-                whreSettings.setJavaScriptEnabled(true);
+                webSettings.setJavaScriptEnabled(true);
 
-                whreSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-                whreSettings.setBuiltInZoomControls(true);
-                whreSettings.setDomStorageEnabled(true);
-                whreSettings.setBuiltInZoomControls(false);
-                whreSettings.setAllowFileAccess(true);
-                whreSettings.setUseWideViewPort(false);
-                whreSettings.setAllowUniversalAccessFromFileURLs(false);
+                webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+                webSettings.setBuiltInZoomControls(true);
+                webSettings.setDomStorageEnabled(true);
+                webSettings.setBuiltInZoomControls(false);
+                webSettings.setAllowFileAccess(true);
+                webSettings.setUseWideViewPort(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
             // Page scripts reach this interface through the global object named "Android".
