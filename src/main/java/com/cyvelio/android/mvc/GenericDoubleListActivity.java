@@ -1335,15 +1335,15 @@ public class GenericDoubleListActivity extends GEMGenericActivity {
     }
 
 
-    public void setFilterView(UIGenericViewData exploreSearchData) {
+    public void setFilterView(UIGenericViewData filterViewData) {
         if (m_genericActivityRootView != null) {
             if (m_filterView == null) {
                 // The filter view is created once, sized by the smaller screen dimension. Later
                 // calls reuse it with the new data.
-                m_filterView = new GEMFilterView(this, exploreSearchData, ThemeManager.areNightColorsSet(), Math.min(getScreenWidth(), getScreenHeight()));
+                m_filterView = new GEMFilterView(this, filterViewData, ThemeManager.areNightColorsSet(), Math.min(getScreenWidth(), getScreenHeight()));
                 m_genericActivityRootView.addView(m_filterView);
             } else {
-                m_filterView.setViewData(exploreSearchData);
+                m_filterView.setViewData(filterViewData);
                 m_filterView.setVisibility(View.VISIBLE);
                 m_filterView.invalidate();
             }
