@@ -205,10 +205,10 @@ public class CustomGEMGridView extends GridView
     private int getItemSize(int nSpace, int nCount)
     {
         int nEffectiveItemSize = (nCount - 1) * m_nPadding;
-        int nEffectivePeFreekSize = UIUtils.getSizeInPixelsFromRes(R.dimen.gem_marginMedium) * 2;
+        int nEffectiveMarginSize = UIUtils.getSizeInPixelsFromRes(R.dimen.gem_marginMedium) * 2;
         // The space minus the gaps and both margins is split evenly. For example, 1080 px, 4
         // items, spacing 10 and margin 16 give (1080 - 62) / 4 = 254.
-        return (nSpace - (nEffectiveItemSize + nEffectivePeFreekSize)) / nCount;
+        return (nSpace - (nEffectiveItemSize + nEffectiveMarginSize)) / nCount;
     }
 
     /**
