@@ -1940,11 +1940,11 @@ public class CachedViewData extends UIGenericViewData {
             items = new ArrayList<Item>();
         }
 
-        public void setItemSize(int vswSize, int contentImageSize, int statusImageSize,
+        public void setItemSize(int itemSizeIndex, int contentImageSize, int statusImageSize,
                 float contentImageAspectRatio) {
             // Engine size values outside the ItemSize range fall back to EISNormal.
-            if (vswSize >= 0 && vswSize < ItemSize.values().length) {
-                itemSize = ItemSize.values()[vswSize];
+            if (itemSizeIndex >= 0 && itemSizeIndex < ItemSize.values().length) {
+                itemSize = ItemSize.values()[itemSizeIndex];
             } else {
                 this.itemSize = ItemSize.EISNormal;
             }
