@@ -544,7 +544,7 @@ public class GEMGenericActivity extends GEMActivity
      * listScrollChanged runs on every state change. onScroll clears isScrolling, so the keyboard
      * is hidden again on the next state change after any scroll callback.
      */
-    public void setListScrollListener(final ListView listView, final InputMethodManager augmentedImm)
+    public void setListScrollListener(final ListView listView, final InputMethodManager imm)
     {
     	listView.setOnScrollListener(new AbsListView.OnScrollListener()
     	{
@@ -558,7 +558,7 @@ public class GEMGenericActivity extends GEMActivity
     			if (!isScrolling)
     			{
     				isScrolling = true;
-    				augmentedImm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     			}
 
     			if (scrollState == SCROLL_STATE_IDLE)
