@@ -95,9 +95,9 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
   public Object getItem(final int position) {
     int cumulatedSize = 0;
 
-    final List<MergeableAdapter> advisedPieces = getPieces();
-    for(int i = 0; i < advisedPieces.size(); i++) {
-      ListAdapter current = advisedPieces.get(i);
+    final List<MergeableAdapter> activePieces = getPieces();
+    for(int i = 0; i < activePieces.size(); i++) {
+      ListAdapter current = activePieces.get(i);
       if(current == null) 
         continue;
       
@@ -105,7 +105,7 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
       while(current != null && current instanceof SectionIndexer) {
         cumulatedSize += current.getCount();
         i++;
-        current = i < advisedPieces.size() ? advisedPieces.get(i) : null;
+        current = i < activePieces.size() ? activePieces.get(i) : null;
       }
       if(current == null) 
         continue;
@@ -183,9 +183,9 @@ public class MergeAdapter extends BaseAdapter implements SectionIndexer {
     int viewType = IGNORE_ITEM_VIEW_TYPE;
     // Walks the raw pieces, skipping inactive ones, which gives the same order as the cached
     // active list.
-    final List<PieceState> advisedPieces = pieces.getRawPieces();
-    for(int i = 0; i < advisedPieces.size(); i++) {
-      PieceState current = advisedPieces.get(i);
+    final List<PieceState> rawPieces = pieces.getRawPieces();
+    for(int i = 0; i < rawPieces.size(); i++) {
+      PieceState current = rawPieces.get(i);
       if(current.isActive) {
         count = current.adapter.getCount();
         if (position < count) {
