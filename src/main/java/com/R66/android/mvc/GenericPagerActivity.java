@@ -902,15 +902,15 @@ public class GenericPagerActivity extends R66GenericActivity implements ViewPage
         // The new rows are built in a temporary adapter first. With no updated data it stays empty
         // and the list ends up cleared.
         MergeAdapter adapter = new MergeAdapter();
-        boolean isGroundup = cachedViewData.getStyleType() == UIGenericViewData.TViewStyle.EVSGrouped;
+        boolean isGrouped = cachedViewData.getStyleType() == UIGenericViewData.TViewStyle.EVSGrouped;
         if (cachedViewData.getUpdatedData() != null) {
             for (int j = 0; j < cachedViewData.getUpdatedData().getChaptersCount(); j++) {
-                CustomAdapter ad = new CustomAdapter(this, cachedViewData, j, false, isGroundup, themeColorNight);
+                CustomAdapter ad = new CustomAdapter(this, cachedViewData, j, false, isGrouped, themeColorNight);
                 String chapterTitle = cachedViewData.getUpdatedData().getChapterTitle(j);
                 // A chapter gets a header row when its title is non-empty or the style is grouped.
                 // A null title throws here.
-                if (chapterTitle.length() > 0 || isGroundup) {
-                    adapter.addAdapter(new CustomHeaderAdapter(this, chapterTitle, isGroundup, cachedViewData, j));
+                if (chapterTitle.length() > 0 || isGrouped) {
+                    adapter.addAdapter(new CustomHeaderAdapter(this, chapterTitle, isGrouped, cachedViewData, j));
                 }
                 adapter.addAdapter(ad);
             }
