@@ -1256,7 +1256,7 @@ public class GenericActivity extends GEMGenericActivity {
 
 			@Override
 			public void run() {
-				final int elements = EButtonsPosition.EBPBottom.ordinal(); //position
+				final int position = EButtonsPosition.EBPBottom.ordinal();
 				boolean insideAlertDialog = activityStyle == TViewStyle.EVSDialog ? true : false;
 				LinearLayout container = mGenericActivityBottomContainer;
 				// In dialog style the buttons go into a nested container and share its width
@@ -1282,13 +1282,13 @@ public class GenericActivity extends GEMGenericActivity {
 							// tag, and updateBottomButton and updateAllBottomButtons find buttons
 							// by that id.
 							button.setId(i);
-							button.setText(cachedViewData.getButtonLabel(elements, i));
-							button.setEnabled(cachedViewData.isButtonEnabled(elements, i));
+							button.setText(cachedViewData.getButtonLabel(position, i));
+							button.setEnabled(cachedViewData.isButtonEnabled(position, i));
 							button.setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(final View v) {
-									genericButtonClicked(elements, v.getId());
+									genericButtonClicked(position, v.getId());
 								}
 							});
 
