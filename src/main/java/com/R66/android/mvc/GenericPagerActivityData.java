@@ -231,8 +231,8 @@ public class GenericPagerActivityData {
 
                 int iconSize = UIUtils.IconSizes.genericIcon.size;
                 // Tab icons are square, so width and height both use the generic icon size.
-                int tagsCount = iconSize;
-                int rowsCount = iconSize;
+                int width = iconSize;
+                int height = iconSize;
 
                 // A negative count from the engine becomes 0, because a negative array size would
                 // throw.
@@ -262,8 +262,8 @@ public class GenericPagerActivityData {
 
                     // If the display type is kPDTBottomTabs images are initialized
                     if(isDisplayTypeTabs) {
-                        byte[] image = jniGetPageImage(viewId, i, tagsCount, rowsCount);
-                        GenericPagerActivityData.this.pageImage[i] = UIUtils.createBitmap(image, tagsCount, rowsCount);
+                        byte[] image = jniGetPageImage(viewId, i, width, height);
+                        GenericPagerActivityData.this.pageImage[i] = UIUtils.createBitmap(image, width, height);
                     }
 
                     // Pager's page type initialization
@@ -373,17 +373,17 @@ public class GenericPagerActivityData {
             return pageImage[index];
         }
 
-        final int rows = UIUtils.IconSizes.genericIcon.size;
-        final int tags = UIUtils.IconSizes.genericIcon.size;
+        final int height = UIUtils.IconSizes.genericIcon.size;
+        final int width = UIUtils.IconSizes.genericIcon.size;
 
         byte[] image = new EngineCall<byte[]>() {
             @Override
             protected byte[] callEngine() {
-                return jniGetPageImage(viewId, index, tags, rows);
+                return jniGetPageImage(viewId, index, width, height);
             }
         }.execute();
 
-        return UIUtils.createBitmap(image, tags, rows);
+        return UIUtils.createBitmap(image, width, height);
     }
 
     /**
