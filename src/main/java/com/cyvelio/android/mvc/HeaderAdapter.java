@@ -18,13 +18,13 @@ public class HeaderAdapter extends ArrayAdapter<String> implements MergeableAdap
     private int textViewResourceId;
     private boolean transparentBackground;
 
-    public HeaderAdapter(Context context, int textViewResourceId, String view,
+    public HeaderAdapter(Context context, int textViewResourceId, String title,
             boolean transparentBackground) {
         super(context, textViewResourceId, new String[] {
-            view
+            title
         });
 
-        this.title = view;
+        this.title = title;
         this.textViewResourceId = textViewResourceId;
         this.transparentBackground = transparentBackground;
     }
