@@ -7,7 +7,6 @@ public class StringMatcher {
 	 * first occurs, and a later mismatch ends it.
 	 */
 	public static boolean match(String text, String pattern) {
-		boolean algo = false;
 		if (text != null && pattern != null) {
 			if (pattern.length() > text.length()) return false;
 			int i = 0, j = 0;
@@ -30,6 +29,6 @@ public class StringMatcher {
 				return true;
 			}
 		}
-		return algo;
+		return false;
 	}
 }
