@@ -632,8 +632,7 @@ public class GenericFormActivity extends R66GenericFormActivity {
 	protected TextView getForwardIndicator(final int group, final int row) {
 		TextView disclosure = new TextView(this);
 
-		// -2 is LayoutParams.WRAP_CONTENT for both dimensions.
-		LinearLayout.LayoutParams disclosureParams = new LinearLayout.LayoutParams(-2,-2);
+		LinearLayout.LayoutParams disclosureParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int textPadding = 0;
         if (UIUtils.IS_LTR_SCRIPT) {
             disclosureParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
