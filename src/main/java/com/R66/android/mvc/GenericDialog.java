@@ -329,8 +329,7 @@ public class GenericDialog extends CommonUIDialogRequest{
 		if (textView == null || textView.getLayout() == null)
 			return -1;
 		final int line = getLineAtCoordinate(textView, y);
-		final int offset = getOffsetAtCoordinate(textView, line, x);
-		return offset;
+		return getOffsetAtCoordinate(textView, line, x);
 	}
 	
 	private int getOffsetAtCoordinate(TextView textView, int line, float x) {

@@ -1043,8 +1043,7 @@ public class GenericFormActivity extends R66GenericFormActivity {
 		float valueForSeekBar = Float.valueOf(value);
 		// Maps a value onto a seek bar position and truncates toward zero. With min 0, max 10 and
 		// 20 steps, 2.5 becomes 5. Float.valueOf throws on text that is not a number.
-		int progress = (int) ((valueForSeekBar - minValue) / (maxValue - minValue) * stepsNumber);
-		return progress;
+		return (int) ((valueForSeekBar - minValue) / (maxValue - minValue) * stepsNumber);
 	}
 
 	private float getValueFromSeekBar(int progress) {

@@ -870,8 +870,7 @@ public class GenericPagerActivity extends R66GenericActivity implements ViewPage
      * Returns null when no page with this view id is registered.
      */
     public static GenericPagerActivity getInstance(long viewId) {
-        GenericPagerActivity pactivity = instancesMap.get(viewId);
-        return pactivity;
+        return instancesMap.get(viewId);
     }
 
 

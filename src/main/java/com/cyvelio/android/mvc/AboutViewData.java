@@ -62,8 +62,7 @@ public class AboutViewData {
 	}
 
 	public AboutActivity getView() {
-		AboutActivity aboutActivity = aboutActivitiesMap.get(viewId);
-		return aboutActivity;
+		return aboutActivitiesMap.get(viewId);
 	}
 
 	private static void releaseAboutView(long activityId) {

@@ -227,8 +227,7 @@ public class GEMGenericActivity extends GEMActivity
         
     public static WebView getGenericWebView(final long viewId)
     {
-        WebView aWebView = webViews_.get(viewId);
-        return aWebView;
+        return webViews_.get(viewId);
     }
     
     /**

@@ -758,8 +758,7 @@ public class GenericDialog extends CommonUIDialogRequest {
               return -1;
         }
         final int line = getLineAtCoordinate(textview, y);
-        final int offset = getOffsetAtCoordinate(textview, line, x);
-        return offset;
+        return getOffsetAtCoordinate(textview, line, x);
     }
 
     private int getOffsetAtCoordinate(TextView textview, int line, float x) {

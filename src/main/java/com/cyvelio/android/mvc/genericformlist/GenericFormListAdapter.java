@@ -350,8 +350,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
         // it is recycled.
         if(getItem(position) == null) {
             // not initialized
-            View view = new View(context);
-            return view;
+            return new View(context);
         }
 
         holder.mItemType = getItemType(getItem(position).getGroup(), getItem(position).getRow(),
