@@ -753,7 +753,7 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                     // Integer rows drop any fractional part of the stored text, so "12.7" is shown
                     // as "12".
                     if (data.getRowType(iGroup, iRow) == CachedFormData.TValueType.EInt) {
-                        value = (String) getTextAsIntValue(valueString);
+                        value = getTextAsIntValue(valueString);
                     }
 
                     mItemEdit.setText(value);
