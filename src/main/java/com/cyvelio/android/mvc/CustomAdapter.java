@@ -1108,7 +1108,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 		 * * (1 / 20) * 10 = 2.5.
 		 */
 		private float getValueFromSeekBar(int value) {
-			return (float) (minValue + ((value * (1.0f/(float)stepsNumber)) * (maxValue - minValue)));
+			return (minValue + ((value * (1.0f/(float)stepsNumber)) * (maxValue - minValue)));
 		}
 
 		/**

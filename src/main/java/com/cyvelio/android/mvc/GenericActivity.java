@@ -1399,7 +1399,7 @@ public class GenericActivity extends GEMGenericActivity {
 	    // the hint shows otherwise.
 	    if(cachedViewData.getFieldForCurrentLocation() == fieldId){
 	    	fieldText = cachedViewData.getCurrentLocationText();
-	    	((DirectionsEditText)editText).setFieldInCurrentLocationState();
+	    	editText.setFieldInCurrentLocationState();
 	    } else{
 	    	editText.setHint(cachedViewData.getFieldHint(fieldId.ordinal()));
 	    	fieldText = cachedViewData.getFieldText(fieldId.ordinal());

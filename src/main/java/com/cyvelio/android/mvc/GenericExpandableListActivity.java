@@ -142,7 +142,7 @@ public class  GenericExpandableListActivity extends GEMGenericActivity
             // The identity check (==) matters. If a newer activity registered its own data under
             // the same view id, this one must leave that registration in place.
             if (cachedViewData ==
-                    (CachedViewData) JNI_Callbacks.getCachedViewData(mViewId)) {
+                    JNI_Callbacks.getCachedViewData(mViewId)) {
                 // only remove if these were not overwritten by another activity
                 JNI_Callbacks.unregisterMapCachedViewData(mViewId);
                 JNI_Callbacks.unregisterExpandableAdapter(mViewId);

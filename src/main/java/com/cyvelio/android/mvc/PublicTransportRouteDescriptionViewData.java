@@ -123,7 +123,7 @@ public class PublicTransportRouteDescriptionViewData {
             @Override
             public void run() {
                 if (publicTransportRouteDescriptionActivitiesMap.get(view_id) != null) {
-                    ((PublicTransportRouteDescriptionActivity)publicTransportRouteDescriptionActivitiesMap.get(view_id)).reloadData();
+                    publicTransportRouteDescriptionActivitiesMap.get(view_id).reloadData();
                 }
             }
         });
@@ -137,7 +137,7 @@ public class PublicTransportRouteDescriptionViewData {
             @Override
             public void run() {
                 if (publicTransportRouteDescriptionActivitiesMap.get(view_id) != null) {
-                    ((PublicTransportRouteDescriptionActivity)publicTransportRouteDescriptionActivitiesMap.get(view_id)).reloadData(item_index);
+                    publicTransportRouteDescriptionActivitiesMap.get(view_id).reloadData(item_index);
                 }
             }
         });

@@ -168,7 +168,7 @@ public class PublicTransportRoutesActivity extends GEMGenericActivity
 			{
 				// The cache is indexed by position and convertView is ignored; m_views must hold
 				// at least getCount() entries, or get() throws.
-				View view = (View) m_views.get(item_index);
+				View view = m_views.get(item_index);
 				if ((null != m_data) && (null == view))
 				{
 					boolean isNightMode = ThemeManager.areNightColorsSet();

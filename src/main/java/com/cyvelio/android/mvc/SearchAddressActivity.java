@@ -266,7 +266,7 @@ public class SearchAddressActivity extends GEMGenericActivity {
 		// fix borderline and button height if pre Honeycomb version of the OS
 		if (Build.VERSION.SDK_INT < 11) {
 			final int bottomSpacing = UIUtils.getSizeInPixelsFromRes(R.dimen.gem_separatorLine);
-			final View addressContainer = (View) findViewById(R.id.city_street_container);
+			final View addressContainer = findViewById(R.id.city_street_container);
 			addressContainer.setPadding(0, bottomSpacing, 0, 0);
 
 			final int buttonSpacing = UIUtils.getSizeInPixels(2);

@@ -366,8 +366,8 @@ public class GenericFormListAdapter extends BaseAdapter implements MergeableAdap
                     .findViewById(R.id.generic_form_list_item_status_bool_label));
             holder.mItemBoolDetailedText = ((TextView) convertView
                     .findViewById(R.id.generic_form_list_item_status_bool_detailed_text));
-            holder.mItemBool = ((View) convertView
-                    .findViewById(R.id.generic_form_list_item_status_bool));
+            holder.mItemBool = convertView
+                    .findViewById(R.id.generic_form_list_item_status_bool);
 
         } else if (holder.mItemType == ItemType.EITEdit) {
             // edit
