@@ -69,7 +69,7 @@ public class R66GenericActivity extends R66Activity {
 
 		// Looked up again on every resume. It may be null if the layout has no such view, and the
 		// shadow methods check for that.
-		topContainerShadow = (View) findViewById(R.id.generic_activity_top_container_shadow);
+		topContainerShadow = findViewById(R.id.generic_activity_top_container_shadow);
 	}
 
 	@Override
