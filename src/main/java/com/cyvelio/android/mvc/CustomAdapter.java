@@ -490,7 +490,7 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 					mSimpleText.setPadding(0, 0, 0, 0);
 					if(data != null && data.allowSimpleTextWrapping(chapter)){
 						mSimpleText.setSingleLine(false);
-						mSimpleText.setMaxLines(2);
+						mSimpleText.setMaxLines(GEMGenericActivity.LINES_NUMBER_WHEN_WRAPPING_ALOWED);
 					} else{
 						mSimpleText.setSingleLine(true);
 					}
@@ -501,9 +501,9 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 				if(mDetailedText != null){
 					mDetailedText.setPadding(0, 0, 0, 0);
 					if(data != null && data.allowDetailedTextWrapping(chapter)){
-						mDetailedText.setMaxLines(2);
+						mDetailedText.setMaxLines(GEMGenericActivity.LINES_NUMBER_WHEN_WRAPPING_ALOWED);
 					} else{
-						mDetailedText.setMaxLines(1);
+						mDetailedText.setMaxLines(GEMGenericActivity.LINES_NUMBER_WHEN_NO_WRAPPING_ALOWED);
 					}
 					mDetailedText.setEllipsize(UIUtils.IS_LTR_SCRIPT ? TextUtils.TruncateAt.END : null);
 				} 

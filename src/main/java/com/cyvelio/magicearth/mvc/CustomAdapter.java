@@ -378,14 +378,14 @@ public class CustomAdapter extends BaseAdapter implements MergeableAdapter {
 				mDetailedText.setPadding(0, 0, 0, 0);
 				if (data != null && data.allowSimpleTextWrapping(chapter)) {
 					mSimpleText.setSingleLine(false);
-					mSimpleText.setMaxLines(2);
+					mSimpleText.setMaxLines(R66GenericActivity.LINES_NUMBER_WHEN_WRAPPING_ALOWED);
 				} else {
 					mSimpleText.setSingleLine(true);
 				}
 				if (data != null && data.allowDetailedTextWrapping(chapter)) {
-					mDetailedText.setMaxLines(2);
+					mDetailedText.setMaxLines(R66GenericActivity.LINES_NUMBER_WHEN_WRAPPING_ALOWED);
 				} else {
-					mDetailedText.setMaxLines(1);
+					mDetailedText.setMaxLines(R66GenericActivity.LINES_NUMBER_WHEN_NO_WRAPPING_ALOWED);
 				}
 				// Ellipsis is applied only in left-to-right scripts.
 				mSimpleText
