@@ -113,7 +113,7 @@ public class CustomGridAdapter extends SimpleGridAdapter {
 				// Wrapping allows at most two label lines; otherwise the label stays on one line.
 				if(data.allowSimpleTextWrapping(chapter)) {
 					mLabel.setSingleLine(false);
-					mLabel.setMaxLines(2);
+					mLabel.setMaxLines(GEMGenericActivity.LINES_NUMBER_WHEN_WRAPPING_ALOWED);
 				} else {
 					mLabel.setSingleLine(true);
 				}
