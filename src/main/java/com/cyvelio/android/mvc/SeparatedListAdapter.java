@@ -376,7 +376,7 @@ public class SeparatedListAdapter extends BaseAdapter implements SectionIndexer 
 	        int[] headerarray = new int[1000];
 		    // positions of the section headers, counted from 1
 		    for (int i = 0; i < getCount(); i++) {
-		    	if (getItemViewType(i) == 0) {
+		    	if (getItemViewType(i) == TYPE_SECTION_HEADER) {
 		    		currentheader++;
 		    		headerarray[currentheader] = i;
 		    	}
