@@ -279,10 +279,10 @@ public class DirectionsEditText extends AppCompatEditText
                     {
                         // The icon is tinted white when night colors are set and left untinted
                         // otherwise.
-                        boolean darkTheme = !ThemeManager.areNightColorsSet();
+                        boolean dayTheme = !ThemeManager.areNightColorsSet();
                         Drawable drawable = getResources()
                                 .getDrawable(R.drawable.gem_clear_search);
-                        if (darkTheme)
+                        if (dayTheme)
                         {
                             drawable.setColorFilter(null);
                         }
@@ -331,10 +331,10 @@ public class DirectionsEditText extends AppCompatEditText
                     setSelection(getText().length());
                     if (getText() != null && getText().length() > 0)
                     {
-                        boolean darkTheme = !ThemeManager.areNightColorsSet();
+                        boolean dayTheme = !ThemeManager.areNightColorsSet();
                         Drawable drawable = getResources()
                                 .getDrawable(R.drawable.gem_clear_search);
-                        if (darkTheme)
+                        if (dayTheme)
                         {
                             drawable.setColorFilter(null);
                         }
