@@ -1141,7 +1141,7 @@ public class GenericFormActivity extends GEMGenericFormActivity
         return (double) getValueFromSeekBar(value);
     }
 
-    public static String trimFloatValue(String value, boolean needleTwoZeroAfterPoint) 
+    public static String trimFloatValue(String value, boolean needTwoDigitsAfterPoint) 
     {
         // '.' is looked for first, then ','.
         int separatorPosition = value.indexOf('.');
@@ -1155,7 +1155,7 @@ public class GenericFormActivity extends GEMGenericFormActivity
 
         // Padding happens only when the result is exactly three characters: "2.5" becomes "2.50",
         // while "12.5" stays as it is.
-        if (needleTwoZeroAfterPoint && res.length() == 3)
+        if (needTwoDigitsAfterPoint && res.length() == 3)
             res = res + "0";
 
         return res;
