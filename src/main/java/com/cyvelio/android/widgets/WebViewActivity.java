@@ -58,12 +58,12 @@ public class WebViewActivity extends GEMActivity {
      * Opens WebViewActivity and provides <b>Engine-related</b> URL.
      */
     public static void openWebView(Activity ctx, int titleResourceId,
-            int engineBuId) {
+            int urlType) {
         // When the engine returns no URL, the request is logged and nothing is opened.
-        String url = Native.getURL(engineBuId);
+        String url = Native.getURL(urlType);
         if (url == null) {
             GEMLog.error(WebViewActivity.class,
-                    "Engine could not provide an url for value " + engineBuId);
+                    "Engine could not provide an url for value " + urlType);
             return;
         }
         openWebView(ctx, titleResourceId, url);
