@@ -2447,8 +2447,7 @@ public class MainMapActivity extends GEMActivity implements EngineManager.IEngin
     private int makeValueForSeekBar(float min, float max, float value, int parts) {
         // The cast truncates toward zero, so a value just below a step boundary maps to the lower
         // step.
-        int progress = (int) ((value - min) / (max - min) * parts);
-        return progress;
+        return (int) ((value - min) / (max - min) * parts);
     }
 
     public void didUpdateRouteInstructionsList(){
