@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Ref
  * Segment Platform Pre Draw Runnable
  * @constructor Create instance of this class
  *
- * @param thisDoOnPreDraw The view whose pre-draw triggers this runnable
+ * @param preDrawView The view whose pre-draw triggers this runnable
  * @param itemIndex Reference to the index of the item in the adapter
  */
 class SegmentPlatformPreDrawRunnable(
-    private val thisDoOnPreDraw:View,
+    private val preDrawView:View,
     private val itemIndex: Ref.IntRef,
     private val segmentPlatformView:TextView
 ) : Runnable {

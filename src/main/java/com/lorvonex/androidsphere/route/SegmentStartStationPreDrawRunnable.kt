@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Ref
  * Segment Start Station Pre Draw Runnable
  * @constructor Create instance of this class
  *
- * @param thisDoOnPreDraw The view whose pre-draw triggers this runnable
+ * @param preDrawView The view whose pre-draw triggers this runnable
  * @param itemIndex Reference to the index of the item in the adapter
  */
 class SegmentStartStationPreDrawRunnable(
-    private val thisDoOnPreDraw:View,
+    private val preDrawView:View,
     private val segmentStartStationView: TextView,
     private val itemIndex: Ref.IntRef
 ) : Runnable {

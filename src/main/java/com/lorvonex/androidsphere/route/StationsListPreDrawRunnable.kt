@@ -6,17 +6,17 @@ import android.view.View
  * Stations List Pre Draw Runnable
  * @constructor Create instance of this class
  *
- * @param thisDoOnPreDraw The view that triggered the onPreDraw
+ * @param preDrawView The view that triggered the onPreDraw
  */
 class StationsListPreDrawRunnable(
-    private val thisDoOnPreDraw: View
+    private val preDrawView: View
 ) : Runnable {
     override fun run() {
         if (PublicTransportRouteDescriptionLineView.shouldSetCellHeightExt()) {
             // Uses the triggering view's own measured height, set only while the guard above
             // allows it.
             PublicTransportRouteDescriptionLineView.setCellHeightExt(
-                thisDoOnPreDraw.measuredHeight.toFloat()
+                preDrawView.measuredHeight.toFloat()
             )
         }
     }

@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Ref
  * Support Line Pre Draw Runnable
  * @constructor Create instance of this class
  *
- * @param thisDoOnPreDraw The view whose pre-draw triggers this runnable
+ * @param preDrawView The view whose pre-draw triggers this runnable
  * @param itemIndex Reference to the index of the item in the adapter
  */
 class SupportLinePreDrawRunnable(
-    private val thisDoOnPreDraw: View,
+    private val preDrawView: View,
     private val itemIndex: Ref.IntRef,
     private val supportLineInfoView:TextView
 ) : Runnable {
