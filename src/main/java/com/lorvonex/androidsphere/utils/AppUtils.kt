@@ -909,9 +909,9 @@ object AppUtils {
                 // to phonePath/maps/a.dat, and a name with no "/" is kept whole, since indexOf
                 // gives -1 and the start becomes 0.
                 val startIndex = name.indexOf("/") + 1
-                val idk = name.substring(startIndex)
+                val relativePath = name.substring(startIndex)
 
-                val currentFile = File(phonePath, idk)
+                val currentFile = File(phonePath, relativePath)
                 // Entries whose canonical target falls outside phonePath, for example through
                 // "..", are skipped rather than written.
                 if (!isInsideFolder(File(phonePath, ""), currentFile)) {
