@@ -1177,8 +1177,8 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
      * For a LayerDrawable, only layer index 1 is recoloured, so that layer must exist. Drawable
      * types not listed below are left unchanged.
      */
-    private fun setBackgroundColor(ubd: Drawable, color: Int) {
-        var outerDrawable = ubd
+    private fun setBackgroundColor(backgroundDrawable: Drawable, color: Int) {
+        var outerDrawable = backgroundDrawable
         if (outerDrawable is LayerDrawable) {
             outerDrawable = outerDrawable.getDrawable(1)
         }
