@@ -166,8 +166,7 @@ object CrashReport {
             val message = "STACK NOT AVAILABLE !"
             sb.append(message).append(NEW_LINE)
         } else {
-            val stackTraceArr = stackTrace
-            for (stackTraceElement in stackTraceArr) {
+            for (stackTraceElement in stackTrace) {
                 sb.append(stackTraceElement.toString()).append(NEW_LINE)
             }
         }
