@@ -180,12 +180,12 @@ object CrashReport {
             val message = """Caused by: ${thr.javaClass.name} (${thr.message})"""
             sb.append(message).append(NEW_LINE)
 
-            val stackTrace1 = thr.stackTrace
-            if (stackTrace1.isEmpty()) {
+            val causeStackTrace = thr.stackTrace
+            if (causeStackTrace.isEmpty()) {
                 val msg = "STACK NOT AVAILABLE !"
                 sb.append(msg).append(NEW_LINE)
             } else {
-                for (stackTraceElement in stackTrace1) {
+                for (stackTraceElement in causeStackTrace) {
                     sb.append(stackTraceElement.toString()).append(NEW_LINE)
                 }
             }
