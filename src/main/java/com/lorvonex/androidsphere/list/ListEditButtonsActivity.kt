@@ -1,6 +1,5 @@
 package com.lorvonex.androidsphere.list
 
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -123,10 +122,7 @@ abstract class ListEditButtonsActivity : GEMActivity()
 		selectDeselectAllButton.isVisible = false
 		deleteAllButton.isVisible = false
 		val toolbarButtonsList = viewModelListEditButtons.toolbarButtonsList
-		for ((btnIndex, obj) in toolbarButtonsList.withIndex()) {
-			// Entries must be Bitmap or null, or the cast throws.
-			val bmp = obj as Bitmap?
-
+		for ((btnIndex, bmp) in toolbarButtonsList.withIndex()) {
 			when (btnIndex) {
 				0 -> {
 					val img = editOrDoneButton.actionView?.findViewById<MaterialButton>(R.id.image_button)
