@@ -656,11 +656,11 @@ object AppUtils {
         }
 
         try {
-            var temp: Int
-            temp = inStream!!.read(buff)
-            while (temp > 0) {
-                outStream!!.write(buff, 0, temp)
-                temp = inStream.read(buff)
+            var length: Int
+            length = inStream!!.read(buff)
+            while (length > 0) {
+                outStream!!.write(buff, 0, length)
+                length = inStream.read(buff)
             }
             outStream!!.flush()
         } catch (ignored: IOException) {
@@ -704,11 +704,11 @@ object AppUtils {
         }
 
         try {
-            var temp: Int
-            temp = inStream!!.read(buff)
-            while (temp > 0) {
-                outStream!!.write(buff, 0, temp)
-                temp = inStream.read(buff)
+            var length: Int
+            length = inStream!!.read(buff)
+            while (length > 0) {
+                outStream!!.write(buff, 0, length)
+                length = inStream.read(buff)
             }
             outStream!!.flush()
         } catch (ignored: IOException) {
