@@ -634,15 +634,15 @@ object AppUtils {
 
         try {
             inStream = BufferedInputStream(FileInputStream(srcPath))
-        } catch (ignored: FileNotFoundException) {
-            ignored.printStackTrace()
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
             success = false
         }
 
         try {
             outStream = BufferedOutputStream(FileOutputStream(dstPath, false))
-        } catch (ignored: FileNotFoundException) {
-            ignored.printStackTrace()
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
             success = false
         }
         val buff = ByteArray(1024)
@@ -663,8 +663,8 @@ object AppUtils {
                 length = inStream.read(buff)
             }
             outStream!!.flush()
-        } catch (ignored: IOException) {
-            ignored.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
             success = false
         }
 
@@ -684,15 +684,15 @@ object AppUtils {
             // Wraps a stream the caller supplied. That stream is closed here, after the copy,
             // through the buffered wrapper.
             inStream = BufferedInputStream(inputStream)
-        } catch (ignored: FileNotFoundException) {
-            ignored.printStackTrace()
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
             success = false
         }
 
         try {
             outStream = BufferedOutputStream(FileOutputStream(dstPath, false))
-        } catch (ignored: FileNotFoundException) {
-            ignored.printStackTrace()
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
             success = false
         }
         val buff = ByteArray(1024)
@@ -711,8 +711,8 @@ object AppUtils {
                 length = inStream.read(buff)
             }
             outStream!!.flush()
-        } catch (ignored: IOException) {
-            ignored.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
             success = false
         }
 
