@@ -96,8 +96,7 @@ class SetFileNameActivity : GEMActivity() {
         renameFileInput.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 (v as EditText).postDelayed({
-                    val et = v
-                    et.setSelection(et.length())
+                    v.setSelection(v.length())
                 }, 100)
             }
         }
