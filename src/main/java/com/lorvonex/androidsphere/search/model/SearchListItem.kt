@@ -19,7 +19,7 @@ class SearchListItem : GenericExpandableAdapter.ExpandableListItem {
      */
     constructor() : super(1001)
 
-    constructor(chapterText: String) : super(1000) {
+    constructor(chapterText: String) : super(GenericExpandableAdapter.TYPE_HEADER) {
         this.chapterText = chapterText
     }
 
