@@ -174,7 +174,7 @@ class MapSurfaceView(context: Context, attrs: AttributeSet) : GLSurfaceView(cont
                 EGL14.EGL_BLUE_SIZE,
                 blueSize,
                 EGL14.EGL_RENDERABLE_TYPE,
-                4,
+                EGL14.EGL_OPENGL_ES2_BIT,
                 EGL14.EGL_DEPTH_SIZE,
                 depthSize,
                 EGL14.EGL_STENCIL_SIZE,
