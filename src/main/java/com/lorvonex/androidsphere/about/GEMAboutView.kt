@@ -66,7 +66,7 @@ object GEMAboutView {
 
     private fun sendEmail(viewId: Long, subject: String) {
         // A null result becomes an empty address rather than aborting the email.
-        var emailAddress = GEMSdkCall.execute { getText(viewId, TAboutViewField.ESupportEmail.ordinal) } as String?
+        var emailAddress = GEMSdkCall.execute { getText(viewId, TAboutViewField.ESupportEmail.ordinal) }
         emailAddress = emailAddress ?: ""
         val emailAddressFinal = emailAddress
         GEMApplication.uiHandler.post {

@@ -44,11 +44,11 @@ class ChooseContactAddressActivity : GEMActivity() {
                 DividerItemDecoration(this@ChooseContactAddressActivity, DividerItemDecoration.VERTICAL)
             )
 
-            // The SDK call returns a nullable untyped result; a null or missing string becomes "",
+            // The SDK call returns a nullable result; a null or missing string becomes "",
             // and then toolbarTitle's visibility is left unchanged.
             val toolbarTitleText = GEMSdkCall.execute {
                 Native.getUIString(Native.TUIString.EChooseContactAddress.ordinal)
-            } as String? ?: ""
+            } ?: ""
 
             if (toolbarTitleText.isNotEmpty()) {
                 toolbarTitle.visibility = View.VISIBLE

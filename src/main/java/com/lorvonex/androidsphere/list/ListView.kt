@@ -7,15 +7,14 @@ import com.lorvonex.androidsphere.utils.AppUtils
 
 open class ListView
 {
-    // A result that is not a String, null included, becomes an empty string instead of an error.
-    fun title(viewId: Long): String = GEMSdkCall.execute { this.getTitle(viewId) } as? String ?: ""
-    fun filterHint(viewId: Long): String = GEMSdkCall.execute { this.getFilterHint(viewId) } as? String ?: ""
+    // A null result becomes an empty string instead of an error.
+    fun title(viewId: Long): String = GEMSdkCall.execute { this.getTitle(viewId) } ?: ""
+    fun filterHint(viewId: Long): String = GEMSdkCall.execute { this.getFilterHint(viewId) } ?: ""
 
-    // The filter image is requested and built square, size by size pixels. The cast accepts null
-    // but is not a safe cast: a non-null result that is not a Bitmap throws ClassCastException.
+    // The filter image is requested and built square, size by size pixels.
     fun filterBitmap(viewId: Long, size: Int): Bitmap? = GEMSdkCall.execute {
         AppUtils.createBitmap(this.getFilterImage(viewId, size, size), size, size)
-    } as Bitmap?
+    }
 
     fun onItemClick(viewId: Long, position: Int) {
         // Tap and text handlers pass the native callback to GEMSdk.post rather than calling it

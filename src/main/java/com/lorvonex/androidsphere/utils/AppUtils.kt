@@ -388,8 +388,8 @@ object AppUtils {
 
     //HELPER FUNCTIONS BY AppUtils
     fun getSelectString(): String {
-        // Falls back to "Select" when the SDK call gives anything other than a String.
-        return GEMSdkCall.execute { Native.getUIString(Native.TUIString.ESelect.ordinal) } as? String ?: "Select"
+        // Falls back to "Select" when the SDK call gives null.
+        return GEMSdkCall.execute { Native.getUIString(Native.TUIString.ESelect.ordinal) } ?: "Select"
     }
 
     fun shareLocation(a: Activity, subject: String, message: String) {

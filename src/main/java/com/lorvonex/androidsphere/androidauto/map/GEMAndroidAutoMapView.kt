@@ -144,7 +144,7 @@ object GEMAndroidAutoMapView {
       ret.reverse()
       // If the SDK call yields null, the caller gets an empty list.
       ret
-    } as ArrayList<UIActionModel>? ?: arrayListOf()
+    } ?: arrayListOf()
 
   /**
    * A null result means there is no bundled icon and the SDK image must be drawn. The two search
@@ -210,7 +210,7 @@ object GEMAndroidAutoMapView {
   fun getDistance(meters: Int): Distance {
     // A null unit system is treated as non-metric and, because the UK check below needs a non-null
     // value, it falls to the US feet/miles branch.
-    val systemUnit = GEMSdkCall.execute { getUnitSystem() } as Int?
+    val systemUnit = GEMSdkCall.execute { getUnitSystem() }
 
     if (systemUnit == null || systemUnit != TUnitSystem.EMetric.value) {
       val miles = 0.0006214 * meters
