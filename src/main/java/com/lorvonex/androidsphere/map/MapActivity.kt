@@ -2376,7 +2376,7 @@ class MapActivity : GEMActivity(),
             }
 
             if (frag is IPendingFragmentAction) {
-                (frag as IPendingFragmentAction).setPendingOpen(true)
+                frag.setPendingOpen(true)
                 pendingFragments.add(frag)
             }
         }
@@ -2399,7 +2399,7 @@ class MapActivity : GEMActivity(),
             }
 
             if (frag is IPendingFragmentAction) {
-                (frag as IPendingFragmentAction).setPendingClose(true)
+                frag.setPendingClose(true)
                 pendingFragments.add(frag)
             }
         }

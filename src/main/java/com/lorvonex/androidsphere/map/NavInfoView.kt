@@ -1183,11 +1183,11 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
             outerDrawable = outerDrawable.getDrawable(1)
         }
         if (outerDrawable is ShapeDrawable) {
-            (outerDrawable as ShapeDrawable).paint.color = color
+            outerDrawable.paint.color = color
         } else if (outerDrawable is GradientDrawable) {
-            (outerDrawable as GradientDrawable).setColor(color)
+            outerDrawable.setColor(color)
         } else if (outerDrawable is ColorDrawable) {
-            (outerDrawable as ColorDrawable).setColor(color)
+            outerDrawable.setColor(color)
         } else if (outerDrawable is InsetDrawable) {
             // Throws if the inner drawable is null or not a GradientDrawable.
             val innerDrawable = outerDrawable.drawable as GradientDrawable
