@@ -66,13 +66,11 @@ object GEMAboutView {
 
     private fun sendEmail(viewId: Long, subject: String) {
         // A null result becomes an empty address rather than aborting the email.
-        var emailAddress = GEMSdkCall.execute { getText(viewId, TAboutViewField.ESupportEmail.ordinal) }
-        emailAddress = emailAddress ?: ""
-        val emailAddressFinal = emailAddress
+        val emailAddress = GEMSdkCall.execute { getText(viewId, TAboutViewField.ESupportEmail.ordinal) } ?: ""
         GEMApplication.uiHandler.post {
             val emailIntent = Intent(Intent.ACTION_SEND)
             emailIntent.type = "message/rfc822"
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailAddressFinal))
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailAddress))
             // The subject is a format string, filled with the same fixed argument as the version
             // text.
             val subjectFinal = String.format(subject, "36A60BB6")
