@@ -47,25 +47,25 @@ abstract class PagerEditButtonsActivity : GEMActivity() {
         val searchBarHorizontalPadding = searchView.resources.getDimension(R.dimen.nav_bottom_bar_horizontal_padding).toInt()
         val searchBarSidePadding = searchView.resources.getDimension(R.dimen.app_widget_small_padding).toInt()
 
-        val toolbar1 = searchView.toolbar
-        toolbar1.setNavigationOnClickListener { finish() }
-        toolbar1.setBackgroundResource(R.color.toolbar_bar_color)
-        toolbar1.setNavigationIcon(R.drawable.ic_arrow_back_white)
-        toolbar1.navigationIcon?.setColorFilter(PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN))
+        val toolbar = searchView.toolbar
+        toolbar.setNavigationOnClickListener { finish() }
+        toolbar.setBackgroundResource(R.color.toolbar_bar_color)
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white)
+        toolbar.navigationIcon?.setColorFilter(PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN))
         // The cast assumes the SearchView places its toolbar in a FrameLayout; any other parent
         // throws ClassCastException.
-        val frameLayout = toolbar1.parent as FrameLayout
-        frameLayout.layoutParams.height = toolbar1.resources.getDimension(R.dimen.toolbar_height).toInt()
+        val frameLayout = toolbar.parent as FrameLayout
+        frameLayout.layoutParams.height = toolbar.resources.getDimension(R.dimen.toolbar_height).toInt()
         val clearButton: ImageButton = searchView.findViewById(com.google.android.material.R.id.open_search_view_clear_button)
         clearButton.setColorFilter(ContextCompat.getColor(this, R.color.color_on_background))
         // Must come before setToolbarEditButtons, which looks up the edit, select-all and delete
         // items in this menu.
         searchView.inflateMenu(R.menu.search_toolbar_menu)
 
-        val editText1 = searchView.editText
-        if (editText1.resources.getBoolean(R.bool.isTablet))
-            searchView.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, editText1.resources.getDimension(R.dimen.standard_text_size_dp))
-        editText1.setCompoundDrawablesWithIntrinsicBounds(
+        val editText = searchView.editText
+        if (editText.resources.getBoolean(R.bool.isTablet))
+            searchView.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, editText.resources.getDimension(R.dimen.standard_text_size_dp))
+        editText.setCompoundDrawablesWithIntrinsicBounds(
             ContextCompat
                 .getDrawable(
                     this,
@@ -80,17 +80,17 @@ abstract class PagerEditButtonsActivity : GEMActivity() {
                     )
                 }, null, null, null
         )
-        editText1.setCompoundDrawablePadding(searchBarHorizontalPadding)
-        val editTextParent1 = editText1.parent as View
+        editText.setCompoundDrawablePadding(searchBarHorizontalPadding)
+        val editTextParent = editText.parent as View
         // Fits the field inside the toolbar with both paddings on each side. For example,
         // toolbar_height 56, horizontal padding 8 and side padding 4 give 56 − 16 − 8 = 32.
-        editTextParent1.layoutParams.height =
-            editTextParent1.resources.getDimension(R.dimen.toolbar_height).toInt() - 2 * searchBarHorizontalPadding - 2 * searchBarSidePadding
-        (editTextParent1.layoutParams as MarginLayoutParams).marginEnd = editTextParent1.resources.getDimension(R.dimen.big_padding).toInt()
-        editTextParent1.setBackgroundResource(R.drawable.toolbar_background_with_padding)
+        editTextParent.layoutParams.height =
+            editTextParent.resources.getDimension(R.dimen.toolbar_height).toInt() - 2 * searchBarHorizontalPadding - 2 * searchBarSidePadding
+        (editTextParent.layoutParams as MarginLayoutParams).marginEnd = editTextParent.resources.getDimension(R.dimen.big_padding).toInt()
+        editTextParent.setBackgroundResource(R.drawable.toolbar_background_with_padding)
         ViewCompat.setElevation(
-            editTextParent1,
-            editTextParent1.resources.getDimension(com.google.android.material.R.dimen.cardview_default_elevation)
+            editTextParent,
+            editTextParent.resources.getDimension(com.google.android.material.R.dimen.cardview_default_elevation)
         )
         // The hint is parsed as HTML, so markup in searchBarHint renders as styled text.
         val searchBarText: Spanned? = HtmlCompat.fromHtml(viewModel.searchBarHint, HtmlCompat.FROM_HTML_MODE_LEGACY)
