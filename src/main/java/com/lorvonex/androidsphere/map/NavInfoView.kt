@@ -594,10 +594,10 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
             val statBarHeight = parent.getStatusBarHeight()
             // Status bar height plus the default margin. This is the top offset used for the demo
             // text and the top panel when the status bar is shown.
-            val newSpeedPanelMargin1 = statBarHeight + this.defaultMargin
+            val topMarginBelowStatusBar = statBarHeight + this.defaultMargin
             // Status bar height plus the speed panel margin. This is the top offset for the speed
             // panel when it hangs from the parent with the status bar shown.
-            val newSpeedPanelHeight2 = statBarHeight + speedPanelMargin
+            val speedPanelMarginBelowStatusBar = statBarHeight + speedPanelMargin
 
             // In tracking mode, only the top and speed panels are re-anchored below the toolbar.
             // Widths, the guideline and the demo text are left as they are.
@@ -612,7 +612,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                             ConstraintSet.TOP, speedPanelMargin)
                     }else
                         constraintSet.connect(R.id.navigation_speed_panel, ConstraintSet.TOP, ConstraintSet.PARENT_ID,
-                        ConstraintSet.TOP, newSpeedPanelHeight2)
+                        ConstraintSet.TOP, speedPanelMarginBelowStatusBar)
 
                 }
 
@@ -700,7 +700,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                 {
                     constraintSet.connect(
                         R.id.navigation_demo_text, ConstraintSet.TOP, ConstraintSet.PARENT_ID,
-                        ConstraintSet.TOP, newSpeedPanelMargin1
+                        ConstraintSet.TOP, topMarginBelowStatusBar
                     )
                 }
                 // This is the width left to the right of the panel, minus two margins. With 2000
@@ -739,7 +739,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                         constraintSet.connect(
                             R.id.navigation_speed_panel, ConstraintSet.TOP,
                             ConstraintSet.PARENT_ID, ConstraintSet.TOP,
-                            newSpeedPanelHeight2
+                            speedPanelMarginBelowStatusBar
                         )
                     }
                 }
@@ -753,7 +753,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                 constraintSet.clone(constraintParent)
                 constraintSet.connect(
                     R.id.navigation_top_panel, ConstraintSet.TOP,
-                    ConstraintSet.PARENT_ID, ConstraintSet.TOP, newSpeedPanelMargin1
+                    ConstraintSet.PARENT_ID, ConstraintSet.TOP, topMarginBelowStatusBar
                 )
                 constraintSet.connect(
                     R.id.navigation_top_panel, ConstraintSet.START,
