@@ -705,7 +705,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                 }
                 // This is the width left to the right of the panel, minus two margins. With 2000
                 // px, a 0.45 factor and a margin of 16, it is 2000 - 900 - 32 = 1068 px.
-                val marginFinal = screenWidth - navInfoPanelWidth - defaultMargin * 2
+                val demoTextMaxWidth = screenWidth - navInfoPanelWidth - defaultMargin * 2
                 // START is cleared so that only END anchors the demo text, which pins it to the
                 // right edge.
                 constraintSet.clear(R.id.navigation_demo_text, ConstraintSet.START)
@@ -715,7 +715,7 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
                 )
                 constraintSet.applyTo(constraintParent)
                 // Set after applyTo, so the limit applies to the view's new anchoring.
-                binding.navigationDemoText.setMaxWidth(marginFinal.toInt())
+                binding.navigationDemoText.setMaxWidth(demoTextMaxWidth.toInt())
 
                 // Update the speed panel constraint according to the demo text.
                 constraintSet.clone(constraintParent)
