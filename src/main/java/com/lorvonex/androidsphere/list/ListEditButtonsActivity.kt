@@ -45,8 +45,8 @@ abstract class ListEditButtonsActivity : GEMActivity()
 		navIcon?.colorFilter = PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
 
 		// The toolbar's parent must be a FrameLayout, or this cast throws.
-		val Linearlayout_params : ViewGroup.LayoutParams = (toolbar.parent as FrameLayout).layoutParams
-		Linearlayout_params.height = toolbar.resources.getDimension(R.dimen.toolbar_height).toInt()
+		val frameLayoutParams : ViewGroup.LayoutParams = (toolbar.parent as FrameLayout).layoutParams
+		frameLayoutParams.height = toolbar.resources.getDimension(R.dimen.toolbar_height).toInt()
 
 		// Search view clear button
 		val clearIconView: ImageButton = searchView.findViewById(com.google.android.material.R.id.open_search_view_clear_button)
