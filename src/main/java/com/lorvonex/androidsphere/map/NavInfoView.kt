@@ -2347,13 +2347,13 @@ class NavInfoView (val parent:MapActivity):IOrientationChangeListener,IDriverAss
     // ***************************** TSR - Traffic Sign Recognition - image **************************************************************
     fun refreshTSRImage() {
         navInfoViewModel.loadTSRImage(resources.getDimension(R.dimen.nav_top_panel_alarm_img_size).toInt())
-        val nd = parent.contentMainBinding
+        val contentMainBinding = parent.contentMainBinding
         // A null image from the view model hides the sign instead of keeping the previous one.
         navInfoViewModel.navInfo.tsrImage?.let {
-            nd.trafficSignRecognitionImage.visibility = View.VISIBLE
-            nd.trafficSignRecognitionImage.setImageBitmap(it)
+            contentMainBinding.trafficSignRecognitionImage.visibility = View.VISIBLE
+            contentMainBinding.trafficSignRecognitionImage.setImageBitmap(it)
         } ?: run {
-            nd.trafficSignRecognitionImage.visibility = View.GONE
+            contentMainBinding.trafficSignRecognitionImage.visibility = View.GONE
         }
     }
     // ---------------------------- TSR --------------------------------------------------------------------------------
