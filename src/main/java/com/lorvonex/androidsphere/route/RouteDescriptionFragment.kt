@@ -139,13 +139,12 @@ class RouteDescriptionFragment : GEMFragment(), IRouteDescriptionView {
             // Posted to the UI handler so the bars are measured after the current pass. Top is the
             // status bar plus the toolbar when visible, bottom is the custom toolbar when visible,
             // and left is 0.
-            val hostActivity = activity as? MapActivity
+            val mapActivity = activity as? MapActivity
             GEMApplication.uiHandler.post {
                 var topBarHeight = 0
                 var bottomBarHeight = 0
 
-                if (hostActivity != null) {
-                    val mapActivity = hostActivity
+                if (mapActivity != null) {
                     topBarHeight = mapActivity.getStatusBarHeightForAllVersions()
                     if (mapActivity.toolbars.isToolbarVisible()) {
                         topBarHeight += mapActivity.toolbars.getToolbarHeight()
