@@ -198,7 +198,7 @@ class GemGlSurfaceCallback(val context: CarContext) : SurfaceCallback {
         }
         glGlSurfaceAdapter.setRenderer(customRenderer)
         // Render only when a frame is explicitly requested.
-        glGlSurfaceAdapter.renderMode = 0
+        glGlSurfaceAdapter.renderMode = GlSurfaceHolderAdapter.RENDERMODE_WHEN_DIRTY
         // Keeps the EGL context across pauses so native GL resources need not be rebuilt.
         glGlSurfaceAdapter.preserveEGLContextOnPause = true
     }
