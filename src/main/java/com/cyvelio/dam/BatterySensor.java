@@ -19,8 +19,8 @@ public class BatterySensor extends BroadcastReceiver {
             // missing or not positive, 50 is reported instead.
             int level = (l > 0 && s > 0) ? (int) Math.round((((float) l / (float) s) * 100.0f)) : 50;
             // The temperature extra is in tenths of a degree, so 315 becomes 31 by integer
-            // division. When health reports overheat, the raw value passes through unscaled.
-            int temp = (h == BatteryManager.BATTERY_HEALTH_OVERHEAT) ? t : (int) (t / 10);
+            // division, whatever the health reports.
+            int temp = (int) (t / 10);
 
             PutBatteryInfo(level, c);
             PutTemperatureInfo(temp);

@@ -208,6 +208,10 @@ public class DamJobsTest {
                 "PutBatteryInfo[90, 2]",
                 "PutTemperatureInfo[31]");
         for (String call : expected) assertTrue(call + " in " + NativeCalls.calls, NativeCalls.calls.contains(call));
+        // an overheating battery's temperature reaches the engine in whole degrees too
+        ReflectionHelpers.<BatterySensor>getField(dam, "batteryS").onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 452).putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_OVERHEAT));
+        assertTrue(NativeCalls.calls.toString(), NativeCalls.calls.contains("PutTemperatureInfo[45]"));
         assertEquals("PutPositionData[44.43, 26.1, 0.0, 0.0, 5.0, 0.0, 1700000000, true]", NativeCalls.await("PutPositionData").get(0));
 
         for (int flag : flags) dam.stopSensor(flag);
