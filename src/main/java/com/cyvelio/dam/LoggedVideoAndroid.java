@@ -39,7 +39,7 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
     private int                 frameWidth = 0;
     private int                 frameHeight = 0;
     private float               framerate = 0;
-    private int                 duration = 0;
+    private long                duration = 0;
     private long                seekTargetUs = 0;
     private boolean             initialized = false;
     LoggedVideoAndroid(Surface surf) {
@@ -145,9 +145,9 @@ public class LoggedVideoAndroid implements SurfaceTexture.OnFrameAvailableListen
                         System.out.println("LoggedVideo error " + e.toString());
                         e.printStackTrace();
                     }
-                    // KEY_DURATION is in microseconds. The int cast wraps above Integer.MAX_VALUE
-                    // µs, about 35.8 minutes.
-                    duration = (int)format.getLong(MediaFormat.KEY_DURATION);
+                    // KEY_DURATION is in microseconds, kept as a long: an int would wrap above
+                    // about 35.8 minutes.
+                    duration = format.getLong(MediaFormat.KEY_DURATION);
                     break;
                 }
             }

@@ -355,7 +355,7 @@ public class DamJobsTest {
     public void f_loggedVideoPlaysIntoTheDecoderTexture() throws Exception {
         String movie = new java.io.File(app.getCacheDir(), "trip.mov").getPath();
         android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720);
-        format.setLong(android.media.MediaFormat.KEY_DURATION, 2_000_000L);
+        format.setLong(android.media.MediaFormat.KEY_DURATION, 2_400_000_000L); // a 40-minute trip
         ShadowMediaExtractor.addTrack(org.robolectric.shadows.util.DataSource.toDataSource(movie), format, new byte[64]);
         ShadowMediaMetadataRetriever.addMetadata(movie, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
         List<android.view.Surface> outputs = new java.util.ArrayList<>();
@@ -371,7 +371,7 @@ public class DamJobsTest {
         LoggedVideoAndroid video = (LoggedVideoAndroid) dam.GetLoggedVideoInstance();
         assertEquals(0, video.Initialize(new java.io.File(app.getCacheDir(), "trip.kml").getPath()));
         assertEquals(1280, video.GetFrameWidth());
-        assertEquals(2_000_000L, video.GetDuration());
+        assertEquals(2_400_000_000L, video.GetDuration());
         assertEquals(90, video.getVideoOrientationHint());
         // the decoder renders into the engine's decoder texture
         assertEquals(DAMNative.getDecoderSurfaceTexture(), shadowOf(outputs.get(0)).getSurfaceTexture());
