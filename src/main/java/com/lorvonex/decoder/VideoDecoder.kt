@@ -159,6 +159,8 @@ class VideoDecoder : DecoderBase() {
                     it.position(info.offset);
                     it.limit(info.offset + info.size);
                 }
+                // The bytes are copied, as the image's are, since the codec buffer is released below.
+                outBuffer = outBuffer?.let { ByteBuffer.allocateDirect(it.remaining()).put(it).also { copy -> copy.rewind() } }
             }
         }
 

@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource as MediaSource
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.Collections
 import java.util.concurrent.LinkedBlockingQueue
@@ -292,7 +293,7 @@ class SdkEngineJobsTest {
         val file = File(RuntimeEnvironment.getApplication().filesDir, "portrait.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(1)) }
         val source = MediaSource.toDataSource(file.path)
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000) }
-        ShadowMediaExtractor.addTrack(source, format, ByteArray(2048))
+        ShadowMediaExtractor.addTrack(source, format, ByteArray(11 * 1024) { (it / 1024).toByte() })
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1024, 1024) { input, output -> output.put(input) })
         mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "640", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "480",
             MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "90").forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(source, key, value) }
@@ -302,9 +303,11 @@ class SdkEngineJobsTest {
         assertTrue(decoder.start())
         // Frames of a recording made turned by 90 degrees come out upright: taller than wide.
         assertEquals(listOf(480, 640, 0), decoder.getMetadata()!!.let { listOf(it.width(), it.height(), it.rotation()) })
-        var decoded = 0
-        repeat(100) { if (!decoder.isEndOfSource) decoder.getNextBuffer()?.let { decoded += it.remaining() } }
-        assertEquals(2048, decoded)
+        val frames = ArrayList<ByteBuffer>()
+        repeat(100) { if (!decoder.isEndOfSource) decoder.getNextBuffer()?.let { if (it.hasRemaining()) frames.add(it) } }
+        assertEquals(11 * 1024, frames.sumOf { it.remaining() })
+        // Each frame keeps its bytes while later ones are decoded into the codec's 10 buffers.
+        assertEquals((0..10).toList(), frames.map { it.get(it.position()).toInt() })
         decoder.stop()
         assertNull(decoder.getMetadata())
     }
