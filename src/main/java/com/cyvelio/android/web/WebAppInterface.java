@@ -3,6 +3,8 @@ package com.cyvelio.android.web;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -33,32 +35,49 @@ public class WebAppInterface
 	}
 
 	@JavascriptInterface
-	public void showAlert(String title, String message)
+	public void showAlert(final String title, final String message)
 	{
-		AlertDialog dialog = new AlertDialog.Builder(context)
-				.setTitle(title)
-				.setMessage(message)
-				.create();
-		// The window type is set after create(), because the window belongs to the created dialog.
-		// It has to be set before show().
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		dialog.show();
+		// Page scripts call the bridge on the WebView's bridge thread, so the dialog is built and
+		// shown on the main thread, as a window of the page's activity (the context).
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				AlertDialog dialog = new AlertDialog.Builder(context)
+						.setTitle(title)
+						.setMessage(message)
+						.create();
+				// The window type is set after create(), because the window belongs to the created dialog.
+				// It has to be set before show().
+				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+				dialog.show();
+			}
+		});
 	}
 
 	@JavascriptInterface
-	public void showConfirm(String title, String message)
+	public void showConfirm(final String title, final String message)
 	{
-		// Both buttons and cancelling with back only log, so the page gets no answer to the
-		// confirmation.
-		AlertDialog dialog = new AlertDialog.Builder(context)
-				.setTitle(title)
-				.setMessage(message)
-				.setOnCancelListener(new CancelListener())
-				.setNegativeButton("Cancel", new CancelListener())
-				.setPositiveButton("Ok", new PositiveListener())
-				.create();
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		dialog.show();
+		// Shown on the main thread, as showAlert is.
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				// Both buttons and cancelling with back only log, so the page gets no answer to the
+				// confirmation.
+				AlertDialog dialog = new AlertDialog.Builder(context)
+						.setTitle(title)
+						.setMessage(message)
+						.setOnCancelListener(new CancelListener())
+						.setNegativeButton("Cancel", new CancelListener())
+						.setPositiveButton("Ok", new PositiveListener())
+						.create();
+				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+				dialog.show();
+			}
+		});
 	}
 
 	private class PositiveListener implements DialogInterface.OnClickListener
