@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.provider.Settings;
 
+import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.engine.Native;
 import com.cyvelio.android.sensors.MagneticSensorListener;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSensor;
 
 /** The engine switches the magnetic car-kit detection on and off: the listener service runs while it is on. */
@@ -54,5 +58,22 @@ public class MagneticDetectionTest {
         boolean reading = shadowOf(sensors).getListeners().stream().anyMatch(l -> shadowOf(sensors).hasListener(l, accelerometer));
         service.onDestroy();
         assertTrue(reading);
+    }
+
+    /** The program asks the listener to switch the screen off by a broadcast of its own, which the listener takes as its own only. */
+    @Test
+    public void theProgramsOwnScreenOffRequestReachesTheListener() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EnginePlayer.prepareDevice();
+        MagneticSensorListener service = Robolectric.buildService(MagneticSensorListener.class).create().get();
+        ShadowApplication.Wrapper screenOff = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(GEMApplication.ACTION_SET_SCREEN_OFF)).findFirst().get();
+
+        GEMApplication.setScreenState(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        int timeout = Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+        service.onDestroy();
+        assertEquals(100, timeout);
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, screenOff.flags & Context.RECEIVER_NOT_EXPORTED);
     }
 }

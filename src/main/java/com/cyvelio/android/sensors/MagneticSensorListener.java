@@ -15,6 +15,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
 import com.cyvelio.android.app.GEMApplication;
 import com.cyvelio.android.logging.GEMLog;
 
@@ -255,9 +257,10 @@ public class MagneticSensorListener extends Service
 
 	private void registerScreenStateReceivers() {
 
-		// Intent receiver for "SET_SCREEN_OFF" action.
+		// Intent receiver for "SET_SCREEN_OFF" action. Not exported: only the app's own broadcast
+		// (GEMApplication.setScreenState) reaches it, so no other app can shorten the screen timeout.
 		IntentFilter screenStateFilter = new IntentFilter("magicearth.action.SET_SCREEN_OFF");
-		registerReceiver(screenStateReceiver, screenStateFilter);
+		ContextCompat.registerReceiver(this, screenStateReceiver, screenStateFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		// Intent receiver for "SCREEN_OFF" action.
 		IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
