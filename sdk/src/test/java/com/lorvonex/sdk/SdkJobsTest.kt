@@ -36,6 +36,7 @@ import com.lorvonex.sdk.routesandnavigation.NavigationListener
 import com.lorvonex.sdk.routesandnavigation.NavigationService
 import com.lorvonex.sdk.routesandnavigation.RoutingService
 import com.lorvonex.sdk.util.GemCall
+import com.lorvonex.sdk.util.Util
 import com.lorvonex.sensors.AccelerationSensor
 import com.lorvonex.sensors.ActivitySensor
 import com.lorvonex.sensors.AttitudeSensor
@@ -324,5 +325,11 @@ class SdkJobsTest {
         // With no magnetometer beside it, the compass fails to start and leaves no listener on the accelerometer.
         assertEquals(-28, nStart.invoke(CompassSensor(context), null))
         assertEquals(emptyList<Any>(), shadowOf(context.getSystemService(SensorManager::class.java)).listeners)
+    }
+
+    @Test
+    fun hexTextComesOutWithoutATrailingNewlineEitherWay() {
+        assertEquals("0x4142", Util.stringToHexa("AB"))
+        assertEquals("AB", Util.hexaToString("0x4142"))
     }
 }

@@ -435,13 +435,13 @@ object Util {
 
         if (isHexaValue) {
             // Defines the pencil that will draw the result on paper
-            val resultString = CharArray(hexaText.length / 2) { '\n' }
+            val resultString = CharArray(hexaText.length / 2 - 1) { '\n' }
 
             // Reads each couple of two digits from the hexadecimal value
             // and interpretes them as an ascii value
-            for (i in 1 until resultString.size) {
-                // The array holds length/2 chars but only size-1 are written, so the last slot
-                // stays '\n'. Example: "0x4142" (length 6) gives 'A', 'B' and a trailing '\n'.
+            for (i in 1..resultString.size) {
+                // One char per pair of digits after "0x"; an odd last digit is left out. Example:
+                // "0x4142" (length 6) gives "AB".
                 var h = hexaText[2 * i].code
                 var l = hexaText[2 * i + 1].code
                 h = if ('a'.code <= h) (h - 'a'.code + 10) else h - '0'.code
@@ -457,9 +457,8 @@ object Util {
         // Defines is there for converting a value between 0 and 15 into an hexadcimal ASCII value
         val ascii = CharArray(2) { '\n' }
 
-        // Two chars for "0x", two per input char, and one extra slot that is never written and
-        // stays '\n'. Example: "AB" becomes "0x4142" followed by '\n'.
-        val resultStrLengh = 2 + str.length * 2 + 1
+        // Two chars for "0x" and two per input char. Example: "AB" becomes "0x4142".
+        val resultStrLengh = 2 + str.length * 2
         val resultString = CharArray(resultStrLengh) { '\n' } // Defines the pencil that will draw the result on paper
 
         resultString[0] = '0'
