@@ -22,6 +22,8 @@ internal object MP3Player : Runnable
 	private var m_nStreamType = -1
 	@Volatile internal var m_bStop = false
 	@Volatile internal var m_bCancel = false
+	// Playback thread started by the last play().
+	@Volatile private var m_thread: Thread? = null
 	private var m_audioTrack: AudioTrack? = null
 	private var m_extractor: MediaExtractor? = null
 	private var m_volume = 0.0f
@@ -65,7 +67,7 @@ internal object MP3Player : Runnable
 			// start player thread
 			m_bCancel = false
 			m_bStop = false
-			Thread(this).start()
+			m_thread = Thread(this).also { it.start() }
 		}
 		if (m_state.get() == PlayerStates.READY_TO_PLAY)
 		{
@@ -114,10 +116,14 @@ internal object MP3Player : Runnable
 
 	fun release()
 	{
+		// While the playback thread runs, it releases its own objects when it leaves the loop.
+		if (m_thread?.isAlive == true)
+		{
+			stop()
+			return
+		}
 		try
 		{
-			// stop() sets m_bStop first so the playback loop exits before its resources are
-			// released.
 			stop()
 
 			m_codec?.apply {

@@ -1,6 +1,7 @@
 package com.lorvonex.sdk
 
 import android.media.AudioManager
+import android.media.AudioTrack
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.os.Looper
@@ -71,6 +72,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -319,10 +321,25 @@ class SdkEngineJobsTest {
         val play = MP3Player::class.java.getDeclaredMethod("jniCallbackOnPlayerPlay", String::class.java, Int::class.java, Int::class.java)
             .apply { isAccessible = true }
 
-        GemCall.execute { play.invoke(MP3Player, soundFile("prompt.mp3", MediaFormat.MIMETYPE_AUDIO_MPEG).path, AudioManager.STREAM_MUSIC, 5) }
+        val prompt = soundFile("prompt.mp3", MediaFormat.MIMETYPE_AUDIO_MPEG).path
+        GemCall.execute { play.invoke(MP3Player, prompt, AudioManager.STREAM_MUSIC, 5) }
         assertEquals("finished", heard.poll(10, TimeUnit.SECONDS))
         // A file with no sound track is not played, and the engine is not left waiting.
         GemCall.execute { play.invoke(MP3Player, File(RuntimeEnvironment.getApplication().filesDir, "none.mp3").path, AudioManager.STREAM_MUSIC, 5) }
+        assertEquals("finished", heard.poll(10, TimeUnit.SECONDS))
+        assertFalse(MP3Player.isPlaying())
+
+        // Released while a decoded piece is being written: the track is not released under the write, and the
+        // engine hears the prompt's end.
+        val writing = CountDownLatch(1)
+        val trackStates = LinkedBlockingQueue<Int>()
+        ShadowAudioTrack.addAudioDataListener { track, _, _ ->
+            if (writing.count > 0) { writing.countDown(); Thread.sleep(300); trackStates.add(track.state) }
+        }
+        GemCall.execute { play.invoke(MP3Player, prompt, AudioManager.STREAM_MUSIC, 5) }
+        assertTrue(writing.await(10, TimeUnit.SECONDS))
+        MP3Player.release()
+        assertEquals(AudioTrack.STATE_INITIALIZED, trackStates.poll(10, TimeUnit.SECONDS))
         assertEquals("finished", heard.poll(10, TimeUnit.SECONDS))
         assertFalse(MP3Player.isPlaying())
     }
