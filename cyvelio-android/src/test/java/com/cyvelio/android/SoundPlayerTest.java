@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 
 import com.cyvelio.android.engine.Native;
@@ -21,8 +22,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 /** The engine's own sounds (a recorded prompt file, a raw tone): played through the device, their end reported back. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,32 @@ public class SoundPlayerTest {
         assertTrue(EngineScript.calls.toString(), EngineScript.called(Native.class, "JNIMP3PlayerNotifyFinished"));
         assertEquals(1024, written.get());
         // The calls are kept across tests: a later test waits for its own prompt's end.
+        EngineScript.calls.clear();
+    }
+
+    @Test
+    public void anMp3PromptReleasedWhileBeingWrittenKeepsItsTrackUntilTheWriteEnds() throws Exception {
+        // The first decoded piece takes a while to be written; the player is released meanwhile.
+        File prompt = writePrompt();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_MPEG, new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> out.put(in)));
+        CountDownLatch writing = new CountDownLatch(1);
+        LinkedBlockingQueue<Integer> trackStates = new LinkedBlockingQueue<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            if (writing.getCount() == 0) return;
+            writing.countDown();
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(300));
+            trackStates.add(track.getState());
+        });
+        startWithSpeaker();
+        EngineScript.calls.clear();
+
+        EnginePlayer.call(Native.class, "JNICallback_MP3_OnPlayerPlay", prompt.getPath(), AudioManager.STREAM_MUSIC, 5);
+        for (int i = 0; i < 600 && writing.getCount() > 0; i++) EnginePlayer.idle();
+        assertEquals(0, writing.getCount());
+        SoundManager.getInstance().getMp3Player().release();
+        assertEquals(Integer.valueOf(AudioTrack.STATE_INITIALIZED), trackStates.poll(10, TimeUnit.SECONDS));
+        idleUntilCalled("JNIMP3PlayerNotifyFinished");
+        assertTrue(EngineScript.calls.toString(), EngineScript.called(Native.class, "JNIMP3PlayerNotifyFinished"));
         EngineScript.calls.clear();
     }
 

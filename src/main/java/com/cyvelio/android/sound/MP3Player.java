@@ -174,11 +174,18 @@ public class MP3Player implements Runnable
     }
 
     /**
-     * Stops playback first, then releases codec, track and extractor. The finally block nulls all
-     * three whether or not a release threw.
+     * Stops playback first, then, once no decoder thread runs, releases codec, track and extractor.
+     * The finally block nulls all three whether or not a release threw.
      */
     public void release()
     {
+        // While decoding, the thread releases its own objects when it leaves the loop.
+        Thread thread = m_Thread;
+        if (thread != null && thread.isAlive())
+        {
+            stop();
+            return;
+        }
         try
         {
             stop();
