@@ -61,6 +61,9 @@ class GlSurfaceHolderAdapter(private val holder: SurfaceHolder) {
     private var sizeChanged = false
     private var renderRequested = true
     private var exitRequested = false
+    // Set while a caller of runWithContextAndExit waits to run its work with EGL once the GL thread
+    // ends; the GL thread clears it when it leaves EGL alive for that caller.
+    private var eglForCaller = false
 
     // EGL objects, used by the GL thread (or by the caller once the thread has exited).
     private var egl: EGL10? = null
@@ -99,7 +102,12 @@ class GlSurfaceHolderAdapter(private val holder: SurfaceHolder) {
     }
 
     fun surfaceDestroyed(holder: SurfaceHolder) {
-        synchronized(lock) { hasSurface = false; lock.notifyAll() }
+        synchronized(lock) {
+            hasSurface = false
+            lock.notifyAll()
+            // As GLSurfaceView does, waits until the GL thread has let go of the window surface.
+            while (surface != null && !exitRequested && thread?.isAlive == true) lock.wait()
+        }
     }
 
     /** Runs [event] on the GL thread. */
@@ -128,10 +136,16 @@ class GlSurfaceHolderAdapter(private val holder: SurfaceHolder) {
         synchronized(lock) {
             if (offCore) events.addLast(work)
             exitRequested = true
+            eglForCaller = !offCore
             lock.notifyAll()
         }
         glThread.join(ms)
-        if (glThread.isAlive) return false
+        synchronized(lock) {
+            // A GL thread that has not ended yet destroys EGL itself when it does.
+            val ended = !glThread.isAlive || (!offCore && !eglForCaller)
+            eglForCaller = false
+            if (!ended) return false
+        }
         thread = null
         if (!offCore) {
             makeCurrent()
@@ -160,7 +174,7 @@ class GlSurfaceHolderAdapter(private val holder: SurfaceHolder) {
                         }
                         if (exitRequested) return
                         if (!hasSurface) {
-                            if (surface != null) destroySurface()
+                            if (surface != null) { destroySurface(); lock.notifyAll() }
                         } else if (width > 0 && height > 0 &&
                             (sizeChanged || renderRequested || renderMode == RENDERMODE_CONTINUOUSLY)) {
                             changed = sizeChanged
@@ -184,9 +198,13 @@ class GlSurfaceHolderAdapter(private val holder: SurfaceHolder) {
         } catch (e: InterruptedException) {
             // Interrupted: the thread ends.
         } finally {
-            // Leaves EGL alive (not current) for a caller of runWithContextAndExit.
+            // Leaves EGL alive (not current) for a caller of runWithContextAndExit still waiting to
+            // run its work; else destroys it.
             egl?.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT)
-            if (!exitRequested) destroyEgl()
+            synchronized(lock) {
+                if (eglForCaller) eglForCaller = false else destroyEgl()
+                lock.notifyAll()
+            }
         }
     }
 
