@@ -79,6 +79,7 @@ class SearchCoordinatesTest {
 
         sixtySecondsAreCarriedIntoMinutesAndDegrees(screen)
         decimalsArePrintedWithAPointInACommaLocale(screen)
+        erasingADigitAgainAndAgainAddsNoWatchers(screen)
     }
 
     private fun sixtySecondsAreCarriedIntoMinutesAndDegrees(screen: SearchCoordinatesActivity) {
@@ -121,5 +122,16 @@ class SearchCoordinatesTest {
         } finally {
             Locale.setDefault(locale)
         }
+    }
+
+    /** Typing a digit and erasing it again, over and over, leaves each decimal field with the watchers it had. */
+    private fun erasingADigitAgainAndAgainAddsNoWatchers(screen: SearchCoordinatesActivity) {
+        val fields = screen.decimalCoordinatesFragment.binding.run { listOf(latEditText, longEditText, latLongEditText) }
+        val listeners = TextView::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+        fun counts() = fields.map { (listeners.get(it) as List<*>?)?.size ?: 0 }
+        screen.decimalCoordinatesFragment.clearEditTexts()
+        val before = counts()
+        repeat(3) { fields[0].setText("5"); fields[0].setText("") }
+        assertEquals(before, counts())
     }
 }

@@ -140,10 +140,14 @@ class DecimalCoordinatesFragment : SearchCoordinatesFragment()
     }
 
     /**
-     * Enable text listeners for EditTexts.
+     * Enable text listeners for EditTexts. The watcher is removed first, so a field that still
+     * has it does not get it twice.
      */
     fun enableAllTextListeners()
     {
+        binding.latEditText.removeTextChangedListener(decimalCoordinatesTextWatcher)
+        binding.longEditText.removeTextChangedListener(decimalCoordinatesTextWatcher)
+        binding.latLongEditText.removeTextChangedListener(decimalCoordinatesTextWatcher)
         binding.latEditText.addTextChangedListener(decimalCoordinatesTextWatcher)
         binding.longEditText.addTextChangedListener(decimalCoordinatesTextWatcher)
         binding.latLongEditText.addTextChangedListener(decimalCoordinatesTextWatcher)
