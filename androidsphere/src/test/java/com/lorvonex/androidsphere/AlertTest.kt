@@ -1,8 +1,11 @@
 package com.lorvonex.androidsphere
 
 import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputEditText
 import com.lorvonex.androidsphere.alert.AlertActivity
+import com.lorvonex.androidsphere.alert.AlertViewModel
 import com.lorvonex.androidsphere.alert.GEMAlertView
 import com.lorvonex.androidsphere.alert.GEMAlertView.TAlertViewField
 import com.lorvonex.sdk.EngineScript
@@ -29,10 +32,21 @@ class AlertTest {
         val alert = EnginePlayer.openStarted(AlertActivity::class.java)
         val name = alert.findViewById<TextInputEditText>(R.id.name_input)
         assertEquals("Work", name.text.toString())
+        radiusLabelsShowNoUnitWhileItHasNone(alert)
 
         name.setText("Office")
         EnginePlayer.idle()
         alert.findViewById<View>(R.id.save_button).performClick()
         EngineScript.await("didTapSaveButton(71, true, Office, 500, false, , , )")
+    }
+
+    /** The radius labels carry the unit of the radius text; while the unit has no value, they show the number alone. */
+    private fun radiusLabelsShowNoUnitWhileItHasNone(alert: AlertActivity) {
+        fun labels() = listOf(R.id.min_value_text, R.id.current_value_text, R.id.max_value_text)
+            .map { alert.findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("100m", "500m", "1000m"), labels())
+        ViewModelProvider(alert)[AlertViewModel::class.java].radiusUnit.value = null
+        EnginePlayer.idle()
+        assertEquals(listOf("100", "500", "1000"), labels())
     }
 }

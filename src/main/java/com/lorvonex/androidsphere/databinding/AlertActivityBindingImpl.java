@@ -786,11 +786,11 @@ public class AlertActivityBindingImpl extends AlertActivityBinding  {
                     }
 
 
-                    // Passes the unit through unchanged; a null unit stays null.
-                    viewModelRadiusUnitGetValueJavaLangObjectNullViewModelRadiusUnitGetValue = (viewModelRadiusUnitGetValue) != (null) ? viewModelRadiusUnitGetValue : null;
+                    // Passes the unit through unchanged; a null unit becomes an empty string.
+                    viewModelRadiusUnitGetValueJavaLangObjectNullViewModelRadiusUnitGetValue = (viewModelRadiusUnitGetValue) != (null) ? viewModelRadiusUnitGetValue : "";
 
                     // Java string concatenation prints null as "null". A min of 5 with unit "m"
-                    // gives "5m", and a min of 5 with a null unit gives "5null".
+                    // gives "5m", and a min of 5 with a null unit gives "5".
                     if ((dirtyFlags & 0xc0110L) != 0) {
                         // minRadiusValue.toString() + radiusUnit
                         viewModelMinRadiusValueGetValueJavaLangObjectNullViewModelMinRadiusValueGetValue = (viewModelMinRadiusValueGetValueJavaLangObjectNullViewModelMinRadiusValueGetValueToString) + (viewModelRadiusUnitGetValueJavaLangObjectNullViewModelRadiusUnitGetValue);
