@@ -71,7 +71,7 @@ class ContentTest {
     fun contentScreensShowTheEnginesListsAndCarryTheTaps() {
         EnginePlayer.startToMap()
         EngineScript.play(PagerView::class.java, EngineScript.PAGER_TABS)
-        maps(); mapsPager(); updateMaps(); voices(); voicesPager(); mapStyles(); mapStylesPager(); downloadService()
+        maps(); mapsPager(); mapsPagerTurnedToTheLastTabFirst(); updateMaps(); voices(); voicesPager(); mapStyles(); mapStylesPager(); downloadService()
     }
 
     fun maps() {
@@ -96,6 +96,19 @@ class ContentTest {
         tap(lists[1], 1)
         EnginePlayer.sdkIdle()
         assertEquals(listOf("(32, 0, 0, 0)"), EngineScript.callsOf("GEMMapsPagerView", "didTapChapterItem"))
+    }
+
+    /** The user turns to the last tab before the middle one is made; the engine's refresh of that tab shows on it. */
+    fun mapsPagerTurnedToTheLastTabFirst() {
+        var last = listOf("Czechia", "Denmark")
+        val screen = open(GEMMapsPagerView, MapsPagerActivity::class.java, EngineScript.MAPS_PAGER + mapOf("getPagesCount" to { _ -> 3 },
+            "getChapterItemText" to { a -> (if (a[1] == 2) last else listOf("Austria", "Belgium"))[a[3] as Int] }), 38L)
+        EnginePlayer.call(GEMMapsPagerView, "refreshItemsInAllPages", 38L)
+        screen.binding.mapsPager.setCurrentItem(2, false)
+        assertTrue(shown(screen).second.containsAll(last))
+        last = listOf("Estonia", "Finland")
+        EnginePlayer.call(GEMMapsPagerView, "refreshItems", 38L, 2)
+        assertTrue(shown(screen).second.containsAll(last))
     }
 
     fun updateMaps() {

@@ -219,9 +219,9 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
             }
         }
 
-        // A fragment's index in currentList is compared with the page number, the same assumption
-        // the size checks below make.
-        mapViewModel.currentList.forEachIndexed { index, fragment ->
+        // currentList keeps each fragment under its page number, which is compared with the page
+        // on screen.
+        mapViewModel.currentList.forEach { (index, fragment) ->
             (fragment as MapsPagerFragment).binding?.root?.isFocusable = index == currentPage
             fragment.binding?.root?.descendantFocusability =
                 if (index == currentPage) ViewGroup.FOCUS_AFTER_DESCENDANTS
@@ -279,7 +279,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
         // state is set only once it does.
         mapViewModel.areItemsSelectable = true
 
-        if (mapViewModel.currentList.size > page) {
+        if (mapViewModel.currentList.containsKey(page)) {
             mapViewModel.setItemsSelectable(page, true)
         }
 
@@ -289,7 +289,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     fun disableItemsSelection(page: Int) {
         mapViewModel.areItemsSelectable = false
 
-        if (mapViewModel.currentList.size > page)
+        if (mapViewModel.currentList.containsKey(page))
             mapViewModel.setItemsSelectable(page, false)
 
         updateMapsPagerFragment(page)
@@ -314,7 +314,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     }
 
     fun refreshItem(page: Int, chapter: Int, itemIndex: Int) {
-        if (mapViewModel.currentList.size > page) {
+        if (mapViewModel.currentList.containsKey(page)) {
             val fragment: MapsPagerFragment = mapViewModel.currentList[page] as MapsPagerFragment
             val mapsItem = mapViewModel.findMapListItem(page, chapter, itemIndex)
 
@@ -328,7 +328,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     }
 
     fun refreshItemStatus(page: Int, chapter: Int, itemIndex: Int) {
-        if (mapViewModel.currentList.size > page) {
+        if (mapViewModel.currentList.containsKey(page)) {
             val fragment: MapsPagerFragment = mapViewModel.currentList[page] as MapsPagerFragment
             val mapsItem = mapViewModel.refreshItemStatus(page, chapter, itemIndex)
             fragment.updateListItem(mapsItem)
@@ -336,7 +336,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     }
 
     fun refreshItemProgress(page: Int, chapter: Int, itemIndex: Int, progress: Float) {
-        if (mapViewModel.currentList.size > page) {
+        if (mapViewModel.currentList.containsKey(page)) {
             val fragment: MapsPagerFragment = mapViewModel.currentList[page] as MapsPagerFragment
             val mapsItem = mapViewModel.refreshItemProgress(page, chapter, itemIndex, progress)
             fragment.updateListItem(mapsItem)
@@ -344,7 +344,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     }
 
     fun didRemoveItem(page: Int, chapter: Int, itemIndex: Int) {
-        if (mapViewModel.currentList.size > page) {
+        if (mapViewModel.currentList.containsKey(page)) {
             val fragment: MapsPagerFragment = mapViewModel.currentList[page] as MapsPagerFragment
             val mapsItem = mapViewModel.didRemoveItem(page, chapter, itemIndex)
             fragment.removedListItem(mapsItem)
@@ -361,7 +361,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
     }
 
     fun refreshHeaderButtonState(page: Int, actionType: Int, bEnabled: Boolean) {
-        if (mapViewModel.currentList.size > page) {
+        if (mapViewModel.currentList.containsKey(page)) {
             mapViewModel.refreshHeaderButtonState(page, actionType, bEnabled)
 
             val fragment: MapsPagerFragment = mapViewModel.currentList[page] as MapsPagerFragment
@@ -371,7 +371,7 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
 
     private fun updateMapsPagerFragment(page: Int) {
         // Only update if the fragment for this page has been created
-        if (mapViewModel.currentList.size > page) {
+        if (mapViewModel.currentList.containsKey(page)) {
             val fragment: MapsPagerFragment = mapViewModel.currentList[page] as MapsPagerFragment
             fragment.updateUI()
         }
@@ -416,9 +416,8 @@ class MapsPagerActivity : PagerEditButtonsActivity() {
                 bundle.putInt(POSITION_ARG, position)
                 bundle.putLong(VIEW_ID_ARG, viewId)
                 pagerFragment.arguments = bundle
-                // Appended in creation order. The list grows on every createFragment call,
-                // including repeated calls for the same position.
-                mapViewModel.currentList.add(pagerFragment)
+                // Kept under its page, so a page created again replaces its earlier fragment.
+                mapViewModel.currentList[position] = pagerFragment
             }
 
             return fragment

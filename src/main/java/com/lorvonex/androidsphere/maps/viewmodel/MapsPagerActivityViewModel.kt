@@ -31,7 +31,7 @@ class MapsPagerActivityViewModel(val viewId: Long) : PagerEditButtonsViewModel()
     private val toolbarIconSize = GEMApplication.appResources.getDimension(R.dimen.small_icon_size).toInt()
     var filterHint = ""
     var pagesImageLoadersMap = mutableMapOf<Int, MapsPagerImageLoader>()
-    var currentList = ArrayList<MapsPagerFragment>()
+    var currentList = HashMap<Int, MapsPagerFragment>()
     override fun loadActions(page: Int, index: Int) = super<MapsViewModel>.loadActions(page, index)
 
     init {
