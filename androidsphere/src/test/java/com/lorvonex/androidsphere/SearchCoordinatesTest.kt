@@ -80,6 +80,7 @@ class SearchCoordinatesTest {
         sixtySecondsAreCarriedIntoMinutesAndDegrees(screen)
         decimalsArePrintedWithAPointInACommaLocale(screen)
         erasingADigitAgainAndAgainAddsNoWatchers(screen)
+        typingConvertsAfterReturningFromTheBackground(screen)
     }
 
     private fun sixtySecondsAreCarriedIntoMinutesAndDegrees(screen: SearchCoordinatesActivity) {
@@ -133,5 +134,37 @@ class SearchCoordinatesTest {
         val before = counts()
         repeat(3) { fields[0].setText("5"); fields[0].setText("") }
         assertEquals(before, counts())
+    }
+
+    /** The user leaves the app and comes back to the same screen: what is typed in each format is still converted. */
+    private fun typingConvertsAfterReturningFromTheBackground(screen: SearchCoordinatesActivity) {
+        fun leaveAndComeBack() = EnginePlayer.opened.pause().stop().restart().resume().also { EnginePlayer.idle() }
+        leaveAndComeBack()
+        screen.decimalCoordinatesFragment.binding.apply {
+            latEditText.setText("10.5")
+            longEditText.setText("23")
+        }
+        EnginePlayer.idle()
+        screen.goAndAssert(10.5, 23.0, "10°30'0\" N, 23°0'0\" E")
+
+        screen.chooseFormat(1)
+        leaveAndComeBack()
+        screen.dmsCoordinatesFragment.binding.apply {
+            latDegreesEditText.setText("10")
+            latMinutesEditText.setText("30")
+            longDegreesEditText.setText("23")
+        }
+        EnginePlayer.idle()
+        screen.goAndAssert(10.5, 23.0, "10°30'0\" N, 23°0'0\" E")
+
+        screen.chooseFormat(2)
+        leaveAndComeBack()
+        screen.degreesDecimalMinutesCoordinatesFragment.binding.apply {
+            latDegreesEditText.setText("10")
+            latMinutesEditText.setText("30")
+            longDegreesEditText.setText("23")
+        }
+        EnginePlayer.idle()
+        screen.goAndAssert(10.5, 23.0, "10°30'0\" N, 23°0'0\" E")
     }
 }

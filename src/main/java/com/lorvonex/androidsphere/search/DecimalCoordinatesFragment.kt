@@ -34,7 +34,7 @@ class DecimalCoordinatesFragment : SearchCoordinatesFragment()
 
         // Inflate the layout for this fragment
         binding = DecimalCoordinatesFragmentBinding.inflate(inflater, container, false)
-        // The watcher is created only here, and onStop sets it to null.
+        // The watcher is created only here, and onDestroyView sets it to null.
         decimalCoordinatesTextWatcher = DecimalCoordinatesTextWatcher()
         return binding.root
     }
@@ -94,14 +94,14 @@ class DecimalCoordinatesFragment : SearchCoordinatesFragment()
 
         defineFocusNavigation()
     }
-    override fun onStop()
+    override fun onDestroyView()
     {
         //Remove text listeners
         binding.latEditText.removeTextChangedListener(decimalCoordinatesTextWatcher)
         binding.longEditText.removeTextChangedListener(decimalCoordinatesTextWatcher)
         binding.latLongEditText.removeTextChangedListener(decimalCoordinatesTextWatcher)
         decimalCoordinatesTextWatcher = null
-        super.onStop()
+        super.onDestroyView()
     }
 
     override fun onResume() {

@@ -141,7 +141,7 @@ class DegreesDecimalMinutesCoordinatesFragment : SearchCoordinatesFragment() {
     /**
      * The one shared mTextWatcher is removed from all four fields before it is dropped.
      */
-    override fun onStop() {
+    override fun onDestroyView() {
         // remove the text watcher from edit text fields
         binding.latDegreesEditText.removeTextChangedListener(mTextWatcher)
         binding.latMinutesEditText.removeTextChangedListener(mTextWatcher)
@@ -151,7 +151,7 @@ class DegreesDecimalMinutesCoordinatesFragment : SearchCoordinatesFragment() {
         // remove text watcher
         mTextWatcher = null
 
-        super.onStop()
+        super.onDestroyView()
     }
 
     override fun onResume() {

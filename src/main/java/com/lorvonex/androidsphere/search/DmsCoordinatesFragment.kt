@@ -119,7 +119,7 @@ class DmsCoordinatesFragment : SearchCoordinatesFragment() {
      * The same mTextWatcher instance is detached from all six fields before the reference is
      * dropped.
      */
-    override fun onStop() {
+    override fun onDestroyView() {
         binding.latDegreesEditText.removeTextChangedListener(mTextWatcher)
         binding.latMinutesEditText.removeTextChangedListener(mTextWatcher)
         binding.latSecondsEditText.removeTextChangedListener(mTextWatcher)
@@ -129,7 +129,7 @@ class DmsCoordinatesFragment : SearchCoordinatesFragment() {
 
         mTextWatcher = null
 
-        super.onStop()
+        super.onDestroyView()
     }
 
     override fun onResume() {
