@@ -30,7 +30,7 @@ public final class NativeLibraryDownloader {
 	 * e.g. lib_api_16_armeabi-v7a_E132FC4F.so.zip
 	 */
 	
-	private static final String LIBRARY_DOWNLOAD_URL_FORMAT = "http://downloads.example/maps7libs/%1$s/%2$s";
+	private static final String LIBRARY_DOWNLOAD_URL_FORMAT = "https://downloads.example/maps7libs/%1$s/%2$s";
 	private static final String LIBRARY_FILE_NAME_FORMAT = "lib_api_%1$d_%2$s_%3$s.so";
 	
 	private static final String LIBRARY_NAME;
