@@ -106,7 +106,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
             // getLastNonConfigurationSubClassInstance takes the last element. The instanceof tests
             // also skip null slots. The builder is rebound so its dialogs attach to this instance
             // rather than the destroyed one.
-            Object[] objects = (Object[])this.getLastNonConfigurationInstance();
+            Object[] objects = (Object[])this.getLastCustomNonConfigurationInstance();
             if (objects != null)
             {
                 if (objects[0] instanceof IDialogBuilder)
@@ -675,7 +675,7 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
      */
     public final Object getLastNonConfigurationSubClassInstance()
     {
-        Object[] nonConfigurationObjects = (Object[])getLastNonConfigurationInstance();
+        Object[] nonConfigurationObjects = (Object[])getLastCustomNonConfigurationInstance();
 
         if (nonConfigurationObjects == null || nonConfigurationObjects.length == 0) return null;
 
@@ -690,6 +690,16 @@ public class R66Activity extends R66ActionBarActivity implements R66ResultCodes,
     protected Object onRetainNonConfigurationSubClassInstance()
     {
         return null;
+    }
+
+    /**
+     * Retains what onCreate reads back by position: the dialog builder, the progress control, the
+     * common UI request and, last, the subclass's object.
+     */
+    @Override
+    public Object onRetainCustomNonConfigurationInstance()
+    {
+        return new Object[] {dlgBuilder, dlgControl, commonUIResponseCallback, onRetainNonConfigurationSubClassInstance()};
     }
 
     /**

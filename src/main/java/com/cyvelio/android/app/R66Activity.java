@@ -99,7 +99,7 @@ public class R66Activity extends R66ActionBarActivity implements
 			// Retained array layout: index 0 is the dialog builder, 1 the progress control, 2 the
 			// common UI request. The instanceof checks tolerate null slots but not an array
 			// shorter than three.
-			Object[] objs = (Object[]) getLastNonConfigurationInstance();
+			Object[] objs = (Object[]) getLastCustomNonConfigurationInstance();
 			if (objs != null) {
 				if (objs[0] instanceof IDialogBuilder) {
 					this.dlgBuilder = (IDialogBuilder) objs[0];
@@ -232,6 +232,15 @@ public class R66Activity extends R66ActionBarActivity implements
 
 	protected Object onRetainNonConfigurationSubClassInstance() {
 		return null;
+	}
+
+	/**
+	 * Retains what onCreate reads back by position: the dialog builder, the progress control, the
+	 * common UI request and, last, the subclass's object.
+	 */
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return new Object[] { dlgBuilder, dlgControl, commonUIResponseCallback, onRetainNonConfigurationSubClassInstance() };
 	}
 	
 	@Override
@@ -644,7 +653,7 @@ public class R66Activity extends R66ActionBarActivity implements
 	 * array is empty.
 	 */
 	public final Object getLastNonConfigurationSubClassInstance() {
-		Object[] saved = (Object[]) getLastNonConfigurationInstance();
+		Object[] saved = (Object[]) getLastCustomNonConfigurationInstance();
 		if (saved == null || saved.length == 0)
 			return null;
 		return saved[saved.length - 1];
