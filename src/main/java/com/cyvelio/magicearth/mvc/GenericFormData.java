@@ -11,17 +11,20 @@ import com.cyvelio.magicearth.mvc.genericformlist.GenericFormListActivity;
 import com.cyvelio.magicearth.util.UIUtils;
 
 /**
- * Java-side bridge for a generic form owned by the engine. Both the view id and the activity are
- * static, so every instance reads and writes the same form state. Each getter or notifier passes
- * the current static id to a native call, wrapped in an EngineCall.
+ * Java-side bridge for a generic form owned by the engine. Each getter or notifier passes the view
+ * id its instance was built with to a native call, wrapped in an EngineCall. The activity (the one
+ * set last) and the id that the update callbacks are matched against (the view built last) are
+ * static.
  */
 public class GenericFormData {
 
     /**
-     * Shared by all instances and replaced by each constructor call. Every instance method queries
-     * whichever view was constructed last, not the one it was built with.
+     * The view constructed last, replaced by each constructor call. The update callbacks pass on
+     * only its updates.
      */
-    private static long viewId;
+    private static long lastViewId;
+    /** The view this instance was built for; every instance method queries it. */
+    private long viewId;
     /**
      * Set only through setActivity. Nothing in this class clears it, so after finish() it still
      * points at the finished activity until replaced.
@@ -36,8 +39,8 @@ public class GenericFormData {
             @Override
             public void run() {
                 Intent i;
-                // Constructing the data object here sets the static viewId to the new view before
-                // the activity is started.
+                // Constructing the data object here makes the new view the last one before the
+                // activity is started.
                 GenericFormData data = new GenericFormData(viewId);
                 // Only a scroll-list form with a move action opens the list activity. A false or
                 // null answer from the engine falls back to the plain form activity.
@@ -71,14 +74,15 @@ public class GenericFormData {
     }
 
     /**
-     * Overwrites the static id for every existing instance as well, not just this one.
+     * Also makes this view the last one, which the update callbacks are matched against.
      */
     public GenericFormData(long id) {
         viewId = id;
+        lastViewId = id;
     }
 
     public static long getViewId() {
-        return viewId;
+        return lastViewId;
     }
 
     public void setActivity(R66GenericFormActivity a) {
@@ -744,8 +748,8 @@ public class GenericFormData {
     }
 
     /**
-     * The parameter shadows the static viewId, so this checks the given view even before the
-     * constructor has stored it.
+     * The parameter shadows the viewId field, so this checks the given view, not necessarily the
+     * one this instance was built for.
      */
     public boolean isGenericFormScrollListWithMoveAction(final long viewId) {
         EngineCall<Boolean> r = new EngineCall<Boolean>() {
