@@ -2,6 +2,7 @@ package com.cyvelio.magicearth
 
 import android.app.Application
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.Looper
 import androidx.car.app.testing.TestCarContext
 import com.cyvelio.magicearth.car_connectivity_plugin.app_connectivity.AppBroadcastHandler
@@ -15,8 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
-/** The car side of the phone-car link, and the subscription gate in front of navigation. */
+/** The car side of the phone-car link, the subscription gate in front of navigation, and the car's turn icons. */
 @RunWith(RobolectricTestRunner::class)
 class CarLinkTest {
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -79,5 +81,15 @@ class CarLinkTest {
         assertFalse(AppUtils.checkSubscriptionStatus(carContext))
         prefs.edit().putString("flutter.K3mW8rP5nQ7xF2jL", "H9gT4nR7wK2pY5xB").commit()
         assertTrue(AppUtils.checkSubscriptionStatus(carContext))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the real encoders, whose sizes the icon's limit is checked against
+    fun aDetailedTurnImageStillReachesTheCarAsAnIcon() {
+        // a 200 x 200 image in fine detail is over the icon's 100 KB as PNG; the lower qualities bring it under
+        val random = java.util.Random(1)
+        val pixels = IntArray(200 * 200) { 0xff000000.toInt() or random.nextInt(0x1000000) }
+        val icon = AppUtils.validateAndCompressBitmap(Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888))
+        assertEquals(200, icon?.width)
     }
 }

@@ -469,12 +469,13 @@ object AppUtils {
             // Try different quality levels
             bitmap.compress(Bitmap.CompressFormat.PNG, quality, byteArrayOutputStream)
 
-            // Quality steps down 90, 80, ... 10 and stops at 10, whether or not the size target is
-            // reached.
+            // PNG ignores the quality, so the smaller tries are WebP, which keeps the alpha and is
+            // lossy below 100 on every API (WEBP_LOSSY needs API 30). Quality steps down 80, 70, ...
+            // 10 and stops at 10, whether or not the size target is reached.
             while (byteArrayOutputStream.size() > maxSize && quality > 10) {
                 byteArrayOutputStream.reset()
                 quality -= 10
-                bitmap.compress(Bitmap.CompressFormat.PNG, quality, byteArrayOutputStream)
+                bitmap.compress(Bitmap.CompressFormat.WEBP, quality, byteArrayOutputStream)
             }
 
             // If still too large, return null
