@@ -1,6 +1,5 @@
 package com.cyvelio.android;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -8,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 /**
@@ -19,8 +19,8 @@ import java.util.function.Function;
 public final class EngineScript {
     private static final Set<String> classes = Collections.synchronizedSet(new LinkedHashSet<>());
     private static final Map<String, Function<Object[], Object>> answers = new ConcurrentHashMap<>();
-    /** The calls made, as "SimpleClassName.method[arguments]". */
-    public static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** The calls made, as "SimpleClassName.method[arguments]"; safe to read while an engine thread adds to it. */
+    public static final List<String> calls = new CopyOnWriteArrayList<>();
 
     private EngineScript() {
     }
