@@ -35,45 +35,40 @@ public class WebAppInterface
 	}
 
 	@JavascriptInterface
-	public void showAlert(final String title, final String message)
+	public void showAlert(String title, String message)
 	{
-		// Page scripts call the bridge on the WebView's bridge thread, so the dialog is built and
-		// shown on the main thread, as a window of the page's activity (the context).
-		new Handler(Looper.getMainLooper()).post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				AlertDialog dialog = new AlertDialog.Builder(context)
-						.setTitle(title)
-						.setMessage(message)
-						.create();
-				// The window type is set after create(), because the window belongs to the created dialog.
-				// It has to be set before show().
-				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
-				dialog.show();
-			}
-		});
+		showOnMainThread(new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message));
 	}
 
 	@JavascriptInterface
-	public void showConfirm(final String title, final String message)
+	public void showConfirm(String title, String message)
 	{
-		// Shown on the main thread, as showAlert is.
+		// Both buttons and cancelling with back only log, so the page gets no answer to the
+		// confirmation.
+		showOnMainThread(new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setOnCancelListener(new CancelListener())
+				.setNegativeButton("Cancel", new CancelListener())
+				.setPositiveButton("Ok", new PositiveListener()));
+	}
+
+	/**
+	 * Page scripts call the bridge on the WebView's bridge thread, so the dialog is created and
+	 * shown on the main thread, as a window of the page's activity (the context).
+	 */
+	private void showOnMainThread(final AlertDialog.Builder builder)
+	{
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				// Both buttons and cancelling with back only log, so the page gets no answer to the
-				// confirmation.
-				AlertDialog dialog = new AlertDialog.Builder(context)
-						.setTitle(title)
-						.setMessage(message)
-						.setOnCancelListener(new CancelListener())
-						.setNegativeButton("Cancel", new CancelListener())
-						.setPositiveButton("Ok", new PositiveListener())
-						.create();
+				AlertDialog dialog = builder.create();
+				// The window type is set after create(), because the window belongs to the created dialog.
+				// It has to be set before show().
 				dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 				dialog.show();
 			}
