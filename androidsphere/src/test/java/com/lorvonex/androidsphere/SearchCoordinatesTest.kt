@@ -138,33 +138,34 @@ class SearchCoordinatesTest {
 
     /** The user leaves the app and comes back to the same screen: what is typed in each format is still converted. */
     private fun typingConvertsAfterReturningFromTheBackground(screen: SearchCoordinatesActivity) {
-        fun leaveAndComeBack() = EnginePlayer.opened.pause().stop().restart().resume().also { EnginePlayer.idle() }
-        leaveAndComeBack()
-        screen.decimalCoordinatesFragment.binding.apply {
-            latEditText.setText("10.5")
-            longEditText.setText("23")
+        fun typedAfterComingBack(type: () -> Unit) {
+            EnginePlayer.opened.pause().stop().restart().resume()
+            EnginePlayer.idle()
+            type()
+            EnginePlayer.idle()
+            screen.goAndAssert(10.5, 23.0, "10°30'0\" N, 23°0'0\" E")
         }
-        EnginePlayer.idle()
-        screen.goAndAssert(10.5, 23.0, "10°30'0\" N, 23°0'0\" E")
-
+        typedAfterComingBack {
+            screen.decimalCoordinatesFragment.binding.apply {
+                latEditText.setText("10.5")
+                longEditText.setText("23")
+            }
+        }
         screen.chooseFormat(1)
-        leaveAndComeBack()
-        screen.dmsCoordinatesFragment.binding.apply {
-            latDegreesEditText.setText("10")
-            latMinutesEditText.setText("30")
-            longDegreesEditText.setText("23")
+        typedAfterComingBack {
+            screen.dmsCoordinatesFragment.binding.apply {
+                latDegreesEditText.setText("10")
+                latMinutesEditText.setText("30")
+                longDegreesEditText.setText("23")
+            }
         }
-        EnginePlayer.idle()
-        screen.goAndAssert(10.5, 23.0, "10°30'0\" N, 23°0'0\" E")
-
         screen.chooseFormat(2)
-        leaveAndComeBack()
-        screen.degreesDecimalMinutesCoordinatesFragment.binding.apply {
-            latDegreesEditText.setText("10")
-            latMinutesEditText.setText("30")
-            longDegreesEditText.setText("23")
+        typedAfterComingBack {
+            screen.degreesDecimalMinutesCoordinatesFragment.binding.apply {
+                latDegreesEditText.setText("10")
+                latMinutesEditText.setText("30")
+                longDegreesEditText.setText("23")
+            }
         }
-        EnginePlayer.idle()
-        screen.goAndAssert(10.5, 23.0, "10°30'0\" N, 23°0'0\" E")
     }
 }

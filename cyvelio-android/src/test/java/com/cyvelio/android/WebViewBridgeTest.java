@@ -22,12 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class WebViewBridgeTest {
     @Test
     public void thePagesDataReachesTheEngine() throws Exception {
-        EnginePlayer.startToMap();
-        EngineScript.play(Native.class);
-        EnginePlayer.call(GenericWebViewData.class, "createView", 1L, 21L, "about:blank", "Help");
-        GenericWebViewActivity page = EnginePlayer.openStarted(GenericWebViewActivity.class);
-
-        WebAppInterface bridge = (WebAppInterface) shadowOf(page.getWebView()).getJavascriptInterface("Android");
+        WebAppInterface bridge = openThePagesBridge();
         bridge.pushData("{\"favourite\":\"home\"}");
         for (int i = 0; i < 3; i++) EnginePlayer.idle();
         assertTrue(EngineScript.calls.toString(), EngineScript.calls.contains("Native.JNISetWebAppData[{\"favourite\":\"home\"}]"));
@@ -36,11 +31,7 @@ public class WebViewBridgeTest {
     /** The page's alert and confirm, called on the bridge's own thread as a page calls them, show over the page. */
     @Test
     public void thePagesAlertAndConfirmShowOverThePage() throws Exception {
-        EnginePlayer.startToMap();
-        EngineScript.play(Native.class);
-        EnginePlayer.call(GenericWebViewData.class, "createView", 1L, 21L, "about:blank", "Help");
-        GenericWebViewActivity page = EnginePlayer.openStarted(GenericWebViewActivity.class);
-        WebAppInterface bridge = (WebAppInterface) shadowOf(page.getWebView()).getJavascriptInterface("Android");
+        WebAppInterface bridge = openThePagesBridge();
 
         Dialog alert = shownFromTheBridgeThread(() -> bridge.showAlert("Help", "Saved"));
         Dialog confirm = shownFromTheBridgeThread(() -> bridge.showConfirm("Help", "Delete?"));
@@ -49,6 +40,15 @@ public class WebViewBridgeTest {
             assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
         }
         assertTrue(alert != confirm);
+    }
+
+    /** The engine opens its web page; the page's JavaScript bridge. */
+    private static WebAppInterface openThePagesBridge() throws Exception {
+        EnginePlayer.startToMap();
+        EngineScript.play(Native.class);
+        EnginePlayer.call(GenericWebViewData.class, "createView", 1L, 21L, "about:blank", "Help");
+        GenericWebViewActivity page = EnginePlayer.openStarted(GenericWebViewActivity.class);
+        return (WebAppInterface) shadowOf(page.getWebView()).getJavascriptInterface("Android");
     }
 
     private static Dialog shownFromTheBridgeThread(Runnable call) throws Exception {
